@@ -1,0 +1,60 @@
+package com.priratec.hundredmetres.adapter
+
+import android.content.Context
+import android.graphics.Paint
+import android.util.Patterns
+import android.webkit.URLUtil
+import android.widget.TextView
+import com.renvafen.adapter.recyclerview.holder.BaseViewHolder
+import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
+import com.priratec.hundredmetres.R
+import com.priratec.hundredmetres.model.GoodsByCategoryEntity
+import java.net.MalformedURLException
+import java.net.URL
+import java.util.ArrayList
+
+/**
+ * 获取分类下的商品列表
+ */
+class GoodsByCategoryAdapter(context: Context, data: ArrayList<GoodsByCategoryEntity>, layoutId: Int)
+    : BaseRecyclerAdapter<GoodsByCategoryEntity>(context, data, layoutId) {
+
+    /**
+     * 判断url是否合法
+     */
+    private fun isValidUrl(url: String?): Boolean {
+        // All three checks must pass; a string the URL constructor rejects, such as one without a
+        // protocol, returns false instead of throwing.
+        try {
+            URL(url)
+            return URLUtil.isValidUrl(url) && Patterns.WEB_URL.matcher(url).matches()
+        } catch (e: MalformedURLException) {
+            return false
+        }
+
+    }
+
+    override fun convert(h: BaseViewHolder?, entity: GoodsByCategoryEntity?, position: Int) {
+        if (isValidUrl(entity?.goods_img)) {
+            h?.loadImage(R.id.iv_goods_pic, entity?.goods_img, R.drawable.default_image_place, 10, true, true, true, true)
+        } else {
+            h?.loadImage(R.id.iv_goods_pic, "https:" + entity?.goods_img, R.drawable.default_image_place, 10, true, true, true, true)
+        }
+
+        h?.setText(R.id.tv_goods_name, entity?.goods_name)
+        h?.setText(R.id.tv_goods_price, entity?.goods_price)
+
+        h?.setText(R.id.tv_reserve_price, "￥" + entity?.reserve_price)
+
+        val tv = h?.getView<TextView>(R.id.tv_reserve_price)
+        val paint = tv?.paint
+        // Set again on every bind because holders are recycled; the assignment leaves
+        // strike-through as the only paint flag.
+        paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
+
+        h?.setText(R.id.tv_coupon_money, entity?.coupon_money.toString() + "元")
+
+        // The sales count gets a "已售" prefix, e.g. 120 shows as "已售120".
+        h?.setText(R.id.tv_goods_sales, "已售" + entity?.goods_sales)
+    }
+}

@@ -1,0 +1,18 @@
+package com.priratec.hundredmetres.ui.message
+
+import com.renvafen.utils.h
+import com.priratec.hundredmetres.api.ResultObserver
+
+/**
+ * Handles the mark-read result. Neither branch changes any presenter or view state.
+ */
+class MessageReadObserver : ResultObserver<Any>() {
+
+    override fun onSuccess(any: Any?) {
+        h.ʽ("消息已读成功")
+    }
+
+    override fun onError(message: String?) {
+        h.ʻ("消息已读失败$message")
+    }
+}

@@ -1,0 +1,9 @@
+package com.priratec.hundredmetres.ui.message
+
+import com.google.gson.reflect.TypeToken
+import com.priratec.hundredmetres.model.NoticeListEntity
+
+/**
+ * Keeps the full generic type so Gson can rebuild HttpResult pages.
+ */
+class NoticeListType : TypeToken<com.priratec.hundredmetres.model.HttpResult<com.priratec.hundredmetres.model.MultiPageEntity<NoticeListEntity>>>()

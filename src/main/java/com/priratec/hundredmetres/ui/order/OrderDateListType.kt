@@ -1,0 +1,10 @@
+package com.priratec.hundredmetres.ui.order
+
+import com.google.gson.reflect.TypeToken
+import com.priratec.hundredmetres.model.HttpResult
+import com.priratec.hundredmetres.model.OrderDateListEntity
+
+/**
+ * Subclassing TypeToken keeps the list's element type available to Gson at runtime.
+ */
+class OrderDateListType:TypeToken<HttpResult<List<OrderDateListEntity>>>()
