@@ -12,7 +12,7 @@ import com.kepler.jd.Listener.AsyncInitListener
 import com.kepler.jd.login.KeplerApiManager
 import com.renvafen.fragmentation.BaseActivity
 import com.renvafen.litedao.LiteDao
-import com.renvafen.utils.FragHelper
+import com.renvafen.utils.DensityUtil
 import com.renvafen.utils.LogUtil
 import com.tencent.bugly.Bugly
 import java.lang.ref.WeakReference
@@ -54,7 +54,7 @@ class BaiMiApplication : MultiDexApplication() {
             }
             // Only BaseActivity screens get adapted, and again on every resume.
             if (activity is BaseActivity) {
-                FragHelper.adaptScreen(activity, 750, 1334)
+                DensityUtil.setCustomDensity(activity, 750, 1334)
             }
         }
 

@@ -4,10 +4,10 @@ import android.content.Context
 import android.graphics.BitmapFactory
 import android.view.View
 import com.renvafen.utils.ToastUtils
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject
-import com.tencent.mm.sdk.openapi.WXAPIFactory
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import java.nio.charset.Charset
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat

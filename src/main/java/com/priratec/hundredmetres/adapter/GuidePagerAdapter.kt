@@ -15,7 +15,7 @@ class GuidePagerAdapter(private val context: Context) : BasePagerAdapter() {
         return 4
     }
 
-    override fun instantiateItem(position: Int, convertView: View?, container: ViewGroup): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val imageView: ImageView
         // The cast assumes any reused view is an ImageView returned earlier by this method.
         if (null == convertView) imageView = ImageView(context)

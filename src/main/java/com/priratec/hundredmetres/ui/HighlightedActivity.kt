@@ -42,7 +42,7 @@ class HighlightedActivity : Activity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_highlighted)
-        DeviceUtils.makeStatusBarTransparent(this)
+        DeviceUtils.setTransparentStatusBar(this)
         findViewById<View>(R.id.btn_ok1).setOnClickListener(this)
         findViewById<View>(R.id.btn_ok2).setOnClickListener(this)
         findViewById<View>(R.id.btn_ok3).setOnClickListener(this)

@@ -50,17 +50,17 @@ class WelcomeActivity : Activity() {
                 // Reaching position 3 (the fourth page) marks the welcome as seen and moves on
                 // without a tap.
                 if (position == 3) {
-                    val instance = UserPrefs.getInstance()
+                    val instance = UserPrefs.instance
                     instance.setFirstWelcome(false)
                     scheduleHighlightLaunch()
                 }
             }
         })
         // One dot per adapter page, with the first dot selected.
-        ll_dot_group.setDots(adapter.count, 0)
+        ll_dot_group.setDotCount(adapter.count, 0)
         btn_submit.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val instance = UserPrefs.getInstance()
+                val instance = UserPrefs.instance
                 instance.setFirstWelcome(false)
                 scheduleHighlightLaunch()
             }
