@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import com.renvafen.albums.selector.AlbumSelectorActivity;
 import com.renvafen.fragmentation.anim.FragmentAnimator;
 
 import java.io.File;
@@ -36,6 +35,7 @@ public abstract class BaseFragment extends Fragment {
     public static final int REQUEST_CAMERA = 2;
     public static final int REQUEST_ALBUM = 3;
     private static final String FILE_PROVIDER = "com.priratec.hundredmetres.fileProvider";
+    private static final String ALBUM_SELECTOR = "com.renvafen.albums.selector.AlbumSelectorActivity";
 
     protected Context mContext;
     protected BaseActivity mActivity;
@@ -283,7 +283,7 @@ public abstract class BaseFragment extends Fragment {
      * REQUEST_ALBUM under "select_result".
      */
     public void startAlbum() {
-        Intent intent = new Intent(mContext, AlbumSelectorActivity.class);
+        Intent intent = new Intent().setClassName(mContext, ALBUM_SELECTOR);
         intent.putExtra("select_type", 1);
         intent.putExtra("select_count", 1);
         intent.putExtra("select_mode", 1);
