@@ -71,9 +71,9 @@ class LoginActivity : BaseActivity() {
         }
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
         DeviceUtils.makeStatusBarTransparent(this)
-        statusBarTint = DeviceUtils.setStatusBarTint(this, true)
+        statusBarState = DeviceUtils.setStatusBarTint(this, true)
 
         // The root fragment is added only on a fresh start. After recreation it is restored, and
         // adding it again would duplicate it.
@@ -87,7 +87,7 @@ class LoginActivity : BaseActivity() {
     }
 
 
-    override fun onCreateFragmentAnimator(): FragmentAnimator {
+    override fun getFragmentAnimator(): FragmentAnimator {
         return DefaultHorizontalAnimator()
     }
 

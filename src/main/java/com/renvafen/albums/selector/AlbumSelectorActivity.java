@@ -95,7 +95,7 @@ public class AlbumSelectorActivity extends BaseActivity implements AlbumSelectCa
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         DeviceUtils.setTranslucent(this);
         statusBarHeight = DeviceUtils.getStatusBarHeight(this, true);
         Intent intent = getIntent();

@@ -42,8 +42,8 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
         return R.layout.fragment_address_edit
     }
 
-    override fun createPresenter(): AddressPresenter {
-        return AddressPresenter(appContext)
+    override fun createViewModel(): AddressPresenter {
+        return AddressPresenter(mContext)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -151,11 +151,11 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
                 // A null or empty school list shows a message and returns, so no picker is created
                 // or shown.
                 if (schoolList == null || schoolList.isEmpty()) {
-                    n.ʻ(appContext, "所选区域暂无学校入驻")
+                    n.ʻ(mContext, "所选区域暂无学校入驻")
                     return
                 }
                 if (schoolPicker == null) {
-                    schoolPicker = a_2(appContext)
+                    schoolPicker = a_2(mContext)
                     schoolPicker?.ʻ(false)
                     schoolPicker?.ʼ(false)
                     schoolPicker?.ʻ(object : a_2.a_3 {
@@ -184,11 +184,11 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
             R.id.ll_select_building -> {
                 val buildingList = viewModel?.buildingList?.value
                 if (buildingList == null || buildingList.isEmpty()) {
-                    n.ʻ(appContext, "所选学校暂无宿舍楼")
+                    n.ʻ(mContext, "所选学校暂无宿舍楼")
                     return
                 }
                 if (buildingPicker == null) {
-                    buildingPicker = a_2(appContext)
+                    buildingPicker = a_2(mContext)
                     buildingPicker?.ʻ(false)
                     buildingPicker?.ʼ(false)
                     buildingPicker?.ʻ(object : a_2.a_3 {
@@ -210,7 +210,7 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
             R.id.ll_select_room -> {
                 val roomList = viewModel?.roomList?.value
                 if (roomList == null || roomList.isEmpty()) {
-                    n.ʻ(appContext, "所选宿舍楼暂无数据")
+                    n.ʻ(mContext, "所选宿舍楼暂无数据")
                     return
                 }
                 // These three lists are parallel. Index i of each belongs to the same storey, and
@@ -234,7 +234,7 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
                     roomIds.add(ids)
                 }
                 if (roomPicker == null) {
-                    roomPicker = a_2(appContext)
+                    roomPicker = a_2(mContext)
                     roomPicker?.ʻ(false)
                     roomPicker?.ʼ(false)
                     roomPicker?.ʻ(object : a_2.a_3 {
@@ -262,16 +262,16 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
                 // Checks run in this order, and only the first failing one shows its message. The
                 // request is sent only when all six pass.
                 when {
-                    userName.isEmpty() -> n.ʻ(appContext, "请输入收货人姓名")
-                    userPhone.isEmpty() -> n.ʻ(appContext, "请输入收货人联系电话")
-                    district == null -> n.ʻ(appContext, "请选择所在地区")
-                    schoolId == null -> n.ʻ(appContext, "请选择所在学校")
-                    buildingId == null -> n.ʻ(appContext, "请选择宿舍楼号")
-                    roomId == null -> n.ʻ(appContext, "请选择层数，寝室号")
+                    userName.isEmpty() -> n.ʻ(mContext, "请输入收货人姓名")
+                    userPhone.isEmpty() -> n.ʻ(mContext, "请输入收货人联系电话")
+                    district == null -> n.ʻ(mContext, "请选择所在地区")
+                    schoolId == null -> n.ʻ(mContext, "请选择所在学校")
+                    buildingId == null -> n.ʻ(mContext, "请选择宿舍楼号")
+                    roomId == null -> n.ʻ(mContext, "请选择层数，寝室号")
                     else -> {
                         // Each ˉ() call here is matched by ˊ() in every observer below, whichever
                         // result arrives.
-                        baseActivity.ˉ()
+                        mActivity.showLoading()
                         if (businessType == 1) {
                             // The default flag is sent as 1 when the toggle is selected and 0
                             // otherwise.
@@ -299,7 +299,7 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
         provinces.clear()
         cities.clear()
         districts.clear()
-        baseActivity.ˉ()
+        mActivity.showLoading()
         viewModel?.loadProvinceCities(provinces, cities, districts, districtCodes)
     }
 
@@ -309,8 +309,8 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
         // a new picker from the current province, city and district lists.
         observeData(viewModel?.saveResult, object : ValueListener<Any> {
             override fun accept(o: Any?) {
-                baseActivity.ˊ()
-                districtPicker = a_2(appContext)
+                mActivity.dismissLoading()
+                districtPicker = a_2(mContext)
                 districtPicker?.ʻ(provinces, cities, districts, true)
                 districtPicker?.ʻ(false, false, false)
                 districtPicker?.ʼ(false)
@@ -341,7 +341,7 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
         })
         observeData(viewModel?.objectValue, object : ValueListener<Any> {
             override fun accept(o: Any?) {
-                baseActivity.ˊ()
+                mActivity.dismissLoading()
                 // The list screen is told to refresh before this fragment is popped.
                 RxBus.instance.post("refresh_address_list")
                 pop()
@@ -349,8 +349,8 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
         })
         observeData(viewModel?.stringValue, object : ValueListener<String> {
             override fun accept(s: String?) {
-                baseActivity.ˊ()
-                n.ʻ(appContext, s)
+                mActivity.dismissLoading()
+                n.ʻ(mContext, s)
             }
         })
     }

@@ -22,7 +22,7 @@ import com.priratec.hundredmetres.widget.DividerDecoration
 import com.priratec.hundredmetres.widget.SwipeItemLayout
 import kotlinx.android.synthetic.main.fragment_my_address.*
 
-class MyAddressFragment : BaseListFragment() {
+class MyAddressFragment : BaseListFragment<BasePresenter, AddressListEntity, AddressAdapter>() {
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -45,20 +45,20 @@ class MyAddressFragment : BaseListFragment() {
     // the existing chain.
     override fun onListLoaded(dataList: ArrayList<AddressListEntity>) {
         if (params == null) {
-            setParams(AddressAdapter(hostContext, dataList, R.layout.list_item_address))
+            params = AddressAdapter(mContext, dataList, R.layout.list_item_address)
 
-            rv_address_list.layoutManager = LinearLayoutManager(hostContext)
+            rv_address_list.layoutManager = LinearLayoutManager(mContext)
             rv_address_list.addItemDecoration(
                 DividerDecoration(
-                    hostContext,
+                    mContext,
                     0,
                     1,
-                    hostContext.resources.getColor(R.color.line_color)
+                    mContext.resources.getColor(R.color.line_color)
                 )
             )
             // The chain is AddressAdapter inside EmptyStateAdapter inside the load-more adapter,
             // and the empty view is titled "暂无地址".
-            val adapter = object : EmptyStateAdapter(hostContext, params) {
+            val adapter = object : EmptyStateAdapter(mContext, params) {
                 override fun bindEmptyView(emptyView: View) {
                     super.bindEmptyView(emptyView)
                     val tvTitle = emptyView.findViewById(R.id.tv_empty_title) as TextView
@@ -68,7 +68,7 @@ class MyAddressFragment : BaseListFragment() {
             adapter.setEmptyLayout(R.layout.view_loading_data_empty)
             loadMoreAdapter = createLoadMoreAdapter(adapter)
             rv_address_list.adapter = loadMoreAdapter
-            rv_address_list.addOnItemTouchListener(SwipeItemLayout.SwipeTouchListener(hostContext))
+            rv_address_list.addOnItemTouchListener(SwipeItemLayout.SwipeTouchListener(mContext))
 
             (params as AddressAdapter?)?.setListener(object : AddressAdapter.OnAddressActionListener {
                 // Tapping an item returns it as RESULT_OK under "select_address" and closes this
@@ -92,12 +92,12 @@ class MyAddressFragment : BaseListFragment() {
                 // Deletion runs only after confirmation. The loading dialog stays up until
                 // objectValue or stringValue emits.
                 override fun onDelete(item: AddressListEntity) {
-                    ConfirmDialogBuilder(hostContext).setDefaults().setTitle("提示")
+                    ConfirmDialogBuilder(mContext).setDefaults().setTitle("提示")
                         .setMessage("是否确定删除该条地址？")
                         .setNegativeButton(getString(R.string.cancel), null)
                         .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
                             override fun onClick(v: View) {
-                                hostActivity.showLoading()
+                                mActivity.showLoading()
                                 // The presenter gets the current items together with the one to
                                 // remove.
                                 val addressPresenter = viewModel as AddressPresenter?
@@ -111,7 +111,7 @@ class MyAddressFragment : BaseListFragment() {
         }
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -184,7 +184,7 @@ class MyAddressFragment : BaseListFragment() {
     }
 
     protected fun createPresenter(): AddressPresenter {
-        return AddressPresenter(hostContext)
+        return AddressPresenter(mContext)
     }
 
     override fun onViewModelCreated() {
@@ -200,7 +200,7 @@ class MyAddressFragment : BaseListFragment() {
         // Any value here ends the loading dialog and reloads the list from the start.
         observeData((viewModel as AddressPresenter?)?.objectValue, object : ValueListener<Any?> {
             override fun accept(data: Any?) {
-                hostActivity.hideLoading()
+                mActivity.dismissLoading()
                 pr_layout.startRefresh()
             }
         })
@@ -208,10 +208,10 @@ class MyAddressFragment : BaseListFragment() {
         // toast.
         observeData((viewModel as AddressPresenter?)?.stringValue, object : ValueListener<String?> {
             override fun accept(data: String?) {
-                hostActivity.hideLoading()
+                mActivity.dismissLoading()
                 pr_layout.stopRefresh()
                 showFailedFooter(loadMoreAdapter)
-                ToastUtils.show(hostContext, data)
+                ToastUtils.show(mContext, data)
             }
         })
     }

@@ -22,14 +22,14 @@ import com.priratec.hundredmetres.model.MultiPageEntity
  *
  */
 
-class CouponVoidFragment : BaseListFragment() {
+class CouponVoidFragment : BaseListFragment<BasePresenter, CouponListEntity, CouponAdapter>() {
     /**
      * Never reassigned in this class, so every request from this screen asks for kind 0.
      */
     private var kind: Int = 0
 
-    protected override val layoutId: Int
-        get() = R.layout.fragment_coupon_void
+    protected override fun getLayoutId(): Int
+        = R.layout.fragment_coupon_void
 
     override fun createViewModel(): BasePresenter {
         return createPresenter()
@@ -54,14 +54,14 @@ class CouponVoidFragment : BaseListFragment() {
      * only refresh the outer load-more adapter.
      */
     override fun onListLoaded(list: ArrayList<CouponListEntity>) {
-        if (getParams() == null) {
-            setParams(CouponAdapter(context, list, R.layout.list_item_no_coupon))
+        if (params == null) {
+            params = CouponAdapter(context, list, R.layout.list_item_no_coupon)
 
             requireView().findViewById<RecyclerView>(ViewIds.id.rv_coupon_list).layoutManager = LinearLayoutManager(context)
 
             // Adapter chain, inner to outer: CouponAdapter, then this empty-state wrapper, then
             // the load-more adapter set on the list.
-            val adapter = object : EmptyStateAdapter(context, getParams() as RecyclerView.Adapter<RecyclerView.ViewHolder>) {
+            val adapter = object : EmptyStateAdapter(context, params as RecyclerView.Adapter<RecyclerView.ViewHolder>) {
                 override fun bindEmptyView(emptyView: View) {
                     super.bindEmptyView(emptyView)
                     val tvTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
@@ -78,8 +78,8 @@ class CouponVoidFragment : BaseListFragment() {
         }
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
-        setTitleBarColor(R.color.title_bar_color)
+    override fun initView(savedInstanceState: Bundle?) {
+        setStatusBarColor(R.color.title_bar_color)
 
         requireView().findViewById<AppTitleBar>(ViewIds.id.title_bar)
                 .setLeftLayoutClickListener(object : View.OnClickListener {

@@ -23,7 +23,7 @@ import com.priratec.hundredmetres.ui.order.OrderCreateFragment
  *
  */
 
-class MyCouponFragment : BaseListFragment(), View.OnClickListener {
+class MyCouponFragment : BaseListFragment<BasePresenter, CouponListEntity, CouponClickAdapter>(), View.OnClickListener {
     /**
      * Replaced in initViews by the "kind" argument. A missing key yields 0 from Bundle.getInt.
      */
@@ -34,8 +34,8 @@ class MyCouponFragment : BaseListFragment(), View.OnClickListener {
      */
     private var orderMoney = 0.0
 
-    protected override val layoutId: Int
-        get() = R.layout.fragment_my_coupon
+    protected override fun getLayoutId(): Int
+        = R.layout.fragment_my_coupon
 
     override fun createViewModel(): BasePresenter {
         return createPresenter()
@@ -63,12 +63,12 @@ class MyCouponFragment : BaseListFragment(), View.OnClickListener {
      * listener is attached once, at that point.
      */
     override fun onListLoaded(list: ArrayList<CouponListEntity>) {
-        if (getParams() == null) {
-            setParams(CouponClickAdapter(context, list, R.layout.list_item_coupon))
+        if (params == null) {
+            params = CouponClickAdapter(context, list, R.layout.list_item_coupon)
 
             requireView().findViewById<RecyclerView>(ViewIds.id.rv_coupon_list).layoutManager = LinearLayoutManager(context)
 
-            val emptyStateAdapter = object : EmptyStateAdapter(context, getParams() as RecyclerView.Adapter<RecyclerView.ViewHolder>) {
+            val emptyStateAdapter = object : EmptyStateAdapter(context, params as RecyclerView.Adapter<RecyclerView.ViewHolder>) {
                 override fun bindEmptyView(emptyView: View) {
                     super.bindEmptyView(emptyView)
                     val tvTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
@@ -81,7 +81,7 @@ class MyCouponFragment : BaseListFragment(), View.OnClickListener {
 
             requireView().findViewById<RecyclerView>(ViewIds.id.rv_coupon_list).adapter = loadMoreAdapter
 
-            (getParams() as CouponClickAdapter?)?.setListener(object : CouponClickAdapter.CouponClickListener {
+            (params as CouponClickAdapter?)?.setListener(object : CouponClickAdapter.CouponClickListener {
                 override fun onCouponClick(item: CouponListEntity) {
                     // No order amount, so a tap starts order creation (create_type 2) instead of
                     // returning a coupon.
@@ -107,8 +107,8 @@ class MyCouponFragment : BaseListFragment(), View.OnClickListener {
         }
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
-        setTitleBarColor(R.color.title_bar_color)
+    override fun initView(savedInstanceState: Bundle?) {
+        setStatusBarColor(R.color.title_bar_color)
 
         requireView().findViewById<AppTitleBar>(ViewIds.id.title_bar)
                 .setLeftLayoutClickListener(object : View.OnClickListener {

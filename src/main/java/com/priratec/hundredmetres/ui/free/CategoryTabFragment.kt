@@ -30,7 +30,7 @@ import com.priratec.hundredmetres.ui.free.mall.ShoppingDetailsFragment
  * Lists goods for one category type in a two-column grid. The outer NestedScrollView drives
  * paging, and pull-to-refresh restarts from the first page.
  */
-class CategoryTabFragment : BaseListFragment<GoodsByCategoryEntity, GoodsCategoryPresenter>() {
+class CategoryTabFragment : BaseListFragment<GoodsCategoryPresenter, GoodsByCategoryEntity, GoodsByCategoryAdapter4>() {
     companion object Factory {
         fun newInstance(bundle: Bundle): CategoryTabFragment {
             val fragment = CategoryTabFragment()
@@ -173,7 +173,7 @@ class CategoryTabFragment : BaseListFragment<GoodsByCategoryEntity, GoodsCategor
         }
     }
 
-    override fun newPresenter(): GoodsCategoryPresenter {
+    override fun createViewModel(): GoodsCategoryPresenter {
         return GoodsCategoryPresenter(context)
     }
 
@@ -187,13 +187,13 @@ class CategoryTabFragment : BaseListFragment<GoodsByCategoryEntity, GoodsCategor
         })
         // A success signal without data: hides the dialog and redraws the list.
         observeData(viewModel?.objectValue, ValueListener<Any> {
-            mActivity.dismissLoadingDialog()
+            mActivity.dismissLoading()
             loadMoreAdapter?.notifyDataSetChanged()
         })
         // Carries an error message. It stops the refresh spinner, shows the failed footer and
         // toasts the text.
         observeData(viewModel?.stringValue, ValueListener<String> { t ->
-            mActivity.dismissLoadingDialog()
+            mActivity.dismissLoading()
             requireView().findViewById<PullRefreshLayout>(ViewIds.pr_layout).finishRefresh()
             showFailedFooter(loadMoreAdapter)
             ToastUtils.show(context, t)

@@ -35,7 +35,7 @@ class FeedBackFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
 
     override fun getLayoutId(): Int = R.layout.fragment_feed_back
 
-    override fun newPresenter(): PersonViewModel {
+    override fun createViewModel(): PersonViewModel {
         return PersonViewModel(context)
     }
 

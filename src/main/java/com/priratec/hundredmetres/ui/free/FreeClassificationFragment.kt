@@ -25,7 +25,7 @@ import com.priratec.hundredmetres.model.MarketCategoryEntity
 import com.priratec.hundredmetres.model.event.StartBrotherEvent
 import kotlinx.android.synthetic.main.fragment_free_classification.*
 
-class FreeClassificationFragment : MVVMFragment(), View.OnClickListener {
+class FreeClassificationFragment : MVVMFragment<MarketCategoryPresenter>(), View.OnClickListener {
 
     private var classificationAdapter: MarketCategoryAdapter3? = null
     private var selectedPosition: Int = 0
@@ -55,7 +55,7 @@ class FreeClassificationFragment : MVVMFragment(), View.OnClickListener {
         return MarketCategoryPresenter(context)
     }
 
-    override fun createViewModel(): BasePresenter? {
+    override fun createViewModel(): MarketCategoryPresenter? {
         return createPresenter()
     }
 
@@ -119,13 +119,13 @@ class FreeClassificationFragment : MVVMFragment(), View.OnClickListener {
         // Any value on this channel only ends the loading state; the value itself is ignored.
         observeData(viewModel?.objectValue, object : ValueListener<Any> {
             override fun accept(obj: Any) {
-                hostActivity.dismissLoading()
+                mActivity.dismissLoading()
             }
         })
         // An error string also ends the loading state and is shown to the user as a toast.
         observeData(viewModel?.stringValue, object : ValueListener<String> {
             override fun accept(obj: String) {
-                hostActivity.dismissLoading()
+                mActivity.dismissLoading()
                 ToastUtils.show(context, obj)
             }
         })

@@ -23,7 +23,7 @@ import com.priratec.hundredmetres.model.event.StartBrotherEvent
 import com.priratec.hundredmetres.ui.free.mall.ShoppingDetailsFragment
 import kotlinx.android.synthetic.main.fragment_goods_by_category.*
 
-class GoodsByCategoryFragment : BaseListFragment<GoodsSearchPresenter, GoodsByCategoryEntity>(), View.OnClickListener {
+class GoodsByCategoryFragment : BaseListFragment<GoodsSearchPresenter, GoodsByCategoryEntity, GoodsCouponAdapter>(), View.OnClickListener {
 
     private var isPriceSortDown: Boolean = false//价格升序或降序
     private var isSalesSortDown: Boolean = false//销量升序或者降序
@@ -113,7 +113,7 @@ class GoodsByCategoryFragment : BaseListFragment<GoodsSearchPresenter, GoodsByCa
         pr_layout.autoRefresh()
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
         btn_fab.setShadow(false)
         title_bar.setLeftLayoutClickListener(View.OnClickListener {
@@ -165,7 +165,7 @@ class GoodsByCategoryFragment : BaseListFragment<GoodsSearchPresenter, GoodsByCa
 
         observeData(viewModel?.objectValue, object : ValueListener<Any> {
             override fun accept(obj: Any) {
-                hostActivity.dismissLoadingDialog()
+                mActivity.dismissLoading()
                 loadMoreAdapter?.notifyDataSetChanged()
             }
         })
@@ -174,7 +174,7 @@ class GoodsByCategoryFragment : BaseListFragment<GoodsSearchPresenter, GoodsByCa
         // failed state.
         observeData(viewModel?.stringValue, object : ValueListener<String> {
             override fun accept(msg: String) {
-                hostActivity.dismissLoadingDialog()
+                mActivity.dismissLoading()
                 pr_layout.finishRefresh()
                 showFailedFooter(loadMoreAdapter)
                 ToastUtils.show(context, msg)

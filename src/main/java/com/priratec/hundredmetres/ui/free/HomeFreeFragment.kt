@@ -67,10 +67,10 @@ class HomeFreeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener {
      */
     private var isFirstLoad = true
 
-    override val layoutId: Int
-        get() = R.layout.fragment_home_free
+    override fun getLayoutId(): Int
+        = R.layout.fragment_home_free
 
-    override fun createPresenter(): HomePresenter =
+    override fun createViewModel(): HomePresenter =
             HomePresenter(mContext)
 
     override fun initView(savedInstanceState: Bundle?) {

@@ -31,7 +31,7 @@ import com.priratec.hundredmetres.model.event.StartBrotherEvent
 import com.priratec.hundredmetres.ui.free.mall.ShoppingDetailsFragment
 import org.greenrobot.eventbus.EventBus
 
-class HomeOtherFreeFragment : BaseListFragment(), View.OnClickListener {
+class HomeOtherFreeFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, GoodsAdapter>(), View.OnClickListener {
     private var categoryId:Int = 0
     private var priceSortUp = false
     private var salesSortUp = false
@@ -43,7 +43,7 @@ class HomeOtherFreeFragment : BaseListFragment(), View.OnClickListener {
     }
 
     protected fun createPresenter(): CategoryGoodsPresenter{
-        return CategoryGoodsPresenter(hostContext)
+        return CategoryGoodsPresenter(mContext)
     }
 
     companion object Factory {
@@ -60,7 +60,7 @@ class HomeOtherFreeFragment : BaseListFragment(), View.OnClickListener {
         // The cast is nullable, so the observers below get a null source if there is no presenter.
         val presenter = viewModel as CategoryGoodsPresenter?
 
-        observeData(presenter?.marketCategoryData, object : ValueListener<List<MarketCategoryEntity>>(){
+        observeData(presenter?.marketCategoryData, object : ValueListener<List<MarketCategoryEntity>>{
             override fun accept(data: List<MarketCategoryEntity>) {
                 // The data is copied because initMenu takes an ArrayList.
                 val temp = ArrayList<MarketCategoryEntity>()
@@ -70,7 +70,7 @@ class HomeOtherFreeFragment : BaseListFragment(), View.OnClickListener {
             }
         })
 
-        observeData(presenter?.goodsPageData, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>>() {
+        observeData(presenter?.goodsPageData, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(data: MultiPageEntity<GoodsByCategoryEntity>) {
                 val presenter = viewModel as CategoryGoodsPresenter?
                 if (hasMorePages(presenter?.goodsPageData)) {
@@ -80,27 +80,27 @@ class HomeOtherFreeFragment : BaseListFragment(), View.OnClickListener {
             }
         })
 
-        observeData(presenter?.objectValue, object : ValueListener<Any>() {
+        observeData(presenter?.objectValue, object : ValueListener<Any> {
             override fun accept(data: Any) {
-                hostActivity.dismissLoadingDialog()
+                mActivity.dismissLoading()
                 loadMoreAdapter?.notifyDataSetChanged()
             }
         })
 
         // This stream carries a failure message. It closes the loading dialog, stops the refresh
         // spinner, shows the failed footer and shows the message as a toast.
-        observeData(presenter?.stringValue, object : ValueListener<String>() {
+        observeData(presenter?.stringValue, object : ValueListener<String> {
             override fun accept(data: String) {
-                hostActivity.dismissLoadingDialog()
+                mActivity.dismissLoading()
                 view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).stopRefresh()
                 showFailedFooter(loadMoreAdapter)
-                ToastUtils.show(hostContext, data)
+                ToastUtils.show(mContext, data)
             }
         })
 
     }
 
-    override fun getLayoutResId(): Int = R.layout.fragment_home_other_free
+    override fun getLayoutId(): Int = R.layout.fragment_home_other_free
 
     override fun initView(savedInstanceState: Bundle?) {
         // arguments!! throws if the fragment was created without a Bundle. If "cid" is missing,
@@ -128,7 +128,7 @@ class HomeOtherFreeFragment : BaseListFragment(), View.OnClickListener {
                 sortType = 1
                 priceSortUp = false
                 salesSortUp = false
-                isLoadingMore = false
+                setLoadingMore(false)
 
                 view!!.findViewById<TextView>(R.id.tv_comprehensive_sort).setTextColor(activity!!.resources.getColor(R.color.colorSort1))
                 view!!.findViewById<ImageView>(R.id.lv_price_sort).background = activity!!.resources.getDrawable(R.drawable.grey_sort)
@@ -210,12 +210,12 @@ class HomeOtherFreeFragment : BaseListFragment(), View.OnClickListener {
         // EmptyStateAdapter, which is inside the load-more adapter. Later loads only notify the
         // outer adapter, so new items must land in the same list the adapter was built with.
         if (params == null) {
-            params = GoodsAdapter(hostContext, list, R.layout.item_home__other_free_category)
+            params = GoodsAdapter(mContext, list, R.layout.item_home__other_free_category)
             val rvGoods = view!!.findViewById<RecyclerView>(R.id.rv_goods_category_list)
             // The goods list uses a 2-column grid, while the menu uses 4 columns.
-            rvGoods.layoutManager = GridLayoutManager(hostContext, 2)
+            rvGoods.layoutManager = GridLayoutManager(mContext, 2)
             rvGoods.addItemDecoration(TopSpacingDecoration())
-            loadMoreAdapter = createLoadMoreAdapter((object : EmptyStateAdapter(hostContext, params as RecyclerView.Adapter<RecyclerView.ViewHolder>?) {
+            loadMoreAdapter = createLoadMoreAdapter((object : EmptyStateAdapter(mContext, params as RecyclerView.Adapter<RecyclerView.ViewHolder>?) {
                 override fun bindEmptyView(emptyView: View) {
                     super.bindEmptyView(emptyView)
                     val view = emptyView.findViewById<TextView>(R.id.tv_empty_title)
@@ -245,7 +245,7 @@ class HomeOtherFreeFragment : BaseListFragment(), View.OnClickListener {
             menuAdapter = MarketCategoryAdapter(activity!!, list, R.layout.item_home_other_free)
 
             view!!.findViewById<RecyclerView>(R.id.rv_goods_menu).run {
-                layoutManager = GridLayoutManager(hostContext, 4)
+                layoutManager = GridLayoutManager(mContext, 4)
                 addItemDecoration(BottomSpacingDecoration())
                 adapter = menuAdapter
             }

@@ -17,7 +17,7 @@ import com.priratec.hundredmetres.model.MarketCategoryEntity
 import com.priratec.hundredmetres.model.event.StartBrotherEvent
 import kotlinx.android.synthetic.main.fragment_market_catetory.*
 
-class MarketCategoryFragment : MVVMFragment() {
+class MarketCategoryFragment : MVVMFragment<BasePresenter>() {
     // Stays 0 until initView reads the "cid" argument.
     private var categoryId = 0
     private var adapter: MarketCategoryAdapter2? = null
@@ -39,7 +39,7 @@ class MarketCategoryFragment : MVVMFragment() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        setStatusColor(R.color.title_bar_color)
+        setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener(View.OnClickListener {
             pop()
         })

@@ -80,7 +80,7 @@ class FreeFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        UserSession.installLoginGuard(appContext, rl_free_classification)
+        UserSession.installLoginGuard(mContext, rl_free_classification)
         requestPermissions()
         // Both loads also run on lazy init, so a logged-in first visit requests them from here and
         // from onSupportVisible.
@@ -102,11 +102,11 @@ class FreeFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
                 // This runs when any of the requested permissions is refused. The positive button
                 // opens the system permission settings for this app.
                 override fun noPermission(denied: MutableList<String>, quick: Boolean) {
-                    ConfirmDialogBuilder(appContext).builder().setTitle("温馨提示")
+                    ConfirmDialogBuilder(mContext).builder().setTitle("温馨提示")
                         .setMessage("为了更优质的服务，请准允我们使用此项权限。可在-设置-应用-${getString(R.string.app_name)}-权限进行开启!")
                         .setNegativeButton(getString(R.string.cancel), null)
                         .setPositiveButton("带我去设置", View.OnClickListener {
-                            XXPermissions.gotoPermissionSettings(appContext)
+                            XXPermissions.gotoPermissionSettings(mContext)
                         }).show()
                 }
             })
@@ -129,7 +129,7 @@ class FreeFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
             override fun onAction(type: Int) {
                 // This loading overlay is dismissed by the taobaoAuth or stringValue observer. The
                 // objectValue observer only shows a toast.
-                baseActivity!!.showLoading()
+                mActivity!!.showLoading()
                 viewModel?.login()
                 loadingDialog?.dismiss()
             }
@@ -157,9 +157,9 @@ class FreeFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
                 activity!!.startActivity(Intent(activity, TutorialActivity::class.java))
             }
             R.id.btn_authorization -> {//淘宝免单授权
-                ConfirmDialogBuilder(appContext).builder().setMessage("是否进行淘宝授权登录?")
-                    .setNegativeButton(appContext.getString(R.string.cancel), null)
-                    .setPositiveButton(appContext.getString(R.string.confirm), View.OnClickListener {
+                ConfirmDialogBuilder(mContext).builder().setMessage("是否进行淘宝授权登录?")
+                    .setNegativeButton(mContext.getString(R.string.cancel), null)
+                    .setPositiveButton(mContext.getString(R.string.confirm), View.OnClickListener {
                         showLoadingDialog()
                     }).setCancelable(false)
                     .show()
@@ -222,7 +222,7 @@ class FreeFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        setTranslucent(R.color.title_bar_color)
+        setStatusBarColor(R.color.title_bar_color)
         rl_free_classification.setOnClickListener(this)
         rl_search.setOnClickListener(this)
         ll_teach_video.setOnClickListener(this)
@@ -334,7 +334,7 @@ class FreeFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
         })
         observeData(viewModel?.taobaoAuth, object : ValueListener<TaobaoAuthEntity> {
             override fun accept(value: TaobaoAuthEntity) {
-                baseActivity!!.dismissLoading()
+                mActivity!!.dismissLoading()
                 empowerStatus = value.tb_empower_status
 
                 // Only status 1 hides the Taobao login prompt, and every other value shows it.
@@ -348,14 +348,14 @@ class FreeFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
         })
         observeData(viewModel?.objectValue, object : ValueListener<Any> {
             override fun accept(value: Any) {
-                ToastUtils.show(appContext, "授权成功")
+                ToastUtils.show(mContext, "授权成功")
             }
 
         })
         observeData(viewModel?.stringValue, object : ValueListener<String> {
             override fun accept(value: String) {
-                baseActivity!!.dismissLoading()
-                ToastUtils.show(appContext, value)
+                mActivity!!.dismissLoading()
+                ToastUtils.show(mContext, value)
             }
 
         })

@@ -139,13 +139,13 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
 
         // Only a non-empty ArrayList is applied; an empty or null result leaves the banners
         // already shown.
-        observe(viewModel?.getBannerList(), ValueListener<List<BannerListEntity>?> {
+        observeData(viewModel?.getBannerList(), ValueListener<List<BannerListEntity>?> {
             if (it is ArrayList<BannerListEntity> && it.isNotEmpty()) {
                 setBanners(it)
             }
         })
 
-        observe(viewModel?.getNoticeList(), ValueListener<List<String>?> {
+        observeData(viewModel?.getNoticeList(), ValueListener<List<String>?> {
             // Cleared and refilled in place, so the same list instance reaches setNotices on every
             // update.
             notices.clear()
@@ -153,7 +153,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
             setNotices(notices)
         })
 
-        observe(viewModel?.getOrderList(), ValueListener<List<OrderListEntity>?> {
+        observeData(viewModel?.getOrderList(), ValueListener<List<OrderListEntity>?> {
             orders.clear()
             orders.addAllIfNotEmpty(it)
             setOrders(orders)
@@ -161,7 +161,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
 
         // Confirming shows loading and requests the coupon; the two observers below handle the
         // result.
-        observe(viewModel?.getCoupon(), ValueListener<CouponListEntity> { coupon ->
+        observeData(viewModel?.getCoupon(), ValueListener<CouponListEntity> { coupon ->
             CouponReceiveDialog(mContext)
                     .builder().setMoney(coupon.money).setConfirmListener(View.OnClickListener {
                         mActivity.showLoading()
@@ -170,7 +170,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
                     .show()
         })
 
-        observe(viewModel?.getActionResult(), ValueListener<Any?> {
+        observeData(viewModel?.getActionResult(), ValueListener<Any?> {
             mActivity.dismissLoading()
             DeviceUtils.showToast(mContext, "领取成功")
             // Success and failure both go on to load order card info, so the reward check runs
@@ -179,12 +179,12 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
         })
 
 
-        observe(viewModel?.getCouponError(), ValueListener<String> {
+        observeData(viewModel?.getCouponError(), ValueListener<String> {
             viewModel?.loadOrderCardInfo()
         })
 
         // A null card means nothing to reward, and no dialog is shown.
-        observe(viewModel?.getOrderCard(), ValueListener<OrderCardInfoEntity?> {
+        observeData(viewModel?.getOrderCard(), ValueListener<OrderCardInfoEntity?> {
             if (it != null) {
                 showRewardDialog(it)
             }
@@ -192,14 +192,14 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
 
         // Reloads the order list and refreshes the wrapper, so the empty view follows the current
         // data.
-        observe(viewModel?.objectValue, ValueListener<Any?> {
+        observeData(viewModel?.objectValue, ValueListener<Any?> {
             viewModel?.loadOrderList()
             mActivity.dismissLoading()
             wrapperAdapter?.notifyDataSetChanged()
         })
 
         // String results are shown as a toast after loading is cleared.
-        observe(viewModel?.stringValue, ValueListener<String> {
+        observeData(viewModel?.stringValue, ValueListener<String> {
             mActivity.dismissLoading()
             DeviceUtils.showToast(mContext, it)
         })

@@ -73,7 +73,7 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
         return R.layout.fragment_mine
     }
 
-    override fun createPresenter(): PersonViewModel? {
+    override fun createViewModel(): PersonViewModel? {
         return PersonViewModel(context)
     }
 
@@ -112,7 +112,7 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData(getViewModel()?.getUserInfoResult(), object : ValueListener<UserInfoEntity> {
+        observeData(viewModel?.getUserInfoResult(), object : ValueListener<UserInfoEntity> {
             override fun accept(o: UserInfoEntity) {
                 ToastUtils.loadImage(context, requireView().findViewById(ViewIds.iv_user_avatar), o.head_image, R.drawable.ic_user_avatar_default, 8)
                 val tv_user_name = requireView().findViewById<TextView>(ViewIds.tv_user_name)
@@ -133,7 +133,7 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                 setVisible(fl_join_cs, 2 == role)
             }
         })
-        observeData(getViewModel()?.getOrderNumResult(), object : ValueListener<OrderNumEntity> {
+        observeData(viewModel?.getOrderNumResult(), object : ValueListener<OrderNumEntity> {
             override fun accept(o: OrderNumEntity) {
                 val tv_wait_create_num = requireView().findViewById<TextView>(ViewIds.tv_wait_create_num)
                 // A badge is shown only for a count above zero. Its text is still set either way.
@@ -149,8 +149,8 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                 tv_run_num.text = o.run_num.toString() + ""
             }
         })
-        observeData(getViewModel()?.getTeachingVideoResult(), VideoUrlOpener)
-        observeData(getViewModel()?.getTeachingVideoListResult(), object : ValueListener<TeachingVideoEntity> {
+        observeData(viewModel?.getTeachingVideoResult(), VideoUrlOpener)
+        observeData(viewModel?.getTeachingVideoListResult(), object : ValueListener<TeachingVideoEntity> {
             override fun accept(o: TeachingVideoEntity) {
                 // The dialog opens only when customer_tel is non-null. The CALL_PHONE permission
                 // is asked for only after the user taps call, not when the dialog opens.
@@ -185,7 +185,7 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                 }
             }
         })
-        observeData(getViewModel()?.getInviteInfoResult(), object : ValueListener<InviteInfoEntity?> {
+        observeData(viewModel?.getInviteInfoResult(), object : ValueListener<InviteInfoEntity?> {
             override fun accept(o: InviteInfoEntity?) {
                 // A null result is ignored. qrUrl must be stored before showQrDialog runs, because
                 // the dialog reads the field, not a parameter.
@@ -260,8 +260,8 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
             tv_user_uid.setBackgroundResource(R.drawable.bg_mine_uid)
             val fl_now_login = requireView().findViewById<FrameLayout>(ViewIds.fl_now_login)
             setVisible(fl_now_login, false)
-            getViewModel()?.refreshUserInfo()
-            getViewModel()?.loadOrderCounts()
+            viewModel?.refreshUserInfo()
+            viewModel?.loadOrderCounts()
         } else {
             requireView().findViewById<ImageView>(ViewIds.iv_user_avatar).setImageResource(R.drawable.ic_user_avatar_default)
             val tv_user_name = requireView().findViewById<TextView>(ViewIds.tv_user_name)
@@ -312,11 +312,11 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
             R.id.tv_watch_all_order -> RxBus.getInstance().post(StartBrotherEvent(MyOrderFragment()))
             R.id.fl_my_invite -> RxBus.getInstance().post(StartBrotherEvent(MyInviteFragment()))
             // About-us and help-center differ only in the number passed to loadTeachingVideo.
-            R.id.ll_about_us -> getViewModel()?.loadTeachingVideo(3)
-            R.id.ll_help_center -> getViewModel()?.loadTeachingVideo(4)
+            R.id.ll_about_us -> viewModel?.loadTeachingVideo(3)
+            R.id.ll_help_center -> viewModel?.loadTeachingVideo(4)
             // The customer-service entry loads invite info, and its observer then opens the QR
             // dialog.
-            R.id.ll_config_service -> getViewModel()?.loadInviteInfo()
+            R.id.ll_config_service -> viewModel?.loadInviteInfo()
             // The role is read from the session at click time, not from the value that drew the
             // label. Types other than 2 to 5 do nothing.
             R.id.fl_my_role -> {

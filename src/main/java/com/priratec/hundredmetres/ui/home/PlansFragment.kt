@@ -123,8 +123,8 @@ class PlansFragment : MVVMFragment<PlansPresenter>(), View.OnClickListener {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observe(viewModel?.plansDateList, object : ValueListener<List<PlansDateEntity>> {
-            override fun onChanged(t: List<PlansDateEntity>?) {
+        observeData(viewModel?.plansDateList, object : ValueListener<List<PlansDateEntity>> {
+            override fun accept(t: List<PlansDateEntity>?) {
                 t?.forEach {
                     // Keeps the last two characters of arrange_date and drops a leading zero, so a
                     // value ending in "07" becomes "7" and one ending in "17" stays "17". A null
@@ -141,8 +141,8 @@ class PlansFragment : MVVMFragment<PlansPresenter>(), View.OnClickListener {
             }
         })
 
-        observe(viewModel?.plansList, object : ValueListener<List<PlansListEntity>> {
-            override fun onChanged(t: List<PlansListEntity>?) {
+        observeData(viewModel?.plansList, object : ValueListener<List<PlansListEntity>> {
+            override fun accept(t: List<PlansListEntity>?) {
                 plansList.clear()
                 plansList.addAllIfNotEmpty(t)
                 // plansList is cleared and refilled in place, so the adapter built on the first
@@ -150,8 +150,8 @@ class PlansFragment : MVVMFragment<PlansPresenter>(), View.OnClickListener {
                 setupRecyclerView(plansList)
             }
         })
-        observe(viewModel?.stringValue, object : ValueListener<String> {
-            override fun onChanged(t: String?) {
+        observeData(viewModel?.stringValue, object : ValueListener<String> {
+            override fun accept(t: String?) {
                 ToastUtils.show(context, t)
             }
         })

@@ -157,11 +157,11 @@ class ShoppingCartFragment : MVVMFragment<HomePresenter>(),
 
         // A response on either of these two channels closes the loading dialog.
         observeData(viewModel?.objectValue) {
-            mActivity.dismissLoadingDialog()
+            mActivity.dismissLoading()
         }
 
         observeData(viewModel?.stringValue) {
-            mActivity.dismissLoadingDialog()
+            mActivity.dismissLoading()
         }
     }
 

@@ -42,7 +42,7 @@ import kotlinx.android.synthetic.main.fragment_taoke.*
 /**
  * Description: <淘客>
  */
-class TaokeFragment : BaseListFragment() {
+class TaokeFragment : BaseListFragment<MallViewModel, GoodsListEntity, GoodsListAdapter>() {
     private var bannerAdapter: BannerPagerAdapter? = null
     private var menuAdapter: MenuImageAdapter? = null
 
@@ -249,7 +249,7 @@ class TaokeFragment : BaseListFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_taoke
 
-    override fun onListLoaded(list: ArrayList<*>) {
+    override fun onListLoaded(list: ArrayList<GoodsListEntity>) {
         // The goods adapter, its wrappers and its click handling are built once, on the first
         // load. Later calls ignore their list argument and only notify the outer wrapper.
         if (params == null) {
@@ -284,7 +284,7 @@ class TaokeFragment : BaseListFragment() {
         }
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val statusBarHeight = DeviceUtils.getStatusBarHeight(context)
             val layoutParams = fl_mall_top.layoutParams as ViewGroup.LayoutParams
@@ -321,11 +321,11 @@ class TaokeFragment : BaseListFragment() {
         viewModel?.loadGoodsList(currentPage)
     }
 
-    override fun createViewModel(): BasePresenter = createMallPresenter()
+    override fun createViewModel(): MallViewModel = createMallPresenter()
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData(viewModel?.banners, object: ValueListener<List<BannerListEntity>>(){
+        observeData(viewModel?.banners, object: ValueListener<List<BannerListEntity>>{
             override fun accept(t: List<BannerListEntity>?) {
                 // Only a non-empty ArrayList is bound. An empty or null result leaves the banners
                 // already shown.
@@ -335,7 +335,7 @@ class TaokeFragment : BaseListFragment() {
             }
         })
         observeData(viewModel?.goodsList,
-                object: ValueListener<MultiPageEntity<GoodsListEntity>>(){
+                object: ValueListener<MultiPageEntity<GoodsListEntity>>{
                     override fun accept(t: MultiPageEntity<GoodsListEntity>?) {
                         if (hasMorePages(viewModel?.goodsList)) {
                             pr_layout.stopRefresh()
@@ -343,7 +343,7 @@ class TaokeFragment : BaseListFragment() {
                         handleMultiPageData(t)
                     }
                 })
-        observeData(viewModel?.message, object: ValueListener<String>(){
+        observeData(viewModel?.message, object: ValueListener<String>{
             override fun accept(t: String?) {
                 // A failure message ends any refresh in progress and switches the load-more footer
                 // to its failed state before showing the toast.

@@ -57,7 +57,7 @@ import java.net.URL
 /**
  * 邀请好友
  */
-class InviteFriendFragment : MVVMFragment(), View.OnClickListener {
+class InviteFriendFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
 
     private val inviteInfoList = ArrayList<ChildInviteInfoEntity>()
     private val prizeList = ArrayList<InvitePrizeEntity>()
@@ -102,10 +102,10 @@ class InviteFriendFragment : MVVMFragment(), View.OnClickListener {
      */
     override fun onLazyInitView(bundle: Bundle?) {
         super.onLazyInitView(bundle)
-        UserSession.installLoginGuard(hostContext, tv_invite_person_more)
-        UserSession.installLoginGuard(hostContext, tv_invite_rules)
-        UserSession.installLoginGuard(hostContext, iv_invite_share)
-        UserSession.installLoginGuard(hostContext, btn_login)
+        UserSession.installLoginGuard(mContext, tv_invite_person_more)
+        UserSession.installLoginGuard(mContext, tv_invite_rules)
+        UserSession.installLoginGuard(mContext, iv_invite_share)
+        UserSession.installLoginGuard(mContext, btn_login)
         (viewModel as InvitePresenter?)?.let {
             it.loadInviteInfo()
             it.loadTeachingVideo()
@@ -170,7 +170,7 @@ class InviteFriendFragment : MVVMFragment(), View.OnClickListener {
         // From API 19 the rules label is pushed down by the status bar height; the cast requires
         // its parent to be a LinearLayout.
         if (Build.VERSION.SDK_INT >= 19) {
-            val height = DeviceUtils.getStatusBarHeight(hostContext)
+            val height = DeviceUtils.getStatusBarHeight(mContext)
             val invite_rules = tv_invite_rules.layoutParams as LinearLayout.LayoutParams
             invite_rules.topMargin = height
         }
@@ -228,28 +228,28 @@ class InviteFriendFragment : MVVMFragment(), View.OnClickListener {
         // shows imgUrl from the latest invite info.
         observeData((viewModel as InvitePresenter?)?.objectValue, object : ValueListener<Any> {
             override fun accept(result: Any) {
-                hostActivity.dismissLoading()
-                ToastUtils.showToast(hostContext, "领取成功")
+                mActivity.dismissLoading()
+                ToastUtils.showToast(mContext, "领取成功")
                 showQrDialog()
             }
         })
         // Result text is shown as a toast after loading ends.
         observeData((viewModel as InvitePresenter?)?.resultHolder, object : ValueListener<Any> {
             override fun accept(result: Any) {
-                hostActivity.dismissLoading()
-                ToastUtils.showToast(hostContext, result.toString())
+                mActivity.dismissLoading()
+                ToastUtils.showToast(mContext, result.toString())
             }
         })
         // Only ends the loading view; the string itself is ignored.
         observeData((viewModel as InvitePresenter?)?.stringValue, object : ValueListener<String> {
             override fun accept(result: String) {
-                hostActivity.dismissLoading()
+                mActivity.dismissLoading()
             }
         })
     }
 
     protected fun newViewModel(): InvitePresenter {
-        return InvitePresenter(hostContext)
+        return InvitePresenter(mContext)
     }
 
     /**
@@ -330,9 +330,9 @@ class InviteFriendFragment : MVVMFragment(), View.OnClickListener {
     private fun setupPrizeList(list: ArrayList<InvitePrizeEntity>) {
         if (prizeAdapter == null) {
             prizeAdapter = InvitePrizeAdapter(activity, list, R.layout.item_invite_prize)
-            rv_prize_claim_list.layoutManager = LinearLayoutManager(hostContext)
+            rv_prize_claim_list.layoutManager = LinearLayoutManager(mContext)
             rv_prize_claim_list.addItemDecoration(PrizeItemDecoration())
-            prizeWrapperAdapter = EmptyStateAdapter(hostContext, prizeAdapter)
+            prizeWrapperAdapter = EmptyStateAdapter(mContext, prizeAdapter)
             prizeWrapperAdapter?.setEmptyView(R.layout.layout_invite_record_empty)
             rv_prize_claim_list.adapter = prizeWrapperAdapter
             prizeAdapter?.setListener(object: InvitePrizeAdapter.OnPrizeReceiveListener {
@@ -353,9 +353,9 @@ class InviteFriendFragment : MVVMFragment(), View.OnClickListener {
      */
     private fun setupRecordList(list: ArrayList<InviteRecordEntity>) {
         if (recordAdapter == null) {
-            recordAdapter = InviteRecordAdapter(hostContext, list, R.layout.item_invite_record)
-            rv_invite_person.layoutManager = LinearLayoutManager(hostContext)
-            recordWrapperAdapter = EmptyStateAdapter(hostContext, recordAdapter)
+            recordAdapter = InviteRecordAdapter(mContext, list, R.layout.item_invite_record)
+            rv_invite_person.layoutManager = LinearLayoutManager(mContext)
+            recordWrapperAdapter = EmptyStateAdapter(mContext, recordAdapter)
             recordWrapperAdapter?.setEmptyView(R.layout.layout_invite_record_empty)
             rv_invite_person.adapter = recordWrapperAdapter
             recordAdapter?.setListener(object: InviteRecordAdapter.OnRecordReceiveListener {
@@ -519,7 +519,7 @@ class InviteFriendFragment : MVVMFragment(), View.OnClickListener {
      * 分享图片
      */
     private fun shareToWeChatSession(imgUrl: String?) {
-        val api = WXAPIFactory.createWXAPI(hostContext, "YOUR_WECHAT_APP_ID", true)
+        val api = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID", true)
         // The image is downloaded with blocking HTTP, so the whole request is built off the main
         // thread.
         val thread = Thread(object : Runnable {
@@ -550,7 +550,7 @@ class InviteFriendFragment : MVVMFragment(), View.OnClickListener {
      * 分享图片
      */
     private fun shareToWeChatTimeline(imgUrl: String?) {
-        val api = WXAPIFactory.createWXAPI(hostContext, "YOUR_WECHAT_APP_ID", true)
+        val api = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID", true)
         val thread = Thread(object : Runnable {
             override fun run() {
                 //从网络获取图片

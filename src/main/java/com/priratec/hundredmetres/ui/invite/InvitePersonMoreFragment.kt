@@ -16,7 +16,7 @@ import com.priratec.hundredmetres.model.InviteRecordEntity
 import com.priratec.hundredmetres.model.MultiPageEntity
 import kotlinx.android.synthetic.main.fragment_invite_person_more.*
 
-class InvitePersonMoreFragment : BaseListFragment() {
+class InvitePersonMoreFragment : BaseListFragment<BasePresenter, InviteRecordEntity, InviteRecordAdapter>() {
     // Casts viewModel; a null viewModel stays null, while any other presenter type throws.
     private val presenter: InviteRecordPresenter?
         get() = viewModel as InviteRecordPresenter?
@@ -30,7 +30,7 @@ class InvitePersonMoreFragment : BaseListFragment() {
         return R.layout.fragment_invite_person_more
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
 
         title_bar.setLeftLayoutClickListener {
@@ -54,16 +54,16 @@ class InvitePersonMoreFragment : BaseListFragment() {
         pullRefresh.autoRefresh()
     }
 
-    override fun onListLoaded(list: ArrayList<*>) {
+    override fun onListLoaded(list: ArrayList<InviteRecordEntity>) {
         // The adapter chain is built once, on the first result. Later pages only notify the
         // load-more adapter, which is expected to wrap the list passed first.
-        if (adapter == null) {
-            adapter = InviteRecordAdapter(mContext, list, R.layout.item_invite_record2)
+        if (params == null) {
+            params = InviteRecordAdapter(mContext, list, R.layout.item_invite_record2)
             setupLinearLayout(rv_invite_person_more_list, RecyclerView.VERTICAL)
 
             // The empty-state wrapper sits between the record adapter and the load-more adapter.
             // An empty list shows "暂无记录".
-            val empty = object : EmptyStateAdapter(mContext, adapter as RecyclerView.Adapter<*>?) {
+            val empty = object : EmptyStateAdapter(mContext, params as RecyclerView.Adapter<*>?) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val tvTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
@@ -101,7 +101,7 @@ class InvitePersonMoreFragment : BaseListFragment() {
             override fun accept(t: MultiPageEntity<InviteRecordEntity>?) {
                 // The refresh indicator is finished here only when the holder reports the last
                 // page.
-                if (isLastPage(presenter?.recordsHolder)) {
+                if (hasMorePages(presenter?.recordsHolder)) {
                     val pullRefresh = pr_layout
                     pullRefresh.finishRefresh()
                 }

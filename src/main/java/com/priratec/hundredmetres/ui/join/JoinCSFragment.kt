@@ -62,18 +62,18 @@ class JoinCSFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
     private val selectedSchools = ArrayList<SchoolListEntity>()
 
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_join_cs
     }
 
     override //创建 ViewModel
-    fun createPresenter(): JoinViewModel? {
+    fun createViewModel(): JoinViewModel? {
         return JoinViewModel(context)
     }
 
 
-    override fun initViews(savedInstanceState: Bundle?) {
-        statusBarColor(R.color.title_bar_color)
+    override fun initView(savedInstanceState: Bundle?) {
+        setStatusBarColor(R.color.title_bar_color)
         requireView().findViewById<AppTitleBar>(R.id.title_bar).setLeftLayoutClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 pop()
@@ -130,7 +130,7 @@ class JoinCSFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
         observeData(viewModel?.objectData, object : ValueListener<Any?> {
             override fun accept(data: Any?) {
                 // Closes the loading shown by loadAreaData before the data request.
-                iLoading.dismissLoading()
+                mActivity.dismissLoading()
                 // The picker is built once, when the province data arrives. Later taps on the
                 // district row reuse it through loadAreaData instead of loading again.
                 pickerView = OptionsPickerView<String>(context)
@@ -177,7 +177,7 @@ class JoinCSFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
 
         observeData(viewModel?.stringData, object : ValueListener<String?> {
             override fun accept(data: String?) {
-                iLoading.dismissLoading()
+                mActivity.dismissLoading()
                 // photoType holds the last image slot the user tapped. It routes the returned URL
                 // to the right preview and field. With 0 (no slot tapped yet) the URL is ignored.
                 when (photoType) {
@@ -253,7 +253,7 @@ class JoinCSFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
 
         observeData(viewModel?.objectValue, object : ValueListener<Any?> {
             override fun accept(data: Any?) {
-                iLoading.dismissLoading()
+                mActivity.dismissLoading()
                 val bundle = Bundle()
                 bundle.putInt("action_type", 1)
                 // startWithPop replaces this form, so going back from the done screen does not
@@ -264,7 +264,7 @@ class JoinCSFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
 
         observeData(viewModel?.stringValue, object : ValueListener<String?> {
             override fun accept(data: String?) {
-                iLoading.dismissLoading()
+                mActivity.dismissLoading()
                 ToastUtils.show(context, data)
             }
         })
@@ -307,7 +307,7 @@ class JoinCSFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
             provinces.clear()
             cities.clear()
             districts.clear()
-            iLoading.showLoading()
+            mActivity.showLoading()
             // The lists are refilled by the view model, and objectData then builds the picker from
             // them.
             viewModel?.loadProvinceCityData(provinces, cities, districts, areaCodes)
@@ -321,7 +321,7 @@ class JoinCSFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
                 .addSheetItem("拍照", "#333333", object : ActionSheetDialog.OnSheetItemClickListener {
                     override fun onClick(which: Int) {
                         //申请拍照权限
-                        XXPermissions.with(iLoading)
+                        XXPermissions.with(mActivity)
                                 .permission(Manifest.permission.CAMERA)
                                 .request(object : OnPermission {
                                     override fun hasPermission(granted: List<String>, quickRequest: Boolean) {
@@ -343,7 +343,7 @@ class JoinCSFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
                 .addSheetItem("从相册选择", "#333333", object : ActionSheetDialog.OnSheetItemClickListener {
                     override fun onClick(which: Int) {
                         //申请获取SD卡权限
-                        XXPermissions.with(iLoading)
+                        XXPermissions.with(mActivity)
                                 .permission(Permission.Group.STORAGE)
                                 .request(object : OnPermission {
                                     override fun hasPermission(granted: List<String>, quickRequest: Boolean) {
@@ -383,7 +383,7 @@ class JoinCSFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
             2 ->                 //相机拍照返回
                 if (cameraFile != null && cameraFile.exists()) {
                     LogUtil.i("相机拍摄图片路径>>>" + cameraFile.getAbsolutePath())
-                    iLoading.showLoading()
+                    mActivity.showLoading()
                     viewModel?.uploadPhoto(cameraFile, "2")
                 }
             3 ->                 //相册选择返回
@@ -393,7 +393,7 @@ class JoinCSFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
                         // Only the first selected album item is uploaded.
                         val picPath = result[0].path
                         LogUtil.i("选择的相册路径>>>$picPath")
-                        iLoading.showLoading()
+                        mActivity.showLoading()
                         viewModel?.uploadPhoto(File(picPath), "2")
                     }
                 }
@@ -450,7 +450,7 @@ class JoinCSFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
                         ToastUtils.show(context, "请选择驿站服务的学校")
                         return
                     }
-                    iLoading.showLoading()
+                    mActivity.showLoading()
                     viewModel?.loadItem(schoolIds)
                     return
                 }
@@ -512,7 +512,7 @@ class JoinCSFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
                     ToastUtils.show(context, "请上传营业执照")
                     return
                 }
-                iLoading.showLoading()
+                mActivity.showLoading()
                 viewModel?.submitFullRegistration(
                         realName,
                         idCardNo,

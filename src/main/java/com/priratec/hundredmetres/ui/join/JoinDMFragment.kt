@@ -31,7 +31,7 @@ import java.util.ArrayList
  * Form for applying as a part-time worker. Pickers, region data and ID photo uploads fill the
  * fields below, and the submit handler checks them before sending.
  */
-class JoinDMFragment : MVVMFragment(), View.OnClickListener {
+class JoinDMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
 
     private var sexPicker: OptionsPickerView<String>? = null
 
@@ -75,7 +75,7 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
         return R.layout.fragment_join_dm
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener(object :
             View.OnClickListener {
@@ -95,19 +95,19 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
     }
 
     // 每次调用都创建新的 ViewModel
-    override val viewModel: JoinViewModel
-        get() = JoinViewModel(hostContext)
+    override fun createViewModel(): JoinViewModel
+        = JoinViewModel(mContext)
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
         // Fires once the region lists are loaded. It builds the district picker and shows it, and
         // later taps reuse this picker through showDistrictPicker.
-        this.observeData((mViewModel as JoinViewModel?)?.objectData, object : ValueListener<Any> {
+        this.observeData((viewModel as JoinViewModel?)?.objectData, object : ValueListener<Any> {
             override fun accept(value: Any?) {
-                baseActivity.hideLoading()
+                mActivity.dismissLoading()
 
                 // 显示选择地区框
-                districtPicker = OptionsPickerView(hostContext)
+                districtPicker = OptionsPickerView(mContext)
                 districtPicker?.setPicker(provinces, cities, districts, true)
                 districtPicker?.setCyclic(false, false, false)
                 districtPicker?.setCancelable(false)
@@ -138,7 +138,7 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
                             tv_select_district.text =
                                 String.format("%1\$s %2\$s %3\$s", p, c, d)
 
-                            (mViewModel as JoinViewModel?)?.saveInfo(sid)
+                            (viewModel as JoinViewModel?)?.saveInfo(sid)
                         }
                     }
                 })
@@ -146,14 +146,14 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
             }
         })
 
-        this.observeData((mViewModel as JoinViewModel?)?.stringData, object : ValueListener<String> {
+        this.observeData((viewModel as JoinViewModel?)?.stringData, object : ValueListener<String> {
             override fun accept(value: String?) {
-                baseActivity.hideLoading()
+                mActivity.dismissLoading()
                 // An upload result with idCardSide at 0 is dropped and fills neither photo.
                 when (idCardSide) {
                     1 -> {
                         ToastUtils.loadImage(
-                            hostContext,
+                            mContext,
                             iv_id_card_front,
                             value,
                             R.drawable.btn_id_card_front, 8
@@ -162,7 +162,7 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
                     }
                     2 -> {
                         ToastUtils.loadImage(
-                            hostContext,
+                            mContext,
                             iv_id_card_back,
                             value,
                             R.drawable.btn_id_card_back,
@@ -176,7 +176,7 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
             }
         })
 
-        this.observeData((mViewModel as JoinViewModel?)?.teachingVideoData, object : ValueListener<TeachingVideoEntity> {
+        this.observeData((viewModel as JoinViewModel?)?.teachingVideoData, object : ValueListener<TeachingVideoEntity> {
             override fun accept(value: TeachingVideoEntity?) {
                 // With no URL nothing opens.
                 if (value?.url != null) {
@@ -188,19 +188,19 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
         })
         // Submission succeeded. startWithPop replaces this form, so going back does not return to
         // the filled-in form.
-        this.observeData((mViewModel as JoinViewModel?)?.objectValue, object : ValueListener<Any> {
+        this.observeData((viewModel as JoinViewModel?)?.objectValue, object : ValueListener<Any> {
             override fun accept(value: Any?) {
-                baseActivity.hideLoading()
+                mActivity.dismissLoading()
                 val bundle = Bundle()
                 bundle.putInt("action_type", 1)
                 val fragment = ActionDoneFragment.newInstance(bundle)
                 startWithPop(fragment)
             }
         })
-        this.observeData((mViewModel as JoinViewModel?)?.stringValue, object : ValueListener<String> {
+        this.observeData((viewModel as JoinViewModel?)?.stringValue, object : ValueListener<String> {
             override fun accept(value: String?) {
-                baseActivity.hideLoading()
-                ToastUtils.showToast(hostContext, value)
+                mActivity.dismissLoading()
+                ToastUtils.showToast(mContext, value)
             }
         })
     }
@@ -217,8 +217,8 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
             cities.clear()
             districts.clear()
 
-            baseActivity.showLoading()
-            (mViewModel as JoinViewModel?)?.loadProvinceCityData(provinces, cities, districts, schoolIds)
+            mActivity.showLoading()
+            (viewModel as JoinViewModel?)?.loadProvinceCityData(provinces, cities, districts, schoolIds)
         }
     }
 
@@ -239,7 +239,7 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
             regionCode = d
             tv_select_district.text =
                 String.format("%1\$s %2\$s %3\$s", a, b, c)
-            (mViewModel as JoinViewModel?)?.saveInfo(d)
+            (viewModel as JoinViewModel?)?.saveInfo(d)
         }
     }
 
@@ -248,10 +248,10 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
      * first, and on denial offers a shortcut to the app's settings page.
      */
     private fun showPhotoChooser() {
-        ActionSheetDialog(hostContext).builder()
+        ActionSheetDialog(mContext).builder()
             .addSheetItem("拍照", "#333333", object : ActionSheetDialog.OnSheetItemClickListener {
                 override fun onClick(which: Int) {
-                    XXPermissions.with(baseActivity)
+                    XXPermissions.with(mActivity)
                         .permission(Manifest.permission.CAMERA)
                         .request(object : OnPermission {
                             override fun hasPermission(granted: List<String>, isAll: Boolean) {
@@ -259,14 +259,14 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
                             }
 
                             override fun noPermission(denied: List<String>, quick: Boolean) {
-                                ConfirmDialogBuilder(hostContext)
+                                ConfirmDialogBuilder(mContext)
                                     .builder()
                                     .setTitle("温馨提示")
                                     .setMessage(getString(R.string.apply_permission_camera_hint))
                                     .setNegativeButton(getString(R.string.cancel), null)
                                     .setPositiveButton("带我去设置", object : View.OnClickListener {
                                         override fun onClick(v: View) {
-                                            XXPermissions.gotoPermissionSettings(hostContext)
+                                            XXPermissions.gotoPermissionSettings(mContext)
                                         }
                                     })
                                     .show()
@@ -276,7 +276,7 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
             })
             .addSheetItem("从相册选择", "#333333", object : ActionSheetDialog.OnSheetItemClickListener {
                 override fun onClick(which: Int) {
-                    XXPermissions.with(baseActivity)
+                    XXPermissions.with(mActivity)
                         .permission(Permission.Group.STORAGE)
                         .request(object : OnPermission {
                             override fun hasPermission(granted: List<String>, isAll: Boolean) {
@@ -284,14 +284,14 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
                             }
 
                             override fun noPermission(denied: List<String>, quick: Boolean) {
-                                ConfirmDialogBuilder(hostContext)
+                                ConfirmDialogBuilder(mContext)
                                     .builder()
                                     .setTitle("温馨提示")
                                     .setMessage(getString(R.string.apply_permission_storage_hint))
                                     .setNegativeButton(getString(R.string.cancel), null)
                                     .setPositiveButton("带我去设置", object : View.OnClickListener {
                                         override fun onClick(v: View) {
-                                            XXPermissions.gotoPermissionSettings(hostContext)
+                                            XXPermissions.gotoPermissionSettings(mContext)
                                         }
                                     })
                                     .show()
@@ -315,8 +315,8 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
                 cameraFile?.let {
                     if (it.exists()) {
                         LogUtils.d("相机拍摄图片路径>>>" + it.absolutePath)
-                        baseActivity.showLoading()
-                        (mViewModel as JoinViewModel?)?.uploadPhoto(it, "2")
+                        mActivity.showLoading()
+                        (viewModel as JoinViewModel?)?.uploadPhoto(it, "2")
                     }
                 }
 
@@ -329,8 +329,8 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
                             // Only the first selected image is uploaded.
                             val path = list[0].path
                             LogUtils.d("选择的相册路径>>>$path")
-                            baseActivity.showLoading()
-                            (mViewModel as JoinViewModel?)?.uploadPhoto(File(path), "2")
+                            mActivity.showLoading()
+                            (viewModel as JoinViewModel?)?.uploadPhoto(File(path), "2")
                         }
                     }
                 }
@@ -372,7 +372,7 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
                     sexes.add("男")
                     sexes.add("女")
 
-                    sexPicker = OptionsPickerView(hostContext)
+                    sexPicker = OptionsPickerView(mContext)
                     sexPicker?.setPicker(sexes)
                     sexPicker?.setCyclic(false)
                     sexPicker?.setCancelable(false)
@@ -402,13 +402,13 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
             R.id.ll_select_school -> {
                 // Reads the list most recently loaded for the chosen region. Before any load, or
                 // for an empty list, it shows a toast instead of a picker.
-                schools = (mViewModel as JoinViewModel?)?.schoolListData?.value
+                schools = (viewModel as JoinViewModel?)?.schoolListData?.value
                 if (schools == null || schools.isEmpty()) {
-                    ToastUtils.showToast(hostContext, "所选区域暂无学校入驻")
+                    ToastUtils.showToast(mContext, "所选区域暂无学校入驻")
                 } else {
                     // 显示所选区域的学校
                     if (schoolPicker == null) {
-                        schoolPicker = OptionsPickerView(hostContext)
+                        schoolPicker = OptionsPickerView(mContext)
                         schoolPicker?.setCyclic(false)
                         schoolPicker?.setCancelable(false)
                         schoolPicker?.setOnOptionsSelectListener(object : OptionsPickerView.OnOptionsSelectListener {
@@ -432,7 +432,7 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
                                         ""
                                     buildingId = null
                                     schoolId = entity?.id
-                                    (mViewModel as JoinViewModel?)?.loadBuildingList(schoolId)
+                                    (viewModel as JoinViewModel?)?.loadBuildingList(schoolId)
                                 }
                             }
                         })
@@ -446,13 +446,13 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
             // 工作楼栋
             R.id.ll_select_building -> {
                 // Same pattern as schools: the list comes from the last loadBuildingList call.
-                buildings = (mViewModel as JoinViewModel?)?.stationInfoData?.value
+                buildings = (viewModel as JoinViewModel?)?.stationInfoData?.value
                 if (buildings == null || buildings.isEmpty()) {
-                    ToastUtils.showToast(hostContext, "所选学校暂无宿舍楼")
+                    ToastUtils.showToast(mContext, "所选学校暂无宿舍楼")
                 } else {
                     // 显示所选学校的工作楼栋
                     if (buildingPicker == null) {
-                        buildingPicker = OptionsPickerView(hostContext)
+                        buildingPicker = OptionsPickerView(mContext)
                         buildingPicker?.setCyclic(false)
                         buildingPicker?.setCancelable(false)
                         buildingPicker?.setOnOptionsSelectListener(object : OptionsPickerView.OnOptionsSelectListener {
@@ -515,50 +515,50 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
                     val zhifubao = et_user_alipay.text.toString()
                         .trim()
                     if (realName.isEmpty()) {
-                        ToastUtils.showToast(hostContext, "请输入真实姓名")
+                        ToastUtils.showToast(mContext, "请输入真实姓名")
                         return
                     }
                     if (gender == null) {
-                        ToastUtils.showToast(hostContext, "请选择性别")
+                        ToastUtils.showToast(mContext, "请选择性别")
                         return
                     }
                     if (idNo.isEmpty()) {
-                        ToastUtils.showToast(hostContext, "请输入身份证号码")
+                        ToastUtils.showToast(mContext, "请输入身份证号码")
                         return
                     }
                     if (phone.isEmpty()) {
-                        ToastUtils.showToast(hostContext, "请输入申请人手机号码")
+                        ToastUtils.showToast(mContext, "请输入申请人手机号码")
                         return
                     }
                     if (zhifubao.isEmpty()) {
-                        ToastUtils.showToast(hostContext, "请输入申请人支付宝账号")
+                        ToastUtils.showToast(mContext, "请输入申请人支付宝账号")
                         return
                     }
                     if (!StringUtils.isEmail(zhifubao) && !StringUtils.isPhone(zhifubao)) {
-                        ToastUtils.showToast(hostContext, "支付宝账号只能为邮箱或手机号")
+                        ToastUtils.showToast(mContext, "支付宝账号只能为邮箱或手机号")
                         return
                     }
                     // A non-null district means the region picker or the application prefill has
                     // run.
                     if (district == null) {
-                        ToastUtils.showToast(hostContext, "请选择所在地区")
+                        ToastUtils.showToast(mContext, "请选择所在地区")
                         return
                     }
                     if (schoolId == null) {
-                        ToastUtils.showToast(hostContext, "请选择工作地点")
+                        ToastUtils.showToast(mContext, "请选择工作地点")
                         return
                     }
                     if (idCardFrontPath == null) {
-                        ToastUtils.showToast(hostContext, "请上传身份证正面照片")
+                        ToastUtils.showToast(mContext, "请上传身份证正面照片")
                         return
                     }
                     if (idCardBackPath == null) {
-                        ToastUtils.showToast(hostContext, "请上传身份证反面照片")
+                        ToastUtils.showToast(mContext, "请上传身份证反面照片")
                         return
                     }
 
-                    baseActivity.showLoading()
-                    (mViewModel as JoinViewModel?)?.submitApplication(
+                    mActivity.showLoading()
+                    (viewModel as JoinViewModel?)?.submitApplication(
                         realName, gender, idNo, phone, zhifubao,
                         district, regionCode, schoolId, buildingId, idCardFrontPath, idCardBackPath
                     )
@@ -569,7 +569,7 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
 
             // 兼职讲解视频
             R.id.tv_part_time_dm -> {
-                (mViewModel as JoinViewModel?)?.loadTeachingVideo(1)
+                (viewModel as JoinViewModel?)?.loadTeachingVideo(1)
             }
         }
     }

@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.fragment_join_tam.*
 import java.io.File
 import java.util.ArrayList
 
-class JoinTAMFragment : MVVMFragment(), View.OnClickListener {
+class JoinTAMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
     private var districtPicker: OptionsPickerView<String>? = null
     private var schoolPicker: OptionsPickerView<SchoolListEntity>? = null
 
@@ -62,7 +62,7 @@ class JoinTAMFragment : MVVMFragment(), View.OnClickListener {
             counties.clear()
 
             // This dialog is closed by the objectData observer once the area list has arrived.
-            baseActivity.showLoadingDialog()
+            mActivity.showLoading()
             viewModel?.loadAreaList(provinces, cities, counties, schools)
         }
     }
@@ -76,7 +76,7 @@ class JoinTAMFragment : MVVMFragment(), View.OnClickListener {
         ActionSheetDialog(context).builder()
                 .addSheetItem("拍照", "#333333", object : ActionSheetDialog.OnSheetItemClickListener {
                     override fun onClick(position: Int) {
-                        XXPermissions.with(baseActivity).permission(Permission.CAMERA)
+                        XXPermissions.with(mActivity).permission(Permission.CAMERA)
                                 .request(object : OnPermission {
                                     override fun hasPermission(granted: MutableList<String>, isAll: Boolean) {
                                         startCamera()
@@ -100,7 +100,7 @@ class JoinTAMFragment : MVVMFragment(), View.OnClickListener {
                 })
                 .addSheetItem("从相册选择", "#333333", object : ActionSheetDialog.OnSheetItemClickListener {
                     override fun onClick(position: Int) {
-                        XXPermissions.with(baseActivity).permission(Permission.Group.STORAGE)
+                        XXPermissions.with(mActivity).permission(Permission.Group.STORAGE)
                                 .request(object : OnPermission {
                                     override fun hasPermission(granted: MutableList<String>, isAll: Boolean) {
                                         startAlbum()
@@ -134,7 +134,7 @@ class JoinTAMFragment : MVVMFragment(), View.OnClickListener {
                         val filePath = albumList[0].path
                         LogUtils.debug("选择的相册路径>>>${filePath}")
 
-                        baseActivity.showLoadingDialog()
+                        mActivity.showLoading()
                         viewModel?.uploadImage(File(filePath),"2")
                     }
                 }
@@ -146,7 +146,7 @@ class JoinTAMFragment : MVVMFragment(), View.OnClickListener {
                 if (file != null && file.exists()) {
                     LogUtils.debug("相机拍摄图片路径>>>${file.absolutePath}")
 
-                    baseActivity.showLoadingDialog()
+                    mActivity.showLoading()
                     viewModel?.uploadImage(file, "2")
                 }
             }
@@ -157,7 +157,7 @@ class JoinTAMFragment : MVVMFragment(), View.OnClickListener {
         return R.layout.fragment_join_tam
     }
 
-    override fun createViewModel(): BasePresenter? {
+    override fun createViewModel(): JoinViewModel? {
         return createPresenter()
     }
 
@@ -208,9 +208,9 @@ class JoinTAMFragment : MVVMFragment(), View.OnClickListener {
 
         // objectData fires when the area lists are filled. The district picker is built here and
         // shown straight away.
-        observeData(viewModel?.objectData, object : ValueListener<Any>() {
+        observeData(viewModel?.objectData, object : ValueListener<Any> {
             override fun accept(data: Any?) {
-                baseActivity.dismissLoadingDialog()
+                mActivity.dismissLoading()
                 districtPicker = OptionsPickerView(context)
                 districtPicker?.setPicker(provinces, cities, counties, true)
                 districtPicker?.setCyclic(false, false, false)
@@ -242,9 +242,9 @@ class JoinTAMFragment : MVVMFragment(), View.OnClickListener {
             }
         })
 
-        observeData(viewModel?.uploadImageData, object : ValueListener<String>() {
+        observeData(viewModel?.uploadImageData, object : ValueListener<String> {
             override fun accept(data: String?) {
-                baseActivity.dismissLoadingDialog()
+                mActivity.dismissLoading()
                 // The uploaded URL goes to the card slot recorded in pendingImageType. With 0 (no
                 // card tapped yet) the result only closes the loading dialog and is dropped.
                 when (pendingImageType) {
@@ -260,7 +260,7 @@ class JoinTAMFragment : MVVMFragment(), View.OnClickListener {
             }
         })
 
-        observeData(viewModel?.teachingVideoData, object : ValueListener<TeachingVideoEntity>() {
+        observeData(viewModel?.teachingVideoData, object : ValueListener<TeachingVideoEntity> {
             override fun accept(data: TeachingVideoEntity?) {
                 // The teaching video opens only when the response carries a URL. Otherwise the tap
                 // does nothing visible.
@@ -272,9 +272,9 @@ class JoinTAMFragment : MVVMFragment(), View.OnClickListener {
             }
         })
 
-        observeData(viewModel?.objectValue, object : ValueListener<Any>() {
+        observeData(viewModel?.objectValue, object : ValueListener<Any> {
             override fun accept(data: Any?){
-                baseActivity.dismissLoadingDialog()
+                mActivity.dismissLoading()
                 val args = Bundle()
                 args.putInt("action_type", 1)
                 // startWithPop replaces this form, so going back from the result screen does not
@@ -283,9 +283,9 @@ class JoinTAMFragment : MVVMFragment(), View.OnClickListener {
             }
         })
 
-        observeData(viewModel?.stringValue, object : ValueListener<String?>() {
+        observeData(viewModel?.stringValue, object : ValueListener<String?> {
             override fun accept(data: String?) {
-                baseActivity.dismissLoadingDialog()
+                mActivity.dismissLoading()
                 ToastUtils.show(context, data)
             }
         })
@@ -405,7 +405,7 @@ class JoinTAMFragment : MVVMFragment(), View.OnClickListener {
 
                 // The loading dialog is closed by the objectValue observer on success or by the
                 // stringValue observer with a message.
-                baseActivity.showLoadingDialog()
+                mActivity.showLoading()
                 viewModel?.submitApply(realName, idCard, mobile, alipay, districtName, areaId, schoolId, frontIdCardUrl, backIdCardUrl)
             }
             R.id.read_agreement -> {

@@ -41,14 +41,14 @@ class JoinTMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
         return R.layout.fragment_join_tm
     }
 
-    protected override fun newPresenter(): JoinViewModel {
+    protected override fun createViewModel(): JoinViewModel {
         return JoinViewModel(context)
     }
 
     private var schoolId: String? = null
 
-    override fun initViews(savedInstanceState: Bundle?) {
-        setTranslucentStatus(R.color.title_bar_color)
+    override fun initView(savedInstanceState: Bundle?) {
+        setStatusBarColor(R.color.title_bar_color)
 
         title_bar.setLeftLayoutClickListener { pop() }
 

@@ -7,7 +7,7 @@ import com.renvafen.utils.h
 import com.priratec.hundredmetres.api.ApiClient
 import com.priratec.hundredmetres.api.ResultObserver
 import com.priratec.hundredmetres.base.BasePresenter
-import com.priratec.hundredmetres.base.ObservableData
+import com.priratec.hundredmetres.base.ObservableValue
 import com.priratec.hundredmetres.base.SchedulerTransformers
 import com.priratec.hundredmetres.model.BuildingListEntity
 import com.priratec.hundredmetres.model.ProvinceCityEntity
@@ -33,12 +33,12 @@ import top.zibin.luban.Luban
  */
 class JoinViewModel(context: Context) : BasePresenter(context) {
 
-    private var objectData: ObservableData<Any>? = null
-    private var schoolListData: ObservableData<List<SchoolListEntity>>? = null
-    private var buildingListData: ObservableData<List<BuildingListEntity>>? = null
-    private var stringData: ObservableData<String>? = null
-    private var stationInfoData: ObservableData<StationInfoEntity>? = null
-    private var teachingVideoData: ObservableData<TeachingVideoEntity>? = null
+    private var objectData: ObservableValue<Any>? = null
+    private var schoolListData: ObservableValue<List<SchoolListEntity>>? = null
+    private var buildingListData: ObservableValue<List<BuildingListEntity>>? = null
+    private var stringData: ObservableValue<String>? = null
+    private var stationInfoData: ObservableValue<StationInfoEntity>? = null
+    private var teachingVideoData: ObservableValue<TeachingVideoEntity>? = null
 
 
     /**
@@ -345,39 +345,39 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
     /**
      * Created on first call, and the same instance is returned on every later call.
      */
-    fun getSchoolListData(): ObservableData<List<SchoolListEntity>>? {
+    fun getSchoolListData(): ObservableValue<List<SchoolListEntity>>? {
         if (schoolListData == null)
-            schoolListData = ObservableData()
+            schoolListData = ObservableValue()
         return schoolListData
     }
 
-    fun getBuildingListData(): ObservableData<List<BuildingListEntity>>? {
+    fun getBuildingListData(): ObservableValue<List<BuildingListEntity>>? {
         if (buildingListData == null)
-            buildingListData = ObservableData()
+            buildingListData = ObservableValue()
         return buildingListData
     }
 
-    fun getStringData(): ObservableData<String>? {
+    fun getStringData(): ObservableValue<String>? {
         if (stringData == null)
-            stringData = ObservableData()
+            stringData = ObservableValue()
         return stringData
     }
 
-    fun getStationInfoData(): ObservableData<StationInfoEntity>? {
+    fun getStationInfoData(): ObservableValue<StationInfoEntity>? {
         if (stationInfoData == null)
-            stationInfoData = ObservableData()
+            stationInfoData = ObservableValue()
         return stationInfoData
     }
 
-    fun getTeachingVideoData(): ObservableData<TeachingVideoEntity>? {
+    fun getTeachingVideoData(): ObservableValue<TeachingVideoEntity>? {
         if (teachingVideoData == null)
-            teachingVideoData = ObservableData()
+            teachingVideoData = ObservableValue()
         return teachingVideoData
     }
 
-    fun getObjectData(): ObservableData<Any>? {
+    fun getObjectData(): ObservableValue<Any>? {
         if (objectData == null)
-            objectData = ObservableData()
+            objectData = ObservableValue()
         return objectData
     }
 }

@@ -55,7 +55,7 @@ class CSMainFragment : BaseFragment(), View.OnClickListener {
         return R.layout.fragment_cs_main
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         ll_main_bottom_tab.getChildAt(currentTabIndex).isSelected = true
         btn_container_order.setOnClickListener(this)
         btn_container_wallet.setOnClickListener(this)

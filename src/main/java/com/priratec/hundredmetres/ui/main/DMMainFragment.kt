@@ -59,7 +59,7 @@ class DMMainFragment : BaseFragment(), View.OnClickListener {
         return R.layout.fragment_dm_main
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         // The bottom tab's children are indexed the same way as fragments.
         ll_main_bottom_tab.getChildAt(currentTabIndex).isSelected = true
         btn_container_order.setOnClickListener(this)

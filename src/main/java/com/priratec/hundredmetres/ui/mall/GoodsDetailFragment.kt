@@ -96,7 +96,7 @@ class GoodsDetailFragment : MVVMFragment<MallViewModel>(), View.OnClickListener 
         return MallViewModel(context)
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
 
         title_bar.setLeftLayoutClickListener(View.OnClickListener { pop() })
@@ -111,7 +111,7 @@ class GoodsDetailFragment : MVVMFragment<MallViewModel>(), View.OnClickListener 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
 
-        observe(viewModel?.getGoodsDetail(), object : ValueListener<GoodsDetailEntity>() {
+        observeData(viewModel?.getGoodsDetail(), object : ValueListener<GoodsDetailEntity> {
             override fun accept(entity: GoodsDetailEntity) {
                 mActivity.dismissLoading()
                 entity.banner?.let { updateBanner(it) }
@@ -136,7 +136,7 @@ class GoodsDetailFragment : MVVMFragment<MallViewModel>(), View.OnClickListener 
                 tv_goods_name.text = entity.goods_name
             }
         })
-        observe(viewModel?.getTaobaoAuth(), object : ValueListener<TaobaoAuthEntity>() {
+        observeData(viewModel?.getTaobaoAuth(), object : ValueListener<TaobaoAuthEntity> {
             override fun accept(entity: TaobaoAuthEntity) {
                 mActivity.dismissLoading()
                 // Authorised users go straight to the URL request. Everyone else is asked to log
@@ -158,14 +158,14 @@ class GoodsDetailFragment : MVVMFragment<MallViewModel>(), View.OnClickListener 
                 }
             }
         })
-        observe(viewModel?.getGoodsUrl(), object : ValueListener<String>() {
+        observeData(viewModel?.getGoodsUrl(), object : ValueListener<String> {
             override fun accept(url: String?) {
                 mActivity.dismissLoading()
                 clipboard.text = url
                 AppUtils.openApp(context, "com.taobao.taobao", "暂未安装该App")
             }
         })
-        observe(viewModel?.authSuccess, object : ValueListener<Any>() {
+        observeData(viewModel?.authSuccess, object : ValueListener<Any> {
             override fun accept(any: Any?) {
                 ToastUtils.show(context, "授权成功")
                 // The spinner shown when login was confirmed is still up. The goods URL or
@@ -173,7 +173,7 @@ class GoodsDetailFragment : MVVMFragment<MallViewModel>(), View.OnClickListener 
                 viewModel?.loadGoodsUrl(goodsId)
             }
         })
-        observe(viewModel?.errorMsg, object : ValueListener<String>() {
+        observeData(viewModel?.errorMsg, object : ValueListener<String> {
             override fun accept(msg: String) {
                 mActivity.dismissLoading()
                 ToastUtils.show(context, msg)

@@ -14,7 +14,7 @@ import com.priratec.hundredmetres.base.BaseListFragment
 import com.priratec.hundredmetres.model.GoodsListEntity
 import kotlinx.android.synthetic.main.fragment_goods_list.*
 
-class GoodsListFragment : BaseListFragment<GoodsListEntity, GoodsListAdapter>() {
+class GoodsListFragment : BaseListFragment<MallViewModel, GoodsListEntity, GoodsListAdapter>() {
     override fun onDestroyView() {
         super.onDestroyView()
     }
@@ -35,17 +35,17 @@ class GoodsListFragment : BaseListFragment<GoodsListEntity, GoodsListAdapter>() 
     // Adapter, layout manager and decoration are set up once. Later calls only refresh, so the
     // decoration offsets never stack.
     override fun onListLoaded(list: ArrayList<GoodsListEntity>) {
-        if (getAdapter() == null) {
-            setParams(GoodsListAdapter(context, list, R.layout.list_item_mall_goods))
+        if (params == null) {
+            params = GoodsListAdapter(context, list, R.layout.list_item_mall_goods)
 
             val layoutManager = GridLayoutManager(context, 2)
             rv_goods_list.layoutManager = layoutManager
             val screenWidth = ScreenUtils.getScreenWidth(context)
             rv_goods_list.addItemDecoration(ItemOffsetDecoration(screenWidth))
-            rv_goods_list.adapter = getAdapter()
-            getAdapter()?.setOnItemClickListener(object : ClickListeners.OnItemClickListener() {
+            rv_goods_list.adapter = params
+            params?.setOnItemClickListener(object : ClickListeners.OnItemClickListener() {
                 override fun onItemClick(view: View, position: Int) {
-                    val goods = getAdapter()?.getItem(position)
+                    val goods = params?.getItem(position)
                     val bundle = Bundle()
                     // These keys must match what GoodsDetailFragment reads. The item's card_money
                     // becomes coupon_money.
@@ -55,10 +55,10 @@ class GoodsListFragment : BaseListFragment<GoodsListEntity, GoodsListAdapter>() 
                 }
             })
         } else
-            getAdapter()?.notifyDataSetChanged()
+            params?.notifyDataSetChanged()
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
 
         title_bar.setLeftLayoutClickListener(View.OnClickListener { pop() })

@@ -22,10 +22,10 @@ import com.priratec.hundredmetres.model.GoodsListEntity
 import com.priratec.hundredmetres.model.MultiPageEntity
 import kotlinx.android.synthetic.main.fragment_goods_search.*
 
-class GoodsSearchFragment : BaseListFragment(), View.OnClickListener {
+class GoodsSearchFragment : BaseListFragment<MallViewModel, GoodsListEntity, GoodsListAdapter>(), View.OnClickListener {
 
-    override val layoutId: Int
-        get() = R.layout.fragment_goods_search
+    override fun getLayoutId(): Int
+        = R.layout.fragment_goods_search
 
     override fun createViewModel(): MallViewModel {
         return MallViewModel(context)
@@ -33,27 +33,27 @@ class GoodsSearchFragment : BaseListFragment(), View.OnClickListener {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData(presenter?.goodsList, object : ValueListener<MultiPageEntity<GoodsListEntity>>() {
+        observeData(viewModel?.goodsList, object : ValueListener<MultiPageEntity<GoodsListEntity>> {
             override fun accept(value: MultiPageEntity<GoodsListEntity>?) {
-                if (hasMore(presenter?.goodsList)) {
+                if (hasMorePages(viewModel?.goodsList)) {
                     pr_layout.finishRefresh()
                 }
                 handleMultiPageData(value)
             }
         })
 
-        observeData(presenter?.stringValue, object : ValueListener<String>() {
+        observeData(viewModel?.stringValue, object : ValueListener<String> {
             override fun accept(value: String?) {
                 // A string result stops the refresh, rebinds the load-more adapter and shows the
                 // text as a toast.
                 pr_layout.finishRefresh()
-                bindAdapter(loadMoreAdapter)
+                setupFooters(loadMoreAdapter)
                 ToastUtils.showToast(context, value)
             }
         })
     }
 
-    override fun onListLoaded(dataList: ArrayList<*>) {
+    override fun onListLoaded(dataList: ArrayList<GoodsListEntity>) {
         // params is null only before the first load. The adapter chain (goods, empty state, load
         // more) and the decoration are built once; later loads only refresh the existing adapter.
         if (params == null) {
@@ -91,7 +91,7 @@ class GoodsSearchFragment : BaseListFragment(), View.OnClickListener {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        setTitleBarColor(R.color.title_bar_color)
+        setStatusBarColor(R.color.title_bar_color)
         iv_title_back.setOnClickListener(this)
         iv_input_clear.setOnClickListener(this)
 
@@ -101,7 +101,7 @@ class GoodsSearchFragment : BaseListFragment(), View.OnClickListener {
                     val inputText = et_search_goods.text.toString()
                     // Blank or whitespace-only input starts no search.
                     if (inputText.trim().isNotEmpty()) {
-                        reloadList()
+                        resetPaging()
                         pr_layout.startRefresh()
                     }
                 }
@@ -134,14 +134,14 @@ class GoodsSearchFragment : BaseListFragment(), View.OnClickListener {
         val inputStr = et_search_goods.text.toString()
         // super.resetPaging() runs first so currentPage holds the reset value. The query is
         // trimmed before sending.
-        presenter?.searchGoods(inputStr.trim(), currentPage)
+        viewModel?.searchGoods(inputStr.trim(), currentPage)
     }
 
     override fun loadNextPage() {
         super.loadNextPage()
         val inputStr = et_search_goods.text.toString()
         // super.loadNextPage() runs first so currentPage already points at the next page.
-        presenter?.searchGoods(inputStr.trim(), currentPage)
+        viewModel?.searchGoods(inputStr.trim(), currentPage)
     }
 
     override fun onClick(v: View) {
@@ -150,8 +150,8 @@ class GoodsSearchFragment : BaseListFragment(), View.OnClickListener {
                 et_search_goods.text.clear()
                 // Clearing the text also empties the list and reloads it, so the empty-state view
                 // shows instead of stale results.
-                dataList.clear()
-                onListLoaded(dataList)
+                items.clear()
+                onListLoaded(items)
             }
             R.id.iv_title_back -> {
                 pop()

@@ -18,7 +18,7 @@ import com.priratec.hundredmetres.model.MultiPageEntity
 import com.priratec.hundredmetres.widget.DividerDecoration
 import kotlinx.android.synthetic.main.fragment_message_list.*
 
-class MessageListFragment : BaseListFragment() {
+class MessageListFragment : BaseListFragment<BasePresenter, MessageListEntity, MessageListAdapter>() {
     // Defaults to 1 until initViews reads it from the arguments. 1 selects the system-message
     // title; any other value selects the order-message title.
     private var messageType = 1
@@ -52,12 +52,12 @@ class MessageListFragment : BaseListFragment() {
         // mParams also serves as the first-load flag. The adapter chain is built once, and later
         // pages only notify the outer adapter, so the list argument is used only on the first
         // call.
-        if (mParams == null) {
-            mParams = MessageListAdapter(mContext, list, R.layout.list_item_message)
+        if (params == null) {
+            params = MessageListAdapter(mContext, list, R.layout.list_item_message)
             rv_message_list.layoutManager = LinearLayoutManager(mContext)
             rv_message_list.addItemDecoration(DividerDecoration(mContext, 0, 1, mContext.resources.getColor(R.color.line_color)))
             // Shows an empty-state view while the list has no items
-            val emptyAdapter = object : EmptyStateAdapter(mContext, mParams as RecyclerView.Adapter<*>?) {
+            val emptyAdapter = object : EmptyStateAdapter(mContext, params as RecyclerView.Adapter<*>?) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     emptyView.findViewById<TextView>(R.id.tv_empty_title).text = "暂无数据"
@@ -66,16 +66,16 @@ class MessageListFragment : BaseListFragment() {
             emptyAdapter.setEmptyView(R.layout.view_loading_data_empty)
             // The RecyclerView holds the load-more adapter, which wraps the empty-state adapter,
             // which wraps the message adapter.
-            mLoadMoreAdapter = createLoadMoreAdapter(emptyAdapter)
-            (mParams as MessageListAdapter?)?.setMessageType(messageType)
-            rv_message_list.adapter = mLoadMoreAdapter
+            loadMoreAdapter = createLoadMoreAdapter(emptyAdapter)
+            (params as MessageListAdapter?)?.setMessageType(messageType)
+            rv_message_list.adapter = loadMoreAdapter
         } else {
-            mLoadMoreAdapter?.notifyDataSetChanged()
+            loadMoreAdapter?.notifyDataSetChanged()
         }
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
-        requireStatusBarLightMode(R.color.title_bar_color)
+    override fun initView(savedInstanceState: Bundle?) {
+        setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 pop()
@@ -95,12 +95,12 @@ class MessageListFragment : BaseListFragment() {
         // Super runs first so the request sends the page number the base class leaves in
         // mCurrentPage.
         super.resetPaging()
-        (viewModel as MessagePresenter?)?.loadMessageList(messageType, mCurrentPage)
+        (viewModel as MessagePresenter?)?.loadMessageList(messageType, currentPage)
     }
 
     override fun loadNextPage() {
         super.loadNextPage()
-        (viewModel as MessagePresenter?)?.loadMessageList(messageType, mCurrentPage)
+        (viewModel as MessagePresenter?)?.loadMessageList(messageType, currentPage)
     }
 
     override fun createViewModel(): BasePresenter {
@@ -122,7 +122,7 @@ class MessageListFragment : BaseListFragment() {
         observeData((viewModel as MessagePresenter?)?.stringValue, object : ValueListener<String> {
             override fun accept(data: String) {
                 pr_layout.finishRefresh()
-                showFailedFooter(mLoadMoreAdapter)
+                showFailedFooter(loadMoreAdapter)
                 ToastUtils.show(mContext, data)
             }
         })

@@ -15,7 +15,7 @@ import com.priratec.hundredmetres.model.MessageTypeEntity
 import com.priratec.hundredmetres.widget.DividerDecoration
 import kotlinx.android.synthetic.main.fragment_my_message.*
 
-class MyMessageFragment : MVVMFragment() {
+class MyMessageFragment : MVVMFragment<BasePresenter>() {
     private var adapter: MessageTypeAdapter? = null
     // This list is handed to the adapter on first setup. It is cleared and refilled in place,
     // because later updates only notify the adapter.
@@ -62,8 +62,8 @@ class MyMessageFragment : MVVMFragment() {
 
     protected fun newPresenter(): MessagePresenter = MessagePresenter(mContext)
 
-    override fun initViews(savedInstanceState: Bundle?) {
-        requireStatusBarLightMode(R.color.title_bar_color)
+    override fun initView(savedInstanceState: Bundle?) {
+        setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 pop()

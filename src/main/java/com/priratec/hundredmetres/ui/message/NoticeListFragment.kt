@@ -18,7 +18,7 @@ import com.priratec.hundredmetres.model.NoticeListEntity
 import com.priratec.hundredmetres.widget.DividerDecoration
 import kotlinx.android.synthetic.main.fragment_notice_list.*
 
-class NoticeListFragment : BaseListFragment() {
+class NoticeListFragment : BaseListFragment<BasePresenter, NoticeListEntity, NoticeListAdapter>() {
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -35,12 +35,12 @@ class NoticeListFragment : BaseListFragment() {
     override fun onListLoaded(list: ArrayList<NoticeListEntity>) {
         // mParams marks the first load. The adapter chain is built once and later pages only
         // notify the outer load-more adapter, so the list argument matters only on the first call.
-        if (mParams == null) {
-            mParams = NoticeListAdapter(mContext, list, R.layout.list_item_notice)
+        if (params == null) {
+            params = NoticeListAdapter(mContext, list, R.layout.list_item_notice)
             rv_notice_list.layoutManager = LinearLayoutManager(mContext)
             rv_notice_list.addItemDecoration(DividerDecoration(mContext, 0, 1, mContext.resources.getColor(R.color.line_color)))
             // Shows an empty-state view while the list has no items
-            val emptyAdapter = object : EmptyStateAdapter(mContext, mParams as RecyclerView.Adapter<*>?) {
+            val emptyAdapter = object : EmptyStateAdapter(mContext, params as RecyclerView.Adapter<*>?) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     emptyView.findViewById<TextView>(R.id.tv_empty_title).text = "暂无公告"
@@ -49,15 +49,15 @@ class NoticeListFragment : BaseListFragment() {
             emptyAdapter.setEmptyView(R.layout.view_loading_data_empty)
             // The RecyclerView holds the load-more adapter, which wraps the empty-state adapter,
             // which wraps the notice adapter.
-            mLoadMoreAdapter = createLoadMoreAdapter(emptyAdapter)
-            rv_notice_list.adapter = mLoadMoreAdapter
+            loadMoreAdapter = createLoadMoreAdapter(emptyAdapter)
+            rv_notice_list.adapter = loadMoreAdapter
         } else {
-            mLoadMoreAdapter?.notifyDataSetChanged()
+            loadMoreAdapter?.notifyDataSetChanged()
         }
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
-        requireStatusBarLightMode(R.color.title_bar_color)
+    override fun initView(savedInstanceState: Bundle?) {
+        setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 pop()
@@ -76,12 +76,12 @@ class NoticeListFragment : BaseListFragment() {
         // Notices are paged without a type. Super runs first so the request uses the page number
         // it leaves.
         super.resetPaging()
-        (viewModel as MessagePresenter?)?.loadNoticeList(mCurrentPage)
+        (viewModel as MessagePresenter?)?.loadNoticeList(currentPage)
     }
 
     override fun loadNextPage() {
         super.loadNextPage()
-        (viewModel as MessagePresenter?)?.loadNoticeList(mCurrentPage)
+        (viewModel as MessagePresenter?)?.loadNoticeList(currentPage)
     }
 
     override fun createViewModel(): BasePresenter {
@@ -103,7 +103,7 @@ class NoticeListFragment : BaseListFragment() {
         observeData((viewModel as MessagePresenter?)?.stringValue, object : ValueListener<String> {
             override fun accept(data: String) {
                 pr_layout.finishRefresh()
-                showFailedFooter(mLoadMoreAdapter)
+                showFailedFooter(loadMoreAdapter)
                 ToastUtils.show(mContext, data)
             }
         })

@@ -21,7 +21,7 @@ import com.priratec.hundredmetres.model.event.SelectSchoolEvent
 /**
  * 驿站工作台
  **/
-class CSOrderFragment : MVVMFragment() {
+class CSOrderFragment : MVVMFragment<OrderPresenter>() {
 
     private var schoolPicker: a_2<SchoolListEntity>? = null
     private var pagerAdapter: OrderPagerAdapter2? = null
@@ -38,11 +38,11 @@ class CSOrderFragment : MVVMFragment() {
         return R.layout.fragment_cs_order
     }
 
-    override fun createPresenter(): OrderPresenter {
-        return OrderPresenter(this.ˋ)
+    override fun createViewModel(): OrderPresenter {
+        return OrderPresenter(this.mContext)
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
 
         requireView().findViewById<AppTitleBar>(R.id.title_bar).setLeftLayoutClickListener(object : View.OnClickListener {
@@ -64,7 +64,7 @@ class CSOrderFragment : MVVMFragment() {
                     // Built once and reused. Its callback looks up the school by index in the
                     // picker's own current list.
                     if (schoolPicker == null) {
-                        schoolPicker = a_2(this@CSOrderFragment.ˋ)
+                        schoolPicker = a_2(this@CSOrderFragment.mContext)
                         schoolPicker?.ʻ(false)
                         schoolPicker?.ʼ(false)
                         schoolPicker?.ʻ(object : a_2.a_3 {
@@ -88,7 +88,7 @@ class CSOrderFragment : MVVMFragment() {
                     schoolPicker?.ʻ(schoolList)
                     schoolPicker?.ʿ()
                 } else {
-                    n.ʻ(this@CSOrderFragment.ˋ, "驿站下暂无学校入驻")
+                    n.ʻ(this@CSOrderFragment.mContext, "驿站下暂无学校入驻")
                 }
             }
         })
@@ -100,7 +100,7 @@ class CSOrderFragment : MVVMFragment() {
     override fun onViewModelCreated() {
         super.onViewModelCreated()
 
-        observeData((viewModel as OrderPresenter?)?.getSchoolListData(), object : ValueListener<List<SchoolListEntity>>() {
+        observeData((viewModel as OrderPresenter?)?.getSchoolListData(), object : ValueListener<List<SchoolListEntity>> {
             override fun accept(value: List<SchoolListEntity>?) {
                 // Each non-empty delivery resets the selection to the first school. A null or
                 // empty list keeps the old selection.
@@ -129,7 +129,7 @@ class CSOrderFragment : MVVMFragment() {
             }
         })
 
-        observeData((viewModel as OrderPresenter?)?.getOrderNumData(), object : ValueListener<OrderNumEntity>() {
+        observeData((viewModel as OrderPresenter?)?.getOrderNumData(), object : ValueListener<OrderNumEntity> {
             override fun accept(value: OrderNumEntity?) {
                 // Badge positions are fixed: 0 is waiting for sorting, 1 is transport, 2 is
                 // delivery. Tab order has to stay the same.

@@ -25,7 +25,7 @@ import com.priratec.hundredmetres.model.event.SelectSchoolEvent
 import com.priratec.hundredmetres.setVisible
 import kotlinx.android.synthetic.main.fragment_order_list.*
 
-class CSOrderListFragment : BaseListFragment<ArrayList<Any>>() {
+class CSOrderListFragment : BaseListFragment<OrderPresenter, CSOrderListEntity, OrderListAdapter2>() {
 
     private var orderType = 0
     private var schoolId: String? = null
@@ -65,13 +65,13 @@ class CSOrderListFragment : BaseListFragment<ArrayList<Any>>() {
 
     // The adapter chain and item listeners are built only on the first call. Later calls pass the
     // same items list the adapter already holds, so a notify is enough to redraw.
-    override fun onListLoaded(list: ArrayList<Any>) {
-        if (loadMoreAdapter == null) {
-            loadMoreAdapter = OrderListAdapter2(appContext, list, R.layout.list_item_order_cs)
+    override fun onListLoaded(list: ArrayList<CSOrderListEntity>) {
+        if (params == null) {
+            params = OrderListAdapter2(mContext, list, R.layout.list_item_order_cs)
             setupLinearLayout(rv_order_list, 1)
             // The RecyclerView gets this wrapper rather than loadMoreAdapter, so redraws go
             // through emptyViewAdapter.
-            emptyViewAdapter = object : EmptyStateAdapter(appContext, loadMoreAdapter as RecyclerView.Adapter<*>?) {
+            emptyViewAdapter = object : EmptyStateAdapter(mContext, params as RecyclerView.Adapter<*>?) {
                 @SuppressLint("SetTextI18n")
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
@@ -80,13 +80,13 @@ class CSOrderListFragment : BaseListFragment<ArrayList<Any>>() {
             }
             emptyViewAdapter?.setEmptyView(R.layout.view_loading_data_empty)
             rv_order_list.adapter = emptyViewAdapter
-            val adapter = loadMoreAdapter as OrderListAdapter2?
+            val adapter = params as OrderListAdapter2?
             adapter?.setListener(object : OrderListAdapter2.OrderItemListener {
                 override fun onPackageClick(item: OrderPackageEntity) {
                     // The number is read when the row is tapped, before the dialogs open, so the
                     // call uses the tapped package's number.
                     val tel = item.tel
-                    ConfirmDialogBuilder(appContext).builder()
+                    ConfirmDialogBuilder(mContext).builder()
                             .setMessage("是否跟${tel}进行通话")
                             .setNegativeButton(getString(R.string.cancel), null)
                             .setPositiveButton(
@@ -96,15 +96,15 @@ class CSOrderListFragment : BaseListFragment<ArrayList<Any>>() {
                                             // CALL_PHONE is requested at tap time. The call is
                                             // placed only if it is granted; otherwise the user is
                                             // pointed to the app's settings page.
-                                            XXPermissions.with(hostActivity).permission("android.permission.CALL_PHONE").request(object : OnPermission {
+                                            XXPermissions.with(mActivity).permission("android.permission.CALL_PHONE").request(object : OnPermission {
                                                 override fun hasPermission(granted: List<String>,
                                                                            all: Boolean) {
-                                                    ToastUtils.callPhone(appContext, tel)
+                                                    ToastUtils.callPhone(mContext, tel)
                                                 }
 
                                                 override fun noPermission(denied: List<String?>,
                                                                           quick: Boolean) {
-                                                    ConfirmDialogBuilder(appContext).builder()
+                                                    ConfirmDialogBuilder(mContext).builder()
                                                             .setTitle("温馨提示")
                                                             .setMessage("此功能需要拨打电话权限，请准允我们使用此项权限。可在-设置-应用-"
                                                                     + getString(R.string.app_name) + "-权限进行开启!")
@@ -113,7 +113,7 @@ class CSOrderListFragment : BaseListFragment<ArrayList<Any>>() {
                                                                     "带我去设置",
                                                                     object : View.OnClickListener {
                                                                         override fun onClick(v: View) {
-                                                                            XXPermissions.gotoPermissionSettings(appContext)
+                                                                            XXPermissions.gotoPermissionSettings(mContext)
                                                                         }
                                                                     })
                                                             .show()
@@ -124,7 +124,7 @@ class CSOrderListFragment : BaseListFragment<ArrayList<Any>>() {
                 }
 
                 override fun onPackageAction(action: String?, item: OrderPackageEntity) {
-                    ConfirmDialogBuilder(appContext).builder()
+                    ConfirmDialogBuilder(mContext).builder()
                             .setTitle("提示")
                             .setMessage("您确定要分拣吗？")
                             .setNegativeButton(getString(R.string.cancel), null)
@@ -134,7 +134,7 @@ class CSOrderListFragment : BaseListFragment<ArrayList<Any>>() {
                                         override fun onClick(v: View) {
                                             // Loading stays visible until objectValue or
                                             // stringValue delivers a result.
-                                            hostActivity.showLoading()
+                                            mActivity.showLoading()
                                             val viewModel = viewModel as OrderPresenter?
                                             viewModel?.removeDMPackage(action, item)
                                         }
@@ -144,7 +144,7 @@ class CSOrderListFragment : BaseListFragment<ArrayList<Any>>() {
                 override fun onBuildingClick(item: OrderBuildingEntity) {
                     // Loading stays visible until orderPackageListData or stringValue delivers a
                     // result.
-                    hostActivity.showLoading()
+                    mActivity.showLoading()
                     val viewModel = viewModel as OrderPresenter?
                     viewModel?.loadCSPackages(orderType, schoolId, item.house_id, item.storey)
                 }
@@ -179,7 +179,7 @@ class CSOrderListFragment : BaseListFragment<ArrayList<Any>>() {
                                 // Before the first list arrives, only schoolId is stored. The
                                 // pending first load reads it when resetPaging runs.
                                 schoolId = event.schoolId
-                                if (loadMoreAdapter != null) {
+                                if (params != null) {
                                     scrollToTopAndRefresh()
                                 }
                             }
@@ -196,13 +196,13 @@ class CSOrderListFragment : BaseListFragment<ArrayList<Any>>() {
     }
 
     override fun createViewModel(): OrderPresenter {
-        return OrderPresenter(appContext!!)
+        return OrderPresenter(mContext!!)
     }
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
         val orderViewModel = viewModel as OrderPresenter?
-        observeData(orderViewModel?.cSOrderListData, object : ValueListener<List<CSOrderListEntity>?>() {
+        observeData(orderViewModel?.cSOrderListData, object : ValueListener<List<CSOrderListEntity>?> {
             override fun accept(value: List<CSOrderListEntity>?) {
                 if (hasMorePages((viewModel as OrderPresenter?)?.cSOrderListData)) {
                     pr_layout.finishRefresh()
@@ -215,17 +215,17 @@ class CSOrderListFragment : BaseListFragment<ArrayList<Any>>() {
             }
         })
         // This path does not replace items. It only ends loading and redraws the rows.
-        observeData(orderViewModel?.orderPackageListData, object : ValueListener<List<OrderPackageEntity>?>() {
+        observeData(orderViewModel?.orderPackageListData, object : ValueListener<List<OrderPackageEntity>?> {
             override fun accept(value: List<OrderPackageEntity>?) {
-                hostActivity.dismissLoading()
+                mActivity.dismissLoading()
                 if (emptyViewAdapter != null) {
                     emptyViewAdapter!!.notifyDataSetChanged()
                 }
             }
         })
-        observeData(orderViewModel?.objectValue, object : ValueListener<Any?>() {
+        observeData(orderViewModel?.objectValue, object : ValueListener<Any?> {
             override fun accept(value: Any?) {
-                hostActivity.dismissLoading()
+                mActivity.dismissLoading()
                 if (emptyViewAdapter != null) {
                     emptyViewAdapter!!.notifyDataSetChanged()
                 }
@@ -233,11 +233,11 @@ class CSOrderListFragment : BaseListFragment<ArrayList<Any>>() {
         })
         // Message path: it ends both the loading dialog and the pull-refresh spinner, which may
         // still be running, then shows the text.
-        observeData(orderViewModel?.stringValue, object : ValueListener<String?>() {
+        observeData(orderViewModel?.stringValue, object : ValueListener<String?> {
             override fun accept(value: String?) {
-                hostActivity.dismissLoading()
+                mActivity.dismissLoading()
                 pr_layout.finishRefresh()
-                ToastUtils.showToast(appContext, value)
+                ToastUtils.showToast(mContext, value)
             }
         })
     }

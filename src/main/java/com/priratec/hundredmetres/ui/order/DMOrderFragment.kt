@@ -42,7 +42,7 @@ class DMOrderFragment : MVVMFragment<OrderPresenter>() {
     }
 
     override fun createViewModel(): OrderPresenter {
-        return OrderPresenter(appContext!!)
+        return OrderPresenter(mContext!!)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -57,7 +57,7 @@ class DMOrderFragment : MVVMFragment<OrderPresenter>() {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData(viewModel?.orderNumData, object : ValueListener<OrderNumEntity?>() {
+        observeData(viewModel?.orderNumData, object : ValueListener<OrderNumEntity?> {
             override fun accept(value: OrderNumEntity?) {
                 // A null emission throws here. Badge indexes 0 to 2 must follow the tab order of
                 // OrderPagerAdapter3.

@@ -22,7 +22,7 @@ import com.priratec.hundredmetres.model.DMOrderListEntity
 import com.priratec.hundredmetres.model.OrderPackageEntity
 import com.priratec.hundredmetres.setVisible
 
-class DMOrderListFragment : BaseListFragment() {
+class DMOrderListFragment : BaseListFragment<BasePresenter, DMOrderListEntity, OrderListAdapter3>() {
 
     private var orderType: Int = 0
     private var emptyViewAdapter: EmptyStateAdapter? = null
@@ -40,7 +40,7 @@ class DMOrderListFragment : BaseListFragment() {
         return R.layout.fragment_order_list
     }
 
-    override fun <T> onListLoaded(list: ArrayList<T>) {
+    override fun onListLoaded(list: ArrayList<DMOrderListEntity>) {
         // params holds the list adapter. Null means it has not been built yet, or was cleared
         // after a package removal, so the whole adapter chain is rebuilt.
         if (params == null) {
@@ -68,7 +68,7 @@ class DMOrderListFragment : BaseListFragment() {
                 override fun loadPackages(item: DMOrderListEntity) {
                     // The matching hideLoading comes from the package-list, objectValue or
                     // stringValue observers.
-                    hostActivity.showLoading()
+                    mActivity.showLoading()
                     (viewModel as OrderPresenter?)?.loadDMPackages(orderType, item.house_id, item.storey)
                 }
 
@@ -80,7 +80,7 @@ class DMOrderListFragment : BaseListFragment() {
                             .setPositive(getString(R.string.confirm), View.OnClickListener {
                                 // CALL_PHONE is asked for only when a call is confirmed. Refusal,
                                 // including permanent refusal, leads to the settings prompt.
-                                XXPermissions.with(hostActivity)
+                                XXPermissions.with(mActivity)
                                         .permission("android.permission.CALL_PHONE")
                                         .request(object : OnPermission {
                                             override fun hasPermission(granted: List<String>, all: Boolean) {
@@ -103,7 +103,7 @@ class DMOrderListFragment : BaseListFragment() {
                     ConfirmDialogBuilder(context).reset().setTitle("提示").setMessage("您确定要配送吗？")
                             .setNegative(getString(R.string.cancel), null)
                             .setPositive(getString(R.string.confirm), View.OnClickListener {
-                                hostActivity.showLoading()
+                                mActivity.showLoading()
                                 (viewModel as OrderPresenter?)?.removeDMOrderPackage(houseId, item)
                             }).show()
                 }
@@ -112,7 +112,7 @@ class DMOrderListFragment : BaseListFragment() {
                     ConfirmDialogBuilder(context).reset().setTitle("提示").setMessage("您确定要已配送完成吗？")
                             .setNegative(getString(R.string.cancel), null)
                             .setPositive(getString(R.string.confirm), View.OnClickListener {
-                                hostActivity.showLoading()
+                                mActivity.showLoading()
                                 (viewModel as OrderPresenter?)?.removeDMPackageItem(houseId, item)
                             }).show()
                 }
@@ -157,7 +157,7 @@ class DMOrderListFragment : BaseListFragment() {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((viewModel as OrderPresenter?)?.getDMOrderListData(), object : ValueListener<List<DMOrderListEntity>>() {
+        observeData((viewModel as OrderPresenter?)?.getDMOrderListData(), object : ValueListener<List<DMOrderListEntity>> {
             override fun accept(value: List<DMOrderListEntity>) {
 
                 if (hasMorePages((viewModel as OrderPresenter?)?.getDMOrderListData())) {
@@ -172,18 +172,18 @@ class DMOrderListFragment : BaseListFragment() {
 
             }
         })
-        observeData((viewModel as OrderPresenter?)?.getOrderPackageListData(), object : ValueListener<List<OrderPackageEntity>>() {
+        observeData((viewModel as OrderPresenter?)?.getOrderPackageListData(), object : ValueListener<List<OrderPackageEntity>> {
             override fun accept(value: List<OrderPackageEntity>) {
                 // Only the refresh signal is used here. The package data itself is not read.
-                hostActivity.hideLoading()
+                mActivity.dismissLoading()
                 emptyViewAdapter?.notifyDataSetChanged()
             }
         })
         // This fires after a package removal succeeds. Orders are reloaded, and the cleared params
         // makes the next onListLoaded build a fresh adapter.
-        observeData((viewModel as OrderPresenter?)?.objectValue, object : ValueListener<Any>() {
+        observeData((viewModel as OrderPresenter?)?.objectValue, object : ValueListener<Any> {
             override fun accept(value: Any) {
-                hostActivity.hideLoading()
+                mActivity.dismissLoading()
                 (viewModel as OrderPresenter?)?.loadDMOrders(orderType)
                 params = null
                 emptyViewAdapter?.notifyDataSetChanged()
@@ -191,9 +191,9 @@ class DMOrderListFragment : BaseListFragment() {
         })
         // Any message from the presenter ends the loading state and the refresh indicator before
         // it is shown.
-        observeData((viewModel as OrderPresenter?)?.stringValue, object : ValueListener<String>() {
+        observeData((viewModel as OrderPresenter?)?.stringValue, object : ValueListener<String> {
             override fun accept(value: String) {
-                hostActivity.hideLoading()
+                mActivity.dismissLoading()
                 view.findViewById<PullRefreshLayout>(R.id.pr_layout).finishRefresh()
                 ToastUtils.showToast(context, value)
             }

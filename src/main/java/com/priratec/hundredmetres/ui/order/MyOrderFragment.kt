@@ -12,7 +12,7 @@ import com.priratec.hundredmetres.base.MVVMFragment
 import com.priratec.hundredmetres.base.ValueListener
 import com.priratec.hundredmetres.model.OrderNumEntity
 
-class MyOrderFragment : MVVMFragment() {
+class MyOrderFragment : MVVMFragment<BasePresenter>() {
 
     private var tabIndex: Int = 0
 
@@ -48,7 +48,7 @@ class MyOrderFragment : MVVMFragment() {
     protected fun createOrderPresenter() = OrderPresenter(context)
 
     override fun initView(savedInstanceState: Bundle?) {
-        setTitleBarColor(R.color.title_bar_color)
+        setStatusBarColor(R.color.title_bar_color)
         view.findViewById<AppTitleBar>(R.id.title_bar).setLeftLayoutClickListener(View.OnClickListener { pop() })
 
         // A missing "type" key reads as 0, which opens the first tab.
@@ -61,7 +61,7 @@ class MyOrderFragment : MVVMFragment() {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((viewModel as OrderPresenter?)?.getOrderNumData(), object : ValueListener<OrderNumEntity>() {
+        observeData((viewModel as OrderPresenter?)?.getOrderNumData(), object : ValueListener<OrderNumEntity> {
             override fun accept(value: OrderNumEntity) {
                 // Only tabs 0 to 2 get a count. Tab 3 shows none.
                 view.findViewById<ScaleTabLayout>(R.id.tab_order).setTabNum(0, value.wait_create_num)

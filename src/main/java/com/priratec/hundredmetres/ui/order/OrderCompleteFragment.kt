@@ -25,7 +25,7 @@ import kotlinx.android.synthetic.main.fragment_order_list.*
 /**
  * 已完成订单列表，按参数 role_type 加载并删除对应类型的订单
  */
-class OrderCompleteFragment : BaseListFragment() {
+class OrderCompleteFragment : BaseListFragment<BasePresenter, OrderCompleteEntity, OrderCompleteAdapter>() {
     private var roleType: Int = 0 // 取值 1~4，决定调用哪一组订单接口
     private var schoolId: String? = null
     private var stationId: String? = null
@@ -65,16 +65,16 @@ class OrderCompleteFragment : BaseListFragment() {
                                     // Any other roleType does nothing after the user confirms.
                                     when (roleType) {
                                         1 -> {
-                                            (viewModel as OrderPresenter?)?.cancelCompleteOrder(dataList, item)
+                                            (viewModel as OrderPresenter?)?.cancelCompleteOrder(items, item)
                                         }
                                         2 -> {
-                                            (viewModel as OrderPresenter?)?.deleteCompleteOrder(dataList, item)
+                                            (viewModel as OrderPresenter?)?.deleteCompleteOrder(items, item)
                                         }
                                         3 -> {
-                                            (viewModel as OrderPresenter?)?.cancelDMCompleteOrder(dataList, item)
+                                            (viewModel as OrderPresenter?)?.cancelDMCompleteOrder(items, item)
                                         }
                                         4 -> {
-                                            (viewModel as OrderPresenter?)?.deleteDMCompleteOrder(dataList, item)
+                                            (viewModel as OrderPresenter?)?.deleteDMCompleteOrder(items, item)
                                         }
                                     }
                                 }
@@ -86,7 +86,7 @@ class OrderCompleteFragment : BaseListFragment() {
         }
     }
 
-    override fun onInitView(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         // If "role_type" is missing, getInt returns 0. That matches no branch, so nothing loads or
         // deletes.
         roleType = arguments.getInt("role_type")
@@ -172,7 +172,7 @@ class OrderCompleteFragment : BaseListFragment() {
     override fun onViewModelCreated() {
         super.onViewModelCreated()
         observeData((viewModel as OrderPresenter?)?.orderCompleteData, ValueListener<MultiPageEntity<OrderCompleteEntity>> { data ->
-            if (hasPageChanged((viewModel as OrderPresenter?)?.orderCompleteData)) {
+            if (hasMorePages((viewModel as OrderPresenter?)?.orderCompleteData)) {
                 pr_layout.stopRefreshing()
             }
             handleMultiPageData(data)
@@ -181,14 +181,14 @@ class OrderCompleteFragment : BaseListFragment() {
         // Every objectValue emission hides the loading view and redraws the list that was passed
         // to the cancel and delete calls.
         observeData((viewModel as OrderPresenter?)?.objectValue, ValueListener<Any> {
-            hostActivity.hideLoading()
+            mActivity.dismissLoading()
             loadMoreAdapter?.notifyDataSetChanged()
         })
 
         // The error path ends both refresh and load-more: indicator stopped, failed footer shown,
         // message toasted.
         observeData((viewModel as OrderPresenter?)?.stringValue, ValueListener<String> { msg ->
-            hostActivity.hideLoading()
+            mActivity.dismissLoading()
             pr_layout.stopRefreshing()
             showFailedFooter(loadMoreAdapter)
             ToastUtils.show(context, msg)

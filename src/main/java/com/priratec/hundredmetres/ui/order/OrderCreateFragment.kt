@@ -54,7 +54,7 @@ import com.priratec.hundredmetres.widget.PayDialog
 import com.priratec.hundredmetres.widget.dialog.DispatchTimeDialog
 import java.io.File
 
-class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
+class OrderCreateFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
     private val provinceNames = ArrayList<String>()
     private val cityNames = ArrayList<List<String>>()
     private val districtNames = ArrayList<List<List<String>>>()
@@ -221,7 +221,7 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
     }
 
     private fun showDatePicker() {
-        hideKeyboard()
+        hideSoftInput()
         if (datePicker != null) {
             datePicker!!.show()
         } else {
@@ -230,17 +230,17 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
             provinceNames.clear()
             cityNames.clear()
             districtNames.clear()
-            hostActivity.showLoading()
+            mActivity.showLoading()
             (viewModel as? OrderPresenter)?.loadRegionData(provinceNames, cityNames, districtNames, districtIds)
         }
     }
 
     private fun showPhotoPicker() {
-        ActionSheetBuilder(appContext)
+        ActionSheetBuilder(mContext)
                 .create()
                 .addItem("拍照", "#333333", object : ActionSheetBuilder.OnSheetItemClickListener {
                     override fun onClick(position: Int) {
-                        XXPermissions.with(hostActivity)
+                        XXPermissions.with(mActivity)
                                 .permission(Permission.CAMERA)
                                 .request(object : OnPermission {
                                     override fun hasPermission(granted: MutableList<String>?, all: Boolean) {
@@ -248,13 +248,13 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                                     }
 
                                     override fun noPermission(denied: MutableList<String>?, quick: Boolean) {
-                                        ConfirmDialogBuilder(appContext)
+                                        ConfirmDialogBuilder(mContext)
                                                 .create()
                                                 .setTitle("温馨提示")
                                                 .setMessage(getString(R.string.apply_permission_camera_hint))
                                                 .setNegativeButton(getString(R.string.cancel), null)
                                                 .setPositiveButton("带我去设置", View.OnClickListener {
-                                                    XXPermissions.gotoPermissionSettings(appContext)
+                                                    XXPermissions.gotoPermissionSettings(mContext)
                                                 })
                                                 .show()
                                     }
@@ -265,7 +265,7 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                 })
                 .addItem("从相册选择", "#333333", object : ActionSheetBuilder.OnSheetItemClickListener {
                     override fun onClick(position: Int) {
-                        XXPermissions.with(hostActivity)
+                        XXPermissions.with(mActivity)
                                 .permission(Permission.Group.STORAGE)
                                 .request(object : OnPermission {
                                     override fun hasPermission(granted: MutableList<String>?, all: Boolean) {
@@ -273,13 +273,13 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                                     }
 
                                     override fun noPermission(denied: MutableList<String>?, quick: Boolean) {
-                                        ConfirmDialogBuilder(appContext)
+                                        ConfirmDialogBuilder(mContext)
                                                 .create()
                                                 .setTitle("温馨提示")
                                                 .setMessage(getString(R.string.apply_permission_storage_hint))
                                                 .setNegativeButton(getString(R.string.cancel), null)
                                                 .setPositiveButton("带我去设置", View.OnClickListener {
-                                                    XXPermissions.gotoPermissionSettings(appContext)
+                                                    XXPermissions.gotoPermissionSettings(mContext)
                                                 })
                                                 .show()
                                     }
@@ -302,7 +302,7 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                 val file = cameraFile
                 if (file != null && file.exists()) {
                     LogUtils.log("相机拍摄图片路径>>>" + file.absolutePath)
-                    hostActivity.showLoading()
+                    mActivity.showLoading()
                     (viewModel as? OrderPresenter)?.uploadPhoto(file, "2")
                 }
             }
@@ -313,7 +313,7 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                     if (pathList != null && !pathList.isEmpty()) {
                         val path = pathList[0].path
                         LogUtils.log("选择的相册路径>>>$path")
-                        hostActivity.showLoading()
+                        mActivity.showLoading()
                         (viewModel as? OrderPresenter)?.uploadPhoto(File(path), "2")
                     }
                 }
@@ -360,7 +360,7 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                 val value = (viewModel as? OrderPresenter)?.schoolListData?.value
                 if (value != null && value.isNotEmpty()) {
                     if (schoolPicker == null) {
-                        schoolPicker = OptionsPickerView(appContext)
+                        schoolPicker = OptionsPickerView(mContext)
                         schoolPicker!!.setCyclic(false)
                         schoolPicker!!.setOutsideCancelable(false)
                         schoolPicker!!.setOnOptionsSelectListener { options1, options2, options3 ->
@@ -387,14 +387,14 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                     schoolPicker!!.setPickerData(value)
                     schoolPicker!!.show()
                 } else {
-                    ToastUtils.show(appContext, "所选区域暂无学校入驻")
+                    ToastUtils.show(mContext, "所选区域暂无学校入驻")
                 }
             }
             R.id.ll_select_building -> {
                 val value = (viewModel as? OrderPresenter)?.buildingListData?.value
                 if (value != null && value.isNotEmpty()) {
                     if (buildingPicker == null) {
-                        buildingPicker = OptionsPickerView(appContext)
+                        buildingPicker = OptionsPickerView(mContext)
                         buildingPicker!!.setCyclic(false)
                         buildingPicker!!.setOutsideCancelable(false)
                         buildingPicker!!.setOnOptionsSelectListener { options1, options2, options3 ->
@@ -413,7 +413,7 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                     buildingPicker!!.setPickerData(value)
                     buildingPicker!!.show()
                 } else {
-                    ToastUtils.show(appContext, "所选学校暂无宿舍楼")
+                    ToastUtils.show(mContext, "所选学校暂无宿舍楼")
                 }
             }
             R.id.ll_select_room -> {
@@ -440,7 +440,7 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                         roomIds.add(ids)
                     }
                     if (roomPicker == null) {
-                        roomPicker = OptionsPickerView(appContext)
+                        roomPicker = OptionsPickerView(mContext)
                         roomPicker!!.setCyclic(false)
                         roomPicker!!.setOutsideCancelable(false)
                         roomPicker!!.setOnOptionsSelectListener { options1, options2, options3 ->
@@ -454,14 +454,14 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                     roomPicker!!.setPicker(floorNames, roomNames, true)
                     roomPicker!!.show()
                 } else {
-                    ToastUtils.show(appContext, "所选宿舍楼暂无数据")
+                    ToastUtils.show(mContext, "所选宿舍楼暂无数据")
                 }
             }
             R.id.ll_select_station -> {
                 val value = (viewModel as? OrderPresenter)?.stationListData?.value
                 if (value != null && value.isNotEmpty()) {
                     if (stationPicker == null) {
-                        stationPicker = OptionsPickerView(appContext)
+                        stationPicker = OptionsPickerView(mContext)
                         stationPicker!!.setCyclic(false)
                         stationPicker!!.setOutsideCancelable(false)
                         stationPicker!!.setOnOptionsSelectListener { options1, options2, options3 ->
@@ -474,7 +474,7 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                     stationPicker!!.setPickerData(value)
                     stationPicker!!.show()
                 } else {
-                    ToastUtils.show(appContext, "所选学校暂无驿站")
+                    ToastUtils.show(mContext, "所选学校暂无驿站")
                 }
             }
             R.id.fl_set_default -> {
@@ -501,7 +501,7 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                 pendingDispatchSelect = true
                 dispatchType=1
                 if (schoolId==null){
-                    ToastUtils.show(appContext, "请选择所在学校")
+                    ToastUtils.show(mContext, "请选择所在学校")
                     return
                 }
                 (viewModel as? OrderPresenter)?.loadSearchPrompts( schoolId )
@@ -512,42 +512,42 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                 val userPhone = requireView().findViewById<EditText>(ViewIds.et_user_phone).text.toString().trim()
                 val takeCode = requireView().findViewById<EditText>(ViewIds.et_take_code).text.toString().trim()
                 if (userName.isEmpty()) {
-                    ToastUtils.show(appContext, "请输入收货人姓名")
+                    ToastUtils.show(mContext, "请输入收货人姓名")
                     return
                 }
                 if (userPhone.isEmpty()) {
-                    ToastUtils.show(appContext, "请输入收货人联系电话")
+                    ToastUtils.show(mContext, "请输入收货人联系电话")
                     return
                 }
                 // The checks run in form order and stop at the first missing field, so only one
                 // toast is shown.
                 if (districtName == null) {
-                    ToastUtils.show(appContext, "请选择所在地区")
+                    ToastUtils.show(mContext, "请选择所在地区")
                     return
                 }
                 if (schoolId == null) {
-                    ToastUtils.show(appContext, "请选择所在学校")
+                    ToastUtils.show(mContext, "请选择所在学校")
                     return
                 }
                 if (houseId == null) {
-                    ToastUtils.show(appContext, "请选择宿舍楼号")
+                    ToastUtils.show(mContext, "请选择宿舍楼号")
                     return
                 }
                 if (hostelId == null) {
-                    ToastUtils.show(appContext, "请选择层数，寝室号")
+                    ToastUtils.show(mContext, "请选择层数，寝室号")
                     return
                 }
                 if (stationId == null) {
-                    ToastUtils.show(appContext, "请选择取件驿站")
+                    ToastUtils.show(mContext, "请选择取件驿站")
                     return
                 }
                 // A pickup code and an ID image are alternatives. At least one is required.
                 if (takeCode.isEmpty() && idCardUrl == null) {
-                    ToastUtils.show(appContext, "请输入取件码或上传身份码")
+                    ToastUtils.show(mContext, "请输入取件码或上传身份码")
                     return
                 }
 
-                hostActivity.showLoading()
+                mActivity.showLoading()
                 // The selected state of the set-default toggle is sent as 1 or 0.
                 val isSetDefaultAddress = when (requireView().findViewById<FrameLayout>(ViewIds.fl_set_default).isSelected) {//是否默认地址
                     true -> 1
@@ -652,7 +652,7 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
     fun setupDateList(dates:ArrayList<OrderDateListEntity>){
         if (dateAdapter==null){
             dateAdapter= OrderDateAdapter(requireActivity(),dates,R.layout.item_free_classification)
-            dateRecycler?.layoutManager=LinearLayoutManager(appContext)
+            dateRecycler?.layoutManager=LinearLayoutManager(mContext)
             dateRecycler?.addItemDecoration(OrderCreateBottomSpaceDecoration())
             dateRecycler?.adapter=dateAdapter
 
@@ -701,14 +701,14 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
     }
 
     protected fun createPresenter(): OrderPresenter {
-        return OrderPresenter(appContext)
+        return OrderPresenter(mContext)
     }
 
     override fun createViewModel(): BasePresenter? {
         return createPresenter()
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
         requireView().findViewById<AppTitleBar>(ViewIds.title_bar).setLeftLayoutClickListener { pop() }
         requireView().findViewById<AppTitleBar>(ViewIds.title_bar).setRightTitleClickListener { startForResult(MyAddressFragment(), 1) }
@@ -743,7 +743,7 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
         if (timeAdapter==null){
             timeAdapter= ClassificationAdapter(requireActivity(), times,R.layout.item_order_time)
 
-            timeRecycler?.layoutManager=LinearLayoutManager(appContext)
+            timeRecycler?.layoutManager=LinearLayoutManager(mContext)
             timeRecycler?.addItemDecoration(OrderCreateBottomSpaceDecorationAlt())
             timeRecycler?.adapter=timeAdapter
             timeAdapter!!.setOnItemClickListener(object :ClickListeners.OnItemClickListener{
@@ -800,12 +800,12 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
     }
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((viewModel as? OrderPresenter)?.objectData, object : ValueListener<Any>() {
+        observeData((viewModel as? OrderPresenter)?.objectData, object : ValueListener<Any> {
             override fun accept(t: Any) {
-                hostActivity.hideLoading()
+                mActivity.dismissLoading()
                 // Any objectData value means the region lists are filled. The picker is built from
                 // them here and the loading shown by showDatePicker is hidden.
-                datePicker = OptionsPickerView(appContext)
+                datePicker = OptionsPickerView(mContext)
                 datePicker!!.setPicker(provinceNames, cityNames, districtNames, true)
                 datePicker!!.setCyclic(false, false, false)
                 datePicker!!.setOutsideCancelable(false)
@@ -835,12 +835,12 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                 datePicker!!.show()
             }
         })
-        observeData((viewModel as? OrderPresenter)?.defaultAddressData, object : ValueListener<AddressListEntity>() {
+        observeData((viewModel as? OrderPresenter)?.defaultAddressData, object : ValueListener<AddressListEntity> {
             override fun accept(t: AddressListEntity?) {
                 applyAddress(t!!)
             }
         })
-        observeData((viewModel as? OrderPresenter)?.schoolListData, object : ValueListener<List<SchoolListEntity>>() {
+        observeData((viewModel as? OrderPresenter)?.schoolListData, object : ValueListener<List<SchoolListEntity>> {
             override fun accept(t: List<SchoolListEntity>?) {
                 if (t != null && !t.isEmpty()) {
                     val defaultEntity = t[0]
@@ -852,23 +852,23 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                 }
             }
         })
-        observeData((viewModel as? OrderPresenter)?.photoUrlData, object : ValueListener<String>() {
+        observeData((viewModel as? OrderPresenter)?.photoUrlData, object : ValueListener<String> {
             override fun accept(t: String) {
-                hostActivity.hideLoading()
-                ToastUtils.loadImage(appContext, requireView().findViewById<ImageView>(ViewIds.iv_id_code), t, R.drawable.btn_upload_photo, 4)
+                mActivity.dismissLoading()
+                ToastUtils.loadImage(mContext, requireView().findViewById<ImageView>(ViewIds.iv_id_code), t, R.drawable.btn_upload_photo, 4)
                 idCardUrl = t
             }
         })
-        observeData((viewModel as? OrderPresenter)?.couponCountData, object : ValueListener<String>() {
+        observeData((viewModel as? OrderPresenter)?.couponCountData, object : ValueListener<String> {
             override fun accept(t: String?) {
                 // A null or "0" count leaves the label empty, which also keeps the coupon page
                 // from opening.
                 requireView().findViewById<TextView>(ViewIds.tv_coupon_num).text = if (t != null && t != "0") String.format("%1\$s张可用", t) else null
             }
         })
-        observeData((viewModel as? OrderPresenter)?.orderInfo, object : ValueListener<OrderInfoEntity>() {
+        observeData((viewModel as? OrderPresenter)?.orderInfo, object : ValueListener<OrderInfoEntity> {
             override fun accept(t: OrderInfoEntity) {
-                hostActivity.hideLoading()
+                mActivity.dismissLoading()
                 // Free orders, and paid orders with status 1, go straight to the created page.
                 // Status 2 opens the pay dialog, and startWithPop replaces this page.
                 if (t.status == 1 || createType == 1) {
@@ -876,12 +876,12 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                     args.putString("order_no", t.order_number)
                     startWithPop(OrderCreatedFragment.newInstance(args))
                 } else if (t.status == 2) {
-                    PayDialog(appContext).create()
+                    PayDialog(mContext).create()
                             .setPrice(t.pay_price)
                             .setListener(object : PayDialog.PayDialogListener {
 
                                 override fun onPaySelected(payType: Int) {
-                                    hostActivity.showLoading()
+                                    mActivity.showLoading()
                                     (viewModel as? OrderPresenter)?.loadOrderPay(t.order_number, payType)
                                 }
 
@@ -891,9 +891,9 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                 }
             }
         })
-        observeData((viewModel as? OrderPresenter)?.orderPay, object : ValueListener<OrderPayEntity>() {
+        observeData((viewModel as? OrderPresenter)?.orderPay, object : ValueListener<OrderPayEntity> {
             override fun accept(t: OrderPayEntity) {
-                hostActivity.hideLoading()
+                mActivity.dismissLoading()
                 val aliPay = t.aliPay
                 val wxPay = t.wxPay
                 // If both payment payloads are present, aliPay is used.
@@ -904,27 +904,27 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                 }
             }
         })
-        observeData((viewModel as? OrderPresenter)?.payResultData, object : ValueListener<String>() {
+        observeData((viewModel as? OrderPresenter)?.payResultData, object : ValueListener<String> {
             override fun accept(t: String) {
                 val args = Bundle()
                 args.putString("order_no", t)
                 startWithPop(OrderCreatedFragment.newInstance(args))
             }
         })
-        observeData((viewModel as? OrderPresenter)?.stringValue, object : ValueListener<String>() {
+        observeData((viewModel as? OrderPresenter)?.stringValue, object : ValueListener<String> {
             override fun accept(t: String) {
                 // String results end any loading shown by the calls above.
-                hostActivity.hideLoading()
-                ToastUtils.show(appContext, t)
+                mActivity.dismissLoading()
+                ToastUtils.show(mContext, t)
             }
         })
 
-        observeData((viewModel as? OrderPresenter)?.orderTakeInfoData, object : ValueListener<OrderTakeInfoEntity>() {
+        observeData((viewModel as? OrderPresenter)?.orderTakeInfoData, object : ValueListener<OrderTakeInfoEntity> {
             override fun accept(t: OrderTakeInfoEntity) {
                 requireView().findViewById<TextView>(ViewIds.tv_order_take_Info).text = t.str
             }
         })
-        observeData((viewModel as? OrderPresenter)?.addressListData, object : ValueListener<List<OrderDateListEntity>>() {
+        observeData((viewModel as? OrderPresenter)?.addressListData, object : ValueListener<List<OrderDateListEntity>> {
             override fun accept(t: List<OrderDateListEntity>) {
                 dateEntities.clear()
                 dateEntities.addAll(t)

@@ -39,11 +39,11 @@ class OrderCreatedFragment : MVVMFragment<OrderPresenter>() {
         super.onEnterAnimationEnd(savedInstanceState)
         // The loading indicator shown here is hidden by either observer, whether details or a
         // message arrive.
-        hostActivity.showLoading()
+        mActivity.showLoading()
         viewModel?.loadOrderDetail(orderNo)
     }
 
-    override fun newPresenter(): OrderPresenter {
+    override fun createViewModel(): OrderPresenter {
         return OrderPresenter(context)
     }
 
@@ -71,7 +71,7 @@ class OrderCreatedFragment : MVVMFragment<OrderPresenter>() {
     override fun onViewModelCreated() {
         super.onViewModelCreated()
         observeData(viewModel?.getOrderDetailData(), ValueListener<OrderDetailEntity> { t ->
-            hostActivity.hideLoading()
+            mActivity.dismissLoading()
             tv_user_name.text = t.name
             tv_receive_address.text = t.address
             tv_user_phone.text = t.tel
@@ -82,7 +82,7 @@ class OrderCreatedFragment : MVVMFragment<OrderPresenter>() {
         })
         // Messages on stringValue end the loading state and appear as a toast.
         observeData(viewModel?.stringValue, ValueListener<String> { t ->
-            hostActivity.hideLoading()
+            mActivity.dismissLoading()
             ToastUtils.showToast(context, t)
         })
     }

@@ -24,7 +24,7 @@ import com.priratec.hundredmetres.widget.PayDialog
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class OrderDetailFragment : MVVMFragment(), View.OnClickListener {
+class OrderDetailFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
 
     companion object {
         fun newInstance(args: Bundle): OrderDetailFragment {
@@ -47,13 +47,13 @@ class OrderDetailFragment : MVVMFragment(), View.OnClickListener {
         super.onEnterAnimationEnd(savedInstanceState)
         // This depends on orderNo having been set in initView. The safe call skips loading when
         // the view model is not an OrderPresenter.
-        baseActivity.showLoading()
+        mActivity.showLoading()
         val presenter = viewModel as OrderPresenter?
         presenter?.loadOrderDetail(orderNo)
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_order_detail
+    override fun getLayoutId(): Int
+        = R.layout.fragment_order_detail
 
 
     fun formatTime(timestamp: Long): String {
@@ -108,7 +108,7 @@ class OrderDetailFragment : MVVMFragment(), View.OnClickListener {
             presenter?.orderDetailData,
             object : ValueListener<OrderDetailEntity> {
                 public override fun accept(value: OrderDetailEntity) {
-                    baseActivity.hideLoading()
+                    mActivity.dismissLoading()
                     // These are cached for the cancel dialog, which sends orderNumber. They stay
                     // null until the first detail arrives, so cancelling before then sends null.
                     orderId = value.id
@@ -203,7 +203,7 @@ class OrderDetailFragment : MVVMFragment(), View.OnClickListener {
             presenter?.orderPayData,
             object : ValueListener<OrderPayEntity> {
                 public override fun accept(value: OrderPayEntity) {
-                    baseActivity.hideLoading()
+                    mActivity.dismissLoading()
 
                     val aliPay = value.aliPay
                     val wxPay = value.wxPay
@@ -223,7 +223,7 @@ class OrderDetailFragment : MVVMFragment(), View.OnClickListener {
                 // Any emission, including null, is treated as a finished cancel and closes this
                 // screen.
                 public override fun accept(value: Any?) {
-                    baseActivity.hideLoading()
+                    mActivity.dismissLoading()
                     pop()
                 }
             }
@@ -245,7 +245,7 @@ class OrderDetailFragment : MVVMFragment(), View.OnClickListener {
             object : ValueListener<String> {
                 // The string is a message from the presenter and is shown unchanged as a toast.
                 public override fun accept(orderNumber: String) {
-                    baseActivity.hideLoading()
+                    mActivity.dismissLoading()
                     ToastUtils.showToast(context, orderNumber)
                 }
             }
@@ -267,7 +267,7 @@ class OrderDetailFragment : MVVMFragment(), View.OnClickListener {
                         .setPrice(it.pay_price)
                         .setListener(object : PayDialog.PayDialogListener {
                             public override fun onPayTypeSelected(payType: Int) {
-                                baseActivity.showLoading()
+                                mActivity.showLoading()
                                 // The order number captured when the dialog opened is sent,
                                 // together with the pay type chosen in the dialog.
                                 presenter?.loadOrderPay(it.order_number, payType)
@@ -299,7 +299,7 @@ class OrderDetailFragment : MVVMFragment(), View.OnClickListener {
                         getString(R.string.confirm),
                         object : View.OnClickListener {
                             override fun onClick(v: View) {
-                                baseActivity.showLoading()
+                                mActivity.showLoading()
                                 presenter?.dispatchOrder(orderNumber)
                             }
                         }

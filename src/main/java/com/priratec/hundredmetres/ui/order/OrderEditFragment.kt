@@ -40,7 +40,7 @@ import java.io.File
  * code image, and dispatch date and time. The order is loaded by the "order_no" argument once the
  * enter animation ends and is submitted through createOrderInfo.
  */
-class OrderEditFragment : MVVMFragment(), View.OnClickListener {
+class OrderEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
     private var orderNo: String? = null
     private var dispatchTimeRecycler: RecyclerView? = null
     private var dispatchDataRecycler: RecyclerView? = null
@@ -142,7 +142,7 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
             .setupViews()
             .addItem("拍照", "#333333", object : ActionSheetDialog.OnItemClickListener {
                 override fun onClick(position: Int) {
-                    XXPermissions.with(baseActivity)
+                    XXPermissions.with(mActivity)
                         .permission(Manifest.permission.CAMERA)
                         .request(object : OnPermission {
                             override fun hasPermission(granted: List<String>, all: Boolean) {
@@ -169,7 +169,7 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
             })
             .addItem("从相册选择", "#333333", object : ActionSheetDialog.OnItemClickListener {
                 override fun onClick(position: Int) {
-                    XXPermissions.with(baseActivity)
+                    XXPermissions.with(mActivity)
                         .permission(Permission.Group.STORAGE)
                         .request(object : OnPermission {
 
@@ -213,7 +213,7 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
                 // uploaded.
                 if (cameraFile != null && cameraFile.exists()) {
                     LogUtils.log("相机拍摄图片路径>>>" + cameraFile.absolutePath)
-                    baseActivity.showLoading()
+                    mActivity.showLoading()
                     (viewModel as OrderPresenter?)?.uploadPhoto(cameraFile, "2")
                 }
             }
@@ -225,7 +225,7 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
                         // Only the first selected image is used.
                         val path = mAlbumFiles[0].path
                         LogUtils.log("选择的相册路径>>>$path")
-                        baseActivity.showLoading()
+                        mActivity.showLoading()
                         (viewModel as OrderPresenter?)?.uploadPhoto(File(path), "2")
                     }
                 }
@@ -291,7 +291,7 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
                 }
                 // Loading is hidden by the objectValue observer on success or the stringValue
                 // observer with a message. A null date or time is sent as an empty string.
-                baseActivity.showLoading()
+                mActivity.showLoading()
                 (viewModel as OrderPresenter?)?.createOrderInfo(
                     name, tel, buildingId, roomId,
                     if (fl_set_default.isSelected) 1 else 0, stationId, takeCode,
@@ -429,7 +429,7 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
      */
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
-        baseActivity.showLoading()
+        mActivity.showLoading()
         (viewModel as OrderPresenter?)?.loadOrderInfo(orderNo)
     }
 
@@ -525,7 +525,7 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
         return OrderPresenter(context)
     }
 
-    protected override fun initViews(savedInstanceState: Bundle?) {
+    protected override fun initView(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -558,7 +558,7 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
             // Fills both the editable fields and the summary from the order. It then keeps the ids
             // so submitting works without reopening any picker.
             override fun accept(orderInfo: OrderInfoEntity?) {
-                baseActivity.hideLoading()
+                mActivity.dismissLoading()
                 et_user_name.setText(orderInfo!!.name)
                 et_user_name.setSelection(et_user_name.length())
                 et_user_phone.setText(orderInfo!!.tel)
@@ -621,7 +621,7 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
 
         observeData(viewModel?.photoUrlData, object : ValueListener<String?> {
             override fun accept(url: String?) {
-                baseActivity.hideLoading()
+                mActivity.dismissLoading()
                 ToastUtils.loadImage(context, iv_id_code, url, R.drawable.btn_upload_photo, 4)
                 // Stores the uploaded URL, which satisfies the take code check on submit.
                 takeCodeImage = url
@@ -655,7 +655,7 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
         observeData(viewModel?.objectValue, object : ValueListener<Any?> {
             // A successful save shows a toast and closes the screen.
             override fun accept(o: Any?) {
-                baseActivity.hideLoading()
+                mActivity.dismissLoading()
                 ToastUtils.showToast(context, "修改成功")
                 pop()
             }
@@ -663,7 +663,7 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
         observeData(viewModel?.stringValue, object : ValueListener<String?> {
             // A message result keeps the screen open so the form can be corrected.
             override fun accept(msg: String?) {
-                baseActivity.hideLoading()
+                mActivity.dismissLoading()
                 ToastUtils.showToast(context, msg)
             }
         })

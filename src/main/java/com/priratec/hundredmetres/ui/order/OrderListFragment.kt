@@ -25,7 +25,7 @@ import com.priratec.hundredmetres.model.MultiPageEntity
 import com.priratec.hundredmetres.model.OrderListEntity
 import com.priratec.hundredmetres.setVisible
 
-class OrderListFragment : BaseListFragment<OrderTakeAdapter, OrderPresenter>() {
+class OrderListFragment : BaseListFragment<OrderPresenter, OrderListEntity, OrderTakeAdapter>() {
 
     private var orderType = 1
 
@@ -178,7 +178,7 @@ class OrderListFragment : BaseListFragment<OrderTakeAdapter, OrderPresenter>() {
         viewModel?.loadOrders(orderType, currentPage)
     }
 
-    override fun createPresenter(): OrderPresenter {
+    override fun createViewModel(): OrderPresenter {
         return OrderPresenter(mContext)
     }
 

@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.fragment_order_person_list.*
 /**
  * 订单Fragment
  */
-class OrderPersonListFragment : BaseListFragment() {
+class OrderPersonListFragment : BaseListFragment<BasePresenter, OrderListEntity, OrderTakeAdapter>() {
 
     // Replaced in initView by the "order_type" argument; it picks the title and is passed to every
     // loadOrders call.
@@ -107,7 +107,7 @@ class OrderPersonListFragment : BaseListFragment() {
                                 override fun onClick(v: View) {
                                     // The loading spinner stays up until objectValue or
                                     // stringValue reports back; both observers hide it.
-                                    hostActivity.showLoading()
+                                    mActivity.showLoading()
                                     (viewModel as OrderPresenter?)?.removeOrder(items, item)
                                 }
                             }).show()
@@ -134,7 +134,7 @@ class OrderPersonListFragment : BaseListFragment() {
                                 override fun onClick(v: View) {
                                     // CALL_PHONE is a runtime permission. The call is made only
                                     // from the granted callback.
-                                    XXPermissions.with(hostActivity).permission(Manifest.permission.CALL_PHONE)
+                                    XXPermissions.with(mActivity).permission(Manifest.permission.CALL_PHONE)
                                         .request(object : OnPermission {
                                             override fun hasPermission(granted: List<String>, all: Boolean) {
                                                 ToastUtils.callPhone(context, phone)
@@ -180,7 +180,7 @@ class OrderPersonListFragment : BaseListFragment() {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observe(
+        observeData(
             (viewModel as OrderPresenter?)?.orderListData,
             object : ValueListener<MultiPageEntity<OrderListEntity>> {
                 override fun accept(t: MultiPageEntity<OrderListEntity>) {
@@ -189,23 +189,23 @@ class OrderPersonListFragment : BaseListFragment() {
                     handleMultiPageData(t)
                 }
             })
-        observe(
+        observeData(
             (viewModel as OrderPresenter?)?.objectValue,
             object : ValueListener<Any> {
                 // Result of removeOrder: the spinner is closed and the list redrawn from the
                 // shared items.
                 override fun accept(t: Any) {
-                    hostActivity.hideLoading()
+                    mActivity.dismissLoading()
                     loadMoreAdapter?.notifyDataSetChanged()
                 }
             })
-        observe(
+        observeData(
             (viewModel as OrderPresenter?)?.stringValue,
             object : ValueListener<String> {
                 // Failure path: the spinner and the refresh indicator are stopped, a retry footer
                 // is shown and the message is displayed as a toast.
                 override fun accept(t: String) {
-                    hostActivity.hideLoading()
+                    mActivity.dismissLoading()
                     pr_layout.refreshComplete()
                     showFailedFooter(loadMoreAdapter)
                     ToastUtils.showToast(context, t)

@@ -27,7 +27,7 @@ import com.priratec.hundredmetres.model.TAMOrderListEntity
 import com.priratec.hundredmetres.model.event.SelectStationEvent
 import kotlinx.android.synthetic.main.fragment_order_list.*
 
-class TAMOrderListFragment : BaseListFragment() {
+class TAMOrderListFragment : BaseListFragment<BasePresenter, OrderBuildingEntity, BuildingAdapter>() {
 
     private var orderType = 0
     private var stationId: String? = null
@@ -43,11 +43,11 @@ class TAMOrderListFragment : BaseListFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_order_list
 
-    override fun onListLoaded(items: ArrayList<*>) {
+    override fun onListLoaded(items: ArrayList<OrderBuildingEntity>) {
         // params is null only before the first load. The adapters and listeners are built once
         // here, and later loads take the else branch and only refresh.
         if (params == null) {
-            setParams(
+            params = (
                 BuildingAdapter(
                     context, items, R.layout.list_item_order_new_building, orderType, "")
             )

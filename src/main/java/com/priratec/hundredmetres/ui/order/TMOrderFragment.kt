@@ -13,7 +13,7 @@ import com.priratec.hundredmetres.base.MVVMFragment
 import com.priratec.hundredmetres.base.ValueListener
 import com.priratec.hundredmetres.model.OrderNumEntity
 
-class TMOrderFragment : MVVMFragment() {
+class TMOrderFragment : MVVMFragment<BasePresenter>() {
 
     companion object {
         fun newInstance(): TMOrderFragment {
@@ -49,7 +49,7 @@ class TMOrderFragment : MVVMFragment() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        setTitleBarColor(R.color.title_bar_color)
+        setStatusBarColor(R.color.title_bar_color)
         // This fragment must be hosted inside a BaseFragment, or the cast fails on click.
         view!!.findViewById<AppTitleBar>(ViewIds.title_bar).setLeftLayoutClickListener {
             (parentFragment as BaseFragment).pop()

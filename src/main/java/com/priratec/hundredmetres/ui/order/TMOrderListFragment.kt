@@ -26,7 +26,7 @@ import com.priratec.hundredmetres.setVisible
 import kotlinx.android.synthetic.main.fragment_order_list.*
 import java.util.IdentityHashMap
 
-class TMOrderListFragment : BaseListFragment(), View.OnClickListener {
+class TMOrderListFragment : BaseListFragment<OrderPresenter, TMOrderListEntity, OrderListAdapter>(), View.OnClickListener {
 
     private var orderType = 0
     private var wrapperAdapter: EmptyStateAdapter? = null
@@ -46,7 +46,7 @@ class TMOrderListFragment : BaseListFragment(), View.OnClickListener {
 
 
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         // Throws if the fragment was created without arguments. newInstance must be given a bundle
         // with "order_type".
         orderType = arguments!!.getInt("order_type")
@@ -79,12 +79,12 @@ class TMOrderListFragment : BaseListFragment(), View.OnClickListener {
                     (params as OrderListAdapter?)?.setOrderType(allChecked)
                 }
                 allSelectState = !allSelectState
-                (presenter as OrderPresenter?)?.loadTMOrders(orderType)
+                (viewModel as OrderPresenter?)?.loadTMOrders(orderType)
                 // Requests packages for every building of every station, so packageList can be
                 // filled for select-all. Throws if a station's arr is null.
                 for (i in 0 until items.size) {
                     for (j in 0 until items[i].arr!!.size) {
-                        (presenter as OrderPresenter?)?.loadTMPackages(orderType, items[i].station_id, items[i].arr?.get(j)?.house_id, items[i].arr?.get(j)?.storey)
+                        (viewModel as OrderPresenter?)?.loadTMPackages(orderType, items[i].station_id, items[i].arr?.get(j)?.house_id, items[i].arr?.get(j)?.storey)
                     }
                 }
             }
@@ -101,8 +101,8 @@ class TMOrderListFragment : BaseListFragment(), View.OnClickListener {
                 // TextUtils.isEmpty treats both null and "" as empty, so either one leads to the
                 // toast and nothing is submitted.
                 if (!TextUtils.isEmpty(packageIds)) {
-                    (presenter as OrderPresenter?)?.submitOrder(packageIds)
-                    (presenter as OrderPresenter?)?.loadTMOrders(orderType)
+                    (viewModel as OrderPresenter?)?.submitOrder(packageIds)
+                    (viewModel as OrderPresenter?)?.loadTMOrders(orderType)
                     (params as OrderListAdapter?)?.notifyDataSetChanged()
                     // Clears the raw buffer after a submit so the next concatenation starts from
                     // empty. In the empty case it is left as it was.
@@ -126,16 +126,16 @@ class TMOrderListFragment : BaseListFragment(), View.OnClickListener {
         pr_layout.startRefresh()
     }
 
-    override fun createPresenter(): OrderPresenter {
+    override fun createViewModel(): OrderPresenter {
         return OrderPresenter(context)
     }
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((presenter as OrderPresenter?)?.tmOrderListData, ValueListener<List<TMOrderListEntity>> {
+        observeData((viewModel as OrderPresenter?)?.tmOrderListData, ValueListener<List<TMOrderListEntity>> {
             // The refresh indicator is stopped only when hasMorePages reports true. The error
             // observer also stops it.
-            if (hasMorePages((presenter as OrderPresenter?)?.tmOrderListData)) {
+            if (hasMorePages((viewModel as OrderPresenter?)?.tmOrderListData)) {
                 pr_layout.stopRefresh()
             }
 
@@ -145,28 +145,28 @@ class TMOrderListFragment : BaseListFragment(), View.OnClickListener {
 
             onListLoaded(items)
         })
-        observeData((presenter as OrderPresenter?)?.orderPackageListData, ValueListener<List<OrderPackageEntity>> {
+        observeData((viewModel as OrderPresenter?)?.orderPackageListData, ValueListener<List<OrderPackageEntity>> {
                 // Packages are appended, never replaced, so each loadTMPackages call adds to
                 // packageList. It is emptied only when every station is deselected.
                 packageList.addAllIfNotEmpty(it)
-                baseActivity.hideLoading()
+                mActivity.dismissLoading()
                 wrapperAdapter?.notifyDataSetChanged()
         })
         // A removal changes the order list, so the orders are reloaded.
-        observeData((presenter as OrderPresenter?)?.removeResultData, ValueListener<Any> {
-            (presenter as OrderPresenter?)?.loadTMOrders(orderType)
-            baseActivity.hideLoading()
+        observeData((viewModel as OrderPresenter?)?.removeResultData, ValueListener<Any> {
+            (viewModel as OrderPresenter?)?.loadTMOrders(orderType)
+            mActivity.dismissLoading()
             wrapperAdapter?.notifyDataSetChanged()
         })
         // A successful transport likewise reloads the orders before showing the success toast.
-        observeData((presenter as OrderPresenter?)?.submitResultData, ValueListener<Any> {
-            (presenter as OrderPresenter?)?.loadTMOrders(orderType)
+        observeData((viewModel as OrderPresenter?)?.submitResultData, ValueListener<Any> {
+            (viewModel as OrderPresenter?)?.loadTMOrders(orderType)
             ToastUtils.showToast(activity,"运输成功")
-            baseActivity.hideLoading()
+            mActivity.dismissLoading()
             wrapperAdapter?.notifyDataSetChanged()
         })
-        observeData((presenter as OrderPresenter?)?.errorData, ValueListener<String> {
-            baseActivity.hideLoading()
+        observeData((viewModel as OrderPresenter?)?.errorData, ValueListener<String> {
+            mActivity.dismissLoading()
             pr_layout.stopRefresh()
             ToastUtils.showToast(context,it)
         })
@@ -177,7 +177,7 @@ class TMOrderListFragment : BaseListFragment(), View.OnClickListener {
         // Later loads only notify the wrapper.
         if (this.params == null) {
             val adapter = OrderListAdapter(context, list, R.layout.list_item_order_tm)
-            setParams(adapter)
+            params = adapter
             setupLinearLayout(rv_order_list, DividerItemDecoration.VERTICAL)
             // The wrapper, not the list adapter, is attached to the RecyclerView, so refreshes go
             // through wrapperAdapter.
@@ -195,7 +195,7 @@ class TMOrderListFragment : BaseListFragment(), View.OnClickListener {
                 override fun onItemSelected(stationId: String?, model: OrderBuildingEntity?, viewType: Int, imgSelect: Boolean) {
                     if (imgSelect) {
                         setPackageIdsRaw("")
-                        (presenter as OrderPresenter?)?.loadTMPackages(orderType, stationId, model?.house_id, model?.storey)
+                        (viewModel as OrderPresenter?)?.loadTMPackages(orderType, stationId, model?.house_id, model?.storey)
                         clickedIndex = viewType
                         selectedCount = 0
                         for (x in 0 until items.size) {
@@ -274,8 +274,8 @@ class TMOrderListFragment : BaseListFragment(), View.OnClickListener {
 
             (params as OrderListAdapter?)?.setListener(object : OrderListAdapter.OrderActionListener {
                 override fun onBuildingClick(stationId: String?, model: OrderBuildingEntity) {
-                    baseActivity.showLoading()
-                    (presenter as OrderPresenter?)?.loadTMPackages(orderType, stationId, model.house_id, model.storey)
+                    mActivity.showLoading()
+                    (viewModel as OrderPresenter?)?.loadTMPackages(orderType, stationId, model.house_id, model.storey)
                 }
 
                 override fun onPackageChanged(stationId: String?, houseId: String?, model: OrderPackageEntity) {
@@ -287,8 +287,8 @@ class TMOrderListFragment : BaseListFragment(), View.OnClickListener {
                         .setNegativeButton(getString(R.string.cancel), null)
                         .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
                             override fun onClick(v: View?) {
-                                baseActivity.showLoading()
-                                (presenter as OrderPresenter?)?.removeTMOrderPackage(stationId, houseId, model)
+                                mActivity.showLoading()
+                                (viewModel as OrderPresenter?)?.removeTMOrderPackage(stationId, houseId, model)
                             }
                         })
                         .show()
@@ -303,8 +303,8 @@ class TMOrderListFragment : BaseListFragment(), View.OnClickListener {
                         .setNegativeButton(getString(R.string.cancel), null)
                         .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
                             override fun onClick(v: View?) {
-                                baseActivity.showLoading()
-                                (presenter as OrderPresenter?)?.removeTMPackage(stationId, houseId, model)
+                                mActivity.showLoading()
+                                (viewModel as OrderPresenter?)?.removeTMPackage(stationId, houseId, model)
                             }
                         })
                         .show()
@@ -320,7 +320,7 @@ class TMOrderListFragment : BaseListFragment(), View.OnClickListener {
                                 // CALL_PHONE is requested only when the user confirms the call. If
                                 // it is denied, a dialog offers a shortcut to the app's permission
                                 // settings.
-                                XXPermissions.with(baseActivity).permission(Manifest.permission.CALL_PHONE).request(object : OnPermission {
+                                XXPermissions.with(mActivity).permission(Manifest.permission.CALL_PHONE).request(object : OnPermission {
                                     override fun hasPermission(granted: MutableList<String>, isAll: Boolean) {
                                         ToastUtils.dialPhone(context, tel)
                                     }
@@ -353,7 +353,7 @@ class TMOrderListFragment : BaseListFragment(), View.OnClickListener {
      */
     override fun resetPaging() {
         super.resetPaging()
-        (presenter as OrderPresenter?)?.loadTMOrders(orderType)
+        (viewModel as OrderPresenter?)?.loadTMOrders(orderType)
     }
 
     /**

@@ -22,7 +22,7 @@ import com.priratec.hundredmetres.model.event.StartBrotherEvent
 import com.priratec.hundredmetres.ui.free.mall.ShoppingDetailsFragment
 import kotlinx.android.synthetic.main.fragment_all_kinds_of_list.*
 
-class AllDayGoodsListFragment : BaseListFragment() {
+class AllDayGoodsListFragment : BaseListFragment<PartyGoodsViewModel, GoodsByCategoryEntity, GoodsByCategoryAdapter2>() {
 
     companion object {
         fun newInstance(args: Bundle): AllDayGoodsListFragment {
@@ -39,7 +39,7 @@ class AllDayGoodsListFragment : BaseListFragment() {
 
     override fun getLayoutId() = R.layout.fragment_all_kinds_of_list
 
-    override fun onInitView(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         // Throws if the fragment was not given arguments, so it must be created through
         // newInstance. A missing "type" or "cid" key reads as 0.
         listType = arguments!!.getInt("type")
@@ -85,14 +85,14 @@ class AllDayGoodsListFragment : BaseListFragment() {
             params = GoodsByCategoryAdapter2(activity!!, list, R.layout.item_goods_by_category_list)
 
             rv_all_kinds_list.apply {
-                layoutManager = LinearLayoutManager(appContext, LinearLayoutManager.VERTICAL, false)
+                layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
             }
             // This runs once, inside the first-load branch. Adding it on every load would stack
             // the offsets.
             rv_all_kinds_list.addItemDecoration(SpacingItemDecoration())
             // The goods adapter is wrapped twice: first for the empty state, then for load-more.
             // The RecyclerView is given the outermost adapter.
-            loadMoreAdapter = createLoadMoreAdapter(object : EmptyStateAdapter(appContext, params) {
+            loadMoreAdapter = createLoadMoreAdapter(object : EmptyStateAdapter(mContext, params) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     emptyView.findViewById<TextView>(R.id.tv_empty_title).text = "暂无数据"
@@ -135,7 +135,7 @@ class AllDayGoodsListFragment : BaseListFragment() {
             override fun accept(entity: MultiPageEntity<GoodsByCategoryEntity>) {
                 // The refresh header is closed only for the first page, so results from load-more
                 // leave it alone.
-                if (isFirstPage((viewModel as PartyGoodsViewModel?)?.rankingListData)) {
+                if (hasMorePages((viewModel as PartyGoodsViewModel?)?.rankingListData)) {
                     pr_all_kinds_layout.finishRefresh()
                 }
                 handleMultiPageData(entity)
@@ -144,19 +144,19 @@ class AllDayGoodsListFragment : BaseListFragment() {
 
         observeData((viewModel as PartyGoodsViewModel?)?.objectValue, object : ValueListener<Any> {
             override fun accept(t: Any) {
-                hostActivity.dismissLoading()
+                mActivity.dismissLoading()
                 loadMoreAdapter?.notifyDataSetChanged()
             }
         })
 
         observeData((viewModel as PartyGoodsViewModel?)?.stringValue, object : ValueListener<String> {
             override fun accept(t: String) {
-                hostActivity.dismissLoading()
+                mActivity.dismissLoading()
                 pr_all_kinds_layout.finishRefresh()
                 // On failure the refresh is stopped and the footer shows the failed state, so the
                 // user can see that loading stopped.
                 showFailedFooter(loadMoreAdapter)
-                ToastUtils.show(appContext, t)
+                ToastUtils.show(mContext, t)
             }
         })
 
@@ -167,7 +167,7 @@ class AllDayGoodsListFragment : BaseListFragment() {
     }
 
     override fun createViewModel(): PartyGoodsViewModel {
-        return PartyGoodsViewModel(appContext)
+        return PartyGoodsViewModel(mContext)
     }
 
 }

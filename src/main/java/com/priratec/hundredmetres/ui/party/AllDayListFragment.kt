@@ -25,7 +25,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView
 
-class AllDayListFragment : MVVMFragment() {
+class AllDayListFragment : MVVMFragment<MallPresenter>() {
 
     companion object {
         fun newInstance(): AllDayListFragment {
@@ -42,7 +42,7 @@ class AllDayListFragment : MVVMFragment() {
     private var goodsType = 1
 
 
-    override fun onInitView(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         // newInstance passes an empty bundle, so this reads 0 and replaces the initial 1.
         goodsType = arguments!!.getInt("goods_type")
     }
@@ -158,20 +158,20 @@ class AllDayListFragment : MVVMFragment() {
         // Both results only close the loading dialog. A failure also shows its message as a toast.
         observeData((viewModel as MallPresenter?)?.objectValue, object : ValueListener<Any> {
             override fun accept(t: Any) {
-                hostActivity.dismissLoading()
+                mActivity.dismissLoading()
             }
         })
 
         observeData((viewModel as MallPresenter?)?.stringValue, object : ValueListener<String> {
             override fun accept(t: String) {
-                hostActivity.dismissLoading()
-                ToastUtils.show(appContext, t)
+                mActivity.dismissLoading()
+                ToastUtils.show(mContext, t)
             }
         })
     }
 
     override fun createViewModel(): MallPresenter {
-        return MallPresenter(appContext)
+        return MallPresenter(mContext)
     }
 
 }

@@ -23,7 +23,7 @@ import com.priratec.hundredmetres.model.event.StartBrotherEvent
 import com.priratec.hundredmetres.ui.free.mall.ShoppingDetailsFragment
 import kotlinx.android.synthetic.main.fragment_all_kinds_of_list.*
 
-class AllKindsOfListFragment : BaseListFragment() {
+class AllKindsOfListFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, GoodsByCategoryAdapter3>() {
     companion object {
         fun newInstance(args: Bundle): AllKindsOfListFragment {
             val fragment = AllKindsOfListFragment()
@@ -45,21 +45,21 @@ class AllKindsOfListFragment : BaseListFragment() {
     override fun onListLoaded(list: ArrayList<GoodsByCategoryEntity>) {
         // A null getParams() marks the first page: the goods adapter, layout manager, decoration
         // and wrappers are built once, and later pages only notify the outermost adapter.
-        if (getParams() == null) {
-            setParams(GoodsByCategoryAdapter3(activity, list, R.layout.item_goods_by_category_list))
+        if (params == null) {
+            params = GoodsByCategoryAdapter3(activity, list, R.layout.item_goods_by_category_list)
 
-            rv_all_kinds_list.layoutManager = LinearLayoutManager(hostContext, LinearLayoutManager.VERTICAL, false)
+            rv_all_kinds_list.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
             rv_all_kinds_list.addItemDecoration(BottomSpaceDecoration())
             // Wrapping order is goods adapter, then EmptyStateAdapter, then the load-more adapter;
             // the RecyclerView gets the outermost one.
-            setLoadMoreAdapter(createLoadMoreAdapter(object : EmptyStateAdapter(hostContext, getParams() as RecyclerView.Adapter<*>?) {
+            loadMoreAdapter = (createLoadMoreAdapter(object : EmptyStateAdapter(mContext, params as RecyclerView.Adapter<*>?) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     emptyView.findViewById<TextView>(R.id.tv_empty_title).setText("暂无数据")
                 }
             }.also { it.setEmptyView(R.layout.view_loading_data_empty) }))
-            rv_all_kinds_list.adapter = getLoadMoreAdapter()
-            (getParams() as GoodsByCategoryAdapter3?)?.setOnItemClickListener(object : ClickListeners.OnItemClickListener {
+            rv_all_kinds_list.adapter = loadMoreAdapter
+            (params as GoodsByCategoryAdapter3?)?.setOnItemClickListener(object : ClickListeners.OnItemClickListener {
                 // Positions index the list captured when the adapter was first built, not the list
                 // passed to later calls.
                 override fun onItemClick(view: View?, position: Int) {
@@ -78,7 +78,7 @@ class AllKindsOfListFragment : BaseListFragment() {
                 }
             })
         } else {
-            getLoadMoreAdapter()?.notifyDataSetChanged()
+            loadMoreAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -103,17 +103,17 @@ class AllKindsOfListFragment : BaseListFragment() {
         // super runs before the request is sent, and the request reads getCurrentPage()
         // afterwards.
         super.resetPaging()
-        (getViewModel() as PartyGoodsViewModel?)?.loadRankingList(pageType, categoryId, getCurrentPage())
+        (viewModel as PartyGoodsViewModel?)?.loadRankingList(pageType, categoryId, currentPage)
     }
 
     override fun loadNextPage() {
         // Same order as resetPaging: super first, then the request with getCurrentPage().
         super.loadNextPage()
-        (getViewModel() as PartyGoodsViewModel?)?.loadRankingList(pageType, categoryId, getCurrentPage())
+        (viewModel as PartyGoodsViewModel?)?.loadRankingList(pageType, categoryId, currentPage)
     }
 
     protected fun createPresenter(): PartyGoodsViewModel {
-        return PartyGoodsViewModel(hostContext)
+        return PartyGoodsViewModel(mContext)
     }
 
     override fun createViewModel(): BasePresenter? {
@@ -123,28 +123,28 @@ class AllKindsOfListFragment : BaseListFragment() {
     override fun onViewModelCreated() {
         super.onViewModelCreated()
 
-        observeData((getViewModel() as PartyGoodsViewModel?)?.getRankingListData(), object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
+        observeData((viewModel as PartyGoodsViewModel?)?.getRankingListData(), object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(entity: MultiPageEntity<GoodsByCategoryEntity>?) {
-                if (hasMorePages((getViewModel() as PartyGoodsViewModel?)?.getRankingListData()))
+                if (hasMorePages((viewModel as PartyGoodsViewModel?)?.getRankingListData()))
                     pr_all_kinds_layout.finishRefresh()
                 // This runs for every emission, including a null entity.
                 handleMultiPageData(entity)
             }
         })
-        observeData((getViewModel() as PartyGoodsViewModel?)?.refreshSignal, object : ValueListener<Any> {
+        observeData((viewModel as PartyGoodsViewModel?)?.refreshSignal, object : ValueListener<Any> {
             override fun accept(o: Any?) {
-                hostActivity.dismissLoading()
-                getLoadMoreAdapter()?.notifyDataSetChanged()
+                mActivity.dismissLoading()
+                loadMoreAdapter?.notifyDataSetChanged()
             }
         })
-        observeData((getViewModel() as PartyGoodsViewModel?)?.errorMessage, object : ValueListener<String> {
+        observeData((viewModel as PartyGoodsViewModel?)?.errorMessage, object : ValueListener<String> {
             override fun accept(msg: String?) {
-                hostActivity.dismissLoading()
+                mActivity.dismissLoading()
                 // On error the loading dialog and refresh indicator are stopped and the footer
                 // shows the failed state.
                 pr_all_kinds_layout.finishRefresh()
-                showFailedFooter(getLoadMoreAdapter())
-                ToastUtils.show(hostContext, msg)
+                showFailedFooter(loadMoreAdapter)
+                ToastUtils.show(mContext, msg)
             }
         })
     }

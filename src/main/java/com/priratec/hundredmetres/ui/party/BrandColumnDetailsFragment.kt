@@ -26,7 +26,7 @@ import com.priratec.hundredmetres.model.event.StartBrotherEvent
 import com.priratec.hundredmetres.ui.free.mall.ShoppingDetailsFragment
 import kotlinx.android.synthetic.main.fragment_brand_column_details.*
 
-class BrandColumnDetailsFragment : BaseListFragment() {
+class BrandColumnDetailsFragment : BaseListFragment<PartyGoodsViewModel, GoodsByCategoryEntity, GoodsCouponAdapter>() {
     companion object Factory {
         fun newInstance(args: Bundle): BrandColumnDetailsFragment {
             val fragment = BrandColumnDetailsFragment()
@@ -58,11 +58,11 @@ class BrandColumnDetailsFragment : BaseListFragment() {
         // EmptyWrapper inside the load-more adapter. Later loads only notify the outermost
         // adapter. So this same list instance, also held by the click listener, has to be the one
         // that receives new pages.
-        if (mAdapter == null) {
-            mAdapter = GoodsCouponAdapter(activity, list, R.layout.item_brand_column_details)
+        if (params == null) {
+            params = GoodsCouponAdapter(activity, list, R.layout.item_brand_column_details)
             rv_brand_column_details.layoutManager = GridLayoutManager(mContext, 2)
             rv_brand_column_details.addItemDecoration(SpacingDecoration())
-            val emptyWrapper = object : EmptyWrapper(mContext, mAdapter as RecyclerView.Adapter<*>?) {
+            val emptyWrapper = object : EmptyWrapper(mContext, params as RecyclerView.Adapter<*>?) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
@@ -73,7 +73,7 @@ class BrandColumnDetailsFragment : BaseListFragment() {
             emptyWrapper.setEmptyView(R.layout.view_loading_data_empty)
             loadMoreAdapter = createLoadMoreAdapter(emptyWrapper)
             rv_brand_column_details.adapter = loadMoreAdapter
-            (mAdapter as GoodsCouponAdapter?)?.setOnItemClickListener(GoodsItemClickListener(list))
+            (params as GoodsCouponAdapter?)?.setOnItemClickListener(GoodsItemClickListener(list))
         } else {
             loadMoreAdapter?.notifyDataSetChanged()
         }
@@ -102,7 +102,7 @@ class BrandColumnDetailsFragment : BaseListFragment() {
         }
     }
 
-    override fun initViews(bundle: Bundle?) {
+    override fun initView(bundle: Bundle?) {
         brandInfo = arguments.getParcelable("brandDetailsData")
         // Requires the "brandDetailsData" argument. Without it the !! throws during view setup,
         // and brandId is read by every page request.

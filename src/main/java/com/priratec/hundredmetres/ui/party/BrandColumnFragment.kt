@@ -23,7 +23,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView
 
-class BrandColumnFragment : MVVMFragment() {
+class BrandColumnFragment : MVVMFragment<PanicBuyingViewModel>() {
 
     companion object Factory {
         fun newInstance(): BrandColumnFragment {
@@ -76,7 +76,7 @@ class BrandColumnFragment : MVVMFragment() {
         return R.layout.fragment_brand_column
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         DeviceUtils.setStatusBarMode(mActivity, false)
         rl_back.setOnClickListener {
             pop()

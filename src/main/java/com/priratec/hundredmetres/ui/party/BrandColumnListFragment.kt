@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.fragment_brand_column_list.*
 /**
  * 品牌列表
  */
-class BrandColumnListFragment : BaseListFragment() {
+class BrandColumnListFragment : BaseListFragment<PartyGoodsViewModel, BrandInfoEntity, BrandAdapter>() {
 
     companion object {
 
@@ -58,14 +58,14 @@ class BrandColumnListFragment : BaseListFragment() {
         // The adapter is built only on the first delivered page. Later calls just notify the
         // wrapper, so the adapter and ItemClickListener stay bound to the list passed on that
         // first call.
-        if (adapter == null) {
-            adapter = BrandAdapter(activity, list, R.layout.item_brand_column)
-            rv_brand_column_list.layoutManager = LinearLayoutManager(appContext)
+        if (params == null) {
+            params = BrandAdapter(activity, list, R.layout.item_brand_column)
+            rv_brand_column_list.layoutManager = LinearLayoutManager(mContext)
             rv_brand_column_list.addItemDecoration(SpacingDecoration())
             // BrandAdapter is wrapped by EmptyStateAdapter, which is wrapped by the load-more
             // adapter. The RecyclerView gets the outermost one, so change notifications go through
             // loadMoreAdapter.
-            loadMoreAdapter = createLoadMoreAdapter(object : EmptyStateAdapter(appContext, adapter as RecyclerView.Adapter<*>) {
+            loadMoreAdapter = createLoadMoreAdapter(object : EmptyStateAdapter(mContext, params as RecyclerView.Adapter<*>) {
                 override fun onEmptyViewCreated(emptyView: View) {
                     super.onEmptyViewCreated(emptyView)
                     // view_loading_data_empty must contain tv_empty_title, or findViewById returns
@@ -77,8 +77,8 @@ class BrandColumnListFragment : BaseListFragment() {
                 it.setEmptyLayoutId(R.layout.view_loading_data_empty)
             })
             rv_brand_column_list.adapter = loadMoreAdapter
-            (adapter as BrandAdapter?)?.setOnItemClickListener(ItemClickListener(list))
-            (adapter as BrandAdapter?)?.setOnGoodsClickListener(GoodsClickListener())
+            (params as BrandAdapter?)?.setOnItemClickListener(ItemClickListener(list))
+            (params as BrandAdapter?)?.setOnGoodsClickListener(GoodsClickListener())
         } else {
             loadMoreAdapter?.notifyDataSetChanged()
         }
@@ -145,7 +145,7 @@ class BrandColumnListFragment : BaseListFragment() {
 
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         // Bundle.getInt returns 0 when "cid" is absent, so a missing argument loads category 0.
         categoryId = arguments.getInt("cid")
         pr_brand_layout.setPullRefreshListener(object : OnPullRefreshListener() {
@@ -171,7 +171,7 @@ class BrandColumnListFragment : BaseListFragment() {
     }
 
     override fun createViewModel(): PartyGoodsViewModel? {
-        return PartyGoodsViewModel(appContext)
+        return PartyGoodsViewModel(mContext)
     }
 
     override fun onViewModelCreated() {
@@ -187,7 +187,7 @@ class BrandColumnListFragment : BaseListFragment() {
         })
         observeData(viewModel?.objectValue, object : ValueListener<Any?> {
             override fun accept(data: Any?) {
-                _mActivity.dismissLoadingDialog()
+                mActivity.dismissLoading()
                 loadMoreAdapter?.notifyDataSetChanged()
             }
         })
@@ -195,10 +195,10 @@ class BrandColumnListFragment : BaseListFragment() {
             // Failure path: hide the loading dialog, stop the pull indicator, show the failed
             // footer, then toast the message.
             override fun accept(data: String?) {
-                _mActivity.dismissLoadingDialog()
+                mActivity.dismissLoading()
                 pr_brand_layout.refreshComplete()
                 showFailedFooter(loadMoreAdapter)
-                ToastUtils.show(appContext, data)
+                ToastUtils.show(mContext, data)
             }
         })
     }

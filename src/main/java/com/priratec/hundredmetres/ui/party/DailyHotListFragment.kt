@@ -23,7 +23,7 @@ import com.priratec.hundredmetres.ui.free.mall.ShoppingDetailsFragment
 import com.priratec.hundredmetres.ui.free.search.FreeSearchFragment
 import kotlinx.android.synthetic.main.fragment_daily_hot_list.*
 
-class DailyHotListFragment : BaseListFragment() {
+class DailyHotListFragment : BaseListFragment<PartyGoodsViewModel, GoodsByCategoryEntity, GoodsCouponAdapter>() {
 
     companion object {
         fun newInstance(bundle: Bundle): DailyHotListFragment {
@@ -44,13 +44,13 @@ class DailyHotListFragment : BaseListFragment() {
     override fun onListLoaded(items: ArrayList<GoodsByCategoryEntity>) {
         // The adapter and its wrappers are built once, on the first load. Later loads only notify
         // the outermost wrapper.
-        if (listAdapter == null) {
-            listAdapter = GoodsCouponAdapter(activity, items, R.layout.item_various_module_list)
-            rv_various_module_list.layoutManager = LinearLayoutManager(appContext)
+        if (params == null) {
+            params = GoodsCouponAdapter(activity, items, R.layout.item_various_module_list)
+            rv_various_module_list.layoutManager = LinearLayoutManager(mContext)
             rv_various_module_list.addItemDecoration(ItemSpacingDecoration())
             // Wrapping order is listAdapter, then EmptyStateAdapter, then the load-more adapter.
             // The RecyclerView gets the outermost one.
-            loadMoreAdapter = createLoadMoreAdapter(object : EmptyStateAdapter(appContext, listAdapter as RecyclerView.Adapter<*>?) {
+            loadMoreAdapter = createLoadMoreAdapter(object : EmptyStateAdapter(mContext, params as RecyclerView.Adapter<*>?) {
                 override fun onEmptyViewCreated(emptyView: View) {
                     super.onEmptyViewCreated(emptyView)
                     emptyView.findViewById<TextView>(R.id.tv_empty_title).text = "暂无数据"
@@ -59,7 +59,7 @@ class DailyHotListFragment : BaseListFragment() {
                 setEmptyView(R.layout.view_loading_data_empty)
             })
             rv_various_module_list.adapter = loadMoreAdapter
-            (listAdapter as GoodsCouponAdapter?)?.setOnItemClickListener(ItemClickListener(items))
+            (params as GoodsCouponAdapter?)?.setOnItemClickListener(ItemClickListener(items))
         } else {
             loadMoreAdapter?.notifyDataSetChanged()
         }
@@ -93,7 +93,7 @@ class DailyHotListFragment : BaseListFragment() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        translucentFullscreen(R.color.title_bar_color)
+        setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener(View.OnClickListener {
             pop()
         })
@@ -124,30 +124,30 @@ class DailyHotListFragment : BaseListFragment() {
         (viewModel as PartyGoodsViewModel?)?.loadRecommendedGoods(categoryId, currentPage)
     }
 
-    override fun createViewModel() = PartyGoodsViewModel(appContext)
+    override fun createViewModel() = PartyGoodsViewModel(mContext)
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observe((viewModel as PartyGoodsViewModel?)?.goodsByCategoryData, ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
+        observeData((viewModel as PartyGoodsViewModel?)?.goodsByCategoryData, ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             // The refresh spinner stops only once the load reports finished. The data is handed on
             // either way.
-            if (isLoadingFinished((viewModel as PartyGoodsViewModel?)?.goodsByCategoryData)) {
+            if (hasMorePages((viewModel as PartyGoodsViewModel?)?.goodsByCategoryData)) {
                 pr_various_layout.finishRefresh()
             }
             handleMultiPageData(it)
         })
         // This result only needs the loading dialog closed and the list redrawn.
-        observe((viewModel as PartyGoodsViewModel?)?.objectValue, ValueListener<Any> {
-            hostActivity.dismissLoading()
+        observeData((viewModel as PartyGoodsViewModel?)?.objectValue, ValueListener<Any> {
+            mActivity.dismissLoading()
             loadMoreAdapter?.notifyDataSetChanged()
         })
         // Error path: close the dialog, stop the refresh, show the failed footer, and toast the
         // message.
-        observe((viewModel as PartyGoodsViewModel?)?.stringValue, ValueListener<String> {
-            hostActivity.dismissLoading()
+        observeData((viewModel as PartyGoodsViewModel?)?.stringValue, ValueListener<String> {
+            mActivity.dismissLoading()
             pr_various_layout.finishRefresh()
             showFailedFooter(loadMoreAdapter)
-            ToastUtils.show(appContext, it)
+            ToastUtils.show(mContext, it)
         })
     }
 

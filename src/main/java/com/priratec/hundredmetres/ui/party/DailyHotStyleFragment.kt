@@ -26,7 +26,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView
 
-class DailyHotStyleFragment : MVVMFragment() {
+class DailyHotStyleFragment : MVVMFragment<PanicBuyingViewModel>() {
     private val categories = ArrayList<MarketCategoryEntity>()
     private val fragments = ArrayList<Fragment>()
     private var listType = 1
@@ -126,7 +126,7 @@ class DailyHotStyleFragment : MVVMFragment() {
     override fun getLayoutId() = R.layout.fragment_daily_hot_style
 
     override fun initView(savedInstanceState: Bundle?) {
-        translucentFullscreen(R.color.title_bar_color)
+        setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener(View.OnClickListener {
             pop()
         })
@@ -137,13 +137,13 @@ class DailyHotStyleFragment : MVVMFragment() {
         title_bar.setTitle("每日爆款")
     }
 
-    override fun createViewModel() = PanicBuyingViewModel(appContext)
+    override fun createViewModel() = PanicBuyingViewModel(mContext)
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
         // A category list from the view model replaces the current categories and runs setupPager
         // again.
-        observe((viewModel as PanicBuyingViewModel?)?.categoryListData, ValueListener<List<MarketCategoryEntity>> {
+        observeData((viewModel as PanicBuyingViewModel?)?.categoryListData, ValueListener<List<MarketCategoryEntity>> {
             categories.clear()
             categories.addAll(it)
             setupPager(categories)

@@ -103,7 +103,7 @@ class LimitedSecondKillListFragment : MVVMFragment<PanicBuyingViewModel>() {
         return PanicBuyingViewModel(context)
     }
 
-    override fun readArguments(bundle: Bundle?) {
+    override fun initView(bundle: Bundle?) {
         // Needs arguments set through newInstance, or !! throws. A missing int key reads as 0, so
         // status and typeStatus default to 0.
         kind = arguments!!.getString("kind")

@@ -86,7 +86,7 @@ class LimitedTimeSecondsKillFragment : MVVMFragment<PanicBuyingViewModel>() {
         return PanicBuyingViewModel(context)
     }
 
-    override fun readArguments(bundle: Bundle?) {
+    override fun initView(bundle: Bundle?) {
         btn_close_kill.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 pop()

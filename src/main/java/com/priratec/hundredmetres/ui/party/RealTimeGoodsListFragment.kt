@@ -27,7 +27,7 @@ import com.priratec.hundredmetres.ui.free.mall.ShoppingDetailsFragment
  * Shows one category's goods as a paged list, loaded through PartyGoodsViewModel.loadRankingList
  * with the type and cid from the fragment arguments.
  */
-class RealTimeGoodsListFragment : BaseListFragment<GoodsByCategoryEntity>() {
+class RealTimeGoodsListFragment : BaseListFragment<PartyGoodsViewModel, GoodsByCategoryEntity, FlashSaleAdapter>() {
 
     override fun getLayoutId(): Int {
 
@@ -53,12 +53,12 @@ class RealTimeGoodsListFragment : BaseListFragment<GoodsByCategoryEntity>() {
         // The adapter chain is built only for the first loaded page. Later calls just notify the
         // outer adapter, so FlashSaleAdapter and GoodsItemClickListener keep reading the list
         // passed on that first call.
-        if (adapter == null) {
-            adapter = FlashSaleAdapter(activity!!, list, R.layout.item_goods_by_category_list)
-            requireView().findViewById<RecyclerView>(R.id.rv_all_kinds_list).layoutManager = LinearLayoutManager(appContext, LinearLayoutManager.VERTICAL, false)
+        if (params == null) {
+            params = FlashSaleAdapter(activity!!, list, R.layout.item_goods_by_category_list)
+            requireView().findViewById<RecyclerView>(R.id.rv_all_kinds_list).layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
             requireView().findViewById<RecyclerView>(R.id.rv_all_kinds_list).addItemDecoration(ItemSpacingDecoration())
             // wraps the list adapter and shows a placeholder while the list is empty
-            val emptyStateAdapter = object : EmptyStateAdapter(appContext, adapter as RecyclerView.Adapter<*>?) {
+            val emptyStateAdapter = object : EmptyStateAdapter(mContext, params as RecyclerView.Adapter<*>?) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
@@ -72,8 +72,8 @@ class RealTimeGoodsListFragment : BaseListFragment<GoodsByCategoryEntity>() {
             loadMoreAdapter = createLoadMoreAdapter(emptyStateAdapter)
             requireView().findViewById<RecyclerView>(R.id.rv_all_kinds_list).adapter = loadMoreAdapter
 
-            if (adapter != null) {
-                (adapter as FlashSaleAdapter).setOnItemClickListener(GoodsItemClickListener(list))
+            if (params != null) {
+                (params as FlashSaleAdapter).setOnItemClickListener(GoodsItemClickListener(list))
             }
         } else {
 
@@ -82,7 +82,7 @@ class RealTimeGoodsListFragment : BaseListFragment<GoodsByCategoryEntity>() {
 
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
 
         // The arguments must be set, or `!!` throws; newInstance sets them. A missing key reads as
         // 0.
@@ -127,7 +127,7 @@ class RealTimeGoodsListFragment : BaseListFragment<GoodsByCategoryEntity>() {
     }
 
     override fun createViewModel(): PartyGoodsViewModel {
-        return PartyGoodsViewModel(appContext)
+        return PartyGoodsViewModel(mContext)
     }
 
     override fun onViewModelCreated() {
@@ -145,7 +145,7 @@ class RealTimeGoodsListFragment : BaseListFragment<GoodsByCategoryEntity>() {
 
         observeData(((viewModel as PartyGoodsViewModel?))?.objectValue, object : ValueListener<Any> {
             override fun accept(data: Any?) {
-                baseActivity.hideLoading()
+                mActivity.dismissLoading()
                 loadMoreAdapter?.notifyDataSetChanged()
             }
         })
@@ -153,10 +153,10 @@ class RealTimeGoodsListFragment : BaseListFragment<GoodsByCategoryEntity>() {
         // adapter and shows the message as a toast.
         observeData(((viewModel as PartyGoodsViewModel?))?.stringValue, object : ValueListener<String> {
             override fun accept(data: String?) {
-                baseActivity.hideLoading()
+                mActivity.dismissLoading()
                 requireView().findViewById<PullRefreshLayout>(R.id.pr_all_kinds_layout).finishRefresh()
                 showFailedFooter(loadMoreAdapter)
-                ToastUtils.show(appContext, data)
+                ToastUtils.show(mContext, data)
             }
         })
     }

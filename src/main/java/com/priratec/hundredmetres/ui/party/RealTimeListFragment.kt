@@ -145,7 +145,7 @@ class RealTimeListFragment : MVVMFragment<MallPresenter>() {
     }
 
     override fun createViewModel(): MallPresenter {
-        return MallPresenter(appContext)
+        return MallPresenter(mContext)
     }
 
     companion object {
@@ -162,7 +162,7 @@ class RealTimeListFragment : MVVMFragment<MallPresenter>() {
         return R.layout.fragment_real_time_list
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         // newInstance supplies an empty bundle, so this reads 0 and replaces the initial value of
         // 1.
         goodsType = arguments!!.getInt("goods_type")
@@ -172,14 +172,14 @@ class RealTimeListFragment : MVVMFragment<MallPresenter>() {
         super.onViewModelCreated()
         observeData((viewModel as MallPresenter?)?.objectValue, object : ValueListener<Any?> {
             override fun accept(data: Any?) {
-                baseActivity.hideLoading()
+                mActivity.dismissLoading()
             }
         })
         // On an error message the loading indicator is hidden and the text is shown as a toast.
         observeData(viewModel?.stringValue, object : ValueListener<String> {
             override fun accept(data: String?) {
-                baseActivity.hideLoading()
-                ToastUtils.show(appContext, data)
+                mActivity.dismissLoading()
+                ToastUtils.show(mContext, data)
             }
         })
     }

@@ -16,7 +16,7 @@ import com.priratec.hundredmetres.widget.dialog.NoScrollViewPager
  * Hosts three ranking pages in a NoScrollViewPager, switched by three radio buttons whose selected
  * look is set by hand rather than by the button state.
  */
-class RushedToListFragment : MVVMFragment(), View.OnClickListener {
+class RushedToListFragment : MVVMFragment<PanicBuyingViewModel>(), View.OnClickListener {
 
     companion object {
         fun newInstance(): RushedToListFragment {
@@ -41,8 +41,8 @@ class RushedToListFragment : MVVMFragment(), View.OnClickListener {
         clearViewCache()
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_rushed_to_list
+    override fun getLayoutId(): Int
+        = R.layout.fragment_rushed_to_list
 
     override fun createViewModel(): PanicBuyingViewModel {
         return PanicBuyingViewModel(context)

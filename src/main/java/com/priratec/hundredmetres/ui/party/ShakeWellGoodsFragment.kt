@@ -35,7 +35,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPa
  * A titled page whose tabs come from fetched market categories, with one VariousModuleListFragment
  * per category.
  */
-class ShakeWellGoodsFragment : MVVMFragment() {
+class ShakeWellGoodsFragment : MVVMFragment<PanicBuyingViewModel>() {
 
     companion object
 
@@ -46,11 +46,11 @@ class ShakeWellGoodsFragment : MVVMFragment() {
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        (getViewModel() as PanicBuyingViewModel?)?.loadMarketCategoryOne()
+        (viewModel as PanicBuyingViewModel?)?.loadMarketCategoryOne()
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_various_modules
+    override fun getLayoutId(): Int
+        = R.layout.fragment_various_modules
 
     private val categories = ArrayList<MarketCategoryEntity>()
     private val fragments = ArrayList<Fragment>()
@@ -96,11 +96,11 @@ class ShakeWellGoodsFragment : MVVMFragment() {
         (findViewCached(R.id.title_bar) as AppTitleBar).setTitle(title)
     }
 
-    override fun initObservers() {
-        super.initObservers()
-        val viewModel = getViewModel() as PanicBuyingViewModel?
-        observe(viewModel?.getCategoryData(), object : ValueListener<List<MarketCategoryEntity>> {
-            override fun onValue(value: List<MarketCategoryEntity>) {
+    override fun onViewModelCreated() {
+        super.onViewModelCreated()
+        val viewModel = viewModel as PanicBuyingViewModel?
+        observeData(viewModel?.getCategoryData(), object : ValueListener<List<MarketCategoryEntity>> {
+            override fun accept(value: List<MarketCategoryEntity>) {
                 // The list contents are replaced on each emission, keeping the same list object
                 // that the navigator adapter reads from.
                 categories.clear()

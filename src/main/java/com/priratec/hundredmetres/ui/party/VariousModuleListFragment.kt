@@ -24,7 +24,7 @@ import com.priratec.hundredmetres.model.event.StartBrotherEvent
 import com.priratec.hundredmetres.ui.free.mall.ShoppingDetailsFragment
 import kotlinx.android.synthetic.main.fragment_various_module_list.*
 
-class VariousModuleListFragment : BaseListFragment() {
+class VariousModuleListFragment : BaseListFragment<PartyGoodsViewModel, GoodsByCategoryEntity, GoodsCouponAdapter>() {
 
     private var categoryId: Int = 0
     private var listType: Int = 1
@@ -41,11 +41,11 @@ class VariousModuleListFragment : BaseListFragment() {
         pr_various_layout.autoRefresh()
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_various_module_list
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         // Both keys come from newInstance. A missing key reads as 0, but missing arguments throw.
         categoryId = arguments!!.getInt("cid")
         listType = arguments!!.getInt("type")
@@ -61,15 +61,15 @@ class VariousModuleListFragment : BaseListFragment() {
 
     override fun onViewModelCreated() {
         super<BaseListFragment>.onViewModelCreated()
-        observeData((presenter as PartyGoodsViewModel?)?.goodsByCategoryData, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>>() {
+        observeData((viewModel as PartyGoodsViewModel?)?.goodsByCategoryData, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(value: MultiPageEntity<GoodsByCategoryEntity>) {
-                if (hasMorePages((presenter as PartyGoodsViewModel?)?.goodsByCategoryData)) {
+                if (hasMorePages((viewModel as PartyGoodsViewModel?)?.goodsByCategoryData)) {
                     pr_various_layout.finishRefresh()
                 }
                 handleMultiPageData(value)
             }
         })
-        observeData((presenter as PartyGoodsViewModel?)?.objectValue, object : ValueListener<Any>() {
+        observeData((viewModel as PartyGoodsViewModel?)?.objectValue, object : ValueListener<Any> {
             override fun accept(value: Any) {
                 mActivity.dismissLoading()
                 if (loadMoreAdapter != null) {
@@ -79,7 +79,7 @@ class VariousModuleListFragment : BaseListFragment() {
         })
         // On a failed request, loading and refresh both stop, the footer switches to its failed
         // state, and the message is shown as a toast.
-        observeData((presenter as PartyGoodsViewModel?)?.stringValue, object : ValueListener<String>() {
+        observeData((viewModel as PartyGoodsViewModel?)?.stringValue, object : ValueListener<String> {
             override fun accept(value: String) {
                 mActivity.dismissLoading()
                 pr_various_layout.finishRefresh()
@@ -96,12 +96,12 @@ class VariousModuleListFragment : BaseListFragment() {
     override fun resetPaging() {
         // super runs first so the request uses the page number it leaves in currentPage.
         super.resetPaging()
-        (presenter as PartyGoodsViewModel?)?.searchGoodsByCategory(listType, categoryId, currentPage)
+        (viewModel as PartyGoodsViewModel?)?.searchGoodsByCategory(listType, categoryId, currentPage)
     }
 
     override fun loadNextPage() {
         super.loadNextPage()
-        (presenter as PartyGoodsViewModel?)?.searchGoodsByCategory(listType, categoryId, currentPage)
+        (viewModel as PartyGoodsViewModel?)?.searchGoodsByCategory(listType, categoryId, currentPage)
     }
 
 

@@ -26,7 +26,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView
 
-class VariousModulesFragment : MVVMFragment() {
+class VariousModulesFragment : MVVMFragment<MarketCategoryViewModel>() {
 
     private val categories = ArrayList<MarketCategoryEntity>()
     private val fragments = ArrayList<Fragment>()
@@ -52,11 +52,11 @@ class VariousModulesFragment : MVVMFragment() {
         )
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_various_modules
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener {
             pop();
@@ -72,13 +72,13 @@ class VariousModulesFragment : MVVMFragment() {
                 else -> ""
             }
         )
-        (presenter as MarketCategoryViewModel?)?.loadMarketCategoryTwo()
+        (viewModel as MarketCategoryViewModel?)?.loadMarketCategoryTwo()
     }
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
 
-        observeData((presenter as MarketCategoryViewModel?)?.categoryListData, object : ValueListener<List<MarketCategoryEntity>>() {
+        observeData((viewModel as MarketCategoryViewModel?)?.categoryListData, object : ValueListener<List<MarketCategoryEntity>> {
             override fun accept(value: List<MarketCategoryEntity>) {
                 // The contents are replaced, not appended, so categories mirrors the latest
                 // emission before the tabs are built.

@@ -55,7 +55,7 @@ class BindPhoneFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener 
         super.onViewModelCreated()
 
         observeData(viewModel?.smsCodeResult, object : ValueListener<Any?> {
-            override fun onValue(value: Any?) {
+            override fun accept(value: Any?) {
                 // 发送倒计时
                 val d = Observable.interval(0, 1, TimeUnit.SECONDS)
                         .take(60)
@@ -83,7 +83,7 @@ class BindPhoneFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener 
 
         // Success of login() arrives here, closing the loading started in onClick.
         observeData(viewModel?.objectValue, object : ValueListener<Any?> {
-            override fun onValue(value: Any?) {
+            override fun accept(value: Any?) {
                 mActivity.dismissLoading()
                 ToastUtils.show(mContext, "绑定成功")
                 pop()
@@ -93,7 +93,7 @@ class BindPhoneFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener 
         // Failure messages from the view model also end the loading indicator so it never stays
         // up.
         observeData(viewModel?.stringValue, object : ValueListener<String?> {
-            override fun onValue(value: String?) {
+            override fun accept(value: String?) {
                 mActivity.dismissLoading()
                 ToastUtils.show(mContext, value)
             }

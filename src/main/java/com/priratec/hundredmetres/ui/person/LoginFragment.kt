@@ -45,7 +45,7 @@ import org.json.JSONObject
  *
  */
 
-class LoginFragment : MVVMFragment(), View.OnClickListener {
+class LoginFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
     companion object {
         fun newInstance(): LoginFragment = LoginFragment().apply {
             arguments = Bundle()
@@ -123,7 +123,7 @@ class LoginFragment : MVVMFragment(), View.OnClickListener {
     }
 
     private fun exitPage() {
-        ˊ.ˆ()
+        mActivity.onBackPressedSupport()
     }
 
     override fun onBackPressedSupport(): Boolean {
@@ -157,20 +157,20 @@ class LoginFragment : MVVMFragment(), View.OnClickListener {
             }
             R.id.iv_login_qq //QQ登录
             -> {
-                if (ˊ is LoginActivity) {
-                    (ˊ as LoginActivity).loginQq()
+                if (mActivity is LoginActivity) {
+                    (mActivity as LoginActivity).loginQq()
                 }
             }
             R.id.iv_login_wechat //微信登录
             -> {
-                if (ˊ is LoginActivity) {
-                    (ˊ as LoginActivity).loginWechat()
+                if (mActivity is LoginActivity) {
+                    (mActivity as LoginActivity).loginWechat()
                 }
             }
             R.id.iv_login_weibo //微博登录
             -> {
-                if (ˊ is LoginActivity) {
-                    (ˊ as LoginActivity).onWeiboClick()
+                if (mActivity is LoginActivity) {
+                    (mActivity as LoginActivity).onWeiboClick()
                 }
             }
             R.id.btn_next //获取验证码
@@ -182,7 +182,7 @@ class LoginFragment : MVVMFragment(), View.OnClickListener {
                     n.ʻ(context, "请填写正确手机号码")
                     return
                 }
-                ˊ.ˉ()
+                mActivity.showLoading()
                 (viewModel as PersonViewModel?)?.sendSmsCode(phone)
                 view!!.findViewById<LinearLayout>(R.id.ll_login_input).setVisible(false)
                 view!!.findViewById<LinearLayout>(R.id.ll_login_code).setVisible(true)
@@ -200,11 +200,11 @@ class LoginFragment : MVVMFragment(), View.OnClickListener {
                 // Any code that is not exactly 4 characters sends a new SMS to the same phone
                 // rather than failing.
                 if (code.length != 4) {
-                    ˊ.ˉ()
+                    mActivity.showLoading()
                     (viewModel as PersonViewModel?)?.sendSmsCode(phone)
                     return
                 }
-                ˊ.ˉ()
+                mActivity.showLoading()
                 (viewModel as PersonViewModel?)?.register(phone, code, wechatOpenId, wechatNickname, pendingQqOpenId, pendingQqNickname, pendingWeiboOpenId, pendingWeiboNickname)
             }
         }
@@ -221,8 +221,8 @@ class LoginFragment : MVVMFragment(), View.OnClickListener {
 
     protected fun newPresenter(): PersonViewModel = PersonViewModel(context)
 
-    override fun initViews(savedInstanceState: Bundle?) {
-        setStartBarColor(R.color.title_bar_color)
+    override fun initView(savedInstanceState: Bundle?) {
+        setStatusBarColor(R.color.title_bar_color)
         view!!.findViewById<ImageView>(R.id.iv_title_back).setOnClickListener(this)
         view!!.findViewById<ImageView>(R.id.iv_login_qq).setOnClickListener(this)
         view!!.findViewById<ImageView>(R.id.iv_login_wechat).setOnClickListener(this)
@@ -295,7 +295,7 @@ class LoginFragment : MVVMFragment(), View.OnClickListener {
                         tencent?.openId = event.openId
                         tencent?.setAccessToken(event.access_token, event.expires)
                         qqOpenId = event.openId
-                        ˊ.ˉ()
+                        mActivity.showLoading()
                         val qqToken = tencent?.qqToken
                         val mInfo = UserInfo(activity, qqToken)
                         mInfo.getUserInfo(object : IUiListener {
@@ -330,7 +330,7 @@ class LoginFragment : MVVMFragment(), View.OnClickListener {
                     override fun handle(event: WechatAuthEvent) {
                         // WeChat takes two steps: the auth code goes to wechatLogin, and the
                         // openid from wechatUserResult is then sent to requestWechatAuth.
-                        ˊ.ˉ()
+                        mActivity.showLoading()
                         (viewModel as PersonViewModel?)?.wechatLogin(event.code)
                     }
                 }))
@@ -339,7 +339,7 @@ class LoginFragment : MVVMFragment(), View.OnClickListener {
                     override fun handle(event: WeiBoAuthEvent) {
                         weiboOpenId = event.openId
                         weiboNickname = event.nickname
-                        ˊ.ˉ()
+                        mActivity.showLoading()
                         // For Weibo the openId goes in the third slot of requestWechatAuth.
                         loginType = 3
                         (viewModel as PersonViewModel?)?.requestWechatAuth(loginType, "", event.openId, "")
@@ -353,8 +353,8 @@ class LoginFragment : MVVMFragment(), View.OnClickListener {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observe((viewModel as PersonViewModel?)?.smsCodeResult,
-                object : ValueListener<Any>() {
+        observeData((viewModel as PersonViewModel?)?.smsCodeResult,
+                object : ValueListener<Any> {
                     override fun accept(action: Any) {
                         // interval(0, 1s).take(60) emits 0..59, mapped to 1..60. The label shows
                         // 60 minus the tick: tick 1 reads "重新发送(59s)". Tick 60 would read 0s but
@@ -377,12 +377,12 @@ class LoginFragment : MVVMFragment(), View.OnClickListener {
                                 }
                         // Registering the countdown ties it to the fragment's disposables.
                         addDisposable(subscription)
-                        ˊ.ˊ()
+                        mActivity.dismissLoading()
                         n.ʻ(context, "验证码已发送")
                     }
                 })
-        observe((viewModel as PersonViewModel?)?.wechatAuthResult,
-                object : ValueListener<WechatAuthEntity>() {
+        observeData((viewModel as PersonViewModel?)?.wechatAuthResult,
+                object : ValueListener<WechatAuthEntity> {
                     override fun accept(action: WechatAuthEntity) {
                         // loginType holds the type of the last request, so a result is handled as
                         // that type. Status 2 loads the user with the returned token. Any other
@@ -391,14 +391,14 @@ class LoginFragment : MVVMFragment(), View.OnClickListener {
                             if (action.status == 2) {
                                 (viewModel as PersonViewModel?)?.loadUserInfo(action.user_token)
                             } else {
-                                ˊ.ˊ()
+                                mActivity.dismissLoading()
                                 n.ʻ(context, "请填写手机号进行绑定")
                             }
                         } else if (loginType == 2) {
                             if (action.status == 2) {
                                 (viewModel as PersonViewModel?)?.loadUserInfo(action.user_token)
                             } else {
-                                ˊ.ˊ()
+                                mActivity.dismissLoading()
                                 n.ʻ(context, "请填写手机号进行绑定")
                                 // Only the not-yet-bound case copies the QQ ids into the fields
                                 // that register sends.
@@ -409,7 +409,7 @@ class LoginFragment : MVVMFragment(), View.OnClickListener {
                             if (action.status == 2) {
                                 (viewModel as PersonViewModel?)?.loadUserInfo(action.user_token)
                             } else {
-                                ˊ.ˊ()
+                                mActivity.dismissLoading()
                                 n.ʻ(context, "请填写手机号进行绑定")
                                 // As with QQ, the Weibo ids become pending only when binding is
                                 // required.
@@ -419,8 +419,8 @@ class LoginFragment : MVVMFragment(), View.OnClickListener {
                         }
                     }
                 })
-        observe((viewModel as PersonViewModel?)?.wechatUserResult,
-                object : ValueListener<WechatUserEntity>() {
+        observeData((viewModel as PersonViewModel?)?.wechatUserResult,
+                object : ValueListener<WechatUserEntity> {
                     override fun accept(action: WechatUserEntity) {
                         // For WeChat the openid goes in the second slot of requestWechatAuth. The
                         // id and nickname are kept whatever status comes back.
@@ -430,18 +430,18 @@ class LoginFragment : MVVMFragment(), View.OnClickListener {
                         wechatNickname = action.nickname
                     }
                 })
-        observe((viewModel as PersonViewModel?)?.objectValue,
-                object : ValueListener<Any>() {
+        observeData((viewModel as PersonViewModel?)?.objectValue,
+                object : ValueListener<Any> {
                     override fun accept(action: Any) {
-                        ˊ.ˊ()
+                        mActivity.dismissLoading()
                         // Any object result closes the login page.
                         exitPage()
                     }
                 })
-        observe((viewModel as PersonViewModel?)?.stringValue,
-                object : ValueListener<String>() {
+        observeData((viewModel as PersonViewModel?)?.stringValue,
+                object : ValueListener<String> {
                     override fun accept(action: String) {
-                        ˊ.ˊ()
+                        mActivity.dismissLoading()
                         n.ʻ(context, action)
                         // After a server message the code field is cleared, which also blanks the
                         // four digit boxes.

@@ -41,7 +41,7 @@ class MyInviteFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
         super.onViewModelCreated()
 
         observeData(viewModel?.inviteUrlResult, object : ValueListener<String?> {
-            override fun onValue(value: String?) {
+            override fun accept(value: String?) {
                 ToastUtils.loadImage(mContext, view!!.findViewById<ImageView>(R.id.iv_qr_code), value, -1)
             }
         })

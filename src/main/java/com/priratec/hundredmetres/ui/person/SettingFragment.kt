@@ -26,7 +26,7 @@ import com.priratec.hundredmetres.ui.web.WebViewFragment
 import com.priratec.hundredmetres.widget.AccountCancelDialog
 import kotlinx.android.synthetic.main.fragment_setting.*
 
-class SettingFragment: MVVMFragment(), View.OnClickListener {
+class SettingFragment: MVVMFragment<BasePresenter>(), View.OnClickListener {
     private var mTencent: Tencent?=null
     private var loginListener: QQLoginListener?=null
 
@@ -35,7 +35,7 @@ class SettingFragment: MVVMFragment(), View.OnClickListener {
         return PersonViewModel(context)
     }
     override fun createViewModel(): BasePresenter = createSettingPresenter()
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
 
         title_bar.setLeftLayoutClickListener(View.OnClickListener {
@@ -74,7 +74,7 @@ class SettingFragment: MVVMFragment(), View.OnClickListener {
                         override fun handle(event: WechatAuthEvent) {
                             // This loading indicator stays up until objectValue or stringValue
                             // reports back, or the fragment becomes invisible.
-                            hostActivity.showLoading()
+                            mActivity.showLoading()
                             (viewModel as PersonViewModel?)?.wechatLogin(event.code)
                         }
                     })
@@ -91,14 +91,14 @@ class SettingFragment: MVVMFragment(), View.OnClickListener {
         // objectValue reports success for both WeChat and Taobao binding, so both labels are set.
         // A non-empty label stops the click handlers from offering the bind prompt again.
         observeData((viewModel as PersonViewModel?)?.objectValue, ValueListener<Any> {
-            hostActivity.hideLoading()
+            mActivity.dismissLoading()
             ToastUtils.show(context, "绑定成功")
             UserSession.getUserInfo()
             tv_user_wechat.setText("已绑定")
             tv_user_taobao.setText("已绑定")
         })
         observeData((viewModel as PersonViewModel?)?.stringValue, ValueListener<String> { result ->
-            hostActivity.hideLoading()
+            mActivity.dismissLoading()
             ToastUtils.show(context, result)
         })
     }
@@ -142,7 +142,7 @@ class SettingFragment: MVVMFragment(), View.OnClickListener {
                             .setMessage("是否绑定您的微信号?")
                             .setNegativeButton(context.getString(R.string.cancel), null)
                             .setPositiveButton(context.getString(R.string.confirm), View.OnClickListener {
-                                hostActivity.showLoading()
+                                mActivity.showLoading()
                                 startWechatLogin()
                             })
                             .setCancelable(false)
@@ -156,7 +156,7 @@ class SettingFragment: MVVMFragment(), View.OnClickListener {
                             .setMessage("是否绑定您的QQ号?")
                             .setNegativeButton(context.getString(R.string.cancel), null)
                             .setPositiveButton(context.getString(R.string.confirm), View.OnClickListener {
-                                hostActivity.showLoading()
+                                mActivity.showLoading()
                                 loginQQ()
                             })
                             .setCancelable(false)
@@ -170,7 +170,7 @@ class SettingFragment: MVVMFragment(), View.OnClickListener {
                             .setMessage("是否绑定您的淘宝号?")
                             .setNegativeButton(context.getString(R.string.cancel), null)
                             .setPositiveButton(context.getString(R.string.confirm), View.OnClickListener {
-                                hostActivity.showLoading()
+                                mActivity.showLoading()
                                 (viewModel as PersonViewModel?)?.loadTaobaoLogin()
                             })
                             .setCancelable(false)
@@ -194,7 +194,7 @@ class SettingFragment: MVVMFragment(), View.OnClickListener {
             R.id.fl_account_cancel -> {
                 val dialog = AccountCancelDialog(context).buildDialog().buildMessage()
                 dialog.setPositiveListener(View.OnClickListener {
-                    hostActivity.showLoading()
+                    mActivity.showLoading()
                     // The "user_logout" event is posted on the bus after a 2000 ms delay while
                     // loading is shown.
                     handler.postDelayed(Runnable {
@@ -246,6 +246,6 @@ class SettingFragment: MVVMFragment(), View.OnClickListener {
         super.onSupportInvisible()
         // This hides any loading indicator left by a binding flow once the fragment is no longer
         // visible.
-        hostActivity.hideLoading()
+        mActivity.dismissLoading()
     }
 }

@@ -73,18 +73,18 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData(mViewModel?.getPhotoUrlResult(), object : ValueListener<String> {
+        observeData(viewModel?.getPhotoUrlResult(), object : ValueListener<String> {
             override fun accept(t: String?) {
                 // The last argument is the tag that the getIntegerResult observer switches on. Tag
                 // 1 reloads the avatar. No showLoading here, because handleCropResult already
                 // showed it before the upload.
-                mViewModel?.updateUserInfo(t, null, null, null, null,
+                viewModel?.updateUserInfo(t, null, null, null, null,
                     null, null, null, 1)
             }
         })
-        observeData(mViewModel?.getProvinceResult(), object : ValueListener<Any> {
+        observeData(viewModel?.getProvinceResult(), object : ValueListener<Any> {
             override fun accept(t: Any?) {
-                mActivity.hideLoading()
+                mActivity.dismissLoading()
                 districtPicker = OptionsPickerView<String>(mContext)
                 districtPicker?.setPicker(provinces, cities, districts, true)
                 districtPicker?.setCyclic(false, false, false)
@@ -99,7 +99,7 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                         val district = districts[first][second][third]
                         val areaCode = areaCodes[first][second][third]
                         mActivity.showLoading()
-                        mViewModel?.updateUserInfo(null, null, null,
+                        viewModel?.updateUserInfo(null, null, null,
                             "$province-$city-$district", areaCode, null, null, null, 4)
                     }
                 })
@@ -109,9 +109,9 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
         // The tag passed to updateUserInfo selects which view is refreshed. 1 is avatar, 2 name, 3
         // sex, 4 district, 5 school, 6 enrollment year. The new values are read back from
         // UserSession.
-        observeData(mViewModel?.getIntegerResult(), object : ValueListener<Int> {
+        observeData(viewModel?.getIntegerResult(), object : ValueListener<Int> {
             override fun accept(t: Int?) {
-                mActivity.hideLoading()
+                mActivity.dismissLoading()
                 val userInfo = UserSession.getUserInfo()
                 when (t) {
                     1 -> {
@@ -129,7 +129,7 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                     4 -> {
                         requireView().findViewById<TextView>(R.id.tv_user_district).text = userInfo.area
                         // 重新获取学校列表
-                        mViewModel?.loadSchoolList(userInfo.area_code)
+                        viewModel?.loadSchoolList(userInfo.area_code)
                     }
                     5 -> {
                         requireView().findViewById<TextView>(R.id.tv_user_school).text = userInfo.school_name
@@ -142,9 +142,9 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
         })
         // Any message from the view model ends the loading state. Otherwise a failed update would
         // leave the spinner showing.
-        observeData(mViewModel?.stringValue, object : ValueListener<String> {
+        observeData(viewModel?.stringValue, object : ValueListener<String> {
             override fun accept(t: String?) {
-                mActivity.hideLoading()
+                mActivity.dismissLoading()
                 ToastUtils.show(mContext, t)
             }
         })
@@ -170,7 +170,7 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
         // 加载学校列表
         userInfo.area_code?.let {
             if (it.isNotEmpty()) {
-                mViewModel?.loadSchoolList(it)
+                viewModel?.loadSchoolList(it)
             }
         }
     }
@@ -228,7 +228,7 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                             mActivity.showLoading()
                             // The list index is shifted by one: index 0 ("男") is saved as 1 and
                             // index 1 ("女") as 2. This matches the mapping in onEnterAnimationEnd.
-                            mViewModel?.updateUserInfo(null, null, first + 1,
+                            viewModel?.updateUserInfo(null, null, first + 1,
                                 null, null, null, null, null, 3)
                         }
                     })
@@ -239,7 +239,7 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                 showDistrictPicker()
             }
             R.id.fl_set_school -> {
-                val schoolList = mViewModel?.getSchoolListResult()?.value
+                val schoolList = viewModel?.getSchoolListResult()?.value
                 // With no schools for the area, a toast is shown instead of an empty picker.
                 if (schoolList != null && schoolList.isNotEmpty()) {
                     if (schoolPicker == null) {
@@ -252,7 +252,7 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                                 // matches the list last passed to setPicker.
                                 val school = schoolPicker?.getItems()?.get(first)
                                 mActivity.showLoading()
-                                mViewModel?.updateUserInfo(null, null, null,
+                                viewModel?.updateUserInfo(null, null, null,
                                     null, null, school?.id, school?.school_name, null, 5)
                             }
                         })
@@ -280,7 +280,7 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                     yearPicker?.setOnTimeSelectListener(object : TimePickerView.OnTimeSelectListener {
                         override fun onTimeSelect(date: Date) {
                             mActivity.showLoading()
-                            mViewModel?.updateUserInfo(null, null, null,
+                            viewModel?.updateUserInfo(null, null, null,
                                 null, null, null, null, formatYear(date), 6)
                         }
                     })
@@ -299,7 +299,7 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                 data?.run {
                     val userName = getString("user_name")
                     mActivity.showLoading()
-                    mViewModel?.updateUserInfo(null, userName, null,
+                    viewModel?.updateUserInfo(null, userName, null,
                         null, null, null, null, null, 2)
                 }
             }
@@ -384,7 +384,7 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
             mActivity.showLoading()
             // The lists are filled by the view model and then read by the picker built in the
             // getProvinceResult observer.
-            mViewModel?.loadProvinceCities(provinces, cities, districts, areaCodes)
+            viewModel?.loadProvinceCities(provinces, cities, districts, areaCodes)
         }
     }
 
@@ -450,7 +450,7 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
             ToastUtils.show(mContext, "图片不存在，请重新选择")
         } else {
             mActivity.showLoading()
-            mViewModel?.uploadPhoto(file, "1")
+            viewModel?.uploadPhoto(file, "1")
         }
     }
 }

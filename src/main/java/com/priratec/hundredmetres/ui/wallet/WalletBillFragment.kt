@@ -25,14 +25,14 @@ import kotlinx.android.synthetic.main.fragment_wallet_bill.*
 /**
  * 钱包账单明细界面
  */
-class WalletBillFragment : BaseListFragment() {
+class WalletBillFragment : BaseListFragment<BasePresenter, WalletBillEntity, WalletBillAdapter>() {
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_wallet_bill
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        setTitleBarColor(R.color.title_bar_color)
+        setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener { pop() }
         // Pull-to-refresh goes through resetPaging, so a refresh reloads from the reset page
         // instead of appending to the current list.
@@ -78,14 +78,14 @@ class WalletBillFragment : BaseListFragment() {
     }
 
     // 填充数据
-    override fun onListLoaded(list: ArrayList<*>) {
+    override fun onListLoaded(list: ArrayList<WalletBillEntity>) {
         // This cast is unchecked. The list must hold only WalletBillEntity items, because the
         // header decoration below also casts each dataList entry.
         val ls = list as ArrayList<WalletBillEntity>
         // The layout manager, decorations and adapter wrappers are built only on the first load.
         // Later loads reuse them and only notify the outermost adapter.
-        if (adapter == null) {
-            adapter = WalletBillAdapter(context, ls, R.layout.list_item_wallet_bill)
+        if (params == null) {
+            params = WalletBillAdapter(context, ls, R.layout.list_item_wallet_bill)
             // 布局管理器,分隔线和数据适配器
             rv_bill_list.layoutManager = LinearLayoutManager(context)
             // 分隔线
@@ -97,8 +97,8 @@ class WalletBillFragment : BaseListFragment() {
                 override fun getHeaderText(position: Int): String? {
                     // Positions outside dataList get no header. A create_at value that parseDate
                     // cannot read also gives null.
-                    return if (position < 0 || position >= dataList.size) null else {
-                        (dataList[position] as WalletBillEntity).create_at.parseDate()?.formatDate()
+                    return if (position < 0 || position >= items.size) null else {
+                        (items[position] as WalletBillEntity).create_at.parseDate()?.formatDate()
                     }
                 }
             }.apply {
@@ -109,7 +109,7 @@ class WalletBillFragment : BaseListFragment() {
                 setTextSize(DensityUtil.scaleSize(30))
             })
             // 设置empty
-            val emptyAdapter = object : EmptyStateAdapter(context, adapter as RecyclerView.Adapter<*>?) {
+            val emptyAdapter = object : EmptyStateAdapter(context, params as RecyclerView.Adapter<*>?) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val tvTitle: TextView = emptyView.findViewById(R.id.tv_empty_title)
@@ -118,7 +118,7 @@ class WalletBillFragment : BaseListFragment() {
             }
             emptyAdapter.setEmptyLayout(R.layout.view_loading_data_empty)
             loadMoreAdapter = createLoadMoreAdapter(emptyAdapter)
-            (adapter as WalletBillAdapter?)?.setHighlight(true)
+            (params as WalletBillAdapter?)?.setHighlight(true)
             rv_bill_list.adapter = loadMoreAdapter
         } else {
             // Notify the outer wrapper so that the empty and load-more states are recomputed along
@@ -136,7 +136,7 @@ class WalletBillFragment : BaseListFragment() {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((viewModel as WalletViewModel?)?.walletBillData, object : ValueListener<MultiPageEntity<WalletBillEntity>>() {
+        observeData((viewModel as WalletViewModel?)?.walletBillData, object : ValueListener<MultiPageEntity<WalletBillEntity>> {
             override fun accept(v: MultiPageEntity<WalletBillEntity>) {
                 if (hasMorePages((viewModel as WalletViewModel?)?.walletBillData)) {
                     pr_layout.stopRefresh()
@@ -144,7 +144,7 @@ class WalletBillFragment : BaseListFragment() {
                 handleMultiPageData(v)
             }
         })
-        observeData((viewModel as WalletViewModel?)?.stringValue, object : ValueListener<String>() {
+        observeData((viewModel as WalletViewModel?)?.stringValue, object : ValueListener<String> {
             override fun accept(v: String) {
                 // Any error message stops the refresh and switches the footer to its failed state
                 // before the toast is shown.

@@ -31,7 +31,7 @@ import kotlinx.android.synthetic.main.fragment_wallet.*
 /**
  * 钱包界面
  */
-class WalletFragment : MVVMFragment(), View.OnClickListener {
+class WalletFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_wallet
@@ -88,14 +88,14 @@ class WalletFragment : MVVMFragment(), View.OnClickListener {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((viewModel as WalletViewModel?)?.walletInfoData, object : ValueListener<WalletInfoEntity>() {
+        observeData((viewModel as WalletViewModel?)?.walletInfoData, object : ValueListener<WalletInfoEntity> {
             override fun accept(v: WalletInfoEntity) {
                 tv_user_balance.text = v.asset.formatMoney()
                 tv_income_money.text = v.yesterday_income.formatMoney()
                 tv_withdraw_money.text = v.withdraw_money.formatMoney()
             }
         })
-        observeData((viewModel as WalletViewModel?)?.walletBillData, object : ValueListener<MultiPageEntity<WalletBillEntity>>() {
+        observeData((viewModel as WalletViewModel?)?.walletBillData, object : ValueListener<MultiPageEntity<WalletBillEntity>> {
             override fun accept(v: MultiPageEntity<WalletBillEntity>) {
                 val list = v.list
                 // Each result replaces the shown bills instead of appending to them. An empty or
@@ -105,10 +105,10 @@ class WalletFragment : MVVMFragment(), View.OnClickListener {
                 bindBillAdapter(billList)
             }
         })
-        observeData((viewModel as WalletViewModel?)?.stringValue, object : ValueListener<String>() {
+        observeData((viewModel as WalletViewModel?)?.stringValue, object : ValueListener<String> {
             override fun accept(v: String) {
                 // The loading indicator is hidden only on this error path.
-                mActivity.hideLoading()
+                mActivity.dismissLoading()
                 ToastUtils.show(context, v)
             }
         })

@@ -19,8 +19,8 @@ class WithdrawFragment : MVVMFragment<WalletViewModel>() {
     private var withdrawMoney: Double = 0.0
     private var remark: String? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_withdraw
+    override fun getLayoutId(): Int
+        = R.layout.fragment_withdraw
 
     override fun initView(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
@@ -59,7 +59,7 @@ class WithdrawFragment : MVVMFragment<WalletViewModel>() {
             }
             // Hidden again by whichever observer fires: the success one or the error one.
             mActivity.showLoading()
-            mViewModel?.withdraw(s)
+            viewModel?.withdraw(s)
         }
     }
 
@@ -84,14 +84,14 @@ class WithdrawFragment : MVVMFragment<WalletViewModel>() {
     override fun onViewModelCreated() {
         super.onViewModelCreated()
         // Success closes this page. Errors arrive on stringValue and only show a toast.
-        observeData(mViewModel?.objectValue, ValueListener {
-            mActivity.hideLoading()
+        observeData(viewModel?.objectValue, ValueListener {
+            mActivity.dismissLoading()
             ToastUtils.show(context, "提现提交成功")
             pop()
         })
 
-        observeData(mViewModel?.stringValue, ValueListener {
-            mActivity.hideLoading()
+        observeData(viewModel?.stringValue, ValueListener {
+            mActivity.dismissLoading()
             ToastUtils.show(context, it)
         })
     }

@@ -31,7 +31,7 @@ open class HomeWebViewFragment : BaseFragment() {
         return R.layout.fragment_home_webview
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
         url = arguments!!.getString("url")
         title = arguments!!.getString("title")
@@ -45,7 +45,7 @@ open class HomeWebViewFragment : BaseFragment() {
                 if (webView != null && webView.canGoBack()) {
                     view?.findViewById<PWebView>(ViewIds.id.homeWebView)?.goBack()
                 } else {
-                    mActivity.handleBack()
+                    mActivity.onBackPressedSupport()
                 }
             })
         requireView().findViewById<AppTitleBar>(ViewIds.id.title_bar)

@@ -55,7 +55,7 @@ open class WebAnotherFragment : BaseFragment() {
         return webView
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
         url = arguments!!.getString("url")
         title = arguments!!.getString("title")
@@ -88,7 +88,7 @@ open class WebAnotherFragment : BaseFragment() {
                 if (webView != null && webView.canGoBack()) {
                     getWebView()?.goBack()
                 } else {
-                    mActivity.handleBack()
+                    mActivity.onBackPressedSupport()
                 }
             })
         requireView().findViewById<AppTitleBar>(ViewIds.id.title_bar)

@@ -160,7 +160,7 @@ open class WebOtherFragment : BaseFragment() {
                     if (webView != null && webView!!.canGoBack()) {
                         webView!!.goBack()
                     } else {
-                        mActivity.onBack()
+                        mActivity.onBackPressedSupport()
                     }
                 }
             }
@@ -316,7 +316,7 @@ open class WebOtherFragment : BaseFragment() {
         return R.layout.fragment_base_web
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
 
         // Arguments must be set. "title", when given, overrides the page title in onReceivedTitle.

@@ -25,7 +25,7 @@ import com.priratec.hundredmetres.ui.free.GoodsCategoryPresenter
 import com.priratec.hundredmetres.ui.free.mall.ShoppingDetailsFragment
 import kotlinx.android.synthetic.main.fragment_jd_tab.*
 
-class JDTabFragment : BaseListFragment() {
+class JDTabFragment : BaseListFragment<GoodsCategoryPresenter, GoodsByCategoryEntity, GoodsByCategoryAdapter5>() {
     // Passed as the second argument of every goods request and never changed in this class; the
     // actual page number comes from getCurrentPage().
     private var page=1
@@ -46,25 +46,25 @@ class JDTabFragment : BaseListFragment() {
     // adapter, wrapped in the load-more adapter. Later calls only notify, so later loads must
     // update this same list in place.
     override fun onListLoaded(list: ArrayList<GoodsByCategoryEntity>) {
-        if (getParams() == null) {
-            setParams(GoodsByCategoryAdapter5(activity, list, R.layout.item_goods_by_category_grid))
+        if (params == null) {
+            params = GoodsByCategoryAdapter5(activity, list, R.layout.item_goods_by_category_grid)
             rv_goods_tab_category.layoutManager = GridLayoutManager(context, 2)
             // Stops the grid from dispatching nested scrolls to an enclosing scrolling parent.
             rv_goods_tab_category.setNestedScrollingEnabled(false)
             rv_goods_tab_category.addItemDecoration(GridSpaceDecoration())
             //如果结果为空的时候，显示空界面
-            val emptyAdapter = object : EmptyStateAdapter(context, getParams() as RecyclerView.Adapter<*>?) {
+            val emptyAdapter = object : EmptyStateAdapter(context, params as RecyclerView.Adapter<*>?) {
                 override fun bindEmptyView(emptyView: View) {
                     super.bindEmptyView(emptyView)
                     (emptyView.findViewById<View>(R.id.tv_empty_title) as TextView).text = "暂无数据"
                 }
             }
             emptyAdapter.setEmptyView(R.layout.view_loading_data_empty)
-            setLoadMoreAdapter(createLoadMoreAdapter(emptyAdapter))
+            loadMoreAdapter = createLoadMoreAdapter(emptyAdapter)
             // The RecyclerView holds the outermost adapter, so refreshes go through
             // getLoadMoreAdapter().
-            rv_goods_tab_category.setAdapter(getLoadMoreAdapter())
-            (getParams() as GoodsByCategoryAdapter5?)?.setOnItemClickListener(object: ClickListeners.OnItemClickListener {
+            rv_goods_tab_category.setAdapter(loadMoreAdapter)
+            (params as GoodsByCategoryAdapter5?)?.setOnItemClickListener(object: ClickListeners.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
                     // Details open only for a logged-in user; anyone else is sent to login.
                     val data = UserPrefs.getInstance()
@@ -95,7 +95,7 @@ class JDTabFragment : BaseListFragment() {
                 }
             })
         }else{
-            getLoadMoreAdapter()?.notifyDataSetChanged()
+            loadMoreAdapter?.notifyDataSetChanged()
         }
     }
     class GridSpaceDecoration : RecyclerView.ItemDecoration() {
@@ -111,7 +111,7 @@ class JDTabFragment : BaseListFragment() {
         }
     }
 
-    override fun initListeners(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         type=2
         pr_layout.setPullRefreshListener(object : OnPullRefreshListener() {
             override fun onRefresh() {
@@ -123,20 +123,20 @@ class JDTabFragment : BaseListFragment() {
         smart_refresh_layout.setOnLoadMoreListener {
             // The page counter is incremented before the request, so the first load-more asks for
             // the page after the current one.
-            setCurrentPage(getCurrentPage()+1)
-            viewModel?.loadSearchGoodsByCategory(type,page,getCurrentPage())
+            currentPage = currentPage+1
+            viewModel?.loadSearchGoodsByCategory(type,page,currentPage)
         }
     }
 
     override fun resetPaging() {
         super.resetPaging()
         // The reload uses whatever getCurrentPage() returns after the base reset.
-        viewModel?.loadSearchGoodsByCategory(type,page,getCurrentPage())
+        viewModel?.loadSearchGoodsByCategory(type,page,currentPage)
     }
 
     override fun loadNextPage() {
         super.loadNextPage()
-        viewModel?.loadSearchGoodsByCategory(type,page,getCurrentPage())
+        viewModel?.loadSearchGoodsByCategory(type,page,currentPage)
     }
 
     override fun createViewModel() = newPresenter()
@@ -155,9 +155,9 @@ class JDTabFragment : BaseListFragment() {
 
         observeData(viewModel?.objectValue,object:ValueListener<Any>{
             override fun accept(data: Any?) {
-                baseActivity.dismissLoading()
+                mActivity.dismissLoading()
 
-                getLoadMoreAdapter()?.notifyDataSetChanged()
+                loadMoreAdapter?.notifyDataSetChanged()
             }
         })
 
@@ -165,9 +165,9 @@ class JDTabFragment : BaseListFragment() {
         // failed state, and the message is toasted.
         observeData(viewModel?.stringValue,object:ValueListener<String>{
             override fun accept(data: String?) {
-                baseActivity.dismissLoading()
+                mActivity.dismissLoading()
                 pr_layout.stopRefresh()
-                showFailedFooter(getLoadMoreAdapter())
+                showFailedFooter(loadMoreAdapter)
                 ToastUtils.showToast(context,data)
             }
         })

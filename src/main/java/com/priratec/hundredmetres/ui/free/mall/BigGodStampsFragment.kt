@@ -30,7 +30,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPa
  * Hosts one BigStampsListFragment page per category in a ViewPager, with a scrolling tab strip
  * bound to it.
  */
-class BigGodStampsFragment : MVVMFragment() {
+class BigGodStampsFragment : MVVMFragment<BasePresenter>() {
 
     private var categories = ArrayList<MarketCategoryEntity>()
     private val fragments = ArrayList<Fragment>()
@@ -40,7 +40,7 @@ class BigGodStampsFragment : MVVMFragment() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        setStatusBar(R.color.title_bar_color)
+        setStatusBarColor(R.color.title_bar_color)
 
         title_bar.setLeftLayoutClickListener(object :View.OnClickListener {
             override fun onClick(v: View?) {

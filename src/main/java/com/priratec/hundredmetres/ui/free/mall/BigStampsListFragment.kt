@@ -25,7 +25,7 @@ import com.priratec.hundredmetres.model.event.StartBrotherEvent
 
 import kotlinx.android.synthetic.main.fragment_big_stamps_list.*
 
-class BigStampsListFragment : BaseListFragment() {
+class BigStampsListFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, GoodsByCategoryAdapter5>() {
 
     // Stays 0 until initView reads it from the arguments.
     private var cid: Int = 0
@@ -54,7 +54,7 @@ class BigStampsListFragment : BaseListFragment() {
         return R.layout.fragment_big_stamps_list
     }
 
-    override fun onListLoaded(list: ArrayList<*>) {
+    override fun onListLoaded(list: ArrayList<GoodsByCategoryEntity>) {
         // Null params marks the first load; the adapter chain is built once and later loads only
         // notify it. The click listener keeps this first list, so later pages must land in that
         // same list object for positions to stay correct.
@@ -78,17 +78,17 @@ class BigStampsListFragment : BaseListFragment() {
             }
             emptyStateAdapter.setEmptyView(R.layout.view_loading_data_empty)
             // This outermost adapter is the one notified and given the failed footer later.
-            adapter = createLoadMoreAdapter(emptyStateAdapter)
-            recyclerView.adapter = adapter
+            loadMoreAdapter = createLoadMoreAdapter(emptyStateAdapter)
+            recyclerView.adapter = loadMoreAdapter
 
             (params as GoodsByCategoryAdapter5?)?.setOnItemClickListener(GoodsClickListener(list))
         }else {
-            adapter?.notifyDataSetChanged()
+            loadMoreAdapter?.notifyDataSetChanged()
         }
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        setStatusBar(R.color.title_bar_color)
+        setStatusBarColor(R.color.title_bar_color)
         // 设置返回键监听
         title_bar.setLeftLayoutClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -126,7 +126,7 @@ class BigStampsListFragment : BaseListFragment() {
     override fun onViewModelCreated() {
         super.onViewModelCreated()
         observeData((viewModel as MallPresenter?)?.
-            tbHighCommissionLiveData, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>>() {
+            tbHighCommissionLiveData, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
 
             override fun accept(listMultiPageEntity: MultiPageEntity<GoodsByCategoryEntity>) {
                 if (hasMorePages((viewModel as MallPresenter?)?.tbHighCommissionLiveData)) {
@@ -136,21 +136,21 @@ class BigStampsListFragment : BaseListFragment() {
             }
         })
 
-        observeData((viewModel as MallPresenter?)?.objectValue, object : ValueListener<Any>() {
+        observeData((viewModel as MallPresenter?)?.objectValue, object : ValueListener<Any> {
 
             override fun accept(obj: Any) {
-                loadingView.dismissLoading()
-                adapter?.notifyDataSetChanged()
+                mActivity.dismissLoading()
+                loadMoreAdapter?.notifyDataSetChanged()
             }
         })
 
         // Error path: stops the loading view and the pull refresh, shows the failed footer on the
         // list and toasts the message.
-        observeData((viewModel as MallPresenter?)?.stringValue, object : ValueListener<String>() {
+        observeData((viewModel as MallPresenter?)?.stringValue, object : ValueListener<String> {
             override fun accept(s: String?) {
-                loadingView.dismissLoading()
+                mActivity.dismissLoading()
                 pr_big_stamps_layout.finishRefresh()
-                showFailedFooter(adapter)
+                showFailedFooter(loadMoreAdapter)
                 ToastUtils.show(context, s)
             }
 

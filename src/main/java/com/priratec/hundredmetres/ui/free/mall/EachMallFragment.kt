@@ -35,7 +35,7 @@ import kotlinx.android.synthetic.main.fragment_each_mall.*
 //拼多多 3
 //苏宁 5
 
-class EachMallFragment : BaseListFragment(), View.OnClickListener {
+class EachMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, GoodsByCategoryAdapter5>(), View.OnClickListener {
 
     private var bannerAdapter: BannerPagerAdapter? = null
     private var customizeAdapter: CustomizeModuleAdapter? = null
@@ -215,7 +215,7 @@ class EachMallFragment : BaseListFragment(), View.OnClickListener {
         observeData(mallPresenter?.stringValue, ValueListener {
             mActivity.dismissLoading()
             pr_each_layout.stopRefresh()
-            onLoadFailed(loadMoreAdapter)
+            showFailedFooter(loadMoreAdapter)
             ToastUtils.show(mContext, it)
         })
 
@@ -309,14 +309,14 @@ class EachMallFragment : BaseListFragment(), View.OnClickListener {
         }
     }
 
-    override fun onListLoaded(list: ArrayList<*>) {
+    override fun onListLoaded(list: ArrayList<GoodsByCategoryEntity>) {
         // params holds the goods adapter. It is built once, wrapped for the empty state and then
         // for load-more, and later pages only notify the wrapper.
         if (params == null) {
             params = GoodsByCategoryAdapter5(activity!!, list, R.layout.item_goods_by_category_list)
             rv_goods_each_mall.layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
             rv_goods_each_mall.addItemDecoration(ProductSpaceDecoration())
-            setLoadMoreAdapter(createLoadMoreAdapter(object : EmptyStateAdapter(mContext, params as RecyclerView.Adapter<*>?) {
+            loadMoreAdapter = (createLoadMoreAdapter(object : EmptyStateAdapter(mContext, params as RecyclerView.Adapter<*>?) {
                 override fun bindEmptyView(emptyView: View) {
                     super.bindEmptyView(emptyView)
                     val titleTextView = emptyView.findViewById<TextView>(R.id.tv_empty_title)
@@ -366,7 +366,7 @@ class EachMallFragment : BaseListFragment(), View.OnClickListener {
 
     private var goodsType = 1
 
-    override fun getPresenter(): BasePresenter? {
+    override fun createViewModel(): BasePresenter? {
         return createPresenter()
     }
 

@@ -15,7 +15,7 @@ import com.priratec.hundredmetres.base.MVVMFragment
 /**
  * 图文详情
  */
-class GraphicDetailsFragment : MVVMFragment() {
+class GraphicDetailsFragment : MVVMFragment<BasePresenter>() {
     private var graphicAdapter: GraphicDetailsAdapter? = null
     private var emptyStateAdapter: EmptyStateAdapter?=null
     private var viewCache: HashMap<Int, View?>? = null
@@ -63,7 +63,7 @@ class GraphicDetailsFragment : MVVMFragment() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        setTitleBarColor(R.color.title_bar_color)
+        setStatusBarColor(R.color.title_bar_color)
         (findViewCached(ViewIds.id.title_bar) as AppTitleBar).setLeftLayoutClickListener { pop() }
         // Callers must put a string array list under the "list" key.
         graphicList = arguments.getStringArrayList("list")

@@ -26,7 +26,7 @@ import com.priratec.hundredmetres.model.event.StartBrotherEvent
  * Paged goods list for the category id in the "cid" argument. Pulling to refresh reloads it from
  * the reset page.
  */
-class ModuleProductsListFragment : BaseListFragment() {
+class ModuleProductsListFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, GoodsCouponAdapter>() {
 
     private var cid: Int = 0
 
@@ -105,7 +105,7 @@ class ModuleProductsListFragment : BaseListFragment() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        setTitleBarColor(R.color.title_bar_color)
+        setStatusBarColor(R.color.title_bar_color)
         (findViewCached(ViewIds.id.title_bar) as AppTitleBar).setLeftLayoutClickListener { pop() }
         cid = arguments.getInt("cid")
         type = arguments.getInt("type")
@@ -182,7 +182,7 @@ class ModuleProductsListFragment : BaseListFragment() {
         observeData(loadViewModel?.finishedLiveData, object : ValueListener<Any> {
             // Every finished load closes the loading dialog and refreshes the outermost adapter.
             override fun accept(o: Any) {
-                baseActivity.dismissLoadingDialog()
+                mActivity.dismissLoading()
                 loadMoreAdapter?.notifyDataSetChanged()
             }
         })
@@ -192,9 +192,9 @@ class ModuleProductsListFragment : BaseListFragment() {
             // On error, refreshing stops, the load-more adapter is set up again through
             // setupLoadMoreAdapter, and the message is shown as a toast.
             override fun accept(msg: String) {
-                baseActivity.dismissLoadingDialog()
+                mActivity.dismissLoading()
                 (findViewCached(ViewIds.id.pr_module_products_layout) as PullRefreshLayout).stopRefreshing()
-                setupLoadMoreAdapter(loadMoreAdapter)
+                setupFooters(loadMoreAdapter)
                 ToastUtils.show(context, msg)
             }
         })

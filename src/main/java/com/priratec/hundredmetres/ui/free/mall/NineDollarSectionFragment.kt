@@ -26,7 +26,7 @@ import java.util.ArrayList
  * Four tabs share one list. sectionType picks the tab (1 to 4) and is sent with every page
  * request.
  */
-class NineDollarSectionFragment : BaseListFragment(), View.OnClickListener {
+class NineDollarSectionFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, GoodsByCategoryAdapter5>(), View.OnClickListener {
     override fun onClick(v: View?) {
         // Each tab clears params so that onListLoaded builds a new adapter for the new list. It
         // also sets currentPage to 1, resets all tab colors, highlights the tapped tab, and starts
@@ -126,7 +126,7 @@ class NineDollarSectionFragment : BaseListFragment(), View.OnClickListener {
         }
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         this.setStatusBarColor(R.color.title_bar_color)
         requireView().findViewById<AppTitleBar>(ViewIds.id.title_bar).setLeftLayoutClickListener { pop() }
         requireView().findViewById<AppTitleBar>(ViewIds.id.title_bar).setTitle("9.9包邮")
@@ -180,7 +180,7 @@ class NineDollarSectionFragment : BaseListFragment(), View.OnClickListener {
             })
         observeData((viewModel as MallPresenter?)?.objectValue, object : ValueListener<Any?> {
             override fun accept(`object`: Any?) {
-                baseActivity.dismissLoadingDialog()
+                mActivity.dismissLoading()
                 loadMoreAdapter?.notifyDataSetChanged()
             }
         })
@@ -188,7 +188,7 @@ class NineDollarSectionFragment : BaseListFragment(), View.OnClickListener {
         // failed and shows the message.
         observeData((viewModel as MallPresenter?)?.stringValue, object : ValueListener<String?> {
             override fun accept(string: String?) {
-                baseActivity.dismissLoadingDialog()
+                mActivity.dismissLoading()
                 requireView().findViewById<PullRefreshLayout>(ViewIds.id.pr_nine_layout).finishRefresh()
                 showFailedFooter(loadMoreAdapter)
                 ToastUtils.showToast(context, string)

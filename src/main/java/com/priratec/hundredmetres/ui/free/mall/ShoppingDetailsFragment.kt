@@ -67,7 +67,7 @@ import java.util.ArrayList
  * "status" selects which parceled entity supplies the data. brandDiscountType 1 renders the
  * parceled data directly instead of first requesting the goods detail.
  */
-class ShoppingDetailsFragment : MVVMFragment(), View.OnClickListener {
+class ShoppingDetailsFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
 
     private var status: Int = 0
     private var type: Int = 0
@@ -887,10 +887,10 @@ class ShoppingDetailsFragment : MVVMFragment(), View.OnClickListener {
         })
         // Any value on this stream only dismisses the activity's loading indicator.
         observeData(vm?.loadingLiveDataAlias, ValueListener<Any> {
-            baseActivity.dismissLoading()
+            mActivity.dismissLoading()
         })
         observeData(vm?.toastLiveDataAlias, ValueListener<String> {
-            baseActivity.dismissLoading()
+            mActivity.dismissLoading()
             ToastUtils.show(context, it)
         })
 
@@ -1095,7 +1095,7 @@ class ShoppingDetailsFragment : MVVMFragment(), View.OnClickListener {
      * a missing good_url to "". Click listeners are registered here, so the view must already
      * exist.
      */
-    override fun readArguments(bundle: Bundle?) {
+    override fun initView(bundle: Bundle?) {
         val args = arguments!!
         status = args.getInt("status")
         type = args.getInt("type")

@@ -21,7 +21,7 @@ import com.priratec.hundredmetres.model.TbHalfPriceEntity
 import com.priratec.hundredmetres.model.event.StartBrotherEvent
 import kotlinx.android.synthetic.main.fragment_half_price.*
 
-class TbHalfPriceFragmenty : MVVMFragment(){
+class TbHalfPriceFragmenty : MVVMFragment<BasePresenter>(){
 
     // One list instance, shared by the adapter and the click listener and refilled in place.
     // Replacing it would leave both reading stale data.
@@ -42,7 +42,7 @@ class TbHalfPriceFragmenty : MVVMFragment(){
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        setStatuBar(R.color.title_bar_color)
+        setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener(object :View.OnClickListener {
             override fun onClick(v: View?) {
                 pop()
@@ -57,7 +57,7 @@ class TbHalfPriceFragmenty : MVVMFragment(){
     override fun onViewModelCreated() {
         super.onViewModelCreated()
 
-        observe((viewModel as MallPresenter?)?.tbHalfPriceLiveData, object : ValueListener<TbHalfPriceEntity>(){
+        observeData((viewModel as MallPresenter?)?.tbHalfPriceLiveData, object : ValueListener<TbHalfPriceEntity>{
             override fun accept(data: TbHalfPriceEntity?) {
                 // A null payload is ignored, so the current list stays on screen.
                 data?.let {
@@ -72,7 +72,7 @@ class TbHalfPriceFragmenty : MVVMFragment(){
             }
         })
 
-        observe((viewModel as MallPresenter?)?.refreshLiveData, object : ValueListener<Any>() {
+        observeData((viewModel as MallPresenter?)?.refreshLiveData, object : ValueListener<Any> {
             override fun accept(data: Any?) {
                 // The refresh indicator is finished here and on error, so it stops whichever way
                 // the request ends.
@@ -80,7 +80,7 @@ class TbHalfPriceFragmenty : MVVMFragment(){
             }
         })
 
-        observe((viewModel as MallPresenter?)?.errorLiveData, object : ValueListener<String>() {
+        observeData((viewModel as MallPresenter?)?.errorLiveData, object : ValueListener<String> {
             override fun accept(data: String?) {
                 mActivity.finishRefresh()
                 ToastUtils.show(context, data)

@@ -30,7 +30,7 @@ import com.priratec.hundredmetres.model.event.StartBrotherEvent
 import com.priratec.hundredmetres.ui.free.search.FreeSearchFragment
 import kotlinx.android.synthetic.main.fragment_wph_mall.*
 
-class WphMallFragment : BaseListFragment(), View.OnClickListener {
+class WphMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, GoodsDiscountAdapter>(), View.OnClickListener {
 
     private var bannerAdapter: BannerPagerAdapter? = null
     private var priceDescending: Boolean = false
@@ -136,14 +136,14 @@ class WphMallFragment : BaseListFragment(), View.OnClickListener {
         when (v?.id) {
             R.id.tv_comprehensive_sort_each -> {
                 // Comprehensive sort resets both toggles and asks for page 1 with sort type 1.
-                setParams(null)
+                params = null
                 sortType = 1
                 priceDescending = false
                 salesDescending = false
                 tv_comprehensive_sort_each.setTextColor(activity.resources.getColor(R.color.colorSort1))
                 lv_price_sort_each.background = activity.resources.getDrawable(R.drawable.grey_sort)
                 lv_sales_sort_each.background = activity.resources.getDrawable(R.drawable.grey_sort)
-                (mViewModel as MallPresenter?)?.searchGoodsByCategory(goodsType, sortType, 1)
+                (viewModel as MallPresenter?)?.searchGoodsByCategory(goodsType, sortType, 1)
             }
             R.id.ll_price_sort_each -> {
                 // Switching to price resets the sales toggle, so the next sales click starts
@@ -154,13 +154,13 @@ class WphMallFragment : BaseListFragment(), View.OnClickListener {
                     tv_comprehensive_sort_each.setTextColor(activity.resources.getColor(R.color.colorSort2))
                     lv_price_sort_each.background = activity.resources.getDrawable(R.drawable.down_sort)
                     lv_sales_sort_each.background = activity.resources.getDrawable(R.drawable.grey_sort)
-                    (mViewModel as MallPresenter?)?.searchGoodsByCategory(goodsType, sortType, 1)
+                    (viewModel as MallPresenter?)?.searchGoodsByCategory(goodsType, sortType, 1)
                 } else {
                     sortType = 2
                     tv_comprehensive_sort_each.setTextColor(activity.resources.getColor(R.color.colorSort2))
                     lv_price_sort_each.background = activity.resources.getDrawable(R.drawable.up_sort)
                     lv_sales_sort_each.background = activity.resources.getDrawable(R.drawable.grey_sort)
-                    (mViewModel as MallPresenter?)?.searchGoodsByCategory(goodsType, sortType, 1)
+                    (viewModel as MallPresenter?)?.searchGoodsByCategory(goodsType, sortType, 1)
                 }
                 // The flag means the next price click sorts descending: the first click sends 2
                 // (ascending), the second sends 3, the third sends 2 again.
@@ -175,13 +175,13 @@ class WphMallFragment : BaseListFragment(), View.OnClickListener {
                     tv_comprehensive_sort_each.setTextColor(activity.resources.getColor(R.color.colorSort2))
                     lv_price_sort_each.background = activity.resources.getDrawable(R.drawable.grey_sort)
                     lv_sales_sort_each.background = activity.resources.getDrawable(R.drawable.down_sort)
-                    (mViewModel as MallPresenter?)?.searchGoodsByCategory(goodsType, sortType, 1)
+                    (viewModel as MallPresenter?)?.searchGoodsByCategory(goodsType, sortType, 1)
                 } else {
                     sortType = 4
                     tv_comprehensive_sort_each.setTextColor(activity.resources.getColor(R.color.colorSort2))
                     lv_price_sort_each.background = activity.resources.getDrawable(R.drawable.grey_sort)
                     lv_sales_sort_each.background = activity.resources.getDrawable(R.drawable.up_sort)
-                    (mViewModel as MallPresenter?)?.searchGoodsByCategory(goodsType, sortType, 1)
+                    (viewModel as MallPresenter?)?.searchGoodsByCategory(goodsType, sortType, 1)
                 }
                 // Same toggle as price: the first click sends 4 (ascending), the second sends 5.
                 salesDescending = !salesDescending
@@ -208,14 +208,14 @@ class WphMallFragment : BaseListFragment(), View.OnClickListener {
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        (mViewModel as MallPresenter?)?.loadBanners(4)
+        (viewModel as MallPresenter?)?.loadBanners(4)
         // The pull-refresh listener set in initViews runs resetPaging, which requests the current
         // page of goods with the current sort.
         pr_each_layout.autoRefresh()
     }
 
     private var goodsType = 1
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.colorSort3)
         //顶部标题
         title_bar.setLeftLayoutClickListener(object : View.OnClickListener {
@@ -255,19 +255,19 @@ class WphMallFragment : BaseListFragment(), View.OnClickListener {
 
     override fun resetPaging() {
         super.resetPaging()
-        (mViewModel as MallPresenter?)?.searchGoodsByCategory(goodsType, sortType, currentPage)
+        (viewModel as MallPresenter?)?.searchGoodsByCategory(goodsType, sortType, currentPage)
     }
 
     override fun loadNextPage() {
         super.loadNextPage()
-        (mViewModel as MallPresenter?)?.searchGoodsByCategory(goodsType, sortType, currentPage)
+        (viewModel as MallPresenter?)?.searchGoodsByCategory(goodsType, sortType, currentPage)
     }
 
     override fun onListLoaded(list: ArrayList<GoodsByCategoryEntity>) {
         // A null params means no goods adapter exists yet; the comprehensive sort clears params so
         // the next load builds a new adapter chain.
         if (params == null) {
-            setParams(GoodsDiscountAdapter(activity, list, R.layout.item_goods_by_category_wph))
+            params = GoodsDiscountAdapter(activity, list, R.layout.item_goods_by_category_wph)
             rv_goods_each_mall.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             rv_goods_each_mall.addItemDecoration(GoodsItemDecoration())
             val emptyAdapter = object : EmptyStateAdapter(context, params) {
@@ -278,7 +278,7 @@ class WphMallFragment : BaseListFragment(), View.OnClickListener {
                 }
             }
             emptyAdapter.setEmptyLayout(R.layout.view_loading_data_empty)
-            setLoadMoreAdapter(createLoadMoreAdapter(emptyAdapter))
+            loadMoreAdapter = createLoadMoreAdapter(emptyAdapter)
             rv_goods_each_mall.adapter = loadMoreAdapter
             (params as GoodsDiscountAdapter?)?.setOnItemClickListener(object : ClickListeners.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
@@ -309,7 +309,7 @@ class WphMallFragment : BaseListFragment(), View.OnClickListener {
     override fun onViewModelCreated() {
         super.onViewModelCreated()
         //1.轮播图
-        observeData((mViewModel as MallPresenter?)?.bannerLiveData, object : ValueListener<List<BannerListEntity>> {
+        observeData((viewModel as MallPresenter?)?.bannerLiveData, object : ValueListener<List<BannerListEntity>> {
             override fun accept(list: List<BannerListEntity>) {
                 // Lists that are not an ArrayList, or are empty, are ignored and the current
                 // banners stay on screen.
@@ -319,7 +319,7 @@ class WphMallFragment : BaseListFragment(), View.OnClickListener {
             }
         })
         //2.定制模块
-        observeData((mViewModel as MallPresenter?)?.customizeLiveData, object : ValueListener<List<CustomizeModuleEntity>> {
+        observeData((viewModel as MallPresenter?)?.customizeLiveData, object : ValueListener<List<CustomizeModuleEntity>> {
             override fun accept(list: List<CustomizeModuleEntity>) {
                 // The list is cleared and refilled in place so the click listener, which captured
                 // this same list on the first call, indexes the current modules.
@@ -329,27 +329,27 @@ class WphMallFragment : BaseListFragment(), View.OnClickListener {
             }
         })
         //3.商品列表
-        observeData((mViewModel as MallPresenter?)?.searchGoodsLiveData, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
+        observeData((viewModel as MallPresenter?)?.searchGoodsLiveData, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(entity: MultiPageEntity<GoodsByCategoryEntity>) {
                 // Only a first-page result ends the pull-refresh animation; later pages arrive
                 // through load-more.
-                if (isFirstPage((mViewModel as MallPresenter?)?.searchGoodsLiveData)) {
+                if (hasMorePages((viewModel as MallPresenter?)?.searchGoodsLiveData)) {
                     pr_each_layout.finishRefresh()
                 }
                 handleMultiPageData(entity)
             }
         })
-        observeData((mViewModel as MallPresenter?)?.refreshLiveData, object : ValueListener<Any> {
+        observeData((viewModel as MallPresenter?)?.refreshLiveData, object : ValueListener<Any> {
             override fun accept(o: Any) {
-                mActivity.hideLoading()
+                mActivity.dismissLoading()
                 loadMoreAdapter?.notifyDataSetChanged()
             }
         })
-        observeData((mViewModel as MallPresenter?)?.errorLiveData, object : ValueListener<String> {
+        observeData((viewModel as MallPresenter?)?.errorLiveData, object : ValueListener<String> {
             // Any error clears the loading dialog and the refresh state, and shows the failed
             // footer so the user can retry loading more.
             override fun accept(s: String?) {
-                mActivity.hideLoading()
+                mActivity.dismissLoading()
                 pr_each_layout.finishRefresh()
                 showFailedFooter(loadMoreAdapter)
                 ToastUtils.show(context, s)

@@ -41,7 +41,7 @@ import java.util.regex.Pattern
  * history flow layout; every search opens BaiMiSearchResultFragment through RxBus with "type" and
  * "keywords".
  */
-class BaiMiSearchFragment : MVVMFragment(), View.OnClickListener {
+class BaiMiSearchFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
     private var promptingAdapter: SearchPromptingAdapter? = null
     private var interfaceAdapter: SearchInterfaceAdapter? = null
     private var goodsAdapter: GoodsCouponAdapter? = null
@@ -397,12 +397,12 @@ class BaiMiSearchFragment : MVVMFragment(), View.OnClickListener {
         // toast.
         observeData((viewModel as SearchPresenter?)?.objectValue, object : ValueListener<Any> {
             override fun accept(t: Any) {
-                baseActivity.dismissLoadingDialog()
+                mActivity.dismissLoading()
             }
         })
         observeData((viewModel as SearchPresenter?)?.stringValue, object : ValueListener<String> {
             override fun accept(t: String) {
-                baseActivity.dismissLoadingDialog()
+                mActivity.dismissLoading()
                 ToastUtils.showToast(context,t)
             }
         })

@@ -35,7 +35,7 @@ import com.priratec.hundredmetres.widget.SearchHistoryStore
 import kotlinx.android.synthetic.main.fragment_baimi_search_result.*
 import java.util.regex.Pattern
 
-class BaiMiSearchResultFragment : BaseListFragment(), View.OnClickListener {
+class BaiMiSearchResultFragment : BaseListFragment<SearchViewModel, GoodsByCategoryEntity, GoodsCouponAdapter>(), View.OnClickListener {
 
     companion object Factory {
         fun newInstance(args: Bundle): BaiMiSearchResultFragment {
@@ -86,7 +86,7 @@ class BaiMiSearchResultFragment : BaseListFragment(), View.OnClickListener {
 
     override fun getLayoutId(): Int = R.layout.fragment_baimi_search_result
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         setupLinearLayout(R.color.title_bar_color)
 
         btn_fab.setShadow(false)
@@ -129,14 +129,14 @@ class BaiMiSearchResultFragment : BaseListFragment(), View.OnClickListener {
         viewModel?.searchBaiMi(sortMode, keywords, currentPage)
     }
 
-    override fun createViewModel(): BasePresenter = createPresenter()
+    override fun createViewModel(): SearchViewModel = createPresenter()
 
-    protected fun createPresenter() = SearchViewModel(appContext)
+    protected fun createPresenter() = SearchViewModel(mContext)
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
 
-        observeData(viewModel?.baiMiResult, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>>() {
+        observeData(viewModel?.baiMiResult, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(entity: MultiPageEntity<GoodsByCategoryEntity>) {
                 // The refresh indicator is stopped here only when hasMorePages reports true for
                 // the result.
@@ -144,7 +144,7 @@ class BaiMiSearchResultFragment : BaseListFragment(), View.OnClickListener {
                 handleMultiPageData(entity)
             }
         })
-        observeData(viewModel?.promptResult, object : ValueListener<List<SearchPromptingEntity>>() {
+        observeData(viewModel?.promptResult, object : ValueListener<List<SearchPromptingEntity>> {
             override fun accept(t: List<SearchPromptingEntity>) {
                 // The same list instance is refilled rather than replaced, and after the first
                 // call showPrompts only notifies the adapter built on it.
@@ -153,9 +153,9 @@ class BaiMiSearchResultFragment : BaseListFragment(), View.OnClickListener {
                 showPrompts(prompts)
             }
         })
-        observeData(viewModel?.objectValue, object : ValueListener<Any>() {
+        observeData(viewModel?.objectValue, object : ValueListener<Any> {
             override fun accept(t: Any) {
-                mActivity.dismissLoadingDialog()
+                mActivity.dismissLoading()
 
                 loadMoreAdapter?.notifyDataSetChanged()
             }
@@ -163,13 +163,13 @@ class BaiMiSearchResultFragment : BaseListFragment(), View.OnClickListener {
 
         // Failure path: closes the dialog, stops the refresh, shows the failed footer and toasts
         // the message.
-        observeData(viewModel?.stringValue, object : ValueListener<String>() {
+        observeData(viewModel?.stringValue, object : ValueListener<String> {
             override fun accept(t: String) {
-                mActivity.dismissLoadingDialog()
+                mActivity.dismissLoading()
 
                 pr_baimi_layout.finishRefresh()
                 showFailedFooter(loadMoreAdapter)
-                ToastUtils.showToast(appContext, t)
+                ToastUtils.showToast(mContext, t)
             }
         })
     }
@@ -184,8 +184,8 @@ class BaiMiSearchResultFragment : BaseListFragment(), View.OnClickListener {
             })
 
             // viewType 1 gives a two-column grid; any other value gives a single-column list.
-            if (viewType == 1) rv_baimi_by_search.layoutManager = GridLayoutManager(appContext, 2)
-            else rv_baimi_by_search.layoutManager = LinearLayoutManager(appContext)
+            if (viewType == 1) rv_baimi_by_search.layoutManager = GridLayoutManager(mContext, 2)
+            else rv_baimi_by_search.layoutManager = LinearLayoutManager(mContext)
 
             rv_baimi_by_search.addItemDecoration(ItemSpacingDecoration())
             rv_baimi_by_search.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -207,7 +207,7 @@ class BaiMiSearchResultFragment : BaseListFragment(), View.OnClickListener {
                 }
             })
 
-            val wrapper = object : EmptyStateAdapter(appContext, params as RecyclerView.Adapter<BaseViewHolder>?) {
+            val wrapper = object : EmptyStateAdapter(mContext, params as RecyclerView.Adapter<BaseViewHolder>?) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
@@ -402,9 +402,9 @@ class BaiMiSearchResultFragment : BaseListFragment(), View.OnClickListener {
         if (promptAdapter == null) {
             promptAdapter = SearchPromptingAdapter(activity, list, R.layout.item_search_prompting)
 
-            rv_search_list_result.layoutManager = LinearLayoutManager(appContext, LinearLayoutManager.VERTICAL, false)
+            rv_search_list_result.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
             rv_search_list_result.addItemDecoration(ListSpacingDecoration())
-            wrapperAdapter = EmptyStateAdapter(appContext, promptAdapter)
+            wrapperAdapter = EmptyStateAdapter(mContext, promptAdapter)
             wrapperAdapter?.setEmptyLayout(R.layout.layout_order_empty_view)
             rv_search_list_result.adapter = promptAdapter
 

@@ -114,10 +114,10 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
         if (searchPromptAdapter == null) {
             searchPromptAdapter = SearchPromptingAdapter(activity, prompts, R.layout.item_search_prompting)
             rv_search_list.layoutManager =
-                LinearLayoutManager(ˋ, LinearLayoutManager.VERTICAL, false)
+                LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
             rv_search_list
                 .addItemDecoration(PromptItemDecoration())
-            promptEmptyWrapper = a_2(ˋ, searchPromptAdapter!!)
+            promptEmptyWrapper = a_2(mContext, searchPromptAdapter!!)
             promptEmptyWrapper!!.ʻ(R.layout.layout_order_empty_view)
             rv_search_list.adapter =
                 searchPromptAdapter
@@ -144,10 +144,10 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
         if (interfaceAdapter == null) {
             interfaceAdapter = SearchInterfaceAdapter(activity, interfaces, R.layout.item_search_interface)
             rv_search_interface.layoutManager =
-                LinearLayoutManager(ˋ, LinearLayoutManager.HORIZONTAL, false)
+                LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
             rv_search_interface
                 .addItemDecoration(InterfaceItemDecoration())
-            interfaceEmptyWrapper = a_2(ˋ, interfaceAdapter!!)
+            interfaceEmptyWrapper = a_2(mContext, interfaceAdapter!!)
             interfaceEmptyWrapper!!.ʻ(R.layout.layout_order_empty_view)
             rv_search_interface.adapter =
                 interfaceAdapter
@@ -172,13 +172,13 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
             guessAdapter =
                 GoodsByCategoryAdapter(activity, list, R.layout.item_goods_by_category_grid)
             rv_search_guess_list.layoutManager =
-                GridLayoutManager(ˋ, 2)
+                GridLayoutManager(mContext, 2)
             // The grid leaves scrolling to its parent instead of scrolling on its own.
             rv_search_guess_list.isNestedScrollingEnabled =
                 false
             rv_search_guess_list
                 .addItemDecoration(GuessItemDecoration())
-            guessEmptyWrapper = a_2(ˋ, guessAdapter!!)
+            guessEmptyWrapper = a_2(mContext, guessAdapter!!)
             guessEmptyWrapper!!.ʻ(R.layout.layout_order_empty_view)
             rv_search_guess_list.adapter =
                 guessAdapter
@@ -372,7 +372,7 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
         viewModel?.loadSearchInterface()
     }
 
-    override fun ʻ(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_free_search
     }
 
@@ -387,7 +387,7 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
     }
 
     override fun createViewModel(): SearchPresenter {
-        return SearchPresenter(ˋ)
+        return SearchPresenter(mContext)
     }
 
 
@@ -440,14 +440,14 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
 
         observeData(viewModel?.objectValue, object : ValueListener<Any> {
             override fun accept(data: Any) {
-                ˊ.ˊ()
+                mActivity.dismissLoading()
             }
         })
 
         observeData(viewModel?.stringValue, object : ValueListener<String> {
             override fun accept(data: String) {
-                ˊ.ˊ()
-                n.ʻ(ˋ, data)
+                mActivity.dismissLoading()
+                n.ʻ(mContext, data)
             }
         })
     }
@@ -461,8 +461,8 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
         }
     }
 
-    override fun ʼ(savedInstanceState: Bundle?) {
-        ʼ(R.color.title_bar_color)
+    override fun initView(savedInstanceState: Bundle?) {
+        setStatusBarColor(R.color.title_bar_color)
         // A missing "type" reads as 0: no tab is highlighted and searchType stays 0 until a tab is
         // tapped.
         searchType = arguments!!.getInt("type")

@@ -41,7 +41,7 @@ import java.util.regex.Pattern
 /**
  * 全网搜索结果页面
  * */
-class FreeSearchResultFragment : BaseListFragment<Any>(), View.OnClickListener {
+class FreeSearchResultFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, GoodsByCategoryAdapter4>(), View.OnClickListener {
     //如果是根据销量排序或者价格排序，那么就需要记录当前选中的状态是降序或者是升序
     private var priceSortDown = false
     private var salesSortDown = false
@@ -184,7 +184,7 @@ class FreeSearchResultFragment : BaseListFragment<Any>(), View.OnClickListener {
             outRect.bottom = DensityUtil.dp2px(0)
         }
     }
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         // On 4.4 and above the top bar is pushed down by the status bar height so the two do not
         // overlap.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// KITKAT标识4.4
@@ -281,7 +281,7 @@ class FreeSearchResultFragment : BaseListFragment<Any>(), View.OnClickListener {
                 subSortOrder = 1
                 priceSortDown = false
                 salesSortDown = false
-                loadingMore = false
+                setLoadingMore(false)
                 tv_comprehensive_sort.setTextColor(activity.resources.getColor(R.color.colorSort1))
                 lv_price_sort.background = activity.resources.getDrawable(R.drawable.grey_sort)
                 lv_sales_sort.background = activity.resources.getDrawable(R.drawable.grey_sort)
@@ -297,7 +297,7 @@ class FreeSearchResultFragment : BaseListFragment<Any>(), View.OnClickListener {
                 // Resetting the other toggle means switching to sales sort always starts with
                 // ascending.
                 salesSortDown = false
-                loadingMore = false
+                setLoadingMore(false)
                 // A false priceSortDown means this tap sorts ascending (2) and a true one sorts
                 // descending (3). The flag flips afterwards, so taps alternate: ascending first,
                 // then descending.
@@ -320,7 +320,7 @@ class FreeSearchResultFragment : BaseListFragment<Any>(), View.OnClickListener {
             R.id.ll_sales_sort -> {
                 params = null
                 priceSortDown = false
-                loadingMore = false
+                setLoadingMore(false)
                 // Same toggle as price: 4 is ascending on the first tap and 5 is descending on the
                 // next.
                 if (salesSortDown) {//降序
@@ -524,17 +524,17 @@ class FreeSearchResultFragment : BaseListFragment<Any>(), View.OnClickListener {
     }
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observe((viewModel as SearchViewModel?)?.searchResult, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>>() {
+        observeData((viewModel as SearchViewModel?)?.searchResult, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             public override fun accept(response: MultiPageEntity<GoodsByCategoryEntity>) {
                 // The pull-refresh indicator is stopped only when shouldReload reports a reload.
                 // The data is handled either way.
-                if (shouldReload((viewModel as SearchViewModel?)?.searchResult)) {
+                if (hasMorePages((viewModel as SearchViewModel?)?.searchResult)) {
                     pr_layout.finishRefresh()
                 }
                 handleMultiPageData(response)
             }
         })
-        observe((viewModel as SearchViewModel?)?.promptResult, object : ValueListener<List<SearchPromptingEntity>>() {
+        observeData((viewModel as SearchViewModel?)?.promptResult, object : ValueListener<List<SearchPromptingEntity>> {
             public override fun accept(result: List<SearchPromptingEntity>) {
                 // The list is refilled in place because the prompt adapter keeps this same list
                 // from its first build. notifyDataSetChanged is then enough on later calls.
@@ -544,7 +544,7 @@ class FreeSearchResultFragment : BaseListFragment<Any>(), View.OnClickListener {
             }
         })
         // Any object result dismisses the loading dialog and redraws the list.
-        observe((viewModel as SearchViewModel?)?.objectValue, object : ValueListener<Any>() {
+        observeData((viewModel as SearchViewModel?)?.objectValue, object : ValueListener<Any> {
             public override fun accept(response: Any) {
                 mActivity.dismissLoading()
                 loadMoreAdapter?.notifyDataSetChanged()
@@ -552,11 +552,11 @@ class FreeSearchResultFragment : BaseListFragment<Any>(), View.OnClickListener {
         })
         // A string result is treated as an error: loading and refresh stop, load-more is marked
         // failed and the message is shown.
-        observe((viewModel as SearchViewModel?)?.stringValue, object : ValueListener<String>() {
+        observeData((viewModel as SearchViewModel?)?.stringValue, object : ValueListener<String> {
             public override fun accept(response: String) {
                 mActivity.dismissLoading()
                 pr_layout.finishRefresh()
-                onLoadError(loadMoreAdapter)
+                showFailedFooter(loadMoreAdapter)
                 ToastUtils.show(context, response)
             }
         })

@@ -33,7 +33,7 @@ class VideoStartFragment : MVVMFragment<TeachingVideoPresenter>() {
     }
 
     override fun createViewModel(): TeachingVideoPresenter {
-        return TeachingVideoPresenter(appContext)
+        return TeachingVideoPresenter(mContext)
     }
 
     override fun onViewModelCreated() {
@@ -54,14 +54,14 @@ class VideoStartFragment : MVVMFragment<TeachingVideoPresenter>() {
 
         observeData(viewModel?.objectValue, object : ValueListener<Any?> {
             override fun accept(t: Any?) {
-                hostActivity.dismissProgressDialog()
+                mActivity.dismissLoading()
             }
         })
 
         observeData(viewModel?.stringValue, object : ValueListener<String?> {
             override fun accept(t: String?) {
-                hostActivity.dismissProgressDialog()
-                ToastUtils.show(appContext, t)
+                mActivity.dismissLoading()
+                ToastUtils.show(mContext, t)
             }
         })
     }

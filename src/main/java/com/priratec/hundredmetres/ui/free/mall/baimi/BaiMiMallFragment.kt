@@ -37,7 +37,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView
 
-class BaiMiMallFragment : MVVMFragment(), View.OnClickListener {
+class BaiMiMallFragment : MVVMFragment<MallPresenter>(), View.OnClickListener {
 
     private var viewCache: HashMap<Int, View?>? = null
 
@@ -64,7 +64,7 @@ class BaiMiMallFragment : MVVMFragment(), View.OnClickListener {
     private var fragments = ArrayList<Fragment>()
 
     override fun initView(savedInstanceState: Bundle?) {
-        setStatusBarBackgroundColor(R.color.colorSort4)
+        setStatusBarColor(R.color.colorSort4)
         // The arguments must be set, as newInstance does. A missing "goods_type" key reads as 0.
         goodsType = arguments!!.getInt("goods_type")
         (findViewCached(R.id.title_bar) as AppTitleBar).setLeftLayoutClickListener(object : View.OnClickListener {
@@ -146,13 +146,13 @@ class BaiMiMallFragment : MVVMFragment(), View.OnClickListener {
         })
         observeData((viewModel as MallPresenter?)?.objectValue, object : ValueListener<Any> {
             override fun accept(value: Any?) {
-                baseActivity.dismissLoading()
+                mActivity.dismissLoading()
             }
         })
         // A string result ends the loading state and is shown to the user as a toast.
         observeData((viewModel as MallPresenter?)?.stringValue, object : ValueListener<String> {
             override fun accept(value: String?) {
-                baseActivity.dismissLoading()
+                mActivity.dismissLoading()
                 ToastUtils.show(context, value)
 
             }

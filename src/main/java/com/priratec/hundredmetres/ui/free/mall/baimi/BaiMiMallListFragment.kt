@@ -23,7 +23,7 @@ import com.priratec.hundredmetres.ui.free.mall.MallPresenter
 import com.priratec.hundredmetres.ui.free.mall.ShoppingDetailsFragment
 import kotlinx.android.synthetic.main.fragment_baimi_mall_list.*
 
-class BaiMiMallListFragment : BaseListFragment() {
+class BaiMiMallListFragment : BaseListFragment<MallPresenter, GoodsByCategoryEntity, GoodsBadgeAdapter>() {
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_baimi_mall_list
@@ -43,9 +43,9 @@ class BaiMiMallListFragment : BaseListFragment() {
         // out of step.
         if (params == null) {
             params = GoodsBadgeAdapter(activity, list, R.layout.item_goods_by_category_baimi)
-            rv_baimi_mall_list.layoutManager = LinearLayoutManager(appContext, LinearLayoutManager.VERTICAL, false)
+            rv_baimi_mall_list.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
             rv_baimi_mall_list.addItemDecoration(BottomSpaceDecoration())
-            val emptyAdapter = object : EmptyStateAdapter(appContext, params as RecyclerView.Adapter<*>?) {
+            val emptyAdapter = object : EmptyStateAdapter(mContext, params as RecyclerView.Adapter<*>?) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val emptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
@@ -53,19 +53,19 @@ class BaiMiMallListFragment : BaseListFragment() {
                 }
             }
             emptyAdapter.setEmptyLayout(R.layout.view_loading_data_empty)
-            listAdapter = wrapAdapter(emptyAdapter)
-            rv_baimi_mall_list.adapter = listAdapter
+            loadMoreAdapter = createLoadMoreAdapter(emptyAdapter)
+            rv_baimi_mall_list.adapter = loadMoreAdapter
             (params as GoodsBadgeAdapter?)?.setOnItemClickListener(GoodsClickListener(list))
         } else {
-            listAdapter?.notifyDataSetChanged()
+            loadMoreAdapter?.notifyDataSetChanged()
         }
     }
 
 
-    override val presenter: MallPresenter
-        get() {
+    override fun createViewModel(): MallPresenter
+        {
             // Each access builds a new MallPresenter.
-            return MallPresenter(appContext)
+            return MallPresenter(mContext)
         }
 
     private class BottomSpaceDecoration : RecyclerView.ItemDecoration() {
@@ -107,31 +107,31 @@ class BaiMiMallListFragment : BaseListFragment() {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData(viewModel?.baiMiGoodsLiveData, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>>() {
+        observeData(viewModel?.baiMiGoodsLiveData, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(listMultiPageEntity: MultiPageEntity<GoodsByCategoryEntity>) {
                 // handleDataFrom runs on every emission. Only the refresh indicator depends on the
                 // page check.
-                if (checkPageLoaded(viewModel?.baiMiGoodsLiveData)) {
+                if (hasMorePages(viewModel?.baiMiGoodsLiveData)) {
                     pr_baimi_mall_layout.refreshComplete()
                 }
-                handleDataFrom(listMultiPageEntity)
+                handleMultiPageData(listMultiPageEntity)
             }
         })
 
-        observeData(viewModel?.objectValue, object : ValueListener<Any>() {
+        observeData(viewModel?.objectValue, object : ValueListener<Any> {
             override fun accept(o: Any) {
-                baseActivity.dismissLoadingDialog()
-                listAdapter?.notifyDataSetChanged()
+                mActivity.dismissLoading()
+                loadMoreAdapter?.notifyDataSetChanged()
             }
         })
         // On failure the loading dialog and the refresh indicator are both cleared, so the screen
         // does not stay busy.
-        observeData(viewModel?.stringValue, object : ValueListener<String>() {
+        observeData(viewModel?.stringValue, object : ValueListener<String> {
             override fun accept(s: String) {
-                baseActivity.dismissLoadingDialog()
+                mActivity.dismissLoading()
                 pr_baimi_mall_layout.refreshComplete()
-                applyAdapter(listAdapter)
-                ToastUtils.show(appContext, s)
+                setupFooters(loadMoreAdapter)
+                ToastUtils.show(mContext, s)
             }
         })
     }

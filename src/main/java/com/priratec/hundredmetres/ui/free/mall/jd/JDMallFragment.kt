@@ -62,7 +62,7 @@ class JDMallFragment : MVVMFragment<MallPresenter>(), View.OnClickListener {
 
     override fun getLayoutId(): Int = R.layout.fragment_jd_mall
 
-    override fun createPresenter(): MallPresenter = MallPresenter(context)
+    override fun createViewModel(): MallPresenter = MallPresenter(context)
 
     override fun initView(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.colorSort4)
@@ -155,9 +155,9 @@ class JDMallFragment : MVVMFragment<MallPresenter>(), View.OnClickListener {
         })
         // Any result or error string ends the progress indicator. Errors are also shown as a
         // toast.
-        observeData(viewModel?.objectValue) { hostActivity.hideProgress() }
+        observeData(viewModel?.objectValue) { mActivity.dismissLoading() }
         observeData(viewModel?.stringValue) {
-            hostActivity.hideProgress()
+            mActivity.dismissLoading()
             ToastUtils.show(context, it)
         }
     }

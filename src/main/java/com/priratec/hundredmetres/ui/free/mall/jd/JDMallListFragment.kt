@@ -24,7 +24,7 @@ import com.priratec.hundredmetres.ui.free.mall.MallPresenter
 import com.priratec.hundredmetres.ui.free.mall.ShoppingDetailsFragment
 import kotlinx.android.synthetic.main.fragment_jd_mall_list.*
 
-class JDMallListFragment : BaseListFragment() {
+class JDMallListFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, GoodsByCategoryAdapter5>() {
     private var categoryId: Int = 0
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
@@ -36,7 +36,7 @@ class JDMallListFragment : BaseListFragment() {
 
     override fun getLayoutId() = R.layout.fragment_jd_mall_list
 
-    override fun getViewModel(): BasePresenter = createPresenter()
+    override fun createViewModel(): BasePresenter = createPresenter()
 
     override fun onListLoaded(list: ArrayList<GoodsByCategoryEntity>) {
         // params is null only until the first load. The first call builds the adapter chain: the
@@ -106,13 +106,13 @@ class JDMallListFragment : BaseListFragment() {
         // The super call runs first so that currentPage holds the reset page number before the
         // request uses it.
         super.resetPaging()
-        (presenter as MallPresenter?)?.loadJdGoods(categoryId, currentPage)
+        (viewModel as MallPresenter?)?.loadJdGoods(categoryId, currentPage)
     }
 
     override fun loadNextPage() {
         // The super call runs first so that the request uses the advanced page number.
         super.loadNextPage()
-        (presenter as MallPresenter?)?.loadJdGoods(categoryId, currentPage)
+        (viewModel as MallPresenter?)?.loadJdGoods(categoryId, currentPage)
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -122,22 +122,22 @@ class JDMallListFragment : BaseListFragment() {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((presenter as MallPresenter?)?.jdGoodsLiveData, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>>() {
+        observeData((viewModel as MallPresenter?)?.jdGoodsLiveData, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(data: MultiPageEntity<GoodsByCategoryEntity>) {
-                if (hasMorePages((presenter as MallPresenter?)?.jdGoodsLiveData)) {
+                if (hasMorePages((viewModel as MallPresenter?)?.jdGoodsLiveData)) {
                     pr_jd_mall_layout.finishRefresh()
                 }
                 handleMultiPageData(data)
             }
         })
-        observeData((presenter as MallPresenter?)?.objectValue, object : ValueListener<Any>() {
+        observeData((viewModel as MallPresenter?)?.objectValue, object : ValueListener<Any> {
             override fun accept(value: Any) {
                 mActivity.dismissLoading()
 
                 loadMoreAdapter?.notifyDataSetChanged()
             }
         })
-        observeData((presenter as MallPresenter?)?.stringValue, object : ValueListener<String>() {
+        observeData((viewModel as MallPresenter?)?.stringValue, object : ValueListener<String> {
             override fun accept(message: String) {
                 // On failure the refresh spinner stops and the footer shows the failed state
                 // before the message is displayed.

@@ -23,7 +23,7 @@ import com.priratec.hundredmetres.model.event.StartBrotherEvent
 import com.priratec.hundredmetres.ui.free.mall.ShoppingDetailsFragment
 import kotlinx.android.synthetic.main.fragment_jd_real_time_list.*
 
-class JDRealTimeListFragment : BaseListFragment() {
+class JDRealTimeListFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, GoodsCouponAdapter>() {
     /**
      * type :1 表示实时榜单  2 表示大牌折扣
      */
@@ -48,11 +48,11 @@ class JDRealTimeListFragment : BaseListFragment() {
         pr_jd_real_layout.autoRefresh()
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_jd_real_time_list
     }
 
-    override fun onListLoaded(list: ArrayList<*>) {
+    override fun onListLoaded(list: ArrayList<GoodsByCategoryEntity>) {
         // The adapter chain is built only on the first loaded page. Later calls just notify it, so
         // items reach the screen only through the list passed on that first call.
         if (params == null) {
@@ -99,7 +99,7 @@ class JDRealTimeListFragment : BaseListFragment() {
         }
     }
 
-    override fun initViews(bundle: Bundle?) {
+    override fun initView(bundle: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {

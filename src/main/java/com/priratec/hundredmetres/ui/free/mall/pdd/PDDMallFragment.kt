@@ -41,14 +41,14 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPa
 /**
  * 拼多多商城界面
  */
-class PDDMallFragment : MVVMFragment(), View.OnClickListener {
+class PDDMallFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
 
     private val fragments = ArrayList<Fragment>()
     private val categories = ArrayList<MarketCategoryEntity>()
 
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_pdd_mall
+    override fun getLayoutId(): Int
+        = R.layout.fragment_pdd_mall
 
     private var goodsType = 1
 
@@ -241,7 +241,7 @@ class PDDMallFragment : MVVMFragment(), View.OnClickListener {
         startBannerCarousel()
     }
 
-    override fun initViews(state: Bundle?) {
+    override fun initView(state: Bundle?) {
         setStatusBarColor(R.color.colorSort4)
         // Throws if the fragment was created without arguments; newInstance always sets them. A
         // missing "goods_type" reads as 0.
@@ -257,7 +257,7 @@ class PDDMallFragment : MVVMFragment(), View.OnClickListener {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observe((viewModel as MallPresenter?)?.bannerLiveData, object : ValueListener<List<BannerListEntity>>() {
+        observeData((viewModel as MallPresenter?)?.bannerLiveData, object : ValueListener<List<BannerListEntity>> {
             override fun accept(value: List<BannerListEntity>?) {
                 // Only a non-empty ArrayList updates the banner; null, empty or other List types
                 // leave the current banners as they are.
@@ -267,17 +267,17 @@ class PDDMallFragment : MVVMFragment(), View.OnClickListener {
             }
 
         })
-        observe((viewModel as MallPresenter?)?.mutableLiveData, object : ValueListener<Any>() {
+        observeData((viewModel as MallPresenter?)?.mutableLiveData, object : ValueListener<Any> {
             override fun accept(value: Any?) {
                 // Any value on this stream only ends the loading indicator.
-                mActivity.hideLoading()
+                mActivity.dismissLoading()
             }
         })
-        observe((viewModel as MallPresenter?)?.errorMsg, object : ValueListener<String>() {
+        observeData((viewModel as MallPresenter?)?.errorMsg, object : ValueListener<String> {
             override fun accept(value: String?) {
                 // Errors hide the loading indicator as well, so it never stays on after a failed
                 // request.
-                mActivity.hideLoading()
+                mActivity.dismissLoading()
                 ToastUtils.show(context, value)
             }
         })

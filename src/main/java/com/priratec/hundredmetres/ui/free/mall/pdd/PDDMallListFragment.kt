@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.fragment_pdd_mall_list.*
 
 import java.util.ArrayList
 
-class PDDMallListFragment : BaseListFragment<MallPresenter>(), View.OnClickListener {
+class PDDMallListFragment : BaseListFragment<MallPresenter, GoodsByCategoryEntity, GoodsByCategoryAdapter5>(), View.OnClickListener {
 
     /**
      * 价格排序升降标识
@@ -135,7 +135,7 @@ class PDDMallListFragment : BaseListFragment<MallPresenter>(), View.OnClickListe
         pr_pdd_mall_layout.refresh()
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_pdd_mall_list
     }
 
@@ -143,9 +143,9 @@ class PDDMallListFragment : BaseListFragment<MallPresenter>(), View.OnClickListe
         // A null getParams() means this is the first load. The adapter chain is built only once
         // (items, then the empty-state wrapper, then the load-more wrapper); later pages only
         // notify.
-        if (getParams() == null) {
+        if (params == null) {
 
-            createLoadMoreAdapter(
+            params = (
                 GoodsByCategoryAdapter5(
                     activity,
                     list,
@@ -159,7 +159,7 @@ class PDDMallListFragment : BaseListFragment<MallPresenter>(), View.OnClickListe
             rv_pdd_mall_list.addItemDecoration(SpacingItemDecoration())
 
             val adapter =
-                object : EmptyStateAdapter(context, getParams() as RecyclerView.Adapter<*>) {
+                object : EmptyStateAdapter(context, params as RecyclerView.Adapter<*>) {
                     override fun onBindEmptyView(view: View) {
                         super.onBindEmptyView(view)
                         val title = view.findViewById<TextView>(R.id.tv_empty_title)
@@ -167,10 +167,10 @@ class PDDMallListFragment : BaseListFragment<MallPresenter>(), View.OnClickListe
                     }
                 }
             adapter.setEmptyLayout(R.layout.view_loading_data_empty)
-            loadMoreAdapter = createLoadMoreWrapper(adapter)
+            loadMoreAdapter = createLoadMoreAdapter(adapter)
 
             rv_pdd_mall_list.adapter = loadMoreAdapter
-            (getParams() as GoodsByCategoryAdapter5?)?.setOnItemClickListener(GoodsItemClickListener(list))
+            (params as GoodsByCategoryAdapter5?)?.setOnItemClickListener(GoodsItemClickListener(list))
         } else {
             loadMoreAdapter?.notifyDataSetChanged()
         }
@@ -197,7 +197,7 @@ class PDDMallListFragment : BaseListFragment<MallPresenter>(), View.OnClickListe
 
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         // Bundle.getInt gives 0 when "cid" is absent, so newInstance callers should put it in.
         categoryId = arguments.getInt("cid")
 
@@ -216,18 +216,18 @@ class PDDMallListFragment : BaseListFragment<MallPresenter>(), View.OnClickListe
     override fun resetPaging() {
         // super runs first so getCurrentPage() returns the reset page for this request.
         super.resetPaging()
-        viewModel?.loadPddGoods(categoryId, priceSort, getCurrentPage())
+        viewModel?.loadPddGoods(categoryId, priceSort, currentPage)
     }
 
     override fun loadNextPage() {
         // super runs first so the request asks for the page just advanced to.
         super.loadNextPage()
-        viewModel?.loadPddGoods(categoryId, priceSort, getCurrentPage())
+        viewModel?.loadPddGoods(categoryId, priceSort, currentPage)
     }
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData(viewModel?.pddGoodsLiveData, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>>() {
+        observeData(viewModel?.pddGoodsLiveData, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(entity: MultiPageEntity<GoodsByCategoryEntity>?) {
                 if (hasMorePages(viewModel?.pddGoodsLiveData)) {
                     pr_pdd_mall_layout.finishRefresh()
@@ -235,7 +235,7 @@ class PDDMallListFragment : BaseListFragment<MallPresenter>(), View.OnClickListe
                 handleMultiPageData(entity)
             }
         })
-        observeData(viewModel?.objectValue, object : ValueListener<Any>() {
+        observeData(viewModel?.objectValue, object : ValueListener<Any> {
             override fun accept(entity: Any?) {
                 mActivity.dismissLoading()
                 loadMoreAdapter?.notifyDataSetChanged()
@@ -243,17 +243,17 @@ class PDDMallListFragment : BaseListFragment<MallPresenter>(), View.OnClickListe
         })
         // A string value is treated as a failure. It closes the loading dialog and the refresh,
         // marks load-more as failed, and shows the text as a toast.
-        observeData(viewModel?.stringValue, object : ValueListener<String>() {
+        observeData(viewModel?.stringValue, object : ValueListener<String> {
             override fun accept(entity: String?) {
                 mActivity.dismissLoading()
                 pr_pdd_mall_layout.finishRefresh()
-                showLoadMoreError(loadMoreAdapter)
+                showFailedFooter(loadMoreAdapter)
                 ToastUtils.showToast(context, entity)
             }
         })
     }
 
-    override fun createPresenter(): MallPresenter? {
+    override fun createViewModel(): MallPresenter? {
         return MallPresenter(context)
     }
 
