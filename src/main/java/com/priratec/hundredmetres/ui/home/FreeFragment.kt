@@ -218,7 +218,7 @@ class FreeFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
     }
 
     protected fun createPresenter(): MallViewModel {
-        return MallViewModel(this.appContext)
+        return MallViewModel(this.mContext)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
