@@ -2,12 +2,12 @@ package com.priratec.hundredmetres.adapter
 
 import android.content.Context
 import android.view.View
-import com.renvafen.adapter.recyclerview.CommonAdapter
-import com.renvafen.adapter.recyclerview.base.BaseViewHolder
+import com.renvafen.adapter.recycler.BaseAdapter
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.model.AddressListEntity
 
-class AddressAdapter(context: Context, data: ArrayList<AddressListEntity>, layoutId: Int) : CommonAdapter<AddressListEntity>(context, data, layoutId) {
+class AddressAdapter(context: Context, data: ArrayList<AddressListEntity>, layoutId: Int) : BaseAdapter<AddressListEntity>(context, data, layoutId) {
     private var listener: OnAddressActionListener? = null
     override fun convert(viewHolder: BaseViewHolder, item: AddressListEntity, position: Int) {
         viewHolder.setText(R.id.tv_user_name, item.name)

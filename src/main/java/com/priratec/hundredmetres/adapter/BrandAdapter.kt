@@ -11,8 +11,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.ImageViewTarget
-import com.renvafen.adapter.recyclerview.CommonAdapter
-import com.renvafen.adapter.recyclerview.base.BaseViewHolder
+import com.renvafen.adapter.recycler.BaseAdapter
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.model.BrandInfoEntity
 import com.priratec.hundredmetres.model.GoodsByCategoryEntity
@@ -24,7 +24,7 @@ import java.net.URL
  * Binds one brand card: the logo, a discount summary line and up to three of the brand's goods in
  * fixed slots.
  */
-class BrandAdapter(context: Context, data: ArrayList<BrandInfoEntity>, layoutId: Int) : CommonAdapter<BrandInfoEntity>(context, data, layoutId) {
+class BrandAdapter(context: Context, data: ArrayList<BrandInfoEntity>, layoutId: Int) : BaseAdapter<BrandInfoEntity>(context, data, layoutId) {
     private var listener: OnGoodsClickListener? = null
 
     override fun convert(baseViewHolder: BaseViewHolder?, entity: BrandInfoEntity?, i: Int) {

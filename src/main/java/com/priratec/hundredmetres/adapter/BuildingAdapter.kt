@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import com.renvafen.a.a.a.c
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.model.OrderBuildingEntity
 import com.priratec.hundredmetres.model.OrderPackageEntity
@@ -19,7 +19,7 @@ import java.util.IdentityHashMap
  * selectedPackageIds under the key stationName plus row position.
  */
 class BuildingAdapter(context: Context, data: ArrayList<OrderBuildingEntity>, layoutId: Int, orderType: Int, station_name: String)
-    : com.renvafen.a.a.a_2<OrderBuildingEntity>(context, data, layoutId) {
+    : com.renvafen.adapter.recycler.BaseAdapter<OrderBuildingEntity>(context, data, layoutId) {
     val stationName: String
     private var buildings = ArrayList<OrderBuildingEntity>()
     private var selectListener: BuildingSelectListener? = null
@@ -39,18 +39,18 @@ class BuildingAdapter(context: Context, data: ArrayList<OrderBuildingEntity>, la
         buildings = data
     }
 
-    override fun ʻ(viewHolder: c, item: OrderBuildingEntity, position: Int) {
+    override fun convert(viewHolder: BaseViewHolder, item: OrderBuildingEntity, position: Int) {
         // Types 1 and 4, or status 1, show only the storey alias. Other rows prefix the house
         // name.
         val building = (if (item.type != 1 && item.type != 4 && item.status != 1) item.house_name + " " + item.storey_alias else item.storey_alias.toString())
 
-        viewHolder.ʻ(R.id.tv_building_name, building)
+        viewHolder.setText(R.id.tv_building_name, building)
 
-        viewHolder.ʻ(R.id.iv_image_expand, if (item.expand) R.drawable.ic_arrow_up_blue else R.drawable.ic_arrow_next_blue)
+        viewHolder.setImageResource(R.id.iv_image_expand, if (item.expand) R.drawable.ic_arrow_up_blue else R.drawable.ic_arrow_next_blue)
 
-        val iv_floor_select = viewHolder.ʻ<ImageView>(R.id.iv_floor_select)
+        val iv_floor_select = viewHolder.getView<ImageView>(R.id.iv_floor_select)
 
-        val rl_floor_click = viewHolder.ʻ<RelativeLayout>(R.id.rl_floor_click)
+        val rl_floor_click = viewHolder.getView<RelativeLayout>(R.id.rl_floor_click)
         // The floor selector appears only for order type 3 with building type 2.
         rl_floor_click.setVisible(orderType == 3 && item.type == 2)
 
@@ -85,7 +85,7 @@ class BuildingAdapter(context: Context, data: ArrayList<OrderBuildingEntity>, la
         }
 
 
-        val rvPackageList = viewHolder.ʻ<RecyclerView>(R.id.rv_package_list)
+        val rvPackageList = viewHolder.getView<RecyclerView>(R.id.rv_package_list)
         if (item.expand && packages != null && packages.isNotEmpty()) {
             rvPackageList.visibility = View.VISIBLE
             rvPackageList.isNestedScrollingEnabled = false

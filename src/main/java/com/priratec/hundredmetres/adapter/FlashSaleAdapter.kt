@@ -3,8 +3,8 @@ package com.priratec.hundredmetres.adapter
 import android.content.Context
 import android.graphics.Paint
 import android.widget.TextView
-import com.renvafen.adapter.common.holder.BaseViewHolder
-import com.renvafen.adapter.common.CommonAdapter
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
+import com.renvafen.adapter.recycler.BaseAdapter
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.model.GoodsByCategoryEntity
 import com.priratec.hundredmetres.widget.textview.PriceFormatter
@@ -16,7 +16,7 @@ import com.priratec.hundredmetres.widget.textview.PriceFormatter
 class FlashSaleAdapter(context: Context,
                        data: ArrayList<GoodsByCategoryEntity>,
                        layoutId: Int
-) : CommonAdapter<GoodsByCategoryEntity>(context, data, layoutId) {
+) : BaseAdapter<GoodsByCategoryEntity>(context, data, layoutId) {
 
     /**
      * Every call below is guarded by the safe-call operator, so a null holder binds nothing.

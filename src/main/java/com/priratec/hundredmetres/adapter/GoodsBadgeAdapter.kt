@@ -20,7 +20,7 @@ class GoodsBadgeAdapter(
     BaseAdapter<GoodsByCategoryEntity>(context, data, layoutId) {
 
     override fun convert(holder: BaseViewHolder?, entity: GoodsByCategoryEntity?, i: Int) {
-        holder?.setImage(
+        holder?.loadImage(
             R.id.iv_goods_pic,
             entity?.goods_img,
             R.drawable.default_image_place,

@@ -5,8 +5,8 @@ import android.graphics.Paint
 import android.util.Patterns
 import android.webkit.URLUtil
 import android.widget.TextView
-import com.renvafen.adapter.recyclerview.holder.BaseViewHolder
-import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
+import com.renvafen.adapter.recycler.BaseAdapter
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.model.GoodsByCategoryEntity
 import java.net.MalformedURLException
@@ -17,7 +17,7 @@ import java.util.ArrayList
  * 获取分类下的商品列表
  */
 class GoodsByCategoryAdapter(context: Context, data: ArrayList<GoodsByCategoryEntity>, layoutId: Int)
-    : BaseRecyclerAdapter<GoodsByCategoryEntity>(context, data, layoutId) {
+    : BaseAdapter<GoodsByCategoryEntity>(context, data, layoutId) {
 
     /**
      * 判断url是否合法

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Paint
 import android.widget.TextView
 import com.renvafen.adapter.recycler.holder.BaseViewHolder
-import com.renvafen.adapter.recycler.CommonAdapter
+import com.renvafen.adapter.recycler.BaseAdapter
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.model.GoodsByCategoryEntity
 import com.priratec.hundredmetres.widget.textview.PriceFormatter
@@ -13,11 +13,11 @@ import com.priratec.hundredmetres.widget.textview.PriceFormatter
  *
  *@功能描述: 根据分类获取商品列表
  */
-class GoodsByCategoryAdapter2(context: Context, data: ArrayList<GoodsByCategoryEntity>, layoutId: Int) : CommonAdapter<GoodsByCategoryEntity>(context, data, layoutId) {
+class GoodsByCategoryAdapter2(context: Context, data: ArrayList<GoodsByCategoryEntity>, layoutId: Int) : BaseAdapter<GoodsByCategoryEntity>(context, data, layoutId) {
     override fun convert(viewHolder: BaseViewHolder?, entity: GoodsByCategoryEntity?, position: Int) {
         // The image URL is passed as it is, without the "https:" fallback used by the cart
         // adapter.
-        viewHolder?.setImageUrl(R.id.iv_goods_pic,entity?.goods_img,R.drawable.default_image_place,10,true,true,true,true)
+        viewHolder?.loadImage(R.id.iv_goods_pic,entity?.goods_img,R.drawable.default_image_place,10,true,true,true,true)
         viewHolder?.setText(R.id.tv_goods_name,entity?.goods_name)
         // goods_price is force-unwrapped, so a null entity or price throws here.
         viewHolder?.setText(R.id.tv_goods_price, PriceFormatter.formatPrice(entity?.goods_price!!.toFloat()))

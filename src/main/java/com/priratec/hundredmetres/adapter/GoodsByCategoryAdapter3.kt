@@ -13,7 +13,7 @@ import java.util.ArrayList
 class GoodsByCategoryAdapter3(context: Context, data: ArrayList<GoodsByCategoryEntity>, layoutRes: Int) :
     BaseAdapter<GoodsByCategoryEntity>(context, data, layoutRes) {
     override fun convert(viewHolder: BaseViewHolder?, entity: GoodsByCategoryEntity?, position: Int) {
-        viewHolder?.setImage(R.id.iv_goods_pic, entity?.goods_img,
+        viewHolder?.loadImage(R.id.iv_goods_pic, entity?.goods_img,
                 R.drawable.default_image_place,10,
                 true,true,true,true)
         viewHolder?.setText(R.id.tv_goods_name, entity?.goods_name)

@@ -3,15 +3,15 @@ package com.priratec.hundredmetres.adapter
 import android.content.Context
 import android.graphics.Paint
 import android.widget.TextView
-import com.renvafen.adapter.common.holder.BaseViewHolder
-import com.renvafen.adapter.common.CommonAdapter
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
+import com.renvafen.adapter.recycler.BaseAdapter
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.model.GoodsByCategoryEntity
 
 class GoodsByCategoryAdapter5(context: Context,
                               data: ArrayList<GoodsByCategoryEntity>,
                               layoutId: Int
-) : CommonAdapter<GoodsByCategoryEntity>(context, data, layoutId) {
+) : BaseAdapter<GoodsByCategoryEntity>(context, data, layoutId) {
 
     /**
      * A null holder binds nothing, because every call below is guarded by the safe-call operator.

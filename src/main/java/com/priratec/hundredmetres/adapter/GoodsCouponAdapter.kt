@@ -23,7 +23,7 @@ class GoodsCouponAdapter(
     BaseAdapter<GoodsByCategoryEntity>(context, data, layoutId) {
 
     override fun convert(holder: BaseViewHolder?, entity: GoodsByCategoryEntity?, i: Int) {
-        holder?.setImage(
+        holder?.loadImage(
             R.id.iv_goods_pic,
             entity?.goods_img,
             R.drawable.default_image_place,

@@ -3,15 +3,15 @@ package com.priratec.hundredmetres.adapter
 import android.content.Context
 import android.graphics.Paint
 import android.widget.TextView
-import com.renvafen.adapter.common.holder.BaseViewHolder
-import com.renvafen.adapter.common.CommonAdapter
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
+import com.renvafen.adapter.recycler.BaseAdapter
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.model.GoodsByCategoryEntity
 
 class GoodsDiscountAdapter(context: Context,
                           data: ArrayList<GoodsByCategoryEntity>,
                           layoutId: Int
-) : CommonAdapter<GoodsByCategoryEntity>(context, data, layoutId) {
+) : BaseAdapter<GoodsByCategoryEntity>(context, data, layoutId) {
 
     override fun convert(viewHolder: BaseViewHolder?, entity: GoodsByCategoryEntity?, position: Int) {
         viewHolder?.loadImage(R.id.iv_goods_pic, entity?.goods_img, R.drawable.default_image_place, 10, true, true, true, true)

@@ -4,8 +4,8 @@ import android.content.Context
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.RelativeSizeSpan
-import com.renvafen.adapter.common.holder.BaseViewHolder
-import com.renvafen.adapter.common.CommonAdapter
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
+import com.renvafen.adapter.recycler.BaseAdapter
 import com.priratec.hundredmetres.formatMoney
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.model.GoodsListEntity
@@ -16,7 +16,7 @@ import com.priratec.hundredmetres.model.GoodsListEntity
 
 class GoodsListAdapter(context: Context,
                           data: ArrayList<GoodsListEntity>,
-                          layoutId: Int) : CommonAdapter<GoodsListEntity>(context, data, layoutId){
+                          layoutId: Int) : BaseAdapter<GoodsListEntity>(context, data, layoutId){
 
     override fun convert(viewHolder: BaseViewHolder, item: GoodsListEntity, position: Int) {
         viewHolder.loadImage(R.id.iv_goods_image,

@@ -5,8 +5,8 @@ import android.util.Patterns
 import android.webkit.URLUtil
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.renvafen.adapter.common.holder.BaseViewHolder
-import com.renvafen.adapter.common.CommonAdapter
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
+import com.renvafen.adapter.recycler.BaseAdapter
 import com.priratec.hundredmetres.R
 import java.net.MalformedURLException
 import java.net.URL
@@ -15,7 +15,7 @@ import java.net.URL
  * 图文详情适配器
  */
 
-class GraphicDetailsAdapter(context: Context, data: ArrayList<String>, layoutId: Int) : CommonAdapter<String>(context, data, layoutId) {
+class GraphicDetailsAdapter(context: Context, data: ArrayList<String>, layoutId: Int) : BaseAdapter<String>(context, data, layoutId) {
 
     /**判断url是否合法*/
     private fun isValidUrl(url: String?): Boolean {

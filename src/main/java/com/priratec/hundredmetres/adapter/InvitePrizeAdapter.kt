@@ -3,13 +3,13 @@ package com.priratec.hundredmetres.adapter
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import com.renvafen.adapter.recyclerview.CommonAdapter
-import com.renvafen.adapter.recyclerview.base.BaseViewHolder
+import com.renvafen.adapter.recycler.BaseAdapter
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.model.InvitePrizeEntity
 
 class InvitePrizeAdapter(context: Context, data: ArrayList<InvitePrizeEntity>, layoutId: Int) :
-        CommonAdapter<InvitePrizeEntity>(context, data, layoutId) {
+        BaseAdapter<InvitePrizeEntity>(context, data, layoutId) {
 
     private var listener: OnPrizeReceiveListener? = null
 

@@ -4,12 +4,12 @@ import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import com.renvafen.adapter.recyclerview.CommonAdapter
-import com.renvafen.adapter.recyclerview.base.BaseViewHolder
+import com.renvafen.adapter.recycler.BaseAdapter
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.model.MarketCategoryEntity
 
-class MarketCategoryAdapter(context: Context, data: ArrayList<MarketCategoryEntity>, layoutId: Int) : CommonAdapter<MarketCategoryEntity>(context, data, layoutId) {
+class MarketCategoryAdapter(context: Context, data: ArrayList<MarketCategoryEntity>, layoutId: Int) : BaseAdapter<MarketCategoryEntity>(context, data, layoutId) {
     private var listener: OnMenuClickListener? = null
     override fun convert(viewHolder: BaseViewHolder?, item: MarketCategoryEntity?, position: Int) {
         val imageView: ImageView? =viewHolder?.getView(R.id.iv_other_menu_image)
@@ -20,7 +20,7 @@ class MarketCategoryAdapter(context: Context, data: ArrayList<MarketCategoryEnti
             imageView?.setBackground(mContext.resources.getDrawable(R.drawable.more))
         }else{
             viewHolder?.setText(R.id.tv_menu_name, item?.name)
-            viewHolder?.setImageUrl(R.id.iv_other_menu_image, item?.img,R.drawable.default_img)
+            viewHolder?.loadImage(R.id.iv_other_menu_image, item?.img,R.drawable.default_img)
         }
         viewHolder?.getView<RelativeLayout>(R.id.rl_menu)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {

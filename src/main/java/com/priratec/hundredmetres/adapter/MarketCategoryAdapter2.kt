@@ -3,8 +3,8 @@ package com.priratec.hundredmetres.adapter
 import android.content.Context
 import android.view.View
 import android.widget.RelativeLayout
-import com.renvafen.adapter.recyclerview.holder.BaseViewHolder
-import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
+import com.renvafen.adapter.recycler.BaseAdapter
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.model.MarketCategoryEntity
 import java.util.ArrayList
@@ -13,7 +13,7 @@ import java.util.ArrayList
  * 超市分类 Adapter
  */
 class MarketCategoryAdapter2(context: Context, data: ArrayList<MarketCategoryEntity>, layoutId: Int)
-    : BaseRecyclerAdapter<MarketCategoryEntity>(context, data, layoutId) {
+    : BaseAdapter<MarketCategoryEntity>(context, data, layoutId) {
 
     private var menuClickListener: OnMenuClickListener? = null
 

@@ -1,11 +1,11 @@
 package com.priratec.hundredmetres.adapter
 
 import android.content.Context
-import com.renvafen.adapter.recyclerview.CommonAdapter
-import com.renvafen.adapter.recyclerview.base.BaseViewHolder
+import com.renvafen.adapter.recycler.BaseAdapter
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
 import com.priratec.hundredmetres.R
 
-class MenuImageAdapter(context: Context, data: ArrayList<Int>, layoutId: Int) : CommonAdapter<Int>(context, data, layoutId) {
+class MenuImageAdapter(context: Context, data: ArrayList<Int>, layoutId: Int) : BaseAdapter<Int>(context, data, layoutId) {
     /**
      * Each item is a drawable resource id set straight on the image.
      */

@@ -1,8 +1,8 @@
 package com.priratec.hundredmetres.adapter
 
 import android.content.Context
-import com.renvafen.adapter.recyclerview.holder.BaseViewHolder
-import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
+import com.renvafen.adapter.recycler.BaseAdapter
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.model.MessageListEntity
 import java.util.ArrayList
@@ -11,7 +11,7 @@ import java.util.ArrayList
  * 消息列表 Adapter
  */
 class MessageListAdapter(context: Context, data: ArrayList<MessageListEntity>, layoutId: Int)
-    : BaseRecyclerAdapter<MessageListEntity>(context, data, layoutId) {
+    : BaseAdapter<MessageListEntity>(context, data, layoutId) {
 
     /**
      * 1 labels every row "系统消息"; any other value labels every row "订单消息".

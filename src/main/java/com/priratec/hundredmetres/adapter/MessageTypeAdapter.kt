@@ -1,8 +1,8 @@
 package com.priratec.hundredmetres.adapter
 
 import android.content.Context
-import com.renvafen.adapter.recyclerview.holder.BaseViewHolder
-import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
+import com.renvafen.adapter.recycler.BaseAdapter
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.model.MessageTypeEntity
 import java.util.ArrayList
@@ -11,7 +11,7 @@ import java.util.ArrayList
  * 消息类型 Adapter
  */
 class MessageTypeAdapter(context: Context, data: ArrayList<MessageTypeEntity>, layoutId: Int)
-    : BaseRecyclerAdapter<MessageTypeEntity>(context, data, layoutId) {
+    : BaseAdapter<MessageTypeEntity>(context, data, layoutId) {
 
     override fun convert(viewHolder: BaseViewHolder, item: MessageTypeEntity, position: Int) {
         // Type 1 picks the system icon and label; any other value, including unknown ones, falls

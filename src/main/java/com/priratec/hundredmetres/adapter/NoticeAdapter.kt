@@ -1,7 +1,7 @@
 package com.priratec.hundredmetres.adapter
 
 import android.content.Context
-import com.renvafen.adapter.recyclerview.base.BaseViewHolder
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.widget.marqueelayout.MarqueeAdapter
 

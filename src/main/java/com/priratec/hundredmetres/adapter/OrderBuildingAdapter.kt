@@ -6,8 +6,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import com.renvafen.adapter.recyclerview.holder.BaseViewHolder
-import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
+import com.renvafen.adapter.recycler.BaseAdapter
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.model.OrderBuildingEntity
 import com.priratec.hundredmetres.model.OrderPackageEntity
@@ -18,7 +18,7 @@ import java.util.IdentityHashMap
 /**
  * 楼栋列表Adapter，传入数据为建筑列表
  */
-class OrderBuildingAdapter(context: Context, data: ArrayList<OrderBuildingEntity>, layoutId: Int, private val layoutType: Int, station_name: String) : BaseRecyclerAdapter<OrderBuildingEntity>(context, data, layoutId) {
+class OrderBuildingAdapter(context: Context, data: ArrayList<OrderBuildingEntity>, layoutId: Int, private val layoutType: Int, station_name: String) : BaseAdapter<OrderBuildingEntity>(context, data, layoutId) {
 
     private val stationName: String = station_name
     private var packageListener: OnPackageListener? = null

@@ -2,8 +2,8 @@ package com.priratec.hundredmetres.adapter
 
 import android.content.Context
 import android.view.View
-import com.renvafen.adapter.recyclerview.holder.BaseViewHolder
-import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
+import com.renvafen.adapter.recycler.BaseAdapter
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.model.OrderCompleteEntity
 import java.util.ArrayList
@@ -12,7 +12,7 @@ import java.util.ArrayList
  * 订单完成页面 Adapter
  */
 class OrderCompleteAdapter(context: Context, data: ArrayList<OrderCompleteEntity>, layoutId: Int)
-    : BaseRecyclerAdapter<OrderCompleteEntity>(context, data, layoutId) {
+    : BaseAdapter<OrderCompleteEntity>(context, data, layoutId) {
 
     private var deleteListener: OnOrderDeleteListener? = null
 

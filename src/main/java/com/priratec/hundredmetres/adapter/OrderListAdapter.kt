@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import com.renvafen.adapter.recycler.BaseAdapter
-import com.renvafen.adapter.recycler.ClickListeners
+import com.renvafen.adapter.recyclerview.ClickListeners
 import com.renvafen.adapter.recycler.holder.BaseViewHolder
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.model.OrderBuildingEntity

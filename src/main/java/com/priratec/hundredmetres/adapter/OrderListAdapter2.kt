@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.renvafen.adapter.recycler.BaseAdapter
-import com.renvafen.adapter.recycler.ClickListeners
+import com.renvafen.adapter.recyclerview.ClickListeners
 import com.renvafen.adapter.recycler.holder.BaseViewHolder
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.model.CSOrderListEntity

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import com.renvafen.adapter.recycler.holder.BaseViewHolder
-import com.renvafen.adapter.recycler.CommonAdapter
+import com.renvafen.adapter.recycler.BaseAdapter
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.model.OrderPackageEntity
 import com.priratec.hundredmetres.setVisible
@@ -16,7 +16,7 @@ import com.priratec.hundredmetres.setVisible
 class OrderPackageAdapter(
         context: Context, data: ArrayList<OrderPackageEntity>, layoutId: Int,
         val status: Int, val orderType:Int
-) : CommonAdapter<OrderPackageEntity>(context, data, layoutId) {
+) : BaseAdapter<OrderPackageEntity>(context, data, layoutId) {
 
     /**
      * Null until a listener is set; every click below goes through a safe call, so clicks before

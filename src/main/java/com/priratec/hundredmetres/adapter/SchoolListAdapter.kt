@@ -2,7 +2,7 @@ package com.priratec.hundredmetres.adapter
 
 import android.content.Context
 import com.renvafen.adapter.recycler.holder.BaseViewHolder
-import com.renvafen.adapter.recycler.CommonAdapter
+import com.renvafen.adapter.recycler.BaseAdapter
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.model.SchoolListEntity
 
@@ -10,7 +10,7 @@ import com.priratec.hundredmetres.model.SchoolListEntity
  *
  *@功能描述: 学校页面适配器
  */
-class SchoolListAdapter (context: Context, data: ArrayList<SchoolListEntity>, layoutId: Int) : CommonAdapter<SchoolListEntity>(context,data,layoutId){
+class SchoolListAdapter (context: Context, data: ArrayList<SchoolListEntity>, layoutId: Int) : BaseAdapter<SchoolListEntity>(context,data,layoutId){
     override fun convert(viewHolder: BaseViewHolder, item: SchoolListEntity, position: Int) {
 
         viewHolder.setText(R.id.tv_school_name,item.school_name)

@@ -8,7 +8,7 @@ import android.webkit.URLUtil
 import android.widget.ImageView
 import android.widget.TextView
 import com.renvafen.adapter.recycler.holder.BaseViewHolder
-import com.renvafen.adapter.recycler.CommonAdapter
+import com.renvafen.adapter.recycler.BaseAdapter
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.model.ShoppingCartListEntity
 import com.priratec.hundredmetres.setVisible
@@ -20,7 +20,7 @@ import java.net.URL
  *ShoppingCartAdapter
  *@功能描述: 购物车适配器
  */
-class ShoppingCartAdapter(context: Context, data: ArrayList<ShoppingCartListEntity>, layoutId: Int) : CommonAdapter<ShoppingCartListEntity>(context, data, layoutId) {
+class ShoppingCartAdapter(context: Context, data: ArrayList<ShoppingCartListEntity>, layoutId: Int) : BaseAdapter<ShoppingCartListEntity>(context, data, layoutId) {
 
     /**
      * 验证URL
@@ -42,9 +42,9 @@ class ShoppingCartAdapter(context: Context, data: ArrayList<ShoppingCartListEnti
 
     override fun convert(viewHolder: BaseViewHolder?, entity: ShoppingCartListEntity?, position: Int) {
         if (isValidUrl(entity?.goods_img)) {
-            viewHolder?.setImageUrl(R.id.iv_goods_pic, entity?.goods_img, R.drawable.default_image_place, 10, true, true, true, true)
+            viewHolder?.loadImage(R.id.iv_goods_pic, entity?.goods_img, R.drawable.default_image_place, 10, true, true, true, true)
         } else {
-            viewHolder?.setImageUrl(R.id.iv_goods_pic, "https:" + entity?.goods_img, R.drawable.default_image_place, 10, true, true, true, true)
+            viewHolder?.loadImage(R.id.iv_goods_pic, "https:" + entity?.goods_img, R.drawable.default_image_place, 10, true, true, true, true)
         }
         val ivShoppingImage = viewHolder?.getView(R.id.iv_shopping_store_img) as ImageView?
         if (ivShoppingImage != null) {

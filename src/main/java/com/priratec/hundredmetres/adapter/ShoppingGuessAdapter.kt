@@ -5,8 +5,8 @@ import android.graphics.Paint
 import android.util.Patterns
 import android.webkit.URLUtil
 import android.widget.TextView
-import com.renvafen.adapter.recyclerview.holder.BaseViewHolder
-import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
+import com.renvafen.adapter.recycler.BaseAdapter
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.model.ShoppingGuessEntity
 import java.net.MalformedURLException
@@ -17,7 +17,7 @@ import java.util.ArrayList
  * 猜你喜欢
  */
 class ShoppingGuessAdapter(context: Context, data: ArrayList<ShoppingGuessEntity>, layoutId: Int)
-    : BaseRecyclerAdapter<ShoppingGuessEntity>(context, data, layoutId) {
+    : BaseAdapter<ShoppingGuessEntity>(context, data, layoutId) {
 
     /**
      * 判断url是否合法

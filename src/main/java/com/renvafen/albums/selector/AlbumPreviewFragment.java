@@ -16,9 +16,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renvafen.adapter.recyclerview.BaseListAdapter;
+import com.renvafen.adapter.recycler.BaseAdapter;
 import com.renvafen.adapter.recyclerview.ClickListeners;
-import com.renvafen.adapter.recyclerview.base.BaseViewHolder;
+import com.renvafen.adapter.recycler.holder.BaseViewHolder;
 import com.renvafen.albums.selector.bean.Album;
 import com.renvafen.common.R;
 import com.renvafen.fragmentation.BaseFragment;
@@ -208,15 +208,15 @@ public class AlbumPreviewFragment extends BaseFragment {
         }
     }
 
-    private class ThumbAdapter extends BaseListAdapter<Album> {
+    private class ThumbAdapter extends BaseAdapter<Album> {
         ThumbAdapter(Context context, List<Album> data, int itemLayoutId) {
             super(context, data, itemLayoutId);
         }
 
         @Override
         protected void convert(BaseViewHolder holder, Album item, int position) {
-            holder.setImage(R.id.iv_album_thumb, item.path, -1);
-            holder.setChecked(R.id.iv_album_check, currentIndex == position);
+            holder.loadImage(R.id.iv_album_thumb, item.path, -1);
+            holder.setSelected(R.id.iv_album_check, currentIndex == position);
         }
     }
 }

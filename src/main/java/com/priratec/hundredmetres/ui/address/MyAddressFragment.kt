@@ -59,13 +59,13 @@ class MyAddressFragment : BaseListFragment() {
             // The chain is AddressAdapter inside EmptyStateAdapter inside the load-more adapter,
             // and the empty view is titled "暂无地址".
             val adapter = object : EmptyStateAdapter(hostContext, params) {
-                override fun bindEmptyView(emptyView: View) {
-                    super.bindEmptyView(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     val tvTitle = emptyView.findViewById(R.id.tv_empty_title) as TextView
                     tvTitle.text = ("暂无地址")
                 }
             }
-            adapter.setEmptyLayout(R.layout.view_loading_data_empty)
+            adapter.setEmptyView(R.layout.view_loading_data_empty)
             loadMoreAdapter = createLoadMoreAdapter(adapter)
             rv_address_list.adapter = loadMoreAdapter
             rv_address_list.addOnItemTouchListener(SwipeItemLayout.SwipeTouchListener(hostContext))

@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import com.renvafen.adapter.recycler.wrapper.EmptyStateAdapter
+import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.utils.ToastUtils
 import com.renvafen.widget.AppTitleBar
 import com.priratec.hundredmetres.R
@@ -62,13 +62,13 @@ class CouponVoidFragment : BaseListFragment() {
             // Adapter chain, inner to outer: CouponAdapter, then this empty-state wrapper, then
             // the load-more adapter set on the list.
             val adapter = object : EmptyStateAdapter(context, getParams() as RecyclerView.Adapter<RecyclerView.ViewHolder>) {
-                override fun bindEmptyView(emptyView: View) {
-                    super.bindEmptyView(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     val tvTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     tvTitle.text = "暂无卡券~"
                 }
             }
-            adapter.setEmptyLayout(R.layout.view_loading_data_empty)
+            adapter.setEmptyView(R.layout.view_loading_data_empty)
 
             loadMoreAdapter = createLoadMoreAdapter(adapter)
 

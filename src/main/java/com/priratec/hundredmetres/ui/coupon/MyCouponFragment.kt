@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import com.renvafen.adapter.recycler.wrapper.EmptyStateAdapter
+import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.utils.ToastUtils
 import com.renvafen.widget.AppTitleBar
 import com.priratec.hundredmetres.R
@@ -69,13 +69,13 @@ class MyCouponFragment : BaseListFragment(), View.OnClickListener {
             requireView().findViewById<RecyclerView>(ViewIds.id.rv_coupon_list).layoutManager = LinearLayoutManager(context)
 
             val emptyStateAdapter = object : EmptyStateAdapter(context, getParams() as RecyclerView.Adapter<RecyclerView.ViewHolder>) {
-                override fun bindEmptyView(emptyView: View) {
-                    super.bindEmptyView(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     val tvTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     tvTitle.text = "暂无卡券~"
                 }
             }
-            emptyStateAdapter.setEmptyLayout(R.layout.view_loading_data_empty)
+            emptyStateAdapter.setEmptyView(R.layout.view_loading_data_empty)
 
             loadMoreAdapter = createLoadMoreAdapter(emptyStateAdapter)
 

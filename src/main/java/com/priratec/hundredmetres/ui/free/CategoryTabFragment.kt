@@ -7,8 +7,8 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import com.renvafen.adapter.recycler.ClickListeners
-import com.renvafen.adapter.recycler.wrapper.EmptyStateAdapter
+import com.renvafen.adapter.recyclerview.ClickListeners
+import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.pullrefresh.PullRefreshLayout
 import com.renvafen.pullrefresh.listener.OnPullRefreshListener
 import com.renvafen.utils.DensityUtil
@@ -70,13 +70,13 @@ class CategoryTabFragment : BaseListFragment<GoodsByCategoryEntity, GoodsCategor
             // Wrapping order is item adapter, then empty-state wrapper, then load-more wrapper.
             // The RecyclerView gets the outermost one.
             val emptyAdapter = object : EmptyStateAdapter(context, params) {
-                override fun bindEmptyView(emptyView: View) {
-                    super.bindEmptyView(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     val emptyTitle = emptyView.findViewById(R.id.tv_empty_title) as TextView
                     emptyTitle.text = "暂无数据"
                 }
             }
-            emptyAdapter.setEmptyLayout(R.layout.view_loading_data_empty)
+            emptyAdapter.setEmptyView(R.layout.view_loading_data_empty)
             loadMoreAdapter = createLoadMoreAdapter(emptyAdapter)
             requireView().findViewById<RecyclerView>(ViewIds.rv_goods_tab_category).adapter = loadMoreAdapter
 

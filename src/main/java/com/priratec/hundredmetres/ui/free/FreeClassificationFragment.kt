@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.renvafen.adapter.recyclerview.ClickListeners
-import com.renvafen.adapter.recyclerview.holder.BaseViewHolder
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
 import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.utils.DensityUtil
 import com.renvafen.utils.ToastUtils

@@ -90,13 +90,13 @@ class GoodsByCategoryFragment : BaseListFragment<GoodsSearchPresenter, GoodsByCa
             })
 
             val emptyStateManager = object : EmptyStateAdapter(context, params as RecyclerView.Adapter<*>?) {
-                override fun onEmptyViewCreated(emptyView: View) {
-                    super.onEmptyViewCreated(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     tvEmptyTitle.text = "暂无数据"
                 }
             }
-            emptyStateManager.addEmptyState(R.layout.view_loading_data_empty)
+            emptyStateManager.setEmptyView(R.layout.view_loading_data_empty)
             // The wrapper order is the item adapter inside the empty-state wrapper, inside the
             // load-more adapter.
             loadMoreAdapter = createLoadMoreAdapter(emptyStateManager)

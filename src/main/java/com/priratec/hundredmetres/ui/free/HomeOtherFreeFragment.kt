@@ -10,8 +10,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.renvafen.adapter.base.ClickListeners
-import com.renvafen.adapter.base.wrapper.EmptyStateAdapter
+import com.renvafen.adapter.recyclerview.ClickListeners
+import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.pullrefresh.PullRefreshLayout
 import com.renvafen.pullrefresh.listener.OnPullRefreshListener
 import com.renvafen.utils.DensityUtil
@@ -216,17 +216,17 @@ class HomeOtherFreeFragment : BaseListFragment(), View.OnClickListener {
             rvGoods.layoutManager = GridLayoutManager(hostContext, 2)
             rvGoods.addItemDecoration(TopSpacingDecoration())
             loadMoreAdapter = createLoadMoreAdapter((object : EmptyStateAdapter(hostContext, params as RecyclerView.Adapter<RecyclerView.ViewHolder>?) {
-                override fun bindEmptyView(emptyView: View) {
-                    super.bindEmptyView(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     val view = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     view.text = "暂无数据"
                 }
-            }).apply { setEmptyLayout(R.layout.view_loading_data_empty) })
+            }).apply { setEmptyView(R.layout.view_loading_data_empty) })
             // The RecyclerView gets the outermost adapter. That is why notifications go through
             // loadMoreAdapter.
             rvGoods.adapter = loadMoreAdapter
 
-            (params as GoodsAdapter?)?.setListener(object: CategoryClickListener(list) {})
+            (params as GoodsAdapter?)?.setOnItemClickListener(object: CategoryClickListener(list) {})
         } else {
             loadMoreAdapter?.notifyDataSetChanged()
         }

@@ -22,7 +22,7 @@ import com.amap.api.location.AMapLocationListener
 import com.hjq.permissions.OnPermission
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
-import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
+import com.renvafen.adapter.recyclerview.ClickListeners
 import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.utils.DeviceUtils
 import com.renvafen.utils.LogUtils
@@ -270,7 +270,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
             wrapperAdapter = EmptyStateAdapter(mContext, orderAdapter)
             wrapperAdapter?.setEmptyView(R.layout.layout_order_empty_view)
             rv_order_list.adapter = wrapperAdapter
-            orderAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            orderAdapter?.setOnItemClickListener(object : ClickListeners.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     val orderListEntity = orderAdapter?.getItem(position)
                     // Orders of type 1 still in status 0 have no viewable detail, so a toast is

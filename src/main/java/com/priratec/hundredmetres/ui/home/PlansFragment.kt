@@ -167,7 +167,7 @@ class PlansFragment : MVVMFragment<PlansPresenter>(), View.OnClickListener {
             adapter = PlansListAdapter(context, list, R.layout.list_item_plans)
             rv_plans_list.layoutManager = LinearLayoutManager(context)
             emptyAdapter = EmptyStateAdapter(context, adapter)
-            emptyAdapter?.setEmptyLayoutId(R.layout.layout_plans_empty_view)
+            emptyAdapter?.setEmptyView(R.layout.layout_plans_empty_view)
             rv_plans_list.adapter = emptyAdapter
         } else {
             emptyAdapter?.notifyDataSetChanged()

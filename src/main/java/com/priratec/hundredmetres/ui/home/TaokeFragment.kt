@@ -266,7 +266,7 @@ class TaokeFragment : BaseListFragment() {
                     val tvEmptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     tvEmptyTitle.text = "暂无数据~"
                 }
-            }.also { it.setEmptyLayoutId(R.layout.view_loading_data_empty) })
+            }.also { it.setEmptyView(R.layout.view_loading_data_empty) })
             rv_goods_list.adapter = loadMoreAdapter
             params?.setOnItemClickListener(object: ClickListeners.OnItemClickListener{
                 override fun onItemClick(view: View?, position: Int) {

@@ -64,13 +64,13 @@ class GoodsSearchFragment : BaseListFragment(), View.OnClickListener {
             rv_goods_list.addItemDecoration(GridSpacingDecoration(screenWidth))
 
             val adapter = object : EmptyStateAdapter(context, params as GoodsListAdapter?) {
-                override fun bindEmptyView(emptyView: View) {
-                    super.bindEmptyView(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     emptyView.findViewById<TextView>(R.id.tv_empty_title).text = "暂无结果~"
                 }
             }
 
-            adapter.setEmptyLayout(R.layout.view_loading_data_empty)
+            adapter.setEmptyView(R.layout.view_loading_data_empty)
             loadMoreAdapter = createLoadMoreAdapter(adapter)
             rv_goods_list.adapter = loadMoreAdapter
 

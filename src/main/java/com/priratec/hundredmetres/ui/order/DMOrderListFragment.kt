@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.hjq.permissions.OnPermission
 import com.hjq.permissions.XXPermissions
-import com.renvafen.adapter.recycler.wrapper.EmptyStateAdapter
+import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.pullrefresh.PullRefreshLayout
 import com.renvafen.pullrefresh.listener.OnPullRefreshListener
 import com.renvafen.utils.ToastUtils
@@ -51,13 +51,13 @@ class DMOrderListFragment : BaseListFragment() {
             // The RecyclerView gets this wrapper rather than the list adapter, so the empty layout
             // shows when the list has no rows.
             emptyViewAdapter = object : EmptyStateAdapter(context, params as RecyclerView.Adapter<*>?) {
-                override fun bindEmptyView(emptyView: View) {
-                    super.bindEmptyView(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     val textView = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     textView.text = "暂无数据"
                 }
             }
-            emptyViewAdapter?.setEmptyLayout(R.layout.view_loading_data_empty)
+            emptyViewAdapter?.setEmptyView(R.layout.view_loading_data_empty)
             loadMoreAdapter = createLoadMoreAdapter(emptyViewAdapter)
             val adapter = (params as OrderListAdapter3?)
             // The list adapter keeps a reference to the wrapper, and package results refresh rows

@@ -48,7 +48,7 @@ class OrderCompleteFragment : BaseListFragment() {
                     emptyView.findViewById<TextView>(R.id.tv_empty_title).text = "暂无数据"
                 }
             }
-            emptyAdapter.setEmptyLayout(R.layout.view_loading_data_empty)
+            emptyAdapter.setEmptyView(R.layout.view_loading_data_empty)
 
             loadMoreAdapter = createLoadMoreAdapter(emptyAdapter)
             rv_order_list.adapter = loadMoreAdapter

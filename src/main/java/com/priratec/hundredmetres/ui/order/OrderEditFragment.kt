@@ -12,7 +12,7 @@ import com.hjq.permissions.OnPermission
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.renvafen.adapter.recyclerview.ClickListeners
-import com.renvafen.adapter.recyclerview.base.BaseViewHolder
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
 import com.renvafen.albums.selector.bean.Album
 import com.renvafen.pickerview.OptionsPickerView
 import com.renvafen.utils.LogUtils

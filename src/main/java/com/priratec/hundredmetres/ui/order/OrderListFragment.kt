@@ -74,8 +74,8 @@ class OrderListFragment : BaseListFragment<OrderTakeAdapter, OrderPresenter>() {
             setupLinearLayout(getView()!!.findViewById(ViewIds.id.rv_order_list), 1)
             getView()!!.findViewById<RecyclerView>(ViewIds.id.rv_order_list).addItemDecoration(ItemSpacingDecoration())
             val adapter = object : EmptyStateAdapter(mContext, params) {
-                override fun onEmptyViewCreated(view: View) {
-                    super.onEmptyViewCreated(view)
+                override fun onBindEmptyView(view: View) {
+                    super.onBindEmptyView(view)
                     val mTitle = view.findViewById<TextView>(R.id.tv_empty_title)
                     mTitle.text = "暂无数据"
                 }

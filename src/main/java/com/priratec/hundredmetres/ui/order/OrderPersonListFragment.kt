@@ -79,11 +79,11 @@ class OrderPersonListFragment : BaseListFragment() {
             setupLinearLayout(rv_order_list, LinearLayoutManager.VERTICAL)
             rv_order_list.addItemDecoration(SpaceItemDecoration())
             loadMoreAdapter = createLoadMoreAdapter(object : EmptyStateAdapter(context, params) {
-                override fun onEmptyViewCreated(emptyView: View) {
-                    super.onEmptyViewCreated(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     emptyView.findViewById<TextView>(R.id.tv_empty_title).setText("暂无数据")
                 }
-            }.apply { setEmptyLayoutRes(R.layout.view_loading_data_empty) })
+            }.apply { setEmptyView(R.layout.view_loading_data_empty) })
             rv_order_list.adapter = loadMoreAdapter
             (params as OrderTakeAdapter?)?.setOnItemClickListener(object : ClickListeners.OnItemClickListener {
                 override fun onItemClick(view: View, i: Int) {

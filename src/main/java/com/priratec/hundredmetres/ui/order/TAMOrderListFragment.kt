@@ -57,8 +57,8 @@ class TAMOrderListFragment : BaseListFragment() {
             // The wrapper is what the RecyclerView holds, so notifications go to adapter, not to
             // params. With no rows it shows view_loading_data_empty and sets its title text.
             adapter = object : EmptyStateAdapter(context, params as RecyclerView.Adapter<*>?) {
-                override fun bindEmptyView(emptyView: View) {
-                    super.bindEmptyView(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     tvEmptyTitle.text = "暂无数据"
                 }

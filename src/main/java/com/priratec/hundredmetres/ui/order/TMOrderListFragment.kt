@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.TextView
 import com.hjq.permissions.OnPermission
 import com.hjq.permissions.XXPermissions
-import com.renvafen.adapter.recycler.wrapper.EmptyStateAdapter
+import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.pullrefresh.listener.OnPullRefreshListener
 import com.renvafen.utils.ToastUtils
 import com.renvafen.widget.ConfirmDialogBuilder
@@ -182,13 +182,13 @@ class TMOrderListFragment : BaseListFragment(), View.OnClickListener {
             // The wrapper, not the list adapter, is attached to the RecyclerView, so refreshes go
             // through wrapperAdapter.
             wrapperAdapter = object : EmptyStateAdapter(context, params as RecyclerView.Adapter<*>?) {
-                override fun bindEmptyView(emptyView: View) {
-                    super.bindEmptyView(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     tvEmptyTitle.text = "暂无数据"
                 }
             }
-            wrapperAdapter?.setEmptyLayout(R.layout.view_loading_data_empty)
+            wrapperAdapter?.setEmptyView(R.layout.view_loading_data_empty)
             rv_order_list.adapter = wrapperAdapter
 
             (params as OrderListAdapter?)?.setSelectListener(object : OrderListAdapter.SelectListener {

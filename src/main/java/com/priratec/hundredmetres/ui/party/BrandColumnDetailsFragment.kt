@@ -7,8 +7,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
-import com.renvafen.adapter.recyclerview.wrapper.EmptyWrapper
+import com.renvafen.adapter.recyclerview.ClickListeners
+import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.pullrefresh.listener.OnPullRefreshListener
 import com.renvafen.utils.DensityUtil
 import com.renvafen.utils.RoundedCornersTransformation
@@ -62,7 +62,7 @@ class BrandColumnDetailsFragment : BaseListFragment() {
             mAdapter = GoodsCouponAdapter(activity, list, R.layout.item_brand_column_details)
             rv_brand_column_details.layoutManager = GridLayoutManager(mContext, 2)
             rv_brand_column_details.addItemDecoration(SpacingDecoration())
-            val emptyWrapper = object : EmptyWrapper(mContext, mAdapter as RecyclerView.Adapter<*>?) {
+            val emptyWrapper = object : EmptyStateAdapter(mContext, mAdapter as RecyclerView.Adapter<*>?) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
@@ -81,7 +81,7 @@ class BrandColumnDetailsFragment : BaseListFragment() {
 
     // position indexes the shared list directly, so it has to match that list's order for the
     // clicked item.
-    class GoodsItemClickListener(private val list: ArrayList<GoodsByCategoryEntity>) : BaseRecyclerAdapter.OnItemClickListener {
+    class GoodsItemClickListener(private val list: ArrayList<GoodsByCategoryEntity>) : ClickListeners.OnItemClickListener {
         override fun onItemClick(view: View?, position: Int) {
             val bundle = Bundle()
             bundle.putInt("status", 1)

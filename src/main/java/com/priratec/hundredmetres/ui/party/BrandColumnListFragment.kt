@@ -66,15 +66,15 @@ class BrandColumnListFragment : BaseListFragment() {
             // adapter. The RecyclerView gets the outermost one, so change notifications go through
             // loadMoreAdapter.
             loadMoreAdapter = createLoadMoreAdapter(object : EmptyStateAdapter(appContext, adapter as RecyclerView.Adapter<*>) {
-                override fun onEmptyViewCreated(emptyView: View) {
-                    super.onEmptyViewCreated(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     // view_loading_data_empty must contain tv_empty_title, or findViewById returns
                     // null and setting the text throws.
                     val tv = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     tv.text = "暂无数据"
                 }
             }.also {
-                it.setEmptyLayoutId(R.layout.view_loading_data_empty)
+                it.setEmptyView(R.layout.view_loading_data_empty)
             })
             rv_brand_column_list.adapter = loadMoreAdapter
             (adapter as BrandAdapter?)?.setOnItemClickListener(ItemClickListener(list))

@@ -51,8 +51,8 @@ class DailyHotListFragment : BaseListFragment() {
             // Wrapping order is listAdapter, then EmptyStateAdapter, then the load-more adapter.
             // The RecyclerView gets the outermost one.
             loadMoreAdapter = createLoadMoreAdapter(object : EmptyStateAdapter(appContext, listAdapter as RecyclerView.Adapter<*>?) {
-                override fun onEmptyViewCreated(emptyView: View) {
-                    super.onEmptyViewCreated(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     emptyView.findViewById<TextView>(R.id.tv_empty_title).text = "暂无数据"
                 }
             }.apply {

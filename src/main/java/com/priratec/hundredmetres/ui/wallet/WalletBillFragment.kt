@@ -116,7 +116,7 @@ class WalletBillFragment : BaseListFragment() {
                     tvTitle.text = "暂无数据"
                 }
             }
-            emptyAdapter.setEmptyLayout(R.layout.view_loading_data_empty)
+            emptyAdapter.setEmptyView(R.layout.view_loading_data_empty)
             loadMoreAdapter = createLoadMoreAdapter(emptyAdapter)
             (adapter as WalletBillAdapter?)?.setHighlight(true)
             rv_bill_list.adapter = loadMoreAdapter

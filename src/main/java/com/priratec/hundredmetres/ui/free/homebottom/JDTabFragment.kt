@@ -54,8 +54,8 @@ class JDTabFragment : BaseListFragment() {
             rv_goods_tab_category.addItemDecoration(GridSpaceDecoration())
             //如果结果为空的时候，显示空界面
             val emptyAdapter = object : EmptyStateAdapter(context, getParams() as RecyclerView.Adapter<*>?) {
-                override fun bindEmptyView(emptyView: View) {
-                    super.bindEmptyView(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     (emptyView.findViewById<View>(R.id.tv_empty_title) as TextView).text = "暂无数据"
                 }
             }

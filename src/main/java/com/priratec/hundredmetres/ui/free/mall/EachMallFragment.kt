@@ -317,13 +317,13 @@ class EachMallFragment : BaseListFragment(), View.OnClickListener {
             rv_goods_each_mall.layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
             rv_goods_each_mall.addItemDecoration(ProductSpaceDecoration())
             setLoadMoreAdapter(createLoadMoreAdapter(object : EmptyStateAdapter(mContext, params as RecyclerView.Adapter<*>?) {
-                override fun bindEmptyView(emptyView: View) {
-                    super.bindEmptyView(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     val titleTextView = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     titleTextView.text = "暂无数据"
                 }
             }.apply {
-                setEmptyLayoutResId(R.layout.view_loading_data_empty)
+                setEmptyView(R.layout.view_loading_data_empty)
             }))
             rv_goods_each_mall.adapter = loadMoreAdapter
 

@@ -34,7 +34,7 @@ class GraphicDetailsFragment : MVVMFragment() {
             //空view
             emptyStateAdapter = EmptyStateAdapter(context, graphicAdapter)
             // Set before the wrapper is attached to the RecyclerView below.
-            emptyStateAdapter?.setEmptyLayout(R.layout.layout_order_empty_view)
+            emptyStateAdapter?.setEmptyView(R.layout.layout_order_empty_view)
             //RecyclerView设置空视图
             (findViewCached(ViewIds.id.rv_graphic_details) as RecyclerView).setAdapter(emptyStateAdapter)
 

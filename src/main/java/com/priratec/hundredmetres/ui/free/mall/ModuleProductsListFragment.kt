@@ -72,7 +72,7 @@ class ModuleProductsListFragment : BaseListFragment() {
                     (emptyView.findViewById(R.id.tv_empty_title) as TextView).text = "暂无数据"
                 }
             }
-            emptyStateAdapter.setEmptyLayout(R.layout.view_loading_data_empty)
+            emptyStateAdapter.setEmptyView(R.layout.view_loading_data_empty)
             // The load-more wrapper is outermost: it is the adapter attached and the one notified
             // afterwards.
             loadMoreAdapter = createLoadMoreAdapter(emptyStateAdapter)

@@ -32,9 +32,9 @@ import com.kepler.jd.Listener.OpenAppAction
 import com.kepler.jd.login.KeplerApiManager
 import com.kepler.jd.sdk.bean.KelperTask
 import com.kepler.jd.sdk.bean.KeplerAttachParameter
-import com.renvafen.adapter.recycler.ClickListeners
-import com.renvafen.adapter.recycler.base.BaseViewHolder
-import com.renvafen.adapter.recycler.wrapper.EmptyStateAdapter
+import com.renvafen.adapter.recyclerview.ClickListeners
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
+import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.utils.AppUtils
 import com.renvafen.utils.ToastUtils
 import com.priratec.hundredmetres.R

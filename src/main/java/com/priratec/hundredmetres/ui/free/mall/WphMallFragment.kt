@@ -271,13 +271,13 @@ class WphMallFragment : BaseListFragment(), View.OnClickListener {
             rv_goods_each_mall.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             rv_goods_each_mall.addItemDecoration(GoodsItemDecoration())
             val emptyAdapter = object : EmptyStateAdapter(context, params) {
-                override fun bindEmptyView(emptyView: View) {
-                    super.bindEmptyView(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     tvEmptyTitle.text = "暂无数据"
                 }
             }
-            emptyAdapter.setEmptyLayout(R.layout.view_loading_data_empty)
+            emptyAdapter.setEmptyView(R.layout.view_loading_data_empty)
             setLoadMoreAdapter(createLoadMoreAdapter(emptyAdapter))
             rv_goods_each_mall.adapter = loadMoreAdapter
             (params as GoodsDiscountAdapter?)?.setOnItemClickListener(object : ClickListeners.OnItemClickListener {

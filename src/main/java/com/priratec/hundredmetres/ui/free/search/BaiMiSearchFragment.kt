@@ -13,7 +13,6 @@ import android.view.View
 import android.widget.TextView
 import com.cy.cyflowlayoutlibrary.FlowLayoutAdapter
 import com.renvafen.adapter.recyclerview.ClickListeners
-import com.renvafen.adapter.recyclerview.base.MyViewHolder
 import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.utils.ToastUtils
 import com.priratec.hundredmetres.R
@@ -46,9 +45,9 @@ class BaiMiSearchFragment : MVVMFragment(), View.OnClickListener {
     private var interfaceAdapter: SearchInterfaceAdapter? = null
     private var goodsAdapter: GoodsCouponAdapter? = null
 
-    private var promptingWrapper: EmptyStateAdapter<MyViewHolder>? = null
-    private var interfaceWrapper: EmptyStateAdapter<MyViewHolder>? = null
-    private var goodsWrapper: EmptyStateAdapter<MyViewHolder>? = null
+    private var promptingWrapper: EmptyStateAdapter? = null
+    private var interfaceWrapper: EmptyStateAdapter? = null
+    private var goodsWrapper: EmptyStateAdapter? = null
 
     /**
      * These same list instances are handed to the adapters and refilled in place by the observers,

@@ -11,7 +11,7 @@ import android.text.TextWatcher
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
-import com.renvafen.adapter.recyclerview.base.BaseViewHolder
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
 import com.renvafen.adapter.recyclerview.ClickListeners
 import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.pullrefresh.listener.OnPullRefreshListener
@@ -214,7 +214,7 @@ class BaiMiSearchResultFragment : BaseListFragment(), View.OnClickListener {
                     tvEmptyTitle.text = "暂无数据"
                 }
             }
-            wrapper.setEmptyLayout(R.layout.view_loading_data_empty)
+            wrapper.setEmptyView(R.layout.view_loading_data_empty)
             loadMoreAdapter = createLoadMoreAdapter(wrapper)
             rv_baimi_by_search.adapter = loadMoreAdapter
 
@@ -405,7 +405,7 @@ class BaiMiSearchResultFragment : BaseListFragment(), View.OnClickListener {
             rv_search_list_result.layoutManager = LinearLayoutManager(appContext, LinearLayoutManager.VERTICAL, false)
             rv_search_list_result.addItemDecoration(ListSpacingDecoration())
             wrapperAdapter = EmptyStateAdapter(appContext, promptAdapter)
-            wrapperAdapter?.setEmptyLayout(R.layout.layout_order_empty_view)
+            wrapperAdapter?.setEmptyView(R.layout.layout_order_empty_view)
             rv_search_list_result.adapter = promptAdapter
 
             promptAdapter?.setOnItemClickListener(object : ClickListeners.OnItemClickListener() {

@@ -12,8 +12,8 @@ import android.text.TextWatcher
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
-import com.renvafen.a.a.b_2
-import com.renvafen.a.a.c.a_2
+import com.renvafen.adapter.recyclerview.ClickListeners
+import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.utils.b
 import com.renvafen.utils.n
 import com.priratec.hundredmetres.R
@@ -50,11 +50,11 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
 
     private var guessAdapter: GoodsByCategoryAdapter? = null
 
-    private var promptEmptyWrapper: a_2? = null
+    private var promptEmptyWrapper: EmptyStateAdapter? = null
 
-    private var interfaceEmptyWrapper: a_2? = null
+    private var interfaceEmptyWrapper: EmptyStateAdapter? = null
 
-    private var guessEmptyWrapper: a_2? = null
+    private var guessEmptyWrapper: EmptyStateAdapter? = null
 
     private val searchPrompts: ArrayList<SearchPromptingEntity> = ArrayList()
 
@@ -117,12 +117,12 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
                 LinearLayoutManager(ˋ, LinearLayoutManager.VERTICAL, false)
             rv_search_list
                 .addItemDecoration(PromptItemDecoration())
-            promptEmptyWrapper = a_2(ˋ, searchPromptAdapter!!)
-            promptEmptyWrapper!!.ʻ(R.layout.layout_order_empty_view)
+            promptEmptyWrapper = EmptyStateAdapter(ˋ, searchPromptAdapter!!)
+            promptEmptyWrapper!!.setEmptyView(R.layout.layout_order_empty_view)
             rv_search_list.adapter =
                 searchPromptAdapter
-            searchPromptAdapter!!.ʻ(object : b_2.a_2 {
-                override fun ʻ(view: View?, i: Int) {
+            searchPromptAdapter!!.setOnItemClickListener(object : ClickListeners.OnItemClickListener {
+                override fun onItemClick(view: View?, i: Int) {
                     SPUtils.getInstance(activity)
                         .saveSearchHistory(prompts[i].name)
                     loadHistory()
@@ -147,12 +147,12 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
                 LinearLayoutManager(ˋ, LinearLayoutManager.HORIZONTAL, false)
             rv_search_interface
                 .addItemDecoration(InterfaceItemDecoration())
-            interfaceEmptyWrapper = a_2(ˋ, interfaceAdapter!!)
-            interfaceEmptyWrapper!!.ʻ(R.layout.layout_order_empty_view)
+            interfaceEmptyWrapper = EmptyStateAdapter(ˋ, interfaceAdapter!!)
+            interfaceEmptyWrapper!!.setEmptyView(R.layout.layout_order_empty_view)
             rv_search_interface.adapter =
                 interfaceAdapter
-            interfaceAdapter!!.ʻ(object : b_2.a_2 {
-                override fun ʻ(view: View?, i: Int) {
+            interfaceAdapter!!.setOnItemClickListener(object : ClickListeners.OnItemClickListener {
+                override fun onItemClick(view: View?, i: Int) {
                     SPUtils.getInstance(activity)
                         .saveSearchHistory(interfaces[i].keywords)
                     loadHistory()
@@ -178,12 +178,12 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
                 false
             rv_search_guess_list
                 .addItemDecoration(GuessItemDecoration())
-            guessEmptyWrapper = a_2(ˋ, guessAdapter!!)
-            guessEmptyWrapper!!.ʻ(R.layout.layout_order_empty_view)
+            guessEmptyWrapper = EmptyStateAdapter(ˋ, guessAdapter!!)
+            guessEmptyWrapper!!.setEmptyView(R.layout.layout_order_empty_view)
             rv_search_guess_list.adapter =
                 guessAdapter
-            guessAdapter!!.ʻ(object : b_2.a_2 {
-                override fun ʻ(view: View?, i: Int) {
+            guessAdapter!!.setOnItemClickListener(object : ClickListeners.OnItemClickListener {
+                override fun onItemClick(view: View?, i: Int) {
                     val bundle = Bundle()
                     // "status" and "type" are always 1 here, whatever searchType is.
                     bundle.putInt("status", 1)

@@ -14,7 +14,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.renvafen.adapter.recyclerview.ClickListeners
-import com.renvafen.adapter.recyclerview.base.BaseViewHolder
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
 import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.pullrefresh.listener.OnPullRefreshListener
 import com.renvafen.utils.DensityUtil
@@ -129,8 +129,8 @@ class FreeSearchResultFragment : BaseListFragment<Any>(), View.OnClickListener {
                 }
             })
             val scrollAdapter = object : EmptyStateAdapter(context, params as RecyclerView.Adapter<BaseViewHolder>?) {
-                override fun onEmptyViewCreated(emptyView: View) {
-                    super.onEmptyViewCreated(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     tvEmptyTitle.text = "暂无数据"
                 }

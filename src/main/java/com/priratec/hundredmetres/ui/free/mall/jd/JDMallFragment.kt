@@ -12,7 +12,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
-import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
+import com.renvafen.adapter.recyclerview.ClickListeners
 import com.renvafen.utils.DensityUtil
 import com.renvafen.utils.LogUtil
 import com.renvafen.utils.ToastUtils
@@ -252,7 +252,7 @@ class JDMallFragment : MVVMFragment<MallPresenter>(), View.OnClickListener {
             rv_customize_module.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             rv_customize_module.addItemDecoration(BottomSpaceDecoration())
             rv_customize_module.adapter = moduleAdapter
-            moduleAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            moduleAdapter?.setOnItemClickListener(object : ClickListeners.OnItemClickListener {
                 override fun onItemClick(itemView: View?, position: Int) {
                     val args = Bundle()
                     // list is always the modules field, refilled in place at 132–133, so position

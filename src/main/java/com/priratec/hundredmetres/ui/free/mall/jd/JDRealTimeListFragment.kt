@@ -7,8 +7,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.renvafen.pullrefresh.listener.OnPullRefreshListener
-import com.renvafen.recycler.adapter.ClickListeners
-import com.renvafen.recycler.adapter.wrapper.EmptyStateAdapter
+import com.renvafen.adapter.recyclerview.ClickListeners
+import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.utils.DensityUtil
 import com.renvafen.utils.ToastUtils
 import com.priratec.hundredmetres.R
@@ -62,13 +62,13 @@ class JDRealTimeListFragment : BaseListFragment() {
             // Wraps the goods adapter so an empty list shows the empty layout with its title set.
             // The load-more adapter then wraps this one.
             val emptyStateAdapter = object : EmptyStateAdapter(mContext, params as RecyclerView.Adapter<*>?) {
-                override fun onEmptyViewCreated(emptyView: View) {
-                    super.onEmptyViewCreated(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     val textView = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     textView.text = "暂无数据"
                 }
             }
-            emptyStateAdapter.setEmptyLayout(R.layout.view_loading_data_empty)
+            emptyStateAdapter.setEmptyView(R.layout.view_loading_data_empty)
             loadMoreAdapter = createLoadMoreAdapter(emptyStateAdapter)
 
             rv_real_time_list.adapter = loadMoreAdapter

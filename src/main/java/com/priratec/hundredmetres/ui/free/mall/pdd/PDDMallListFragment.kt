@@ -166,7 +166,7 @@ class PDDMallListFragment : BaseListFragment<MallPresenter>(), View.OnClickListe
                         title.text = "暂无数据"
                     }
                 }
-            adapter.setEmptyLayout(R.layout.view_loading_data_empty)
+            adapter.setEmptyView(R.layout.view_loading_data_empty)
             loadMoreAdapter = createLoadMoreWrapper(adapter)
 
             rv_pdd_mall_list.adapter = loadMoreAdapter
