@@ -54,7 +54,7 @@ public class AlbumPreviewFragment extends BaseFragment {
         Intent intent = new Intent("android.intent.action.VIEW");
         File file = new File(filename);
         if (Build.VERSION.SDK_INT >= 24) {
-            Uri contentUri = FileProvider.getUriForFile(context, "com.priratec.hundredmetres.fileProvider", file);
+            Uri contentUri = FileProvider.getUriForFile(mContext, "com.priratec.hundredmetres.fileProvider", file);
             intent.addFlags(1);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
             intent.setDataAndType(contentUri, "video/*");
@@ -99,8 +99,8 @@ public class AlbumPreviewFragment extends BaseFragment {
      */
     private void setupThumbList(List<Album> data) {
         if (thumbAdapter == null) {
-            thumbAdapter = new ThumbAdapter(context, data, R.layout.list_item_album_selected);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+            thumbAdapter = new ThumbAdapter(mContext, data, R.layout.list_item_album_selected);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             selectedList.setLayoutManager(layoutManager);
             selectedList.setAdapter(thumbAdapter);
@@ -129,11 +129,11 @@ public class AlbumPreviewFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         setStatusBarColor(R.color.title_bar_color);
         // The host activity must implement AlbumSelectCallback, or this cast throws
         // ClassCastException.
-        listener = (AlbumSelectCallback) activity;
+        listener = (AlbumSelectCallback) mActivity;
 
         ImageView backIcon = (ImageView) rootView.findViewById(R.id.iv_title_back);
         previewPager = (ViewPager) rootView.findViewById(R.id.vp_album_preview);
@@ -186,13 +186,13 @@ public class AlbumPreviewFragment extends BaseFragment {
             View itemView;
             // media type 2 is a video
             if (album.mediaType == 2)
-                itemView = ToastUtils.inflate(context, R.layout.list_item_preview_video);
+                itemView = ToastUtils.inflate(mContext, R.layout.list_item_preview_video);
             else
-                itemView = ToastUtils.inflate(context, R.layout.list_item_preview_image);
+                itemView = ToastUtils.inflate(mContext, R.layout.list_item_preview_image);
             // Only video pages get a click handler, and it opens the external player.
             if (album.mediaType == 2) {
                 ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_video_thumb);
-                ToastUtils.loadImage(context, imageView, album.path, -1);
+                ToastUtils.loadImage(mContext, imageView, album.path, -1);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -201,7 +201,7 @@ public class AlbumPreviewFragment extends BaseFragment {
                 });
             } else {
                 ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_preview_image);
-                ToastUtils.loadImage(context, imageView, album.path, -1);
+                ToastUtils.loadImage(mContext, imageView, album.path, -1);
             }
             container.addView(itemView);
             return itemView;

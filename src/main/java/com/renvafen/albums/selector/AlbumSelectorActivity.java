@@ -79,7 +79,7 @@ public class AlbumSelectorActivity extends BaseActivity implements AlbumSelectCa
             mmr.setDataSource(path);
             // The duration comes back as a string of milliseconds, or null when the file has none.
             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            mmr.release();
+            try { mmr.release(); } catch (Exception e) { e.printStackTrace(); }
 
             // A null duration becomes 0. A non-numeric string would throw NumberFormatException.
             int time = (duration == null) ? 0 : Integer.valueOf(duration);
@@ -95,8 +95,8 @@ public class AlbumSelectorActivity extends BaseActivity implements AlbumSelectCa
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
-        DeviceUtils.setTranslucent(this);
+    protected void initViews(Bundle savedInstanceState) {
+        DeviceUtils.setTransparentStatusBar(this);
         statusBarHeight = DeviceUtils.getStatusBarHeight(this, true);
         Intent intent = getIntent();
         // Defaults: type 0, up to 9 items, mode 1, camera shown.

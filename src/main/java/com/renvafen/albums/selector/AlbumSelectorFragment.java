@@ -106,11 +106,11 @@ public class AlbumSelectorFragment extends BaseFragment implements AlbumAdapter.
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         setStatusBarColor(R.color.title_bar_color);
         // The host activity must implement AlbumSelectCallback, or this cast throws
         // ClassCastException.
-        callback = (AlbumSelectCallback) activity;
+        callback = (AlbumSelectCallback) mActivity;
         initViews();
         // A missing "select_count" reads as 0. "show_camera" defaults to true when absent.
         selectType = getArguments().getInt("select_type");
@@ -134,7 +134,7 @@ public class AlbumSelectorFragment extends BaseFragment implements AlbumAdapter.
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.finish();
+                mActivity.finish();
             }
         });
         doneText.setOnClickListener(new View.OnClickListener() {
@@ -185,10 +185,10 @@ public class AlbumSelectorFragment extends BaseFragment implements AlbumAdapter.
                 start(AlbumPreviewFragment.newInstance(args));
             }
         });
-        albumGridAdapter = new AlbumAdapter(context);
+        albumGridAdapter = new AlbumAdapter(mContext);
         albumGridAdapter.setShowCamera(showCamera);
         albumGridAdapter.setShowCheck(selectMode == 1);
-        albumGridAdapter.setSelectable(true);
+        albumGridAdapter.setShowMask(true);
         gridView.setAdapter(albumGridAdapter);
         albumGridAdapter.setOnAlbumActionListener(this);
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -218,7 +218,7 @@ public class AlbumSelectorFragment extends BaseFragment implements AlbumAdapter.
 
             }
         });
-        categoryAdapter = new FolderAdapter(context);
+        categoryAdapter = new FolderAdapter(mContext);
         loadAlbums();
     }
 
@@ -292,13 +292,13 @@ public class AlbumSelectorFragment extends BaseFragment implements AlbumAdapter.
     }
 
     private void initCategoryPopup() {
-        categoryPopup = new ListPopupWindow(context);
+        categoryPopup = new ListPopupWindow(mContext);
         categoryPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         categoryPopup.setAdapter(categoryAdapter);
         // Full screen width, half screen height; on a 1920 px tall screen the popup is 960 px.
-        categoryPopup.setContentWidth(ScreenUtils.getScreenWidth(context));
-        categoryPopup.setWidth(ScreenUtils.getScreenWidth(context));
-        categoryPopup.setHeight((ScreenUtils.getScreenHeight(context)) / 2);
+        categoryPopup.setContentWidth(ScreenUtils.getScreenWidth(mContext));
+        categoryPopup.setWidth(ScreenUtils.getScreenWidth(mContext));
+        categoryPopup.setHeight((ScreenUtils.getScreenHeight(mContext)) / 2);
         categoryPopup.setAnchorView(categoryText);
         // Modal, so a tap outside dismisses the popup instead of reaching the grid.
         categoryPopup.setModal(true);
@@ -307,7 +307,7 @@ public class AlbumSelectorFragment extends BaseFragment implements AlbumAdapter.
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 categoryPopup.dismiss();
                 AlbumFolder folder = categoryAdapter.getFolder(position);
-                albumGridAdapter.setSelectable(true);
+                albumGridAdapter.setShowMask(true);
                 // The camera cell appears only in the combined folder at position 0.
                 albumGridAdapter.setShowCamera(showCamera && position == 0);
                 albumGridAdapter.setAlbums(folder.albums);
@@ -325,7 +325,7 @@ public class AlbumSelectorFragment extends BaseFragment implements AlbumAdapter.
     }
 
     private List<Album> queryImageAlbums() {
-        ContentResolver cr = context.getContentResolver();
+        ContentResolver cr = mContext.getContentResolver();
         try {
             Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     IMAGE_PROJECTION, null, null, IMAGE_PROJECTION[2] + " DESC");
@@ -366,7 +366,7 @@ public class AlbumSelectorFragment extends BaseFragment implements AlbumAdapter.
     }
 
     private List<Album> queryVideoAlbums() {
-        ContentResolver cr = context.getContentResolver();
+        ContentResolver cr = mContext.getContentResolver();
         try {
             // only MP4 videos shorter than five minutes
             Cursor cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VIDEO_PROJECTION,
@@ -461,13 +461,13 @@ public class AlbumSelectorFragment extends BaseFragment implements AlbumAdapter.
                 // In mixed mode every pick must share the first pick's media type.
                 if (selectType == 2 && selSize >= 1 &&
                         album.mediaType != selectedAlbums.get(0).mediaType) {
-                    ToastUtils.show(context, getString(R.string.msg_select_limit));
+                    ToastUtils.show(mContext, getString(R.string.msg_select_limit));
                     return;
                 }
                 // A pick is refused when the count already equals selectLimit or a video is
                 // already selected, so a video is always a lone pick.
                 if (selectLimit == selSize || selSize >= 1 && selectedAlbums.get(0).mediaType == 2) {
-                    ToastUtils.show(context, getString(R.string.msg_count_limit));
+                    ToastUtils.show(mContext, getString(R.string.msg_count_limit));
                     return;
                 }
                 if (callback != null) {
@@ -479,7 +479,7 @@ public class AlbumSelectorFragment extends BaseFragment implements AlbumAdapter.
                 // enabled; 2 before gives 2 < 2, which is locked.
                 enable = selSize < selectLimit - 1 && album.mediaType != 2;
             }
-            albumGridAdapter.setSelectable(enable);
+            albumGridAdapter.setShowMask(enable);
             albumGridAdapter.setAlbumSelected(album, add);
             int size = selectedAlbums.size();
             // The done label carries the count in parentheses, e.g. 3 picks show (3). Preview and

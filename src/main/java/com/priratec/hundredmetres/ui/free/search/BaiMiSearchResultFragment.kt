@@ -218,7 +218,7 @@ class BaiMiSearchResultFragment : BaseListFragment(), View.OnClickListener {
             loadMoreAdapter = createLoadMoreAdapter(wrapper)
             rv_baimi_by_search.adapter = loadMoreAdapter
 
-            (params as GoodsCouponAdapter?)?.setOnItemClickListener(object : ClickListeners.OnItemClickListener() {
+            (params as GoodsCouponAdapter?)?.setOnItemClickListener(object : ClickListeners.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
                     val bundle = Bundle()
                     // The details screen receives status 1 together with the current search type
@@ -408,7 +408,7 @@ class BaiMiSearchResultFragment : BaseListFragment(), View.OnClickListener {
             wrapperAdapter?.setEmptyView(R.layout.layout_order_empty_view)
             rv_search_list_result.adapter = promptAdapter
 
-            promptAdapter?.setOnItemClickListener(object : ClickListeners.OnItemClickListener() {
+            promptAdapter?.setOnItemClickListener(object : ClickListeners.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
                     // Clearing the field runs the text watcher with empty text, which brings the
                     // result panel back.
