@@ -44,7 +44,7 @@ public class QQLoginListener implements IUiListener {
 
     @Override
     public void onError(UiError e) {
-        LogUtil.logError("onError: code:" + e.errorCode + ", msg:" + e.errorMessage + ", detail:" + e.errorDetail);
+        LogUtil.e("onError: code:" + e.errorCode + ", msg:" + e.errorMessage + ", detail:" + e.errorDetail);
         ToastUtils.show(context, "QQ登录错误，请重试");
     }
 

@@ -1,6 +1,6 @@
 package com.priratec.hundredmetres.model
 
-import com.renvafen.pickerview.model.PickerViewData
+import com.renvafen.pickerview.model.IPickerViewData
 
 /**
  * Implementing PickerViewData lets a list of these feed the picker view directly.
@@ -8,7 +8,7 @@ import com.renvafen.pickerview.model.PickerViewData
 data class StationListEntity(
         val id: String?,
         val station_name: String?
-) : PickerViewData {
+) : IPickerViewData {
     /**
      * A null station_name falls back to a fixed label, so the picker never shows a blank or null
      * entry.

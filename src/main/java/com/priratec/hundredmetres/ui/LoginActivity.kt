@@ -60,7 +60,7 @@ class LoginActivity : BaseActivity() {
         wxapi.registerApp("YOUR_WECHAT_APP_ID")
         // If WeChat is not installed, only a toast is shown and no request is sent.
         if (!wxapi.isWXAppInstalled) {
-            ToastUtils.showToast(context, "您还未安装微信客户端")
+            ToastUtils.show(context, "您还未安装微信客户端")
         } else {
             val req = SendAuth.Req()
             // snsapi_userinfo asks for profile access. WeChat returns state unchanged in the
@@ -72,8 +72,8 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        DeviceUtils.makeStatusBarTransparent(this)
-        statusBarTint = DeviceUtils.setStatusBarTint(this, true)
+        DeviceUtils.setTransparentStatusBar(this)
+        statusBarTint = DeviceUtils.setStatusBarLightMode(this, true)
 
         // The root fragment is added only on a fresh start. After recreation it is restored, and
         // adding it again would duplicate it.

@@ -96,7 +96,7 @@ public class AlbumSelectorActivity extends BaseActivity implements AlbumSelectCa
 
     @Override
     protected void initContent(Bundle savedInstanceState) {
-        DeviceUtils.setTranslucent(this);
+        DeviceUtils.setTransparentStatusBar(this);
         statusBarHeight = DeviceUtils.getStatusBarHeight(this, true);
         Intent intent = getIntent();
         // Defaults: type 0, up to 9 items, mode 1, camera shown.

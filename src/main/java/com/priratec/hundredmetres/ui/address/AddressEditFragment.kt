@@ -2,8 +2,8 @@ package com.priratec.hundredmetres.ui.address
 
 import android.os.Bundle
 import android.view.View
-import com.renvafen.pickerview.a_2
-import com.renvafen.utils.n
+import com.renvafen.pickerview.OptionsPickerView
+import com.renvafen.utils.ToastUtils
 import com.priratec.hundredmetres.BaiMiApplication
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.base.MVVMFragment
@@ -18,10 +18,10 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
 
     private var businessType = 1
     private var address: AddressListEntity? = null
-    private var districtPicker: a_2<String>? = null
-    private var schoolPicker: a_2<SchoolListEntity>? = null
-    private var buildingPicker: a_2<BuildingListEntity>? = null
-    private var roomPicker: a_2<String>? = null
+    private var districtPicker: OptionsPickerView<String>? = null
+    private var schoolPicker: OptionsPickerView<SchoolListEntity>? = null
+    private var buildingPicker: OptionsPickerView<BuildingListEntity>? = null
+    private var roomPicker: OptionsPickerView<String>? = null
 
     private var district: String? = null
     private var areaCode: String? = null
@@ -123,20 +123,20 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
         // Pickers are checked in this order. The first whose ˆ() returns true gets ˈ(), and the
         // back press is consumed. Only when none match does the default handling run.
         return when {
-            districtPicker?.ˆ() == true -> {
-                districtPicker?.ˈ()
+            districtPicker?.isShowing() == true -> {
+                districtPicker?.dismiss()
                 true
             }
-            schoolPicker?.ˆ() == true -> {
-                schoolPicker?.ˈ()
+            schoolPicker?.isShowing() == true -> {
+                schoolPicker?.dismiss()
                 true
             }
-            buildingPicker?.ˆ() == true -> {
-                buildingPicker?.ˈ()
+            buildingPicker?.isShowing() == true -> {
+                buildingPicker?.dismiss()
                 true
             }
-            roomPicker?.ˆ() == true -> {
-                roomPicker?.ˈ()
+            roomPicker?.isShowing() == true -> {
+                roomPicker?.dismiss()
                 true
             }
             else -> super.onBackPressedSupport()
@@ -151,16 +151,16 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
                 // A null or empty school list shows a message and returns, so no picker is created
                 // or shown.
                 if (schoolList == null || schoolList.isEmpty()) {
-                    n.ʻ(appContext, "所选区域暂无学校入驻")
+                    ToastUtils.show(appContext, "所选区域暂无学校入驻")
                     return
                 }
                 if (schoolPicker == null) {
-                    schoolPicker = a_2(appContext)
-                    schoolPicker?.ʻ(false)
-                    schoolPicker?.ʼ(false)
-                    schoolPicker?.ʻ(object : a_2.a_3 {
-                        override fun ʻ(optionsIndex: Int, option2Index: Int, option3Index: Int) {
-                            val school = schoolPicker?.ʻ()?.get(optionsIndex)
+                    schoolPicker = OptionsPickerView(appContext)
+                    schoolPicker?.setCyclic(false)
+                    schoolPicker?.setCancelable(false)
+                    schoolPicker?.setOnOptionsSelectListener(object : OptionsPickerView.OnOptionsSelectListener {
+                        override fun onOptionsSelect(optionsIndex: Int, option2Index: Int, option3Index: Int) {
+                            val school = schoolPicker?.getItems()?.get(optionsIndex)
                             tv_select_school.text = school?.school_name
                             // Building and room are cleared and reloaded only when a different
                             // school is picked. Picking the same school again keeps the current
@@ -178,22 +178,22 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
                 }
                 // The list is set again on each tap, so a list reloaded after a district change is
                 // used.
-                schoolPicker?.ʻ(schoolList)
-                schoolPicker?.ʿ()
+                schoolPicker?.setPicker(schoolList)
+                schoolPicker?.show()
             }
             R.id.ll_select_building -> {
                 val buildingList = viewModel?.buildingList?.value
                 if (buildingList == null || buildingList.isEmpty()) {
-                    n.ʻ(appContext, "所选学校暂无宿舍楼")
+                    ToastUtils.show(appContext, "所选学校暂无宿舍楼")
                     return
                 }
                 if (buildingPicker == null) {
-                    buildingPicker = a_2(appContext)
-                    buildingPicker?.ʻ(false)
-                    buildingPicker?.ʼ(false)
-                    buildingPicker?.ʻ(object : a_2.a_3 {
-                        override fun ʻ(optionsIndex: Int, option2Index: Int, option3Index: Int) {
-                            val building = buildingPicker?.ʻ()?.get(optionsIndex)
+                    buildingPicker = OptionsPickerView(appContext)
+                    buildingPicker?.setCyclic(false)
+                    buildingPicker?.setCancelable(false)
+                    buildingPicker?.setOnOptionsSelectListener(object : OptionsPickerView.OnOptionsSelectListener {
+                        override fun onOptionsSelect(optionsIndex: Int, option2Index: Int, option3Index: Int) {
+                            val building = buildingPicker?.getItems()?.get(optionsIndex)
                             tv_select_building.text = building?.house_name
                             if (buildingId != building?.id) {
                                 tv_select_room.text = ""
@@ -204,13 +204,13 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
                         }
                     })
                 }
-                buildingPicker?.ʻ(buildingList)
-                buildingPicker?.ʿ()
+                buildingPicker?.setPicker(buildingList)
+                buildingPicker?.show()
             }
             R.id.ll_select_room -> {
                 val roomList = viewModel?.roomList?.value
                 if (roomList == null || roomList.isEmpty()) {
-                    n.ʻ(appContext, "所选宿舍楼暂无数据")
+                    ToastUtils.show(appContext, "所选宿舍楼暂无数据")
                     return
                 }
                 // These three lists are parallel. Index i of each belongs to the same storey, and
@@ -234,11 +234,11 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
                     roomIds.add(ids)
                 }
                 if (roomPicker == null) {
-                    roomPicker = a_2(appContext)
-                    roomPicker?.ʻ(false)
-                    roomPicker?.ʼ(false)
-                    roomPicker?.ʻ(object : a_2.a_3 {
-                        override fun ʻ(optionsIndex: Int, option2Index: Int, option3Index: Int) {
+                    roomPicker = OptionsPickerView(appContext)
+                    roomPicker?.setCyclic(false)
+                    roomPicker?.setCancelable(false)
+                    roomPicker?.setOnOptionsSelectListener(object : OptionsPickerView.OnOptionsSelectListener {
+                        override fun onOptionsSelect(optionsIndex: Int, option2Index: Int, option3Index: Int) {
                             // The listener is created once, but it reads the storeys, roomNames
                             // and roomIds fields. These are rebuilt on every tap, so its indexes
                             // always match the lists last handed to the picker.
@@ -252,8 +252,8 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
                 }
                 // The names go to the picker, but the ids stay in roomIds. The listener maps the
                 // chosen positions back to an id.
-                roomPicker?.ʻ(storeys, roomNames, true)
-                roomPicker?.ʿ()
+                roomPicker?.setPicker(storeys, roomNames, true)
+                roomPicker?.show()
             }
             R.id.fl_set_default -> fl_set_default.isSelected = !fl_set_default.isSelected
             R.id.btn_submit -> {
@@ -262,12 +262,12 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
                 // Checks run in this order, and only the first failing one shows its message. The
                 // request is sent only when all six pass.
                 when {
-                    userName.isEmpty() -> n.ʻ(appContext, "请输入收货人姓名")
-                    userPhone.isEmpty() -> n.ʻ(appContext, "请输入收货人联系电话")
-                    district == null -> n.ʻ(appContext, "请选择所在地区")
-                    schoolId == null -> n.ʻ(appContext, "请选择所在学校")
-                    buildingId == null -> n.ʻ(appContext, "请选择宿舍楼号")
-                    roomId == null -> n.ʻ(appContext, "请选择层数，寝室号")
+                    userName.isEmpty() -> ToastUtils.show(appContext, "请输入收货人姓名")
+                    userPhone.isEmpty() -> ToastUtils.show(appContext, "请输入收货人联系电话")
+                    district == null -> ToastUtils.show(appContext, "请选择所在地区")
+                    schoolId == null -> ToastUtils.show(appContext, "请选择所在学校")
+                    buildingId == null -> ToastUtils.show(appContext, "请选择宿舍楼号")
+                    roomId == null -> ToastUtils.show(appContext, "请选择层数，寝室号")
                     else -> {
                         // Each ˉ() call here is matched by ˊ() in every observer below, whichever
                         // result arrives.
@@ -290,7 +290,7 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
         // The district picker is built only once. Later taps show the same instance without
         // loading the lists again.
         if (districtPicker != null) {
-            districtPicker?.ʿ()
+            districtPicker?.show()
             return
         }
 
@@ -310,12 +310,12 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
         observeData(viewModel?.saveResult, object : ValueListener<Any> {
             override fun accept(o: Any?) {
                 baseActivity.ˊ()
-                districtPicker = a_2(appContext)
-                districtPicker?.ʻ(provinces, cities, districts, true)
-                districtPicker?.ʻ(false, false, false)
-                districtPicker?.ʼ(false)
-                districtPicker?.ʻ(object : a_2.a_3 {
-                    override fun ʻ(optionsIndex: Int, option2Index: Int, option3Index: Int) {
+                districtPicker = OptionsPickerView(appContext)
+                districtPicker?.setPicker(provinces, cities, districts, true)
+                districtPicker?.setCyclic(false, false, false)
+                districtPicker?.setCancelable(false)
+                districtPicker?.setOnOptionsSelectListener(object : OptionsPickerView.OnOptionsSelectListener {
+                    override fun onOptionsSelect(optionsIndex: Int, option2Index: Int, option3Index: Int) {
                         val s0 = provinces[optionsIndex]
                         val s1 = cities[optionsIndex][option2Index]
                         val s2 = districts[optionsIndex][option2Index][option3Index]
@@ -336,7 +336,7 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
                         }
                     }
                 })
-                districtPicker?.ʿ()
+                districtPicker?.show()
             }
         })
         observeData(viewModel?.objectValue, object : ValueListener<Any> {
@@ -350,7 +350,7 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
         observeData(viewModel?.stringValue, object : ValueListener<String> {
             override fun accept(s: String?) {
                 baseActivity.ˊ()
-                n.ʻ(appContext, s)
+                ToastUtils.show(appContext, s)
             }
         })
     }

@@ -229,7 +229,7 @@ class AddressPresenter : BasePresenter {
         Observable.create(ObservableOnSubscribe<Any> { e ->
             val json = context.readAssetText("provincecode.json")
             val type = object : TypeToken<List<ProvinceCityEntity>>() {}.type
-            val data = com.renvafen.utils.g.ʻ().fromJson<List<ProvinceCityEntity>>(json, type)
+            val data = com.renvafen.utils.GsonUtil.getGson().fromJson<List<ProvinceCityEntity>>(json, type)
             // If the asset parses to null, the lists stay unchanged but completion is still
             // signalled.
             data?.forEach { p ->

@@ -34,7 +34,7 @@ class MyAddressFragment : BaseListFragment() {
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
         // Loading starts only once the enter animation has ended.
-        pr_layout.startRefresh()
+        pr_layout.autoRefresh()
     }
 
     override fun getLayoutId(): Int {
@@ -92,7 +92,7 @@ class MyAddressFragment : BaseListFragment() {
                 // Deletion runs only after confirmation. The loading dialog stays up until
                 // objectValue or stringValue emits.
                 override fun onDelete(item: AddressListEntity) {
-                    ConfirmDialogBuilder(hostContext).setDefaults().setTitle("提示")
+                    ConfirmDialogBuilder(hostContext).builder().setTitle("提示")
                         .setMessage("是否确定删除该条地址？")
                         .setNegativeButton(getString(R.string.cancel), null)
                         .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
@@ -155,7 +155,7 @@ class MyAddressFragment : BaseListFragment() {
                     override fun handle(event: String) {
                         when (event) {
                             "refresh_address_list" -> {
-                                pr_layout.startRefresh()
+                                pr_layout.autoRefresh()
                             }
                         }
                     }
@@ -192,7 +192,7 @@ class MyAddressFragment : BaseListFragment() {
         observeData((viewModel as AddressPresenter?)?.addressPage, object : ValueListener<MultiPageEntity<AddressListEntity>> {
             override fun accept(data: MultiPageEntity<AddressListEntity>) {
                 if (hasMorePages((viewModel as AddressPresenter?)?.addressPage)) {
-                    pr_layout.stopRefresh()
+                    pr_layout.finishRefresh()
                 }
                 handleMultiPageData(data)
             }
@@ -201,7 +201,7 @@ class MyAddressFragment : BaseListFragment() {
         observeData((viewModel as AddressPresenter?)?.objectValue, object : ValueListener<Any?> {
             override fun accept(data: Any?) {
                 hostActivity.hideLoading()
-                pr_layout.startRefresh()
+                pr_layout.autoRefresh()
             }
         })
         // A value here hides loading, stops the refresh, shows the failed footer and is shown as a
@@ -209,7 +209,7 @@ class MyAddressFragment : BaseListFragment() {
         observeData((viewModel as AddressPresenter?)?.stringValue, object : ValueListener<String?> {
             override fun accept(data: String?) {
                 hostActivity.hideLoading()
-                pr_layout.stopRefresh()
+                pr_layout.finishRefresh()
                 showFailedFooter(loadMoreAdapter)
                 ToastUtils.show(hostContext, data)
             }

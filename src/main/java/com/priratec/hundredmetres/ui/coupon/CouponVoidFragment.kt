@@ -121,7 +121,7 @@ class CouponVoidFragment : BaseListFragment() {
                 (viewModel as CouponListPresenter?)?.stringValue,
                 ValueListener<String> { data ->
                     showFailedFooter(loadMoreAdapter)
-                    ToastUtils.showToast(context, data)
+                    ToastUtils.show(context, data)
                 })
     }
 }

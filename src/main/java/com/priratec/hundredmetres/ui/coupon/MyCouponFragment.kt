@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.renvafen.adapter.recycler.wrapper.EmptyStateAdapter
+import com.renvafen.pullrefresh.PullRefreshLayout
 import com.renvafen.utils.ToastUtils
 import com.renvafen.widget.AppTitleBar
 import com.priratec.hundredmetres.R
@@ -98,7 +99,7 @@ class MyCouponFragment : BaseListFragment(), View.OnClickListener {
                         setFragmentResult(-1, bundle)
                         pop()
                     } else {
-                        ToastUtils.showToast(context, "优惠券满" + item.satisfy_money + "元可用")
+                        ToastUtils.show(context, "优惠券满" + item.satisfy_money + "元可用")
                     }
                 }
             })
@@ -153,13 +154,13 @@ class MyCouponFragment : BaseListFragment(), View.OnClickListener {
                     handleMultiPageData(data)
                 })
 
-        // Unlike CouponVoidFragment, a failure also stops the activity's refresh indicator.
+        // Unlike CouponVoidFragment, a failure also stops the page's refresh indicator.
         observeData(
                 (viewModel as CouponListPresenter?)?.stringValue,
                 ValueListener<String> { data ->
-                    mActivity.stopRefresh()
+                    requireView().findViewById<PullRefreshLayout>(R.id.pr_layout).finishRefresh()
                     showFailedFooter(loadMoreAdapter)
-                    ToastUtils.showToast(context, data)
+                    ToastUtils.show(context, data)
                 })
     }
 

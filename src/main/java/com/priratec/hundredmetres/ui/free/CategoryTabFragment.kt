@@ -205,7 +205,7 @@ class CategoryTabFragment : BaseListFragment<GoodsByCategoryEntity, GoodsCategor
      */
     class BottomSpacingDecoration() : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
-            outRect.bottom = DensityUtil.dpToPx(0)
+            outRect.bottom = DensityUtil.dp2px(0)
         }
     }
 }

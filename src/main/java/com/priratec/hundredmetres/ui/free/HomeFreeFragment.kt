@@ -183,7 +183,7 @@ class HomeFreeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener {
         }
         observeData(viewModel?.stringValue) {
             mActivity.dismissLoading()
-            ToastUtils.showToast(mContext, it)
+            ToastUtils.show(mContext, it)
         }
 
         observeData(viewModel?.bannerListLiveData){
@@ -210,7 +210,7 @@ class HomeFreeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener {
 
         observeData(viewModel?.couponLiveData) {
             mActivity.dismissLoading()
-            ToastUtils.showToast(mContext, "领取成功")
+            ToastUtils.show(mContext, "领取成功")
             viewModel?.loadOrderCard()
         }
 

@@ -74,7 +74,7 @@ class HomeOtherFreeFragment : BaseListFragment(), View.OnClickListener {
             override fun accept(data: MultiPageEntity<GoodsByCategoryEntity>) {
                 val presenter = viewModel as CategoryGoodsPresenter?
                 if (hasMorePages(presenter?.goodsPageData)) {
-                    view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).stopRefresh()
+                    view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).finishRefresh()
                 }
                 handleMultiPageData(data)
             }
@@ -92,7 +92,7 @@ class HomeOtherFreeFragment : BaseListFragment(), View.OnClickListener {
         observeData(presenter?.stringValue, object : ValueListener<String>() {
             override fun accept(data: String) {
                 hostActivity.dismissLoadingDialog()
-                view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).stopRefresh()
+                view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).finishRefresh()
                 showFailedFooter(loadMoreAdapter)
                 ToastUtils.show(hostContext, data)
             }
@@ -136,7 +136,7 @@ class HomeOtherFreeFragment : BaseListFragment(), View.OnClickListener {
 
                 // Fields are updated before refresh() so the reload in resetPaging reads the new
                 // sortType.
-                view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).refresh()
+                view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
             }
             R.id.ll_price_sort -> {
                 view!!.findViewById<RecyclerView>(R.id.rv_goods_category_list).scrollToPosition(0)
@@ -154,7 +154,7 @@ class HomeOtherFreeFragment : BaseListFragment(), View.OnClickListener {
                 view!!.findViewById<ImageView>(R.id.lv_sales_sort).background = activity!!.resources.getDrawable(R.drawable
                         .grey_sort)
                 priceSortUp = !priceSortUp
-                view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).refresh()
+                view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
             }
             R.id.ll_sales_sort -> {
                 view!!.findViewById<RecyclerView>(R.id.rv_goods_category_list).scrollToPosition(0)
@@ -168,7 +168,7 @@ class HomeOtherFreeFragment : BaseListFragment(), View.OnClickListener {
                 view!!.findViewById<ImageView>(R.id.lv_sales_sort).background = if(salesSortUp) activity!!.resources.getDrawable(R.drawable
                         .down_sort) else activity!!.resources.getDrawable(R.drawable.up_sort)
                 salesSortUp = !salesSortUp
-                view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).refresh()
+                view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
             }
             R.id.btn_fab_home_other -> {
                 val params = view!!.findViewById<AppBarLayout>(R.id.appbar_layout_other).layoutParams as CoordinatorLayout.LayoutParams
@@ -264,7 +264,7 @@ class HomeOtherFreeFragment : BaseListFragment(), View.OnClickListener {
                     // scrolls to the top before reloading.
                     categoryId = id
                     view!!.findViewById<RecyclerView>(R.id.rv_goods_category_list).scrollToPosition(0)
-                    view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).refresh()
+                    view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
                 }
 
             })
@@ -321,20 +321,20 @@ class HomeOtherFreeFragment : BaseListFragment(), View.OnClickListener {
                     }
                 })
         (viewModel as CategoryGoodsPresenter?)?.loadMarketCategories(categoryId)
-        view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).refresh()
+        view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
     }
 
     open class TopSpacingDecoration : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
             // The offset is 0 dp, so this decoration adds no gap.
-            outRect.top = DensityUtil.dp(0)
+            outRect.top = DensityUtil.dp2px(0)
         }
     }
 
     open class BottomSpacingDecoration : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
             // The offset is 0 dp, so this decoration adds no gap.
-            outRect.bottom = DensityUtil.dp(0)
+            outRect.bottom = DensityUtil.dp2px(0)
         }
     }
 }

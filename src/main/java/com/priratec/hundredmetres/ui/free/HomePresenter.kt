@@ -1,7 +1,7 @@
 package com.priratec.hundredmetres.ui.free
 
 import android.content.Context
-import com.renvafen.utils.h
+import com.renvafen.utils.LogUtil
 import com.priratec.hundredmetres.api.ApiClient
 import com.priratec.hundredmetres.api.ResultObserver
 import com.priratec.hundredmetres.base.BasePresenter
@@ -79,7 +79,7 @@ class HomePresenter constructor(context: Context) : BasePresenter(context) {
 
             override fun onError(msg: String) {
                 // Failures go only to h.ʻ; stringValue is left untouched.
-                h.ʻ("获取首页广告轮播失败>>>$msg")
+                LogUtil.e("获取首页广告轮播失败>>>$msg")
             }
         }
         val observable = ApiClient.getApiService()?.getBannerList(bannerType)
@@ -230,7 +230,7 @@ class HomePresenter constructor(context: Context) : BasePresenter(context) {
                     override fun onError(msg: String) {
                         // Errors are passed both to h.ʻ and to getCouponErrorLiveData, never to
                         // stringValue.
-                        h.ʻ("获取新的优惠券失败$msg")
+                        LogUtil.e("获取新的优惠券失败$msg")
                         getCouponErrorLiveData()?.value = msg
                     }
 

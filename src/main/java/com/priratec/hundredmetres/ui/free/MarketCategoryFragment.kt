@@ -69,7 +69,7 @@ class MarketCategoryFragment : MVVMFragment() {
         observeData((viewModel as MarketCategoryPresenter2?)?.stringValue, {
             mActivity.dismissLoading()
             pr_layout.finishRefresh()
-            ToastUtils.showShort(mContext, it)
+            ToastUtils.show(mContext, it)
         })
     }
 

@@ -25,8 +25,8 @@ import com.hjq.permissions.XXPermissions
 import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
 import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.utils.DeviceUtils
-import com.renvafen.utils.LogUtils
-import com.renvafen.utils.StatusBarUtils
+import com.renvafen.utils.LogUtil
+import com.renvafen.utils.ToastUtils
 import com.renvafen.widget.ConfirmDialogBuilder
 import com.priratec.hundredmetres.BaiMiApplication
 import com.priratec.hundredmetres.R
@@ -119,7 +119,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
         // same amount, so the label sits below the translucent status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // make room for the translucent status bar
-            val statusBarHeight = StatusBarUtils.getStatusBarHeight(mContext)
+            val statusBarHeight = DeviceUtils.getStatusBarHeight(mContext)
             val topParams = view_home_top.layoutParams as ViewGroup.LayoutParams
             topParams.height += statusBarHeight
             val locationParams = tv_location_name.layoutParams as LinearLayout.LayoutParams
@@ -172,7 +172,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
 
         observe(viewModel?.getActionResult(), ValueListener<Any?> {
             mActivity.dismissLoading()
-            DeviceUtils.showToast(mContext, "领取成功")
+            ToastUtils.show(mContext, "领取成功")
             // Success and failure both go on to load order card info, so the reward check runs
             // whichever way the claim ends.
             viewModel?.loadOrderCardInfo()
@@ -201,7 +201,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
         // String results are shown as a toast after loading is cleared.
         observe(viewModel?.stringValue, ValueListener<String> {
             mActivity.dismissLoading()
-            DeviceUtils.showToast(mContext, it)
+            ToastUtils.show(mContext, it)
         })
     }
 
@@ -276,7 +276,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
                     // Orders of type 1 still in status 0 have no viewable detail, so a toast is
                     // shown instead.
                     if (orderListEntity != null && orderListEntity.type == 1 && orderListEntity.status == 0) {
-                        DeviceUtils.showToast(activity, "暂时无法查看详情")
+                        ToastUtils.show(activity, "暂时无法查看详情")
                     } else {
                         val bundle = Bundle()
                         bundle.putString("order_no", orderListEntity?.order_number)
@@ -324,7 +324,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
                                         .permission(Permission.CALL_PHONE)
                                         .request(object : OnPermission {
                                             override fun hasPermission(granted: MutableList<String>, isAll: Boolean) {
-                                                DeviceUtils.callPhone(mContext, tel)
+                                                ToastUtils.callPhone(mContext, tel)
                                             }
 
                                             // A denial offers a shortcut to the app's permission
@@ -450,7 +450,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
     override fun onLocationChanged(aMapLocation: AMapLocation?) {
         // Error code 0 is success; anything else, or a null location, shows "定位失败".
         if (aMapLocation != null && aMapLocation.errorCode == 0) {
-            LogUtils.i("AmapSuccess>>>" + aMapLocation.toString())
+            LogUtil.i("AmapSuccess>>>" + aMapLocation.toString())
             val province = aMapLocation.province
             val city = aMapLocation.city
             val district = aMapLocation.district
@@ -467,7 +467,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
                     city,
                     district)
         } else {
-            LogUtils.e("AmapError>>>location Error, ErrCode:"
+            LogUtil.e("AmapError>>>location Error, ErrCode:"
                     + aMapLocation?.errorCode + ", errInfo:"
                     + aMapLocation?.errorInfo)
             tv_location_name.text = "定位失败"
@@ -477,12 +477,12 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
     private fun startBannerCarousel() {
         // Value 0 here pairs with 1 in stopBannerCarousel.
         vp_home_banner.setLifeCycle(0)
-        LogUtils.d("开启广告轮播.................")
+        LogUtil.d("开启广告轮播.................")
     }
 
     private fun stopBannerCarousel() {
         vp_home_banner.setLifeCycle(1)
-        LogUtils.d("停止广告轮播.................")
+        LogUtil.d("停止广告轮播.................")
     }
 
     // Swaps the ViewPager's private mScroller field for ViewPagerScroller through reflection. It

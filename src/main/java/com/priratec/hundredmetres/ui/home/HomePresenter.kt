@@ -2,7 +2,7 @@ package com.priratec.hundredmetres.ui.home
 
 import android.content.Context
 import com.google.gson.reflect.TypeToken
-import com.renvafen.utils.LogUtils
+import com.renvafen.utils.LogUtil
 import com.renvafen.utils.ToastUtils
 import com.priratec.hundredmetres.api.ApiClient
 import com.priratec.hundredmetres.api.ResultObserver
@@ -61,7 +61,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                 }
 
                 override fun onFailure(message: String?) {
-                    LogUtils.log("获取首页广告轮播失败>>>$message")
+                    LogUtil.log("获取首页广告轮播失败>>>$message")
                 }
             })
     }
@@ -154,7 +154,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                 }
 
                 override fun onFailure(message: String?) {
-                    LogUtils.log("获取首页公告失败>>>$message")
+                    LogUtil.log("获取首页公告失败>>>$message")
                 }
             })
     }
@@ -204,7 +204,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                     }
 
                     override fun onFailure(message: String?) {
-                        LogUtils.log("获取新的优惠券失败$message")
+                        LogUtil.log("获取新的优惠券失败$message")
                         getCouponError()?.value = message
                     }
                 })

@@ -155,7 +155,7 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                 // The dialog opens only when customer_tel is non-null. The CALL_PHONE permission
                 // is asked for only after the user taps call, not when the dialog opens.
                 if (o.customer_tel != null) {
-                    ConfirmDialogBuilder(context).builder().setMsg(o.customer_tel).setNegativeButton(getString(R.string.cancel), null).setPositiveButton("呼叫", object : View.OnClickListener {
+                    ConfirmDialogBuilder(context).builder().setMessage(o.customer_tel).setNegativeButton(getString(R.string.cancel), null).setPositiveButton("呼叫", object : View.OnClickListener {
                         public override fun onClick(view: View) {
                             XXPermissions.with(activity)
                                     .permission("android.permission.CALL_PHONE")
@@ -170,7 +170,7 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                                         public override fun noPermission(denied: List<String?>, never: Boolean) {
                                             val ad = ConfirmDialogBuilder(context).builder()
                                                     .setTitle("温馨提示")
-                                                    .setMsg("此功能需要拨打电话权限，请准允我们使用此项权限。可在-设置-应用-" + getString(R.string.app_name) + "-权限进行开启!")
+                                                    .setMessage("此功能需要拨打电话权限，请准允我们使用此项权限。可在-设置-应用-" + getString(R.string.app_name) + "-权限进行开启!")
                                                     .setNegativeButton(getString(R.string.cancel), null)
                                                     .setPositiveButton("带我去设置", object : View.OnClickListener {
                                                         override fun onClick(view: View) {

@@ -113,7 +113,7 @@ class PlansFragment : MVVMFragment<PlansPresenter>(), View.OnClickListener {
     override fun initView(savedInstanceState: Bundle?) {
         // Moves the title bar down by the status bar height only on API 19 and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            val topMargin = DeviceUtils.statusBarHeight(context)
+            val topMargin = DeviceUtils.getStatusBarHeight(context)
             (fl_title_bar.layoutParams as LinearLayout.LayoutParams)
                     .topMargin = topMargin
         }

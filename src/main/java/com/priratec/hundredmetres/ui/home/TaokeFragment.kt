@@ -17,7 +17,7 @@ import com.renvafen.pullrefresh.listener.OnPullRefreshListener
 import com.renvafen.utils.AppUtils
 import com.renvafen.utils.DensityUtil
 import com.renvafen.utils.DeviceUtils
-import com.renvafen.utils.LogUtils
+import com.renvafen.utils.LogUtil
 import com.renvafen.utils.ScreenUtils
 import com.renvafen.utils.ToastUtils
 import com.renvafen.widget.ConfirmDialogBuilder
@@ -72,7 +72,7 @@ class TaokeFragment : BaseListFragment() {
 
         }
         // Each bind resets the dot count to the real banner count and selects the first dot.
-        ll_dot_group.setCount(bannerAdapter?.getRealCount() ?: 1, 0)
+        ll_dot_group.setDotCount(bannerAdapter?.getRealCount() ?: 1, 0)
     }
 
     private fun initMenu(list: ArrayList<Int>) {
@@ -86,52 +86,52 @@ class TaokeFragment : BaseListFragment() {
                     // icons means reordering these branches and their package names too.
                     when(position) {
                         0 -> {
-                            ConfirmDialogBuilder(context).reset()
+                            ConfirmDialogBuilder(context).builder()
                                     .setMessage("是否打开淘宝App")
                                     .setNegativeButton(getString(R.string.cancel), null)
                                     .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
                                         override fun onClick(v: View?) {
-                                            AppUtils.launchOrToast(context, "com.taobao.taobao", "暂未安装该App")
+                                            AppUtils.openApp(context, "com.taobao.taobao", "暂未安装该App")
                                         }
                                     }).show()
                         }
                         1 -> {
-                            ConfirmDialogBuilder(context).reset()
+                            ConfirmDialogBuilder(context).builder()
                                     .setMessage("是否打开京东App")
                                     .setNegativeButton(getString(R.string.cancel), null)
                                     .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
                                         override fun onClick(v: View?) {
-                                            AppUtils.launchOrToast(context, "com.jingdong.app.mall", "暂未安装该App")
+                                            AppUtils.openApp(context, "com.jingdong.app.mall", "暂未安装该App")
                                         }
                                     }).show()
                         }
                         2 -> {
-                            ConfirmDialogBuilder(context).reset()
+                            ConfirmDialogBuilder(context).builder()
                                     .setMessage("是否打开拼多多App")
                                     .setNegativeButton(getString(R.string.cancel), null)
                                     .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
                                         override fun onClick(v: View?) {
-                                            AppUtils.launchOrToast(context, "com.xunmeng.pinduoduo", "暂未安装该App")
+                                            AppUtils.openApp(context, "com.xunmeng.pinduoduo", "暂未安装该App")
                                         }
                                     }).show()
                         }
                         3 -> {
-                            ConfirmDialogBuilder(context).reset()
+                            ConfirmDialogBuilder(context).builder()
                                     .setMessage("是否打开唯品会App")
                                     .setNegativeButton(getString(R.string.cancel), null)
                                     .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
                                         override fun onClick(v: View?) {
-                                            AppUtils.launchOrToast(context, "com.achievo.vipshop", "暂未安装该App")
+                                            AppUtils.openApp(context, "com.achievo.vipshop", "暂未安装该App")
                                         }
                                     }).show()
                         }
                         4 -> {
-                            ConfirmDialogBuilder(context).reset()
+                            ConfirmDialogBuilder(context).builder()
                                     .setMessage("是否打开苏宁易购App")
                                     .setNegativeButton(getString(R.string.cancel), null)
                                     .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
                                         override fun onClick(v: View?) {
-                                            AppUtils.launchOrToast(context, "com.suning.mobile.ebuy", "暂未安装该App")
+                                            AppUtils.openApp(context, "com.suning.mobile.ebuy", "暂未安装该App")
                                         }
                                     }).show()
                         }
@@ -151,7 +151,7 @@ class TaokeFragment : BaseListFragment() {
      */
     private fun startBannerLoop() {
         vp_mall_banner.setLifeCycle(0)
-        LogUtils.d("开启广告轮播.................")
+        LogUtil.d("开启广告轮播.................")
     }
 
     /**
@@ -159,7 +159,7 @@ class TaokeFragment : BaseListFragment() {
      */
     private fun stopBannerLoop() {
         vp_mall_banner.setLifeCycle(1)
-        LogUtils.d("停止广告轮播.................")
+        LogUtil.d("停止广告轮播.................")
     }
 
     /**
@@ -192,7 +192,7 @@ class TaokeFragment : BaseListFragment() {
                 R.drawable.ic_mall_suning
         )
         initMenu(menuList)
-        pr_layout.startRefresh()
+        pr_layout.autoRefresh()
     }
 
     // The banner is paused whenever the page is hidden and resumed in onSupportVisible. The two
@@ -241,7 +241,7 @@ class TaokeFragment : BaseListFragment() {
                     // (1080 - 1020) / 2 = 30.
                     outRect.left = (screenWidth - (itemViewWidth + marginRight) * 2) / 2
                 }
-                outRect.top = DensityUtil.dpToPx(20)
+                outRect.top = DensityUtil.dp2px(20)
             }
         }
     }
@@ -338,7 +338,7 @@ class TaokeFragment : BaseListFragment() {
                 object: ValueListener<MultiPageEntity<GoodsListEntity>>(){
                     override fun accept(t: MultiPageEntity<GoodsListEntity>?) {
                         if (hasMorePages(viewModel?.goodsList)) {
-                            pr_layout.stopRefresh()
+                            pr_layout.finishRefresh()
                         }
                         handleMultiPageData(t)
                     }
@@ -347,9 +347,9 @@ class TaokeFragment : BaseListFragment() {
             override fun accept(t: String?) {
                 // A failure message ends any refresh in progress and switches the load-more footer
                 // to its failed state before showing the toast.
-                pr_layout.stopRefresh()
+                pr_layout.finishRefresh()
                 showFailedFooter(loadMoreAdapter)
-                ToastUtils.showToast(context, t)
+                ToastUtils.show(context, t)
             }
         })
     }

@@ -229,7 +229,7 @@ class InviteFriendFragment : MVVMFragment(), View.OnClickListener {
         observeData((viewModel as InvitePresenter?)?.objectValue, object : ValueListener<Any> {
             override fun accept(result: Any) {
                 hostActivity.dismissLoading()
-                ToastUtils.showToast(hostContext, "领取成功")
+                ToastUtils.show(hostContext, "领取成功")
                 showQrDialog()
             }
         })
@@ -237,7 +237,7 @@ class InviteFriendFragment : MVVMFragment(), View.OnClickListener {
         observeData((viewModel as InvitePresenter?)?.resultHolder, object : ValueListener<Any> {
             override fun accept(result: Any) {
                 hostActivity.dismissLoading()
-                ToastUtils.showToast(hostContext, result.toString())
+                ToastUtils.show(hostContext, result.toString())
             }
         })
         // Only ends the loading view; the string itself is ignored.

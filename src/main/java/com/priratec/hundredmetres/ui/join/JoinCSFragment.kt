@@ -182,7 +182,7 @@ class JoinCSFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
                 // to the right preview and field. With 0 (no slot tapped yet) the URL is ignored.
                 when (photoType) {
                     1 -> {//身份证正面
-                        ToastUtils.loadRoundImage(
+                        ToastUtils.loadImage(
                                 context,
                                 requireView().findViewById<ImageView>(R.id.iv_id_card_front),
                                 data,
@@ -193,7 +193,7 @@ class JoinCSFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
                         idCardFrontUrl = data
                     }
                     2 -> {//身份证反面
-                        ToastUtils.loadRoundImage(
+                        ToastUtils.loadImage(
                                 context,
                                 requireView().findViewById<ImageView>(R.id.iv_id_card_back),
                                 data,
@@ -202,7 +202,7 @@ class JoinCSFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
                         idCardBackUrl = data
                     }
                     3 -> {//营业执照
-                        ToastUtils.loadRoundImage(
+                        ToastUtils.loadImage(
                                 context,
                                 requireView().findViewById<ImageView>(R.id.iv_business_license),
                                 data,
@@ -234,9 +234,9 @@ class JoinCSFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
                 // Loads the schools for the stored area, not for the district shown in the picker.
                 viewModel?.loadSchoolList(data.area_code)
 
-                ToastUtils.loadRoundImage(context, requireView().findViewById<ImageView>(R.id.iv_id_card_front), data.front_idcard, R.drawable.btn_id_card_front, 8)
-                ToastUtils.loadRoundImage(context, requireView().findViewById<ImageView>(R.id.iv_id_card_back), data.back_idcard, R.drawable.btn_id_card_back, 8)
-                ToastUtils.loadRoundImage(context, requireView().findViewById<ImageView>(R.id.iv_business_license), data.business_license, R.drawable.btn_business_license, 8)
+                ToastUtils.loadImage(context, requireView().findViewById<ImageView>(R.id.iv_id_card_front), data.front_idcard, R.drawable.btn_id_card_front, 8)
+                ToastUtils.loadImage(context, requireView().findViewById<ImageView>(R.id.iv_id_card_back), data.back_idcard, R.drawable.btn_id_card_back, 8)
+                ToastUtils.loadImage(context, requireView().findViewById<ImageView>(R.id.iv_business_license), data.business_license, R.drawable.btn_business_license, 8)
             }
         })
 
@@ -330,7 +330,7 @@ class JoinCSFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
 
                                     override fun noPermission(denied: List<String>, quickRequest: Boolean) {
                                         ConfirmDialogBuilder(context).builder().setTitle("温馨提示")
-                                                .setMsg(getString(R.string.apply_permission_camera_hint)).setNegativeButton(getString(R.string.cancel), null).setPositiveButton("带我去设置", object : View.OnClickListener {
+                                                .setMessage(getString(R.string.apply_permission_camera_hint)).setNegativeButton(getString(R.string.cancel), null).setPositiveButton("带我去设置", object : View.OnClickListener {
                                                     override fun onClick(v: View?) {
                                                         //跳转到应用设置界面
                                                         XXPermissions.gotoPermissionSettings(context)
@@ -352,7 +352,7 @@ class JoinCSFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
 
                                     override fun noPermission(denied: List<String>, quickRequest: Boolean) {
                                         ConfirmDialogBuilder(context).builder().setTitle("温馨提示")
-                                                .setMsg(getString(R.string.apply_permission_storage_hint))
+                                                .setMessage(getString(R.string.apply_permission_storage_hint))
                                                 .setNegativeButton(getString(R.string.cancel), null)
                                                 .setPositiveButton("带我去设置", object : View.OnClickListener {
                                                     override fun onClick(v: View?) {

@@ -9,7 +9,7 @@ import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.renvafen.albums.selector.bean.Album
 import com.renvafen.pickerview.OptionsPickerView
-import com.renvafen.utils.LogUtils
+import com.renvafen.utils.LogUtil
 import com.renvafen.utils.StringUtils
 import com.renvafen.utils.ToastUtils
 import com.renvafen.widget.ActionSheetDialog
@@ -200,7 +200,7 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
         this.observeData((mViewModel as JoinViewModel?)?.stringValue, object : ValueListener<String> {
             override fun accept(value: String?) {
                 baseActivity.hideLoading()
-                ToastUtils.showToast(hostContext, value)
+                ToastUtils.show(hostContext, value)
             }
         })
     }
@@ -314,7 +314,7 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
             2 -> { // 相机
                 cameraFile?.let {
                     if (it.exists()) {
-                        LogUtils.d("相机拍摄图片路径>>>" + it.absolutePath)
+                        LogUtil.d("相机拍摄图片路径>>>" + it.absolutePath)
                         baseActivity.showLoading()
                         (mViewModel as JoinViewModel?)?.uploadPhoto(it, "2")
                     }
@@ -328,7 +328,7 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
                         if (list.isNotEmpty()) {
                             // Only the first selected image is uploaded.
                             val path = list[0].path
-                            LogUtils.d("选择的相册路径>>>$path")
+                            LogUtil.d("选择的相册路径>>>$path")
                             baseActivity.showLoading()
                             (mViewModel as JoinViewModel?)?.uploadPhoto(File(path), "2")
                         }
@@ -404,7 +404,7 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
                 // for an empty list, it shows a toast instead of a picker.
                 schools = (mViewModel as JoinViewModel?)?.schoolListData?.value
                 if (schools == null || schools.isEmpty()) {
-                    ToastUtils.showToast(hostContext, "所选区域暂无学校入驻")
+                    ToastUtils.show(hostContext, "所选区域暂无学校入驻")
                 } else {
                     // 显示所选区域的学校
                     if (schoolPicker == null) {
@@ -448,7 +448,7 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
                 // Same pattern as schools: the list comes from the last loadBuildingList call.
                 buildings = (mViewModel as JoinViewModel?)?.stationInfoData?.value
                 if (buildings == null || buildings.isEmpty()) {
-                    ToastUtils.showToast(hostContext, "所选学校暂无宿舍楼")
+                    ToastUtils.show(hostContext, "所选学校暂无宿舍楼")
                 } else {
                     // 显示所选学校的工作楼栋
                     if (buildingPicker == null) {
@@ -515,45 +515,45 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
                     val zhifubao = et_user_alipay.text.toString()
                         .trim()
                     if (realName.isEmpty()) {
-                        ToastUtils.showToast(hostContext, "请输入真实姓名")
+                        ToastUtils.show(hostContext, "请输入真实姓名")
                         return
                     }
                     if (gender == null) {
-                        ToastUtils.showToast(hostContext, "请选择性别")
+                        ToastUtils.show(hostContext, "请选择性别")
                         return
                     }
                     if (idNo.isEmpty()) {
-                        ToastUtils.showToast(hostContext, "请输入身份证号码")
+                        ToastUtils.show(hostContext, "请输入身份证号码")
                         return
                     }
                     if (phone.isEmpty()) {
-                        ToastUtils.showToast(hostContext, "请输入申请人手机号码")
+                        ToastUtils.show(hostContext, "请输入申请人手机号码")
                         return
                     }
                     if (zhifubao.isEmpty()) {
-                        ToastUtils.showToast(hostContext, "请输入申请人支付宝账号")
+                        ToastUtils.show(hostContext, "请输入申请人支付宝账号")
                         return
                     }
-                    if (!StringUtils.isEmail(zhifubao) && !StringUtils.isPhone(zhifubao)) {
-                        ToastUtils.showToast(hostContext, "支付宝账号只能为邮箱或手机号")
+                    if (!StringUtils.isEmail(zhifubao) && !StringUtils.isMobile(zhifubao)) {
+                        ToastUtils.show(hostContext, "支付宝账号只能为邮箱或手机号")
                         return
                     }
                     // A non-null district means the region picker or the application prefill has
                     // run.
                     if (district == null) {
-                        ToastUtils.showToast(hostContext, "请选择所在地区")
+                        ToastUtils.show(hostContext, "请选择所在地区")
                         return
                     }
                     if (schoolId == null) {
-                        ToastUtils.showToast(hostContext, "请选择工作地点")
+                        ToastUtils.show(hostContext, "请选择工作地点")
                         return
                     }
                     if (idCardFrontPath == null) {
-                        ToastUtils.showToast(hostContext, "请上传身份证正面照片")
+                        ToastUtils.show(hostContext, "请上传身份证正面照片")
                         return
                     }
                     if (idCardBackPath == null) {
-                        ToastUtils.showToast(hostContext, "请上传身份证反面照片")
+                        ToastUtils.show(hostContext, "请上传身份证反面照片")
                         return
                     }
 
@@ -563,7 +563,7 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
                         district, regionCode, schoolId, buildingId, idCardFrontPath, idCardBackPath
                     )
                 } else {
-                    ToastUtils.showToast(activity, "请确认知晓同意协议")
+                    ToastUtils.show(activity, "请确认知晓同意协议")
                 }
             }
 

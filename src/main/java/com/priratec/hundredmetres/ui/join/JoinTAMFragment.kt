@@ -8,7 +8,7 @@ import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.renvafen.albums.selector.bean.Album
 import com.renvafen.pickerview.OptionsPickerView
-import com.renvafen.utils.LogUtils
+import com.renvafen.utils.LogUtil
 import com.renvafen.utils.StringUtils
 import com.renvafen.utils.ToastUtils
 import com.renvafen.widget.ActionSheetDialog
@@ -132,7 +132,7 @@ class JoinTAMFragment : MVVMFragment(), View.OnClickListener {
                     val albumList = data.getParcelableArrayListExtra<Album>("select_result")
                     if (albumList != null && albumList.isNotEmpty()) {
                         val filePath = albumList[0].path
-                        LogUtils.debug("选择的相册路径>>>${filePath}")
+                        LogUtil.d("选择的相册路径>>>${filePath}")
 
                         baseActivity.showLoadingDialog()
                         viewModel?.uploadImage(File(filePath),"2")
@@ -144,7 +144,7 @@ class JoinTAMFragment : MVVMFragment(), View.OnClickListener {
                 // file is absent.
                 val file = cameraFile
                 if (file != null && file.exists()) {
-                    LogUtils.debug("相机拍摄图片路径>>>${file.absolutePath}")
+                    LogUtil.d("相机拍摄图片路径>>>${file.absolutePath}")
 
                     baseActivity.showLoadingDialog()
                     viewModel?.uploadImage(file, "2")
@@ -327,7 +327,7 @@ class JoinTAMFragment : MVVMFragment(), View.OnClickListener {
                             override fun onOptionsSelect(option1: Int, option2: Int, option3: Int) {
                                 // The item is read back from the picker's own items so the index
                                 // matches the list passed to setPicker.
-                                val school = schoolPicker?.getOptionsItems()?.get(option1)
+                                val school = schoolPicker?.getItems()?.get(option1)
                                 tv_select_school.text = school?.school_name
                                 schoolId = school?.id
                             }
@@ -380,7 +380,7 @@ class JoinTAMFragment : MVVMFragment(), View.OnClickListener {
                     return
                 }
                 // The Alipay account must be either an email address or a mobile number.
-                if (!StringUtils.isEmail(alipay) && !StringUtils.isMobileNumber(alipay)) {
+                if (!StringUtils.isEmail(alipay) && !StringUtils.isMobile(alipay)) {
                     ToastUtils.show(context, "支付宝账号只能为邮箱或手机号")
                     return
                 }

@@ -152,7 +152,7 @@ class JoinTMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
 
         observeData(vm?.stringValue, {
             mActivity.dismissLoading()
-            ToastUtils.showToast(context, it)
+            ToastUtils.show(context, it)
         })
     }
 
@@ -200,17 +200,17 @@ class JoinTMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
                         // The entity is read from the picker's own data, so options1 indexes the
                         // same list that was shown.
                         schoolPicker?.setOnOptionsSelectListener { options1, options2, options3 ->
-                            val entity = schoolPicker?.getData()?.get(options1)
+                            val entity = schoolPicker?.getItems()?.get(options1)
                             tv_select_school.text = entity?.school_name
 
                             schoolId = entity?.id
                         }
                     }
 
-                    schoolPicker?.setData(data)
+                    schoolPicker?.setPicker(data)
                     schoolPicker?.show()
                 } else {
-                    ToastUtils.showToast(context, "所选区域暂无学校入驻")
+                    ToastUtils.show(context, "所选区域暂无学校入驻")
                 }
             }
             R.id.iv_id_card_front -> {
@@ -234,40 +234,40 @@ class JoinTMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
                 val account = et_user_alipay.text.toString().trim()
 
                 if (name.isEmpty()) {
-                    ToastUtils.showToast(context, "请输入真实姓名")
+                    ToastUtils.show(context, "请输入真实姓名")
                     return
                 }
                 if (id.isEmpty()) {
-                    ToastUtils.showToast(context, "请输入身份证号码")
+                    ToastUtils.show(context, "请输入身份证号码")
                     return
                 }
                 if (phone.isEmpty()) {
-                    ToastUtils.showToast(context, "请输入申请人手机号码")
+                    ToastUtils.show(context, "请输入申请人手机号码")
                     return
                 }
                 if (account.isEmpty()) {
-                    ToastUtils.showToast(context, "请输入申请人支付宝账号")
+                    ToastUtils.show(context, "请输入申请人支付宝账号")
                     return
                 }
                 // The Alipay account must look like an email address or a mobile number.
                 if (!StringUtils.isEmail(account) && !StringUtils.isMobile(account)) {
-                    ToastUtils.showToast(context, "支付宝账号只能为邮箱或手机号")
+                    ToastUtils.show(context, "支付宝账号只能为邮箱或手机号")
                     return
                 }
                 if (districtName == null) {
-                    ToastUtils.showToast(context, "请选择所在地区")
+                    ToastUtils.show(context, "请选择所在地区")
                     return
                 }
                 if (schoolId == null) {
-                    ToastUtils.showToast(context, "请选择工作地点")
+                    ToastUtils.show(context, "请选择工作地点")
                     return
                 }
                 if (frontPhotoPath == null) {
-                    ToastUtils.showToast(context, "请上传身份证正面照片")
+                    ToastUtils.show(context, "请上传身份证正面照片")
                     return
                 }
                 if (backPhotoPath == null) {
-                    ToastUtils.showToast(context, "请上传身份证反面照片")
+                    ToastUtils.show(context, "请上传身份证反面照片")
                     return
                 }
 
@@ -277,7 +277,7 @@ class JoinTMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
                     frontPhotoPath, backPhotoPath
                 )
             } else {
-                ToastUtils.showToast(activity, "请确认知晓同意协议")
+                ToastUtils.show(activity, "请确认知晓同意协议")
             }
             R.id.read_agreement -> {
                 // The drawable shows the state after the toggle below, so it is chosen from the
@@ -325,7 +325,7 @@ class JoinTMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
                         override fun noPermission(denied: List<String?>, never: Boolean) {
                             ConfirmDialogBuilder(context).builder()
                                 .setTitle("温馨提示")
-                                .setMsg(getString(R.string.apply_permission_camera_hint))
+                                .setMessage(getString(R.string.apply_permission_camera_hint))
                                 .setNegativeButton(getString(R.string.cancel), null)
                                 .setPositiveButton(
                                     "带我去设置",
@@ -346,7 +346,7 @@ class JoinTMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
                         override fun noPermission(denied: List<String?>, never: Boolean) {
                             ConfirmDialogBuilder(context)
                                 .builder().setTitle("温馨提示")
-                                .setMsg(getString(R.string.apply_permission_storage_hint))
+                                .setMessage(getString(R.string.apply_permission_storage_hint))
                                 .setNegativeButton(getString(R.string.cancel), null)
                                 .setPositiveButton(
                                     "带我去设置",

@@ -2,8 +2,8 @@ package com.priratec.hundredmetres.ui.join
 
 import android.content.Context
 import android.text.format.Formatter
-import com.renvafen.utils.g
-import com.renvafen.utils.h
+import com.renvafen.utils.GsonUtil
+import com.renvafen.utils.LogUtil
 import com.priratec.hundredmetres.api.ApiClient
 import com.priratec.hundredmetres.api.ResultObserver
 import com.priratec.hundredmetres.base.BasePresenter
@@ -107,7 +107,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
             // Only one file is passed to load, so only the first result is used.
             result[0].run {
                 // The size shown is that of the compressed file, not the original.
-                h.ʽ("上传文件大小: ${Formatter.formatFileSize(context, length())}")
+                LogUtil.i("上传文件大小: ${Formatter.formatFileSize(context, length())}")
 
                 val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
                 // Parts keep insertion order, so "type" is sent before "image".
@@ -272,7 +272,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
         Observable.create<Int> { emitter: ObservableEmitter<Int> ->
             val json = context.readAssetText("provincecode.json")
             val type = object : com.google.gson.reflect.TypeToken<List<ProvinceCityEntity?>?>() {}.type
-            val data = g.ʻ().fromJson<List<ProvinceCityEntity>>(json, type)
+            val data = GsonUtil.getGson().fromJson<List<ProvinceCityEntity>>(json, type)
 
             // If parsing yields null, nothing is added but the signal is still emitted.
             data?.forEach { provinceCity ->

@@ -48,7 +48,7 @@ class GoodsSearchFragment : BaseListFragment(), View.OnClickListener {
                 // text as a toast.
                 pr_layout.finishRefresh()
                 bindAdapter(loadMoreAdapter)
-                ToastUtils.showToast(context, value)
+                ToastUtils.show(context, value)
             }
         })
     }
@@ -60,7 +60,7 @@ class GoodsSearchFragment : BaseListFragment(), View.OnClickListener {
             params = GoodsListAdapter(context, dataList, R.layout.list_item_mall_goods)
             val layoutManager = GridLayoutManager(context, 2)
             rv_goods_list.layoutManager = layoutManager
-            val screenWidth = ScreenUtils.screenWidth(context)
+            val screenWidth = ScreenUtils.getScreenWidth(context)
             rv_goods_list.addItemDecoration(GridSpacingDecoration(screenWidth))
 
             val adapter = object : EmptyStateAdapter(context, params as GoodsListAdapter?) {
@@ -102,7 +102,7 @@ class GoodsSearchFragment : BaseListFragment(), View.OnClickListener {
                     // Blank or whitespace-only input starts no search.
                     if (inputText.trim().isNotEmpty()) {
                         reloadList()
-                        pr_layout.startRefresh()
+                        pr_layout.autoRefresh()
                     }
                 }
             }

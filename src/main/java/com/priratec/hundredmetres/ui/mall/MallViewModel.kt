@@ -4,7 +4,7 @@ import android.content.Context
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin
 import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback
 import com.google.gson.reflect.TypeToken
-import com.renvafen.utils.LogUtils
+import com.renvafen.utils.LogUtil
 import com.renvafen.utils.ToastUtils
 import com.priratec.hundredmetres.api.ApiClient
 import com.priratec.hundredmetres.api.ResultObserver
@@ -131,7 +131,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
 
                 // Failure is only logged, so observers of stringValue see nothing for banners.
                 override fun onError(errorMsg: String?) {
-                    LogUtils.log("获取广告轮播失败>>>$errorMsg")
+                    LogUtil.log("获取广告轮播失败>>>$errorMsg")
                 }
             })
     }
@@ -231,7 +231,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
             }
 
             override fun onError(errorMsg: String?) {
-                LogUtils.log("获取授权状态失败$errorMsg")
+                LogUtil.log("获取授权状态失败$errorMsg")
             }
         })
     }

@@ -1,6 +1,6 @@
 package com.priratec.hundredmetres.ui.message
 
-import com.renvafen.utils.h
+import com.renvafen.utils.LogUtil
 import com.priratec.hundredmetres.api.ResultObserver
 
 /**
@@ -9,10 +9,10 @@ import com.priratec.hundredmetres.api.ResultObserver
 class MessageReadObserver : ResultObserver<Any>() {
 
     override fun onSuccess(any: Any?) {
-        h.ʽ("消息已读成功")
+        LogUtil.i("消息已读成功")
     }
 
     override fun onError(message: String?) {
-        h.ʻ("消息已读失败$message")
+        LogUtil.e("消息已读失败$message")
     }
 }

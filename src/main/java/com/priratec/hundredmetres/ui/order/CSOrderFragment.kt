@@ -5,9 +5,9 @@ import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.TextView
 import com.renvafen.fragmentation.BaseFragment
-import com.renvafen.pickerview.a_2
+import com.renvafen.pickerview.OptionsPickerView
 import com.renvafen.tablayout.ScaleTabLayout
-import com.renvafen.utils.n
+import com.renvafen.utils.ToastUtils
 import com.renvafen.widget.AppTitleBar
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.adapter.OrderPagerAdapter2
@@ -23,7 +23,7 @@ import com.priratec.hundredmetres.model.event.SelectSchoolEvent
  **/
 class CSOrderFragment : MVVMFragment() {
 
-    private var schoolPicker: a_2<SchoolListEntity>? = null
+    private var schoolPicker: OptionsPickerView<SchoolListEntity>? = null
     private var pagerAdapter: OrderPagerAdapter2? = null
     private var selectedSchoolId: String? = null
 
@@ -64,12 +64,12 @@ class CSOrderFragment : MVVMFragment() {
                     // Built once and reused. Its callback looks up the school by index in the
                     // picker's own current list.
                     if (schoolPicker == null) {
-                        schoolPicker = a_2(this@CSOrderFragment.ˋ)
-                        schoolPicker?.ʻ(false)
-                        schoolPicker?.ʼ(false)
-                        schoolPicker?.ʻ(object : a_2.a_3 {
-                            override fun ʻ(firstIndex: Int, secondIndex: Int, thirdIndex: Int) {
-                                val selectedSchool = schoolPicker?.ʻ()?.get(firstIndex)
+                        schoolPicker = OptionsPickerView(this@CSOrderFragment.ˋ)
+                        schoolPicker?.setCyclic(false)
+                        schoolPicker?.setCancelable(false)
+                        schoolPicker?.setOnOptionsSelectListener(object : OptionsPickerView.OnOptionsSelectListener {
+                            override fun onOptionsSelect(firstIndex: Int, secondIndex: Int, thirdIndex: Int) {
+                                val selectedSchool = schoolPicker?.getItems()?.get(firstIndex)
                                 this@CSOrderFragment.requireView().findViewById<TextView>(R.id.tv_select_school).text = selectedSchool?.school_name
                                 selectedSchoolId = selectedSchool?.id
 
@@ -85,10 +85,10 @@ class CSOrderFragment : MVVMFragment() {
                     }
 
                     // The list is reset on every open, so a newer school list shows up.
-                    schoolPicker?.ʻ(schoolList)
-                    schoolPicker?.ʿ()
+                    schoolPicker?.setPicker(schoolList)
+                    schoolPicker?.show()
                 } else {
-                    n.ʻ(this@CSOrderFragment.ˋ, "驿站下暂无学校入驻")
+                    ToastUtils.show(this@CSOrderFragment.ˋ, "驿站下暂无学校入驻")
                 }
             }
         })
@@ -134,13 +134,13 @@ class CSOrderFragment : MVVMFragment() {
                 // Badge positions are fixed: 0 is waiting for sorting, 1 is transport, 2 is
                 // delivery. Tab order has to stay the same.
                 requireView().findViewById<ScaleTabLayout>(R.id.tab_order)
-                    .ʻ(0, value!!.wait_sorting_num)
+                    .setBadgeNum(0, value!!.wait_sorting_num)
 
                 requireView().findViewById<ScaleTabLayout>(R.id.tab_order)
-                    .ʻ(1, value!!.transport_num)
+                    .setBadgeNum(1, value!!.transport_num)
 
                 requireView().findViewById<ScaleTabLayout>(R.id.tab_order)
-                    .ʻ(2, value!!.delivery_num)
+                    .setBadgeNum(2, value!!.delivery_num)
             }
         })
     }
@@ -148,8 +148,8 @@ class CSOrderFragment : MVVMFragment() {
     override fun onBackPressedSupport(): Boolean {
         // While ˆ returns true, back calls ˈ on the picker and is consumed instead of leaving the
         // fragment.
-        if (schoolPicker != null && schoolPicker!!.ˆ()) {
-            schoolPicker!!.ˈ()
+        if (schoolPicker != null && schoolPicker!!.isShowing()) {
+            schoolPicker!!.dismiss()
             return true
         }
 

@@ -237,7 +237,7 @@ class CSOrderListFragment : BaseListFragment<ArrayList<Any>>() {
             override fun accept(value: String?) {
                 hostActivity.dismissLoading()
                 pr_layout.finishRefresh()
-                ToastUtils.showToast(appContext, value)
+                ToastUtils.show(appContext, value)
             }
         })
     }

@@ -75,9 +75,9 @@ class DMOrderListFragment : BaseListFragment() {
                 override fun onPackageClick(item: OrderPackageEntity) {
                     val tel = item.tel
                     val dialog = ConfirmDialogBuilder(context)
-                    dialog.reset().setMessage("是否跟${tel}进行通话")
-                            .setNegative(getString(R.string.cancel), null)
-                            .setPositive(getString(R.string.confirm), View.OnClickListener {
+                    dialog.builder().setMessage("是否跟${tel}进行通话")
+                            .setNegativeButton(getString(R.string.cancel), null)
+                            .setPositiveButton(getString(R.string.confirm), View.OnClickListener {
                                 // CALL_PHONE is asked for only when a call is confirmed. Refusal,
                                 // including permanent refusal, leads to the settings prompt.
                                 XXPermissions.with(hostActivity)
@@ -88,8 +88,8 @@ class DMOrderListFragment : BaseListFragment() {
                                             }
 
                                             override fun noPermission(denied: List<String>, quick: Boolean) {
-                                                ConfirmDialogBuilder(context).reset().setTitle("温馨提示").setMessage("此功能需要拨打电话权限，请准允我们使用此项权限。可在-设置-应用-${getString(R.string.app_name)}-权限进行开启!").setNegative(getString(R.string.cancel), null)
-                                                        .setPositive("带我去设置", View.OnClickListener {
+                                                ConfirmDialogBuilder(context).builder().setTitle("温馨提示").setMessage("此功能需要拨打电话权限，请准允我们使用此项权限。可在-设置-应用-${getString(R.string.app_name)}-权限进行开启!").setNegativeButton(getString(R.string.cancel), null)
+                                                        .setPositiveButton("带我去设置", View.OnClickListener {
                                                             XXPermissions.gotoPermissionSettings(context)
                                                         }).show()
                                             }
@@ -100,18 +100,18 @@ class DMOrderListFragment : BaseListFragment() {
                 }
 
                 override fun onPackageSelected(houseId: String, item: OrderPackageEntity) {
-                    ConfirmDialogBuilder(context).reset().setTitle("提示").setMessage("您确定要配送吗？")
-                            .setNegative(getString(R.string.cancel), null)
-                            .setPositive(getString(R.string.confirm), View.OnClickListener {
+                    ConfirmDialogBuilder(context).builder().setTitle("提示").setMessage("您确定要配送吗？")
+                            .setNegativeButton(getString(R.string.cancel), null)
+                            .setPositiveButton(getString(R.string.confirm), View.OnClickListener {
                                 hostActivity.showLoading()
                                 (viewModel as OrderPresenter?)?.removeDMOrderPackage(houseId, item)
                             }).show()
                 }
 
                 override fun onPackageLongClick(houseId: String, item: OrderPackageEntity) {
-                    ConfirmDialogBuilder(context).reset().setTitle("提示").setMessage("您确定要已配送完成吗？")
-                            .setNegative(getString(R.string.cancel), null)
-                            .setPositive(getString(R.string.confirm), View.OnClickListener {
+                    ConfirmDialogBuilder(context).builder().setTitle("提示").setMessage("您确定要已配送完成吗？")
+                            .setNegativeButton(getString(R.string.cancel), null)
+                            .setPositiveButton(getString(R.string.confirm), View.OnClickListener {
                                 hostActivity.showLoading()
                                 (viewModel as OrderPresenter?)?.removeDMPackageItem(houseId, item)
                             }).show()
@@ -195,7 +195,7 @@ class DMOrderListFragment : BaseListFragment() {
             override fun accept(value: String) {
                 hostActivity.hideLoading()
                 view.findViewById<PullRefreshLayout>(R.id.pr_layout).finishRefresh()
-                ToastUtils.showToast(context, value)
+                ToastUtils.show(context, value)
             }
         })
     }

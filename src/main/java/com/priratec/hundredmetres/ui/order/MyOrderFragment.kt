@@ -64,9 +64,9 @@ class MyOrderFragment : MVVMFragment() {
         observeData((viewModel as OrderPresenter?)?.getOrderNumData(), object : ValueListener<OrderNumEntity>() {
             override fun accept(value: OrderNumEntity) {
                 // Only tabs 0 to 2 get a count. Tab 3 shows none.
-                view.findViewById<ScaleTabLayout>(R.id.tab_order).setTabNum(0, value.wait_create_num)
-                view.findViewById<ScaleTabLayout>(R.id.tab_order).setTabNum(1, value.wait_sorting_num)
-                view.findViewById<ScaleTabLayout>(R.id.tab_order).setTabNum(2, value.run_num)
+                view.findViewById<ScaleTabLayout>(R.id.tab_order).setBadgeNum(0, value.wait_create_num)
+                view.findViewById<ScaleTabLayout>(R.id.tab_order).setBadgeNum(1, value.wait_sorting_num)
+                view.findViewById<ScaleTabLayout>(R.id.tab_order).setBadgeNum(2, value.run_num)
             }
         })
     }

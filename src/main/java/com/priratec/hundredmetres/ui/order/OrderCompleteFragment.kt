@@ -55,7 +55,7 @@ class OrderCompleteFragment : BaseListFragment() {
 
             (params as OrderCompleteAdapter?)?.setDeleteListener(object : OrderCompleteAdapter.OnOrderDeleteListener {
                 override fun onOrderDelete(item: OrderCompleteEntity) {
-                    ConfirmDialogBuilder(context).useDefaults()
+                    ConfirmDialogBuilder(context).builder()
                             .setTitle("提示")
                             .setMessage("您确定要删除该订单吗？")
                             .setNegativeButton(getString(R.string.cancel), null)
@@ -173,7 +173,7 @@ class OrderCompleteFragment : BaseListFragment() {
         super.onViewModelCreated()
         observeData((viewModel as OrderPresenter?)?.orderCompleteData, ValueListener<MultiPageEntity<OrderCompleteEntity>> { data ->
             if (hasPageChanged((viewModel as OrderPresenter?)?.orderCompleteData)) {
-                pr_layout.stopRefreshing()
+                pr_layout.finishRefresh()
             }
             handleMultiPageData(data)
         })
@@ -189,7 +189,7 @@ class OrderCompleteFragment : BaseListFragment() {
         // message toasted.
         observeData((viewModel as OrderPresenter?)?.stringValue, ValueListener<String> { msg ->
             hostActivity.hideLoading()
-            pr_layout.stopRefreshing()
+            pr_layout.finishRefresh()
             showFailedFooter(loadMoreAdapter)
             ToastUtils.show(context, msg)
         })
@@ -202,7 +202,7 @@ class OrderCompleteFragment : BaseListFragment() {
     private fun scrollListToTop() {
         // Safe calls, because event handlers can run while these views are absent.
         rv_order_list?.scrollToPosition(0)
-        pr_layout?.startRefreshing()
+        pr_layout?.autoRefresh()
     }
 
     override fun onDestroyView() {
@@ -225,6 +225,6 @@ class OrderCompleteFragment : BaseListFragment() {
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         // The first refresh starts on lazy init, not in onInitView.
-        pr_layout.startRefreshing()
+        pr_layout.autoRefresh()
     }
 }

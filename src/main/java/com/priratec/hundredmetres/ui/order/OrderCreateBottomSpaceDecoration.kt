@@ -9,6 +9,6 @@ internal class OrderCreateBottomSpaceDecoration : RecyclerView.ItemDecoration() 
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
         // The bottom offset is 0 dp, so items get no extra space below.
-        outRect.bottom = DensityUtil.dpToPx(0)
+        outRect.bottom = DensityUtil.dp2px(0)
     }
 }

@@ -23,10 +23,10 @@ import com.renvafen.adapter.recyclerview.ClickListeners
 import com.renvafen.adapter.recyclerview.base.BaseViewHolder
 import com.renvafen.albums.selector.bean.Album
 import com.renvafen.pickerview.OptionsPickerView
-import com.renvafen.utils.LogUtils
+import com.renvafen.utils.LogUtil
 import com.renvafen.utils.PreferenceStore
 import com.renvafen.utils.ToastUtils
-import com.renvafen.widget.ActionSheetBuilder
+import com.renvafen.widget.ActionSheetDialog
 import com.renvafen.widget.AppTitleBar
 import com.renvafen.widget.ConfirmDialogBuilder
 import com.priratec.hundredmetres.BaiMiApplication
@@ -236,9 +236,9 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
     }
 
     private fun showPhotoPicker() {
-        ActionSheetBuilder(appContext)
-                .create()
-                .addItem("拍照", "#333333", object : ActionSheetBuilder.OnSheetItemClickListener {
+        ActionSheetDialog(appContext)
+                .builder()
+                .addSheetItem("拍照", "#333333", object : ActionSheetDialog.OnSheetItemClickListener {
                     override fun onClick(position: Int) {
                         XXPermissions.with(hostActivity)
                                 .permission(Permission.CAMERA)
@@ -249,7 +249,7 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
 
                                     override fun noPermission(denied: MutableList<String>?, quick: Boolean) {
                                         ConfirmDialogBuilder(appContext)
-                                                .create()
+                                                .builder()
                                                 .setTitle("温馨提示")
                                                 .setMessage(getString(R.string.apply_permission_camera_hint))
                                                 .setNegativeButton(getString(R.string.cancel), null)
@@ -263,7 +263,7 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                     }
 
                 })
-                .addItem("从相册选择", "#333333", object : ActionSheetBuilder.OnSheetItemClickListener {
+                .addSheetItem("从相册选择", "#333333", object : ActionSheetDialog.OnSheetItemClickListener {
                     override fun onClick(position: Int) {
                         XXPermissions.with(hostActivity)
                                 .permission(Permission.Group.STORAGE)
@@ -274,7 +274,7 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
 
                                     override fun noPermission(denied: MutableList<String>?, quick: Boolean) {
                                         ConfirmDialogBuilder(appContext)
-                                                .create()
+                                                .builder()
                                                 .setTitle("温馨提示")
                                                 .setMessage(getString(R.string.apply_permission_storage_hint))
                                                 .setNegativeButton(getString(R.string.cancel), null)
@@ -301,7 +301,7 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                 // was not written.
                 val file = cameraFile
                 if (file != null && file.exists()) {
-                    LogUtils.log("相机拍摄图片路径>>>" + file.absolutePath)
+                    LogUtil.log("相机拍摄图片路径>>>" + file.absolutePath)
                     hostActivity.showLoading()
                     (viewModel as? OrderPresenter)?.uploadPhoto(file, "2")
                 }
@@ -312,7 +312,7 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                     val pathList = data.getParcelableArrayListExtra<Album>("select_result")
                     if (pathList != null && !pathList.isEmpty()) {
                         val path = pathList[0].path
-                        LogUtils.log("选择的相册路径>>>$path")
+                        LogUtil.log("选择的相册路径>>>$path")
                         hostActivity.showLoading()
                         (viewModel as? OrderPresenter)?.uploadPhoto(File(path), "2")
                     }
@@ -362,9 +362,9 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                     if (schoolPicker == null) {
                         schoolPicker = OptionsPickerView(appContext)
                         schoolPicker!!.setCyclic(false)
-                        schoolPicker!!.setOutsideCancelable(false)
+                        schoolPicker!!.setCancelable(false)
                         schoolPicker!!.setOnOptionsSelectListener { options1, options2, options3 ->
-                            val entity = schoolPicker?.options?.get(options1)
+                            val entity = schoolPicker?.items?.get(options1)
                             requireView().findViewById<TextView>(ViewIds.tv_select_school).text = entity?.school_name
                             // Re-picking the current school changes nothing further. A different
                             // school clears building, room and station, because they belong to the
@@ -384,7 +384,7 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                         }
 
                     }
-                    schoolPicker!!.setPickerData(value)
+                    schoolPicker!!.setPicker(value)
                     schoolPicker!!.show()
                 } else {
                     ToastUtils.show(appContext, "所选区域暂无学校入驻")
@@ -396,9 +396,9 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                     if (buildingPicker == null) {
                         buildingPicker = OptionsPickerView(appContext)
                         buildingPicker!!.setCyclic(false)
-                        buildingPicker!!.setOutsideCancelable(false)
+                        buildingPicker!!.setCancelable(false)
                         buildingPicker!!.setOnOptionsSelectListener { options1, options2, options3 ->
-                            val entity = buildingPicker?.options?.get(options1)
+                            val entity = buildingPicker?.items?.get(options1)
                             requireView().findViewById<TextView>(ViewIds.tv_select_building).text = entity?.house_name
                             // A different building clears the room and reloads rooms. The same
                             // building keeps the chosen room.
@@ -410,7 +410,7 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                             }
                         }
                     }
-                    buildingPicker!!.setPickerData(value)
+                    buildingPicker!!.setPicker(value)
                     buildingPicker!!.show()
                 } else {
                     ToastUtils.show(appContext, "所选学校暂无宿舍楼")
@@ -442,7 +442,7 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                     if (roomPicker == null) {
                         roomPicker = OptionsPickerView(appContext)
                         roomPicker!!.setCyclic(false)
-                        roomPicker!!.setOutsideCancelable(false)
+                        roomPicker!!.setCancelable(false)
                         roomPicker!!.setOnOptionsSelectListener { options1, options2, options3 ->
                             val floorName = floorNames[options1]
                             val room = roomNames[options1][options2]
@@ -463,15 +463,15 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                     if (stationPicker == null) {
                         stationPicker = OptionsPickerView(appContext)
                         stationPicker!!.setCyclic(false)
-                        stationPicker!!.setOutsideCancelable(false)
+                        stationPicker!!.setCancelable(false)
                         stationPicker!!.setOnOptionsSelectListener { options1, options2, options3 ->
-                            val entity = stationPicker?.options?.get(options1)
+                            val entity = stationPicker?.items?.get(options1)
                             requireView().findViewById<TextView>(ViewIds.tv_select_station).text = entity?.station_name
                             stationId = entity?.id
                         }
 
                     }
-                    stationPicker!!.setPickerData(value)
+                    stationPicker!!.setPicker(value)
                     stationPicker!!.show()
                 } else {
                     ToastUtils.show(appContext, "所选学校暂无驿站")
@@ -808,7 +808,7 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
                 datePicker = OptionsPickerView(appContext)
                 datePicker!!.setPicker(provinceNames, cityNames, districtNames, true)
                 datePicker!!.setCyclic(false, false, false)
-                datePicker!!.setOutsideCancelable(false)
+                datePicker!!.setCancelable(false)
                 datePicker!!.setOnOptionsSelectListener { options1, options2, options3 ->
                     val prevProvince = provinceNames[options1]
                     val prevCity = cityNames[options1][options2]

@@ -83,7 +83,7 @@ class OrderCreatedFragment : MVVMFragment<OrderPresenter>() {
         // Messages on stringValue end the loading state and appear as a toast.
         observeData(viewModel?.stringValue, ValueListener<String> { t ->
             hostActivity.hideLoading()
-            ToastUtils.showToast(context, t)
+            ToastUtils.show(context, t)
         })
     }
 }

@@ -246,7 +246,7 @@ class OrderDetailFragment : MVVMFragment(), View.OnClickListener {
                 // The string is a message from the presenter and is shown unchanged as a toast.
                 public override fun accept(orderNumber: String) {
                     baseActivity.hideLoading()
-                    ToastUtils.showToast(context, orderNumber)
+                    ToastUtils.show(context, orderNumber)
                 }
             }
         )
@@ -290,7 +290,7 @@ class OrderDetailFragment : MVVMFragment(), View.OnClickListener {
             // Confirming shows loading and sends the cached order number to dispatchOrder. The
             // result arrives through objectValue or stringValue.
             ConfirmDialogBuilder(context)
-                    .create()
+                    .builder()
                     .setTitle("提示")
                     .setMessage("您确定要取消该订单吗？")
                     .setNegativeButton(getString(R.string.cancel), null)

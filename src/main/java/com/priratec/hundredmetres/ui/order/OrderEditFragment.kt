@@ -15,7 +15,7 @@ import com.renvafen.adapter.recyclerview.ClickListeners
 import com.renvafen.adapter.recyclerview.base.BaseViewHolder
 import com.renvafen.albums.selector.bean.Album
 import com.renvafen.pickerview.OptionsPickerView
-import com.renvafen.utils.LogUtils
+import com.renvafen.utils.LogUtil
 import com.renvafen.utils.ToastUtils
 import com.renvafen.widget.ActionSheetDialog
 import com.renvafen.widget.ConfirmDialogBuilder
@@ -139,8 +139,8 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
         // Each option first requests its runtime permission. On denial, a dialog offers a shortcut
         // to the app's permission settings.
         ActionSheetDialog(context)
-            .setupViews()
-            .addItem("拍照", "#333333", object : ActionSheetDialog.OnItemClickListener {
+            .builder()
+            .addSheetItem("拍照", "#333333", object : ActionSheetDialog.OnSheetItemClickListener {
                 override fun onClick(position: Int) {
                     XXPermissions.with(baseActivity)
                         .permission(Manifest.permission.CAMERA)
@@ -151,7 +151,7 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
 
                             override fun noPermission(denied: List<String>, quick: Boolean) {
                                 ConfirmDialogBuilder(context)
-                                    .setupViews()
+                                    .builder()
                                     .setTitle("温馨提示")
                                     .setMessage(getString(R.string.apply_permission_camera_hint))
                                     .setNegativeButton(getString(R.string.cancel), null)
@@ -167,7 +167,7 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
                         })
                 }
             })
-            .addItem("从相册选择", "#333333", object : ActionSheetDialog.OnItemClickListener {
+            .addSheetItem("从相册选择", "#333333", object : ActionSheetDialog.OnSheetItemClickListener {
                 override fun onClick(position: Int) {
                     XXPermissions.with(baseActivity)
                         .permission(Permission.Group.STORAGE)
@@ -179,7 +179,7 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
 
                             override fun noPermission(denied: List<String>, quick: Boolean) {
                                 ConfirmDialogBuilder(context)
-                                    .setupViews()
+                                    .builder()
                                     .setTitle("温馨提示")
                                     .setMessage(getString(R.string.apply_permission_storage_hint))
                                     .setNegativeButton(getString(R.string.cancel), null)
@@ -212,7 +212,7 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
                 // resultCode is not checked. Whether cameraFile exists decides if anything is
                 // uploaded.
                 if (cameraFile != null && cameraFile.exists()) {
-                    LogUtils.log("相机拍摄图片路径>>>" + cameraFile.absolutePath)
+                    LogUtil.log("相机拍摄图片路径>>>" + cameraFile.absolutePath)
                     baseActivity.showLoading()
                     (viewModel as OrderPresenter?)?.uploadPhoto(cameraFile, "2")
                 }
@@ -224,7 +224,7 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
                     if (mAlbumFiles != null && !mAlbumFiles.isEmpty()) {
                         // Only the first selected image is used.
                         val path = mAlbumFiles[0].path
-                        LogUtils.log("选择的相册路径>>>$path")
+                        LogUtil.log("选择的相册路径>>>$path")
                         baseActivity.showLoading()
                         (viewModel as OrderPresenter?)?.uploadPhoto(File(path), "2")
                     }
@@ -265,28 +265,28 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
                 val takeCode = et_take_code.text.toString().trim()
 
                 if (name.isEmpty()) {
-                    ToastUtils.showToast(context, "请输入收货人姓名")
+                    ToastUtils.show(context, "请输入收货人姓名")
                     return
                 }
                 if (tel.isEmpty()) {
-                    ToastUtils.showToast(context, "请输入收货人联系电话")
+                    ToastUtils.show(context, "请输入收货人联系电话")
                     return
                 }
                 if (buildingId == null) {
-                    ToastUtils.showToast(context, "请选择宿舍楼号")
+                    ToastUtils.show(context, "请选择宿舍楼号")
                     return
                 }
                 if (roomId == null) {
-                    ToastUtils.showToast(context, "请选择层数，寝室号")
+                    ToastUtils.show(context, "请选择层数，寝室号")
                     return
                 }
                 if (stationId == null) {
-                    ToastUtils.showToast(context, "请选择取件驿站")
+                    ToastUtils.show(context, "请选择取件驿站")
                     return
                 }
                 // Either a typed take code or an uploaded image is enough.
                 if (takeCode.isEmpty() && takeCodeImage == null) {
-                    ToastUtils.showToast(context, "请输入取件码或上传身份码")
+                    ToastUtils.show(context, "请输入取件码或上传身份码")
                     return
                 }
                 // Loading is hidden by the objectValue observer on success or the stringValue
@@ -310,7 +310,7 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
                 firstLoad = true
                 timeUpdateFlag = 1
                 if (schoolId == null) {
-                    ToastUtils.showToast(context, "请选择所在学校")
+                    ToastUtils.show(context, "请选择所在学校")
                     return
                 }
                 (viewModel as OrderPresenter?)?.loadSearchPrompts(schoolId)
@@ -320,7 +320,7 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
             R.id.ll_select_building -> {
                 val buildings = (viewModel as OrderPresenter?)?.buildingListData?.value
                 if (buildings == null || buildings.isEmpty()) {
-                    ToastUtils.showToast(context, "所选学校暂无宿舍楼")
+                    ToastUtils.show(context, "所选学校暂无宿舍楼")
                     return
                 }
 
@@ -329,7 +329,7 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
                     buildingPicker?.setCyclic(false)
                     buildingPicker?.setLinkage(false)
                     buildingPicker?.setOnOptionsSelectListener { options1, _, _ ->
-                        val building = buildingPicker?.getData()?.get(options1)
+                        val building = buildingPicker?.getItems()?.get(options1)
                         tv_select_building.text = building?.house_name
                         // Only a different building clears the room and reloads rooms, so roomId
                         // never belongs to another building. Reselecting the same building keeps
@@ -342,7 +342,7 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
                         }
                     }
                 }
-                buildingPicker?.setData(buildings)
+                buildingPicker?.setPicker(buildings)
                 buildingPicker?.show()
             }
             // Rooms are flattened into the parallel lists on every open. The select listener reads
@@ -351,7 +351,7 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
                 val rooms = (viewModel as OrderPresenter?)?.roomListData?.value
 
                 if (rooms == null || rooms.isEmpty()) {
-                    ToastUtils.showToast(context, "所选宿舍楼暂无数据")
+                    ToastUtils.show(context, "所选宿舍楼暂无数据")
                     return
                 }
 
@@ -391,13 +391,13 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
                         roomId = id
                     }
                 }
-                roomPicker?.setData(storeys, hostels, true)
+                roomPicker?.setPicker(storeys, hostels, true)
                 roomPicker?.show()
             }
             R.id.ll_select_station -> {
                 val stations = (viewModel as OrderPresenter?)?.stationListData?.value
                 if (stations == null || stations.isEmpty()) {
-                    ToastUtils.showToast(context, "所选学校暂无驿站")
+                    ToastUtils.show(context, "所选学校暂无驿站")
                     return
                 }
                 if (stationPicker == null) {
@@ -406,12 +406,12 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
                     stationPicker?.setLinkage(false)
                     // Only stationId changes. Building and room are unaffected.
                     stationPicker?.setOnOptionsSelectListener { options1, _, _ ->
-                        val station = stationPicker?.getData()?.get(options1)
+                        val station = stationPicker?.getItems()?.get(options1)
                         tv_select_station.text = station?.station_name
                         stationId = station?.id
                     }
                 }
-                stationPicker?.setData(stations)
+                stationPicker?.setPicker(stations)
                 stationPicker?.show()
             }
             else -> {
@@ -656,7 +656,7 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
             // A successful save shows a toast and closes the screen.
             override fun accept(o: Any?) {
                 baseActivity.hideLoading()
-                ToastUtils.showToast(context, "修改成功")
+                ToastUtils.show(context, "修改成功")
                 pop()
             }
         })
@@ -664,7 +664,7 @@ class OrderEditFragment : MVVMFragment(), View.OnClickListener {
             // A message result keeps the screen open so the form can be corrected.
             override fun accept(msg: String?) {
                 baseActivity.hideLoading()
-                ToastUtils.showToast(context, msg)
+                ToastUtils.show(context, msg)
             }
         })
     }

@@ -40,7 +40,7 @@ class OrderListFragment : BaseListFragment<OrderTakeAdapter, OrderPresenter>() {
     class ItemSpacingDecoration : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
             // Every item, including the first, gets a 20dp top gap.
-            outRect.top = DensityUtil.dip2px(20)
+            outRect.top = DensityUtil.dp2px(20)
         }
     }
 
@@ -91,7 +91,7 @@ class OrderListFragment : BaseListFragment<OrderTakeAdapter, OrderPresenter>() {
                     // A type 1 order in an order_type 1 list shows a toast instead of opening
                     // details. Every other combination opens the detail screen.
                     if (orderEntity?.type == 1 && orderType == 1) {
-                        ToastUtils.showToast(activity, "暂时无法查看详情")
+                        ToastUtils.show(activity, "暂时无法查看详情")
                     } else {
                         // The detail screen is started from the parent fragment, so the parent
                         // must be a BaseFragment or the cast throws.
@@ -104,7 +104,7 @@ class OrderListFragment : BaseListFragment<OrderTakeAdapter, OrderPresenter>() {
             params?.setOrderTakeListener(object : OrderTakeAdapter.OrderTakeListener {
                 override fun onCancel(order: OrderListEntity) {
                     ConfirmDialogBuilder(mContext).builder().setTitle("提示")
-                            .setMsg("您确定要取消该订单吗？")
+                            .setMessage("您确定要取消该订单吗？")
                             .setNegativeButton(getString(R.string.cancel), null).setPositiveButton(getString(R.string.confirm), View.OnClickListener {
                                 // The loading dialog is dismissed by the objectValue observer on
                                 // success or by the stringValue observer on failure.
@@ -127,7 +127,7 @@ class OrderListFragment : BaseListFragment<OrderTakeAdapter, OrderPresenter>() {
                     }else{
                         order.delivery_tel
                     }
-                    ConfirmDialogBuilder(mContext).builder().setMsg(phone).setNegativeButton(getString(R.string.cancel), null).setPositiveButton("呼叫", View.OnClickListener {
+                    ConfirmDialogBuilder(mContext).builder().setMessage(phone).setNegativeButton(getString(R.string.cancel), null).setPositiveButton("呼叫", View.OnClickListener {
                         // The call is placed only after CALL_PHONE is granted. If it is denied, a
                         // dialog offers to open the app's permission settings.
                         XXPermissions.with(mActivity).permission("android.permission.CALL_PHONE").request(object : OnPermission {
@@ -138,7 +138,7 @@ class OrderListFragment : BaseListFragment<OrderTakeAdapter, OrderPresenter>() {
                             override fun noPermission(denied: MutableList<String>, quick: Boolean) {
                                 ConfirmDialogBuilder(mContext).builder()
                                         .setTitle("温馨提示")
-                                        .setMsg("此功能需要拨打电话权限，请准允我们使用此项权限。可在-设置-应用-"+getString(R.string.app_name)+"-权限进行开启!")
+                                        .setMessage("此功能需要拨打电话权限，请准允我们使用此项权限。可在-设置-应用-"+getString(R.string.app_name)+"-权限进行开启!")
                                         .setNegativeButton(getString(R.string.cancel), null)
                                         .setPositiveButton("带我去设置", View.OnClickListener {
                                             XXPermissions.gotoPermissionSettings(mContext)
@@ -206,7 +206,7 @@ class OrderListFragment : BaseListFragment<OrderTakeAdapter, OrderPresenter>() {
                 mActivity.dismissLoading()
                 getView()!!.findViewById<PullRefreshLayout>(ViewIds.id.pr_layout).finishRefresh()
                 showFailedFooter(loadMoreAdapter)
-                ToastUtils.showToast(mContext,message)
+                ToastUtils.show(mContext,message)
             }
         })
     }

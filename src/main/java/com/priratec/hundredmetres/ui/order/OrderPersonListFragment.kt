@@ -99,7 +99,7 @@ class OrderPersonListFragment : BaseListFragment() {
 
             (params as OrderTakeAdapter?)?.setListener(object : OrderTakeAdapter.OrderTakeListener {
                 override fun onCancel(item: OrderListEntity) {
-                    ConfirmDialogBuilder(context).initDialog().setTitle("提示")
+                    ConfirmDialogBuilder(context).builder().setTitle("提示")
                         .setMessage("您确定要取消该订单吗？")
                         .setNegativeButton(getString(R.string.cancel), null)
                         .setPositiveButton(getString(R.string.confirm),
@@ -126,7 +126,7 @@ class OrderPersonListFragment : BaseListFragment() {
                     // Orders with status 3 call transport_tel. Every other status calls
                     // delivery_tel.
                     val phone = if (item.status == 3) item.transport_tel else item.delivery_tel
-                    ConfirmDialogBuilder(context).initDialog()
+                    ConfirmDialogBuilder(context).builder()
                         .setMessage(phone)
                         .setNegativeButton(getString(R.string.cancel), null)
                         .setPositiveButton("呼叫",
@@ -143,7 +143,7 @@ class OrderPersonListFragment : BaseListFragment() {
                                             // If the permission is denied, a dialog explains why
                                             // and offers to open the app's permission settings.
                                             override fun noPermission(denied: List<String>, quick: Boolean) {
-                                                ConfirmDialogBuilder(context).initDialog()
+                                                ConfirmDialogBuilder(context).builder()
                                                     .setTitle("温馨提示")
                                                     .setMessage("此功能需要拨打电话权限，请准允我们使用此项权限。可在-设置-应用-" + getString(R.string.app_name) + "-权限进行开启!")
                                                     .setNegativeButton(getString(R.string.cancel), null)
@@ -185,7 +185,7 @@ class OrderPersonListFragment : BaseListFragment() {
             object : ValueListener<MultiPageEntity<OrderListEntity>> {
                 override fun accept(t: MultiPageEntity<OrderListEntity>) {
                     if (hasMorePages((viewModel as OrderPresenter?)?.orderListData))
-                        pr_layout.refreshComplete()
+                        pr_layout.finishRefresh()
                     handleMultiPageData(t)
                 }
             })
@@ -206,9 +206,9 @@ class OrderPersonListFragment : BaseListFragment() {
                 // is shown and the message is displayed as a toast.
                 override fun accept(t: String) {
                     hostActivity.hideLoading()
-                    pr_layout.refreshComplete()
+                    pr_layout.finishRefresh()
                     showFailedFooter(loadMoreAdapter)
-                    ToastUtils.showToast(context, t)
+                    ToastUtils.show(context, t)
                 }
             })
     }

@@ -567,7 +567,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         Observable.create<Any> { emitter ->
             val json = getJsonFromAssets(context, "provincecode.json")
             val type: Type = object : TypeToken<List<ProvinceCityEntity>>() {}.type
-            val provinces: List<ProvinceCityEntity>? = GsonUtil.getInstance().fromJson(json, type)
+            val provinces: List<ProvinceCityEntity>? = GsonUtil.getGson().fromJson(json, type)
             if (provinces != null) {
                 for (province in provinces) {
                     provinceList.add(province.name ?: "")

@@ -72,9 +72,9 @@ class TMOrderFragment : MVVMFragment() {
             ValueListener<OrderNumEntity> {
                 // Badge positions 0, 1 and 2 follow the pager's page order, so reordering the
                 // pages would put these counts on the wrong tabs.
-                view!!.findViewById<ScaleTabLayout>(ViewIds.tab_order).setTabBadgeNum(0, it.wait_sorting_num)
-                view!!.findViewById<ScaleTabLayout>(ViewIds.tab_order).setTabBadgeNum(1, it.transport_num)
-                view!!.findViewById<ScaleTabLayout>(ViewIds.tab_order).setTabBadgeNum(2, it.delivery_num)
+                view!!.findViewById<ScaleTabLayout>(ViewIds.tab_order).setBadgeNum(0, it.wait_sorting_num)
+                view!!.findViewById<ScaleTabLayout>(ViewIds.tab_order).setBadgeNum(1, it.transport_num)
+                view!!.findViewById<ScaleTabLayout>(ViewIds.tab_order).setBadgeNum(2, it.delivery_num)
             }
         )
     }

@@ -108,7 +108,7 @@ class TMOrderListFragment : BaseListFragment(), View.OnClickListener {
                     // empty. In the empty case it is left as it was.
                     packageIdsRaw = ""
                 } else {
-                    ToastUtils.showToast(activity,"请选择运输订单")
+                    ToastUtils.show(activity,"请选择运输订单")
                 }
             }
         }
@@ -123,7 +123,7 @@ class TMOrderListFragment : BaseListFragment(), View.OnClickListener {
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         // The first refresh is started on lazy init rather than in initViews.
-        pr_layout.startRefresh()
+        pr_layout.autoRefresh()
     }
 
     override fun createPresenter(): OrderPresenter {
@@ -136,7 +136,7 @@ class TMOrderListFragment : BaseListFragment(), View.OnClickListener {
             // The refresh indicator is stopped only when hasMorePages reports true. The error
             // observer also stops it.
             if (hasMorePages((presenter as OrderPresenter?)?.tmOrderListData)) {
-                pr_layout.stopRefresh()
+                pr_layout.finishRefresh()
             }
 
             // Each result replaces the whole list rather than appending a page.
@@ -161,14 +161,14 @@ class TMOrderListFragment : BaseListFragment(), View.OnClickListener {
         // A successful transport likewise reloads the orders before showing the success toast.
         observeData((presenter as OrderPresenter?)?.submitResultData, ValueListener<Any> {
             (presenter as OrderPresenter?)?.loadTMOrders(orderType)
-            ToastUtils.showToast(activity,"运输成功")
+            ToastUtils.show(activity,"运输成功")
             baseActivity.hideLoading()
             wrapperAdapter?.notifyDataSetChanged()
         })
         observeData((presenter as OrderPresenter?)?.errorData, ValueListener<String> {
             baseActivity.hideLoading()
-            pr_layout.stopRefresh()
-            ToastUtils.showToast(context,it)
+            pr_layout.finishRefresh()
+            ToastUtils.show(context,it)
         })
     }
 
@@ -281,7 +281,7 @@ class TMOrderListFragment : BaseListFragment(), View.OnClickListener {
                 override fun onPackageChanged(stationId: String?, houseId: String?, model: OrderPackageEntity) {
                     // Confirmation for transport. The result arrives through removeResultData,
                     // which reloads the orders.
-                    ConfirmDialogBuilder(context).useDefaults()
+                    ConfirmDialogBuilder(context).builder()
                         .setTitle("提示")
                         .setMessage("您确定要运输吗？")
                         .setNegativeButton(getString(R.string.cancel), null)
@@ -297,7 +297,7 @@ class TMOrderListFragment : BaseListFragment(), View.OnClickListener {
                 override fun onPackageSelected(stationId: String?, houseId: String?, model: OrderPackageEntity) {
                     // Confirmation for sorting, which calls removeTMPackage rather than
                     // removeTMOrderPackage.
-                    ConfirmDialogBuilder(context).useDefaults()
+                    ConfirmDialogBuilder(context).builder()
                         .setTitle("提示")
                         .setMessage("您确定要分拣吗？")
                         .setNegativeButton(getString(R.string.cancel), null)
@@ -312,7 +312,7 @@ class TMOrderListFragment : BaseListFragment(), View.OnClickListener {
 
                 override fun onPackageClick(item: OrderPackageEntity) {
                     val tel = item.tel
-                    ConfirmDialogBuilder(context).useDefaults()
+                    ConfirmDialogBuilder(context).builder()
                         .setMessage("是否跟${tel}进行通话")
                         .setNegativeButton(getString(R.string.cancel), null)
                         .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
@@ -322,11 +322,11 @@ class TMOrderListFragment : BaseListFragment(), View.OnClickListener {
                                 // settings.
                                 XXPermissions.with(baseActivity).permission(Manifest.permission.CALL_PHONE).request(object : OnPermission {
                                     override fun hasPermission(granted: MutableList<String>, isAll: Boolean) {
-                                        ToastUtils.dialPhone(context, tel)
+                                        ToastUtils.callPhone(context, tel)
                                     }
 
                                     override fun noPermission(denied: MutableList<String>, quick: Boolean) {
-                                        ConfirmDialogBuilder(context).useDefaults()
+                                        ConfirmDialogBuilder(context).builder()
                                             .setTitle("温馨提示")
                                             .setMessage("此功能需要拨打电话权限，请准允我们使用此项权限。可在-设置-应用-${getString(R.string.app_name)}-权限进行开启!")
                                             .setNegativeButton(getString(R.string.cancel), null)

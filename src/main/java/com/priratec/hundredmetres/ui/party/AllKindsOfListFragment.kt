@@ -152,7 +152,7 @@ class AllKindsOfListFragment : BaseListFragment() {
     class BottomSpaceDecoration : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
             // The bottom gap is 0 dp, so items sit flush with each other.
-            outRect.bottom = DensityUtil.dpToPx(0)
+            outRect.bottom = DensityUtil.dp2px(0)
         }
     }
 }

@@ -172,7 +172,7 @@ class BrandColumnDetailsFragment : BaseListFragment() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
             // A zero offset gives items no extra bottom gap; a larger dp value here adds spacing
             // below each item.
-            outRect.bottom = DensityUtil.dip2px(0)
+            outRect.bottom = DensityUtil.dp2px(0)
         }
     }
 }

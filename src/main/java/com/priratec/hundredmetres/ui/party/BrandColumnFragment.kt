@@ -77,7 +77,7 @@ class BrandColumnFragment : MVVMFragment() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        DeviceUtils.setStatusBarMode(mActivity, false)
+        DeviceUtils.setStatusBarLightMode(mActivity, false)
         rl_back.setOnClickListener {
             pop()
         }

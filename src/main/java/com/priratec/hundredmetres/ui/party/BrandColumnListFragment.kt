@@ -180,7 +180,7 @@ class BrandColumnListFragment : BaseListFragment() {
         observeData(viewModel?.brandInfoData, object : ValueListener<MultiPageEntity<BrandInfoEntity>> {
             override fun accept(entity: MultiPageEntity<BrandInfoEntity>) {
                 if (hasMorePages(viewModel?.brandInfoData)) {
-                    pr_brand_layout.refreshComplete()
+                    pr_brand_layout.finishRefresh()
                 }
                 handleMultiPageData(entity)
             }
@@ -196,7 +196,7 @@ class BrandColumnListFragment : BaseListFragment() {
             // footer, then toast the message.
             override fun accept(data: String?) {
                 _mActivity.dismissLoadingDialog()
-                pr_brand_layout.refreshComplete()
+                pr_brand_layout.finishRefresh()
                 showFailedFooter(loadMoreAdapter)
                 ToastUtils.show(appContext, data)
             }

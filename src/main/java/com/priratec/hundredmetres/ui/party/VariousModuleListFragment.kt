@@ -146,7 +146,7 @@ class VariousModuleListFragment : BaseListFragment() {
             state: RecyclerView.State?
         ) {
             // dip2px(0) is 0, so rows get no extra bottom gap.
-            outRect.bottom = DensityUtil.dip2px(0)
+            outRect.bottom = DensityUtil.dp2px(0)
         }
     }
 

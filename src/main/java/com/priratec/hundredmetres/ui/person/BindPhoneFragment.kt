@@ -109,7 +109,7 @@ class BindPhoneFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener 
                 val phone = view!!.findViewById<EditText>(R.id.et_user_phone).text.toString().trim()
                 if (phone.isEmpty()) {
                     ToastUtils.show(mContext, "请输入您的手机号码")
-                } else if (!StringUtils.isPhoneNumber(phone)) {
+                } else if (!StringUtils.isMobile(phone)) {
                     ToastUtils.show(mContext, "请输入正确手机号码")
                 } else {
                     mActivity.showLoading()

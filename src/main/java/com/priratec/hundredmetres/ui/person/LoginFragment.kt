@@ -12,8 +12,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.jakewharton.rxbinding2.widget.RxTextView
-import com.renvafen.utils.n
-import com.renvafen.utils.o
+import com.renvafen.utils.ToastUtils
+import com.renvafen.utils.StringUtils
 import com.tencent.connect.UserInfo
 import com.tencent.tauth.IUiListener
 import com.tencent.tauth.Tencent
@@ -178,8 +178,8 @@ class LoginFragment : MVVMFragment(), View.OnClickListener {
                 val phone = view!!.findViewById<EditText>(R.id.et_login_phone).text.toString().trim()
                 // An invalid number stops here with a toast, so the panel switch below only
                 // happens for a number that passes the check.
-                if (!o.ʻ(phone)) {
-                    n.ʻ(context, "请填写正确手机号码")
+                if (!StringUtils.isMobile(phone)) {
+                    ToastUtils.show(context, "请填写正确手机号码")
                     return
                 }
                 ˊ.ˉ()
@@ -312,7 +312,7 @@ class LoginFragment : MVVMFragment(), View.OnClickListener {
                                     (viewModel as PersonViewModel?)?.requestWechatAuth(loginType, "", "", event.openId)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
-                                    n.ʻ(context, "QQ登录授权错误，请重试")
+                                    ToastUtils.show(context, "QQ登录授权错误，请重试")
                                 }
 
                             }
@@ -378,7 +378,7 @@ class LoginFragment : MVVMFragment(), View.OnClickListener {
                         // Registering the countdown ties it to the fragment's disposables.
                         addDisposable(subscription)
                         ˊ.ˊ()
-                        n.ʻ(context, "验证码已发送")
+                        ToastUtils.show(context, "验证码已发送")
                     }
                 })
         observe((viewModel as PersonViewModel?)?.wechatAuthResult,
@@ -392,14 +392,14 @@ class LoginFragment : MVVMFragment(), View.OnClickListener {
                                 (viewModel as PersonViewModel?)?.loadUserInfo(action.user_token)
                             } else {
                                 ˊ.ˊ()
-                                n.ʻ(context, "请填写手机号进行绑定")
+                                ToastUtils.show(context, "请填写手机号进行绑定")
                             }
                         } else if (loginType == 2) {
                             if (action.status == 2) {
                                 (viewModel as PersonViewModel?)?.loadUserInfo(action.user_token)
                             } else {
                                 ˊ.ˊ()
-                                n.ʻ(context, "请填写手机号进行绑定")
+                                ToastUtils.show(context, "请填写手机号进行绑定")
                                 // Only the not-yet-bound case copies the QQ ids into the fields
                                 // that register sends.
                                 pendingQqOpenId = qqOpenId
@@ -410,7 +410,7 @@ class LoginFragment : MVVMFragment(), View.OnClickListener {
                                 (viewModel as PersonViewModel?)?.loadUserInfo(action.user_token)
                             } else {
                                 ˊ.ˊ()
-                                n.ʻ(context, "请填写手机号进行绑定")
+                                ToastUtils.show(context, "请填写手机号进行绑定")
                                 // As with QQ, the Weibo ids become pending only when binding is
                                 // required.
                                 pendingWeiboOpenId = weiboOpenId
@@ -442,7 +442,7 @@ class LoginFragment : MVVMFragment(), View.OnClickListener {
                 object : ValueListener<String>() {
                     override fun accept(action: String) {
                         ˊ.ˊ()
-                        n.ʻ(context, action)
+                        ToastUtils.show(context, action)
                         // After a server message the code field is cleared, which also blanks the
                         // four digit boxes.
                         view!!.findViewById<EditText>(R.id.et_check_code).setText("")

@@ -247,7 +247,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
             val type =
                 object : TypeToken<List<ProvinceCityEntity>>() {}.type
             val list =
-                GsonUtil.getInstance().fromJson<List<ProvinceCityEntity>?>(
+                GsonUtil.getGson().fromJson<List<ProvinceCityEntity>?>(
                     json,
                     type
                 )

@@ -138,7 +138,7 @@ class SettingFragment: MVVMFragment(), View.OnClickListener {
                 // empty when no WeChat openid is stored.
                 if (tv_user_wechat.text.isEmpty()) {
                     ConfirmDialogBuilder(context)
-                            .withDefaults()
+                            .builder()
                             .setMessage("是否绑定您的微信号?")
                             .setNegativeButton(context.getString(R.string.cancel), null)
                             .setPositiveButton(context.getString(R.string.confirm), View.OnClickListener {
@@ -152,7 +152,7 @@ class SettingFragment: MVVMFragment(), View.OnClickListener {
             R.id.fl_bind_qq -> {
                 if (tv_user_qq.text.isEmpty()) {
                     ConfirmDialogBuilder(context)
-                            .withDefaults()
+                            .builder()
                             .setMessage("是否绑定您的QQ号?")
                             .setNegativeButton(context.getString(R.string.cancel), null)
                             .setPositiveButton(context.getString(R.string.confirm), View.OnClickListener {
@@ -166,7 +166,7 @@ class SettingFragment: MVVMFragment(), View.OnClickListener {
             R.id.fl_bind_taobao -> {
                 if (tv_user_taobao.text.isEmpty()) {
                     ConfirmDialogBuilder(context)
-                            .withDefaults()
+                            .builder()
                             .setMessage("是否绑定您的淘宝号?")
                             .setNegativeButton(context.getString(R.string.cancel), null)
                             .setPositiveButton(context.getString(R.string.confirm), View.OnClickListener {
@@ -206,7 +206,7 @@ class SettingFragment: MVVMFragment(), View.OnClickListener {
             }
             R.id.tv_logout -> {
                 ConfirmDialogBuilder(context)
-                        .withDefaults()
+                        .builder()
                         .setTitle("提示")
                         .setMessage("是否确认退出登录")
                         .setNegativeButton(getString(R.string.cancel), null)

@@ -326,7 +326,7 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                                 ConfirmDialogBuilder(mContext)
                                     .builder()
                                     .setTitle("温馨提示")
-                                    .setMsg(getString(R.string.apply_permission_camera_hint))
+                                    .setMessage(getString(R.string.apply_permission_camera_hint))
                                     .setNegativeButton(getString(R.string.cancel), null)
                                     .setPositiveButton("带我去设置", object : View.OnClickListener {
                                         override fun onClick(v: View?) {
@@ -353,7 +353,7 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                                 ConfirmDialogBuilder(mContext)
                                     .builder()
                                     .setTitle("温馨提示")
-                                    .setMsg(getString(R.string.apply_permission_storage_hint))
+                                    .setMessage(getString(R.string.apply_permission_storage_hint))
                                     .setNegativeButton(getString(R.string.cancel), null)
                                     .setPositiveButton("带我去设置", object : View.OnClickListener {
                                         override fun onClick(v: View?) {

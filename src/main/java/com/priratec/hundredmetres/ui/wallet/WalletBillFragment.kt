@@ -59,7 +59,7 @@ class WalletBillFragment : BaseListFragment() {
         super.onEnterAnimationEnd(savedInstanceState)
         // The first load waits until the enter animation has finished, and starts through the
         // refresh layout rather than calling resetPaging directly.
-        pr_layout.startRefresh()
+        pr_layout.autoRefresh()
     }
 
     override fun resetPaging() {
@@ -139,7 +139,7 @@ class WalletBillFragment : BaseListFragment() {
         observeData((viewModel as WalletViewModel?)?.walletBillData, object : ValueListener<MultiPageEntity<WalletBillEntity>>() {
             override fun accept(v: MultiPageEntity<WalletBillEntity>) {
                 if (hasMorePages((viewModel as WalletViewModel?)?.walletBillData)) {
-                    pr_layout.stopRefresh()
+                    pr_layout.finishRefresh()
                 }
                 handleMultiPageData(v)
             }
@@ -148,7 +148,7 @@ class WalletBillFragment : BaseListFragment() {
             override fun accept(v: String) {
                 // Any error message stops the refresh and switches the footer to its failed state
                 // before the toast is shown.
-                pr_layout.stopRefresh()
+                pr_layout.finishRefresh()
                 showFailedFooter(loadMoreAdapter)
                 ToastUtils.show(context, v)
             }

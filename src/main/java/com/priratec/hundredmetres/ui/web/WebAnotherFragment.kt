@@ -143,7 +143,7 @@ open class WebAnotherFragment : BaseFragment() {
         this.filePathCallback = filePathCallback
         ActionSheetDialog(mContext)
             .builder()
-            .addSheetItem("拍照", "#333333", object : ActionSheetDialog.OnItemClickListener {
+            .addSheetItem("拍照", "#333333", object : ActionSheetDialog.OnSheetItemClickListener {
                 override fun onClick(num: Int) {
                     XXPermissions.with(mActivity)
                         .permission(Permission.CAMERA)
@@ -164,7 +164,7 @@ open class WebAnotherFragment : BaseFragment() {
                             }
                         })
                 }
-            }).addSheetItem("从相册选择", "#333333", object : ActionSheetDialog.OnItemClickListener {
+            }).addSheetItem("从相册选择", "#333333", object : ActionSheetDialog.OnSheetItemClickListener {
                 override fun onClick(num: Int) {
                     XXPermissions.with(mActivity)
                         .permission(Permission.Group.STORAGE)

@@ -23,7 +23,7 @@ import com.renvafen.albums.selector.bean.Album
 import com.renvafen.fragmentation.BaseFragment
 import com.renvafen.utils.DensityUtil
 import com.renvafen.utils.LogUtil
-import com.renvafen.widget.ActionSheetBuilder
+import com.renvafen.widget.ActionSheetDialog
 import com.renvafen.widget.AppTitleBar
 import com.renvafen.widget.ConfirmDialogBuilder
 import com.priratec.hundredmetres.R
@@ -73,7 +73,7 @@ open class WebFragment : BaseFragment() {
         mContent = object : WebView(context) {
             override fun setOverScrollMode(mode: Int) {
                 super.setOverScrollMode(mode)
-                DensityUtil.adaptScreen(mActivity, 750, 1334)
+                DensityUtil.setCustomDensity(mActivity, 750, 1334)
             }
         }
         mContent?.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
@@ -85,10 +85,10 @@ open class WebFragment : BaseFragment() {
 
     private fun showUploadDialog(filePathCallback: ValueCallback<Array<Uri>>) {
         this.filePathCallback = filePathCallback
-        ActionSheetBuilder(context)
-            .create()
-            .addItem("拍照", "#333333", CameraOptionListener())
-            .addItem("从相册选择", "#333333", AlbumOptionListener())
+        ActionSheetDialog(context)
+            .builder()
+            .addSheetItem("拍照", "#333333", CameraOptionListener())
+            .addSheetItem("从相册选择", "#333333", AlbumOptionListener())
             .setOnCancelListener {
                 // An empty array tells the page no file was chosen. The callback is cleared so it
                 // is answered only once.
@@ -105,7 +105,7 @@ open class WebFragment : BaseFragment() {
      *
      * @description 相机选项监听
      */
-    private inner class CameraOptionListener : ActionSheetBuilder.OnItemClickListener {
+    private inner class CameraOptionListener : ActionSheetDialog.OnSheetItemClickListener {
 
         override fun onClick(position: Int) {
             XXPermissions.with(mActivity)
@@ -127,7 +127,7 @@ open class WebFragment : BaseFragment() {
 
         override fun noPermission(denied: List<String>?, never: Boolean) {
             ConfirmDialogBuilder(context)
-                    .create()
+                    .builder()
                     .setTitle("温馨提示")
                     .setMessage(getString(R.string.apply_permission_camera_hint))
                     .setNegativeButton(getString(R.string.cancel), null)
@@ -143,7 +143,7 @@ open class WebFragment : BaseFragment() {
      *
      * @description 相册选项监听
      */
-    private inner class AlbumOptionListener : ActionSheetBuilder.OnItemClickListener {
+    private inner class AlbumOptionListener : ActionSheetDialog.OnSheetItemClickListener {
 
         override fun onClick(position: Int) {
             XXPermissions.with(mActivity)
@@ -165,7 +165,7 @@ open class WebFragment : BaseFragment() {
 
         override fun noPermission(denied: List<String>?, never: Boolean) {
             ConfirmDialogBuilder(context)
-                    .create()
+                    .builder()
                     .setTitle("温馨提示")
                     .setMessage(getString(R.string.apply_permission_storage_hint))
                     .setNegativeButton(getString(R.string.cancel), null)

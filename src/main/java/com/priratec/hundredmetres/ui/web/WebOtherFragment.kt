@@ -116,7 +116,7 @@ open class WebOtherFragment : BaseFragment() {
                     }
                 }
             )
-            .setOnSheetCancelListener(object : ActionSheetDialog.OnSheetCancelListener {
+            .setOnCancelListener(object : ActionSheetDialog.OnCancelListener {
                 // An empty array tells the page no file was chosen, so its file input can open the
                 // chooser again.
                 override fun onCancel() {

@@ -201,7 +201,7 @@ public class AlbumAdapter extends BaseAdapter {
 
         void bind(Album album, int position, boolean showCheck, boolean isCheck, int selectedPosition, boolean showMask) {
             // 显示图片
-            ToastUtils.showImage(context, thumb, album.path, R.drawable.default_image_place);
+            ToastUtils.loadImage(context, thumb, album.path, R.drawable.default_image_place);
             // 如果mediaType为视频类型(2),就显示 视频时长
             durationView.setVisibility(album.mediaType == 2 ? View.VISIBLE : View.GONE);
             durationView.setText(TimeUtils.formatDuration(album.duration));

@@ -121,7 +121,7 @@ public class FolderAdapter extends BaseAdapter {
             check.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
             // 显示图片
-            ToastUtils.showImage(context,cover, albums.isEmpty() ? null : albums.get(0).path, R.drawable.default_image_place);
+            ToastUtils.loadImage(context,cover, albums.isEmpty() ? null : albums.get(0).path, R.drawable.default_image_place);
         }
     }
 

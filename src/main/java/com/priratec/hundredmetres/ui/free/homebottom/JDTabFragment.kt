@@ -39,7 +39,7 @@ class JDTabFragment : BaseListFragment() {
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        pr_layout.startRefresh()
+        pr_layout.autoRefresh()
     }
 
     // The first call builds the adapter chain: the goods adapter, wrapped in the empty-state
@@ -147,7 +147,7 @@ class JDTabFragment : BaseListFragment() {
             override fun accept(data: MultiPageEntity<GoodsByCategoryEntity>?) {
                 // The refresh indicator is stopped here only when hasMorePages reports true.
                 if(hasMorePages(viewModel?.getGoodsLiveData())){
-                    pr_layout.stopRefresh()
+                    pr_layout.finishRefresh()
                 }
                 handleMultiPageData(data)
             }
@@ -166,9 +166,9 @@ class JDTabFragment : BaseListFragment() {
         observeData(viewModel?.stringValue,object:ValueListener<String>{
             override fun accept(data: String?) {
                 baseActivity.dismissLoading()
-                pr_layout.stopRefresh()
+                pr_layout.finishRefresh()
                 showFailedFooter(getLoadMoreAdapter())
-                ToastUtils.showToast(context,data)
+                ToastUtils.show(context,data)
             }
         })
 

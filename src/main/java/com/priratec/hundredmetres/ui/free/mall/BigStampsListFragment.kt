@@ -164,7 +164,7 @@ class BigStampsListFragment : BaseListFragment() {
     class ItemSpacingDecoration : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 // A 0dp bottom offset, so this decoration adds no spacing.
-                outRect.bottom = DensityUtil.dip2px(0)
+                outRect.bottom = DensityUtil.dp2px(0)
 
         }
     }

@@ -196,7 +196,7 @@ class EachMallFragment : BaseListFragment(), View.OnClickListener {
 
         observeData(mallPresenter?.searchGoodsLiveData, ValueListener { data ->
             if (hasMorePages(mallPresenter?.searchGoodsLiveData)) {
-                pr_each_layout.stopRefresh()
+                pr_each_layout.finishRefresh()
             }
 
             handleMultiPageData(data)
@@ -214,7 +214,7 @@ class EachMallFragment : BaseListFragment(), View.OnClickListener {
         // footer failed and shows the message.
         observeData(mallPresenter?.stringValue, ValueListener {
             mActivity.dismissLoading()
-            pr_each_layout.stopRefresh()
+            pr_each_layout.finishRefresh()
             onLoadFailed(loadMoreAdapter)
             ToastUtils.show(mContext, it)
         })
@@ -247,7 +247,7 @@ class EachMallFragment : BaseListFragment(), View.OnClickListener {
 
         // 指示点
         val size = bannerAdapter?.getRealCount() ?: 1
-        ll_home_dot_group.setPageCount(size, 0)
+        ll_home_dot_group.setDotCount(size, 0)
     }
 
     private fun renderCustomizeModules(items: ArrayList<CustomizeModuleEntity>) {
@@ -292,7 +292,7 @@ class EachMallFragment : BaseListFragment(), View.OnClickListener {
             loadBanners(5)
 
         }
-        pr_each_layout.startRefresh()
+        pr_each_layout.autoRefresh()
     }
 
     private fun setScrollerSpeed() {

@@ -1,8 +1,8 @@
 package com.priratec.hundredmetres.ui.free.mall
 
 import android.content.Context
-import com.renvafen.utils.h
-import com.renvafen.utils.n
+import com.renvafen.utils.LogUtil
+import com.renvafen.utils.ToastUtils
 import com.priratec.hundredmetres.api.ApiClient
 import com.priratec.hundredmetres.api.ResultObserver
 import com.priratec.hundredmetres.base.BasePresenter
@@ -70,7 +70,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
                     objectValue.setValue(result)
                     // The notice is shown only after the request succeeds. A failed add reaches
                     // stringValue without it.
-                    n.ʻ(context, "已加入购物车")
+                    ToastUtils.show(context, "已加入购物车")
                 }
 
                 override fun onError(message: String?) {
@@ -574,7 +574,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
                 // The message is passed to h.ʻ and stringValue is not set, so this failure stays
                 // out of the shared message slot. taobaoAuth keeps its previous value.
                 override fun onError(message: String?) {
-                    h.ʻ("获取授权状态失败" + message)
+                    LogUtil.e("获取授权状态失败" + message)
                 }
             })
     }
@@ -606,7 +606,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
                 // As in fetchTaobaoAuth, failures are not sent to stringValue, and teachingVideo
                 // keeps its previous value.
                 override fun onError(message: String?) {
-                    h.ʻ("获取授权状态失败" + message)
+                    LogUtil.e("获取授权状态失败" + message)
                 }
             })
     }

@@ -47,7 +47,7 @@ class ModuleProductsListFragment : BaseListFragment() {
      */
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        (findViewCached(ViewIds.id.pr_module_products_layout) as PullRefreshLayout).startRefreshing()
+        (findViewCached(ViewIds.id.pr_module_products_layout) as PullRefreshLayout).autoRefresh()
     }
 
     override fun getLayoutId(): Int {
@@ -172,7 +172,7 @@ class ModuleProductsListFragment : BaseListFragment() {
             override fun accept(entity: MultiPageEntity<GoodsByCategoryEntity>) {
                 val currentViewModel = this@ModuleProductsListFragment.viewModel as GoodsByCategoryViewModel?
                 if (hasMorePages(currentViewModel?.resultLiveData)) {
-                    (findViewCached(ViewIds.id.pr_module_products_layout) as PullRefreshLayout).stopRefreshing()
+                    (findViewCached(ViewIds.id.pr_module_products_layout) as PullRefreshLayout).finishRefresh()
                 }
                 handleMultiPageData(entity)
             }
@@ -193,7 +193,7 @@ class ModuleProductsListFragment : BaseListFragment() {
             // setupLoadMoreAdapter, and the message is shown as a toast.
             override fun accept(msg: String) {
                 baseActivity.dismissLoadingDialog()
-                (findViewCached(ViewIds.id.pr_module_products_layout) as PullRefreshLayout).stopRefreshing()
+                (findViewCached(ViewIds.id.pr_module_products_layout) as PullRefreshLayout).finishRefresh()
                 setupLoadMoreAdapter(loadMoreAdapter)
                 ToastUtils.show(context, msg)
             }

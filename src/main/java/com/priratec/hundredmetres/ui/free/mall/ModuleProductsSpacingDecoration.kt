@@ -13,6 +13,6 @@ class ModuleProductsSpacingDecoration : RecyclerView.ItemDecoration() {
      * Only the bottom edge is set; other edges keep what RecyclerView passes in.
      */
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
-        outRect.bottom = DensityUtil.dpToPx(0)
+        outRect.bottom = DensityUtil.dp2px(0)
     }
 }

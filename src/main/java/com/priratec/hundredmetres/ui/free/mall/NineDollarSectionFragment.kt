@@ -191,7 +191,7 @@ class NineDollarSectionFragment : BaseListFragment(), View.OnClickListener {
                 baseActivity.dismissLoadingDialog()
                 requireView().findViewById<PullRefreshLayout>(ViewIds.id.pr_nine_layout).finishRefresh()
                 showFailedFooter(loadMoreAdapter)
-                ToastUtils.showToast(context, string)
+                ToastUtils.show(context, string)
             }
         })
     }

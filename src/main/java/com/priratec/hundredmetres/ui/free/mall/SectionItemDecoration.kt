@@ -11,6 +11,6 @@ class SectionItemDecoration : RecyclerView.ItemDecoration() {
      * A bottom offset of 0 dp leaves no gap between items.
      */
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
-        outRect.bottom = DensityUtil.dpToPx(0)
+        outRect.bottom = DensityUtil.dp2px(0)
     }
 }

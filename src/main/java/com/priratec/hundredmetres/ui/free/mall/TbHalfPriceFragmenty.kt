@@ -76,13 +76,13 @@ class TbHalfPriceFragmenty : MVVMFragment(){
             override fun accept(data: Any?) {
                 // The refresh indicator is finished here and on error, so it stops whichever way
                 // the request ends.
-                mActivity.finishRefresh()
+                pr_layout.finishRefresh()
             }
         })
 
         observe((viewModel as MallPresenter?)?.errorLiveData, object : ValueListener<String>() {
             override fun accept(data: String?) {
-                mActivity.finishRefresh()
+                pr_layout.finishRefresh()
                 ToastUtils.show(context, data)
             }
         })

@@ -12,7 +12,7 @@ import com.renvafen.adapter.recyclerview.ClickListeners
 import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.pullrefresh.listener.OnPullRefreshListener
 import com.renvafen.utils.DensityUtil
-import com.renvafen.utils.LogUtils
+import com.renvafen.utils.LogUtil
 import com.renvafen.utils.ToastUtils
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.adapter.BannerPagerAdapter
@@ -61,7 +61,7 @@ class WphMallFragment : BaseListFragment(), View.OnClickListener {
             bannerAdapter?.notifyDataSetChanged()
         }
         //添加底部分页
-        ll_home_dot_group.setPageCount(bannerAdapter?.getRealCount() ?: 1, 0)
+        ll_home_dot_group.setDotCount(bannerAdapter?.getRealCount() ?: 1, 0)
     }
 
     private fun showCustomizeModules(list: ArrayList<CustomizeModuleEntity>) {
@@ -109,7 +109,7 @@ class WphMallFragment : BaseListFragment(), View.OnClickListener {
     private fun startBannerAutoScroll() {
         // Lifecycle 0 starts auto scrolling; stopBannerAutoScroll passes 1 to stop it.
         vp_home_banner.setLifeCycle(0)
-        LogUtils.log("开启广告轮播.................")
+        LogUtil.log("开启广告轮播.................")
     }
 
     /**
@@ -117,7 +117,7 @@ class WphMallFragment : BaseListFragment(), View.OnClickListener {
      */
     private fun stopBannerAutoScroll() {
         vp_home_banner.setLifeCycle(1)
-        LogUtils.log("停止广告轮播.................")
+        LogUtil.log("停止广告轮播.................")
     }
 
     class CategoryItemDecoration : RecyclerView.ItemDecoration() {

@@ -403,7 +403,7 @@ class BaiMiSearchFragment : MVVMFragment(), View.OnClickListener {
         observeData((viewModel as SearchPresenter?)?.stringValue, object : ValueListener<String> {
             override fun accept(t: String) {
                 baseActivity.dismissLoadingDialog()
-                ToastUtils.showToast(context,t)
+                ToastUtils.show(context,t)
             }
         })
     }

@@ -59,14 +59,14 @@ class BaiMiSearchResultFragment : BaseListFragment(), View.OnClickListener {
     internal class ListSpacingDecoration : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
             // The bottom offset is zero dp, so this decoration adds no spacing.
-            outRect.bottom = DensityUtil.dpToPx(0)
+            outRect.bottom = DensityUtil.dp2px(0)
         }
     }
 
     class ItemSpacingDecoration : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
             // The bottom offset is zero dp, so this decoration adds no spacing.
-            outRect.bottom = DensityUtil.dpToPx(0)
+            outRect.bottom = DensityUtil.dp2px(0)
         }
     }
 
@@ -169,7 +169,7 @@ class BaiMiSearchResultFragment : BaseListFragment(), View.OnClickListener {
 
                 pr_baimi_layout.finishRefresh()
                 showFailedFooter(loadMoreAdapter)
-                ToastUtils.showToast(appContext, t)
+                ToastUtils.show(appContext, t)
             }
         })
     }

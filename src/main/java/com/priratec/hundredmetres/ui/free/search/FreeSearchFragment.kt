@@ -14,8 +14,8 @@ import android.view.View
 import android.widget.TextView
 import com.renvafen.a.a.b_2
 import com.renvafen.a.a.c.a_2
-import com.renvafen.utils.b
-import com.renvafen.utils.n
+import com.renvafen.utils.DensityUtil
+import com.renvafen.utils.ToastUtils
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.adapter.GoodsByCategoryAdapter
 import com.priratec.hundredmetres.adapter.SearchInterfaceAdapter
@@ -80,7 +80,7 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
             parent: RecyclerView,
             state: RecyclerView.State?
         ) {
-            outRect.bottom = b.ʼ( 0)
+            outRect.bottom = DensityUtil.dp2px( 0)
         }
     }
 
@@ -91,7 +91,7 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
             parent: RecyclerView,
             state: RecyclerView.State?
         ) {
-            outRect.bottom = b.ʼ( 0)
+            outRect.bottom = DensityUtil.dp2px( 0)
 
         }
     }
@@ -103,7 +103,7 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
             parent: RecyclerView,
             state: RecyclerView.State?
         ) {
-            outRect.bottom = b.ʼ( 0)
+            outRect.bottom = DensityUtil.dp2px( 0)
         }
     }
 
@@ -447,7 +447,7 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
         observeData(viewModel?.stringValue, object : ValueListener<String> {
             override fun accept(data: String) {
                 ˊ.ˊ()
-                n.ʻ(ˋ, data)
+                ToastUtils.show(ˋ, data)
             }
         })
     }

@@ -190,7 +190,7 @@ class BaiMiMallFragment : MVVMFragment(), View.OnClickListener {
         // Runs on both paths so the dot count follows the latest banner count and the selection
         // resets to the first dot.
         val indicator = findViewCached(R.id.ll_home_dot_group) as IndicatorDotView
-        indicator.initDots(bannerAdapter?.getRealCount() ?: 1, 0)
+        indicator.setDotCount(bannerAdapter?.getRealCount() ?: 1, 0)
     }
 
     private fun setupCategoryTabs(categories: ArrayList<BaiMiCategoryEntity>?) {

@@ -112,7 +112,7 @@ class BaiMiMallListFragment : BaseListFragment() {
                 // handleDataFrom runs on every emission. Only the refresh indicator depends on the
                 // page check.
                 if (checkPageLoaded(viewModel?.baiMiGoodsLiveData)) {
-                    pr_baimi_mall_layout.refreshComplete()
+                    pr_baimi_mall_layout.finishRefresh()
                 }
                 handleDataFrom(listMultiPageEntity)
             }
@@ -129,7 +129,7 @@ class BaiMiMallListFragment : BaseListFragment() {
         observeData(viewModel?.stringValue, object : ValueListener<String>() {
             override fun accept(s: String) {
                 baseActivity.dismissLoadingDialog()
-                pr_baimi_mall_layout.refreshComplete()
+                pr_baimi_mall_layout.finishRefresh()
                 applyAdapter(listAdapter)
                 ToastUtils.show(appContext, s)
             }

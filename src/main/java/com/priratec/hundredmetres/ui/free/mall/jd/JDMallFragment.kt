@@ -188,7 +188,7 @@ class JDMallFragment : MVVMFragment<MallPresenter>(), View.OnClickListener {
             bannerAdapter?.notifyDataSetChanged()
         }
         // Dots are rebuilt on every banner update, with the first dot selected.
-        ll_home_dot_group.initDots(bannerAdapter?.getRealCount() ?: 1, 0)
+        ll_home_dot_group.setDotCount(bannerAdapter?.getRealCount() ?: 1, 0)
     }
 
     private fun setupCategories(categoryList: ArrayList<MarketCategoryEntity>) {
@@ -305,7 +305,7 @@ class JDMallFragment : MVVMFragment<MallPresenter>(), View.OnClickListener {
      */
     class BottomSpaceDecoration : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
-            outRect.bottom = DensityUtil.dip2px(0)
+            outRect.bottom = DensityUtil.dp2px(0)
         }
     }
 

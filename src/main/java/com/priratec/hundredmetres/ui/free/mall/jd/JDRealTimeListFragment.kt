@@ -197,7 +197,7 @@ class JDRealTimeListFragment : BaseListFragment() {
     class ItemSpaceDecoration : RecyclerView.ItemDecoration() {
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
-            outRect.bottom = DensityUtil.dpToPx(0)
+            outRect.bottom = DensityUtil.dp2px(0)
         }
 
     }

@@ -78,7 +78,7 @@ class PDDMallFragment : MVVMFragment(), View.OnClickListener {
             bannerAdapter?.notifyDataSetChanged()
         }
         // The dots are rebuilt on every update and reset to the first one.
-        ll_home_dot_group.initDots(bannerAdapter?.getRealCount() ?: 1, 0)
+        ll_home_dot_group.setDotCount(bannerAdapter?.getRealCount() ?: 1, 0)
     }
 
 

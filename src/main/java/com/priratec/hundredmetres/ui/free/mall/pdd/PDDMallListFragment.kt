@@ -74,7 +74,7 @@ class PDDMallListFragment : BaseListFragment<MallPresenter>(), View.OnClickListe
                     activity.resources.getDrawable(R.drawable.grey_sort)
                 tv_sales_title.setTextColor(activity.resources.getColor(R.color.colorSort2))
 
-                pr_pdd_mall_layout.refresh()
+                pr_pdd_mall_layout.autoRefresh()
             }
 
             R.id.ll_price_sort -> {
@@ -105,7 +105,7 @@ class PDDMallListFragment : BaseListFragment<MallPresenter>(), View.OnClickListe
                 // next for 3 (down icon), alternating after that.
                 isUp = !isUp
 
-                pr_pdd_mall_layout.refresh()
+                pr_pdd_mall_layout.autoRefresh()
             }
 
             R.id.ll_sales_sort -> {
@@ -120,7 +120,7 @@ class PDDMallListFragment : BaseListFragment<MallPresenter>(), View.OnClickListe
                     activity.resources.getDrawable(R.drawable.grey_sort)
                 tv_sales_title.setTextColor(activity.resources.getColor(R.color.colorSort1))
 
-                pr_pdd_mall_layout.refresh()
+                pr_pdd_mall_layout.autoRefresh()
             }
         }
     }
@@ -132,7 +132,7 @@ class PDDMallListFragment : BaseListFragment<MallPresenter>(), View.OnClickListe
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         // The first request goes through the same refresh path as a pull, so it runs resetPaging.
-        pr_pdd_mall_layout.refresh()
+        pr_pdd_mall_layout.autoRefresh()
     }
 
     override fun getLayoutResId(): Int {
@@ -248,7 +248,7 @@ class PDDMallListFragment : BaseListFragment<MallPresenter>(), View.OnClickListe
                 mActivity.dismissLoading()
                 pr_pdd_mall_layout.finishRefresh()
                 showLoadMoreError(loadMoreAdapter)
-                ToastUtils.showToast(context, entity)
+                ToastUtils.show(context, entity)
             }
         })
     }
