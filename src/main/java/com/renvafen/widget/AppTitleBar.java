@@ -1,0 +1,128 @@
+package com.renvafen.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.renvafen.library.R;
+
+/**
+ * A title bar: a back area (arrow and a left text) at the start, the title in the centre, and a
+ * right text and a right image at the end. Texts and the right image may be given in the layout
+ * (atb_title, atb_leftTitle, atb_rightTitle, atb_rightImage3); the right views show only when set.
+ */
+public class AppTitleBar extends RelativeLayout {
+    private final LinearLayout leftLayout;
+    private final TextView leftTitle;
+    private final TextView title;
+    private final TextView rightTitle;
+    private final ImageView rightImage3;
+
+    public AppTitleBar(Context context) {
+        this(context, null);
+    }
+
+    public AppTitleBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        int padding = dp(12);
+        setMinimumHeight(dp(48));
+
+        leftLayout = new LinearLayout(context);
+        leftLayout.setGravity(Gravity.CENTER_VERTICAL);
+        leftLayout.setPadding(padding, 0, padding, 0);
+        ImageView back = new ImageView(context);
+        back.setImageResource(R.drawable.atb_ic_back);
+        leftLayout.addView(back, new LinearLayout.LayoutParams(dp(20), dp(20)));
+        leftTitle = text(context, 15);
+        leftTitle.setPadding(dp(4), 0, 0, 0);
+        leftLayout.addView(leftTitle);
+        LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        leftParams.addRule(ALIGN_PARENT_LEFT);
+        addView(leftLayout, leftParams);
+
+        title = text(context, 18);
+        title.setSingleLine(true);
+        title.setMaxWidth(dp(220));
+        LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(CENTER_IN_PARENT);
+        addView(title, titleParams);
+
+        rightImage3 = new ImageView(context);
+        rightImage3.setPadding(padding, 0, padding, 0);
+        rightImage3.setVisibility(GONE);
+        LayoutParams imageParams = new LayoutParams(dp(20) + 2 * padding, LayoutParams.MATCH_PARENT);
+        imageParams.addRule(ALIGN_PARENT_RIGHT);
+        addView(rightImage3, imageParams);
+
+        rightTitle = text(context, 15);
+        rightTitle.setPadding(padding, 0, padding, 0);
+        rightTitle.setVisibility(GONE);
+        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        rightParams.addRule(ALIGN_PARENT_RIGHT);
+        addView(rightTitle, rightParams);
+
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AppTitleBar);
+        title.setText(a.getString(R.styleable.AppTitleBar_atb_title));
+        leftTitle.setText(a.getString(R.styleable.AppTitleBar_atb_leftTitle));
+        String right = a.getString(R.styleable.AppTitleBar_atb_rightTitle);
+        if (right != null) {
+            rightTitle.setText(right);
+            rightTitle.setVisibility(VISIBLE);
+        }
+        Drawable image = a.getDrawable(R.styleable.AppTitleBar_atb_rightImage3);
+        if (image != null) {
+            rightImage3.setImageDrawable(image);
+            rightImage3.setVisibility(VISIBLE);
+        }
+        a.recycle();
+    }
+
+    private TextView text(Context context, int sp) {
+        TextView view = new TextView(context);
+        view.setTextColor(Color.parseColor("#333333"));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
+        view.setGravity(Gravity.CENTER);
+        return view;
+    }
+
+    private int dp(int dp) {
+        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public CharSequence getTitle() {
+        return title.getText();
+    }
+
+    public void setTitle(CharSequence text) {
+        title.setText(text);
+    }
+
+    public void setLeftTitle(String text) {
+        leftTitle.setText(text);
+    }
+
+    public void setLeftLayoutClickListener(View.OnClickListener listener) {
+        leftLayout.setOnClickListener(listener);
+    }
+
+    public void setLeftTitleClickListener(View.OnClickListener listener) {
+        leftTitle.setOnClickListener(listener);
+    }
+
+    public void setRightTitleClickListener(View.OnClickListener listener) {
+        rightTitle.setOnClickListener(listener);
+    }
+
+    public void setRightImage3ClickListener(View.OnClickListener listener) {
+        rightImage3.setOnClickListener(listener);
+    }
+}
