@@ -26,7 +26,7 @@ class AlipayHelper(context: Context, private val orderInfo: String) {
     }
 
     fun pay(callback: PayResultCallback) {
-        // payV2 runs inside the Observable, so it runs on the scheduler that applySchedulers
+        // payV2 runs inside the Observable, so it runs on the scheduler that ioSchedulers
         // subscribes on and not on the caller of pay().
         Observable.create(ObservableOnSubscribe<String> { emitter: ObservableEmitter<String> ->
             payTask.payV2(orderInfo, true).run {
@@ -36,7 +36,7 @@ class AlipayHelper(context: Context, private val orderInfo: String) {
                 emitter.onNext(result.resultStatus ?: "")
                 emitter.onComplete()
             }
-        }).compose(SchedulerTransformers.applySchedulers()).safeSubscribe(object : Observer<String> {
+        }).compose(SchedulerTransformers.ioSchedulers()).safeSubscribe(object : Observer<String> {
             override fun onComplete() {
                 LogUtil.i("支付执行完毕")
             }

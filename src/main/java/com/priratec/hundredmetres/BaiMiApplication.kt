@@ -31,13 +31,13 @@ class BaiMiApplication : MultiDexApplication() {
     val currentActivity: Activity?
         get() = if (currentActivityRef != null) this.currentActivityRef?.get() else null
 
-    var appConfigA: String? = null
+    var province: String? = null
 
-    var appConfigB: String? = null
+    var city: String? = null
 
-    var appConfigC: String? = null
+    var district: String? = null
 
-    var appConfigD: String? = null
+    var adCode: String? = null
 
     private inner class ActivityLifecycleListener : Application.ActivityLifecycleCallbacks {
         override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {

@@ -58,6 +58,8 @@ private fun getYearFormat(): SimpleDateFormat? {
 
 private var dateTimeFormat: SimpleDateFormat? = null
 
+fun Date.formatDateTime() = getDateTimeFormat()?.format(this)
+
 /**
  * When parsing fails this returns the current time, not null.
  */

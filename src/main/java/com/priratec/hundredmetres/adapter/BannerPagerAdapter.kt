@@ -70,7 +70,7 @@ class BannerPagerAdapter(private val context: Context, pager: ViewPager) : LoopP
             RxBus.getInstance().post(StartBrotherEvent(
                 HomeWebViewFragment.newInstance(
                     bundle
-                ) as BaseFragment<*>?
+                ) as BaseFragment
             ))
         }
     }

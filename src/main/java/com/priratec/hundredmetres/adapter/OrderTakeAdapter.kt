@@ -50,7 +50,7 @@ class OrderTakeAdapter(context: Context, data: ArrayList<OrderListEntity>, layou
         })
 
         // When parseDate returns null, the template prints the literal text null after the label.
-        holder.ʻ(R.id.tv_order_time, "创建时间 ${item.create_at.parseDate()?.formatDateTime()}")
+        holder.ʻ(R.id.tv_order_time, "创建时间 ${parseDate(item.create_at)?.formatDateTime()}")
 
         // The courier line shows only for statuses 3 to 5. Status 3 shows the transport person's
         // name, and 4 and 5 show the delivery person's.

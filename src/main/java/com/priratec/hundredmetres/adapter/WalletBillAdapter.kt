@@ -29,7 +29,7 @@ class WalletBillAdapter(context: Context, data: ArrayList<WalletBillEntity>, lay
 
         val date = parseDate(item.create_at)
         // If create_at cannot be parsed, the time text is set to null.
-        viewHolder.setText(R.id.tv_bill_time, if(date != null) formatMonthDayTime(date!!) else null)
+        viewHolder.setText(R.id.tv_bill_time, if(date != null) date!!.formatMonthDayTime() else null)
 
         // Status 1 is prefixed with "+", and every other status with "-", before the formatted
         // amount.

@@ -73,7 +73,7 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
             val province = BaiMiApplication.instance?.province
             val city = BaiMiApplication.instance?.city
             val county = BaiMiApplication.instance?.district
-            val code = BaiMiApplication.instance?.areaCode
+            val code = BaiMiApplication.instance?.adCode
             // The district is prefilled only when all four application values are non-null.
             // Otherwise the user must pick one before submitting.
             if (province != null && city != null && county != null && code != null) {
@@ -343,7 +343,7 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
             override fun accept(o: Any?) {
                 baseActivity.ˊ()
                 // The list screen is told to refresh before this fragment is popped.
-                RxBus.instance.post("refresh_address_list")
+                RxBus.getInstance().post("refresh_address_list")
                 pop()
             }
         })

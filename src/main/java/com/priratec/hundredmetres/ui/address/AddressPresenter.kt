@@ -95,7 +95,7 @@ class AddressPresenter : BasePresenter {
             pageIndex == 1,
             addressPage
         )
-            .compose(SchedulerTransformers.performCompose<MultiPageEntity<AddressListEntity>>())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<MultiPageEntity<AddressListEntity>>() {
                 override fun onNext(t: MultiPageEntity<AddressListEntity>?) {
                     // A null page goes to onEmpty, and the page already shown stays.
@@ -115,7 +115,7 @@ class AddressPresenter : BasePresenter {
     fun loadSchools(adcode: String?) {
         ApiClient.provider.retrofit
             ?.getSchoolsByArea(adcode)
-            ?.compose(SchedulerTransformers.performCompose<List<SchoolListEntity>>())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<List<SchoolListEntity>>() {
                 override fun onNext(t: List<SchoolListEntity>?) {
                     schoolList?.value = t
@@ -139,7 +139,7 @@ class AddressPresenter : BasePresenter {
                 Description, Province, City, District,
                 SchoolId, AssignedBuildingId, SchoolRoomId
             )
-            ?.compose(SchedulerTransformers.performCompose<Any>())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onNext(t: Any?) {
                     // Save results go to objectValue. saveResult is only set by
@@ -166,7 +166,7 @@ class AddressPresenter : BasePresenter {
                 Description, Province, City, District,
                 SchoolId, AssignedBuildingId, Detail, SchoolRoomId
             )
-            ?.compose(SchedulerTransformers.performCompose<Any>())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onNext(t: Any?) {
                     objectValue.value = t
@@ -186,7 +186,7 @@ class AddressPresenter : BasePresenter {
         ApiClient.provider.retrofit
             ?.deleteAddress(item.id)
             ?.doOnNext(RemoveAddressConsumer(list, item))
-            ?.compose(SchedulerTransformers.performCompose<Any>())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onNext(t: Any?) {
                     objectValue.value = t
@@ -227,7 +227,7 @@ class AddressPresenter : BasePresenter {
         // example, a province with two cities adds one entry to provinceList and a two-element
         // list to each of the other three.
         Observable.create(ObservableOnSubscribe<Any> { e ->
-            val json = context.readAssetText("provincecode.json")
+            val json = readAssetText(context, "provincecode.json")
             val type = object : TypeToken<List<ProvinceCityEntity>>() {}.type
             val data = com.renvafen.utils.g.ʻ().fromJson<List<ProvinceCityEntity>>(json, type)
             // If the asset parses to null, the lists stay unchanged but completion is still
@@ -276,7 +276,7 @@ class AddressPresenter : BasePresenter {
             e.onNext(1)
             e.onComplete()
         })
-                .compose(SchedulerTransformers.performCompose<Any>())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .safeSubscribe(object : Observer<Any> {
                     override fun onComplete() {
                     }
@@ -301,7 +301,7 @@ class AddressPresenter : BasePresenter {
     fun loadBuildings(schoolId: String?) {
         ApiClient.provider.retrofit
             ?.getBuildingsBySchool(schoolId)
-            ?.compose(SchedulerTransformers.performCompose<List<BuildingListEntity>>())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<List<BuildingListEntity>>() {
                 override fun onNext(t: List<BuildingListEntity>?) {
                     buildingList?.value = t
@@ -316,7 +316,7 @@ class AddressPresenter : BasePresenter {
     fun loadRooms(houseId: String?) {
         ApiClient.provider.retrofit
             ?.getRoomsByHouse(houseId)
-            ?.compose(SchedulerTransformers.performCompose<List<RoomListEntity>>())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<List<RoomListEntity>>() {
                 override fun onNext(t: List<RoomListEntity>?) {
                     roomList?.value = t

@@ -36,7 +36,7 @@ class CouponListPresenter(context: Context) : BasePresenter(context) {
                 CouponListTypeToken().type,
                 ApiClient.apiService?.getCouponList(status, kind, page),
                 isRefresh = page == 1)
-                .compose(SchedulerTransformers.schedulers())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith<ResultObserver<MultiPageEntity<CouponListEntity>>>(object : ResultObserver<MultiPageEntity<CouponListEntity>>() {
                     override fun onSuccess(data: MultiPageEntity<CouponListEntity>?) {
 

@@ -9,7 +9,7 @@ import com.renvafen.adapter.recycler.wrapper.EmptyStateAdapter
 import com.renvafen.utils.ToastUtils
 import com.renvafen.widget.AppTitleBar
 import com.priratec.hundredmetres.R
-import com.priratec.hundredmetres.ViewIds
+import com.priratec.hundredmetres.R as ViewIds
 import com.priratec.hundredmetres.adapter.CouponAdapter
 import com.priratec.hundredmetres.base.BasePresenter
 import com.priratec.hundredmetres.base.BaseListFragment

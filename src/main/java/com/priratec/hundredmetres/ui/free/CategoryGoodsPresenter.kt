@@ -27,7 +27,7 @@ class CategoryGoodsPresenter(context: Context) : BasePresenter(context) {
         val listType = MarketCategoryTypeToken().type
         val observable = ApiClient.get()?.getTbCategories(pid)
         ResultCache.loadWithCache(url, listType, observable)
-            .compose(SchedulerTransformers.schedulersTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<MarketCategoryEntity>>() {
                 override fun onSuccess(data: List<MarketCategoryEntity>?) {
                     // A null payload leaves the previously published categories unchanged and only
@@ -69,7 +69,7 @@ class CategoryGoodsPresenter(context: Context) : BasePresenter(context) {
                 pageNo == 1,
                 getGoodsPageData()
             ).compose(
-                SchedulerTransformers.schedulersTransformer()
+                SchedulerTransformers.ioSchedulers()
             ).subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity?>>() {
                 override fun onSuccess(data: MultiPageEntity<GoodsByCategoryEntity?>?) {
                     if (data == null) {

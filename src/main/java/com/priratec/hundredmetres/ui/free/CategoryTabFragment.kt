@@ -13,7 +13,7 @@ import com.renvafen.pullrefresh.PullRefreshLayout
 import com.renvafen.pullrefresh.listener.OnPullRefreshListener
 import com.renvafen.utils.DensityUtil
 import com.renvafen.utils.ToastUtils
-import com.priratec.hundredmetres.Ids.ViewIds
+import com.priratec.hundredmetres.R.id as ViewIds
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.UserPrefs
 import com.priratec.hundredmetres.UserSession
@@ -83,7 +83,7 @@ class CategoryTabFragment : BaseListFragment<GoodsByCategoryEntity, GoodsCategor
             (params as GoodsByCategoryAdapter4?)?.setOnItemClickListener(object : ClickListeners.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
                     // Logged-out users go to login instead, and no details screen opens.
-                    if (UserPrefs.getInstance()!!.isLoggedIn) {
+                    if (UserPrefs.instance!!.isLoggedIn) {
                         val bundle = Bundle()
                         bundle.putInt("status", 1)
                         bundle.putInt("type", categoryType)

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import com.renvafen.utils.ToastUtils
 import com.renvafen.widget.AppTitleBar
-import com.priratec.hundredmetres.Ids.ViewIds
+import com.priratec.hundredmetres.R.id as ViewIds
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.base.MVVMFragment
 import com.priratec.hundredmetres.base.ValueListener

@@ -195,10 +195,10 @@ class GoodsByCategoryFragment : BaseListFragment<GoodsSearchPresenter, GoodsByCa
             bundle.putInt("type", 1)
             // Each entry passes its own ids plus the whole parcelable entity to the details
             // screen.
-            bundle.putString("good_id", items[position].getGoods_id())
-            bundle.putString("cid", items[position].getCid())
-            bundle.putString("good_image", items[position].getGoods_img())
-            bundle.putString("category_name", items[position].getCategory_name())
+            bundle.putString("good_id", items[position].goods_id)
+            bundle.putString("cid", items[position].cid)
+            bundle.putString("good_image", items[position].goods_img)
+            bundle.putString("category_name", items[position].category_name)
             bundle.putParcelable("goodsDetailsData", items[position])
             RxBus.getInstance().post(StartBrotherEvent(ShoppingDetailsFragment.newInstance(bundle)))
         }

@@ -63,7 +63,7 @@ class GoodsCategoryPresenter(context: Context) : BasePresenter(context) {
                 pageNo == 1,
                 getGoodsLiveData()
         )
-                .compose(SchedulerTransformers.applySchedulers())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(callBack))
     }
 
@@ -95,7 +95,7 @@ class GoodsCategoryPresenter(context: Context) : BasePresenter(context) {
                 pageNo == 1,
                 getGoodsLiveData()
         )
-                .compose(SchedulerTransformers.applySchedulers())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(callBack))
     }
 
@@ -128,7 +128,7 @@ class GoodsCategoryPresenter(context: Context) : BasePresenter(context) {
                 pageNo == 1,
                 getGoodsLiveData()
         )
-                .compose(SchedulerTransformers.applySchedulers())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(callBack))
     }
 
@@ -161,7 +161,7 @@ class GoodsCategoryPresenter(context: Context) : BasePresenter(context) {
                 pageNo == 1,
                 getGoodsLiveData()
         )
-                .compose(SchedulerTransformers.applySchedulers())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(callBack))
     }
 }

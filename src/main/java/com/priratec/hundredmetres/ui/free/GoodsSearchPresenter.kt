@@ -45,7 +45,7 @@ class GoodsSearchPresenter constructor(context: Context) : BasePresenter(context
         // also passed in.
         addDisposable(ResultCache.loadWithCache<MultiPageEntity<GoodsByCategoryEntity>>(
                 cacheKey, type, observable, getGoodsByCategoryLiveData()?.value == null, page == 1, getGoodsByCategoryLiveData())
-                .compose<MultiPageEntity<GoodsByCategoryEntity>>(SchedulerTransformers.transformer<MultiPageEntity<GoodsByCategoryEntity>>())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(observer))
     }
 

@@ -548,7 +548,7 @@ class HomeFreeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener {
         // Logged-in users request active info a second time here. bannerAdapter is also cleared,
         // so the next banner result rebuilds the adapter, scroller and listener instead of
         // updating in place.
-        if (UserPrefs.defaultInstance!!.isLoggedIn) {
+        if (UserPrefs.instance!!.isLoggedIn) {
             //Home page active information
             viewModel?.loadHomeActiveInfo()
             bannerAdapter = null
@@ -610,7 +610,7 @@ class HomeFreeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener {
 
         // Every time the page becomes visible again, active info reloads for logged-in users only,
         // and the banner loop restarts regardless of login.
-        if (UserPrefs.defaultInstance!!.isLoggedIn) {
+        if (UserPrefs.instance!!.isLoggedIn) {
             viewModel?.loadHomeActiveInfo()
 
         }

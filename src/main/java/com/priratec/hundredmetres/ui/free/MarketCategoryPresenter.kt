@@ -45,7 +45,7 @@ class MarketCategoryPresenter constructor(context: Context) : BasePresenter(cont
         // getApiService may return null, so the observable passed on can be null.
         val observable = ApiClient.getApiService()?.getTbCategories(pid)
         ResultCache.loadWithCache<List<MarketCategoryEntity>>(cacheKey, type, observable)
-                .compose<List<MarketCategoryEntity>>(SchedulerTransformers.transformer<List<MarketCategoryEntity>>())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(observer)
     }
 
@@ -83,7 +83,7 @@ class MarketCategoryPresenter constructor(context: Context) : BasePresenter(cont
         }
         val observable = ApiClient.getApiService()?.getTbCategories(pid)
         ResultCache.loadWithCache<List<MarketCategoryEntity>>(cacheKey, type, observable)
-                .compose<List<MarketCategoryEntity>>(SchedulerTransformers.transformer<List<MarketCategoryEntity>>())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(observer)
     }
 

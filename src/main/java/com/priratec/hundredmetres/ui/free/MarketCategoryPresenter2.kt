@@ -26,7 +26,7 @@ class MarketCategoryPresenter2(context: Context) : BasePresenter(context) {
         ResultCache.loadWithCache(url,
             MarketCategoryTypeToken().type,
             observable)
-            .compose(SchedulerTransformers.schedulersTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<MarketCategoryEntity?>>() {
                 override fun onSuccess(data: List<MarketCategoryEntity?>?) {
                     // A null list only signals empty. A non-null list is published as is and may

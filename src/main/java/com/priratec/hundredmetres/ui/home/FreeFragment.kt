@@ -238,7 +238,7 @@ class FreeFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
         super.onSupportVisible()
         // Nothing is loaded while logged out. The plan list loads only on the first visible pass
         // after login, while Taobao auth status reloads on every visit.
-        if (UserPrefs.getInstance()?.isLoggedIn() == true) {
+        if (UserPrefs.instance?.isLoggedIn == true) {
             if (isFirstVisible) {
                 isFirstVisible = false
                 viewModel?.loadPlans(0)

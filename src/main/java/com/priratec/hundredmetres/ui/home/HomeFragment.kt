@@ -456,10 +456,10 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
             val district = aMapLocation.district
             val adCode = aMapLocation.adCode
             // The resolved area is kept on the application instance.
-            BaiMiApplication.getInstance()?.province = province
-            BaiMiApplication.getInstance()?.city = city
-            BaiMiApplication.getInstance()?.district = district
-            BaiMiApplication.getInstance()?.adCode = adCode
+            BaiMiApplication.instance?.province = province
+            BaiMiApplication.instance?.city = city
+            BaiMiApplication.instance?.district = district
+            BaiMiApplication.instance?.adCode = adCode
             // Parts are joined with no separator: province, city and district run together in that
             // order.
             tv_location_name.text = String.format("%1\$s%2\$s%3\$s",
@@ -520,7 +520,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
     override fun onSupportVisible() {
         super.onSupportVisible()
         // Login state is checked on every visible pass.
-        if (UserPrefs.getInstance()?.isLoggedIn == true) {
+        if (UserPrefs.instance?.isLoggedIn == true) {
             sr_refresh_layout.isEnabled = true
             fl_now_login.setVisible(false)
             viewModel?.loadOrderList()

@@ -54,7 +54,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
             typeToken,
             ApiClient.getApiService()?.getBannerList(bannerType)
         )
-            .compose(SchedulerTransformers.applySchedulers())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<BannerListEntity>>() {
                 override fun onSuccess(t: List<BannerListEntity>?) {
                     getBannerList()?.value = t
@@ -133,7 +133,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
     fun loadHomeNotice() {
         val typeToken: Type = NoticeMapTypeToken().type
         ResultCache.loadWithCache("getHomeNotice", typeToken, ApiClient.getApiService()?.getNotice())
-            .compose(SchedulerTransformers.applySchedulers())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<Map<String, String>>() {
                 override fun onSuccess(t: Map<String, String>?) {
                     // A null payload goes to onEmpty and the notice list is left untouched.
@@ -169,7 +169,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
             typeToken,
             ApiClient.getApiService()?.getSomeOrders()
         )
-            .compose(SchedulerTransformers.applySchedulers())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<OrderListEntity>>() {
                 override fun onSuccess(t: List<OrderListEntity>?) {
                     getOrderList()?.value = t
@@ -190,7 +190,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         // There is no cache here. If getApiService() returns null, the ?. chain stops and neither
         // coupon nor couponError is posted.
         ApiClient.getApiService()?.getNewCardInfo()
-            ?.compose(SchedulerTransformers.applySchedulers())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.run {
                 subscribeWith(object : ResultObserver<CouponListEntity>() {
                     override fun onSuccess(t: CouponListEntity?) {
@@ -216,7 +216,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
     fun loadOrderCard() {
         ApiClient.getApiService()
             ?.getOrderCardInfo()
-            ?.compose(SchedulerTransformers.applySchedulers())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.run {
                 subscribeWith(object : ResultObserver<OrderCardInfoEntity>() {
                     override fun onSuccess(t: OrderCardInfoEntity?) {
@@ -236,7 +236,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
     fun loadOrderDetail(orderId: String?) {
         ApiClient.getApiService()
             ?.receiveCard(orderId)
-            ?.compose(SchedulerTransformers.applySchedulers())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.run {
                 subscribeWith(object : ResultObserver<Any>() {
                     override fun onSuccess(t: Any?) {
@@ -271,7 +271,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                     }
                 }
             })
-            ?.compose(SchedulerTransformers.applySchedulers())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.run {
                 subscribeWith(object : ResultObserver<Any>() {
                     override fun onSuccess(t: Any?) {

@@ -66,7 +66,7 @@ class HomePresenter2(context: Context) : BasePresenter(context) {
         val observableValue = ResultCache.loadWithCache(cacheKey, type, ApiClient.getApiService()?.getCartList(pageNO),
             cartListData?.value == null, pageNO == 1, cartListData)
         // Registered through addDisposable so the base presenter holds this subscription.
-        val disposable = observableValue.compose(SchedulerTransformers.schedulerTransformer())
+        val disposable = observableValue.compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<MultiPageEntity<ShoppingCartListEntity>>() {
                 override fun onSuccess(entity: MultiPageEntity<ShoppingCartListEntity>?) {
                     // A null body goes to onEmpty instead, so this path never pushes null into
@@ -93,7 +93,7 @@ class HomePresenter2(context: Context) : BasePresenter(context) {
      */
     fun deleteCartItem(cartId: Int?) {
         val apiService = ApiClient.getApiService()
-        val result = apiService?.deleteCartItem(cartId)?.compose(SchedulerTransformers.schedulerTransformer())
+        val result = apiService?.deleteCartItem(cartId)?.compose(SchedulerTransformers.ioSchedulers())
 
         result?.subscribeWith(object : ResultObserver<Any>() {
             override fun onSuccess(aBoolean: Any?) {
@@ -119,7 +119,7 @@ class HomePresenter2(context: Context) : BasePresenter(context) {
         val type = GoodsListTypeToken().type
 
         val observableValue = ResultCache.loadWithCache<List<GoodsByCategoryEntity>>(cacheKey, type, ApiClient.getApiService()?.getTbGuess(goodsId))
-        observableValue.compose(SchedulerTransformers.schedulerTransformer()).subscribeWith(object : ResultObserver<List<GoodsByCategoryEntity>>() {
+        observableValue.compose(SchedulerTransformers.ioSchedulers()).subscribeWith(object : ResultObserver<List<GoodsByCategoryEntity>>() {
             override fun onSuccess(goodsByCategoryEntities: List<GoodsByCategoryEntity>?) {
                 if (goodsByCategoryEntities == null) {
                     onEmpty()
@@ -164,7 +164,7 @@ class HomePresenter2(context: Context) : BasePresenter(context) {
             type,
             ApiClient.getApiService()?.getGuessShoppingCarts(goodsId, typeStatus, cid, categoryName, supplierCode)
         )
-        observableValue.compose(SchedulerTransformers.schedulerTransformer()).subscribeWith(object : ResultObserver<List<ShoppingCartListEntity>>() {
+        observableValue.compose(SchedulerTransformers.ioSchedulers()).subscribeWith(object : ResultObserver<List<ShoppingCartListEntity>>() {
             override fun onSuccess(list: List<ShoppingCartListEntity>?) {
 
                 if (list == null) {

@@ -19,7 +19,7 @@ import com.renvafen.widget.ConfirmDialogBuilder
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.UserPrefs
 import com.priratec.hundredmetres.UserSession
-import com.priratec.hundredmetres.ViewIds
+import com.priratec.hundredmetres.R.id as ViewIds
 import com.priratec.hundredmetres.base.MVVMFragment
 import com.priratec.hundredmetres.base.RxBus
 import com.priratec.hundredmetres.base.ValueListener
@@ -226,8 +226,8 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
         // Draws the cached session profile at once so the header is not empty. onSupportVisible
         // then asks the view model to refresh, and the user-info observer repaints with the server
         // values.
-        if (UserPrefs.getInstance()?.isLoggedIn() == true) {
-            val userInfo = UserSession.getUserInfo()
+        if (UserPrefs.instance?.isLoggedIn == true) {
+            val userInfo = UserSession.userInfo
             ToastUtils.loadImage(context, requireView().findViewById(ViewIds.iv_user_avatar), userInfo.head_image, R.drawable.ic_user_avatar_default, 8)
             val tv_user_name = requireView().findViewById<TextView>(ViewIds.tv_user_name)
             tv_user_name.text = userInfo.nickname
@@ -251,7 +251,7 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
      */
     override fun onSupportVisible() {
         super.onSupportVisible()
-        if (UserPrefs.getInstance()?.isLoggedIn() == true) {
+        if (UserPrefs.instance?.isLoggedIn == true) {
             val padding = DensityUtil.dp2px(20)
             val tv_user_uid = requireView().findViewById<TextView>(ViewIds.tv_user_uid)
             // The 20dp side padding goes with the bg_mine_uid pill background. The logged-out
@@ -320,7 +320,7 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
             // The role is read from the session at click time, not from the value that drew the
             // label. Types other than 2 to 5 do nothing.
             R.id.fl_my_role -> {
-                when (UserSession.getUserInfo().type) {
+                when (UserSession.userInfo.type) {
                     2 -> RxBus.getInstance().post(StartBrotherEvent(CSMainFragment()))
                     3 -> RxBus.getInstance().post(StartBrotherEvent(TMMainFragment()))
                     4 -> RxBus.getInstance().post(StartBrotherEvent(DMMainFragment()))
@@ -329,7 +329,7 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
             }
             // Same routing as fl_my_join: role 2 opens JoinCSFragment with business_type 1, and
             // every other role opens MyJoinFragment.
-            R.id.fl_join_cs -> when (UserSession.getUserInfo().type) {
+            R.id.fl_join_cs -> when (UserSession.userInfo.type) {
                 2 -> {
                     RxBus.getInstance().post(StartBrotherEvent(JoinCSFragment.newInstance(Bundle().apply {
                         putInt("business_type", 1)
@@ -337,7 +337,7 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                 }
                 else -> RxBus.getInstance().post(StartBrotherEvent(MyJoinFragment()))
             }
-            R.id.fl_my_join -> when (UserSession.getUserInfo().type) {
+            R.id.fl_my_join -> when (UserSession.userInfo.type) {
                 2 -> {
                     RxBus.getInstance().post(StartBrotherEvent(JoinCSFragment.newInstance(Bundle().apply {
                         putInt("business_type", 1)

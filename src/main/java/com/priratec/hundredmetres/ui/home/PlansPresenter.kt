@@ -37,7 +37,7 @@ class PlansPresenter(context: Context) : BasePresenter(context) {
             typeToken,
             ApiClient.getApiService()?.getTallyPlans(date, period)
         )
-            .compose(SchedulerTransformers.applySchedulers())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<PlansListEntity>>() {
                 override fun onSuccess(t: List<PlansListEntity>?) {
                     // All three plan loaders write this same plansList. If more than one is in
@@ -69,7 +69,7 @@ class PlansPresenter(context: Context) : BasePresenter(context) {
             typeToken,
             ApiClient.getApiService()?.getTransportPlans(date, period)
         )
-            .compose(SchedulerTransformers.applySchedulers())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<PlansListEntity>>() {
                 override fun onSuccess(t: List<PlansListEntity>?) {
                     getPlansList()?.value = t
@@ -93,7 +93,7 @@ class PlansPresenter(context: Context) : BasePresenter(context) {
             typeToken,
             ApiClient.getApiService()?.getDeliveryPlans(date, period)
         )
-            .compose(SchedulerTransformers.applySchedulers())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<PlansListEntity>>() {
                 override fun onSuccess(t: List<PlansListEntity>?) {
                     getPlansList()?.value = t
@@ -131,7 +131,7 @@ class PlansPresenter(context: Context) : BasePresenter(context) {
             typeToken,
             ApiClient.getApiService()?.getPlansByMonth(date, period, kind)
         )
-            .compose(SchedulerTransformers.applySchedulers())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<PlansDateEntity>>() {
                 override fun onSuccess(t: List<PlansDateEntity>?) {
                     // A null list is posted as is, so observers must handle null as well as empty.

@@ -99,7 +99,7 @@ class ShoppingCartFragment : MVVMFragment<HomePresenter>(),
             if (it != null) {
                 // The response list becomes the adapter's data only when a new adapter is built,
                 // and cartItems keeps a separate copy for the branch below.
-                val list = it.getList() as ArrayList<ShoppingCartListEntity>
+                val list = it.list as ArrayList<ShoppingCartListEntity>
                 cartItems.clear()
                 cartItems.addAll(list)
                 renderCartList(list)
@@ -117,15 +117,15 @@ class ShoppingCartFragment : MVVMFragment<HomePresenter>(),
                     selectedIndex = random.nextInt(0 + cartItems.size - 0) + 0
                     // Type 1 items are looked up by goods id alone. Every other type also sends
                     // type, cid, category name and supplier code.
-                    if (cartItems[0].getType() == 1) {
-                        viewModel?.loadGuessByGoodsId(cartItems[0].getGoods_id())
+                    if (cartItems[0].type == 1) {
+                        viewModel?.loadGuessByGoodsId(cartItems[0].goods_id)
                     } else {
                         viewModel?.loadGuess(
-                                cartItems[0].getGoods_id(),
-                                cartItems[0].getType(),
-                                cartItems[0].getCid(),
-                                cartItems[0].getCategory_name(),
-                                cartItems[0].getSupplier_code()
+                                cartItems[0].goods_id,
+                                cartItems[0].type,
+                                cartItems[0].cid,
+                                cartItems[0].category_name,
+                                cartItems[0].supplier_code
                         )
                     }
 
@@ -169,14 +169,14 @@ class ShoppingCartFragment : MVVMFragment<HomePresenter>(),
         super.onLazyInitView(savedInstanceState)
 
 
-        UserSession.login(mContext, requireView().findViewById<Button>(R.id.btn_login))
+        UserSession.installLoginGuard(mContext, requireView().findViewById<Button>(R.id.btn_login))
 
         // This "meter" store holds the "flag" that onSupportVisible reads. It stays null until
         // this method has run.
         cache = PreferenceStore(activity, "meter")
 
         // Only a logged-in user has a cart to fetch.
-        if (UserPrefs.getInstance()?.isLoggedIn() == true) {
+        if (UserPrefs.instance?.isLoggedIn == true) {
             viewModel?.loadCartList(1)
         }
         setupSwipeMenu()
@@ -184,7 +184,7 @@ class ShoppingCartFragment : MVVMFragment<HomePresenter>(),
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        if (UserPrefs.getInstance()?.isLoggedIn() == true) {
+        if (UserPrefs.instance?.isLoggedIn == true) {
             // A false "flag" triggers one reload and a swipe-menu reset. Setting it to true stops
             // later visits from repeating this until the flag is cleared again.
             if (cache != null && cache?.getBoolean("flag") == false) {
@@ -252,17 +252,17 @@ class ShoppingCartFragment : MVVMFragment<HomePresenter>(),
                     // Status 2 is passed unchanged to ShoppingDetailsFragment, together with the
                     // tapped item's goods and coupon fields.
                     bundle.putInt("status", 2)
-                    bundle.putInt("type", list[position].getType())
-                    bundle.putString("good_id", list[position].getGoods_id())
-                    bundle.putString("good_url", list[position].getGoods_url())
-                    bundle.putString("good_image", list[position].getGoods_img())
-                    bundle.putString("cid", list[position].getCid())
-                    bundle.putString("category_name", list[position].getCategory_name())
-                    bundle.putString("coupon_money", list[position].getCoupon_money())
-                    bundle.putString("coupon_start", list[position].getCoupon_start())
-                    bundle.putString("coupon_end", list[position].getCoupon_end())
-                    bundle.putString("goods_price", list[position].getGoods_price())
-                    bundle.putString("supplier_code", list[position].getSupplier_code())
+                    bundle.putInt("type", list[position].type)
+                    bundle.putString("good_id", list[position].goods_id)
+                    bundle.putString("good_url", list[position].goods_url)
+                    bundle.putString("good_image", list[position].goods_img)
+                    bundle.putString("cid", list[position].cid)
+                    bundle.putString("category_name", list[position].category_name)
+                    bundle.putString("coupon_money", list[position].coupon_money)
+                    bundle.putString("coupon_start", list[position].coupon_start)
+                    bundle.putString("coupon_end", list[position].coupon_end)
+                    bundle.putString("goods_price", list[position].goods_price)
+                    bundle.putString("supplier_code", list[position].supplier_code)
                     // Navigation goes through an RxBus StartBrotherEvent that carries the detail
                     // fragment, not through a direct fragment transaction here.
                     RxBus.getInstance().post(StartBrotherEvent(ShoppingDetailsFragment.newInstance(bundle)))
@@ -300,17 +300,17 @@ class ShoppingCartFragment : MVVMFragment<HomePresenter>(),
                     bundle.putInt("status", 2)
                     // The type comes from cartItems[0], the cart item the recommendations were
                     // requested for.
-                    bundle.putInt("type", cartItems[0].getType())
-                    bundle.putString("good_id", list[position].getGoods_id())
-                    bundle.putString("good_url", list[position].getGoods_url())
-                    bundle.putString("good_image", list[position].getGoods_img())
-                    bundle.putString("cid", list[position].getCid())
-                    bundle.putString("category_name", list[position].getCategory_name())
-                    bundle.putString("coupon_money", list[position].getCoupon_money())
-                    bundle.putString("coupon_start", list[position].getCoupon_start())
-                    bundle.putString("coupon_end", list[position].getCoupon_end())
-                    bundle.putString("goods_price", list[position].getGoods_price())
-                    bundle.putString("supplier_code", list[position].getSupplier_code())
+                    bundle.putInt("type", cartItems[0].type)
+                    bundle.putString("good_id", list[position].goods_id)
+                    bundle.putString("good_url", list[position].goods_url)
+                    bundle.putString("good_image", list[position].goods_img)
+                    bundle.putString("cid", list[position].cid)
+                    bundle.putString("category_name", list[position].category_name)
+                    bundle.putString("coupon_money", list[position].coupon_money)
+                    bundle.putString("coupon_start", list[position].coupon_start)
+                    bundle.putString("coupon_end", list[position].coupon_end)
+                    bundle.putString("goods_price", list[position].goods_price)
+                    bundle.putString("supplier_code", list[position].supplier_code)
                     RxBus.getInstance().post(StartBrotherEvent(ShoppingDetailsFragment.newInstance(bundle)))
                 }
             })
@@ -350,7 +350,7 @@ class ShoppingCartFragment : MVVMFragment<HomePresenter>(),
             // The swiped position indexes cartList from the last render, and the item is deleted
             // by its id. The resultData observer then reloads the list.
             menuBridge.ʼ()
-            (viewModel as HomePresenter?)?.deleteCartItem(cartList[i].getId())
+            (viewModel as HomePresenter?)?.deleteCartItem(cartList[i].id)
         }
 
         // Swipe menu item click listener.

@@ -143,8 +143,8 @@ class InviteFriendFragment : MVVMFragment(), View.OnClickListener {
      */
     override fun onSupportVisible() {
         super.onSupportVisible()
-        val userPrefs = UserPrefs.getInstance()
-        if (userPrefs?.isLoggedIn() == true) {
+        val userPrefs = UserPrefs.instance
+        if (userPrefs?.isLoggedIn == true) {
             (viewModel as InvitePresenter?)?.apply {
                 loadInviteInfo()
                 loadTeachingVideo()

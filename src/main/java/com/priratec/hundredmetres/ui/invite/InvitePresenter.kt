@@ -69,7 +69,7 @@ class InvitePresenter(context: Context) : BasePresenter(context) {
         val apiService = ApiClient.getApiService()
         // On success the entity goes to objectValue, but a failure message goes to the result
         // holder, so a caller must observe both.
-        apiService?.receiveInvite(inviteId)?.compose(SchedulerTransformers.ioToMain())?.subscribeWith(object : ResultObserver<Any>() {
+        apiService?.receiveInvite(inviteId)?.compose(SchedulerTransformers.ioSchedulers())?.subscribeWith(object : ResultObserver<Any>() {
             override fun onSuccess(entity: Any?) {
                 objectValue.value = entity
             }
@@ -82,7 +82,7 @@ class InvitePresenter(context: Context) : BasePresenter(context) {
 
     fun submitSecondAction(inviteId: Int?) {
         val apiService = ApiClient.getApiService()
-        apiService?.receiveInviteCard(inviteId)?.compose(SchedulerTransformers.ioToMain())?.subscribeWith(object : ResultObserver<Any>() {
+        apiService?.receiveInviteCard(inviteId)?.compose(SchedulerTransformers.ioSchedulers())?.subscribeWith(object : ResultObserver<Any>() {
             override fun onSuccess(entity: Any?) {
                 objectValue.value = entity
             }
@@ -97,7 +97,7 @@ class InvitePresenter(context: Context) : BasePresenter(context) {
         val apiService = ApiClient.getApiService()
         // A null entity is reported through onEmpty rather than stored. Failures share stringValue
         // with the other loads.
-        apiService?.inviteInfo?.compose(SchedulerTransformers.ioToMain())?.subscribeWith(object : ResultObserver<InviteInfoEntity>() {
+        apiService?.inviteInfo?.compose(SchedulerTransformers.ioSchedulers())?.subscribeWith(object : ResultObserver<InviteInfoEntity>() {
             override fun onSuccess(entity: InviteInfoEntity?) {
                 if (entity == null) {
                     onEmpty()
@@ -115,7 +115,7 @@ class InvitePresenter(context: Context) : BasePresenter(context) {
 
     fun loadTeachingVideo() {
         val apiService = ApiClient.getApiService()
-        apiService?.playbill?.compose(SchedulerTransformers.ioToMain())?.subscribeWith(object : ResultObserver<TeachingVideoEntity>() {
+        apiService?.playbill?.compose(SchedulerTransformers.ioSchedulers())?.subscribeWith(object : ResultObserver<TeachingVideoEntity>() {
             override fun onSuccess(entity: TeachingVideoEntity?) {
                 if (entity == null) {
                     onEmpty()
@@ -140,7 +140,7 @@ class InvitePresenter(context: Context) : BasePresenter(context) {
         val apiService = ApiClient.getApiService()
         val observable = apiService?.getInviteRecord(pageNo)
         val subscribe = ResultCache.loadWithCache(cacheKey, type, observable)
-                .compose(SchedulerTransformers.ioToMain())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<MultiPageEntity<InviteRecordEntity>>() {
                     override fun onSuccess(entity: MultiPageEntity<InviteRecordEntity>?) {
                         if (entity == null) {

@@ -43,7 +43,7 @@ class InviteRecordPresenter(context: Context) : BasePresenter(context) {
         val subscribeWith = ResultCache.loadWithCache(cacheKey, type, observable,
                 needRefresh = getRecordsHolder().value == null, forceRefresh = pageNo == 1,
                 cacheModel = getRecordsHolder())
-                .compose(SchedulerTransformers.ioToMain())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<MultiPageEntity<InviteRecordEntity>>() {
                     override fun onSuccess(entity: MultiPageEntity<InviteRecordEntity>?) {
                         if (entity == null) {

@@ -113,7 +113,7 @@ class JoinCSFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
             val province = BaiMiApplication.instance?.province
             val city = BaiMiApplication.instance?.city
             val district = BaiMiApplication.instance?.district
-            val code = BaiMiApplication.instance?.areaCode
+            val code = BaiMiApplication.instance?.adCode
             if (province != null && city != null && district != null && code != null) {
                 districtCode = "$province-$city-$district"
                 areaCode = code

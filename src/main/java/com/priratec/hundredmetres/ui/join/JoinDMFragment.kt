@@ -229,10 +229,10 @@ class JoinDMFragment : MVVMFragment(), View.OnClickListener {
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
         // 应用中已有地区信息时直接显示
-        val a = BaiMiApplication.instance?.getProvince()
-        val b = BaiMiApplication.instance?.getCity()
-        val c = BaiMiApplication.instance?.getDistrict()
-        val d = BaiMiApplication.instance?.getRegionCode()
+        val a = BaiMiApplication.instance?.province
+        val b = BaiMiApplication.instance?.city
+        val c = BaiMiApplication.instance?.district
+        val d = BaiMiApplication.instance?.adCode
 
         if (a != null && b != null && c != null && d != null) {
             district = "$a-$b-$c"

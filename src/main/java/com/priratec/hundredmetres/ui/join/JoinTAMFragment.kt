@@ -185,11 +185,11 @@ class JoinTAMFragment : MVVMFragment(), View.OnClickListener {
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
 
-        val app = BaiMiApplication.getInstance()
+        val app = BaiMiApplication.instance
         val province = app?.province
         val city = app?.city
         val district = app?.district
-        val currentAreaId = app?.areaId
+        val currentAreaId = app?.adCode
         // The form is preset from the app's stored location only when all four values are known.
         // Otherwise the user must pick, and submit stays blocked while districtName is null.
         if (province != null && city != null && district != null && currentAreaId != null) {

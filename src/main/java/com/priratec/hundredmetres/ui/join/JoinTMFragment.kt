@@ -167,7 +167,7 @@ class JoinTMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
         val province1 = BaiMiApplication.instance?.province
         val city1 = BaiMiApplication.instance?.city
         val districtName1 = BaiMiApplication.instance?.district
-        val districtId1 = BaiMiApplication.instance?.districtId
+        val districtId1 = BaiMiApplication.instance?.adCode
 
         // The cached location is used only when all four parts are present. Otherwise the user
         // must pick a district before submitting.

@@ -49,7 +49,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
     fun loadStationInfo() {
         // With the ?. chain, a null api service means no request is sent and no callback fires.
         ApiClient.getApiService()?.stationInfo()
-            ?.compose(SchedulerTransformers.transformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<StationInfoEntity>() {
                 override fun onSuccess(data: StationInfoEntity?) {
                     // A null payload goes to onEmpty instead of being published, so observers of
@@ -72,7 +72,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
      */
     fun loadTeachingVideo(trainType: Int) {
         ApiClient.getApiService()?.treatyInfo(trainType)
-            ?.compose(SchedulerTransformers.transformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<TeachingVideoEntity>() {
                 override fun onSuccess(data: TeachingVideoEntity?) {
                     if (data == null) {
@@ -122,7 +122,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
                 e.onNext(builder.build().parts())
             }
         }.flatMap(UploadPartsMapper)
-            .compose(SchedulerTransformers.transformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<UploadPhotoEntity>() {
                 override fun onSuccess(data: UploadPhotoEntity?) {
                     // A missing result or url is published as "", never null.
@@ -142,7 +142,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
      */
     fun loadSchoolList(keyword: String?) {
         ApiClient.getApiService()?.schoolList(keyword)
-            ?.compose(SchedulerTransformers.transformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<List<SchoolListEntity>>() {
                 override fun onSuccess(data: List<SchoolListEntity>?) {
                     // Unlike loadStationInfo, a null list is published as is.
@@ -161,7 +161,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
      */
     fun loadBuildingList(schoolId: String?) {
         ApiClient.getApiService()?.buildingList(schoolId)
-            ?.compose(SchedulerTransformers.transformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<List<BuildingListEntity>>() {
                 override fun onSuccess(data: List<BuildingListEntity>?) {
                     getBuildingListData()?.value = data
@@ -177,7 +177,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
     fun loadItem(stationId: String?) {
         // The disposable is kept so it can be passed to addDisposable.
         val d = ApiClient.getApiService()?.queryItem(stationId)
-            ?.compose(SchedulerTransformers.transformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     // loadItem, saveInfo and the submit methods all write to resultData, so an
@@ -198,7 +198,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
     fun saveInfo(infoJson: String?, goCode: String?, career: String?, effect: String?, bedWear: String?, goType: String?, province: String?, city: String?, counties: String?) {
         // Arguments are positional and must stay in the order the api method declares.
         val d = ApiClient.getApiService()?.saveInfo(infoJson, goCode, career, effect, bedWear, goType, province, city, counties)
-            ?.compose(SchedulerTransformers.transformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     resultData.value = data
@@ -216,7 +216,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
      */
     fun submitApplication(stationId: String?, stationType: Int?, school: String?, building: String?, uid: String?, name: String?, sectId: String?, idCard: String?, mobile: String?, teamName: String?, teamMobile: String?) {
         val d = ApiClient.getApiService()?.submitApplication(stationId, stationType, school, building, uid, name, sectId, idCard, mobile, teamName, teamMobile)
-            ?.compose(SchedulerTransformers.transformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     resultData.value = data
@@ -231,7 +231,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
 
     fun submitRegistration(stationId: String?, athlete: String?, gender: String?, size: String?, bedNo: String?, school: String?, building: String?, stationType: String?, processId: String?) {
         val d = ApiClient.getApiService()?.submitRegistration(stationId, athlete, gender, size, bedNo, school, building, stationType, processId)
-            ?.compose(SchedulerTransformers.transformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     resultData.value = data
@@ -246,7 +246,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
 
     fun submitFullRegistration(stationId: String?, athlete: String?, gender: String?, size: String?, district: String?, province: String?, city: String?, schoolId: String?, mobile: String?, bedNo: String?, school: String?, building: String?) {
         val d = ApiClient.getApiService()?.submitFullRegistration(stationId, athlete, gender, size, district, province, city, schoolId, mobile, bedNo, school, building)
-            ?.compose(SchedulerTransformers.transformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     resultData.value = data
@@ -270,7 +270,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
         // provinceList[0] has cities cityList[0][j], and that city's districts and codes are
         // districtList[0][j][k] and adCodeList[0][j][k]. Read them only after getObjectData emits.
         Observable.create<Int> { emitter: ObservableEmitter<Int> ->
-            val json = context.readAssetText("provincecode.json")
+            val json = readAssetText(context, "provincecode.json")
             val type = object : com.google.gson.reflect.TypeToken<List<ProvinceCityEntity?>?>() {}.type
             val data = g.ʻ().fromJson<List<ProvinceCityEntity>>(json, type)
 
@@ -321,7 +321,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
             // The value 1 carries no data and only signals that the lists are filled.
             emitter.onNext(1)
             emitter.onComplete()
-        }.compose(SchedulerTransformers.transformer())
+        }.compose(SchedulerTransformers.ioSchedulers())
             .safeSubscribe(object : Observer<Any> {
                 override fun onComplete() {
                 }

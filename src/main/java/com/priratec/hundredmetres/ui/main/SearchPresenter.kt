@@ -55,7 +55,7 @@ class SearchPresenter(context: Context) : BasePresenter(context) {
     fun loadEjectSearch(keyword: Int, destination_id: String) {
         // With no provider the request is skipped and no callback of any kind follows.
         val apiService = ApiClient.getProvider() ?: return
-        apiService.ejectSearch(keyword, destination_id)?.compose(SchedulerTransformers.transform())
+        apiService.ejectSearch(keyword, destination_id)?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<EjectSearchEntity?>() {
 
                 override fun onNext(t: EjectSearchEntity?) {
@@ -78,7 +78,7 @@ class SearchPresenter(context: Context) : BasePresenter(context) {
 
     fun loadJudgeFrom(token: String) {
         val apiService = ApiClient.getProvider() ?: return
-        apiService.judgeFrom(token)?.compose(SchedulerTransformers.transform())
+        apiService.judgeFrom(token)?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<JudgeFromEntity?>() {
 
                 override fun onNext(t: JudgeFromEntity?) {
@@ -98,7 +98,7 @@ class SearchPresenter(context: Context) : BasePresenter(context) {
 
     fun loadGoodsByCategory(categoryId: String) {
         val apiService = ApiClient.getProvider() ?: return
-        apiService.searchBaiMiCommand(categoryId)?.compose(SchedulerTransformers.transform())
+        apiService.searchBaiMiCommand(categoryId)?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<GoodsByCategoryEntity?>() {
                 override fun onNext(t: GoodsByCategoryEntity?) {
                     if (t == null) {

@@ -99,7 +99,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         ResultCache.loadWithCache<List<MarketCategoryEntity>>(
             key, type, observable
         )
-            .compose(SchedulerTransformers.ioToMain() as ObservableTransformer<in List<MarketCategoryEntity>, out List<MarketCategoryEntity>>)
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<MarketCategoryEntity>>() {
                 override fun onSuccess(data: List<MarketCategoryEntity>?) {
                     // A null list goes to onEmpty and leaves the categories already posted
@@ -122,7 +122,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val type = object : TypeToken<HttpResult<List<BannerListEntity>>>() {}.type
         ResultCache.loadWithCache<List<BannerListEntity>>(key, type,
             ApiClient.getApiService()?.getBannerList(bannerType) as Observable<HttpResult<List<BannerListEntity>>>?)
-            .compose(SchedulerTransformers.ioToMain() as ObservableTransformer<in List<BannerListEntity>, out List<BannerListEntity>>)
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<BannerListEntity>>() {
                 override fun onSuccess(data: List<BannerListEntity>?) {
                     // Null is posted as is, where the other loaders call onEmpty instead.
@@ -144,7 +144,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         // whether this is page 1, and the holder itself.
         val listObservable = ApiClient.getApiService()?.getGoodsList(pageNo) as Observable<HttpResult<MultiPageEntity<GoodsListEntity>>?>?
         ResultCache.loadWithCache(key, type, listObservable, null == getGoodsList()?.value, pageNo == 1, getGoodsList())
-            .compose(SchedulerTransformers.ioToMain() as ObservableTransformer<in MultiPageEntity<GoodsListEntity>, out MultiPageEntity<GoodsListEntity>>)
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsListEntity>>() {
                 override fun onSuccess(data: MultiPageEntity<GoodsListEntity>?) {
                     data?.let {
@@ -164,7 +164,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         addDisposable(
             ResultCache.loadWithCache(
                 key, type, ApiClient.getApiService()?.getGoodsDetail(goodsId) as Observable<HttpResult<GoodsDetailEntity>?>?
-            ).compose(SchedulerTransformers.ioToMain() as ObservableTransformer<in GoodsDetailEntity, out GoodsDetailEntity>)
+            ).compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<GoodsDetailEntity>() {
                     override fun onSuccess(data: GoodsDetailEntity?) {
                         data?.let {
@@ -189,7 +189,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val type = object : TypeToken<HttpResult<MultiPageEntity<GoodsListEntity>>>() {}.type
         val listObservable = ApiClient.getApiService()?.searchGoods(keyword, pageNo) as Observable<HttpResult<MultiPageEntity<GoodsListEntity>>>?
         ResultCache.loadWithCache(key, type, listObservable, null == getGoodsList()?.value, pageNo == 1, getGoodsList())
-            .compose(SchedulerTransformers.ioToMain() as ObservableTransformer<in MultiPageEntity<GoodsListEntity>, out MultiPageEntity<GoodsListEntity>>)
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsListEntity>>() {
                 override fun onSuccess(data: MultiPageEntity<GoodsListEntity>?) {
                     data?.let {
@@ -208,7 +208,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
      * entry posts null.
      */
     fun loadGoodsUrl(goodsId: String?) {
-        ApiClient.getApiService()?.getPreferentialUrl(goodsId)?.compose(SchedulerTransformers.ioToMain())
+        ApiClient.getApiService()?.getPreferentialUrl(goodsId)?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Map<String, String?>?>() {
                 override fun onSuccess(data: Map<String, String?>?) {
                     getUrl()?.value = data?.get("url")
@@ -225,7 +225,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
      * logged.
      */
     fun loadTaobaoAuth() {
-        ApiClient.getApiService()?.getTaobaoAuthStatus()?.compose(SchedulerTransformers.ioToMain())?.subscribeWith(object : ResultObserver<TaobaoAuthEntity?>() {
+        ApiClient.getApiService()?.getTaobaoAuthStatus()?.compose(SchedulerTransformers.ioSchedulers())?.subscribeWith(object : ResultObserver<TaobaoAuthEntity?>() {
             override fun onSuccess(data: TaobaoAuthEntity?) {
                 data?.let { getTaobaoAuth()?.value = it } ?: run { onEmpty() }
             }
@@ -237,7 +237,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
     }
 
     fun submitTaobaoAuth(type: Int, taobaoUserId: String?, token: String?) {
-        ApiClient.getApiService()?.bindTaobao(type, taobaoUserId, token)?.compose(SchedulerTransformers.ioToMain())?.subscribeWith(
+        ApiClient.getApiService()?.bindTaobao(type, taobaoUserId, token)?.compose(SchedulerTransformers.ioSchedulers())?.subscribeWith(
             object : ResultObserver<Any?>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data

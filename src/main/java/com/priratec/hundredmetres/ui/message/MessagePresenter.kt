@@ -60,7 +60,7 @@ class MessagePresenter(context: Context) : BasePresenter(context) {
                 MessageTypeMapType().type,
                 ApiClient.apiService?.getMessageCenter())
                 .map(MessageTypeMapper::mapToMessageTypes)
-                .compose(SchedulerTransformers.ioToMain())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<ArrayList<MessageTypeEntity>>() {
                     override fun onSuccess(list: ArrayList<MessageTypeEntity>?) {
                         getMessageTypeData().value = list
@@ -80,7 +80,7 @@ class MessagePresenter(context: Context) : BasePresenter(context) {
                 MessageListType().type,
                 ApiClient.apiService?.getMessageList(msgType, pageNo),
                 getMessageListData().value == null, pageNo == 1, getMessageListData())
-                .compose(SchedulerTransformers.ioToMain<HttpResult<MultiPageEntity<MessageListEntity>>>())
+                .compose(SchedulerTransformers.ioSchedulers<HttpResult<MultiPageEntity<MessageListEntity>>>())
                 .subscribeWith(object : ResultObserver<MultiPageEntity<MessageListEntity>>() {
                     override fun onSuccess(result: MultiPageEntity<MessageListEntity>?) {
                         // A null page goes to onEmpty and leaves the current value alone, so the
@@ -104,7 +104,7 @@ class MessagePresenter(context: Context) : BasePresenter(context) {
                 NoticeListType().type,
                 ApiClient.apiService?.getNoticeList(pageNo),
                 getNoticeListData().value == null, pageNo == 1, getNoticeListData())
-                .compose(SchedulerTransformers.ioToMain<HttpResult<MultiPageEntity<NoticeListEntity>>>())
+                .compose(SchedulerTransformers.ioSchedulers<HttpResult<MultiPageEntity<NoticeListEntity>>>())
                 .subscribeWith(object : ResultObserver<MultiPageEntity<NoticeListEntity>>() {
                     override fun onSuccess(result: MultiPageEntity<NoticeListEntity>?) {
                         if (result == null) {
@@ -126,7 +126,7 @@ class MessagePresenter(context: Context) : BasePresenter(context) {
      */
     fun markMessagesRead(messageId: Int?) {
         ApiClient.apiService?.markMessageRead(messageId)
-                ?.compose(SchedulerTransformers.ioToMain<HttpResult<Any>>())
+                ?.compose(SchedulerTransformers.ioSchedulers<HttpResult<Any>>())
                 ?.subscribeWith(MessageReadObserver())
     }
 }

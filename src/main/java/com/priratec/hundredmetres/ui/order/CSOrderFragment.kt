@@ -77,7 +77,7 @@ class CSOrderFragment : MVVMFragment() {
                                 // used for the default school.
                                 val event = SelectSchoolEvent()
                                 event.schoolId = selectedSchoolId
-                                RxBus.instance.postSticky(event)
+                                RxBus.getInstance().postSticky(event)
 
                                 (viewModel as OrderPresenter?)?.loadOrderNum(selectedSchoolId)
                             }
@@ -111,7 +111,7 @@ class CSOrderFragment : MVVMFragment() {
 
                     val event = SelectSchoolEvent()
                     event.schoolId = selectedSchoolId
-                    RxBus.instance.postSticky(event)
+                    RxBus.getInstance().postSticky(event)
 
                     // The adapter and tab binding are set up only once. Later deliveries re-post
                     // the event but do not reload counts here.

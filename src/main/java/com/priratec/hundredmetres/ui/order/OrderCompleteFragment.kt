@@ -106,7 +106,7 @@ class OrderCompleteFragment : BaseListFragment() {
 
         // Each subscription is registered under this fragment and is dropped in onDestroyView.
         // Before the first load only the id is stored, and the first request then uses it.
-        RxBus.instance.addDisposable(this, RxBus.instance.observeSticky(SelectSchoolEvent::class.java)
+        RxBus.getInstance().addDisposable(this, RxBus.getInstance().observeSticky(SelectSchoolEvent::class.java)
                 .subscribeWith(object : DelegatingObserver<SelectSchoolEvent>() {
                     override fun handle(event: SelectSchoolEvent) {
                         schoolId = event.schoolId
@@ -117,7 +117,7 @@ class OrderCompleteFragment : BaseListFragment() {
                     }
                 }))
 
-        RxBus.instance.addDisposable(this, RxBus.instance.observeSticky(SelectStationEvent::class.java)
+        RxBus.getInstance().addDisposable(this, RxBus.getInstance().observeSticky(SelectStationEvent::class.java)
                 .subscribeWith(object : DelegatingObserver<SelectStationEvent>() {
                     override fun handle(event: SelectStationEvent) {
                         stationId = event.stationId
@@ -208,7 +208,7 @@ class OrderCompleteFragment : BaseListFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Without this, handlers would keep firing after the view is gone.
-        RxBus.instance.removeDisposables(this)
+        RxBus.getInstance().removeDisposables(this)
     }
 
     companion object {

@@ -31,7 +31,7 @@ import com.renvafen.widget.AppTitleBar
 import com.renvafen.widget.ConfirmDialogBuilder
 import com.priratec.hundredmetres.BaiMiApplication
 import com.priratec.hundredmetres.R
-import com.priratec.hundredmetres.ViewIds
+import com.priratec.hundredmetres.R.id as ViewIds
 import com.priratec.hundredmetres.adapter.ClassificationAdapter
 import com.priratec.hundredmetres.adapter.OrderDateAdapter
 import com.priratec.hundredmetres.base.BasePresenter
@@ -593,7 +593,7 @@ class OrderCreateFragment : MVVMFragment(), View.OnClickListener {
         val province = BaiMiApplication.instance?.province
         val city = BaiMiApplication.instance?.city
         val country = BaiMiApplication.instance?.district
-        val countryId = BaiMiApplication.instance?.districtCode
+        val countryId = BaiMiApplication.instance?.adCode
         // The region starts from the location stored on the application, but only when all four
         // parts are known. Otherwise the user must pick it.
         if (province != null && city != null && country != null && countryId != null) {

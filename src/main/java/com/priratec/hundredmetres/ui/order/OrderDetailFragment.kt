@@ -13,7 +13,7 @@ import com.renvafen.utils.ToastUtils
 import com.renvafen.widget.AppTitleBar
 import com.renvafen.widget.ConfirmDialogBuilder
 import com.priratec.hundredmetres.R
-import com.priratec.hundredmetres.ViewIds
+import com.priratec.hundredmetres.R as ViewIds
 import com.priratec.hundredmetres.base.BasePresenter
 import com.priratec.hundredmetres.base.MVVMFragment
 import com.priratec.hundredmetres.base.ValueListener

@@ -17,7 +17,7 @@ import com.renvafen.utils.DensityUtil
 import com.renvafen.utils.ToastUtils
 import com.renvafen.widget.ConfirmDialogBuilder
 import com.priratec.hundredmetres.R
-import com.priratec.hundredmetres.ViewIds
+import com.priratec.hundredmetres.R as ViewIds
 import com.priratec.hundredmetres.adapter.OrderTakeAdapter
 import com.priratec.hundredmetres.base.BaseListFragment
 import com.priratec.hundredmetres.base.ValueListener

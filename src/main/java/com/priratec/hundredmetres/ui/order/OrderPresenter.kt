@@ -12,7 +12,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI
 import com.tencent.mm.sdk.openapi.WXAPIFactory
 import com.priratec.hundredmetres.AliPayHelper
 import com.priratec.hundredmetres.WXPayHelper
-import com.priratec.hundredmetres.getJsonFromAssets
+import com.priratec.hundredmetres.readAssetText
 import com.priratec.hundredmetres.cache.ResultCache
 import com.priratec.hundredmetres.base.ObservableValue
 import com.priratec.hundredmetres.base.SchedulerTransformers
@@ -106,17 +106,17 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         val cacheType: Type = object : TypeToken<MultiPageEntity<OrderListEntity>>() {}.type
         val remote = ApiClient.getService()?.getOrderList(orderType, pageNo)
 
-        // showLoading is true only while the holder has no value. forceRefresh is set only for
+        // loadCache is true only while the holder has no value. cacheResult is set only for
         // page 1, and later pages are passed without it.
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
             type = cacheType,
-            network = remote,
-            showLoading = getOrderListData()?.value == null,
-            forceRefresh = pageNo == 1,
-            stateData = getOrderListData()
+            observable = remote,
+            loadCache = getOrderListData()?.value == null,
+            cacheResult = pageNo == 1,
+            listener = getOrderListData()
         )
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<MultiPageEntity<OrderListEntity>>() {
                 override fun onSuccess(data: MultiPageEntity<OrderListEntity>?) {
                     // Null data goes to onEmpty and leaves the previous page in the holder. The
@@ -143,15 +143,15 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
             type = cacheType,
-            network = remote,
-            showLoading = getTMOrderListData()?.value == null,
-            stateData = getTMOrderListData()
+            observable = remote,
+            loadCache = getTMOrderListData()?.value == null,
+            listener = getTMOrderListData()
         )
             .map { result ->
                 result.data?.forEach { it.type = orderType }
                 result
             }
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<TMOrderListEntity>>() {
                 override fun onSuccess(data: List<TMOrderListEntity>?) {
                     getTMOrderListData()?.value = data
@@ -171,15 +171,15 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
             type = cacheType,
-            network = remote,
-            showLoading = getCSOrderListData()?.value == null,
-            stateData = getCSOrderListData()
+            observable = remote,
+            loadCache = getCSOrderListData()?.value == null,
+            listener = getCSOrderListData()
         )
             .map { result ->
                 result.data?.forEach { it.type = orderType }
                 result
             }
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<CSOrderListEntity>>() {
                 override fun onSuccess(data: List<CSOrderListEntity>?) {
                     getCSOrderListData()?.value = data
@@ -211,10 +211,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                     // means an entity is matched only when the list is an ArrayList; any other
                     // list type leaves no match, and the step returns early.
                     entity.arr = list as ArrayList<OrderPackageEntity>
-                    entity.isExpand = true
+                    entity.expand = true
                 }
             }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<MultiPageEntity<OrderPackageEntity>>() {
                 override fun onSuccess(data: MultiPageEntity<OrderPackageEntity>?) {
                     getOrderPackageListData()?.value = data?.list
@@ -248,11 +248,11 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                             item.order_type = entity.type
                         }
                         building.arr = list as ArrayList<OrderPackageEntity>
-                        building.isExpand = true
+                        building.expand = true
                     }
                 }
             }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<MultiPageEntity<OrderPackageEntity>>() {
                 override fun onSuccess(data: MultiPageEntity<OrderPackageEntity>?) {
                     getOrderPackageListData()?.value = data?.list
@@ -276,11 +276,11 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                     // getTAMOrderData. packageId is used only for this local match and is not sent
                     // with the request.
                     val building = buildings.firstOrNull { it.package_id == packageId } ?: return@doOnNext
-                    building.isExpand = true
+                    building.expand = true
                     building.arr = list as ArrayList<OrderPackageEntity>
                 }
             }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<MultiPageEntity<OrderPackageEntity>>() {
                 override fun onSuccess(data: MultiPageEntity<OrderPackageEntity>?) {
                     getOrderPackageListData()?.value = data?.list
@@ -314,7 +314,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                 })
             }
         }
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     // On success the order number is published, not the SDK data. aliPay publishes
@@ -342,7 +342,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             it.onNext(builder.build().parts())
         }
             .flatMap { parts -> ApiClient.getService()!!.uploadPhoto(parts) }
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<UploadPhotoEntity>() {
                 override fun onSuccess(data: UploadPhotoEntity?) {
                     // A missing url is published as an empty string, so observers of this holder
@@ -364,7 +364,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun submitOrderRequest(orderNo: String?) {
         val api = ApiClient.getService()
         addDisposable(api?.submitOrderRequest(orderNo)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     getSubmitResultData()?.value = data
@@ -380,7 +380,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         val api = ApiClient.getService()
         api?.getPayInfo(orderNo, payType)
             ?.map { result -> HttpResult(result.message, result.code, OrderPayEntity(payType, orderNo, result.data)) }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderPayEntity>() {
                 override fun onSuccess(data: OrderPayEntity?) {
                     if (data == null) {
@@ -420,7 +420,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                     }
                 }
             }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -475,7 +475,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                     }
                 }
             }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -493,7 +493,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         val api = ApiClient.getService()
         addDisposable(api?.submitOrderForm(schoolId, houseId, storey, roomId, packageNum, name, phone,
             expressCompany, takeCode, takeTime, remark, addressId)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -512,7 +512,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         val api = ApiClient.getService()
         addDisposable(api?.createOrder(schoolId, houseId, storey, roomId, name, phone, expressCompany, packageNum,
             takeCode, takeName, takePhone, takeTime, remark, couponId, addressId)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderInfoEntity>() {
                 override fun onSuccess(data: OrderInfoEntity?) {
                     if (data == null) {
@@ -532,7 +532,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         val api = ApiClient.getService()
         addDisposable(api?.deleteTMCompleteOrder(item.id)
             ?.doOnNext { result -> if (result.isSuccess) list.remove(item) }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -548,7 +548,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         val api = ApiClient.getService()
         addDisposable(api?.cancelOrder(item.id)
             ?.doOnNext { result -> if (result.isSuccess) list.remove(item) }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -565,7 +565,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                              adCodeList: ArrayList<List<List<String>>>) {
         // Fills the picker lists from the bundled province/city JSON
         Observable.create<Any> { emitter ->
-            val json = getJsonFromAssets(context, "provincecode.json")
+            val json = readAssetText(context, "provincecode.json")
             val type: Type = object : TypeToken<List<ProvinceCityEntity>>() {}.type
             val provinces: List<ProvinceCityEntity>? = GsonUtil.getInstance().fromJson(json, type)
             if (provinces != null) {
@@ -613,7 +613,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             emitter.onNext(1)
             emitter.onComplete()
         }
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .safeSubscribe(object : Observer<Any> {
                 override fun onComplete() {
                 }
@@ -635,7 +635,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadDMOrderNum() {
         val api = ApiClient.getService()
         addDisposable(api?.getDMOrderNum()
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderNumEntity>() {
                 override fun onSuccess(data: OrderNumEntity?) {
                     if (data == null) {
@@ -661,12 +661,12 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
             type = cacheType,
-            network = remote,
-            showLoading = getOrderCompleteData()?.value == null,
-            forceRefresh = pageNo == 1,
-            stateData = getOrderCompleteData()
+            observable = remote,
+            loadCache = getOrderCompleteData()?.value == null,
+            cacheResult = pageNo == 1,
+            listener = getOrderCompleteData()
         )
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<MultiPageEntity<OrderCompleteEntity>>() {
                 override fun onSuccess(data: MultiPageEntity<OrderCompleteEntity>?) {
                     if (data == null) {
@@ -685,7 +685,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadTAMOrder(orderType: Int, stationId: String?) {
         val api = ApiClient.getService()
         addDisposable(api?.getTAMOrderList(orderType, stationId)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<TAMOrderListEntity>() {
                 override fun onSuccess(data: TAMOrderListEntity?) {
                     if (data == null) {
@@ -722,11 +722,11 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                             item.order_type = entity.type
                         }
                         building.arr = list as ArrayList<OrderPackageEntity>
-                        building.isExpand = true
+                        building.expand = true
                     }
                 }
             }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<MultiPageEntity<OrderPackageEntity>>() {
                 override fun onSuccess(data: MultiPageEntity<OrderPackageEntity>?) {
                     getOrderPackageListData()?.value = data?.list
@@ -741,7 +741,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadSchoolList(cityId: String?) {
         val api = ApiClient.getService()
         api?.getSchoolList(cityId)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<List<SchoolListEntity>>() {
                 override fun onSuccess(data: List<SchoolListEntity>?) {
                     getSchoolListData()?.value = data
@@ -761,12 +761,12 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
             type = cacheType,
-            network = remote,
-            showLoading = getOrderCompleteData()?.value == null,
-            forceRefresh = pageNo == 1,
-            stateData = getOrderCompleteData()
+            observable = remote,
+            loadCache = getOrderCompleteData()?.value == null,
+            cacheResult = pageNo == 1,
+            listener = getOrderCompleteData()
         )
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<MultiPageEntity<OrderCompleteEntity>>() {
                 override fun onSuccess(data: MultiPageEntity<OrderCompleteEntity>?) {
                     if (data == null) {
@@ -800,7 +800,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                     }
                 }
             }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -837,7 +837,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                     }
                 }
             }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -856,7 +856,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         val api = ApiClient.getService()
         addDisposable(api?.updateOrder(schoolId, houseId, storey, roomId, name, phone, expressCompany, packageNum,
             takeCode, takeName, takePhone, takeTime, remark, couponId, addressId)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderInfoEntity>() {
                 override fun onSuccess(data: OrderInfoEntity?) {
                     if (data == null) {
@@ -876,7 +876,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         val api = ApiClient.getService()
         addDisposable(api?.deleteCSCompleteOrder(item.id)
             ?.doOnNext { result -> if (result.isSuccess) list.remove(item) }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -896,9 +896,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         addDisposable(ResultCache.loadWithCache(
             key = "getStationListByTAM",
             type = cacheType,
-            network = remote
+            observable = remote
         )
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<StationListEntity>>() {
                 override fun onSuccess(data: List<StationListEntity>?) {
                     getStationListData()?.value = data
@@ -918,15 +918,15 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
             type = cacheType,
-            network = remote,
-            showLoading = getDMOrderListData()?.value == null,
-            stateData = getDMOrderListData()
+            observable = remote,
+            loadCache = getDMOrderListData()?.value == null,
+            listener = getDMOrderListData()
         )
             .map { result ->
                 result.data?.forEach { it.type = orderType }
                 result
             }
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<DMOrderListEntity>>() {
                 override fun onSuccess(data: List<DMOrderListEntity>?) {
                     getDMOrderListData()?.value = data
@@ -941,7 +941,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadBuildingList(schoolId: String?) {
         val api = ApiClient.getService()
         api?.getBuildingList(schoolId)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<List<BuildingListEntity>>() {
                 override fun onSuccess(data: List<BuildingListEntity>?) {
                     getBuildingListData()?.value = data
@@ -961,12 +961,12 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
             type = cacheType,
-            network = remote,
-            showLoading = getOrderCompleteData()?.value == null,
-            forceRefresh = pageNo == 1,
-            stateData = getOrderCompleteData()
+            observable = remote,
+            loadCache = getOrderCompleteData()?.value == null,
+            cacheResult = pageNo == 1,
+            listener = getOrderCompleteData()
         )
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<MultiPageEntity<OrderCompleteEntity>>() {
                 override fun onSuccess(data: MultiPageEntity<OrderCompleteEntity>?) {
                     if (data == null) {
@@ -999,7 +999,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                     }
                 }
             }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -1015,7 +1015,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         val api = ApiClient.getService()
         addDisposable(api?.deleteTAMCompleteOrder(item.id)
             ?.doOnNext { result -> if (result.isSuccess) list.remove(item) }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -1030,7 +1030,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadDefaultAddress() {
         val api = ApiClient.getService()
         addDisposable(api?.getDefaultAddress()
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<AddressListEntity>() {
                 override fun onSuccess(data: AddressListEntity?) {
                     // A response whose id is null counts as no default address, even when the
@@ -1056,12 +1056,12 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
             type = cacheType,
-            network = remote,
-            showLoading = getOrderCompleteData()?.value == null,
-            forceRefresh = pageNo == 1,
-            stateData = getOrderCompleteData()
+            observable = remote,
+            loadCache = getOrderCompleteData()?.value == null,
+            cacheResult = pageNo == 1,
+            listener = getOrderCompleteData()
         )
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<MultiPageEntity<OrderCompleteEntity>>() {
                 override fun onSuccess(data: MultiPageEntity<OrderCompleteEntity>?) {
                     if (data == null) {
@@ -1080,7 +1080,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadRoomList(buildingId: String?) {
         val api = ApiClient.getService()
         api?.getRoomList(buildingId)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<List<RoomListEntity>>() {
                 override fun onSuccess(data: List<RoomListEntity>?) {
                     // Null data is assigned as-is and clears the room holder.
@@ -1117,7 +1117,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                     }
                 }
             }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -1133,7 +1133,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         val api = ApiClient.getService()
         addDisposable(api?.deleteDMCompleteOrder(item.id)
             ?.doOnNext { result -> if (result.isSuccess) list.remove(item) }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -1148,7 +1148,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadStationList(schoolId: String?) {
         val api = ApiClient.getService()
         api?.getStationList(schoolId)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<List<StationListEntity>>() {
                 override fun onSuccess(data: List<StationListEntity>?) {
                     getStationListData()?.value = data
@@ -1163,7 +1163,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadCouponCount(schoolId: String?) {
         val api = ApiClient.getService()
         api?.getCouponNum(schoolId)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Map<String, String>>() {
                 override fun onSuccess(data: Map<String, String>?) {
                     if (data == null) {
@@ -1181,7 +1181,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadOrderDetail(orderNo: String?) {
-        // Cached per order number. This call passes no showLoading or stateData, so ResultCache's
+        // Cached per order number. This call passes no loadCache or listener, so ResultCache's
         // defaults apply.
         val cacheKey = "getOrderDetail?orderNO=$orderNo"
         val cacheType: Type = object : TypeToken<OrderDetailEntity>() {}.type
@@ -1190,9 +1190,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
             type = cacheType,
-            network = remote
+            observable = remote
         )
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<OrderDetailEntity>() {
                 override fun onSuccess(data: OrderDetailEntity?) {
                     if (data == null) {
@@ -1211,7 +1211,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadOrderInfo(orderNo: String?) {
         val api = ApiClient.getService()
         addDisposable(api?.getOrderInfo(orderNo)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderInfoEntity>() {
                 override fun onSuccess(data: OrderInfoEntity?) {
                     if (data == null) {
@@ -1231,7 +1231,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         val api = ApiClient.getService()
         addDisposable(api?.cancelOrder(orderNo)
             ?.doOnNext { result -> pendingOrderNo = result.message }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     // objectValue is set before the toast is shown, and the toast uses the message
@@ -1249,7 +1249,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadCSOrderNum(schoolId: String?) {
         val api = ApiClient.getService()
         addDisposable(api?.getCSOrderNum(schoolId)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderNumEntity>() {
                 override fun onSuccess(data: OrderNumEntity?) {
                     if (data == null) {
@@ -1268,7 +1268,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadOrderTakeInfo(orderNo: String?) {
         val api = ApiClient.getService()
         addDisposable(api?.getOrderTakeInfo(orderNo)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderTakeInfoEntity>() {
                 override fun onSuccess(data: OrderTakeInfoEntity?) {
                     if (data == null) {
@@ -1287,7 +1287,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadTAMOrderNum(stationId: String?) {
         val api = ApiClient.getService()
         addDisposable(api?.getTAMOrderNum(stationId)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderNumEntity>() {
                 override fun onSuccess(data: OrderNumEntity?) {
                     if (data == null) {
@@ -1312,9 +1312,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         ResultCache.loadWithCache(
             key = cacheKey,
             type = cacheType,
-            network = remote
+            observable = remote
         )
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<OrderDateListEntity>>() {
                 override fun onSuccess(data: List<OrderDateListEntity>?) {
                     if (data == null) {
@@ -1337,9 +1337,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         addDisposable(ResultCache.loadWithCache(
             key = "getSchoolListByCS",
             type = cacheType,
-            network = remote
+            observable = remote
         )
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<SchoolListEntity>>() {
                 // The school list is cached under a fixed key, since the request takes no
                 // parameters.
@@ -1356,7 +1356,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadTMOrderNum() {
         val api = ApiClient.getService()
         addDisposable(api?.getTMOrderNum()
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderNumEntity>() {
                 override fun onSuccess(data: OrderNumEntity?) {
                     if (data == null) {
@@ -1375,7 +1375,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadOrderNum() {
         val api = ApiClient.getService()
         addDisposable(api?.getOrderNum()
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderNumEntity>() {
                 override fun onSuccess(data: OrderNumEntity?) {
                     if (data == null) {

@@ -70,14 +70,14 @@ class TAMOrderListFragment : BaseListFragment() {
             // Order type 1 shows every building expanded and loads its packages at once
             for (i in items.indices) {
                 if (orderType == 1) {
-                    (items[i] as OrderBuildingEntity).setExpand(true)
+                    (items[i] as OrderBuildingEntity).expand = true
                     (viewModel as OrderPresenter?)?.loadTAMPackages(
                         orderType,
-                        (items[i] as OrderBuildingEntity).getSchool_id(),
+                        (items[i] as OrderBuildingEntity).school_id,
                         stationId,
-                        (items[i] as OrderBuildingEntity).getHouse_id(),
-                        (items[i] as OrderBuildingEntity).getStorey(),
-                        (items[i] as OrderBuildingEntity).getPackage_id()
+                        (items[i] as OrderBuildingEntity).house_id,
+                        (items[i] as OrderBuildingEntity).storey,
+                        (items[i] as OrderBuildingEntity).package_id
                     )
                 }
             }
@@ -89,18 +89,18 @@ class TAMOrderListFragment : BaseListFragment() {
                     // A building that is already open, or already has its packages (arr set), only
                     // toggles its expand state with no request. Otherwise its packages are fetched
                     // and the loading indicator stays up until orderPackageListData arrives.
-                    if (building.getExpand() || building.getArr() != null) {
-                        building.setExpand(!building.getExpand())
+                    if (building.expand || building.arr != null) {
+                        building.expand = !building.expand
                         adapter!!.notifyItemChanged(position)
                     } else {
                         mActivity.showLoading()
                         (viewModel as OrderPresenter?)?.loadTAMPackages(
                             orderType,
-                            building.getSchool_id(),
+                            building.school_id,
                             stationId,
-                            building.getHouse_id(),
-                            building.getStorey(),
-                            building.getPackage_id()
+                            building.house_id,
+                            building.storey,
+                            building.package_id
                         )
                     }
                 }
@@ -130,7 +130,7 @@ class TAMOrderListFragment : BaseListFragment() {
                 }
 
                 override fun onPackageClick(pack: OrderPackageEntity) {
-                    val tel = pack.getTel()
+                    val tel = pack.tel
                     ConfirmDialogBuilder(context)
                         .builder()
                         .setMessage("是否跟" + tel + "进行通话")
@@ -186,14 +186,14 @@ class TAMOrderListFragment : BaseListFragment() {
             // package request per building, so ten buildings means ten requests.
             for (i in items.indices) {
                 if (orderType == 1) {
-                    (items[i] as OrderBuildingEntity).setExpand(true)
+                    (items[i] as OrderBuildingEntity).expand = true
                     (viewModel as OrderPresenter?)?.loadTAMPackages(
                         orderType,
-                        (items[i] as OrderBuildingEntity).getSchool_id(),
+                        (items[i] as OrderBuildingEntity).school_id,
                         stationId,
-                        (items[i] as OrderBuildingEntity).getHouse_id(),
-                        (items[i] as OrderBuildingEntity).getStorey(),
-                        (items[i] as OrderBuildingEntity).getPackage_id()
+                        (items[i] as OrderBuildingEntity).house_id,
+                        (items[i] as OrderBuildingEntity).storey,
+                        (items[i] as OrderBuildingEntity).package_id
                     )
                 }
             }
@@ -261,7 +261,7 @@ class TAMOrderListFragment : BaseListFragment() {
         observeData((viewModel as OrderPresenter?)?.tamOrderData, object : ValueListener<TAMOrderListEntity?> {
             override fun accept(data: TAMOrderListEntity?) {
                 if (data != null) {
-                    val buildingEntities = data.getArr()
+                    val buildingEntities = data.arr
 
                     // A null result is ignored. An empty arr leaves items empty, which lets the
                     // wrapper show its empty view.

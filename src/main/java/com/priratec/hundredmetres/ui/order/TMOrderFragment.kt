@@ -6,7 +6,7 @@ import com.renvafen.fragmentation.BaseFragment
 import com.renvafen.tablayout.ScaleTabLayout
 import com.renvafen.widget.AppTitleBar
 import com.priratec.hundredmetres.R
-import com.priratec.hundredmetres.ViewIds
+import com.priratec.hundredmetres.R.id as ViewIds
 import com.priratec.hundredmetres.adapter.OrderPagerAdapter
 import com.priratec.hundredmetres.base.BasePresenter
 import com.priratec.hundredmetres.base.MVVMFragment

@@ -15,7 +15,7 @@ import com.renvafen.utils.RoundedCornersTransformation
 import com.renvafen.utils.ToastUtils
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.adapter.GoodsCouponAdapter
-import com.priratec.hundredmetres.adapter.BrandLogoTarget
+import com.priratec.hundredmetres.adapter.BrandAdapter.BrandLogoTarget
 import com.priratec.hundredmetres.base.BaseListFragment
 import com.priratec.hundredmetres.base.RxBus
 import com.priratec.hundredmetres.base.ValueListener

@@ -37,7 +37,7 @@ class MarketCategoryViewModel(context: Context) : BasePresenter(context) {
         val dataType = object : TypeToken<HttpResult<List<MarketCategoryEntity>>>() {}.type
         val observable = ApiClient.apiService?.getCategoryInfoTwo()
         val of = ResultCache.loadWithCache(cacheKey, dataType, observable)
-        of.compose(SchedulerTransformers.applySchedulers<List<MarketCategoryEntity>>())
+        of.compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<MarketCategoryEntity>>() {
                 override fun onSuccess(t: List<MarketCategoryEntity>?) {
                     // onEmpty runs only when the result is null, and an empty list is still

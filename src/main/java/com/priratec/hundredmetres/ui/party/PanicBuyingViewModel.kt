@@ -32,7 +32,7 @@ class PanicBuyingViewModel(context: Context) : BasePresenter(context) {
         // If apiService is null, the safe calls skip the request, and neither onSuccess nor
         // onFailure runs.
         ApiClient.apiService?.getTbPanicBuying(pidStr)
-            ?.compose(SchedulerTransformers.applySchedulers())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<TbPanicBuyingEntity>() {
                 override fun onSuccess(t: TbPanicBuyingEntity?) {
                     // apply returns t itself, so onEmpty runs only when the response entity is
@@ -56,7 +56,7 @@ class PanicBuyingViewModel(context: Context) : BasePresenter(context) {
      */
     fun loadPanicBuyingByCode(pidStr: String) {
         ApiClient.apiService?.getTbHalfPriceItems(pidStr)
-            ?.compose(SchedulerTransformers.applySchedulers())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<TbPanicBuyingEntity>() {
                 override fun onSuccess(t: TbPanicBuyingEntity?) {
                     t?.apply {
@@ -93,7 +93,7 @@ class PanicBuyingViewModel(context: Context) : BasePresenter(context) {
         // This key has no parameters, so there is a single cached copy of this category list.
         // observable may be null here and is still passed to loadWithCache.
         val of = ResultCache.loadWithCache(cacheKey, dataType, observable)
-        of.compose(SchedulerTransformers.applySchedulers<List<MarketCategoryEntity>>())
+        of.compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<MarketCategoryEntity>>() {
                 override fun onSuccess(t: List<MarketCategoryEntity>?) {
                     // let ends in an assignment, so it yields Unit. onEmpty is reached only when t

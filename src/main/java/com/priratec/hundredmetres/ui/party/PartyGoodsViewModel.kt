@@ -47,7 +47,7 @@ class PartyGoodsViewModel(context: Context) : BasePresenter(context) {
         // pageNO == 1 flags the first page, and the target holder is passed along with the key and
         // type.
         val disposable = ResultCache.loadWithCache(cacheKey, dataType, observable, cache, pageNO == 1, getGoodsByCategoryData())
-            .compose(SchedulerTransformers.applySchedulers<MultiPageEntity<GoodsByCategoryEntity>>())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                 override fun onSuccess(t: MultiPageEntity<GoodsByCategoryEntity>?) {
                     t?.let { getGoodsByCategoryData().value = t } ?: onEmpty()
@@ -74,7 +74,7 @@ class PartyGoodsViewModel(context: Context) : BasePresenter(context) {
         val observable = ApiClient.apiService?.getActivityList(typeStatus, cid, pageNO)
         val cache = getGoodsByCategoryData().value == null
         val disposable = ResultCache.loadWithCache(cacheKey, dataType, observable, cache, pageNO == 1, getGoodsByCategoryData())
-            .compose(SchedulerTransformers.applySchedulers<MultiPageEntity<GoodsByCategoryEntity>>())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                 override fun onSuccess(t: MultiPageEntity<GoodsByCategoryEntity>?) {
                     t?.apply { getGoodsByCategoryData()!!.value = this } ?: onEmpty()
@@ -97,7 +97,7 @@ class PartyGoodsViewModel(context: Context) : BasePresenter(context) {
         // Brand pages have their own holder, so this flag does not depend on the goods lists.
         val cache = getBrandInfoData().value == null
         val disposable = ResultCache.loadWithCache(cacheKey, dataType, observable, cache, pageNO == 1, getBrandInfoData())
-            .compose(SchedulerTransformers.applySchedulers<MultiPageEntity<BrandInfoEntity>>())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<MultiPageEntity<BrandInfoEntity>>() {
                 override fun onSuccess(t: MultiPageEntity<BrandInfoEntity>?) {
                     t?.apply { getBrandInfoData()!!.value = this } ?: onEmpty()
@@ -121,7 +121,7 @@ class PartyGoodsViewModel(context: Context) : BasePresenter(context) {
         val observable = ApiClient.apiService?.getTbRankingList(typeStatus, cid, pageNO)
         val cache = getRankingListData().value == null
         val disposable = ResultCache.loadWithCache(cacheKey, dataType, observable, cache, pageNO == 1, getRankingListData())
-            .compose(SchedulerTransformers.applySchedulers<MultiPageEntity<GoodsByCategoryEntity>>())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                 override fun onSuccess(t: MultiPageEntity<GoodsByCategoryEntity>?) {
                     t?.apply { getRankingListData()!!.value = this } ?: onEmpty()
@@ -146,7 +146,7 @@ class PartyGoodsViewModel(context: Context) : BasePresenter(context) {
         val observable = ApiClient.apiService?.getTbBrandGoodsList(brandID, pageNO)
         val cache = getBrandGoodsData().value == null
         val disposable = ResultCache.loadWithCache(cacheKey, dataType, observable, cache, pageNO == 1, getBrandGoodsData())
-            .compose(SchedulerTransformers.applySchedulers<MultiPageEntity<GoodsByCategoryEntity>>())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                 override fun onSuccess(t: MultiPageEntity<GoodsByCategoryEntity>?) {
                     t?.apply { getBrandGoodsData()!!.value = this } ?: onEmpty()

@@ -167,7 +167,7 @@ class VariousModuleListFragment : BaseListFragment() {
             bundle.putParcelable("goodsDetailsData", list[position])
             // The details page is opened by posting to RxBus, not by starting it from this
             // fragment.
-            RxBus.instance.post(StartBrotherEvent(ShoppingDetailsFragment.newInstance(bundle) as BaseFragment))
+            RxBus.getInstance().post(StartBrotherEvent(ShoppingDetailsFragment.newInstance(bundle) as BaseFragment))
         }
     }
 

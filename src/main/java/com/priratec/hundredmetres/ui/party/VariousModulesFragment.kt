@@ -175,7 +175,7 @@ class VariousModulesFragment : MVVMFragment() {
         override fun onClick(v: View?) {
             val bundle = Bundle()
             bundle.putInt("type", 1)
-            RxBus.instance.post(StartBrotherEvent(FreeSearchFragment.newInstance(bundle)))
+            RxBus.getInstance().post(StartBrotherEvent(FreeSearchFragment.newInstance(bundle)))
         }
     }
 

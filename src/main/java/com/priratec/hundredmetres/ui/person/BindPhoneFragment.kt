@@ -60,7 +60,7 @@ class BindPhoneFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener 
                 val d = Observable.interval(0, 1, TimeUnit.SECONDS)
                         .take(60)
                         .map { it + 1 }
-                        .compose(SchedulerTransformers.applySchedulers())
+                        .compose(SchedulerTransformers.ioSchedulers())
                         .subscribe { increaseTime ->
 
                             if (increaseTime == 1L) {

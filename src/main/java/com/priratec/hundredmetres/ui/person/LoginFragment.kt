@@ -362,7 +362,7 @@ class LoginFragment : MVVMFragment(), View.OnClickListener {
                         subscription = Observable.interval(0, 1, TimeUnit.SECONDS)
                                 .take(60)
                                 .map { increaseTime -> increaseTime + 1 }
-                                .compose(SchedulerTransformers.applySchedulers())
+                                .compose(SchedulerTransformers.ioSchedulers())
                                 .subscribe { increaseTime ->
                                     if (increaseTime == 1L) {
                                         // The button is disabled on the first tick only, and stays

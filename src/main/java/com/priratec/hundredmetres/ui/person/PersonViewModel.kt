@@ -9,7 +9,7 @@ import com.renvafen.litedao.LiteDao
 import com.renvafen.utils.GsonUtil
 import com.renvafen.utils.LogUtil
 import com.renvafen.utils.ToastUtils
-import com.priratec.hundredmetres.CommonUtils
+import com.priratec.hundredmetres.readAssetText
 import com.priratec.hundredmetres.UserPrefs
 import com.priratec.hundredmetres.UserSession
 import com.priratec.hundredmetres.api.ApiClient
@@ -167,7 +167,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
         // With apiService null, nothing is sent and no result is posted. This request is added to
         // the presenter's disposables.
         ApiClient.apiService?.sendLoginCode(phone)
-                ?.compose(SchedulerTransformers.applySchedulers())
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object :
                     ResultObserver<Any>() {
                     override fun onSuccess(data: Any?) {
@@ -186,10 +186,10 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                 ?.doOnNext { httpResult: HttpResult<LoginInfoEntity> ->
                     val data = httpResult.data
                     if (data != null) {
-                        UserPrefs.instance()?.userToken = data.user_token
+                        UserPrefs.instance?.userToken = data.user_token
                     }
                 }
-                ?.compose(SchedulerTransformers.applySchedulers())
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object :
                     ResultObserver<LoginInfoEntity>() {
                     override fun onSuccess(data: LoginInfoEntity?) {
@@ -207,19 +207,19 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
      */
     fun loadUserInfo(token: String?) {
         //更新token
-        UserPrefs.instance()?.userToken = token
+        UserPrefs.instance?.userToken = token
         ApiClient.apiService?.getUserInfo()
                 ?.doOnNext { entity: HttpResult<UserInfoEntity> ->
                     val userEntity = entity.data
                     if (userEntity != null) {
                         // The logged-in flag and userId are set only when data is present.
                         // refreshLiteDao runs after userId is stored.
-                        UserPrefs.instance()?.setLoggedIn(true)
-                        UserPrefs.instance()?.userId = userEntity.user_id
+                        UserPrefs.instance?.isLoggedIn = true
+                        UserPrefs.instance?.userId = userEntity.user_id
                         LiteDao.refreshLiteDao()
                     }
                 }
-                ?.compose(SchedulerTransformers.applySchedulers())
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object :
                     ResultObserver<UserInfoEntity>() {
                     override fun onSuccess(t: UserInfoEntity?) {
@@ -243,7 +243,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
         // cityList [A, B], districtList [[a1, a2], [B]] and adCodeList [[c1, c2], [""]]. The
         // emitted 1 only signals completion; provinceResult carries no data.
         Observable.create(ObservableOnSubscribe<Any> { e: ObservableEmitter<Any> ->
-            val json = CommonUtils.readAssetText(context, "provincecode.json")
+            val json = readAssetText(context, "provincecode.json")
             val type =
                 object : TypeToken<List<ProvinceCityEntity>>() {}.type
             val list =
@@ -292,7 +292,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
             }
             e.onNext(1)
             e.onComplete()
-        }).compose(SchedulerTransformers.applySchedulers())
+        }).compose(SchedulerTransformers.ioSchedulers())
             .safeSubscribe(object : Observer<Any> {
                 override fun onSubscribe(d: Disposable) {}
                 override fun onNext(o: Any) {
@@ -339,7 +339,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                 return ApiClient.apiService?.uploadImage(parts)
                     ?: Observable.error(Throwable("未知异常错误"))
             }
-        }).compose(SchedulerTransformers.applySchedulers())
+        }).compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object :
                 ResultObserver<UploadPhotoEntity>() {
                 override fun onSuccess(uploadPhotoEntity: UploadPhotoEntity?) {
@@ -356,7 +356,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
 
     fun sendPhoneCode(phone: String) {
         ApiClient.apiService?.sendCode(phone)
-                ?.compose(SchedulerTransformers.applySchedulers())
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object :
                     ResultObserver<Any>() {
                     override fun onSuccess(data: Any?) {
@@ -379,7 +379,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                         UserSession.saveUser(user)
                     }
                 }
-                ?.compose(SchedulerTransformers.applySchedulers())
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object :
                     ResultObserver<Any>() {
                     override fun onSuccess(data: Any?) {
@@ -421,7 +421,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                     lastMessage = httpResult.message
                     val data = httpResult.data
                     if (data != null) {
-                        UserPrefs.instance()
+                        UserPrefs.instance
                             ?.userToken = data.user_token
                     }
                 }
@@ -433,13 +433,13 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                     if (data != null) {
                         // Same steps as loadUserInfo: the logged-in flag and userId are set only
                         // when user data is present, then refreshLiteDao runs.
-                        UserPrefs.instance()?.setLoggedIn(true)
-                        UserPrefs.instance()?.userId =
+                        UserPrefs.instance?.isLoggedIn = true
+                        UserPrefs.instance?.userId =
                             data.user_id
                         LiteDao.refreshLiteDao()
                     }
                 }
-                ?.compose(SchedulerTransformers.applySchedulers())
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object :
                     ResultObserver<UserInfoEntity>() {
                     override fun onSuccess(entity: UserInfoEntity?) {
@@ -506,7 +506,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                         UserSession.saveUser(user)
                     }
                 }
-                ?.compose(SchedulerTransformers.applySchedulers())
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object :
                     ResultObserver<Any>() {
                     override fun onSuccess(response: Any?) {
@@ -522,7 +522,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
 
     fun loadSchoolList(provinceCode: String?) {
         ApiClient.apiService?.getSchoolsByArea(provinceCode)
-                ?.compose(SchedulerTransformers.applySchedulers())
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object :
                     ResultObserver<List<SchoolListEntity>>() {
                     override fun onSuccess(data: List<SchoolListEntity>?) {
@@ -537,7 +537,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
 
     fun verifyPhone(phone: String?) {
         ApiClient.apiService?.sendFeedback(phone)
-            ?.compose(SchedulerTransformers.applySchedulers())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object :
                 ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
@@ -554,7 +554,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
 
     fun loadOrderCounts() {
         ApiClient.apiService?.getOrderNum()
-            ?.compose(SchedulerTransformers.applySchedulers())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object :
                 ResultObserver<OrderNumEntity>() {
                 override fun onSuccess(data: OrderNumEntity?) {
@@ -585,7 +585,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                 }
 
             })
-            ?.compose(SchedulerTransformers.applySchedulers())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object :
                 ResultObserver<UserInfoEntity>() {
                 override fun onSuccess(t: UserInfoEntity?) {
@@ -603,7 +603,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
 
     fun loadInviteInfo() {
         ApiClient.apiService?.getInviteInfo()
-            ?.compose(SchedulerTransformers.applySchedulers())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object :
                 ResultObserver<InviteInfoEntity>() {
                 override fun onSuccess(data: InviteInfoEntity?) {
@@ -628,7 +628,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
             object : TypeToken<HttpResult<Map<String, String>>>() {}
                 .type
         ResultCache.loadWithCache(cacheKey, typeToken, ApiClient.apiService?.getInviteCode())
-            .compose(SchedulerTransformers.applySchedulers())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<Any?>() {
                 override fun onSuccess(data: Any?) {
                     // Cached and fresh values are both read as a string map. A missing "url" key
@@ -666,7 +666,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
 
     fun requestWechatAuth(apiKey: Int, uuid: String?, code: String?, state: String?) {
         ApiClient.apiService?.getWechatAuthStatus(apiKey, uuid, code, state)
-                ?.compose(SchedulerTransformers.applySchedulers())
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object :
                     ResultObserver<WechatAuthEntity>() {
                     override fun onSuccess(data: WechatAuthEntity?) {
@@ -692,7 +692,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                             ?: Observable.error(Throwable("未知异常错误"))
                     }
                 })
-                ?.compose(SchedulerTransformers.applySchedulers())
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.safeSubscribe(object : Observer<Any> {
                     override fun onSubscribe(d: Disposable) {}
                     override fun onNext(o: Any) {
@@ -719,7 +719,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
      * */
     fun loadTeachingVideo(type: Int) {
         ApiClient.apiService?.getTreatyUrl(type)
-            ?.compose(SchedulerTransformers.applySchedulers())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object :
                 ResultObserver<TeachingVideoEntity>() {
                 override fun onSuccess(data: TeachingVideoEntity?) {
@@ -744,7 +744,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                     UserSession.saveUser(user)
                 }
             }
-            ?.compose(SchedulerTransformers.applySchedulers())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(response: Any?) {
                     objectValue.setValue(response)

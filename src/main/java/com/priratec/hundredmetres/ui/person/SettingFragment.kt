@@ -93,7 +93,7 @@ class SettingFragment: MVVMFragment(), View.OnClickListener {
         observeData((viewModel as PersonViewModel?)?.objectValue, ValueListener<Any> {
             hostActivity.hideLoading()
             ToastUtils.show(context, "绑定成功")
-            UserSession.getUserInfo()
+            UserSession.userInfo
             tv_user_wechat.setText("已绑定")
             tv_user_taobao.setText("已绑定")
         })
@@ -225,7 +225,7 @@ class SettingFragment: MVVMFragment(), View.OnClickListener {
 
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
-        val entity = UserSession.getUserInfo()
+        val entity = UserSession.userInfo
         tv_user_phone.setText(StringUtils.formatPhone(entity.phone))
         // A null openid is treated as empty, so it shows as not bound.
         tv_user_wechat.setText(if (entity.wx_openid.orEmpty().isNotEmpty()) "已绑定" else "")

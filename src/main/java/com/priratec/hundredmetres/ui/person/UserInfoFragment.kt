@@ -112,7 +112,7 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
         observeData(mViewModel?.getIntegerResult(), object : ValueListener<Int> {
             override fun accept(t: Int?) {
                 mActivity.hideLoading()
-                val userInfo = UserSession.getUserInfo()
+                val userInfo = UserSession.userInfo
                 when (t) {
                     1 -> {
                         ToastUtils.loadImage(mContext, requireView().findViewById<ImageView>(R.id.iv_user_avatar),
@@ -152,7 +152,7 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
 
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
-        val userInfo = UserSession.getUserInfo()
+        val userInfo = UserSession.userInfo
         ToastUtils.loadImage(mContext, requireView().findViewById<ImageView>(R.id.iv_user_avatar),
             userInfo.head_image, R.drawable.ic_user_avatar_default, 8)
         requireView().findViewById<TextView>(R.id.tv_user_name).text = userInfo.nickname
@@ -281,7 +281,7 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                         override fun onTimeSelect(date: Date) {
                             mActivity.showLoading()
                             mViewModel?.updateUserInfo(null, null, null,
-                                null, null, null, null, formatYear(date), 6)
+                                null, null, null, null, date.formatYear(), 6)
                         }
                     })
                 }

@@ -98,7 +98,7 @@ class WalletBillFragment : BaseListFragment() {
                     // Positions outside dataList get no header. A create_at value that parseDate
                     // cannot read also gives null.
                     return if (position < 0 || position >= dataList.size) null else {
-                        (dataList[position] as WalletBillEntity).create_at.parseDate()?.formatDate()
+                        parseDate((dataList[position] as WalletBillEntity).create_at)?.formatDate()
                     }
                 }
             }.apply {

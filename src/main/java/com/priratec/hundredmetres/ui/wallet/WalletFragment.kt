@@ -90,9 +90,9 @@ class WalletFragment : MVVMFragment(), View.OnClickListener {
         super.onViewModelCreated()
         observeData((viewModel as WalletViewModel?)?.walletInfoData, object : ValueListener<WalletInfoEntity>() {
             override fun accept(v: WalletInfoEntity) {
-                tv_user_balance.text = v.asset.formatMoney()
-                tv_income_money.text = v.yesterday_income.formatMoney()
-                tv_withdraw_money.text = v.withdraw_money.formatMoney()
+                tv_user_balance.text = formatMoney(v.asset)
+                tv_income_money.text = formatMoney(v.yesterday_income)
+                tv_withdraw_money.text = formatMoney(v.withdraw_money)
             }
         })
         observeData((viewModel as WalletViewModel?)?.walletBillData, object : ValueListener<MultiPageEntity<WalletBillEntity>>() {
@@ -129,7 +129,7 @@ class WalletFragment : MVVMFragment(), View.OnClickListener {
                     return if (position < 0 || position >= billList.size) null else {
                         // Positions outside billList get no header. An unparsable create_at also
                         // gives null.
-                        billList[position].create_at.parseDate()?.formatDate()
+                        parseDate(billList[position].create_at)?.formatDate()
                     }
                 }
             }
@@ -152,7 +152,7 @@ class WalletFragment : MVVMFragment(), View.OnClickListener {
             R.id.btn_wallet_bill -> {
                 // The bill page is started by posting an event. Whoever subscribes to
                 // StartBrotherEvent does the actual start.
-                RxBus.getDefault().post(StartBrotherEvent(WalletBillFragment()))
+                RxBus.getInstance().post(StartBrotherEvent(WalletBillFragment()))
             }
             R.id.btn_wallet_withdraw -> {
                 // The tap does nothing until wallet info has been loaded at least once.
@@ -165,7 +165,7 @@ class WalletFragment : MVVMFragment(), View.OnClickListener {
                 }
                 // The withdraw page receives the amount and remark under the keys "withdraw_money"
                 // and "withdraw_remark".
-                RxBus.getDefault().post(StartBrotherEvent(WithdrawFragment.newInstance(Bundle().apply {
+                RxBus.getInstance().post(StartBrotherEvent(WithdrawFragment.newInstance(Bundle().apply {
                     this.putDouble("withdraw_money", walletInfo.withdraw_money)
                     this.putString("withdraw_remark", walletInfo.remarks)
                 })))

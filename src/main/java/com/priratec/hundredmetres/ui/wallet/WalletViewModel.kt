@@ -41,7 +41,7 @@ class WalletViewModel(context: Context) : BasePresenter(context) {
     fun loadWalletInfo() {
         addDisposable(
             ApiClient.getApiService()?.getWalletInfo()
-                ?.compose(SchedulerTransformers.ioToMain())
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object : ResultObserver<WalletInfoEntity>() {
                     override fun onSuccess(data: WalletInfoEntity?) {
                         // A null payload goes to onEmpty and does not overwrite the held value.
@@ -70,7 +70,7 @@ class WalletViewModel(context: Context) : BasePresenter(context) {
         // Only the first page is treated as a refresh
         addDisposable(
             ResultCache.loadWithCache(cacheKey, type, observable, isRefresh = page == 1, observableValue = getWalletBillData())
-                .compose(SchedulerTransformers.ioToMain())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<MultiPageEntity<WalletBillEntity>>() {
                     override fun onSuccess(data: MultiPageEntity<WalletBillEntity>?) {
                         if (data == null) {
@@ -95,7 +95,7 @@ class WalletViewModel(context: Context) : BasePresenter(context) {
     fun withdraw(amount: String) {
         addDisposable(
             ApiClient.getApiService()?.withdraw(amount)
-                ?.compose(SchedulerTransformers.ioToMain())
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object : ResultObserver<Any>() {
                     override fun onSuccess(data: Any?) {
                         // WithdrawFragment treats this as a success signal only and never reads

@@ -7,7 +7,7 @@ import com.renvafen.fragmentation.BaseFragment
 import com.renvafen.widget.AppTitleBar
 import com.ralnoro.library.PWebView
 import com.priratec.hundredmetres.R
-import com.priratec.hundredmetres.ViewIds
+import com.priratec.hundredmetres.R as ViewIds
 
 @SuppressLint("SetJavaScriptEnabled,JavascriptInterface,AddJavascriptInterface")
 open class HomeWebViewFragment : BaseFragment() {

@@ -26,7 +26,7 @@ import com.renvafen.widget.ActionSheetDialog
 import com.renvafen.widget.AppTitleBar
 import com.renvafen.widget.ConfirmDialogBuilder
 import com.priratec.hundredmetres.R
-import com.priratec.hundredmetres.ViewIds
+import com.priratec.hundredmetres.R as ViewIds
 import java.io.File
 
 /**

@@ -27,7 +27,7 @@ import com.renvafen.widget.ActionSheetBuilder
 import com.renvafen.widget.AppTitleBar
 import com.renvafen.widget.ConfirmDialogBuilder
 import com.priratec.hundredmetres.R
-import com.priratec.hundredmetres.ViewIds
+import com.priratec.hundredmetres.R.id as ViewIds
 import java.io.File
 
 /**

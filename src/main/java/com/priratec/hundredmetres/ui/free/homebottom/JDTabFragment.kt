@@ -67,7 +67,7 @@ class JDTabFragment : BaseListFragment() {
             (getParams() as GoodsByCategoryAdapter5?)?.setOnItemClickListener(object: ClickListeners.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
                     // Details open only for a logged-in user; anyone else is sent to login.
-                    val data = UserPrefs.getInstance()
+                    val data = UserPrefs.instance
                     if (data?.isLoggedIn==true){
                         val bundle = Bundle()
 

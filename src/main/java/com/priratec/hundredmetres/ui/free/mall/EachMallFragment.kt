@@ -65,7 +65,7 @@ class EachMallFragment : BaseListFragment(), View.OnClickListener {
             setRightImage3ClickListener(View.OnClickListener {
                 val bundle = Bundle()
                 bundle.putInt("type", goodsType)
-                RxBus.getDefault().post(StartBrotherEvent(
+                RxBus.getInstance().post(StartBrotherEvent(
 
                         FreeSearchFragment.newInstance(bundle)))
 
@@ -262,7 +262,7 @@ class EachMallFragment : BaseListFragment(), View.OnClickListener {
                     val bundle = Bundle()
                     bundle.putInt("cid", items[position].id)
                     bundle.putInt("type", goodsType)
-                    RxBus.getDefault().post(StartBrotherEvent(ModuleProductsListFragment.newInstance(bundle)))
+                    RxBus.getInstance().post(StartBrotherEvent(ModuleProductsListFragment.newInstance(bundle)))
                 }
             }
         } else {
@@ -338,7 +338,7 @@ class EachMallFragment : BaseListFragment(), View.OnClickListener {
                 bundle.putString("good_image", (list[position] as GoodsByCategoryEntity).goods_img)
                 bundle.putString("category_name", (list[position] as GoodsByCategoryEntity).category_name)
                 bundle.putParcelable("goodsDetailsData", list[position] as Parcelable)
-                RxBus.getDefault().post(StartBrotherEvent(ShoppingDetailsFragment.newInstance(bundle)))
+                RxBus.getInstance().post(StartBrotherEvent(ShoppingDetailsFragment.newInstance(bundle)))
             }
         } else {
             loadMoreAdapter?.notifyDataSetChanged()
@@ -398,7 +398,7 @@ class EachMallFragment : BaseListFragment(), View.OnClickListener {
                 val url = t.url
                 val bundle = Bundle()
                 bundle.putString("url", url)
-                RxBus.getDefault().post(StartBrotherEvent(WebViewFragment.newInstance(bundle)))
+                RxBus.getInstance().post(StartBrotherEvent(WebViewFragment.newInstance(bundle)))
             }
         }
     }

@@ -46,7 +46,7 @@ class GoodsByCategoryViewModel(context: Context) : BasePresenter(context) {
         // Passes whether no result is held yet and whether this is page 1. On the first call for
         // page 1, both are true.
         addDisposable(ResultCache.loadWithCache(url, type, httpObservable, resultLiveData?.value==null, page == 1, resultLiveData)
-                .compose(SchedulerTransformers.applySchedulers<MultiPageEntity<GoodsByCategoryEntity>>())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                     override fun onSuccess(result: MultiPageEntity<GoodsByCategoryEntity>?) {
                         // A null result goes to onEmpty instead of overwriting the held value.

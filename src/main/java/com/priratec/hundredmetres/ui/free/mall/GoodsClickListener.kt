@@ -32,7 +32,7 @@ internal class GoodsClickListener : ClickListeners.OnItemClickListener {
         args.putParcelable("goodsDetailsData", list[position])
         // No navigation happens here. A StartBrotherEvent carrying the detail fragment is posted
         // on RxBus.
-        RxBus.getDefault().post(StartBrotherEvent(ShoppingDetailsFragment.newInstance(args)))
+        RxBus.getInstance().post(StartBrotherEvent(ShoppingDetailsFragment.newInstance(args)))
     }
 
 }

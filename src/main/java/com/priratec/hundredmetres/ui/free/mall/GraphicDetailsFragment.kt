@@ -7,7 +7,7 @@ import android.view.View
 import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.widget.AppTitleBar
 import com.priratec.hundredmetres.R
-import com.priratec.hundredmetres.ViewIds
+import com.priratec.hundredmetres.R as ViewIds
 import com.priratec.hundredmetres.adapter.GraphicDetailsAdapter
 import com.priratec.hundredmetres.base.BasePresenter
 import com.priratec.hundredmetres.base.MVVMFragment

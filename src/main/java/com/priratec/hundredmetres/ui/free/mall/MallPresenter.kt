@@ -85,7 +85,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
         // unchanged.
         val observable = ApiClient.getService()?.getBannerList(bannerType)
         ResultCache.loadWithCache(cacheKey, type, observable)
-                .compose(SchedulerTransformers.applySchedulers())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<List<BannerListEntity>>() {
                     override fun onSuccess(list: List<BannerListEntity>?) {
                         // Unlike the other loaders, a null list is published as it is instead of
@@ -118,7 +118,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
         val type = CustomizeModuleListTypeToken().type
         val observable = ApiClient.getService()?.getCustomizeModules(status)
         ResultCache.loadWithCache(cacheKey, type, observable)
-                .compose(SchedulerTransformers.applySchedulers())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<List<CustomizeModuleEntity>>() {
                     override fun onSuccess(list: List<CustomizeModuleEntity>?) {
                         // A null result goes to onEmpty and nothing is published, so observers
@@ -168,7 +168,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
                         this.getSearchGoodsLiveData()?.getValue() == null,
                         pageNO == 1,
                         this.getSearchGoodsLiveData())
-                        .compose(SchedulerTransformers.applySchedulers())
+                        .compose(SchedulerTransformers.ioSchedulers())
                         .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                             override fun onSuccess(entity: MultiPageEntity<GoodsByCategoryEntity>?) {
                                 if (entity == null) {
@@ -207,7 +207,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
                         this.getJdGoodsLiveData()?.getValue() == null,
                         pageNO == 1,
                         this.getJdGoodsLiveData())
-                        .compose(SchedulerTransformers.applySchedulers())
+                        .compose(SchedulerTransformers.ioSchedulers())
                         .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                             override fun onSuccess(entity: MultiPageEntity<GoodsByCategoryEntity>?) {
                                 if (entity == null) {
@@ -246,7 +246,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
                         this.getBaiMiGoodsLiveData()?.getValue() == null,
                         pageNO == 1,
                         this.getBaiMiGoodsLiveData())
-                        .compose(SchedulerTransformers.applySchedulers())
+                        .compose(SchedulerTransformers.ioSchedulers())
                         .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                             override fun onSuccess(entity: MultiPageEntity<GoodsByCategoryEntity>?) {
                                 if (entity == null) {
@@ -277,7 +277,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
         // runs, and the live data keeps whatever it held before.
         ApiClient.getService()
                 ?.getTbHalfPrice(id)
-                ?.compose(SchedulerTransformers.applySchedulers())
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object : ResultObserver<TbHalfPriceEntity>() {
                     override fun onSuccess(entity: TbHalfPriceEntity?) {
                         if (entity == null) {
@@ -316,7 +316,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
                         this.getTbHighCommissionLiveData()?.getValue() == null,
                         pageNO == 1,
                         this.getTbHighCommissionLiveData())
-                        .compose(SchedulerTransformers.applySchedulers())
+                        .compose(SchedulerTransformers.ioSchedulers())
                         .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                             override fun onSuccess(entity: MultiPageEntity<GoodsByCategoryEntity>?) {
                                 if (entity == null) {
@@ -357,7 +357,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
                         this.getPddGoodsLiveData()?.getValue() == null,
                         pageNO == 1,
                         this.getPddGoodsLiveData())
-                        .compose(SchedulerTransformers.applySchedulers())
+                        .compose(SchedulerTransformers.ioSchedulers())
                         .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                             override fun onSuccess(entity: MultiPageEntity<GoodsByCategoryEntity>?) {
                                 if (entity == null) {
@@ -396,7 +396,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
                         this.getEachMallGoodsLiveData()?.getValue() == null,
                         pageNO == 1,
                         this.getEachMallGoodsLiveData())
-                        .compose(SchedulerTransformers.applySchedulers())
+                        .compose(SchedulerTransformers.ioSchedulers())
                         .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                             override fun onSuccess(entity: MultiPageEntity<GoodsByCategoryEntity>?) {
                                 if (entity == null) {
@@ -426,7 +426,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
         // If getService() returns null, nothing is requested and neither callback runs.
         ApiClient.getService()
                 ?.getWebActiveUrl(id)
-                ?.compose(SchedulerTransformers.applySchedulers())
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object : ResultObserver<TeachingVideoEntity>() {
                     override fun onSuccess(data: TeachingVideoEntity?) {
                         if (data == null) {
@@ -457,7 +457,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
         val observable = ApiClient.getService()?.getBaiMiCategories()
         // The key carries no parameters, so there is only a single cached category list.
         ResultCache.loadWithCache("getCategory", type, observable)
-                .compose(SchedulerTransformers.applySchedulers())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<List<BaiMiCategoryEntity>>() {
                     override fun onSuccess(entities: List<BaiMiCategoryEntity>?) {
                         if (entities == null) {

@@ -62,7 +62,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
                 supplier_code,
                 cartSource
             )
-            ?.compose(SchedulerTransformers.applySchedulers())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any?>() {
                 override fun onSuccess(result: Any?) {
                     // objectValue is inherited and not specific to the cart, so observers of cart
@@ -101,7 +101,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
     fun fetchGoodsDetail(product_type: Int, goods_id: String?, supplier_code: String?) {
         ApiClient.getApiService()
             ?.getShoppingDetails(product_type, goods_id, supplier_code)
-            ?.compose(SchedulerTransformers.applySchedulers())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<ShoppingDetailsEntity?>() {
                 override fun onSuccess(result: ShoppingDetailsEntity?) {
                     // A null body calls onNoData() and leaves goodsDetail untouched, so observers
@@ -123,7 +123,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
     fun fetchGoodsDetailById(goods_id: String?) {
         ApiClient.getApiService()
             ?.getShoppingDetailsById(goods_id)
-            ?.compose(SchedulerTransformers.applySchedulers())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<ShoppingDetailsEntity?>() {
                 override fun onSuccess(result: ShoppingDetailsEntity?) {
                     if (null == result) {
@@ -143,7 +143,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
     fun fetchGoodsDetailByItemId(item_id: String?) {
         ApiClient.getApiService()
             ?.getShoppingDetailsByItemId(item_id)
-            ?.compose(SchedulerTransformers.applySchedulers())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<ShoppingDetailsEntity?>() {
                 override fun onSuccess(result: ShoppingDetailsEntity?) {
                     if (null == result) {
@@ -174,7 +174,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
     fun fetchTbComment(goods_id: String?) {
         ApiClient.getApiService()
             ?.getTbComment(goods_id)
-            ?.compose(SchedulerTransformers.applySchedulers())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<TBCommentEntity?>() {
                 override fun onSuccess(result: TBCommentEntity?) {
                     if (null == result) {
@@ -213,7 +213,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
     ) {
         ApiClient.getApiService()
             ?.getGoodsInfo(product_type, goods_id, supplier_code, full_info)
-            ?.compose(SchedulerTransformers.applySchedulers())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<ShoppingDetailsEntity?>() {
                 override fun onSuccess(result: ShoppingDetailsEntity?) {
                     if (null == result) {
@@ -258,7 +258,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val apiDetails = ApiClient.getApiService()?.getGoodsGraphicDetails(goods_id, supplier_code, typeStatus)
 
         ResultCache.loadWithCache<GoodsDraphicEntity>(url, type, apiDetails)
-            .compose(SchedulerTransformers.applySchedulers())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<GoodsDraphicEntity?>() {
                 override fun onSuccess(result: GoodsDraphicEntity?) {
                     if (null == result) {
@@ -302,7 +302,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val apiDetails = ApiClient.getApiService()?.getTbCommandUrl(goods_id, product_type, customize_category_goods_id)
 
         ResultCache.loadWithCache<List<Any>>(url, type, apiDetails)
-            .compose(SchedulerTransformers.applySchedulers())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<Any?>?>() {
                 // An empty list is not null, so it is published. Only a null body goes to
                 // onNoData().
@@ -344,7 +344,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val apiDetails = ApiClient.getApiService()?.getJdCommandUrl(goods_id, product_type, customize_category_goods_id)
 
         ResultCache.loadWithCache<List<Any>>(url, type, apiDetails)
-            .compose(SchedulerTransformers.applySchedulers())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<Any?>?>() {
                 override fun onSuccess(result: List<Any?>?) {
                     if (null == result) {
@@ -381,7 +381,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val apiDetails = ApiClient.getApiService()?.getPddCommandUrl(goods_id, product_type, customize_category_goods_id)
 
         ResultCache.loadWithCache<List<Any>>(url, type, apiDetails)
-            .compose(SchedulerTransformers.applySchedulers())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<Any?>?>() {
                 override fun onSuccess(result: List<Any?>?) {
                     if (null == result) {
@@ -417,7 +417,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val apiDetails = ApiClient.getApiService()?.getWphCommandUrl(goods_id)
 
         ResultCache.loadWithCache<List<Any>>(url, type, apiDetails)
-            .compose(SchedulerTransformers.applySchedulers())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<Any?>?>() {
                 override fun onSuccess(result: List<Any?>?) {
                     if (null == result) {
@@ -457,7 +457,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val apiDetails = ApiClient.getApiService()?.getSnCommandUrl(goods_id, supplier_code)
 
         ResultCache.loadWithCache<List<Any>>(url, type, apiDetails)
-            .compose(SchedulerTransformers.applySchedulers())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<Any?>?>() {
                 override fun onSuccess(result: List<Any?>?) {
                     if (null == result) {
@@ -500,7 +500,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val apiDetails = ApiClient.getApiService()?.getGuessGoods(goods_id, typeStatus, cids, category_name, supplier_code)
 
         ResultCache.loadWithCache<List<GoodsByCategoryEntity>>(url, type, apiDetails)
-            .compose(SchedulerTransformers.applySchedulers())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<GoodsByCategoryEntity?>?>() {
                 override fun onSuccess(result: List<GoodsByCategoryEntity?>?) {
                     if (null == result) {
@@ -530,7 +530,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val apiDetails = ApiClient.getApiService()?.getTbGuessGoods(goods_id)
 
         ResultCache.loadWithCache<List<GoodsByCategoryEntity>>(url, type, apiDetails)
-            .compose(SchedulerTransformers.applySchedulers())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<GoodsByCategoryEntity?>?>() {
                 override fun onSuccess(result: List<GoodsByCategoryEntity?>?) {
                     if (null == result) {
@@ -560,7 +560,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
     fun fetchTaobaoAuth() {
         ApiClient.getApiService()
             ?.getPddAuthStatus()
-            ?.compose(SchedulerTransformers.applySchedulers())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<TaobaoAuthEntity?>() {
                 override fun onSuccess(result: TaobaoAuthEntity?) {
                     if (null == result) {
@@ -592,7 +592,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
     fun fetchTeachingVideo() {
         ApiClient.getApiService()
             ?.pddEmpower()
-            ?.compose(SchedulerTransformers.applySchedulers())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<TeachingVideoEntity?>() {
                 override fun onSuccess(result: TeachingVideoEntity?) {
                     if (null == result) {

@@ -12,7 +12,7 @@ import com.renvafen.pullrefresh.listener.OnPullRefreshListener
 import com.renvafen.utils.ToastUtils
 import com.renvafen.widget.AppTitleBar
 import com.priratec.hundredmetres.R
-import com.priratec.hundredmetres.ViewIds
+import com.priratec.hundredmetres.R as ViewIds
 import com.priratec.hundredmetres.adapter.GoodsCouponAdapter
 import com.priratec.hundredmetres.base.BaseListFragment
 import com.priratec.hundredmetres.base.BasePresenter

@@ -143,7 +143,7 @@ class TbHalfPriceFragmenty : MVVMFragment(){
             bundle.putParcelable("goodsDetailsData", list[position])
 
 
-            RxBus.getDefault().post(StartBrotherEvent(ShoppingDetailsFragment.newInstance(bundle)))
+            RxBus.getInstance().post(StartBrotherEvent(ShoppingDetailsFragment.newInstance(bundle)))
         }
     }
 

@@ -27,6 +27,7 @@ import com.priratec.hundredmetres.model.CustomizeModuleEntity
 import com.priratec.hundredmetres.model.GoodsByCategoryEntity
 import com.priratec.hundredmetres.model.MultiPageEntity
 import com.priratec.hundredmetres.model.event.StartBrotherEvent
+import com.priratec.hundredmetres.widget.DurationScroller
 import com.priratec.hundredmetres.ui.free.search.FreeSearchFragment
 import kotlinx.android.synthetic.main.fragment_wph_mall.*
 

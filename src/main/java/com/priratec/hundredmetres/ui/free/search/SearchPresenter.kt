@@ -81,7 +81,7 @@ class SearchPresenter(context: Context) : BasePresenter(context) {
         // Passes whether the list holder is still empty and whether this is the first page, as
         // well as the holder itself.
         val disposable = ResultCache.loadWithCache(url, type, observable, value.value == null, pageNo == 1, searchListHolder2)
-            .compose(SchedulerTransformers.transformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>?>() {
                 override fun onSuccess(t: MultiPageEntity<GoodsByCategoryEntity>?) {
                     // A null result goes to onNoData and leaves the holder's earlier value in
@@ -112,7 +112,7 @@ class SearchPresenter(context: Context) : BasePresenter(context) {
         val type = SearchPromptingType().type
         val observable = ApiClient.providerRetrofit?.searchPrompting(keywords)
         ResultCache.loadWithCache(url, type, observable)
-            .compose(SchedulerTransformers.transformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<SearchPromptingEntity>?>() {
                 override fun onSuccess(t: List<SearchPromptingEntity>?) {
                    if(t == null){
@@ -137,7 +137,7 @@ class SearchPresenter(context: Context) : BasePresenter(context) {
         val observable = ApiClient.providerRetrofit?.getSearchInterfaces()
         // A fixed key, so there is only ever one cached copy of this data.
         ResultCache.loadWithCache("getSearchgInterface", type, observable)
-            .compose(SchedulerTransformers.transformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<SearchInterfaceEntity>?>() {
                 override fun onSuccess(t: List<SearchInterfaceEntity>?) {
                     if(t == null){
@@ -161,7 +161,7 @@ class SearchPresenter(context: Context) : BasePresenter(context) {
         val type = RecommendGoodsType().type
         val observable = ApiClient.providerRetrofit?.getRecommendGoods()
         ResultCache.loadWithCache("getSearchRecommendGoods", type, observable)
-            .compose(SchedulerTransformers.transformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<GoodsByCategoryEntity>?>() {
                 override fun onSuccess(t: List<GoodsByCategoryEntity>?) {
                     if(t == null){

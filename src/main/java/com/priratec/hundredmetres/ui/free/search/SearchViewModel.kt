@@ -36,7 +36,7 @@ class SearchViewModel(context: Context) : BasePresenter(context) {
         // Two flags are passed: whether searchResult holds nothing yet, and whether this is page
         // 1. A first search on page 1 passes true, true.
         addDisposable(ResultCache.loadWithCache(url, type, ob, searchResult?.getValue() == null, pageNO == 1, searchResult)
-                .compose<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>(SchedulerTransformers.applySchedulers())
+                .compose<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                     override fun onError(data: String?) {
                         stringValue.setValue(data);
@@ -66,7 +66,7 @@ class SearchViewModel(context: Context) : BasePresenter(context) {
         // The key uses the same scheme as the goods search. This list also shares searchResult, so
         // its pages replace goods results for observers.
         addDisposable(ResultCache.loadWithCache(url, type, ob, searchResult?.getValue() == null, pageNO == 1, searchResult)
-                .compose<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>(SchedulerTransformers.applySchedulers())
+                .compose<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                     override fun onError(data: String?) {
                         stringValue.setValue(data);
@@ -92,7 +92,7 @@ class SearchViewModel(context: Context) : BasePresenter(context) {
         // Uses the overload with no flags and no target value. Prompts reach observers only
         // through promptResult below.
         ResultCache.loadWithCache(url, type, ob)
-                .compose<HttpResult<List<SearchPromptingEntity>>>(SchedulerTransformers.applySchedulers())
+                .compose<HttpResult<List<SearchPromptingEntity>>>(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<List<SearchPromptingEntity>>() {
                     override fun onError(data: String?) {
                         stringValue.setValue(data);
@@ -119,7 +119,7 @@ class SearchViewModel(context: Context) : BasePresenter(context) {
         val ob = ApiClient.provider.getApiService()?.getJDSearchList(keywords, pageNO)
 
         addDisposable(ResultCache.loadWithCache(url, type, ob, searchResult?.getValue() == null, pageNO == 1, searchResult)
-                .compose<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>(SchedulerTransformers.applySchedulers())
+                .compose<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                     override fun onError(data: String?) {
                         stringValue.setValue(data);
@@ -146,7 +146,7 @@ class SearchViewModel(context: Context) : BasePresenter(context) {
         val ob = ApiClient.provider.getApiService()?.getPDDSearchList(keywords, pageNO)
 
         addDisposable(ResultCache.loadWithCache(url, type, ob, searchResult?.getValue() == null, pageNO == 1, searchResult)
-                .compose<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>(SchedulerTransformers.applySchedulers())
+                .compose<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                     override fun onError(data: String?) {
                         stringValue.setValue(data);
@@ -176,7 +176,7 @@ class SearchViewModel(context: Context) : BasePresenter(context) {
         // Checks baiMiResult rather than searchResult, so the BaiMi list's first-load state is
         // tracked apart from the other searches.
         addDisposable(ResultCache.loadWithCache(url, type, ob, baiMiResult?.getValue() == null, pageNO == 1, baiMiResult)
-                .compose<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>(SchedulerTransformers.applySchedulers())
+                .compose<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                     override fun onError(data: String?) {
                         stringValue.setValue(data);

@@ -30,7 +30,7 @@ class TeachingVideoPresenter(context: Context) : BasePresenter(context) {
         // This call bypasses the cache. If providerRetrofit is null, the whole chain is skipped
         // and neither callback runs.
         ApiClient.providerRetrofit?.getTeachingVideo()
-            ?.compose(SchedulerTransformers.transformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<TeachingVideoEntity?>() {
                 override fun onSuccess(t: TeachingVideoEntity?) {
                     // A null result only calls onNoData, and the holder keeps its previous value.

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
-import com.priratec.hundredmetres.AppResources.ViewIds
+import com.priratec.hundredmetres.R.id as ViewIds
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.setVisible
 

@@ -37,9 +37,9 @@ class JDRealTimeListPresenter(context: Context) : BasePresenter(context) {
 
         // Tells the cache whether no page has been published yet and whether this is the first
         // page, and hands it goodsLiveData.
-        addDisposable(ResultCache.load(cacheKey, type, observable,
+        addDisposable(ResultCache.loadWithCache(cacheKey, type, observable,
                 goodsLiveData?.value == null, page == 1, goodsLiveData)
-                .compose(SchedulerTransformers.applySchedulers<MultiPageEntity<GoodsByCategoryEntity>>())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                     override fun onSuccess(nullableT: MultiPageEntity<GoodsByCategoryEntity>?) {
                         // A null body goes to onEmpty instead of being published, so this path
@@ -68,9 +68,9 @@ class JDRealTimeListPresenter(context: Context) : BasePresenter(context) {
         val provider = ApiClient.getProvider()
         val observable = provider?.getJDBrandDiscount(page)
 
-        addDisposable(ResultCache.load(cacheKey, type, observable,
+        addDisposable(ResultCache.loadWithCache(cacheKey, type, observable,
                 goodsLiveData?.value == null, page == 1, goodsLiveData)
-                .compose(SchedulerTransformers.applySchedulers<MultiPageEntity<GoodsByCategoryEntity>>())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                     override fun onSuccess(nullableT: MultiPageEntity<GoodsByCategoryEntity>?) {
                         if (nullableT == null) {
@@ -95,9 +95,9 @@ class JDRealTimeListPresenter(context: Context) : BasePresenter(context) {
         val provider = ApiClient.getProvider()
         val observable = provider?.getJDFreeShippingChoice(page)
 
-        addDisposable(ResultCache.load(cacheKey, type, observable,
+        addDisposable(ResultCache.loadWithCache(cacheKey, type, observable,
                 goodsLiveData?.value == null, page == 1, goodsLiveData)
-                .compose(SchedulerTransformers.applySchedulers<MultiPageEntity<GoodsByCategoryEntity>>())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                     override fun onSuccess(nullableT: MultiPageEntity<GoodsByCategoryEntity>?) {
                         if (nullableT == null) {
