@@ -90,14 +90,14 @@ class AddressPresenter : BasePresenter {
         ResultCache.loadWithCache(
             cacheKey,
             type,
-            ApiClient.provider.retrofit?.getAddressList(pageIndex),
+            ApiClient.service?.getAddressList(pageIndex),
             addressPage?.value == null,
             pageIndex == 1,
             addressPage
         )
             .compose(SchedulerTransformers.performCompose<MultiPageEntity<AddressListEntity>>())
             .subscribeWith(object : ResultObserver<MultiPageEntity<AddressListEntity>>() {
-                override fun onNext(t: MultiPageEntity<AddressListEntity>?) {
+                override fun onSuccess(t: MultiPageEntity<AddressListEntity>?) {
                     // A null page goes to onEmpty, and the page already shown stays.
                     if (t == null) {
                         onEmpty()
@@ -113,11 +113,11 @@ class AddressPresenter : BasePresenter {
     }
 
     fun loadSchools(adcode: String?) {
-        ApiClient.provider.retrofit
+        ApiClient.service
             ?.getSchoolsByArea(adcode)
             ?.compose(SchedulerTransformers.performCompose<List<SchoolListEntity>>())
             ?.subscribeWith(object : ResultObserver<List<SchoolListEntity>>() {
-                override fun onNext(t: List<SchoolListEntity>?) {
+                override fun onSuccess(t: List<SchoolListEntity>?) {
                     schoolList?.value = t
                 }
 
@@ -133,7 +133,7 @@ class AddressPresenter : BasePresenter {
         SchoolId: String?, AssignedBuildingId: String?,
         SchoolRoomId: Int?
     ) {
-        ApiClient.provider.retrofit
+        ApiClient.service
             ?.addAddress(
                 Id,
                 Description, Province, City, District,
@@ -141,7 +141,7 @@ class AddressPresenter : BasePresenter {
             )
             ?.compose(SchedulerTransformers.performCompose<Any>())
             ?.subscribeWith(object : ResultObserver<Any>() {
-                override fun onNext(t: Any?) {
+                override fun onSuccess(t: Any?) {
                     // Save results go to objectValue. saveResult is only set by
                     // loadProvinceCities.
                     objectValue.value = t
@@ -160,7 +160,7 @@ class AddressPresenter : BasePresenter {
         SchoolId: String?, AssignedBuildingId: String?,
         Detail: String?, SchoolRoomId: Int?
     ) {
-        ApiClient.provider.retrofit
+        ApiClient.service
             ?.updateAddress(
                 Id,
                 Description, Province, City, District,
@@ -168,7 +168,7 @@ class AddressPresenter : BasePresenter {
             )
             ?.compose(SchedulerTransformers.performCompose<Any>())
             ?.subscribeWith(object : ResultObserver<Any>() {
-                override fun onNext(t: Any?) {
+                override fun onSuccess(t: Any?) {
                     objectValue.value = t
                 }
 
@@ -183,12 +183,12 @@ class AddressPresenter : BasePresenter {
      * The caller's list is changed in place, and only when the server reports success.
      */
     fun removeAddress(list: ArrayList<AddressListEntity>, item: AddressListEntity) {
-        ApiClient.provider.retrofit
+        ApiClient.service
             ?.deleteAddress(item.id)
             ?.doOnNext(RemoveAddressConsumer(list, item))
             ?.compose(SchedulerTransformers.performCompose<Any>())
             ?.subscribeWith(object : ResultObserver<Any>() {
-                override fun onNext(t: Any?) {
+                override fun onSuccess(t: Any?) {
                     objectValue.value = t
                 }
 
@@ -205,7 +205,7 @@ class AddressPresenter : BasePresenter {
     ) : Consumer<Any> {
 
         override fun accept(t: Any) {
-            // This runs before the observer's onNext, on the raw HttpResult from deleteAddress. A
+            // This runs before the observer's onSuccess, on the raw HttpResult from deleteAddress. A
             // failed delete leaves the list as it was.
             removeIfSuccess(t as HttpResult<Any>)
         }
@@ -299,11 +299,11 @@ class AddressPresenter : BasePresenter {
     }
 
     fun loadBuildings(schoolId: String?) {
-        ApiClient.provider.retrofit
+        ApiClient.service
             ?.getBuildingsBySchool(schoolId)
             ?.compose(SchedulerTransformers.performCompose<List<BuildingListEntity>>())
             ?.subscribeWith(object : ResultObserver<List<BuildingListEntity>>() {
-                override fun onNext(t: List<BuildingListEntity>?) {
+                override fun onSuccess(t: List<BuildingListEntity>?) {
                     buildingList?.value = t
                 }
 
@@ -314,11 +314,11 @@ class AddressPresenter : BasePresenter {
     }
 
     fun loadRooms(houseId: String?) {
-        ApiClient.provider.retrofit
+        ApiClient.service
             ?.getRoomsByHouse(houseId)
             ?.compose(SchedulerTransformers.performCompose<List<RoomListEntity>>())
             ?.subscribeWith(object : ResultObserver<List<RoomListEntity>>() {
-                override fun onNext(t: List<RoomListEntity>?) {
+                override fun onSuccess(t: List<RoomListEntity>?) {
                     roomList?.value = t
                 }
 

@@ -34,7 +34,7 @@ class CouponListPresenter(context: Context) : BasePresenter(context) {
         ResultCache.loadWithCache<MultiPageEntity<CouponListEntity>>(
                 key,
                 CouponListTypeToken().type,
-                ApiClient.apiService?.getCouponList(status, kind, page),
+                ApiClient.service?.getCouponList(status, kind, page),
                 isRefresh = page == 1)
                 .compose(SchedulerTransformers.schedulers())
                 .subscribeWith<ResultObserver<MultiPageEntity<CouponListEntity>>>(object : ResultObserver<MultiPageEntity<CouponListEntity>>() {
@@ -51,7 +51,7 @@ class CouponListPresenter(context: Context) : BasePresenter(context) {
 
                     // The failure message is published through stringValue, which both fragments
                     // toast.
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         stringValue.setValue(message)
                     }
                 })

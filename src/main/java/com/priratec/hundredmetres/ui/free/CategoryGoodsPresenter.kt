@@ -25,7 +25,7 @@ class CategoryGoodsPresenter(context: Context) : BasePresenter(context) {
         // The cache key includes pid, so each parent category is cached separately.
         val url = "getTMPlansList&pid=" + pid
         val listType = MarketCategoryTypeToken().type
-        val observable = ApiClient.get()?.getTbCategories(pid)
+        val observable = ApiClient.service?.getTbCategories(pid)
         ResultCache.loadWithCache(url, listType, observable)
             .compose(SchedulerTransformers.schedulersTransformer())
             .subscribeWith(object : ResultObserver<List<MarketCategoryEntity>>() {
@@ -46,7 +46,7 @@ class CategoryGoodsPresenter(context: Context) : BasePresenter(context) {
                     }
                 }
 
-                override fun onFailure(errorMsg: String?) {
+                override fun onError(errorMsg: String?) {
                     stringValue.value = errorMsg
                 }
             })
@@ -57,7 +57,7 @@ class CategoryGoodsPresenter(context: Context) : BasePresenter(context) {
         // cat "A", status 1 and page 2 give "getSearchGoodsByCategory?cat=A&status=1&pageNO=2".
         val url ="getSearchGoodsByCategory?cat=" + cat + "&status=" + status + "&pageNO=" + pageNo
         val pageType = GoodsPageTypeToken().type
-        val observable = ApiClient.get()?.getSearchGoodsByCategory(cat, status, pageNo)
+        val observable = ApiClient.service?.getSearchGoodsByCategory(cat, status, pageNo)
         // Both flags are evaluated once, before subscribing. The first is true only while no page
         // has been stored yet; the second only for page 1.
         addDisposable(
@@ -81,7 +81,7 @@ class CategoryGoodsPresenter(context: Context) : BasePresenter(context) {
                     }
                 }
 
-                override fun onFailure(errorMsg: String?) {
+                override fun onError(errorMsg: String?) {
                     stringValue.value = errorMsg
                 }
             })

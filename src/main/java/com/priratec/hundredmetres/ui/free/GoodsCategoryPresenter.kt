@@ -34,7 +34,7 @@ class GoodsCategoryPresenter(context: Context) : BasePresenter(context) {
         // The anonymous subclass keeps the full generic type at runtime, which Gson needs to
         // rebuild the nested HttpResult from cached data.
         val typeToken = object : TypeToken<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>() {}
-        val api = ApiClient.provider.getService()?.getJDGoodsList(cid, pageNo)
+        val api = ApiClient.service?.getJDGoodsList(cid, pageNo)
         val liveData = getGoodsLiveData()
         val callBack = object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
             override fun onSuccess(entity: MultiPageEntity<GoodsByCategoryEntity>?) {
@@ -47,7 +47,7 @@ class GoodsCategoryPresenter(context: Context) : BasePresenter(context) {
                 }
             }
 
-            override fun onFailure(msg: String?) {
+            override fun onError(msg: String?) {
                 stringValue.value = msg
             }
         }
@@ -72,7 +72,7 @@ class GoodsCategoryPresenter(context: Context) : BasePresenter(context) {
         // same prefix with "cat=".
         val cacheKey = "getSearchGoodsByCategory?typeStatus=$typeStatus&status=$status&pageNO=$pageNo"
         val typeToken = object : TypeToken<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>() {}
-        val api = ApiClient.provider.getService()?.getEachMallGoods(typeStatus, status, pageNo)
+        val api = ApiClient.service?.getEachMallGoods(typeStatus, status, pageNo)
         val liveData = getGoodsLiveData()
         val callBack = object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
             override fun onSuccess(entity: MultiPageEntity<GoodsByCategoryEntity>?) {
@@ -83,7 +83,7 @@ class GoodsCategoryPresenter(context: Context) : BasePresenter(context) {
                 }
             }
 
-            override fun onFailure(msg: String?) {
+            override fun onError(msg: String?) {
                 stringValue.value = msg
             }
         }
@@ -104,7 +104,7 @@ class GoodsCategoryPresenter(context: Context) : BasePresenter(context) {
         // "getSearchGoodsByCategory?cat=null&status=0&pageNO=1".
         val cacheKey = "getSearchGoodsByCategory?cat=$name&status=$status&pageNO=$pageNo"
         val typeToken = object : TypeToken<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>() {}
-        val api = ApiClient.provider.getService()?.getSearchGoodsByCategory(name, status, pageNo)
+        val api = ApiClient.service?.getSearchGoodsByCategory(name, status, pageNo)
         val liveData = getGoodsLiveData()
         val callBack = object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
             override fun onSuccess(entity: MultiPageEntity<GoodsByCategoryEntity>?) {
@@ -115,7 +115,7 @@ class GoodsCategoryPresenter(context: Context) : BasePresenter(context) {
                 }
             }
 
-            override fun onFailure(msg: String?) {
+            override fun onError(msg: String?) {
                 stringValue.value = msg
             }
         }
@@ -137,7 +137,7 @@ class GoodsCategoryPresenter(context: Context) : BasePresenter(context) {
         // separately.
         val cacheKey = "getPDDGoodsList?cid=$cid&status=$status&pageNO=$pageNo"
         val typeToken = object : TypeToken<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>() {}
-        val api = ApiClient.provider.getService()?.getPDDGoodsList(cid, status, pageNo)
+        val api = ApiClient.service?.getPDDGoodsList(cid, status, pageNo)
         val liveData = getGoodsLiveData()
         val callBack = object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
             override fun onSuccess(entity: MultiPageEntity<GoodsByCategoryEntity>?) {
@@ -148,7 +148,7 @@ class GoodsCategoryPresenter(context: Context) : BasePresenter(context) {
                 }
             }
 
-            override fun onFailure(msg: String?) {
+            override fun onError(msg: String?) {
                 stringValue.value = msg
             }
         }

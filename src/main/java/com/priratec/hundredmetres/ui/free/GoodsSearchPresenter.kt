@@ -38,7 +38,7 @@ class GoodsSearchPresenter constructor(context: Context) : BasePresenter(context
             }
 
         }
-        val observable = ApiClient.getApiService()?.getSearchGoodsByCategory(cat, showCur, page)
+        val observable = ApiClient.service?.getSearchGoodsByCategory(cat, showCur, page)
 
         // The flags are read when the call is made: the first is true only while nothing has been
         // published yet, and the second is true only for page 1. The observable value itself is

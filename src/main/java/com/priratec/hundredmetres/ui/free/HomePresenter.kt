@@ -48,7 +48,7 @@ class HomePresenter constructor(context: Context) : BasePresenter(context) {
     fun useCoupon(couponId: String) {
         // If getApiService returns null, the whole chain is skipped and nothing is published or
         // reported.
-        ApiClient.getApiService()?.receiveCard(couponId)?.compose(SchedulerTransformers.transformer())
+        ApiClient.service?.receiveCard(couponId)?.compose(SchedulerTransformers.transformer())
                 ?.subscribeWith(object : ResultObserver<Any?>() {
                     // A null body is published as is, unlike most loads here, which route null to
                     // onEmpty.
@@ -82,7 +82,7 @@ class HomePresenter constructor(context: Context) : BasePresenter(context) {
                 h.ʻ("获取首页广告轮播失败>>>$msg")
             }
         }
-        val observable = ApiClient.getApiService()?.getBannerList(bannerType)
+        val observable = ApiClient.service?.getBannerList(bannerType)
 
         // Banners are served through ResultCache. The other home requests go straight to the API
         // without a cache key.
@@ -107,7 +107,7 @@ class HomePresenter constructor(context: Context) : BasePresenter(context) {
      */
     fun loadTeachingVideo(categoryType: Int) {
         // There is no cache here; every call issues a fresh request.
-        ApiClient.getApiService()?.getWebActiveUrl(categoryType)?.compose(SchedulerTransformers.transformer())
+        ApiClient.service?.getWebActiveUrl(categoryType)?.compose(SchedulerTransformers.transformer())
                 ?.subscribeWith(object : ResultObserver<TeachingVideoEntity?>() {
                     override fun onSuccess(t: TeachingVideoEntity?) {
                         if (t == null) {
@@ -174,7 +174,7 @@ class HomePresenter constructor(context: Context) : BasePresenter(context) {
 
 
     fun loadHomeActiveInfo() {
-        ApiClient.getApiService()?.getHomeInfo()?.compose(SchedulerTransformers.transformer())
+        ApiClient.service?.getHomeInfo()?.compose(SchedulerTransformers.transformer())
                 ?.subscribeWith(object : ResultObserver<HomeActiveInfoEntity?>() {
                     override fun onSuccess(entity: HomeActiveInfoEntity?) {
                         if (entity == null) {
@@ -196,7 +196,7 @@ class HomePresenter constructor(context: Context) : BasePresenter(context) {
     fun loadOrderCard() {
         // Errors go to getOrderCardErrorLiveData instead of stringValue. A null body is dropped
         // without calling onEmpty, so the last card stays published.
-        ApiClient.getApiService()?.getOrderCardInfo()?.compose(SchedulerTransformers.transformer())?.subscribeWith(object : ResultObserver<OrderCardInfoEntity?>() {
+        ApiClient.service?.getOrderCardInfo()?.compose(SchedulerTransformers.transformer())?.subscribeWith(object : ResultObserver<OrderCardInfoEntity?>() {
             override fun onSuccess(t: OrderCardInfoEntity?) {
                 if (t != null) {
                     getOrderCardLiveData()?.value = t
@@ -214,7 +214,7 @@ class HomePresenter constructor(context: Context) : BasePresenter(context) {
      * 获取最新的优惠券
      */
     fun loadCouponList() {
-        ApiClient.getApiService()?.getNewCardInfo()?.compose(SchedulerTransformers.transformer())
+        ApiClient.service?.getNewCardInfo()?.compose(SchedulerTransformers.transformer())
                 ?.subscribeWith(object : ResultObserver<CouponListEntity?>() {
                     override fun onSuccess(t: CouponListEntity?) {
                         // A coupon with no id counts as empty, the same as a null body. Only

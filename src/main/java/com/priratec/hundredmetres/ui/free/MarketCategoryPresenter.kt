@@ -43,7 +43,7 @@ class MarketCategoryPresenter constructor(context: Context) : BasePresenter(cont
             }
         }
         // getApiService may return null, so the observable passed on can be null.
-        val observable = ApiClient.getApiService()?.getTbCategories(pid)
+        val observable = ApiClient.service?.getTbCategories(pid)
         ResultCache.loadWithCache<List<MarketCategoryEntity>>(cacheKey, type, observable)
                 .compose<List<MarketCategoryEntity>>(SchedulerTransformers.transformer<List<MarketCategoryEntity>>())
                 .subscribeWith(observer)
@@ -81,7 +81,7 @@ class MarketCategoryPresenter constructor(context: Context) : BasePresenter(cont
                 stringValue.value = msg
             }
         }
-        val observable = ApiClient.getApiService()?.getTbCategories(pid)
+        val observable = ApiClient.service?.getTbCategories(pid)
         ResultCache.loadWithCache<List<MarketCategoryEntity>>(cacheKey, type, observable)
                 .compose<List<MarketCategoryEntity>>(SchedulerTransformers.transformer<List<MarketCategoryEntity>>())
                 .subscribeWith(observer)

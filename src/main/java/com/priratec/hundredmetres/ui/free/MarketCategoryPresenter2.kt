@@ -22,7 +22,7 @@ class MarketCategoryPresenter2(context: Context) : BasePresenter(context) {
         // It uses the same getTbCategories call as CategoryGoodsPresenter but a different cache
         // key prefix, so the two results are cached separately.
         val url = "getMarketCategory&pid=" + pid
-        val observable = ApiClient.get()?.getTbCategories(pid)
+        val observable = ApiClient.service?.getTbCategories(pid)
         ResultCache.loadWithCache(url,
             MarketCategoryTypeToken().type,
             observable)
@@ -38,7 +38,7 @@ class MarketCategoryPresenter2(context: Context) : BasePresenter(context) {
                     }
                 }
 
-                override fun onFailure(errorMsg: String?) {
+                override fun onError(errorMsg: String?) {
                     stringValue.value = errorMsg
                 }
             })

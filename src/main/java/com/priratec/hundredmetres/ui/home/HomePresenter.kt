@@ -52,7 +52,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         ResultCache.loadWithCache(
             cacheKey,
             typeToken,
-            ApiClient.getApiService()?.getBannerList(bannerType)
+            ApiClient.service?.getBannerList(bannerType)
         )
             .compose(SchedulerTransformers.applySchedulers())
             .subscribeWith(object : ResultObserver<List<BannerListEntity>>() {
@@ -60,7 +60,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                     getBannerList()?.value = t
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     LogUtils.log("获取首页广告轮播失败>>>$message")
                 }
             })
@@ -132,7 +132,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
      */
     fun loadHomeNotice() {
         val typeToken: Type = NoticeMapTypeToken().type
-        ResultCache.loadWithCache("getHomeNotice", typeToken, ApiClient.getApiService()?.getNotice())
+        ResultCache.loadWithCache("getHomeNotice", typeToken, ApiClient.service?.getNotice())
             .compose(SchedulerTransformers.applySchedulers())
             .subscribeWith(object : ResultObserver<Map<String, String>>() {
                 override fun onSuccess(t: Map<String, String>?) {
@@ -153,7 +153,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                     }
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     LogUtils.log("获取首页公告失败>>>$message")
                 }
             })
@@ -167,7 +167,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         ResultCache.loadWithCache(
             "getOrderList",
             typeToken,
-            ApiClient.getApiService()?.getSomeOrders()
+            ApiClient.service?.getSomeOrders()
         )
             .compose(SchedulerTransformers.applySchedulers())
             .subscribeWith(object : ResultObserver<List<OrderListEntity>>() {
@@ -175,7 +175,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                     getOrderList()?.value = t
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     // Failures go to the shared stringValue rather than a dedicated error value,
                     // unlike the coupon and order card loads.
                     stringValue.value = message
@@ -189,7 +189,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
     fun loadCoupon() {
         // There is no cache here. If getApiService() returns null, the ?. chain stops and neither
         // coupon nor couponError is posted.
-        ApiClient.getApiService()?.getNewCardInfo()
+        ApiClient.service?.getNewCardInfo()
             ?.compose(SchedulerTransformers.applySchedulers())
             ?.run {
                 subscribeWith(object : ResultObserver<CouponListEntity>() {
@@ -203,7 +203,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                         }
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         LogUtils.log("获取新的优惠券失败$message")
                         getCouponError()?.value = message
                     }
@@ -214,7 +214,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
      * 获取订单卡片信息
      */
     fun loadOrderCard() {
-        ApiClient.getApiService()
+        ApiClient.service
             ?.getOrderCardInfo()
             ?.compose(SchedulerTransformers.applySchedulers())
             ?.run {
@@ -226,7 +226,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                         }
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         getOrderCardError()?.value = message
                     }
                 })
@@ -234,7 +234,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadOrderDetail(orderId: String?) {
-        ApiClient.getApiService()
+        ApiClient.service
             ?.receiveCard(orderId)
             ?.compose(SchedulerTransformers.applySchedulers())
             ?.run {
@@ -244,7 +244,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                         getActionResult()?.value = t
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         stringValue.value = message
                     }
                 })
@@ -256,7 +256,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
      * success, so the caller must refresh its view from objectValue.
      */
     fun cancelOrder(list: ArrayList<OrderListEntity>, item: OrderListEntity) {
-        ApiClient.getApiService()
+        ApiClient.service
             ?.cancelOrder(item.order_number)
             ?.doOnNext(object : Consumer<HttpResult<Any>> {
                 override fun accept(result: HttpResult<Any>?) {
@@ -281,7 +281,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                         objectValue.value = t
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         stringValue.value = message
                     }
                 })

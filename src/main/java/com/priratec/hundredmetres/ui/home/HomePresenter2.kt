@@ -63,7 +63,7 @@ class HomePresenter2(context: Context) : BasePresenter(context) {
 
         // Besides the request, this passes whether no cart page has been shown yet, whether this
         // is the first page, and the holder itself.
-        val observableValue = ResultCache.loadWithCache(cacheKey, type, ApiClient.getApiService()?.getCartList(pageNO),
+        val observableValue = ResultCache.loadWithCache(cacheKey, type, ApiClient.service?.getCartList(pageNO),
             cartListData?.value == null, pageNO == 1, cartListData)
         // Registered through addDisposable so the base presenter holds this subscription.
         val disposable = observableValue.compose(SchedulerTransformers.schedulerTransformer())
@@ -78,7 +78,7 @@ class HomePresenter2(context: Context) : BasePresenter(context) {
                     }
                 }
 
-                override fun onFailure(message: String) {
+                override fun onError(message: String) {
                     // Failures are reported through stringValue and leave cartListData at its last
                     // value.
                     stringValue.value = message
@@ -92,7 +92,7 @@ class HomePresenter2(context: Context) : BasePresenter(context) {
      * 删除购物车商品
      */
     fun deleteCartItem(cartId: Int?) {
-        val apiService = ApiClient.getApiService()
+        val apiService = ApiClient.service
         val result = apiService?.deleteCartItem(cartId)?.compose(SchedulerTransformers.schedulerTransformer())
 
         result?.subscribeWith(object : ResultObserver<Any>() {
@@ -100,7 +100,7 @@ class HomePresenter2(context: Context) : BasePresenter(context) {
                 resultData?.value = aBoolean
             }
 
-            override fun onFailure(message: String) {
+            override fun onError(message: String) {
                 stringValue.value = message
             }
         })
@@ -118,7 +118,7 @@ class HomePresenter2(context: Context) : BasePresenter(context) {
         val cacheKey = "getTBGuess?goods_id=$goodsId"
         val type = GoodsListTypeToken().type
 
-        val observableValue = ResultCache.loadWithCache<List<GoodsByCategoryEntity>>(cacheKey, type, ApiClient.getApiService()?.getTbGuess(goodsId))
+        val observableValue = ResultCache.loadWithCache<List<GoodsByCategoryEntity>>(cacheKey, type, ApiClient.service?.getTbGuess(goodsId))
         observableValue.compose(SchedulerTransformers.schedulerTransformer()).subscribeWith(object : ResultObserver<List<GoodsByCategoryEntity>>() {
             override fun onSuccess(goodsByCategoryEntities: List<GoodsByCategoryEntity>?) {
                 if (goodsByCategoryEntities == null) {
@@ -144,7 +144,7 @@ class HomePresenter2(context: Context) : BasePresenter(context) {
                 }
             }
 
-            override fun onFailure(message: String) {
+            override fun onError(message: String) {
                 stringValue.value = message
             }
         })
@@ -162,7 +162,7 @@ class HomePresenter2(context: Context) : BasePresenter(context) {
         val observableValue = ResultCache.loadWithCache<List<ShoppingCartListEntity>>(
             cacheKey,
             type,
-            ApiClient.getApiService()?.getGuessShoppingCarts(goodsId, typeStatus, cid, categoryName, supplierCode)
+            ApiClient.service?.getGuessShoppingCarts(goodsId, typeStatus, cid, categoryName, supplierCode)
         )
         observableValue.compose(SchedulerTransformers.schedulerTransformer()).subscribeWith(object : ResultObserver<List<ShoppingCartListEntity>>() {
             override fun onSuccess(list: List<ShoppingCartListEntity>?) {
@@ -188,7 +188,7 @@ class HomePresenter2(context: Context) : BasePresenter(context) {
                 }
             }
 
-            override fun onFailure(message: String) {
+            override fun onError(message: String) {
                 stringValue.value = message
             }
         })

@@ -35,7 +35,7 @@ class PlansPresenter(context: Context) : BasePresenter(context) {
         ResultCache.loadWithCache(
             cacheKey,
             typeToken,
-            ApiClient.getApiService()?.getTallyPlans(date, period)
+            ApiClient.service?.getTallyPlans(date, period)
         )
             .compose(SchedulerTransformers.applySchedulers())
             .subscribeWith(object : ResultObserver<List<PlansListEntity>>() {
@@ -45,7 +45,7 @@ class PlansPresenter(context: Context) : BasePresenter(context) {
                     getPlansList()?.value = t
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     // A failure only sets stringValue and leaves plansList at its previous value.
                     stringValue.value = message
                 }
@@ -67,7 +67,7 @@ class PlansPresenter(context: Context) : BasePresenter(context) {
         ResultCache.loadWithCache(
             cacheKey,
             typeToken,
-            ApiClient.getApiService()?.getTransportPlans(date, period)
+            ApiClient.service?.getTransportPlans(date, period)
         )
             .compose(SchedulerTransformers.applySchedulers())
             .subscribeWith(object : ResultObserver<List<PlansListEntity>>() {
@@ -75,7 +75,7 @@ class PlansPresenter(context: Context) : BasePresenter(context) {
                     getPlansList()?.value = t
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     stringValue.value = message
                 }
             })
@@ -91,7 +91,7 @@ class PlansPresenter(context: Context) : BasePresenter(context) {
         ResultCache.loadWithCache(
             cacheKey,
             typeToken,
-            ApiClient.getApiService()?.getDeliveryPlans(date, period)
+            ApiClient.service?.getDeliveryPlans(date, period)
         )
             .compose(SchedulerTransformers.applySchedulers())
             .subscribeWith(object : ResultObserver<List<PlansListEntity>>() {
@@ -99,7 +99,7 @@ class PlansPresenter(context: Context) : BasePresenter(context) {
                     getPlansList()?.value = t
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     stringValue.value = message
                 }
             })
@@ -129,7 +129,7 @@ class PlansPresenter(context: Context) : BasePresenter(context) {
         ResultCache.loadWithCache(
             cacheKey,
             typeToken,
-            ApiClient.getApiService()?.getPlansByMonth(date, period, kind)
+            ApiClient.service?.getPlansByMonth(date, period, kind)
         )
             .compose(SchedulerTransformers.applySchedulers())
             .subscribeWith(object : ResultObserver<List<PlansDateEntity>>() {
@@ -138,7 +138,7 @@ class PlansPresenter(context: Context) : BasePresenter(context) {
                     getPlansDateList()?.value = t
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     stringValue.value = message
                 }
             })

@@ -66,7 +66,7 @@ class InvitePresenter(context: Context) : BasePresenter(context) {
      * If no API service is available, no request is sent and neither callback runs.
      */
     fun submitFirstAction(inviteId: Int?) {
-        val apiService = ApiClient.getApiService()
+        val apiService = ApiClient.service
         // On success the entity goes to objectValue, but a failure message goes to the result
         // holder, so a caller must observe both.
         apiService?.receiveInvite(inviteId)?.compose(SchedulerTransformers.ioToMain())?.subscribeWith(object : ResultObserver<Any>() {
@@ -74,27 +74,27 @@ class InvitePresenter(context: Context) : BasePresenter(context) {
                 objectValue.value = entity
             }
 
-            override fun onFailure(errorMessage: String?) {
+            override fun onError(errorMessage: String?) {
                 getResultHolder()?.value = errorMessage
             }
         })
     }
 
     fun submitSecondAction(inviteId: Int?) {
-        val apiService = ApiClient.getApiService()
+        val apiService = ApiClient.service
         apiService?.receiveInviteCard(inviteId)?.compose(SchedulerTransformers.ioToMain())?.subscribeWith(object : ResultObserver<Any>() {
             override fun onSuccess(entity: Any?) {
                 objectValue.value = entity
             }
 
-            override fun onFailure(errorMessage: String?) {
+            override fun onError(errorMessage: String?) {
                 getResultHolder()?.value = errorMessage
             }
         })
     }
 
     fun loadInviteInfo() {
-        val apiService = ApiClient.getApiService()
+        val apiService = ApiClient.service
         // A null entity is reported through onEmpty rather than stored. Failures share stringValue
         // with the other loads.
         apiService?.inviteInfo?.compose(SchedulerTransformers.ioToMain())?.subscribeWith(object : ResultObserver<InviteInfoEntity>() {
@@ -107,14 +107,14 @@ class InvitePresenter(context: Context) : BasePresenter(context) {
                 }
             }
 
-            override fun onFailure(errorMessage: String?) {
+            override fun onError(errorMessage: String?) {
                 stringValue.value = errorMessage
             }
         })
     }
 
     fun loadTeachingVideo() {
-        val apiService = ApiClient.getApiService()
+        val apiService = ApiClient.service
         apiService?.playbill?.compose(SchedulerTransformers.ioToMain())?.subscribeWith(object : ResultObserver<TeachingVideoEntity>() {
             override fun onSuccess(entity: TeachingVideoEntity?) {
                 if (entity == null) {
@@ -125,7 +125,7 @@ class InvitePresenter(context: Context) : BasePresenter(context) {
                 }
             }
 
-            override fun onFailure(errorMessage: String?) {
+            override fun onError(errorMessage: String?) {
                 stringValue.value = errorMessage
             }
         })
@@ -137,7 +137,7 @@ class InvitePresenter(context: Context) : BasePresenter(context) {
         // same entries.
         val cacheKey = "getInviteRecord?pageNO=$pageNo"
         val type = InviteRecordListType().type
-        val apiService = ApiClient.getApiService()
+        val apiService = ApiClient.service
         val observable = apiService?.getInviteRecord(pageNo)
         val subscribe = ResultCache.loadWithCache(cacheKey, type, observable)
                 .compose(SchedulerTransformers.ioToMain())
@@ -156,7 +156,7 @@ class InvitePresenter(context: Context) : BasePresenter(context) {
                         }
                     }
 
-                    override fun onFailure(errorMessage: String?) {
+                    override fun onError(errorMessage: String?) {
                         stringValue.value = errorMessage
                     }
 

@@ -36,7 +36,7 @@ class InviteRecordPresenter(context: Context) : BasePresenter(context) {
     fun loadRecords(pageNo: Int) {
         val cacheKey = "getInviteRecord?pageNO=$pageNo"
         val type = InviteRecordPageType().type
-        val apiService = ApiClient.getApiService()
+        val apiService = ApiClient.service
         val observable = apiService?.getInviteRecord(pageNo)
         // needRefresh is true only while the holder has no value yet. forceRefresh is true only
         // for page 1. The holder is also given to the cache as cacheModel.
@@ -56,7 +56,7 @@ class InviteRecordPresenter(context: Context) : BasePresenter(context) {
                         }
                     }
 
-                    override fun onFailure(errorMessage: String?) {
+                    override fun onError(errorMessage: String?) {
                         stringValue.value = errorMessage
                     }
                 })

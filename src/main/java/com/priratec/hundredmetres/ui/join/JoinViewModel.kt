@@ -48,7 +48,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
      */
     fun loadStationInfo() {
         // With the ?. chain, a null api service means no request is sent and no callback fires.
-        ApiClient.getApiService()?.stationInfo()
+        ApiClient.service?.stationInfo()
             ?.compose(SchedulerTransformers.transformer())
             ?.subscribeWith(object : ResultObserver<StationInfoEntity>() {
                 override fun onSuccess(data: StationInfoEntity?) {
@@ -71,7 +71,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
      * 从服务器读取教学视频信息
      */
     fun loadTeachingVideo(trainType: Int) {
-        ApiClient.getApiService()?.treatyInfo(trainType)
+        ApiClient.service?.treatyInfo(trainType)
             ?.compose(SchedulerTransformers.transformer())
             ?.subscribeWith(object : ResultObserver<TeachingVideoEntity>() {
                 override fun onSuccess(data: TeachingVideoEntity?) {
@@ -141,7 +141,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
      * 加载学校列表
      */
     fun loadSchoolList(keyword: String?) {
-        ApiClient.getApiService()?.schoolList(keyword)
+        ApiClient.service?.schoolList(keyword)
             ?.compose(SchedulerTransformers.transformer())
             ?.subscribeWith(object : ResultObserver<List<SchoolListEntity>>() {
                 override fun onSuccess(data: List<SchoolListEntity>?) {
@@ -160,7 +160,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
      * 加载楼栋列表
      */
     fun loadBuildingList(schoolId: String?) {
-        ApiClient.getApiService()?.buildingList(schoolId)
+        ApiClient.service?.buildingList(schoolId)
             ?.compose(SchedulerTransformers.transformer())
             ?.subscribeWith(object : ResultObserver<List<BuildingListEntity>>() {
                 override fun onSuccess(data: List<BuildingListEntity>?) {
@@ -176,7 +176,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
 
     fun loadItem(stationId: String?) {
         // The disposable is kept so it can be passed to addDisposable.
-        val d = ApiClient.getApiService()?.queryItem(stationId)
+        val d = ApiClient.service?.queryItem(stationId)
             ?.compose(SchedulerTransformers.transformer())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
@@ -197,7 +197,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
      */
     fun saveInfo(infoJson: String?, goCode: String?, career: String?, effect: String?, bedWear: String?, goType: String?, province: String?, city: String?, counties: String?) {
         // Arguments are positional and must stay in the order the api method declares.
-        val d = ApiClient.getApiService()?.saveInfo(infoJson, goCode, career, effect, bedWear, goType, province, city, counties)
+        val d = ApiClient.service?.saveInfo(infoJson, goCode, career, effect, bedWear, goType, province, city, counties)
             ?.compose(SchedulerTransformers.transformer())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
@@ -215,7 +215,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
      * 提交入站申请
      */
     fun submitApplication(stationId: String?, stationType: Int?, school: String?, building: String?, uid: String?, name: String?, sectId: String?, idCard: String?, mobile: String?, teamName: String?, teamMobile: String?) {
-        val d = ApiClient.getApiService()?.submitApplication(stationId, stationType, school, building, uid, name, sectId, idCard, mobile, teamName, teamMobile)
+        val d = ApiClient.service?.submitApplication(stationId, stationType, school, building, uid, name, sectId, idCard, mobile, teamName, teamMobile)
             ?.compose(SchedulerTransformers.transformer())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
@@ -230,7 +230,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
     }
 
     fun submitRegistration(stationId: String?, athlete: String?, gender: String?, size: String?, bedNo: String?, school: String?, building: String?, stationType: String?, processId: String?) {
-        val d = ApiClient.getApiService()?.submitRegistration(stationId, athlete, gender, size, bedNo, school, building, stationType, processId)
+        val d = ApiClient.service?.submitRegistration(stationId, athlete, gender, size, bedNo, school, building, stationType, processId)
             ?.compose(SchedulerTransformers.transformer())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
@@ -245,7 +245,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
     }
 
     fun submitFullRegistration(stationId: String?, athlete: String?, gender: String?, size: String?, district: String?, province: String?, city: String?, schoolId: String?, mobile: String?, bedNo: String?, school: String?, building: String?) {
-        val d = ApiClient.getApiService()?.submitFullRegistration(stationId, athlete, gender, size, district, province, city, schoolId, mobile, bedNo, school, building)
+        val d = ApiClient.service?.submitFullRegistration(stationId, athlete, gender, size, district, province, city, schoolId, mobile, bedNo, school, building)
             ?.compose(SchedulerTransformers.transformer())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {

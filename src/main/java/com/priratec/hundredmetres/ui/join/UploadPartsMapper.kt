@@ -17,6 +17,6 @@ object UploadPartsMapper : Function<List<Part>, Observable<HttpResult<UploadPhot
 
     private fun requestUpload(parts: List<Part>): Observable<HttpResult<UploadPhotoEntity>> {
         // flatMap must not get null back, so a missing api service becomes an error emission.
-        return ApiClient.getApiService()?.uploadImage(parts) ?: Observable.error(Throwable("未知异常错误"))
+        return ApiClient.service?.uploadImage(parts) ?: Observable.error(Throwable("未知异常错误"))
     }
 }

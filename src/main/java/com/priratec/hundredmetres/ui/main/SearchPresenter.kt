@@ -54,11 +54,11 @@ class SearchPresenter(context: Context) : BasePresenter(context) {
      */
     fun loadEjectSearch(keyword: Int, destination_id: String) {
         // With no provider the request is skipped and no callback of any kind follows.
-        val apiService = ApiClient.getProvider() ?: return
+        val apiService = ApiClient.service ?: return
         apiService.ejectSearch(keyword, destination_id)?.compose(SchedulerTransformers.transform())
             ?.subscribeWith(object : ResultObserver<EjectSearchEntity?>() {
 
-                override fun onNext(t: EjectSearchEntity?) {
+                override fun onSuccess(t: EjectSearchEntity?) {
                     // A null body goes to onEmpty and leaves the published value unchanged.
                     if (t == null) {
 
@@ -77,11 +77,11 @@ class SearchPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadJudgeFrom(token: String) {
-        val apiService = ApiClient.getProvider() ?: return
+        val apiService = ApiClient.service ?: return
         apiService.judgeFrom(token)?.compose(SchedulerTransformers.transform())
             ?.subscribeWith(object : ResultObserver<JudgeFromEntity?>() {
 
-                override fun onNext(t: JudgeFromEntity?) {
+                override fun onSuccess(t: JudgeFromEntity?) {
                     if (t == null) {
                         onEmpty()
                     } else {
@@ -97,10 +97,10 @@ class SearchPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadGoodsByCategory(categoryId: String) {
-        val apiService = ApiClient.getProvider() ?: return
+        val apiService = ApiClient.service ?: return
         apiService.searchBaiMiCommand(categoryId)?.compose(SchedulerTransformers.transform())
             ?.subscribeWith(object : ResultObserver<GoodsByCategoryEntity?>() {
-                override fun onNext(t: GoodsByCategoryEntity?) {
+                override fun onSuccess(t: GoodsByCategoryEntity?) {
                     if (t == null) {
                         onEmpty()
                     } else {

@@ -95,7 +95,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val type = object : TypeToken<HttpResult<List<MarketCategoryEntity>>>() {}.type
         // The cast only restates generic arguments. Because of erasure, those arguments are not
         // checked at run time.
-        val observable = ApiClient.getApiService()?.getTMOrderInfo(pid) as Observable<HttpResult<List<MarketCategoryEntity>>>?
+        val observable = ApiClient.service?.getTMOrderInfo(pid) as Observable<HttpResult<List<MarketCategoryEntity>>>?
         ResultCache.loadWithCache<List<MarketCategoryEntity>>(
             key, type, observable
         )
@@ -121,7 +121,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val key = "getBannerList?bannerType=$bannerType"
         val type = object : TypeToken<HttpResult<List<BannerListEntity>>>() {}.type
         ResultCache.loadWithCache<List<BannerListEntity>>(key, type,
-            ApiClient.getApiService()?.getBannerList(bannerType) as Observable<HttpResult<List<BannerListEntity>>>?)
+            ApiClient.service?.getBannerList(bannerType) as Observable<HttpResult<List<BannerListEntity>>>?)
             .compose(SchedulerTransformers.ioToMain() as ObservableTransformer<in List<BannerListEntity>, out List<BannerListEntity>>)
             .subscribeWith(object : ResultObserver<List<BannerListEntity>>() {
                 override fun onSuccess(data: List<BannerListEntity>?) {
@@ -142,7 +142,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val type = object : TypeToken<HttpResult<MultiPageEntity<GoodsListEntity>>>() {}.type
         // loadWithCache receives three more values: whether the list holder is still empty,
         // whether this is page 1, and the holder itself.
-        val listObservable = ApiClient.getApiService()?.getGoodsList(pageNo) as Observable<HttpResult<MultiPageEntity<GoodsListEntity>>?>?
+        val listObservable = ApiClient.service?.getGoodsList(pageNo) as Observable<HttpResult<MultiPageEntity<GoodsListEntity>>?>?
         ResultCache.loadWithCache(key, type, listObservable, null == getGoodsList()?.value, pageNo == 1, getGoodsList())
             .compose(SchedulerTransformers.ioToMain() as ObservableTransformer<in MultiPageEntity<GoodsListEntity>, out MultiPageEntity<GoodsListEntity>>)
             .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsListEntity>>() {
@@ -163,7 +163,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val type = object : TypeToken<HttpResult<GoodsDetailEntity>>() {}.type
         addDisposable(
             ResultCache.loadWithCache(
-                key, type, ApiClient.getApiService()?.getGoodsDetail(goodsId) as Observable<HttpResult<GoodsDetailEntity>?>?
+                key, type, ApiClient.service?.getGoodsDetail(goodsId) as Observable<HttpResult<GoodsDetailEntity>?>?
             ).compose(SchedulerTransformers.ioToMain() as ObservableTransformer<in GoodsDetailEntity, out GoodsDetailEntity>)
                 .subscribeWith(object : ResultObserver<GoodsDetailEntity>() {
                     override fun onSuccess(data: GoodsDetailEntity?) {
@@ -187,7 +187,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
     fun searchGoods(keyword: String?, pageNo: Int) {
         val key = "searchGoods?keyword=$keyword&pageNO=$pageNo"
         val type = object : TypeToken<HttpResult<MultiPageEntity<GoodsListEntity>>>() {}.type
-        val listObservable = ApiClient.getApiService()?.searchGoods(keyword, pageNo) as Observable<HttpResult<MultiPageEntity<GoodsListEntity>>>?
+        val listObservable = ApiClient.service?.searchGoods(keyword, pageNo) as Observable<HttpResult<MultiPageEntity<GoodsListEntity>>>?
         ResultCache.loadWithCache(key, type, listObservable, null == getGoodsList()?.value, pageNo == 1, getGoodsList())
             .compose(SchedulerTransformers.ioToMain() as ObservableTransformer<in MultiPageEntity<GoodsListEntity>, out MultiPageEntity<GoodsListEntity>>)
             .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsListEntity>>() {
@@ -208,7 +208,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
      * entry posts null.
      */
     fun loadGoodsUrl(goodsId: String?) {
-        ApiClient.getApiService()?.getPreferentialUrl(goodsId)?.compose(SchedulerTransformers.ioToMain())
+        ApiClient.service?.getPreferentialUrl(goodsId)?.compose(SchedulerTransformers.ioToMain())
             ?.subscribeWith(object : ResultObserver<Map<String, String?>?>() {
                 override fun onSuccess(data: Map<String, String?>?) {
                     getUrl()?.value = data?.get("url")
@@ -225,7 +225,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
      * logged.
      */
     fun loadTaobaoAuth() {
-        ApiClient.getApiService()?.getTaobaoAuthStatus()?.compose(SchedulerTransformers.ioToMain())?.subscribeWith(object : ResultObserver<TaobaoAuthEntity?>() {
+        ApiClient.service?.getTaobaoAuthStatus()?.compose(SchedulerTransformers.ioToMain())?.subscribeWith(object : ResultObserver<TaobaoAuthEntity?>() {
             override fun onSuccess(data: TaobaoAuthEntity?) {
                 data?.let { getTaobaoAuth()?.value = it } ?: run { onEmpty() }
             }
@@ -237,7 +237,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
     }
 
     fun submitTaobaoAuth(type: Int, taobaoUserId: String?, token: String?) {
-        ApiClient.getApiService()?.bindTaobao(type, taobaoUserId, token)?.compose(SchedulerTransformers.ioToMain())?.subscribeWith(
+        ApiClient.service?.bindTaobao(type, taobaoUserId, token)?.compose(SchedulerTransformers.ioToMain())?.subscribeWith(
             object : ResultObserver<Any?>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data

@@ -58,7 +58,7 @@ class MessagePresenter(context: Context) : BasePresenter(context) {
         // reaches the observable.
         ResultCache.loadWithCache("getMessageType",
                 MessageTypeMapType().type,
-                ApiClient.apiService?.getMessageCenter())
+                ApiClient.service?.getMessageCenter())
                 .map(MessageTypeMapper::mapToMessageTypes)
                 .compose(SchedulerTransformers.ioToMain())
                 .subscribeWith(object : ResultObserver<ArrayList<MessageTypeEntity>>() {
@@ -78,7 +78,7 @@ class MessagePresenter(context: Context) : BasePresenter(context) {
         // 1.
         addDisposable(ResultCache.loadWithCache("getMessageList?msgType=$msgType&pageNO=$pageNo",
                 MessageListType().type,
-                ApiClient.apiService?.getMessageList(msgType, pageNo),
+                ApiClient.service?.getMessageList(msgType, pageNo),
                 getMessageListData().value == null, pageNo == 1, getMessageListData())
                 .compose(SchedulerTransformers.ioToMain<HttpResult<MultiPageEntity<MessageListEntity>>>())
                 .subscribeWith(object : ResultObserver<MultiPageEntity<MessageListEntity>>() {
@@ -102,7 +102,7 @@ class MessagePresenter(context: Context) : BasePresenter(context) {
         // The key varies only by pageNo, because notices have no type.
         addDisposable(ResultCache.loadWithCache("getNoticeList?pageNO=$pageNo",
                 NoticeListType().type,
-                ApiClient.apiService?.getNoticeList(pageNo),
+                ApiClient.service?.getNoticeList(pageNo),
                 getNoticeListData().value == null, pageNo == 1, getNoticeListData())
                 .compose(SchedulerTransformers.ioToMain<HttpResult<MultiPageEntity<NoticeListEntity>>>())
                 .subscribeWith(object : ResultObserver<MultiPageEntity<NoticeListEntity>>() {
@@ -125,7 +125,7 @@ class MessagePresenter(context: Context) : BasePresenter(context) {
      * nothing.
      */
     fun markMessagesRead(messageId: Int?) {
-        ApiClient.apiService?.markMessageRead(messageId)
+        ApiClient.service?.markMessageRead(messageId)
                 ?.compose(SchedulerTransformers.ioToMain<HttpResult<Any>>())
                 ?.subscribeWith(MessageReadObserver())
     }

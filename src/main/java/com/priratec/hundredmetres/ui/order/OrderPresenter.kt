@@ -104,7 +104,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         // otherwise drop. Gson needs it to rebuild a MultiPageEntity<OrderListEntity> from cached
         // JSON rather than a raw map.
         val cacheType: Type = object : TypeToken<MultiPageEntity<OrderListEntity>>() {}.type
-        val remote = ApiClient.getService()?.getOrderList(orderType, pageNo)
+        val remote = ApiClient.service?.getOrderList(orderType, pageNo)
 
         // showLoading is true only while the holder has no value. forceRefresh is set only for
         // page 1, and later pages are passed without it.
@@ -138,7 +138,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadTMOrderList(orderType: Int) {
         val cacheKey = "getTMOrderList?orderType=$orderType"
         val cacheType: Type = object : TypeToken<List<TMOrderListEntity>>() {}.type
-        val remote = ApiClient.getService()?.getTMOrderList(orderType)
+        val remote = ApiClient.service?.getTMOrderList(orderType)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
@@ -166,7 +166,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadCSOrderList(orderType: Int, schoolId: String?) {
         val cacheKey = "getCSOrderList?orderType=$orderType&schoolId=$schoolId"
         val cacheType: Type = object : TypeToken<List<CSOrderListEntity>>() {}.type
-        val remote = ApiClient.getService()?.getCSOrderList(orderType, schoolId)
+        val remote = ApiClient.service?.getCSOrderList(orderType, schoolId)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
@@ -192,7 +192,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadDMPackageList(orderType: Int, houseId: String?, storey: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         api?.getDMPackageList(orderType, houseId, storey)
             ?.doOnNext { result ->
                 val list = result.data?.list ?: return@doOnNext
@@ -227,7 +227,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadCSPackageList(orderType: Int, schoolId: String?, houseId: String?, storey: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         api?.getCSPackageList(orderType, schoolId, houseId, storey)
             ?.doOnNext { result ->
                 val list = result.data?.list ?: return@doOnNext
@@ -266,7 +266,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun loadTAMPackageList(orderType: Int, stationId: String?, houseId: String?, storey: String?,
                            roomId: String?, packageId: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         api?.getTAMPackageList(orderType, stationId, houseId, storey, roomId)
             ?.doOnNext { result ->
                 val list = result.data?.list ?: return@doOnNext
@@ -341,7 +341,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             builder.addFormDataPart("image", image.name, body)
             it.onNext(builder.build().parts())
         }
-            .flatMap { parts -> ApiClient.getService()!!.uploadPhoto(parts) }
+            .flatMap { parts -> ApiClient.service!!.uploadPhoto(parts) }
             .compose(SchedulerTransformers.getTransformer())
             .subscribeWith(object : ResultObserver<UploadPhotoEntity>() {
                 override fun onSuccess(data: UploadPhotoEntity?) {
@@ -362,7 +362,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
      * are not triggered.
      */
     fun submitOrderRequest(orderNo: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.submitOrderRequest(orderNo)
             ?.compose(SchedulerTransformers.getTransformer())
             ?.subscribeWith(object : ResultObserver<Any>() {
@@ -377,7 +377,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadPayInfo(orderNo: String?, payType: Int) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         api?.getPayInfo(orderNo, payType)
             ?.map { result -> HttpResult(result.message, result.code, OrderPayEntity(payType, orderNo, result.data)) }
             ?.compose(SchedulerTransformers.getTransformer())
@@ -397,7 +397,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun csHandlePackage(houseId: String?, item: OrderPackageEntity) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.csHandlePackage(item.id)
             ?.doOnNext { result ->
                 if (result.isSuccess) {
@@ -454,7 +454,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun tmTakePackage(stationId: String?, houseId: String?, item: OrderPackageEntity) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.tmTakePackage(item.id)
             ?.doOnNext { result ->
                 if (result.isSuccess) {
@@ -490,7 +490,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun submitOrderForm(schoolId: String?, houseId: String?, storey: String?, roomId: String?, packageNum: Int?,
                         name: String?, phone: String?, expressCompany: String?, takeCode: String?,
                         takeTime: String?, remark: String?, addressId: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.submitOrderForm(schoolId, houseId, storey, roomId, packageNum, name, phone,
             expressCompany, takeCode, takeTime, remark, addressId)
             ?.compose(SchedulerTransformers.getTransformer())
@@ -509,7 +509,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                     phone: String?, expressCompany: String?, packageNum: Int?, takeCode: String?,
                     takeName: String?, takePhone: String?, takeTime: String?, remark: String?,
                     couponId: String?, addressId: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.createOrder(schoolId, houseId, storey, roomId, name, phone, expressCompany, packageNum,
             takeCode, takeName, takePhone, takeTime, remark, couponId, addressId)
             ?.compose(SchedulerTransformers.getTransformer())
@@ -529,7 +529,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun deleteTMCompleteOrder(list: ArrayList<OrderCompleteEntity>, item: OrderCompleteEntity) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.deleteTMCompleteOrder(item.id)
             ?.doOnNext { result -> if (result.isSuccess) list.remove(item) }
             ?.compose(SchedulerTransformers.getTransformer())
@@ -545,7 +545,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun cancelListOrder(list: ArrayList<OrderListEntity>, item: OrderListEntity) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.cancelOrder(item.id)
             ?.doOnNext { result -> if (result.isSuccess) list.remove(item) }
             ?.compose(SchedulerTransformers.getTransformer())
@@ -633,7 +633,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadDMOrderNum() {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.getDMOrderNum()
             ?.compose(SchedulerTransformers.getTransformer())
             ?.subscribeWith(object : ResultObserver<OrderNumEntity>() {
@@ -656,7 +656,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadTMCompleteOrder(pageNo: Int) {
         val cacheKey = "getTMCompleteOrder?pageNO=$pageNo"
         val cacheType: Type = object : TypeToken<MultiPageEntity<OrderCompleteEntity>>() {}.type
-        val remote = ApiClient.getService()?.getTMCompleteOrder(pageNo)
+        val remote = ApiClient.service?.getTMCompleteOrder(pageNo)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
@@ -683,7 +683,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadTAMOrder(orderType: Int, stationId: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.getTAMOrderList(orderType, stationId)
             ?.compose(SchedulerTransformers.getTransformer())
             ?.subscribeWith(object : ResultObserver<TAMOrderListEntity>() {
@@ -702,7 +702,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadTMPackageList(orderType: Int, stationId: String?, houseId: String?, storey: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         api?.getTMPackageList(orderType, stationId, houseId, storey)
             ?.doOnNext { result ->
                 val list = result.data?.list ?: return@doOnNext
@@ -739,7 +739,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadSchoolList(cityId: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         api?.getSchoolList(cityId)
             ?.compose(SchedulerTransformers.getTransformer())
             ?.subscribeWith(object : ResultObserver<List<SchoolListEntity>>() {
@@ -756,7 +756,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadCSCompleteOrder(schoolId: String?, pageNo: Int) {
         val cacheKey = "getCSCompleteOrder?schoolId=$schoolId&pageNO=$pageNo"
         val cacheType: Type = object : TypeToken<MultiPageEntity<OrderCompleteEntity>>() {}.type
-        val remote = ApiClient.getService()?.getCSCompleteOrder(schoolId, pageNo)
+        val remote = ApiClient.service?.getCSCompleteOrder(schoolId, pageNo)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
@@ -783,7 +783,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun dmTakePackage(houseId: String?, item: OrderPackageEntity) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.dmTakePackage(item.id)
             ?.doOnNext { result ->
                 if (result.isSuccess) {
@@ -813,7 +813,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun tmDeliverPackage(stationId: String?, houseId: String?, item: OrderPackageEntity) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.tmDeliverPackage(item.id)
             ?.doOnNext { result ->
                 if (result.isSuccess) {
@@ -853,7 +853,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                     phone: String?, expressCompany: String?, packageNum: Int?, takeCode: String?,
                     takeName: String?, takePhone: String?, takeTime: String?, remark: String?,
                     couponId: String?, addressId: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.updateOrder(schoolId, houseId, storey, roomId, name, phone, expressCompany, packageNum,
             takeCode, takeName, takePhone, takeTime, remark, couponId, addressId)
             ?.compose(SchedulerTransformers.getTransformer())
@@ -873,7 +873,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun deleteCSCompleteOrder(list: ArrayList<OrderCompleteEntity>, item: OrderCompleteEntity) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.deleteCSCompleteOrder(item.id)
             ?.doOnNext { result -> if (result.isSuccess) list.remove(item) }
             ?.compose(SchedulerTransformers.getTransformer())
@@ -890,7 +890,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun loadTAMStationList() {
         val cacheType: Type = object : TypeToken<List<StationListEntity>>() {}.type
-        val remote = ApiClient.getService()?.getStationListByTAM()
+        val remote = ApiClient.service?.getStationListByTAM()
 
         // The station list is cached under one fixed key, because the request has no parameters.
         addDisposable(ResultCache.loadWithCache(
@@ -913,7 +913,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadDMOrderList(orderType: Int) {
         val cacheKey = "getDMOrderList?orderType=$orderType"
         val cacheType: Type = object : TypeToken<List<DMOrderListEntity>>() {}.type
-        val remote = ApiClient.getService()?.getDMOrderList(orderType)
+        val remote = ApiClient.service?.getDMOrderList(orderType)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
@@ -939,7 +939,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadBuildingList(schoolId: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         api?.getBuildingList(schoolId)
             ?.compose(SchedulerTransformers.getTransformer())
             ?.subscribeWith(object : ResultObserver<List<BuildingListEntity>>() {
@@ -956,7 +956,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadTAMCompleteOrder(stationId: String?, pageNo: Int) {
         val cacheKey = "getTAMCompleteOrder?stationId=$stationId&pageNO=$pageNo"
         val cacheType: Type = object : TypeToken<MultiPageEntity<OrderCompleteEntity>>() {}.type
-        val remote = ApiClient.getService()?.getTAMCompleteOrder(stationId, pageNo)
+        val remote = ApiClient.service?.getTAMCompleteOrder(stationId, pageNo)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
@@ -983,7 +983,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun dmDeliverPackage(houseId: String?, item: OrderPackageEntity) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.dmDeliverPackage(item.id)
             ?.doOnNext { result ->
                 if (result.isSuccess) {
@@ -1012,7 +1012,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun deleteTAMCompleteOrder(list: ArrayList<OrderCompleteEntity>, item: OrderCompleteEntity) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.deleteTAMCompleteOrder(item.id)
             ?.doOnNext { result -> if (result.isSuccess) list.remove(item) }
             ?.compose(SchedulerTransformers.getTransformer())
@@ -1028,7 +1028,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadDefaultAddress() {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.getDefaultAddress()
             ?.compose(SchedulerTransformers.getTransformer())
             ?.subscribeWith(object : ResultObserver<AddressListEntity>() {
@@ -1051,7 +1051,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadDMCompleteOrder(pageNo: Int) {
         val cacheKey = "getDMCompleteOrder?pageNO=$pageNo"
         val cacheType: Type = object : TypeToken<MultiPageEntity<OrderCompleteEntity>>() {}.type
-        val remote = ApiClient.getService()?.getDMCompleteOrder(pageNo)
+        val remote = ApiClient.service?.getDMCompleteOrder(pageNo)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
@@ -1078,7 +1078,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadRoomList(buildingId: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         api?.getRoomList(buildingId)
             ?.compose(SchedulerTransformers.getTransformer())
             ?.subscribeWith(object : ResultObserver<List<RoomListEntity>>() {
@@ -1094,7 +1094,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun tamHandlePackage(houseId: String?, item: OrderPackageEntity) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.tamHandlePackage(item.id)
             ?.doOnNext { result ->
                 if (result.isSuccess) {
@@ -1130,7 +1130,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun deleteDMCompleteOrder(list: ArrayList<OrderCompleteEntity>, item: OrderCompleteEntity) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.deleteDMCompleteOrder(item.id)
             ?.doOnNext { result -> if (result.isSuccess) list.remove(item) }
             ?.compose(SchedulerTransformers.getTransformer())
@@ -1146,7 +1146,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadStationList(schoolId: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         api?.getStationList(schoolId)
             ?.compose(SchedulerTransformers.getTransformer())
             ?.subscribeWith(object : ResultObserver<List<StationListEntity>>() {
@@ -1161,7 +1161,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadCouponCount(schoolId: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         api?.getCouponNum(schoolId)
             ?.compose(SchedulerTransformers.getTransformer())
             ?.subscribeWith(object : ResultObserver<Map<String, String>>() {
@@ -1185,7 +1185,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         // defaults apply.
         val cacheKey = "getOrderDetail?orderNO=$orderNo"
         val cacheType: Type = object : TypeToken<OrderDetailEntity>() {}.type
-        val remote = ApiClient.getService()?.getOrderDetail(orderNo)
+        val remote = ApiClient.service?.getOrderDetail(orderNo)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
@@ -1209,7 +1209,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadOrderInfo(orderNo: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.getOrderInfo(orderNo)
             ?.compose(SchedulerTransformers.getTransformer())
             ?.subscribeWith(object : ResultObserver<OrderInfoEntity>() {
@@ -1228,7 +1228,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun cancelOrder(orderNo: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.cancelOrder(orderNo)
             ?.doOnNext { result -> pendingOrderNo = result.message }
             ?.compose(SchedulerTransformers.getTransformer())
@@ -1247,7 +1247,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadCSOrderNum(schoolId: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.getCSOrderNum(schoolId)
             ?.compose(SchedulerTransformers.getTransformer())
             ?.subscribeWith(object : ResultObserver<OrderNumEntity>() {
@@ -1266,7 +1266,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadOrderTakeInfo(orderNo: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.getOrderTakeInfo(orderNo)
             ?.compose(SchedulerTransformers.getTransformer())
             ?.subscribeWith(object : ResultObserver<OrderTakeInfoEntity>() {
@@ -1285,7 +1285,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadTAMOrderNum(stationId: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.getTAMOrderNum(stationId)
             ?.compose(SchedulerTransformers.getTransformer())
             ?.subscribeWith(object : ResultObserver<OrderNumEntity>() {
@@ -1306,7 +1306,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadSearchPrompting(schoolId: String?) {
         val cacheKey = "getSearchPrompting?schoolId=$schoolId"
         val cacheType: Type = object : TypeToken<List<OrderDateListEntity>>() {}.type
-        val remote = ApiClient.getService()?.getSearchPrompting(schoolId)
+        val remote = ApiClient.service?.getSearchPrompting(schoolId)
 
         // Null data triggers onEmpty and keeps the previous date list in its holder.
         ResultCache.loadWithCache(
@@ -1332,7 +1332,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun loadCSSchoolList() {
         val cacheType: Type = object : TypeToken<List<SchoolListEntity>>() {}.type
-        val remote = ApiClient.getService()?.getSchoolListByCS()
+        val remote = ApiClient.service?.getSchoolListByCS()
 
         addDisposable(ResultCache.loadWithCache(
             key = "getSchoolListByCS",
@@ -1354,7 +1354,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadTMOrderNum() {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.getTMOrderNum()
             ?.compose(SchedulerTransformers.getTransformer())
             ?.subscribeWith(object : ResultObserver<OrderNumEntity>() {
@@ -1373,7 +1373,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadOrderNum() {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.getOrderNum()
             ?.compose(SchedulerTransformers.getTransformer())
             ?.subscribeWith(object : ResultObserver<OrderNumEntity>() {

@@ -17,6 +17,6 @@ object UploadPhotosFunction : Function<List<MultipartBody.Part>, Observable<Http
     fun uploadPhotos(parts: List<MultipartBody.Part>): Observable<HttpResult<UploadPhotoEntity>> {
         // With no API service, this returns an error Observable instead of null, so subscribers
         // receive onError rather than a null source.
-        return ApiClient.provider.getApiService()?.uploadImage(parts) ?: Observable.error(Throwable("未知异常错误"))
+        return ApiClient.service?.uploadImage(parts) ?: Observable.error(Throwable("未知异常错误"))
     }
 }

@@ -35,7 +35,7 @@ class MarketCategoryViewModel(context: Context) : BasePresenter(context) {
         // share a cache entry.
         val cacheKey = "getMarketCategoryInfoTwo"
         val dataType = object : TypeToken<HttpResult<List<MarketCategoryEntity>>>() {}.type
-        val observable = ApiClient.apiService?.getCategoryInfoTwo()
+        val observable = ApiClient.service?.getCategoryInfoTwo()
         val of = ResultCache.loadWithCache(cacheKey, dataType, observable)
         of.compose(SchedulerTransformers.applySchedulers<List<MarketCategoryEntity>>())
             .subscribeWith(object : ResultObserver<List<MarketCategoryEntity>>() {
@@ -45,7 +45,7 @@ class MarketCategoryViewModel(context: Context) : BasePresenter(context) {
                     t?.let { getCategoryListData().value = t } ?: onEmpty()
                 }
 
-                override fun onFailure(msg: String?) {
+                override fun onError(msg: String?) {
                     stringValue.value = msg
                 }
             })

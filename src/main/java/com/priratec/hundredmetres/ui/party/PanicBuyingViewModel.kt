@@ -30,8 +30,8 @@ class PanicBuyingViewModel(context: Context) : BasePresenter(context) {
      */
     fun loadPanicBuyingById(pidStr: String) {
         // If apiService is null, the safe calls skip the request, and neither onSuccess nor
-        // onFailure runs.
-        ApiClient.apiService?.getTbPanicBuying(pidStr)
+        // onError runs.
+        ApiClient.service?.getTbPanicBuying(pidStr)
             ?.compose(SchedulerTransformers.applySchedulers())
             ?.subscribeWith(object : ResultObserver<TbPanicBuyingEntity>() {
                 override fun onSuccess(t: TbPanicBuyingEntity?) {
@@ -42,7 +42,7 @@ class PanicBuyingViewModel(context: Context) : BasePresenter(context) {
                     } ?: onEmpty()
                 }
 
-                override fun onFailure(msg: String?) {
+                override fun onError(msg: String?) {
                     // Failure text goes to the shared stringValue from BasePresenter, and msg may
                     // be null.
                     this@PanicBuyingViewModel.stringValue.value = msg
@@ -55,7 +55,7 @@ class PanicBuyingViewModel(context: Context) : BasePresenter(context) {
      * 根据 pidStr 获取抢购商品数据
      */
     fun loadPanicBuyingByCode(pidStr: String) {
-        ApiClient.apiService?.getTbHalfPriceItems(pidStr)
+        ApiClient.service?.getTbHalfPriceItems(pidStr)
             ?.compose(SchedulerTransformers.applySchedulers())
             ?.subscribeWith(object : ResultObserver<TbPanicBuyingEntity>() {
                 override fun onSuccess(t: TbPanicBuyingEntity?) {
@@ -64,7 +64,7 @@ class PanicBuyingViewModel(context: Context) : BasePresenter(context) {
                     } ?: onEmpty()
                 }
 
-                override fun onFailure(msg: String?) {
+                override fun onError(msg: String?) {
                     this@PanicBuyingViewModel.stringValue.value = msg
                 }
 
@@ -89,7 +89,7 @@ class PanicBuyingViewModel(context: Context) : BasePresenter(context) {
     fun loadMarketCategoryOne() {
         val cacheKey = "getMarketCategoryInfoOne"
         val dataType = object : TypeToken<HttpResult<List<MarketCategoryEntity>>>() {}.type
-        val observable = ApiClient.apiService?.getCategoryInfoOne()
+        val observable = ApiClient.service?.getCategoryInfoOne()
         // This key has no parameters, so there is a single cached copy of this category list.
         // observable may be null here and is still passed to loadWithCache.
         val of = ResultCache.loadWithCache(cacheKey, dataType, observable)
@@ -101,7 +101,7 @@ class PanicBuyingViewModel(context: Context) : BasePresenter(context) {
                     t?.let { getCategoryListData().value = t } ?: onEmpty()
                 }
 
-                override fun onFailure(msg: String?) {
+                override fun onError(msg: String?) {
                     stringValue.value = msg
                 }
             })

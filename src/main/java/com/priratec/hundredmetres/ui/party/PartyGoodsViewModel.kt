@@ -40,7 +40,7 @@ class PartyGoodsViewModel(context: Context) : BasePresenter(context) {
         // cid=3 and pageNO=2 give "getTbRecommendedList?cid=3&pageNO=2".
         val cacheKey = "getTbRecommendedList?cid=$cid&pageNO=$pageNO"
         val dataType = object : TypeToken<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>() {}.type
-        val observable = ApiClient.apiService?.getTbRecommendedList(cid, pageNO)
+        val observable = ApiClient.service?.getTbRecommendedList(cid, pageNO)
         // This is true only while the holder has no value yet, and it is read before the request
         // starts.
         val cache = getGoodsByCategoryData().value == null
@@ -53,7 +53,7 @@ class PartyGoodsViewModel(context: Context) : BasePresenter(context) {
                     t?.let { getGoodsByCategoryData().value = t } ?: onEmpty()
                 }
 
-                override fun onFailure(msg: String?) {
+                override fun onError(msg: String?) {
                     stringValue.value = msg
                 }
             })
@@ -71,7 +71,7 @@ class PartyGoodsViewModel(context: Context) : BasePresenter(context) {
         val cacheKey = "getSearchGoodsByCategory?typeStatus=$typeStatus&cid=$cid&pageNO=$pageNO"
         val dataType = object : TypeToken<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>() {}.type
         // The key is a label of its own and does not follow the API method name getActivityList.
-        val observable = ApiClient.apiService?.getActivityList(typeStatus, cid, pageNO)
+        val observable = ApiClient.service?.getActivityList(typeStatus, cid, pageNO)
         val cache = getGoodsByCategoryData().value == null
         val disposable = ResultCache.loadWithCache(cacheKey, dataType, observable, cache, pageNO == 1, getGoodsByCategoryData())
             .compose(SchedulerTransformers.applySchedulers<MultiPageEntity<GoodsByCategoryEntity>>())
@@ -80,7 +80,7 @@ class PartyGoodsViewModel(context: Context) : BasePresenter(context) {
                     t?.apply { getGoodsByCategoryData()!!.value = this } ?: onEmpty()
                 }
 
-                override fun onFailure(msg: String?) {
+                override fun onError(msg: String?) {
                     stringValue.value = msg
                 }
             })
@@ -93,7 +93,7 @@ class PartyGoodsViewModel(context: Context) : BasePresenter(context) {
     fun loadBrandInfo(cid: Int, pageNO: Int) {
         val cacheKey = "getTbBrandInfo?cid=$cid&pageNO=$pageNO"
         val dataType = object : TypeToken<HttpResult<MultiPageEntity<BrandInfoEntity>>>() {}.type
-        val observable = ApiClient.apiService?.getTbBrandInfo(cid, pageNO)
+        val observable = ApiClient.service?.getTbBrandInfo(cid, pageNO)
         // Brand pages have their own holder, so this flag does not depend on the goods lists.
         val cache = getBrandInfoData().value == null
         val disposable = ResultCache.loadWithCache(cacheKey, dataType, observable, cache, pageNO == 1, getBrandInfoData())
@@ -103,7 +103,7 @@ class PartyGoodsViewModel(context: Context) : BasePresenter(context) {
                     t?.apply { getBrandInfoData()!!.value = this } ?: onEmpty()
                 }
 
-                override fun onFailure(msg: String?) {
+                override fun onError(msg: String?) {
                     stringValue.value = msg
                 }
             })
@@ -118,7 +118,7 @@ class PartyGoodsViewModel(context: Context) : BasePresenter(context) {
         // rankingListData, not goodsByCategoryData.
         val cacheKey = "getTbRankingList?typeStatus=$typeStatus&cid=$cid&pageNO=$pageNO"
         val dataType = object : TypeToken<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>() {}.type
-        val observable = ApiClient.apiService?.getTbRankingList(typeStatus, cid, pageNO)
+        val observable = ApiClient.service?.getTbRankingList(typeStatus, cid, pageNO)
         val cache = getRankingListData().value == null
         val disposable = ResultCache.loadWithCache(cacheKey, dataType, observable, cache, pageNO == 1, getRankingListData())
             .compose(SchedulerTransformers.applySchedulers<MultiPageEntity<GoodsByCategoryEntity>>())
@@ -127,7 +127,7 @@ class PartyGoodsViewModel(context: Context) : BasePresenter(context) {
                     t?.apply { getRankingListData()!!.value = this } ?: onEmpty()
                 }
 
-                override fun onFailure(msg: String?) {
+                override fun onError(msg: String?) {
                     stringValue.value = msg
                 }
             })
@@ -143,7 +143,7 @@ class PartyGoodsViewModel(context: Context) : BasePresenter(context) {
         // cache entry.
         val cacheKey = "getTbBrandGoodsList?brandID=$brandID&pageNO=$pageNO"
         val dataType = object : TypeToken<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>() {}.type
-        val observable = ApiClient.apiService?.getTbBrandGoodsList(brandID, pageNO)
+        val observable = ApiClient.service?.getTbBrandGoodsList(brandID, pageNO)
         val cache = getBrandGoodsData().value == null
         val disposable = ResultCache.loadWithCache(cacheKey, dataType, observable, cache, pageNO == 1, getBrandGoodsData())
             .compose(SchedulerTransformers.applySchedulers<MultiPageEntity<GoodsByCategoryEntity>>())
@@ -152,7 +152,7 @@ class PartyGoodsViewModel(context: Context) : BasePresenter(context) {
                     t?.apply { getBrandGoodsData()!!.value = this } ?: onEmpty()
                 }
 
-                override fun onFailure(msg: String?) {
+                override fun onError(msg: String?) {
                     stringValue.value = msg
                 }
             })

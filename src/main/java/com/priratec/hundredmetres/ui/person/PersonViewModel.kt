@@ -166,7 +166,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
     fun sendSmsCode(phone: String) {
         // With apiService null, nothing is sent and no result is posted. This request is added to
         // the presenter's disposables.
-        ApiClient.apiService?.sendLoginCode(phone)
+        ApiClient.service?.sendLoginCode(phone)
                 ?.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object :
                     ResultObserver<Any>() {
@@ -175,14 +175,14 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                         smsCodeResult?.setValue(data)
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         stringValue.setValue(message)
                     }
                 }).apply(this::addDisposable)
     }
 
     fun login(telephone: String?, smsCode: String?) {
-        ApiClient.apiService?.bindTel(telephone, smsCode)
+        ApiClient.service?.bindTel(telephone, smsCode)
                 ?.doOnNext { httpResult: HttpResult<LoginInfoEntity> ->
                     val data = httpResult.data
                     if (data != null) {
@@ -196,7 +196,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                         objectValue.setValue(data)
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         stringValue.setValue(message)
                     }
                 })
@@ -208,7 +208,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
     fun loadUserInfo(token: String?) {
         //更新token
         UserPrefs.instance()?.userToken = token
-        ApiClient.apiService?.getUserInfo()
+        ApiClient.service?.getUserInfo()
                 ?.doOnNext { entity: HttpResult<UserInfoEntity> ->
                     val userEntity = entity.data
                     if (userEntity != null) {
@@ -226,7 +226,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                         objectValue.setValue(t)
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         stringValue.setValue(message)
                     }
                 })
@@ -336,7 +336,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
 
             private fun requestUpload(parts: List<MultipartBody.Part>): Observable<HttpResult<UploadPhotoEntity>> {
                 // With no apiService, the chain ends in an error instead of emitting nothing.
-                return ApiClient.apiService?.uploadImage(parts)
+                return ApiClient.service?.uploadImage(parts)
                     ?: Observable.error(Throwable("未知异常错误"))
             }
         }).compose(SchedulerTransformers.applySchedulers())
@@ -347,7 +347,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                     photoUrlResult?.setValue(uploadPhotoEntity?.url ?: "")
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     // A null message falls back to the default text.
                     stringValue.setValue(message ?: "图片上传失败，请重试")
                 }
@@ -355,7 +355,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
     }
 
     fun sendPhoneCode(phone: String) {
-        ApiClient.apiService?.sendCode(phone)
+        ApiClient.service?.sendCode(phone)
                 ?.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object :
                     ResultObserver<Any>() {
@@ -363,14 +363,14 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                         smsCodeResult?.setValue(data)
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         stringValue.setValue(message)
                     }
                 }).apply(this::addDisposable)
     }
 
     fun wxEmpower(wxOpenid: String?, wxAccessToken: String?) {
-        ApiClient.apiService?.wxEmpower(wxOpenid, wxAccessToken)
+        ApiClient.service?.wxEmpower(wxOpenid, wxAccessToken)
                 ?.doOnNext { httpResult: HttpResult<Any> ->
                     if (httpResult.isSuccess) {
                         // The openid is saved locally only when the server reports success.
@@ -387,7 +387,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                         objectValue.setValue(wxAccessToken)
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         stringValue.setValue(message)
                     }
                 })
@@ -407,7 +407,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
         // doOnNext before the flatMap starts the second request. Null login data leaves the stored
         // token unchanged, but getUserInfo still runs. Null optional fields are sent as "", while
         // accessToken and wxOpenid are passed as given.
-        ApiClient.apiService?.login(
+        ApiClient.service?.login(
             accessToken,
             wxOpenid,
             realname?:"",
@@ -426,7 +426,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                     }
                 }
                 ?.flatMap { loginInfoResult: HttpResult<LoginInfoEntity> ->
-                    ApiClient.apiService?.getUserInfo() ?: Observable.error(Throwable("未知异常错误"))
+                    ApiClient.service?.getUserInfo() ?: Observable.error(Throwable("未知异常错误"))
                 }
                 ?.doOnNext { userEntity: HttpResult<UserInfoEntity> ->
                     val data = userEntity.data
@@ -446,7 +446,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                         objectValue.setValue(entity)
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         // Posts the message kept from the login response instead of the one passed
                         // in, so a failure of the follow-up getUserInfo call shows what the login
                         // step returned. If the login call fails before its doOnNext runs, this
@@ -470,7 +470,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
         enrollmentYear: String? = null,
         updateCode: Int
     ) {
-        ApiClient.apiService?.updateUserInfo(
+        ApiClient.service?.updateUserInfo(
             headImage,
             nickname,
             sex,
@@ -514,14 +514,14 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                         integerResult?.setValue(updateCode)
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         stringValue.setValue(message)
                     }
                 })
     }
 
     fun loadSchoolList(provinceCode: String?) {
-        ApiClient.apiService?.getSchoolsByArea(provinceCode)
+        ApiClient.service?.getSchoolsByArea(provinceCode)
                 ?.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object :
                     ResultObserver<List<SchoolListEntity>>() {
@@ -529,14 +529,14 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                         schoolListResult?.setValue(data)
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         stringValue.setValue(message)
                     }
                 })
     }
 
     fun verifyPhone(phone: String?) {
-        ApiClient.apiService?.sendFeedback(phone)
+        ApiClient.service?.sendFeedback(phone)
             ?.compose(SchedulerTransformers.applySchedulers())
             ?.subscribeWith(object :
                 ResultObserver<Any>() {
@@ -544,7 +544,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                     objectValue.setValue(data)
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     stringValue.setValue(message)
                     // A failure both posts the message and shows a toast.
                     ToastUtils.show(context,message)
@@ -553,7 +553,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
     }
 
     fun loadOrderCounts() {
-        ApiClient.apiService?.getOrderNum()
+        ApiClient.service?.getOrderNum()
             ?.compose(SchedulerTransformers.applySchedulers())
             ?.subscribeWith(object :
                 ResultObserver<OrderNumEntity>() {
@@ -565,14 +565,14 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                     }
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     LogUtil.e("获取订单各状态数量失败$message")
                 }
             }).apply(this::addDisposable)
     }
 
     fun refreshUserInfo() {
-        ApiClient.apiService?.getUserInfo()
+        ApiClient.service?.getUserInfo()
             ?.doOnNext(object :
                 Consumer<HttpResult<UserInfoEntity>> {
                 override fun accept(entity: HttpResult<UserInfoEntity>) {
@@ -590,19 +590,19 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                 ResultObserver<UserInfoEntity>() {
                 override fun onSuccess(t: UserInfoEntity?) {
                     // Null data is treated as a failure, which only logs.
-                    if (t == null) onFailure("用户信息null") else {
+                    if (t == null) onError("用户信息null") else {
                         userInfoResult?.setValue(t)
                     }
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     LogUtil.e("获取用户信息失败>>>$message")
                 }
             })
     }
 
     fun loadInviteInfo() {
-        ApiClient.apiService?.getInviteInfo()
+        ApiClient.service?.getInviteInfo()
             ?.compose(SchedulerTransformers.applySchedulers())
             ?.subscribeWith(object :
                 ResultObserver<InviteInfoEntity>() {
@@ -614,7 +614,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                     }
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     stringValue.setValue(message)
                 }
             })
@@ -627,7 +627,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
         val typeToken =
             object : TypeToken<HttpResult<Map<String, String>>>() {}
                 .type
-        ResultCache.loadWithCache(cacheKey, typeToken, ApiClient.apiService?.getInviteCode())
+        ResultCache.loadWithCache(cacheKey, typeToken, ApiClient.service?.getInviteCode())
             .compose(SchedulerTransformers.applySchedulers())
             .subscribeWith(object : ResultObserver<Any?>() {
                 override fun onSuccess(data: Any?) {
@@ -637,7 +637,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                     if (null == urlMap) onEmpty() else inviteUrlResult?.setValue(urlMap["url"])
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     LogUtil.e("获取邀请二维码失败>>>$message")
                 }
             })
@@ -665,7 +665,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
     }
 
     fun requestWechatAuth(apiKey: Int, uuid: String?, code: String?, state: String?) {
-        ApiClient.apiService?.getWechatAuthStatus(apiKey, uuid, code, state)
+        ApiClient.service?.getWechatAuthStatus(apiKey, uuid, code, state)
                 ?.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object :
                     ResultObserver<WechatAuthEntity>() {
@@ -674,21 +674,21 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                         if (data == null) onEmpty() else wechatAuthResult?.setValue(data)
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         stringValue.setValue(message)
                     }
                 })
     }
 
     fun wechatLogin(code: String?) {
-        ApiClient.apiService?.getWechatAccessToken("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code)
+        ApiClient.service?.getWechatAccessToken("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code)
                 ?.flatMap(object : Function<Map<String, String>, Observable<WechatUserEntity>> {
                     override fun apply(oauth2Result: Map<String, String>): Observable<WechatUserEntity> {
                         // Missing keys give a null openid or access_token, which are still sent to
                         // getWechatUserInfo.
                         val openid = oauth2Result["openid"]
                         val access_token = oauth2Result["access_token"]
-                        return ApiClient.apiService?.getWechatUserInfo(openid, access_token)
+                        return ApiClient.service?.getWechatUserInfo(openid, access_token)
                             ?: Observable.error(Throwable("未知异常错误"))
                     }
                 })
@@ -718,7 +718,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
      * 请求教学视频
      * */
     fun loadTeachingVideo(type: Int) {
-        ApiClient.apiService?.getTreatyUrl(type)
+        ApiClient.service?.getTreatyUrl(type)
             ?.compose(SchedulerTransformers.applySchedulers())
             ?.subscribeWith(object :
                 ResultObserver<TeachingVideoEntity>() {
@@ -727,14 +727,14 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                     if (data == null) onEmpty() else teachingVideoResult?.setValue(data)
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     stringValue.setValue(message)
                 }
             })
     }
 
     fun bindAccount(platform: Int, authCode: String?, accessTokenOrState: String?) {
-        ApiClient.apiService?.bindTaobao(platform, authCode, accessTokenOrState)
+        ApiClient.service?.bindTaobao(platform, authCode, accessTokenOrState)
             ?.doOnNext {
                 if (it.isSuccess) {
                     val user = UserSession.userInfo
@@ -750,7 +750,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                     objectValue.setValue(response)
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     stringValue.setValue(message)
                 }
             })

@@ -40,7 +40,7 @@ class WalletViewModel(context: Context) : BasePresenter(context) {
 
     fun loadWalletInfo() {
         addDisposable(
-            ApiClient.getApiService()?.getWalletInfo()
+            ApiClient.service?.getWalletInfo()
                 ?.compose(SchedulerTransformers.ioToMain())
                 ?.subscribeWith(object : ResultObserver<WalletInfoEntity>() {
                     override fun onSuccess(data: WalletInfoEntity?) {
@@ -52,7 +52,7 @@ class WalletViewModel(context: Context) : BasePresenter(context) {
                         }
                     }
 
-                    override fun onFailure(errorMsg: String?) {
+                    override fun onError(errorMsg: String?) {
                         stringValue.setValue(errorMsg)
                     }
                 })
@@ -66,7 +66,7 @@ class WalletViewModel(context: Context) : BasePresenter(context) {
         // The TypeToken subclass keeps the full generic type for Gson, which erasure would
         // otherwise drop.
         val type = object : TypeToken<HttpResult<MultiPageEntity<WalletBillEntity>>>() {}.type
-        val observable = ApiClient.getApiService()?.getWalletBills(billType, page)
+        val observable = ApiClient.service?.getWalletBills(billType, page)
         // Only the first page is treated as a refresh
         addDisposable(
             ResultCache.loadWithCache(cacheKey, type, observable, isRefresh = page == 1, observableValue = getWalletBillData())
@@ -82,7 +82,7 @@ class WalletViewModel(context: Context) : BasePresenter(context) {
                         }
                     }
 
-                    override fun onFailure(errorMsg: String?) {
+                    override fun onError(errorMsg: String?) {
                         stringValue.setValue(errorMsg)
                     }
                 })
@@ -94,7 +94,7 @@ class WalletViewModel(context: Context) : BasePresenter(context) {
      */
     fun withdraw(amount: String) {
         addDisposable(
-            ApiClient.getApiService()?.withdraw(amount)
+            ApiClient.service?.withdraw(amount)
                 ?.compose(SchedulerTransformers.ioToMain())
                 ?.subscribeWith(object : ResultObserver<Any>() {
                     override fun onSuccess(data: Any?) {
@@ -103,7 +103,7 @@ class WalletViewModel(context: Context) : BasePresenter(context) {
                         objectValue?.setValue(data)
                     }
 
-                    override fun onFailure(errorMsg: String?) {
+                    override fun onError(errorMsg: String?) {
                         stringValue.setValue(errorMsg)
                     }
                 })

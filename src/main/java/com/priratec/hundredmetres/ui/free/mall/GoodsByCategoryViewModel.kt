@@ -38,7 +38,7 @@ class GoodsByCategoryViewModel(context: Context) : BasePresenter(context) {
         val url = "getSearchGoodsByCategory?module_id=" + moduleId + "&pageNO=" + page
         val type = GoodsPageTypeToken().type
 
-        val httpObservable = ApiClient.provider.getApiService()
+        val httpObservable = ApiClient.service
                 ?.getModuleGoods(moduleId, page)
 
 

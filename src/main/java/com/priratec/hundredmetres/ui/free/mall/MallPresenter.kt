@@ -83,7 +83,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
         val type = BannerListTypeToken().type
         // getService() can yield null, and the nullable observable is handed to loadWithCache
         // unchanged.
-        val observable = ApiClient.getService()?.getBannerList(bannerType)
+        val observable = ApiClient.service?.getBannerList(bannerType)
         ResultCache.loadWithCache(cacheKey, type, observable)
                 .compose(SchedulerTransformers.applySchedulers())
                 .subscribeWith(object : ResultObserver<List<BannerListEntity>>() {
@@ -116,7 +116,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
         // list.
         val cacheKey = "getCustomizeModule&status=$status"
         val type = CustomizeModuleListTypeToken().type
-        val observable = ApiClient.getService()?.getCustomizeModules(status)
+        val observable = ApiClient.service?.getCustomizeModules(status)
         ResultCache.loadWithCache(cacheKey, type, observable)
                 .compose(SchedulerTransformers.applySchedulers())
                 .subscribeWith(object : ResultObserver<List<CustomizeModuleEntity>>() {
@@ -155,7 +155,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
         // one in loadEachMallGoods, so the two never share an entry.
         val cacheKey = "getSearchGoodsByCategory?typeStatus=$typeStatus&status=$status&pageNO=$pageNO"
         val type = SearchGoodsTypeToken().type
-        val observable = ApiClient.getService()?.getEachMallGoods(typeStatus, status, pageNO)
+        val observable = ApiClient.service?.getEachMallGoods(typeStatus, status, pageNO)
         // The two flags passed to loadWithCache are worked out on each call. The first is true
         // while this live data holds no value yet, and the second is true only for page 1. For
         // example, the first open with pageNO=1 gives true, true, and a later pageNO=3 after data
@@ -198,7 +198,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
         // Example key for cid=5, pageNO=2: "getJDGoodsList?cid=5&pageNO=2".
         val cacheKey = "getJDGoodsList?cid=$cid&pageNO=$pageNO"
         val type = JdGoodsTypeToken().type
-        val observable = ApiClient.getService()?.getJDGoodsList(cid, pageNO)
+        val observable = ApiClient.service?.getJDGoodsList(cid, pageNO)
         addDisposable(
                 ResultCache.loadWithCache(
                         cacheKey,
@@ -237,7 +237,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
         // cid and pageNO are both in the key, so each category page is cached separately.
         val cacheKey = "getBaiMiGoodsList?cid=$cid&pageNO=$pageNO"
         val type = BaiMiGoodsTypeToken().type
-        val observable = ApiClient.getService()?.getBaiMiGoodsList(cid, pageNO)
+        val observable = ApiClient.service?.getBaiMiGoodsList(cid, pageNO)
         addDisposable(
                 ResultCache.loadWithCache(
                         cacheKey,
@@ -275,7 +275,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
     fun loadTbHalfPrice(id: String) {
         // If getService() returns null, the safe-call chain stops. No request is made, no callback
         // runs, and the live data keeps whatever it held before.
-        ApiClient.getService()
+        ApiClient.service
                 ?.getTbHalfPrice(id)
                 ?.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : ResultObserver<TbHalfPriceEntity>() {
@@ -307,7 +307,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
         // Only pageNO is in the key, so there is one cached list per page.
         val cacheKey = "getTBHighCommissionGoods?pageNO=$pageNO"
         val type = TbHighCommissionTypeToken().type
-        val observable = ApiClient.getService()?.getTBBigStampsGoods(pageNO)
+        val observable = ApiClient.service?.getTBBigStampsGoods(pageNO)
         addDisposable(
                 ResultCache.loadWithCache(
                         cacheKey,
@@ -348,7 +348,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
         // cached separately.
         val cacheKey = "getPDDGoodsList?cid=$cid&status=$status&pageNO=$pageNO"
         val type = PddGoodsTypeToken().type
-        val observable = ApiClient.getService()?.getPDDGoodsList(cid, status, pageNO)
+        val observable = ApiClient.service?.getPDDGoodsList(cid, status, pageNO)
         addDisposable(
                 ResultCache.loadWithCache(
                         cacheKey,
@@ -387,7 +387,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
         // Example key for typeStatus=1, pageNO=2: "getEachMallGoods?typeStatus=1&pageNO=2".
         val cacheKey = "getEachMallGoods?typeStatus=$typeStatus&pageNO=$pageNO"
         val type = EachMallGoodsTypeToken().type
-        val observable = ApiClient.getService()?.getTbNineShippingList(typeStatus, pageNO)
+        val observable = ApiClient.service?.getTbNineShippingList(typeStatus, pageNO)
         addDisposable(
                 ResultCache.loadWithCache(
                         cacheKey,
@@ -424,7 +424,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
      */
     fun loadTeachingVideo(id: Int) {
         // If getService() returns null, nothing is requested and neither callback runs.
-        ApiClient.getService()
+        ApiClient.service
                 ?.getWebActiveUrl(id)
                 ?.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : ResultObserver<TeachingVideoEntity>() {
@@ -454,7 +454,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
      */
     fun loadCategories() {
         val type = BaiMiCategoryListTypeToken().type
-        val observable = ApiClient.getService()?.getBaiMiCategories()
+        val observable = ApiClient.service?.getBaiMiCategories()
         // The key carries no parameters, so there is only a single cached category list.
         ResultCache.loadWithCache("getCategory", type, observable)
                 .compose(SchedulerTransformers.applySchedulers())

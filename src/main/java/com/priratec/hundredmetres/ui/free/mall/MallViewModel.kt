@@ -43,7 +43,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
     ) {
         // Every step uses ?., so a null service or a null call skips the request entirely. In that
         // case neither objectValue nor stringValue changes.
-        ApiClient.getApiService()
+        ApiClient.service
             ?.addToCart(
                 product_type,
                 uid,
@@ -99,15 +99,15 @@ class MallViewModel(context: Context) : BasePresenter(context) {
      * goodsDetail. When several are in flight, observers see whichever response arrives last.
      */
     fun fetchGoodsDetail(product_type: Int, goods_id: String?, supplier_code: String?) {
-        ApiClient.getApiService()
+        ApiClient.service
             ?.getShoppingDetails(product_type, goods_id, supplier_code)
             ?.compose(SchedulerTransformers.applySchedulers())
             ?.subscribeWith(object : ResultObserver<ShoppingDetailsEntity?>() {
                 override fun onSuccess(result: ShoppingDetailsEntity?) {
-                    // A null body calls onNoData() and leaves goodsDetail untouched, so observers
+                    // A null body calls onEmpty() and leaves goodsDetail untouched, so observers
                     // keep the previous item.
                     if (null == result) {
-                        onNoData()
+                        onEmpty()
                         return
                     }
 
@@ -121,13 +121,13 @@ class MallViewModel(context: Context) : BasePresenter(context) {
     }
 
     fun fetchGoodsDetailById(goods_id: String?) {
-        ApiClient.getApiService()
+        ApiClient.service
             ?.getShoppingDetailsById(goods_id)
             ?.compose(SchedulerTransformers.applySchedulers())
             ?.subscribeWith(object : ResultObserver<ShoppingDetailsEntity?>() {
                 override fun onSuccess(result: ShoppingDetailsEntity?) {
                     if (null == result) {
-                        onNoData()
+                        onEmpty()
                         return
                     }
 
@@ -141,13 +141,13 @@ class MallViewModel(context: Context) : BasePresenter(context) {
     }
 
     fun fetchGoodsDetailByItemId(item_id: String?) {
-        ApiClient.getApiService()
+        ApiClient.service
             ?.getShoppingDetailsByItemId(item_id)
             ?.compose(SchedulerTransformers.applySchedulers())
             ?.subscribeWith(object : ResultObserver<ShoppingDetailsEntity?>() {
                 override fun onSuccess(result: ShoppingDetailsEntity?) {
                     if (null == result) {
-                        onNoData()
+                        onEmpty()
                         return
                     }
 
@@ -172,13 +172,13 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         }
 
     fun fetchTbComment(goods_id: String?) {
-        ApiClient.getApiService()
+        ApiClient.service
             ?.getTbComment(goods_id)
             ?.compose(SchedulerTransformers.applySchedulers())
             ?.subscribeWith(object : ResultObserver<TBCommentEntity?>() {
                 override fun onSuccess(result: TBCommentEntity?) {
                     if (null == result) {
-                        onNoData()
+                        onEmpty()
                         return
                     }
 
@@ -211,13 +211,13 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         supplier_code: String?,
         full_info: String?
     ) {
-        ApiClient.getApiService()
+        ApiClient.service
             ?.getGoodsInfo(product_type, goods_id, supplier_code, full_info)
             ?.compose(SchedulerTransformers.applySchedulers())
             ?.subscribeWith(object : ResultObserver<ShoppingDetailsEntity?>() {
                 override fun onSuccess(result: ShoppingDetailsEntity?) {
                     if (null == result) {
-                        onNoData()
+                        onEmpty()
                         return
                     }
 
@@ -255,14 +255,14 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val type = object : com.google.gson.reflect.TypeToken<HttpResult<GoodsDraphicEntity>?>() {}.type
         // No ?. chain follows this call, so when getApiService() returns null, loadWithCache still
         // runs and receives a null request.
-        val apiDetails = ApiClient.getApiService()?.getGoodsGraphicDetails(goods_id, supplier_code, typeStatus)
+        val apiDetails = ApiClient.service?.getGoodsGraphicDetails(goods_id, supplier_code, typeStatus)
 
         ResultCache.loadWithCache<GoodsDraphicEntity>(url, type, apiDetails)
             .compose(SchedulerTransformers.applySchedulers())
             .subscribeWith(object : ResultObserver<GoodsDraphicEntity?>() {
                 override fun onSuccess(result: GoodsDraphicEntity?) {
                     if (null == result) {
-                        onNoData()
+                        onEmpty()
                         return
                     }
 
@@ -299,16 +299,16 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         // Elements are typed as Any, so Gson returns its untyped forms (maps, lists, strings,
         // doubles). Callers must inspect each item themselves.
         val type = object : com.google.gson.reflect.TypeToken<HttpResult<List<Any>>?>() {}.type
-        val apiDetails = ApiClient.getApiService()?.getTbCommandUrl(goods_id, product_type, customize_category_goods_id)
+        val apiDetails = ApiClient.service?.getTbCommandUrl(goods_id, product_type, customize_category_goods_id)
 
         ResultCache.loadWithCache<List<Any>>(url, type, apiDetails)
             .compose(SchedulerTransformers.applySchedulers())
             .subscribeWith(object : ResultObserver<List<Any?>?>() {
                 // An empty list is not null, so it is published. Only a null body goes to
-                // onNoData().
+                // onEmpty().
                 override fun onSuccess(result: List<Any?>?) {
                     if (null == result) {
-                        onNoData()
+                        onEmpty()
                         return
                     }
 
@@ -341,14 +341,14 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val url =
             "getJDCommandListData?goods_id=" + goods_id + "&kind=" + product_type + "&customize_category_goods_id=" + customize_category_goods_id
         val type = object : com.google.gson.reflect.TypeToken<HttpResult<List<Any>>?>() {}.type
-        val apiDetails = ApiClient.getApiService()?.getJdCommandUrl(goods_id, product_type, customize_category_goods_id)
+        val apiDetails = ApiClient.service?.getJdCommandUrl(goods_id, product_type, customize_category_goods_id)
 
         ResultCache.loadWithCache<List<Any>>(url, type, apiDetails)
             .compose(SchedulerTransformers.applySchedulers())
             .subscribeWith(object : ResultObserver<List<Any?>?>() {
                 override fun onSuccess(result: List<Any?>?) {
                     if (null == result) {
-                        onNoData()
+                        onEmpty()
                         return
                     }
                     jdCommandList?.setValue(result)
@@ -378,14 +378,14 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val url =
             "getPDDCommandListData?goods_id=" + goods_id + "&kind=" + product_type + "&customize_category_goods_id=" + customize_category_goods_id
         val type = object : com.google.gson.reflect.TypeToken<HttpResult<List<Any>>?>() {}.type
-        val apiDetails = ApiClient.getApiService()?.getPddCommandUrl(goods_id, product_type, customize_category_goods_id)
+        val apiDetails = ApiClient.service?.getPddCommandUrl(goods_id, product_type, customize_category_goods_id)
 
         ResultCache.loadWithCache<List<Any>>(url, type, apiDetails)
             .compose(SchedulerTransformers.applySchedulers())
             .subscribeWith(object : ResultObserver<List<Any?>?>() {
                 override fun onSuccess(result: List<Any?>?) {
                     if (null == result) {
-                        onNoData()
+                        onEmpty()
                         return
                     }
 
@@ -414,14 +414,14 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         // The template prints a null goods_id as "null", just like the concatenations above.
         val url = "getWPHCommandListData?goods_id=$goods_id"
         val type = object : com.google.gson.reflect.TypeToken<HttpResult<List<Any>>?>() {}.type
-        val apiDetails = ApiClient.getApiService()?.getWphCommandUrl(goods_id)
+        val apiDetails = ApiClient.service?.getWphCommandUrl(goods_id)
 
         ResultCache.loadWithCache<List<Any>>(url, type, apiDetails)
             .compose(SchedulerTransformers.applySchedulers())
             .subscribeWith(object : ResultObserver<List<Any?>?>() {
                 override fun onSuccess(result: List<Any?>?) {
                     if (null == result) {
-                        onNoData()
+                        onEmpty()
                         return
                     }
                     wphCommandList?.setValue(result)
@@ -454,14 +454,14 @@ class MallViewModel(context: Context) : BasePresenter(context) {
     ) {
         val url = "getSNCommandListData?goods_id=" + goods_id + "&supplier_code=" + supplier_code
         val type = object : com.google.gson.reflect.TypeToken<HttpResult<List<Any>>?>() {}.type
-        val apiDetails = ApiClient.getApiService()?.getSnCommandUrl(goods_id, supplier_code)
+        val apiDetails = ApiClient.service?.getSnCommandUrl(goods_id, supplier_code)
 
         ResultCache.loadWithCache<List<Any>>(url, type, apiDetails)
             .compose(SchedulerTransformers.applySchedulers())
             .subscribeWith(object : ResultObserver<List<Any?>?>() {
                 override fun onSuccess(result: List<Any?>?) {
                     if (null == result) {
-                        onNoData()
+                        onEmpty()
                         return
                     }
 
@@ -497,14 +497,14 @@ class MallViewModel(context: Context) : BasePresenter(context) {
             "getGuess?goods_id=" + goods_id + "&typeStatus=" + typeStatus + "&cid=" + cids + "&category_name=" + category_name + "&supplier_code=" + supplier_code
         val type =
             object : com.google.gson.reflect.TypeToken<HttpResult<List<GoodsByCategoryEntity>>?>() {}.type
-        val apiDetails = ApiClient.getApiService()?.getGuessGoods(goods_id, typeStatus, cids, category_name, supplier_code)
+        val apiDetails = ApiClient.service?.getGuessGoods(goods_id, typeStatus, cids, category_name, supplier_code)
 
         ResultCache.loadWithCache<List<GoodsByCategoryEntity>>(url, type, apiDetails)
             .compose(SchedulerTransformers.applySchedulers())
             .subscribeWith(object : ResultObserver<List<GoodsByCategoryEntity?>?>() {
                 override fun onSuccess(result: List<GoodsByCategoryEntity?>?) {
                     if (null == result) {
-                        onNoData()
+                        onEmpty()
                         return
                     }
 
@@ -527,14 +527,14 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val url = "getTBGuess?goods_id=" + goods_id
         val type =
             object : com.google.gson.reflect.TypeToken<HttpResult<List<GoodsByCategoryEntity>>?>() {}.type
-        val apiDetails = ApiClient.getApiService()?.getTbGuessGoods(goods_id)
+        val apiDetails = ApiClient.service?.getTbGuessGoods(goods_id)
 
         ResultCache.loadWithCache<List<GoodsByCategoryEntity>>(url, type, apiDetails)
             .compose(SchedulerTransformers.applySchedulers())
             .subscribeWith(object : ResultObserver<List<GoodsByCategoryEntity?>?>() {
                 override fun onSuccess(result: List<GoodsByCategoryEntity?>?) {
                     if (null == result) {
-                        onNoData()
+                        onEmpty()
                         return
                     }
 
@@ -558,13 +558,13 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         }
 
     fun fetchTaobaoAuth() {
-        ApiClient.getApiService()
+        ApiClient.service
             ?.getPddAuthStatus()
             ?.compose(SchedulerTransformers.applySchedulers())
             ?.subscribeWith(object : ResultObserver<TaobaoAuthEntity?>() {
                 override fun onSuccess(result: TaobaoAuthEntity?) {
                     if (null == result) {
-                        onNoData()
+                        onEmpty()
                         return
                     }
 
@@ -590,13 +590,13 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         }
 
     fun fetchTeachingVideo() {
-        ApiClient.getApiService()
+        ApiClient.service
             ?.pddEmpower()
             ?.compose(SchedulerTransformers.applySchedulers())
             ?.subscribeWith(object : ResultObserver<TeachingVideoEntity?>() {
                 override fun onSuccess(result: TeachingVideoEntity?) {
                     if (null == result) {
-                        onNoData()
+                        onEmpty()
                         return
                     }
 

@@ -76,7 +76,7 @@ class SearchPresenter(context: Context) : BasePresenter(context) {
         val url = "getTBSearchList?status=$status&keywords=$keywords&pageNO=$pageNo"
         val type = SearchListType().type
         // This is null when providerRetrofit is null, and it is passed on unchanged.
-        val observable = ApiClient.providerRetrofit?.getTBSearchList(status, keywords, pageNo)
+        val observable = ApiClient.service?.getTBSearchList(status, keywords, pageNo)
         val value = searchListHolder2
         // Passes whether the list holder is still empty and whether this is the first page, as
         // well as the holder itself.
@@ -84,10 +84,10 @@ class SearchPresenter(context: Context) : BasePresenter(context) {
             .compose(SchedulerTransformers.transformer())
             .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>?>() {
                 override fun onSuccess(t: MultiPageEntity<GoodsByCategoryEntity>?) {
-                    // A null result goes to onNoData and leaves the holder's earlier value in
+                    // A null result goes to onEmpty and leaves the holder's earlier value in
                     // place.
                     if(t == null){
-                        onNoData()
+                        onEmpty()
                     }else{
                         searchListHolder2.value = t
                     }
@@ -110,13 +110,13 @@ class SearchPresenter(context: Context) : BasePresenter(context) {
         // The key includes the keywords, so prompts for different input are cached apart.
         val url = "getSearchPrompting?keywords=$keywords"
         val type = SearchPromptingType().type
-        val observable = ApiClient.providerRetrofit?.searchPrompting(keywords)
+        val observable = ApiClient.service?.searchPrompting(keywords)
         ResultCache.loadWithCache(url, type, observable)
             .compose(SchedulerTransformers.transformer())
             .subscribeWith(object : ResultObserver<List<SearchPromptingEntity>?>() {
                 override fun onSuccess(t: List<SearchPromptingEntity>?) {
                    if(t == null){
-                       onNoData()
+                       onEmpty()
                    }else{
                        searchPromptingHolder.value = t
                    }
@@ -134,14 +134,14 @@ class SearchPresenter(context: Context) : BasePresenter(context) {
      */
     fun loadSearchInterface(){
         val type = SearchInterfaceType().type
-        val observable = ApiClient.providerRetrofit?.getSearchInterfaces()
+        val observable = ApiClient.service?.getSearchInterfaces()
         // A fixed key, so there is only ever one cached copy of this data.
         ResultCache.loadWithCache("getSearchgInterface", type, observable)
             .compose(SchedulerTransformers.transformer())
             .subscribeWith(object : ResultObserver<List<SearchInterfaceEntity>?>() {
                 override fun onSuccess(t: List<SearchInterfaceEntity>?) {
                     if(t == null){
-                        onNoData()
+                        onEmpty()
                     }else{
                         searchInterfaceHolder.value = t
                     }
@@ -159,13 +159,13 @@ class SearchPresenter(context: Context) : BasePresenter(context) {
      */
     fun loadRecommendGoods(){
         val type = RecommendGoodsType().type
-        val observable = ApiClient.providerRetrofit?.getRecommendGoods()
+        val observable = ApiClient.service?.getRecommendGoods()
         ResultCache.loadWithCache("getSearchRecommendGoods", type, observable)
             .compose(SchedulerTransformers.transformer())
             .subscribeWith(object : ResultObserver<List<GoodsByCategoryEntity>?>() {
                 override fun onSuccess(t: List<GoodsByCategoryEntity>?) {
                     if(t == null){
-                        onNoData()
+                        onEmpty()
                     }else{
                         recommendGoodsHolder2.value = t
                     }

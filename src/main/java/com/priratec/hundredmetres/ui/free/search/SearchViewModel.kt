@@ -15,7 +15,7 @@ import com.priratec.hundredmetres.model.SearchPromptingEntity
 
 /**
  * Every search writes its page into searchResult, except searchBaiMi, which uses baiMiResult.
- * Error text goes to stringValue, and a null payload calls onEmptyData.
+ * Error text goes to stringValue, and a null payload calls onEmpty.
  */
 class SearchViewModel(context: Context) : BasePresenter(context) {
 
@@ -31,7 +31,7 @@ class SearchViewModel(context: Context) : BasePresenter(context) {
         // The anonymous TypeToken keeps the full generic type, so Gson can rebuild
         // HttpResult<MultiPageEntity<...>> from cached JSON.
         val type = object : TypeToken<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>(){}.type
-        val ob = ApiClient.provider.getApiService()?.getGoodsSearchList(activityId, providerGroup, keywords, pageNO)
+        val ob = ApiClient.service?.getGoodsSearchList(activityId, providerGroup, keywords, pageNO)
 
         // Two flags are passed: whether searchResult holds nothing yet, and whether this is page
         // 1. A first search on page 1 passes true, true.
@@ -46,7 +46,7 @@ class SearchViewModel(context: Context) : BasePresenter(context) {
                         if (data == null) {
                             // Null data leaves searchResult unchanged, so observers keep the last
                             // page they received.
-                            onEmptyData()
+                            onEmpty()
                         } else {
                             searchResult?.setValue(data)
                         }
@@ -61,7 +61,7 @@ class SearchViewModel(context: Context) : BasePresenter(context) {
 
         val url = "getTBSearchList?status=$activityId&keywords=$keywords&pageNO=$pageNO"
         val type = object : TypeToken<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>(){}.type
-        val ob = ApiClient.provider.getApiService()?.getTBSearchList(activityId,keywords, pageNO)
+        val ob = ApiClient.service?.getTBSearchList(activityId,keywords, pageNO)
 
         // The key uses the same scheme as the goods search. This list also shares searchResult, so
         // its pages replace goods results for observers.
@@ -74,7 +74,7 @@ class SearchViewModel(context: Context) : BasePresenter(context) {
 
                     override fun onSuccess(data: MultiPageEntity<GoodsByCategoryEntity>?) {
                         if (data == null) {
-                            onEmptyData()
+                            onEmpty()
                         } else {
                             searchResult?.setValue(data)
                         }
@@ -88,7 +88,7 @@ class SearchViewModel(context: Context) : BasePresenter(context) {
     fun fetchSearchPrompts(keywords: String) {
         val url = "getSearchPrompting?keywords=$keywords"
         val type = object : TypeToken<HttpResult<List<SearchPromptingEntity>>>(){}.type
-        val ob = ApiClient.provider.getApiService()?.getSearchPrompting(keywords)
+        val ob = ApiClient.service?.getSearchPrompting(keywords)
         // Uses the overload with no flags and no target value. Prompts reach observers only
         // through promptResult below.
         ResultCache.loadWithCache(url, type, ob)
@@ -100,7 +100,7 @@ class SearchViewModel(context: Context) : BasePresenter(context) {
 
                     override fun onSuccess(data: List<SearchPromptingEntity>?) {
                         if (data == null) {
-                            onEmptyData()
+                            onEmpty()
                         } else {
                             promptResult?.setValue(data)
                         }
@@ -116,7 +116,7 @@ class SearchViewModel(context: Context) : BasePresenter(context) {
 
         val url = "getTBSearchList?keywords=$keywords&pageNO=$pageNO"
         val type = object : TypeToken<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>(){}.type
-        val ob = ApiClient.provider.getApiService()?.getJDSearchList(keywords, pageNO)
+        val ob = ApiClient.service?.getJDSearchList(keywords, pageNO)
 
         addDisposable(ResultCache.loadWithCache(url, type, ob, searchResult?.getValue() == null, pageNO == 1, searchResult)
                 .compose<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>(SchedulerTransformers.applySchedulers())
@@ -127,7 +127,7 @@ class SearchViewModel(context: Context) : BasePresenter(context) {
 
                     override fun onSuccess(data: MultiPageEntity<GoodsByCategoryEntity>?) {
                         if (data == null) {
-                            onEmptyData()
+                            onEmpty()
                         } else {
                             searchResult?.setValue(data)
                         }
@@ -143,7 +143,7 @@ class SearchViewModel(context: Context) : BasePresenter(context) {
 
         val url = "getPDDSearchList?keywords=$keywords&pageNO=$pageNO"
         val type = object : TypeToken<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>(){}.type
-        val ob = ApiClient.provider.getApiService()?.getPDDSearchList(keywords, pageNO)
+        val ob = ApiClient.service?.getPDDSearchList(keywords, pageNO)
 
         addDisposable(ResultCache.loadWithCache(url, type, ob, searchResult?.getValue() == null, pageNO == 1, searchResult)
                 .compose<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>(SchedulerTransformers.applySchedulers())
@@ -154,7 +154,7 @@ class SearchViewModel(context: Context) : BasePresenter(context) {
 
                     override fun onSuccess(data: MultiPageEntity<GoodsByCategoryEntity>?) {
                         if (data == null) {
-                            onEmptyData()
+                            onEmpty()
                         } else {
                             searchResult?.setValue(data)
                         }
@@ -171,7 +171,7 @@ class SearchViewModel(context: Context) : BasePresenter(context) {
 
         val url = "getBaiMiSearchList?status=$activityId&keywords=$keywords&pageNO=$pageNO"
         val type = object : TypeToken<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>(){}.type
-        val ob = ApiClient.provider.getApiService()?.getBaiMiSearchList(activityId,keywords, pageNO)
+        val ob = ApiClient.service?.getBaiMiSearchList(activityId,keywords, pageNO)
 
         // Checks baiMiResult rather than searchResult, so the BaiMi list's first-load state is
         // tracked apart from the other searches.
@@ -184,7 +184,7 @@ class SearchViewModel(context: Context) : BasePresenter(context) {
 
                     override fun onSuccess(data: MultiPageEntity<GoodsByCategoryEntity>?) {
                         if (data == null) {
-                            onEmptyData()
+                            onEmpty()
                         } else {
                             baiMiResult?.setValue(data)
                         }

@@ -29,13 +29,13 @@ class TeachingVideoPresenter(context: Context) : BasePresenter(context) {
     fun loadTeachingVideo(){
         // This call bypasses the cache. If providerRetrofit is null, the whole chain is skipped
         // and neither callback runs.
-        ApiClient.providerRetrofit?.getTeachingVideo()
+        ApiClient.service?.getTeachingVideo()
             ?.compose(SchedulerTransformers.transformer())
             ?.subscribeWith(object : ResultObserver<TeachingVideoEntity?>() {
                 override fun onSuccess(t: TeachingVideoEntity?) {
-                    // A null result only calls onNoData, and the holder keeps its previous value.
+                    // A null result only calls onEmpty, and the holder keeps its previous value.
                     if(t == null){
-                        onNoData()
+                        onEmpty()
                     }else{
                         getTeachingVideoHolder.value = t
                     }

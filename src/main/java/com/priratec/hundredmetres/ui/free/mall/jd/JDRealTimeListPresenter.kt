@@ -32,7 +32,7 @@ class JDRealTimeListPresenter(context: Context) : BasePresenter(context) {
         val type = object : TypeToken<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>() {
         }.type
 
-        val provider = ApiClient.getProvider()
+        val provider = ApiClient.service
         val observable = provider?.getJDRealTimeList(page)
 
         // Tells the cache whether no page has been published yet and whether this is the first
@@ -51,7 +51,7 @@ class JDRealTimeListPresenter(context: Context) : BasePresenter(context) {
                         }
                     }
 
-                    override fun onFailure(errorMessage: String?) {
+                    override fun onError(errorMessage: String?) {
                         // Failures go to stringValue, which the fragment shows as a toast and a
                         // failed footer.
                         stringValue.setValue(errorMessage)
@@ -65,7 +65,7 @@ class JDRealTimeListPresenter(context: Context) : BasePresenter(context) {
         val type = object : TypeToken<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>() {
         }.type
 
-        val provider = ApiClient.getProvider()
+        val provider = ApiClient.service
         val observable = provider?.getJDBrandDiscount(page)
 
         addDisposable(ResultCache.load(cacheKey, type, observable,
@@ -80,7 +80,7 @@ class JDRealTimeListPresenter(context: Context) : BasePresenter(context) {
                         }
                     }
 
-                    override fun onFailure(errorMessage: String?) {
+                    override fun onError(errorMessage: String?) {
                         stringValue.setValue(errorMessage)
                     }
                 }))
@@ -92,7 +92,7 @@ class JDRealTimeListPresenter(context: Context) : BasePresenter(context) {
         val type = object : TypeToken<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>() {
         }.type
 
-        val provider = ApiClient.getProvider()
+        val provider = ApiClient.service
         val observable = provider?.getJDFreeShippingChoice(page)
 
         addDisposable(ResultCache.load(cacheKey, type, observable,
@@ -107,7 +107,7 @@ class JDRealTimeListPresenter(context: Context) : BasePresenter(context) {
                         }
                     }
 
-                    override fun onFailure(errorMessage: String?) {
+                    override fun onError(errorMessage: String?) {
                         stringValue.setValue(errorMessage)
                     }
                 }))
