@@ -26,7 +26,7 @@ internal class ApiClient {
                 synchronized(ApiClient::class.java) {
                     if (retrofit == null) {
                         retrofit = Retrofit.Builder()
-                                .baseUrl("http://api.example/")
+                                .baseUrl(System.getProperty("baimi.api.url", "http://api.example/"))
                                 .addConverterFactory(JsonConverterFactory.create())
                                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                                 .client(httpClient)
