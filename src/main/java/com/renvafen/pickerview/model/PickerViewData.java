@@ -1,0 +1,8 @@
+package com.renvafen.pickerview.model;
+
+/**
+ * An item of a picker wheel: the text the wheel shows for it.
+ */
+public interface PickerViewData {
+    String getPickerViewText();
+}
