@@ -6,12 +6,13 @@ import com.priratec.hundredmetres.model.HttpResult;
 /**
  * Receives one HttpResult stream and is its own Disposable, so callers pass it to addDisposable.
  * Code 0 calls onSuccess with the data, which may be null; any other code calls onError with the
- * server's message, and so does an exception on the stream or from onSuccess.
+ * server's message, and so does an exception on the stream or from onSuccess. It takes results
+ * of any subtype of T, so a ResultObserver<X?> observes an HttpResult<X> stream.
  */
-public abstract class ResultObserver<T> extends DelegatingObserver<HttpResult<T>> {
+public abstract class ResultObserver<T> extends DelegatingObserver<HttpResult<? extends T>> {
 
     @Override
-    public void handle(HttpResult<T> result) {
+    public void handle(HttpResult<? extends T> result) {
         if (result.isSuccess()) {
             onSuccess(result.getData());
         } else {
