@@ -35,9 +35,9 @@ class PlansPresenter(context: Context) : BasePresenter(context) {
         ResultCache.loadWithCache(
             cacheKey,
             typeToken,
-            ApiClient.getApiService()?.getTallyPlans(date, period)
+            ApiClient.service?.getTallyPlans(date, period)
         )
-            .compose(SchedulerTransformers.applySchedulers())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<PlansListEntity>>() {
                 override fun onSuccess(t: List<PlansListEntity>?) {
                     // All three plan loaders write this same plansList. If more than one is in
@@ -45,7 +45,7 @@ class PlansPresenter(context: Context) : BasePresenter(context) {
                     getPlansList()?.value = t
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     // A failure only sets stringValue and leaves plansList at its previous value.
                     stringValue.value = message
                 }
@@ -67,15 +67,15 @@ class PlansPresenter(context: Context) : BasePresenter(context) {
         ResultCache.loadWithCache(
             cacheKey,
             typeToken,
-            ApiClient.getApiService()?.getTransportPlans(date, period)
+            ApiClient.service?.getTransportPlans(date, period)
         )
-            .compose(SchedulerTransformers.applySchedulers())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<PlansListEntity>>() {
                 override fun onSuccess(t: List<PlansListEntity>?) {
                     getPlansList()?.value = t
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     stringValue.value = message
                 }
             })
@@ -91,15 +91,15 @@ class PlansPresenter(context: Context) : BasePresenter(context) {
         ResultCache.loadWithCache(
             cacheKey,
             typeToken,
-            ApiClient.getApiService()?.getDeliveryPlans(date, period)
+            ApiClient.service?.getDeliveryPlans(date, period)
         )
-            .compose(SchedulerTransformers.applySchedulers())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<PlansListEntity>>() {
                 override fun onSuccess(t: List<PlansListEntity>?) {
                     getPlansList()?.value = t
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     stringValue.value = message
                 }
             })
@@ -129,16 +129,16 @@ class PlansPresenter(context: Context) : BasePresenter(context) {
         ResultCache.loadWithCache(
             cacheKey,
             typeToken,
-            ApiClient.getApiService()?.getPlansByMonth(date, period, kind)
+            ApiClient.service?.getPlansByMonth(date, period, kind)
         )
-            .compose(SchedulerTransformers.applySchedulers())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<PlansDateEntity>>() {
                 override fun onSuccess(t: List<PlansDateEntity>?) {
                     // A null list is posted as is, so observers must handle null as well as empty.
                     getPlansDateList()?.value = t
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     stringValue.value = message
                 }
             })

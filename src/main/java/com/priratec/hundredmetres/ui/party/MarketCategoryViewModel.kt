@@ -35,9 +35,9 @@ class MarketCategoryViewModel(context: Context) : BasePresenter(context) {
         // share a cache entry.
         val cacheKey = "getMarketCategoryInfoTwo"
         val dataType = object : TypeToken<HttpResult<List<MarketCategoryEntity>>>() {}.type
-        val observable = ApiClient.apiService?.getCategoryInfoTwo()
+        val observable = ApiClient.service?.getCategoryInfoTwo()
         val of = ResultCache.loadWithCache(cacheKey, dataType, observable)
-        of.compose(SchedulerTransformers.applySchedulers<List<MarketCategoryEntity>>())
+        of.compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<MarketCategoryEntity>>() {
                 override fun onSuccess(t: List<MarketCategoryEntity>?) {
                     // onEmpty runs only when the result is null, and an empty list is still
@@ -45,7 +45,7 @@ class MarketCategoryViewModel(context: Context) : BasePresenter(context) {
                     t?.let { getCategoryListData().value = t } ?: onEmpty()
                 }
 
-                override fun onFailure(msg: String?) {
+                override fun onError(msg: String?) {
                     stringValue.value = msg
                 }
             })

@@ -9,7 +9,7 @@ import com.renvafen.litedao.LiteDao
 import com.renvafen.utils.GsonUtil
 import com.renvafen.utils.LogUtil
 import com.renvafen.utils.ToastUtils
-import com.priratec.hundredmetres.CommonUtils
+import com.priratec.hundredmetres.readAssetText
 import com.priratec.hundredmetres.UserPrefs
 import com.priratec.hundredmetres.UserSession
 import com.priratec.hundredmetres.api.ApiClient
@@ -166,8 +166,8 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
     fun sendSmsCode(phone: String) {
         // With apiService null, nothing is sent and no result is posted. This request is added to
         // the presenter's disposables.
-        ApiClient.apiService?.sendLoginCode(phone)
-                ?.compose(SchedulerTransformers.applySchedulers())
+        ApiClient.service?.sendLoginCode(phone)
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object :
                     ResultObserver<Any>() {
                     override fun onSuccess(data: Any?) {
@@ -175,28 +175,28 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                         smsCodeResult?.setValue(data)
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         stringValue.setValue(message)
                     }
                 }).apply(this::addDisposable)
     }
 
     fun login(telephone: String?, smsCode: String?) {
-        ApiClient.apiService?.bindTel(telephone, smsCode)
+        ApiClient.service?.bindTel(telephone, smsCode)
                 ?.doOnNext { httpResult: HttpResult<LoginInfoEntity> ->
                     val data = httpResult.data
                     if (data != null) {
-                        UserPrefs.instance()?.userToken = data.user_token
+                        UserPrefs.instance?.userToken = data.user_token
                     }
                 }
-                ?.compose(SchedulerTransformers.applySchedulers())
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object :
                     ResultObserver<LoginInfoEntity>() {
                     override fun onSuccess(data: LoginInfoEntity?) {
                         objectValue.setValue(data)
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         stringValue.setValue(message)
                     }
                 })
@@ -207,26 +207,26 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
      */
     fun loadUserInfo(token: String?) {
         //更新token
-        UserPrefs.instance()?.userToken = token
-        ApiClient.apiService?.getUserInfo()
+        UserPrefs.instance?.userToken = token
+        ApiClient.service?.getUserInfo()
                 ?.doOnNext { entity: HttpResult<UserInfoEntity> ->
                     val userEntity = entity.data
                     if (userEntity != null) {
                         // The logged-in flag and userId are set only when data is present.
                         // refreshLiteDao runs after userId is stored.
-                        UserPrefs.instance()?.setLoggedIn(true)
-                        UserPrefs.instance()?.userId = userEntity.user_id
+                        UserPrefs.instance?.isLoggedIn = true
+                        UserPrefs.instance?.userId = userEntity.user_id
                         LiteDao.refreshLiteDao()
                     }
                 }
-                ?.compose(SchedulerTransformers.applySchedulers())
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object :
                     ResultObserver<UserInfoEntity>() {
                     override fun onSuccess(t: UserInfoEntity?) {
                         objectValue.setValue(t)
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         stringValue.setValue(message)
                     }
                 })
@@ -243,7 +243,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
         // cityList [A, B], districtList [[a1, a2], [B]] and adCodeList [[c1, c2], [""]]. The
         // emitted 1 only signals completion; provinceResult carries no data.
         Observable.create(ObservableOnSubscribe<Any> { e: ObservableEmitter<Any> ->
-            val json = CommonUtils.readAssetText(context, "provincecode.json")
+            val json = readAssetText(context, "provincecode.json")
             val type =
                 object : TypeToken<List<ProvinceCityEntity>>() {}.type
             val list =
@@ -292,7 +292,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
             }
             e.onNext(1)
             e.onComplete()
-        }).compose(SchedulerTransformers.applySchedulers())
+        }).compose(SchedulerTransformers.ioSchedulers())
             .safeSubscribe(object : Observer<Any> {
                 override fun onSubscribe(d: Disposable) {}
                 override fun onNext(o: Any) {
@@ -336,10 +336,10 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
 
             private fun requestUpload(parts: List<MultipartBody.Part>): Observable<HttpResult<UploadPhotoEntity>> {
                 // With no apiService, the chain ends in an error instead of emitting nothing.
-                return ApiClient.apiService?.uploadImage(parts)
+                return ApiClient.service?.uploadImage(parts)
                     ?: Observable.error(Throwable("未知异常错误"))
             }
-        }).compose(SchedulerTransformers.applySchedulers())
+        }).compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object :
                 ResultObserver<UploadPhotoEntity>() {
                 override fun onSuccess(uploadPhotoEntity: UploadPhotoEntity?) {
@@ -347,7 +347,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                     photoUrlResult?.setValue(uploadPhotoEntity?.url ?: "")
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     // A null message falls back to the default text.
                     stringValue.setValue(message ?: "图片上传失败，请重试")
                 }
@@ -355,22 +355,22 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
     }
 
     fun sendPhoneCode(phone: String) {
-        ApiClient.apiService?.sendCode(phone)
-                ?.compose(SchedulerTransformers.applySchedulers())
+        ApiClient.service?.sendCode(phone)
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object :
                     ResultObserver<Any>() {
                     override fun onSuccess(data: Any?) {
                         smsCodeResult?.setValue(data)
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         stringValue.setValue(message)
                     }
                 }).apply(this::addDisposable)
     }
 
     fun wxEmpower(wxOpenid: String?, wxAccessToken: String?) {
-        ApiClient.apiService?.wxEmpower(wxOpenid, wxAccessToken)
+        ApiClient.service?.wxEmpower(wxOpenid, wxAccessToken)
                 ?.doOnNext { httpResult: HttpResult<Any> ->
                     if (httpResult.isSuccess) {
                         // The openid is saved locally only when the server reports success.
@@ -379,7 +379,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                         UserSession.saveUser(user)
                     }
                 }
-                ?.compose(SchedulerTransformers.applySchedulers())
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object :
                     ResultObserver<Any>() {
                     override fun onSuccess(data: Any?) {
@@ -387,7 +387,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                         objectValue.setValue(wxAccessToken)
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         stringValue.setValue(message)
                     }
                 })
@@ -407,7 +407,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
         // doOnNext before the flatMap starts the second request. Null login data leaves the stored
         // token unchanged, but getUserInfo still runs. Null optional fields are sent as "", while
         // accessToken and wxOpenid are passed as given.
-        ApiClient.apiService?.login(
+        ApiClient.service?.login(
             accessToken,
             wxOpenid,
             realname?:"",
@@ -421,32 +421,32 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                     lastMessage = httpResult.message
                     val data = httpResult.data
                     if (data != null) {
-                        UserPrefs.instance()
+                        UserPrefs.instance
                             ?.userToken = data.user_token
                     }
                 }
                 ?.flatMap { loginInfoResult: HttpResult<LoginInfoEntity> ->
-                    ApiClient.apiService?.getUserInfo() ?: Observable.error(Throwable("未知异常错误"))
+                    ApiClient.service?.getUserInfo() ?: Observable.error(Throwable("未知异常错误"))
                 }
                 ?.doOnNext { userEntity: HttpResult<UserInfoEntity> ->
                     val data = userEntity.data
                     if (data != null) {
                         // Same steps as loadUserInfo: the logged-in flag and userId are set only
                         // when user data is present, then refreshLiteDao runs.
-                        UserPrefs.instance()?.setLoggedIn(true)
-                        UserPrefs.instance()?.userId =
+                        UserPrefs.instance?.isLoggedIn = true
+                        UserPrefs.instance?.userId =
                             data.user_id
                         LiteDao.refreshLiteDao()
                     }
                 }
-                ?.compose(SchedulerTransformers.applySchedulers())
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object :
                     ResultObserver<UserInfoEntity>() {
                     override fun onSuccess(entity: UserInfoEntity?) {
                         objectValue.setValue(entity)
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         // Posts the message kept from the login response instead of the one passed
                         // in, so a failure of the follow-up getUserInfo call shows what the login
                         // step returned. If the login call fails before its doOnNext runs, this
@@ -470,7 +470,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
         enrollmentYear: String? = null,
         updateCode: Int
     ) {
-        ApiClient.apiService?.updateUserInfo(
+        ApiClient.service?.updateUserInfo(
             headImage,
             nickname,
             sex,
@@ -506,7 +506,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                         UserSession.saveUser(user)
                     }
                 }
-                ?.compose(SchedulerTransformers.applySchedulers())
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object :
                     ResultObserver<Any>() {
                     override fun onSuccess(response: Any?) {
@@ -514,37 +514,37 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                         integerResult?.setValue(updateCode)
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         stringValue.setValue(message)
                     }
                 })
     }
 
     fun loadSchoolList(provinceCode: String?) {
-        ApiClient.apiService?.getSchoolsByArea(provinceCode)
-                ?.compose(SchedulerTransformers.applySchedulers())
+        ApiClient.service?.getSchoolsByArea(provinceCode)
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object :
                     ResultObserver<List<SchoolListEntity>>() {
                     override fun onSuccess(data: List<SchoolListEntity>?) {
                         schoolListResult?.setValue(data)
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         stringValue.setValue(message)
                     }
                 })
     }
 
     fun verifyPhone(phone: String?) {
-        ApiClient.apiService?.sendFeedback(phone)
-            ?.compose(SchedulerTransformers.applySchedulers())
+        ApiClient.service?.sendFeedback(phone)
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object :
                 ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.setValue(data)
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     stringValue.setValue(message)
                     // A failure both posts the message and shows a toast.
                     ToastUtils.show(context,message)
@@ -553,8 +553,8 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
     }
 
     fun loadOrderCounts() {
-        ApiClient.apiService?.getOrderNum()
-            ?.compose(SchedulerTransformers.applySchedulers())
+        ApiClient.service?.getOrderNum()
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object :
                 ResultObserver<OrderNumEntity>() {
                 override fun onSuccess(data: OrderNumEntity?) {
@@ -565,14 +565,14 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                     }
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     LogUtil.e("获取订单各状态数量失败$message")
                 }
             }).apply(this::addDisposable)
     }
 
     fun refreshUserInfo() {
-        ApiClient.apiService?.getUserInfo()
+        ApiClient.service?.getUserInfo()
             ?.doOnNext(object :
                 Consumer<HttpResult<UserInfoEntity>> {
                 override fun accept(entity: HttpResult<UserInfoEntity>) {
@@ -585,25 +585,25 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                 }
 
             })
-            ?.compose(SchedulerTransformers.applySchedulers())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object :
                 ResultObserver<UserInfoEntity>() {
                 override fun onSuccess(t: UserInfoEntity?) {
                     // Null data is treated as a failure, which only logs.
-                    if (t == null) onFailure("用户信息null") else {
+                    if (t == null) onError("用户信息null") else {
                         userInfoResult?.setValue(t)
                     }
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     LogUtil.e("获取用户信息失败>>>$message")
                 }
             })
     }
 
     fun loadInviteInfo() {
-        ApiClient.apiService?.getInviteInfo()
-            ?.compose(SchedulerTransformers.applySchedulers())
+        ApiClient.service?.getInviteInfo()
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object :
                 ResultObserver<InviteInfoEntity>() {
                 override fun onSuccess(data: InviteInfoEntity?) {
@@ -614,7 +614,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                     }
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     stringValue.setValue(message)
                 }
             })
@@ -627,8 +627,8 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
         val typeToken =
             object : TypeToken<HttpResult<Map<String, String>>>() {}
                 .type
-        ResultCache.loadWithCache(cacheKey, typeToken, ApiClient.apiService?.getInviteCode())
-            .compose(SchedulerTransformers.applySchedulers())
+        ResultCache.loadWithCache(cacheKey, typeToken, ApiClient.service?.getInviteCode())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<Any?>() {
                 override fun onSuccess(data: Any?) {
                     // Cached and fresh values are both read as a string map. A missing "url" key
@@ -637,7 +637,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                     if (null == urlMap) onEmpty() else inviteUrlResult?.setValue(urlMap["url"])
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     LogUtil.e("获取邀请二维码失败>>>$message")
                 }
             })
@@ -665,8 +665,8 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
     }
 
     fun requestWechatAuth(apiKey: Int, uuid: String?, code: String?, state: String?) {
-        ApiClient.apiService?.getWechatAuthStatus(apiKey, uuid, code, state)
-                ?.compose(SchedulerTransformers.applySchedulers())
+        ApiClient.service?.getWechatAuthStatus(apiKey, uuid, code, state)
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object :
                     ResultObserver<WechatAuthEntity>() {
                     override fun onSuccess(data: WechatAuthEntity?) {
@@ -674,25 +674,25 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                         if (data == null) onEmpty() else wechatAuthResult?.setValue(data)
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         stringValue.setValue(message)
                     }
                 })
     }
 
     fun wechatLogin(code: String?) {
-        ApiClient.apiService?.getWechatAccessToken("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code)
+        ApiClient.service?.getWechatAccessToken("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code)
                 ?.flatMap(object : Function<Map<String, String>, Observable<WechatUserEntity>> {
                     override fun apply(oauth2Result: Map<String, String>): Observable<WechatUserEntity> {
                         // Missing keys give a null openid or access_token, which are still sent to
                         // getWechatUserInfo.
                         val openid = oauth2Result["openid"]
                         val access_token = oauth2Result["access_token"]
-                        return ApiClient.apiService?.getWechatUserInfo(openid, access_token)
+                        return ApiClient.service?.getWechatUserInfo(openid, access_token)
                             ?: Observable.error(Throwable("未知异常错误"))
                     }
                 })
-                ?.compose(SchedulerTransformers.applySchedulers())
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.safeSubscribe(object : Observer<Any> {
                     override fun onSubscribe(d: Disposable) {}
                     override fun onNext(o: Any) {
@@ -718,8 +718,8 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
      * 请求教学视频
      * */
     fun loadTeachingVideo(type: Int) {
-        ApiClient.apiService?.getTreatyUrl(type)
-            ?.compose(SchedulerTransformers.applySchedulers())
+        ApiClient.service?.getTreatyUrl(type)
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object :
                 ResultObserver<TeachingVideoEntity>() {
                 override fun onSuccess(data: TeachingVideoEntity?) {
@@ -727,14 +727,14 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                     if (data == null) onEmpty() else teachingVideoResult?.setValue(data)
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     stringValue.setValue(message)
                 }
             })
     }
 
     fun bindAccount(platform: Int, authCode: String?, accessTokenOrState: String?) {
-        ApiClient.apiService?.bindTaobao(platform, authCode, accessTokenOrState)
+        ApiClient.service?.bindTaobao(platform, authCode, accessTokenOrState)
             ?.doOnNext {
                 if (it.isSuccess) {
                     val user = UserSession.userInfo
@@ -744,13 +744,13 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                     UserSession.saveUser(user)
                 }
             }
-            ?.compose(SchedulerTransformers.applySchedulers())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(response: Any?) {
                     objectValue.setValue(response)
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     stringValue.setValue(message)
                 }
             })
