@@ -1,6 +1,8 @@
 package com.renvafen.pickerview.model;
 
-/** An item that gives its own text for a picker column. */
+/**
+ * An item of a picker wheel: the text the wheel shows for it.
+ */
 public interface IPickerViewData {
     String getPickerViewText();
 }
