@@ -1,7 +1,7 @@
 package com.priratec.hundredmetres
 
-import com.tencent.mm.sdk.modelpay.PayReq
-import com.tencent.mm.sdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.priratec.hundredmetres.model.WXPayEntity
 
 /**

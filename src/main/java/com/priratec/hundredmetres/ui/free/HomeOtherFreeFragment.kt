@@ -308,13 +308,13 @@ class HomeOtherFreeFragment : BaseListFragment(), View.OnClickListener {
                             // the user.
                             if (userVisibleHint) {
                                 EventBus.getDefault().post("4")
-                                view!!.findViewById<FloatingActionButton>(R.id.btn_fab_home_other).ʼ()
+                                view!!.findViewById<FloatingActionButton>(R.id.btn_fab_home_other).hide()
                             }
 
                         } else if (Math.abs(i) >= appBarLayout.totalScrollRange) {
                             if (userVisibleHint) {
                                 EventBus.getDefault().post("3")
-                                view!!.findViewById<FloatingActionButton>(R.id.btn_fab_home_other).ʻ()
+                                view!!.findViewById<FloatingActionButton>(R.id.btn_fab_home_other).show()
                             }
 
                         }

@@ -328,13 +328,13 @@ class ShoppingCartFragment : MVVMFragment<HomePresenter>(),
         // and it is attached again only when renderCartList builds a new one, which is why callers
         // clear cartAdapter before reloading.
         val mMenuCreator = SwipeMenuCreator { _, rightMenu, _ ->
-            rightMenu.ʻ(
+            rightMenu.addMenuItem(
                     SwipeMenuItem(activity)
-                            .ʻ(resources.getDrawable(R.drawable.friends_del))
-                            .ʻ("  删除  ")
-                            .ʻ(-1)
-                            .ʼ(15)
-                            .ʽ(-1)
+                            .setBackground(resources.getDrawable(R.drawable.friends_del))
+                            .setText("  删除  ")
+                            .setTextColor(-1)
+                            .setTextSize(15)
+                            .setHeight(-1)
             )
         }
 
@@ -342,14 +342,14 @@ class ShoppingCartFragment : MVVMFragment<HomePresenter>(),
         requireView().findViewById<SwipeMenuRecyclerView>(R.id.rv_swipe_menu).adapter = null
         requireView().findViewById<SwipeMenuRecyclerView>(R.id.rv_swipe_menu).setSwipeMenuCreator(mMenuCreator)
         val mMenuItemClickListener = SwipeMenuItemClickListener { menuBridge ->
-            menuBridge.ʾ()
-            menuBridge.ʻ()
+            menuBridge.closeMenu()
+            menuBridge.getDirection()
             // position of the swiped cart item
-            val i = menuBridge.ʽ()
+            val i = menuBridge.adapterPosition
 
             // The swiped position indexes cartList from the last render, and the item is deleted
             // by its id. The resultData observer then reloads the list.
-            menuBridge.ʼ()
+            menuBridge.getPosition()
             (viewModel as HomePresenter?)?.deleteCartItem(cartList[i].getId())
         }
 

@@ -17,10 +17,10 @@ import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.fragmentation.BaseFragment
 import com.renvafen.utils.DeviceUtils
 import com.renvafen.utils.ToastUtils
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX
-import com.tencent.mm.sdk.modelmsg.WXImageObject
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage
-import com.tencent.mm.sdk.openapi.WXAPIFactory
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXImageObject
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.tauth.Tencent
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.UserPrefs

@@ -7,9 +7,9 @@ import com.google.gson.reflect.TypeToken
 import com.renvafen.utils.GsonUtil
 import com.renvafen.utils.LogUtil
 import com.renvafen.utils.ToastUtils
-import com.tencent.mm.sdk.modelpay.PayReq
-import com.tencent.mm.sdk.openapi.IWXAPI
-import com.tencent.mm.sdk.openapi.WXAPIFactory
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.priratec.hundredmetres.AliPayHelper
 import com.priratec.hundredmetres.WXPayHelper
 import com.priratec.hundredmetres.getJsonFromAssets

@@ -281,19 +281,19 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
         }
         // A new flow adapter is built on every call from a distinct snapshot of the buffer. Later
         // buffer changes reach the layout only through another loadHistory().
-        val interfaceAdapter = object : com.cy.cyflowlayoutlibrary.a_2<String>(keywordBuffer.distinct()) {
-            override fun ʽ(position: Int, data: String?): Int {
+        val interfaceAdapter = object : com.cy.cyflowlayoutlibrary.FlowLayoutAdapter<String>(keywordBuffer.distinct()) {
+            override fun getItemLayoutId(position: Int, data: String?): Int {
                 return R.layout.item_search_history
             }
 
-            override fun ʻ(holder: com.cy.cyflowlayoutlibrary.a_2.b, position: Int, entity: String?) {
-                holder.ʻ(
+            override fun onBindView(holder: com.cy.cyflowlayoutlibrary.FlowLayoutAdapter.ViewHolder, position: Int, entity: String?) {
+                holder.setText(
                         R.id.tv_search_interface,
                         entity
                 )
             }
 
-            override fun ʻ(position: Int, entity: String?) {
+            override fun onItemClick(position: Int, entity: String?) {
                 val bundle = Bundle()
                 bundle.putInt("type", searchType)
                 bundle.putString("keywords", entity)
