@@ -22,11 +22,11 @@ class MarketCategoryPresenter2(context: Context) : BasePresenter(context) {
         // It uses the same getTbCategories call as CategoryGoodsPresenter but a different cache
         // key prefix, so the two results are cached separately.
         val url = "getMarketCategory&pid=" + pid
-        val observable = ApiClient.get()?.getTbCategories(pid)
+        val observable = ApiClient.service?.getTbCategories(pid)
         ResultCache.loadWithCache(url,
             MarketCategoryTypeToken().type,
             observable)
-            .compose(SchedulerTransformers.schedulersTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<MarketCategoryEntity?>>() {
                 override fun onSuccess(data: List<MarketCategoryEntity?>?) {
                     // A null list only signals empty. A non-null list is published as is and may
@@ -38,7 +38,7 @@ class MarketCategoryPresenter2(context: Context) : BasePresenter(context) {
                     }
                 }
 
-                override fun onFailure(errorMsg: String?) {
+                override fun onError(errorMsg: String?) {
                     stringValue.value = errorMsg
                 }
             })

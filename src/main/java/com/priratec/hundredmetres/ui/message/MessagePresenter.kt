@@ -58,9 +58,9 @@ class MessagePresenter(context: Context) : BasePresenter(context) {
         // reaches the observable.
         ResultCache.loadWithCache("getMessageType",
                 MessageTypeMapType().type,
-                ApiClient.apiService?.getMessageCenter())
+                ApiClient.service?.getMessageCenter())
                 .map(MessageTypeMapper::mapToMessageTypes)
-                .compose(SchedulerTransformers.ioToMain())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<ArrayList<MessageTypeEntity>>() {
                     override fun onSuccess(list: ArrayList<MessageTypeEntity>?) {
                         getMessageTypeData().value = list
@@ -78,9 +78,9 @@ class MessagePresenter(context: Context) : BasePresenter(context) {
         // 1.
         addDisposable(ResultCache.loadWithCache("getMessageList?msgType=$msgType&pageNO=$pageNo",
                 MessageListType().type,
-                ApiClient.apiService?.getMessageList(msgType, pageNo),
+                ApiClient.service?.getMessageList(msgType, pageNo),
                 getMessageListData().value == null, pageNo == 1, getMessageListData())
-                .compose(SchedulerTransformers.ioToMain<HttpResult<MultiPageEntity<MessageListEntity>>>())
+                .compose(SchedulerTransformers.ioSchedulers<HttpResult<MultiPageEntity<MessageListEntity>>>())
                 .subscribeWith(object : ResultObserver<MultiPageEntity<MessageListEntity>>() {
                     override fun onSuccess(result: MultiPageEntity<MessageListEntity>?) {
                         // A null page goes to onEmpty and leaves the current value alone, so the
@@ -102,9 +102,9 @@ class MessagePresenter(context: Context) : BasePresenter(context) {
         // The key varies only by pageNo, because notices have no type.
         addDisposable(ResultCache.loadWithCache("getNoticeList?pageNO=$pageNo",
                 NoticeListType().type,
-                ApiClient.apiService?.getNoticeList(pageNo),
+                ApiClient.service?.getNoticeList(pageNo),
                 getNoticeListData().value == null, pageNo == 1, getNoticeListData())
-                .compose(SchedulerTransformers.ioToMain<HttpResult<MultiPageEntity<NoticeListEntity>>>())
+                .compose(SchedulerTransformers.ioSchedulers<HttpResult<MultiPageEntity<NoticeListEntity>>>())
                 .subscribeWith(object : ResultObserver<MultiPageEntity<NoticeListEntity>>() {
                     override fun onSuccess(result: MultiPageEntity<NoticeListEntity>?) {
                         if (result == null) {
@@ -125,8 +125,8 @@ class MessagePresenter(context: Context) : BasePresenter(context) {
      * nothing.
      */
     fun markMessagesRead(messageId: Int?) {
-        ApiClient.apiService?.markMessageRead(messageId)
-                ?.compose(SchedulerTransformers.ioToMain<HttpResult<Any>>())
+        ApiClient.service?.markMessageRead(messageId)
+                ?.compose(SchedulerTransformers.ioSchedulers<HttpResult<Any>>())
                 ?.subscribeWith(MessageReadObserver())
     }
 }

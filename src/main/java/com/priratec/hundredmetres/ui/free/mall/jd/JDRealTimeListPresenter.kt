@@ -32,14 +32,14 @@ class JDRealTimeListPresenter(context: Context) : BasePresenter(context) {
         val type = object : TypeToken<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>() {
         }.type
 
-        val provider = ApiClient.getProvider()
+        val provider = ApiClient.service
         val observable = provider?.getJDRealTimeList(page)
 
         // Tells the cache whether no page has been published yet and whether this is the first
         // page, and hands it goodsLiveData.
-        addDisposable(ResultCache.load(cacheKey, type, observable,
+        addDisposable(ResultCache.loadWithCache(cacheKey, type, observable,
                 goodsLiveData?.value == null, page == 1, goodsLiveData)
-                .compose(SchedulerTransformers.applySchedulers<MultiPageEntity<GoodsByCategoryEntity>>())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                     override fun onSuccess(nullableT: MultiPageEntity<GoodsByCategoryEntity>?) {
                         // A null body goes to onEmpty instead of being published, so this path
@@ -51,7 +51,7 @@ class JDRealTimeListPresenter(context: Context) : BasePresenter(context) {
                         }
                     }
 
-                    override fun onFailure(errorMessage: String?) {
+                    override fun onError(errorMessage: String?) {
                         // Failures go to stringValue, which the fragment shows as a toast and a
                         // failed footer.
                         stringValue.setValue(errorMessage)
@@ -65,12 +65,12 @@ class JDRealTimeListPresenter(context: Context) : BasePresenter(context) {
         val type = object : TypeToken<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>() {
         }.type
 
-        val provider = ApiClient.getProvider()
+        val provider = ApiClient.service
         val observable = provider?.getJDBrandDiscount(page)
 
-        addDisposable(ResultCache.load(cacheKey, type, observable,
+        addDisposable(ResultCache.loadWithCache(cacheKey, type, observable,
                 goodsLiveData?.value == null, page == 1, goodsLiveData)
-                .compose(SchedulerTransformers.applySchedulers<MultiPageEntity<GoodsByCategoryEntity>>())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                     override fun onSuccess(nullableT: MultiPageEntity<GoodsByCategoryEntity>?) {
                         if (nullableT == null) {
@@ -80,7 +80,7 @@ class JDRealTimeListPresenter(context: Context) : BasePresenter(context) {
                         }
                     }
 
-                    override fun onFailure(errorMessage: String?) {
+                    override fun onError(errorMessage: String?) {
                         stringValue.setValue(errorMessage)
                     }
                 }))
@@ -92,12 +92,12 @@ class JDRealTimeListPresenter(context: Context) : BasePresenter(context) {
         val type = object : TypeToken<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>() {
         }.type
 
-        val provider = ApiClient.getProvider()
+        val provider = ApiClient.service
         val observable = provider?.getJDFreeShippingChoice(page)
 
-        addDisposable(ResultCache.load(cacheKey, type, observable,
+        addDisposable(ResultCache.loadWithCache(cacheKey, type, observable,
                 goodsLiveData?.value == null, page == 1, goodsLiveData)
-                .compose(SchedulerTransformers.applySchedulers<MultiPageEntity<GoodsByCategoryEntity>>())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                     override fun onSuccess(nullableT: MultiPageEntity<GoodsByCategoryEntity>?) {
                         if (nullableT == null) {
@@ -107,7 +107,7 @@ class JDRealTimeListPresenter(context: Context) : BasePresenter(context) {
                         }
                     }
 
-                    override fun onFailure(errorMessage: String?) {
+                    override fun onError(errorMessage: String?) {
                         stringValue.setValue(errorMessage)
                     }
                 }))
