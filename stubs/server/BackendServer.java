@@ -134,11 +134,16 @@ public final class BackendServer {
         routes();
     }
 
-    /** The endpoint table: one line per path of ApiService. */
+    /** The endpoint table: one line per path of ApiService, then one line per area class. */
     private void routes() {
-        routes.put("enter/sendcode", this::sendLoginCode);
-        routes.put("enter/login", this::login);
-        routes.put("user/info", this::userInfo);
+        route("enter/sendcode", this::sendLoginCode);
+        route("enter/login", this::login);
+        route("user/info", this::userInfo);
+    }
+
+    /** Registers the endpoint of a path; area classes (XxxEndpoints) call it from routes(). */
+    void route(String path, Endpoint endpoint) {
+        routes.put(path, endpoint);
     }
 
     /** Listens on the loopback address (port 0 = any free one) and returns the base URL. */
