@@ -9,7 +9,7 @@ import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.utils.ToastUtils
 import com.renvafen.widget.AppTitleBar
 import com.priratec.hundredmetres.R
-import com.priratec.hundredmetres.ViewIds
+import com.priratec.hundredmetres.R as ViewIds
 import com.priratec.hundredmetres.adapter.CouponAdapter
 import com.priratec.hundredmetres.base.BasePresenter
 import com.priratec.hundredmetres.base.BaseListFragment
@@ -121,7 +121,7 @@ class CouponVoidFragment : BaseListFragment() {
                 (viewModel as CouponListPresenter?)?.stringValue,
                 ValueListener<String> { data ->
                     showFailedFooter(loadMoreAdapter)
-                    ToastUtils.showToast(context, data)
+                    ToastUtils.show(context, data)
                 })
     }
 }

@@ -17,10 +17,10 @@ import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.fragmentation.BaseFragment
 import com.renvafen.utils.DeviceUtils
 import com.renvafen.utils.ToastUtils
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX
-import com.tencent.mm.sdk.modelmsg.WXImageObject
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage
-import com.tencent.mm.sdk.openapi.WXAPIFactory
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXImageObject
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.tauth.Tencent
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.UserPrefs
@@ -143,8 +143,8 @@ class InviteFriendFragment : MVVMFragment(), View.OnClickListener {
      */
     override fun onSupportVisible() {
         super.onSupportVisible()
-        val userPrefs = UserPrefs.getInstance()
-        if (userPrefs?.isLoggedIn() == true) {
+        val userPrefs = UserPrefs.instance
+        if (userPrefs?.isLoggedIn == true) {
             (viewModel as InvitePresenter?)?.apply {
                 loadInviteInfo()
                 loadTeachingVideo()
@@ -229,7 +229,7 @@ class InviteFriendFragment : MVVMFragment(), View.OnClickListener {
         observeData((viewModel as InvitePresenter?)?.objectValue, object : ValueListener<Any> {
             override fun accept(result: Any) {
                 hostActivity.dismissLoading()
-                ToastUtils.showToast(hostContext, "领取成功")
+                ToastUtils.show(hostContext, "领取成功")
                 showQrDialog()
             }
         })
@@ -237,7 +237,7 @@ class InviteFriendFragment : MVVMFragment(), View.OnClickListener {
         observeData((viewModel as InvitePresenter?)?.resultHolder, object : ValueListener<Any> {
             override fun accept(result: Any) {
                 hostActivity.dismissLoading()
-                ToastUtils.showToast(hostContext, result.toString())
+                ToastUtils.show(hostContext, result.toString())
             }
         })
         // Only ends the loading view; the string itself is ignored.

@@ -55,7 +55,7 @@ class OrderCompleteFragment : BaseListFragment() {
 
             (params as OrderCompleteAdapter?)?.setDeleteListener(object : OrderCompleteAdapter.OnOrderDeleteListener {
                 override fun onOrderDelete(item: OrderCompleteEntity) {
-                    ConfirmDialogBuilder(context).useDefaults()
+                    ConfirmDialogBuilder(context).builder()
                             .setTitle("提示")
                             .setMessage("您确定要删除该订单吗？")
                             .setNegativeButton(getString(R.string.cancel), null)
@@ -106,7 +106,7 @@ class OrderCompleteFragment : BaseListFragment() {
 
         // Each subscription is registered under this fragment and is dropped in onDestroyView.
         // Before the first load only the id is stored, and the first request then uses it.
-        RxBus.instance.addDisposable(this, RxBus.instance.observeSticky(SelectSchoolEvent::class.java)
+        RxBus.getInstance().addDisposable(this, RxBus.getInstance().observeSticky(SelectSchoolEvent::class.java)
                 .subscribeWith(object : DelegatingObserver<SelectSchoolEvent>() {
                     override fun handle(event: SelectSchoolEvent) {
                         schoolId = event.schoolId
@@ -117,7 +117,7 @@ class OrderCompleteFragment : BaseListFragment() {
                     }
                 }))
 
-        RxBus.instance.addDisposable(this, RxBus.instance.observeSticky(SelectStationEvent::class.java)
+        RxBus.getInstance().addDisposable(this, RxBus.getInstance().observeSticky(SelectStationEvent::class.java)
                 .subscribeWith(object : DelegatingObserver<SelectStationEvent>() {
                     override fun handle(event: SelectStationEvent) {
                         stationId = event.stationId
@@ -173,7 +173,7 @@ class OrderCompleteFragment : BaseListFragment() {
         super.onViewModelCreated()
         observeData((viewModel as OrderPresenter?)?.orderCompleteData, ValueListener<MultiPageEntity<OrderCompleteEntity>> { data ->
             if (hasPageChanged((viewModel as OrderPresenter?)?.orderCompleteData)) {
-                pr_layout.stopRefreshing()
+                pr_layout.finishRefresh()
             }
             handleMultiPageData(data)
         })
@@ -189,7 +189,7 @@ class OrderCompleteFragment : BaseListFragment() {
         // message toasted.
         observeData((viewModel as OrderPresenter?)?.stringValue, ValueListener<String> { msg ->
             hostActivity.hideLoading()
-            pr_layout.stopRefreshing()
+            pr_layout.finishRefresh()
             showFailedFooter(loadMoreAdapter)
             ToastUtils.show(context, msg)
         })
@@ -202,13 +202,13 @@ class OrderCompleteFragment : BaseListFragment() {
     private fun scrollListToTop() {
         // Safe calls, because event handlers can run while these views are absent.
         rv_order_list?.scrollToPosition(0)
-        pr_layout?.startRefreshing()
+        pr_layout?.autoRefresh()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // Without this, handlers would keep firing after the view is gone.
-        RxBus.instance.removeDisposables(this)
+        RxBus.getInstance().removeDisposables(this)
     }
 
     companion object {
@@ -225,6 +225,6 @@ class OrderCompleteFragment : BaseListFragment() {
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         // The first refresh starts on lazy init, not in onInitView.
-        pr_layout.startRefreshing()
+        pr_layout.autoRefresh()
     }
 }

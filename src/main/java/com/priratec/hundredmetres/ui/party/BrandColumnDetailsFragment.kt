@@ -15,7 +15,7 @@ import com.renvafen.utils.RoundedCornersTransformation
 import com.renvafen.utils.ToastUtils
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.adapter.GoodsCouponAdapter
-import com.priratec.hundredmetres.adapter.BrandLogoTarget
+import com.priratec.hundredmetres.adapter.BrandAdapter.BrandLogoTarget
 import com.priratec.hundredmetres.base.BaseListFragment
 import com.priratec.hundredmetres.base.RxBus
 import com.priratec.hundredmetres.base.ValueListener
@@ -172,7 +172,7 @@ class BrandColumnDetailsFragment : BaseListFragment() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
             // A zero offset gives items no extra bottom gap; a larger dp value here adds spacing
             // below each item.
-            outRect.bottom = DensityUtil.dip2px(0)
+            outRect.bottom = DensityUtil.dp2px(0)
         }
     }
 }

@@ -146,7 +146,7 @@ class VariousModuleListFragment : BaseListFragment() {
             state: RecyclerView.State?
         ) {
             // dip2px(0) is 0, so rows get no extra bottom gap.
-            outRect.bottom = DensityUtil.dip2px(0)
+            outRect.bottom = DensityUtil.dp2px(0)
         }
     }
 
@@ -167,7 +167,7 @@ class VariousModuleListFragment : BaseListFragment() {
             bundle.putParcelable("goodsDetailsData", list[position])
             // The details page is opened by posting to RxBus, not by starting it from this
             // fragment.
-            RxBus.instance.post(StartBrotherEvent(ShoppingDetailsFragment.newInstance(bundle) as BaseFragment))
+            RxBus.getInstance().post(StartBrotherEvent(ShoppingDetailsFragment.newInstance(bundle) as BaseFragment))
         }
     }
 

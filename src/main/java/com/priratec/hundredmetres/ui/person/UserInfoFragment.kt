@@ -112,7 +112,7 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
         observeData(mViewModel?.getIntegerResult(), object : ValueListener<Int> {
             override fun accept(t: Int?) {
                 mActivity.hideLoading()
-                val userInfo = UserSession.getUserInfo()
+                val userInfo = UserSession.userInfo
                 when (t) {
                     1 -> {
                         ToastUtils.loadImage(mContext, requireView().findViewById<ImageView>(R.id.iv_user_avatar),
@@ -152,7 +152,7 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
 
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
-        val userInfo = UserSession.getUserInfo()
+        val userInfo = UserSession.userInfo
         ToastUtils.loadImage(mContext, requireView().findViewById<ImageView>(R.id.iv_user_avatar),
             userInfo.head_image, R.drawable.ic_user_avatar_default, 8)
         requireView().findViewById<TextView>(R.id.tv_user_name).text = userInfo.nickname
@@ -281,7 +281,7 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                         override fun onTimeSelect(date: Date) {
                             mActivity.showLoading()
                             mViewModel?.updateUserInfo(null, null, null,
-                                null, null, null, null, formatYear(date), 6)
+                                null, null, null, null, date.formatYear(), 6)
                         }
                     })
                 }
@@ -326,7 +326,7 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                                 ConfirmDialogBuilder(mContext)
                                     .builder()
                                     .setTitle("温馨提示")
-                                    .setMsg(getString(R.string.apply_permission_camera_hint))
+                                    .setMessage(getString(R.string.apply_permission_camera_hint))
                                     .setNegativeButton(getString(R.string.cancel), null)
                                     .setPositiveButton("带我去设置", object : View.OnClickListener {
                                         override fun onClick(v: View?) {
@@ -353,7 +353,7 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                                 ConfirmDialogBuilder(mContext)
                                     .builder()
                                     .setTitle("温馨提示")
-                                    .setMsg(getString(R.string.apply_permission_storage_hint))
+                                    .setMessage(getString(R.string.apply_permission_storage_hint))
                                     .setNegativeButton(getString(R.string.cancel), null)
                                     .setPositiveButton("带我去设置", object : View.OnClickListener {
                                         override fun onClick(v: View?) {

@@ -40,8 +40,8 @@ class WalletViewModel(context: Context) : BasePresenter(context) {
 
     fun loadWalletInfo() {
         addDisposable(
-            ApiClient.getApiService()?.getWalletInfo()
-                ?.compose(SchedulerTransformers.ioToMain())
+            ApiClient.service?.getWalletInfo()
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object : ResultObserver<WalletInfoEntity>() {
                     override fun onSuccess(data: WalletInfoEntity?) {
                         // A null payload goes to onEmpty and does not overwrite the held value.
@@ -52,7 +52,7 @@ class WalletViewModel(context: Context) : BasePresenter(context) {
                         }
                     }
 
-                    override fun onFailure(errorMsg: String?) {
+                    override fun onError(errorMsg: String?) {
                         stringValue.setValue(errorMsg)
                     }
                 })
@@ -66,11 +66,11 @@ class WalletViewModel(context: Context) : BasePresenter(context) {
         // The TypeToken subclass keeps the full generic type for Gson, which erasure would
         // otherwise drop.
         val type = object : TypeToken<HttpResult<MultiPageEntity<WalletBillEntity>>>() {}.type
-        val observable = ApiClient.getApiService()?.getWalletBills(billType, page)
+        val observable = ApiClient.service?.getWalletBills(billType, page)
         // Only the first page is treated as a refresh
         addDisposable(
             ResultCache.loadWithCache(cacheKey, type, observable, isRefresh = page == 1, observableValue = getWalletBillData())
-                .compose(SchedulerTransformers.ioToMain())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<MultiPageEntity<WalletBillEntity>>() {
                     override fun onSuccess(data: MultiPageEntity<WalletBillEntity>?) {
                         if (data == null) {
@@ -82,7 +82,7 @@ class WalletViewModel(context: Context) : BasePresenter(context) {
                         }
                     }
 
-                    override fun onFailure(errorMsg: String?) {
+                    override fun onError(errorMsg: String?) {
                         stringValue.setValue(errorMsg)
                     }
                 })
@@ -94,8 +94,8 @@ class WalletViewModel(context: Context) : BasePresenter(context) {
      */
     fun withdraw(amount: String) {
         addDisposable(
-            ApiClient.getApiService()?.withdraw(amount)
-                ?.compose(SchedulerTransformers.ioToMain())
+            ApiClient.service?.withdraw(amount)
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object : ResultObserver<Any>() {
                     override fun onSuccess(data: Any?) {
                         // WithdrawFragment treats this as a success signal only and never reads
@@ -103,7 +103,7 @@ class WalletViewModel(context: Context) : BasePresenter(context) {
                         objectValue?.setValue(data)
                     }
 
-                    override fun onFailure(errorMsg: String?) {
+                    override fun onError(errorMsg: String?) {
                         stringValue.setValue(errorMsg)
                     }
                 })

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
+import com.renvafen.utils.ToastUtils;
 
 /** A row of a BaseAdapter: finds its views once and sets them by id. */
 public class BaseViewHolder extends RecyclerView.ViewHolder {
@@ -61,20 +61,18 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     /** Loads a URL or a local path; a placeholder of -1 means none. */
     public void loadImage(@IdRes int viewId, String url, @DrawableRes int placeholder) {
-        ImageView view = getView(viewId);
-        Glide.with(itemView.getContext()).load(url).placeholder(placeholder).into(view);
+        ToastUtils.loadImage(itemView.getContext(), (ImageView) getView(viewId), url, placeholder);
     }
 
     /** The same with every corner rounded by {@code radius} pixels. */
     public void loadImage(@IdRes int viewId, String url, @DrawableRes int placeholder, int radius) {
-        ImageView view = getView(viewId);
-        Glide.with(itemView.getContext()).load(url).placeholder(placeholder).into(view);
+        ToastUtils.loadImage(itemView.getContext(), (ImageView) getView(viewId), url, placeholder, radius);
     }
 
     /** The same with the chosen corners rounded by {@code radius} pixels. */
     public void loadImage(@IdRes int viewId, String url, @DrawableRes int placeholder, int radius,
                           boolean topLeft, boolean topRight, boolean bottomLeft, boolean bottomRight) {
-        ImageView view = getView(viewId);
-        Glide.with(itemView.getContext()).load(url).placeholder(placeholder).into(view);
+        ToastUtils.loadImage(itemView.getContext(), (ImageView) getView(viewId), url, placeholder, radius,
+                topLeft, topRight, bottomLeft, bottomRight);
     }
 }

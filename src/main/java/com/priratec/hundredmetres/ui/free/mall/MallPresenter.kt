@@ -83,9 +83,9 @@ class MallPresenter(context: Context) : BasePresenter(context) {
         val type = BannerListTypeToken().type
         // getService() can yield null, and the nullable observable is handed to loadWithCache
         // unchanged.
-        val observable = ApiClient.getService()?.getBannerList(bannerType)
+        val observable = ApiClient.service?.getBannerList(bannerType)
         ResultCache.loadWithCache(cacheKey, type, observable)
-                .compose(SchedulerTransformers.applySchedulers())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<List<BannerListEntity>>() {
                     override fun onSuccess(list: List<BannerListEntity>?) {
                         // Unlike the other loaders, a null list is published as it is instead of
@@ -116,9 +116,9 @@ class MallPresenter(context: Context) : BasePresenter(context) {
         // list.
         val cacheKey = "getCustomizeModule&status=$status"
         val type = CustomizeModuleListTypeToken().type
-        val observable = ApiClient.getService()?.getCustomizeModules(status)
+        val observable = ApiClient.service?.getCustomizeModules(status)
         ResultCache.loadWithCache(cacheKey, type, observable)
-                .compose(SchedulerTransformers.applySchedulers())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<List<CustomizeModuleEntity>>() {
                     override fun onSuccess(list: List<CustomizeModuleEntity>?) {
                         // A null result goes to onEmpty and nothing is published, so observers
@@ -155,7 +155,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
         // one in loadEachMallGoods, so the two never share an entry.
         val cacheKey = "getSearchGoodsByCategory?typeStatus=$typeStatus&status=$status&pageNO=$pageNO"
         val type = SearchGoodsTypeToken().type
-        val observable = ApiClient.getService()?.getEachMallGoods(typeStatus, status, pageNO)
+        val observable = ApiClient.service?.getEachMallGoods(typeStatus, status, pageNO)
         // The two flags passed to loadWithCache are worked out on each call. The first is true
         // while this live data holds no value yet, and the second is true only for page 1. For
         // example, the first open with pageNO=1 gives true, true, and a later pageNO=3 after data
@@ -168,7 +168,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
                         this.getSearchGoodsLiveData()?.getValue() == null,
                         pageNO == 1,
                         this.getSearchGoodsLiveData())
-                        .compose(SchedulerTransformers.applySchedulers())
+                        .compose(SchedulerTransformers.ioSchedulers())
                         .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                             override fun onSuccess(entity: MultiPageEntity<GoodsByCategoryEntity>?) {
                                 if (entity == null) {
@@ -198,7 +198,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
         // Example key for cid=5, pageNO=2: "getJDGoodsList?cid=5&pageNO=2".
         val cacheKey = "getJDGoodsList?cid=$cid&pageNO=$pageNO"
         val type = JdGoodsTypeToken().type
-        val observable = ApiClient.getService()?.getJDGoodsList(cid, pageNO)
+        val observable = ApiClient.service?.getJDGoodsList(cid, pageNO)
         addDisposable(
                 ResultCache.loadWithCache(
                         cacheKey,
@@ -207,7 +207,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
                         this.getJdGoodsLiveData()?.getValue() == null,
                         pageNO == 1,
                         this.getJdGoodsLiveData())
-                        .compose(SchedulerTransformers.applySchedulers())
+                        .compose(SchedulerTransformers.ioSchedulers())
                         .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                             override fun onSuccess(entity: MultiPageEntity<GoodsByCategoryEntity>?) {
                                 if (entity == null) {
@@ -237,7 +237,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
         // cid and pageNO are both in the key, so each category page is cached separately.
         val cacheKey = "getBaiMiGoodsList?cid=$cid&pageNO=$pageNO"
         val type = BaiMiGoodsTypeToken().type
-        val observable = ApiClient.getService()?.getBaiMiGoodsList(cid, pageNO)
+        val observable = ApiClient.service?.getBaiMiGoodsList(cid, pageNO)
         addDisposable(
                 ResultCache.loadWithCache(
                         cacheKey,
@@ -246,7 +246,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
                         this.getBaiMiGoodsLiveData()?.getValue() == null,
                         pageNO == 1,
                         this.getBaiMiGoodsLiveData())
-                        .compose(SchedulerTransformers.applySchedulers())
+                        .compose(SchedulerTransformers.ioSchedulers())
                         .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                             override fun onSuccess(entity: MultiPageEntity<GoodsByCategoryEntity>?) {
                                 if (entity == null) {
@@ -275,9 +275,9 @@ class MallPresenter(context: Context) : BasePresenter(context) {
     fun loadTbHalfPrice(id: String) {
         // If getService() returns null, the safe-call chain stops. No request is made, no callback
         // runs, and the live data keeps whatever it held before.
-        ApiClient.getService()
+        ApiClient.service
                 ?.getTbHalfPrice(id)
-                ?.compose(SchedulerTransformers.applySchedulers())
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object : ResultObserver<TbHalfPriceEntity>() {
                     override fun onSuccess(entity: TbHalfPriceEntity?) {
                         if (entity == null) {
@@ -307,7 +307,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
         // Only pageNO is in the key, so there is one cached list per page.
         val cacheKey = "getTBHighCommissionGoods?pageNO=$pageNO"
         val type = TbHighCommissionTypeToken().type
-        val observable = ApiClient.getService()?.getTBBigStampsGoods(pageNO)
+        val observable = ApiClient.service?.getTBBigStampsGoods(pageNO)
         addDisposable(
                 ResultCache.loadWithCache(
                         cacheKey,
@@ -316,7 +316,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
                         this.getTbHighCommissionLiveData()?.getValue() == null,
                         pageNO == 1,
                         this.getTbHighCommissionLiveData())
-                        .compose(SchedulerTransformers.applySchedulers())
+                        .compose(SchedulerTransformers.ioSchedulers())
                         .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                             override fun onSuccess(entity: MultiPageEntity<GoodsByCategoryEntity>?) {
                                 if (entity == null) {
@@ -348,7 +348,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
         // cached separately.
         val cacheKey = "getPDDGoodsList?cid=$cid&status=$status&pageNO=$pageNO"
         val type = PddGoodsTypeToken().type
-        val observable = ApiClient.getService()?.getPDDGoodsList(cid, status, pageNO)
+        val observable = ApiClient.service?.getPDDGoodsList(cid, status, pageNO)
         addDisposable(
                 ResultCache.loadWithCache(
                         cacheKey,
@@ -357,7 +357,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
                         this.getPddGoodsLiveData()?.getValue() == null,
                         pageNO == 1,
                         this.getPddGoodsLiveData())
-                        .compose(SchedulerTransformers.applySchedulers())
+                        .compose(SchedulerTransformers.ioSchedulers())
                         .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                             override fun onSuccess(entity: MultiPageEntity<GoodsByCategoryEntity>?) {
                                 if (entity == null) {
@@ -387,7 +387,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
         // Example key for typeStatus=1, pageNO=2: "getEachMallGoods?typeStatus=1&pageNO=2".
         val cacheKey = "getEachMallGoods?typeStatus=$typeStatus&pageNO=$pageNO"
         val type = EachMallGoodsTypeToken().type
-        val observable = ApiClient.getService()?.getTbNineShippingList(typeStatus, pageNO)
+        val observable = ApiClient.service?.getTbNineShippingList(typeStatus, pageNO)
         addDisposable(
                 ResultCache.loadWithCache(
                         cacheKey,
@@ -396,7 +396,7 @@ class MallPresenter(context: Context) : BasePresenter(context) {
                         this.getEachMallGoodsLiveData()?.getValue() == null,
                         pageNO == 1,
                         this.getEachMallGoodsLiveData())
-                        .compose(SchedulerTransformers.applySchedulers())
+                        .compose(SchedulerTransformers.ioSchedulers())
                         .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
                             override fun onSuccess(entity: MultiPageEntity<GoodsByCategoryEntity>?) {
                                 if (entity == null) {
@@ -424,9 +424,9 @@ class MallPresenter(context: Context) : BasePresenter(context) {
      */
     fun loadTeachingVideo(id: Int) {
         // If getService() returns null, nothing is requested and neither callback runs.
-        ApiClient.getService()
+        ApiClient.service
                 ?.getWebActiveUrl(id)
-                ?.compose(SchedulerTransformers.applySchedulers())
+                ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object : ResultObserver<TeachingVideoEntity>() {
                     override fun onSuccess(data: TeachingVideoEntity?) {
                         if (data == null) {
@@ -454,10 +454,10 @@ class MallPresenter(context: Context) : BasePresenter(context) {
      */
     fun loadCategories() {
         val type = BaiMiCategoryListTypeToken().type
-        val observable = ApiClient.getService()?.getBaiMiCategories()
+        val observable = ApiClient.service?.getBaiMiCategories()
         // The key carries no parameters, so there is only a single cached category list.
         ResultCache.loadWithCache("getCategory", type, observable)
-                .compose(SchedulerTransformers.applySchedulers())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<List<BaiMiCategoryEntity>>() {
                     override fun onSuccess(entities: List<BaiMiCategoryEntity>?) {
                         if (entities == null) {

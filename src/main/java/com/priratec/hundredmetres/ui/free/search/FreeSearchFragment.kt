@@ -14,8 +14,8 @@ import android.view.View
 import android.widget.TextView
 import com.renvafen.adapter.recyclerview.ClickListeners
 import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
-import com.renvafen.utils.b
-import com.renvafen.utils.n
+import com.renvafen.utils.DensityUtil
+import com.renvafen.utils.ToastUtils
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.adapter.GoodsByCategoryAdapter
 import com.priratec.hundredmetres.adapter.SearchInterfaceAdapter
@@ -80,7 +80,7 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
             parent: RecyclerView,
             state: RecyclerView.State?
         ) {
-            outRect.bottom = b.ʼ( 0)
+            outRect.bottom = DensityUtil.dp2px( 0)
         }
     }
 
@@ -91,7 +91,7 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
             parent: RecyclerView,
             state: RecyclerView.State?
         ) {
-            outRect.bottom = b.ʼ( 0)
+            outRect.bottom = DensityUtil.dp2px( 0)
 
         }
     }
@@ -103,7 +103,7 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
             parent: RecyclerView,
             state: RecyclerView.State?
         ) {
-            outRect.bottom = b.ʼ( 0)
+            outRect.bottom = DensityUtil.dp2px( 0)
         }
     }
 
@@ -281,19 +281,19 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
         }
         // A new flow adapter is built on every call from a distinct snapshot of the buffer. Later
         // buffer changes reach the layout only through another loadHistory().
-        val interfaceAdapter = object : com.cy.cyflowlayoutlibrary.a_2<String>(keywordBuffer.distinct()) {
-            override fun ʽ(position: Int, data: String?): Int {
+        val interfaceAdapter = object : com.cy.cyflowlayoutlibrary.FlowLayoutAdapter<String>(keywordBuffer.distinct()) {
+            override fun getItemLayoutId(position: Int, data: String?): Int {
                 return R.layout.item_search_history
             }
 
-            override fun ʻ(holder: com.cy.cyflowlayoutlibrary.a_2.b, position: Int, entity: String?) {
-                holder.ʻ(
+            override fun onBindView(holder: com.cy.cyflowlayoutlibrary.FlowLayoutAdapter.ViewHolder, position: Int, entity: String?) {
+                holder.setText(
                         R.id.tv_search_interface,
                         entity
                 )
             }
 
-            override fun ʻ(position: Int, entity: String?) {
+            override fun onItemClick(position: Int, entity: String?) {
                 val bundle = Bundle()
                 bundle.putInt("type", searchType)
                 bundle.putString("keywords", entity)
@@ -447,7 +447,7 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
         observeData(viewModel?.stringValue, object : ValueListener<String> {
             override fun accept(data: String) {
                 ˊ.ˊ()
-                n.ʻ(ˋ, data)
+                ToastUtils.show(ˋ, data)
             }
         })
     }
