@@ -11,8 +11,8 @@ import com.renvafen.utils.ToastUtils
 import com.sina.weibo.sdk.auth.AuthInfo
 import com.sina.weibo.sdk.openapi.IWBAPI
 import com.sina.weibo.sdk.openapi.WBAPIFactory
-import com.tencent.mm.sdk.modelmsg.SendAuth
-import com.tencent.mm.sdk.openapi.WXAPIFactory
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.tauth.Tencent
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.auth.WeiboAuthListener
@@ -60,7 +60,7 @@ class LoginActivity : BaseActivity() {
         wxapi.registerApp("YOUR_WECHAT_APP_ID")
         // If WeChat is not installed, only a toast is shown and no request is sent.
         if (!wxapi.isWXAppInstalled) {
-            ToastUtils.showToast(context, "您还未安装微信客户端")
+            ToastUtils.show(context, "您还未安装微信客户端")
         } else {
             val req = SendAuth.Req()
             // snsapi_userinfo asks for profile access. WeChat returns state unchanged in the
@@ -72,8 +72,8 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        DeviceUtils.makeStatusBarTransparent(this)
-        statusBarState = DeviceUtils.setStatusBarTint(this, true)
+        DeviceUtils.setTransparentStatusBar(this)
+        statusBarState = DeviceUtils.setStatusBarLightMode(this, true)
 
         // The root fragment is added only on a fresh start. After recreation it is restored, and
         // adding it again would duplicate it.

@@ -188,7 +188,7 @@ public class AlbumSelectorFragment extends BaseFragment implements AlbumAdapter.
         albumGridAdapter = new AlbumAdapter(mContext);
         albumGridAdapter.setShowCamera(showCamera);
         albumGridAdapter.setShowCheck(selectMode == 1);
-        albumGridAdapter.setSelectable(true);
+        albumGridAdapter.setShowMask(true);
         gridView.setAdapter(albumGridAdapter);
         albumGridAdapter.setOnAlbumActionListener(this);
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -307,7 +307,7 @@ public class AlbumSelectorFragment extends BaseFragment implements AlbumAdapter.
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 categoryPopup.dismiss();
                 AlbumFolder folder = categoryAdapter.getFolder(position);
-                albumGridAdapter.setSelectable(true);
+                albumGridAdapter.setShowMask(true);
                 // The camera cell appears only in the combined folder at position 0.
                 albumGridAdapter.setShowCamera(showCamera && position == 0);
                 albumGridAdapter.setAlbums(folder.albums);
@@ -479,7 +479,7 @@ public class AlbumSelectorFragment extends BaseFragment implements AlbumAdapter.
                 // enabled; 2 before gives 2 < 2, which is locked.
                 enable = selSize < selectLimit - 1 && album.mediaType != 2;
             }
-            albumGridAdapter.setSelectable(enable);
+            albumGridAdapter.setShowMask(enable);
             albumGridAdapter.setAlbumSelected(album, add);
             int size = selectedAlbums.size();
             // The done label carries the count in parentheses, e.g. 3 picks show (3). Preview and

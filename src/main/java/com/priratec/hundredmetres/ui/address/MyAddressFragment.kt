@@ -34,7 +34,7 @@ class MyAddressFragment : BaseListFragment<BasePresenter, AddressListEntity, Add
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
         // Loading starts only once the enter animation has ended.
-        pr_layout.startRefresh()
+        pr_layout.autoRefresh()
     }
 
     override fun getLayoutId(): Int {
@@ -59,13 +59,13 @@ class MyAddressFragment : BaseListFragment<BasePresenter, AddressListEntity, Add
             // The chain is AddressAdapter inside EmptyStateAdapter inside the load-more adapter,
             // and the empty view is titled "暂无地址".
             val adapter = object : EmptyStateAdapter(mContext, params) {
-                override fun bindEmptyView(emptyView: View) {
-                    super.bindEmptyView(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     val tvTitle = emptyView.findViewById(R.id.tv_empty_title) as TextView
                     tvTitle.text = ("暂无地址")
                 }
             }
-            adapter.setEmptyLayout(R.layout.view_loading_data_empty)
+            adapter.setEmptyView(R.layout.view_loading_data_empty)
             loadMoreAdapter = createLoadMoreAdapter(adapter)
             rv_address_list.adapter = loadMoreAdapter
             rv_address_list.addOnItemTouchListener(SwipeItemLayout.SwipeTouchListener(mContext))
@@ -92,7 +92,7 @@ class MyAddressFragment : BaseListFragment<BasePresenter, AddressListEntity, Add
                 // Deletion runs only after confirmation. The loading dialog stays up until
                 // objectValue or stringValue emits.
                 override fun onDelete(item: AddressListEntity) {
-                    ConfirmDialogBuilder(mContext).setDefaults().setTitle("提示")
+                    ConfirmDialogBuilder(mContext).builder().setTitle("提示")
                         .setMessage("是否确定删除该条地址？")
                         .setNegativeButton(getString(R.string.cancel), null)
                         .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
@@ -155,7 +155,7 @@ class MyAddressFragment : BaseListFragment<BasePresenter, AddressListEntity, Add
                     override fun handle(event: String) {
                         when (event) {
                             "refresh_address_list" -> {
-                                pr_layout.startRefresh()
+                                pr_layout.autoRefresh()
                             }
                         }
                     }
@@ -192,7 +192,7 @@ class MyAddressFragment : BaseListFragment<BasePresenter, AddressListEntity, Add
         observeData((viewModel as AddressPresenter?)?.addressPage, object : ValueListener<MultiPageEntity<AddressListEntity>> {
             override fun accept(data: MultiPageEntity<AddressListEntity>) {
                 if (hasMorePages((viewModel as AddressPresenter?)?.addressPage)) {
-                    pr_layout.stopRefresh()
+                    pr_layout.finishRefresh()
                 }
                 handleMultiPageData(data)
             }
@@ -201,7 +201,7 @@ class MyAddressFragment : BaseListFragment<BasePresenter, AddressListEntity, Add
         observeData((viewModel as AddressPresenter?)?.objectValue, object : ValueListener<Any?> {
             override fun accept(data: Any?) {
                 mActivity.dismissLoading()
-                pr_layout.startRefresh()
+                pr_layout.autoRefresh()
             }
         })
         // A value here hides loading, stops the refresh, shows the failed footer and is shown as a
@@ -209,7 +209,7 @@ class MyAddressFragment : BaseListFragment<BasePresenter, AddressListEntity, Add
         observeData((viewModel as AddressPresenter?)?.stringValue, object : ValueListener<String?> {
             override fun accept(data: String?) {
                 mActivity.dismissLoading()
-                pr_layout.stopRefresh()
+                pr_layout.finishRefresh()
                 showFailedFooter(loadMoreAdapter)
                 ToastUtils.show(mContext, data)
             }

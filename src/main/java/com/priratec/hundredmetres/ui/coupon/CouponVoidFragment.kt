@@ -5,11 +5,11 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import com.renvafen.adapter.recycler.wrapper.EmptyStateAdapter
+import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.utils.ToastUtils
 import com.renvafen.widget.AppTitleBar
 import com.priratec.hundredmetres.R
-import com.priratec.hundredmetres.ViewIds
+import com.priratec.hundredmetres.R as ViewIds
 import com.priratec.hundredmetres.adapter.CouponAdapter
 import com.priratec.hundredmetres.base.BasePresenter
 import com.priratec.hundredmetres.base.BaseListFragment
@@ -62,13 +62,13 @@ class CouponVoidFragment : BaseListFragment<BasePresenter, CouponListEntity, Cou
             // Adapter chain, inner to outer: CouponAdapter, then this empty-state wrapper, then
             // the load-more adapter set on the list.
             val adapter = object : EmptyStateAdapter(context, params as RecyclerView.Adapter<RecyclerView.ViewHolder>) {
-                override fun bindEmptyView(emptyView: View) {
-                    super.bindEmptyView(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     val tvTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     tvTitle.text = "暂无卡券~"
                 }
             }
-            adapter.setEmptyLayout(R.layout.view_loading_data_empty)
+            adapter.setEmptyView(R.layout.view_loading_data_empty)
 
             loadMoreAdapter = createLoadMoreAdapter(adapter)
 
@@ -121,7 +121,7 @@ class CouponVoidFragment : BaseListFragment<BasePresenter, CouponListEntity, Cou
                 (viewModel as CouponListPresenter?)?.stringValue,
                 ValueListener<String> { data ->
                     showFailedFooter(loadMoreAdapter)
-                    ToastUtils.showToast(context, data)
+                    ToastUtils.show(context, data)
                 })
     }
 }

@@ -5,11 +5,12 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import com.renvafen.adapter.recycler.wrapper.EmptyStateAdapter
+import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
+import com.renvafen.pullrefresh.PullRefreshLayout
 import com.renvafen.utils.ToastUtils
 import com.renvafen.widget.AppTitleBar
 import com.priratec.hundredmetres.R
-import com.priratec.hundredmetres.ViewIds
+import com.priratec.hundredmetres.R as ViewIds
 import com.priratec.hundredmetres.adapter.CouponClickAdapter
 import com.priratec.hundredmetres.base.BasePresenter
 import com.priratec.hundredmetres.base.BaseListFragment
@@ -69,13 +70,13 @@ class MyCouponFragment : BaseListFragment<BasePresenter, CouponListEntity, Coupo
             requireView().findViewById<RecyclerView>(ViewIds.id.rv_coupon_list).layoutManager = LinearLayoutManager(context)
 
             val emptyStateAdapter = object : EmptyStateAdapter(context, params as RecyclerView.Adapter<RecyclerView.ViewHolder>) {
-                override fun bindEmptyView(emptyView: View) {
-                    super.bindEmptyView(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     val tvTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     tvTitle.text = "暂无卡券~"
                 }
             }
-            emptyStateAdapter.setEmptyLayout(R.layout.view_loading_data_empty)
+            emptyStateAdapter.setEmptyView(R.layout.view_loading_data_empty)
 
             loadMoreAdapter = createLoadMoreAdapter(emptyStateAdapter)
 
@@ -98,7 +99,7 @@ class MyCouponFragment : BaseListFragment<BasePresenter, CouponListEntity, Coupo
                         setFragmentResult(-1, bundle)
                         pop()
                     } else {
-                        ToastUtils.showToast(context, "优惠券满" + item.satisfy_money + "元可用")
+                        ToastUtils.show(context, "优惠券满" + item.satisfy_money + "元可用")
                     }
                 }
             })
@@ -153,13 +154,13 @@ class MyCouponFragment : BaseListFragment<BasePresenter, CouponListEntity, Coupo
                     handleMultiPageData(data)
                 })
 
-        // Unlike CouponVoidFragment, a failure also stops the activity's refresh indicator.
+        // Unlike CouponVoidFragment, a failure also stops the page's refresh indicator.
         observeData(
                 (viewModel as CouponListPresenter?)?.stringValue,
                 ValueListener<String> { data ->
-                    mActivity.stopRefresh()
+                    requireView().findViewById<PullRefreshLayout>(R.id.pr_layout).finishRefresh()
                     showFailedFooter(loadMoreAdapter)
-                    ToastUtils.showToast(context, data)
+                    ToastUtils.show(context, data)
                 })
     }
 

@@ -7,13 +7,13 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import com.renvafen.adapter.recycler.ClickListeners
-import com.renvafen.adapter.recycler.wrapper.EmptyStateAdapter
+import com.renvafen.adapter.recyclerview.ClickListeners
+import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.pullrefresh.PullRefreshLayout
 import com.renvafen.pullrefresh.listener.OnPullRefreshListener
 import com.renvafen.utils.DensityUtil
 import com.renvafen.utils.ToastUtils
-import com.priratec.hundredmetres.Ids.ViewIds
+import com.priratec.hundredmetres.R.id as ViewIds
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.UserPrefs
 import com.priratec.hundredmetres.UserSession
@@ -70,20 +70,20 @@ class CategoryTabFragment : BaseListFragment<GoodsCategoryPresenter, GoodsByCate
             // Wrapping order is item adapter, then empty-state wrapper, then load-more wrapper.
             // The RecyclerView gets the outermost one.
             val emptyAdapter = object : EmptyStateAdapter(context, params) {
-                override fun bindEmptyView(emptyView: View) {
-                    super.bindEmptyView(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     val emptyTitle = emptyView.findViewById(R.id.tv_empty_title) as TextView
                     emptyTitle.text = "暂无数据"
                 }
             }
-            emptyAdapter.setEmptyLayout(R.layout.view_loading_data_empty)
+            emptyAdapter.setEmptyView(R.layout.view_loading_data_empty)
             loadMoreAdapter = createLoadMoreAdapter(emptyAdapter)
             requireView().findViewById<RecyclerView>(ViewIds.rv_goods_tab_category).adapter = loadMoreAdapter
 
             (params as GoodsByCategoryAdapter4?)?.setOnItemClickListener(object : ClickListeners.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
                     // Logged-out users go to login instead, and no details screen opens.
-                    if (UserPrefs.getInstance()!!.isLoggedIn) {
+                    if (UserPrefs.instance!!.isLoggedIn) {
                         val bundle = Bundle()
                         bundle.putInt("status", 1)
                         bundle.putInt("type", categoryType)
@@ -205,7 +205,7 @@ class CategoryTabFragment : BaseListFragment<GoodsCategoryPresenter, GoodsByCate
      */
     class BottomSpacingDecoration() : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
-            outRect.bottom = DensityUtil.dpToPx(0)
+            outRect.bottom = DensityUtil.dp2px(0)
         }
     }
 }

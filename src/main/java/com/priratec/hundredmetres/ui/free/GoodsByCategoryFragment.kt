@@ -90,13 +90,13 @@ class GoodsByCategoryFragment : BaseListFragment<GoodsSearchPresenter, GoodsByCa
             })
 
             val emptyStateManager = object : EmptyStateAdapter(context, params as RecyclerView.Adapter<*>?) {
-                override fun onEmptyViewCreated(emptyView: View) {
-                    super.onEmptyViewCreated(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     tvEmptyTitle.text = "暂无数据"
                 }
             }
-            emptyStateManager.addEmptyState(R.layout.view_loading_data_empty)
+            emptyStateManager.setEmptyView(R.layout.view_loading_data_empty)
             // The wrapper order is the item adapter inside the empty-state wrapper, inside the
             // load-more adapter.
             loadMoreAdapter = createLoadMoreAdapter(emptyStateManager)
@@ -195,10 +195,10 @@ class GoodsByCategoryFragment : BaseListFragment<GoodsSearchPresenter, GoodsByCa
             bundle.putInt("type", 1)
             // Each entry passes its own ids plus the whole parcelable entity to the details
             // screen.
-            bundle.putString("good_id", items[position].getGoods_id())
-            bundle.putString("cid", items[position].getCid())
-            bundle.putString("good_image", items[position].getGoods_img())
-            bundle.putString("category_name", items[position].getCategory_name())
+            bundle.putString("good_id", items[position].goods_id)
+            bundle.putString("cid", items[position].cid)
+            bundle.putString("good_image", items[position].goods_img)
+            bundle.putString("category_name", items[position].category_name)
             bundle.putParcelable("goodsDetailsData", items[position])
             RxBus.getInstance().post(StartBrotherEvent(ShoppingDetailsFragment.newInstance(bundle)))
         }

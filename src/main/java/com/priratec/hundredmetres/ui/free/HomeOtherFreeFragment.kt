@@ -10,8 +10,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.renvafen.adapter.base.ClickListeners
-import com.renvafen.adapter.base.wrapper.EmptyStateAdapter
+import com.renvafen.adapter.recyclerview.ClickListeners
+import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.pullrefresh.PullRefreshLayout
 import com.renvafen.pullrefresh.listener.OnPullRefreshListener
 import com.renvafen.utils.DensityUtil
@@ -74,7 +74,7 @@ class HomeOtherFreeFragment : BaseListFragment<BasePresenter, GoodsByCategoryEnt
             override fun accept(data: MultiPageEntity<GoodsByCategoryEntity>) {
                 val presenter = viewModel as CategoryGoodsPresenter?
                 if (hasMorePages(presenter?.goodsPageData)) {
-                    view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).stopRefresh()
+                    view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).finishRefresh()
                 }
                 handleMultiPageData(data)
             }
@@ -92,7 +92,7 @@ class HomeOtherFreeFragment : BaseListFragment<BasePresenter, GoodsByCategoryEnt
         observeData(presenter?.stringValue, object : ValueListener<String> {
             override fun accept(data: String) {
                 mActivity.dismissLoading()
-                view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).stopRefresh()
+                view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).finishRefresh()
                 showFailedFooter(loadMoreAdapter)
                 ToastUtils.show(mContext, data)
             }
@@ -136,7 +136,7 @@ class HomeOtherFreeFragment : BaseListFragment<BasePresenter, GoodsByCategoryEnt
 
                 // Fields are updated before refresh() so the reload in resetPaging reads the new
                 // sortType.
-                view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).refresh()
+                view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
             }
             R.id.ll_price_sort -> {
                 view!!.findViewById<RecyclerView>(R.id.rv_goods_category_list).scrollToPosition(0)
@@ -154,7 +154,7 @@ class HomeOtherFreeFragment : BaseListFragment<BasePresenter, GoodsByCategoryEnt
                 view!!.findViewById<ImageView>(R.id.lv_sales_sort).background = activity!!.resources.getDrawable(R.drawable
                         .grey_sort)
                 priceSortUp = !priceSortUp
-                view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).refresh()
+                view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
             }
             R.id.ll_sales_sort -> {
                 view!!.findViewById<RecyclerView>(R.id.rv_goods_category_list).scrollToPosition(0)
@@ -168,7 +168,7 @@ class HomeOtherFreeFragment : BaseListFragment<BasePresenter, GoodsByCategoryEnt
                 view!!.findViewById<ImageView>(R.id.lv_sales_sort).background = if(salesSortUp) activity!!.resources.getDrawable(R.drawable
                         .down_sort) else activity!!.resources.getDrawable(R.drawable.up_sort)
                 salesSortUp = !salesSortUp
-                view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).refresh()
+                view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
             }
             R.id.btn_fab_home_other -> {
                 val params = view!!.findViewById<AppBarLayout>(R.id.appbar_layout_other).layoutParams as CoordinatorLayout.LayoutParams
@@ -216,17 +216,17 @@ class HomeOtherFreeFragment : BaseListFragment<BasePresenter, GoodsByCategoryEnt
             rvGoods.layoutManager = GridLayoutManager(mContext, 2)
             rvGoods.addItemDecoration(TopSpacingDecoration())
             loadMoreAdapter = createLoadMoreAdapter((object : EmptyStateAdapter(mContext, params as RecyclerView.Adapter<RecyclerView.ViewHolder>?) {
-                override fun bindEmptyView(emptyView: View) {
-                    super.bindEmptyView(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     val view = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     view.text = "暂无数据"
                 }
-            }).apply { setEmptyLayout(R.layout.view_loading_data_empty) })
+            }).apply { setEmptyView(R.layout.view_loading_data_empty) })
             // The RecyclerView gets the outermost adapter. That is why notifications go through
             // loadMoreAdapter.
             rvGoods.adapter = loadMoreAdapter
 
-            (params as GoodsAdapter?)?.setListener(object: CategoryClickListener(list) {})
+            (params as GoodsAdapter?)?.setOnItemClickListener(object: CategoryClickListener(list) {})
         } else {
             loadMoreAdapter?.notifyDataSetChanged()
         }
@@ -264,7 +264,7 @@ class HomeOtherFreeFragment : BaseListFragment<BasePresenter, GoodsByCategoryEnt
                     // scrolls to the top before reloading.
                     categoryId = id
                     view!!.findViewById<RecyclerView>(R.id.rv_goods_category_list).scrollToPosition(0)
-                    view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).refresh()
+                    view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
                 }
 
             })
@@ -308,33 +308,33 @@ class HomeOtherFreeFragment : BaseListFragment<BasePresenter, GoodsByCategoryEnt
                             // the user.
                             if (userVisibleHint) {
                                 EventBus.getDefault().post("4")
-                                view!!.findViewById<FloatingActionButton>(R.id.btn_fab_home_other).ʼ()
+                                view!!.findViewById<FloatingActionButton>(R.id.btn_fab_home_other).hide()
                             }
 
                         } else if (Math.abs(i) >= appBarLayout.totalScrollRange) {
                             if (userVisibleHint) {
                                 EventBus.getDefault().post("3")
-                                view!!.findViewById<FloatingActionButton>(R.id.btn_fab_home_other).ʻ()
+                                view!!.findViewById<FloatingActionButton>(R.id.btn_fab_home_other).show()
                             }
 
                         }
                     }
                 })
         (viewModel as CategoryGoodsPresenter?)?.loadMarketCategories(categoryId)
-        view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).refresh()
+        view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
     }
 
     open class TopSpacingDecoration : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
             // The offset is 0 dp, so this decoration adds no gap.
-            outRect.top = DensityUtil.dp(0)
+            outRect.top = DensityUtil.dp2px(0)
         }
     }
 
     open class BottomSpacingDecoration : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
             // The offset is 0 dp, so this decoration adds no gap.
-            outRect.bottom = DensityUtil.dp(0)
+            outRect.bottom = DensityUtil.dp2px(0)
         }
     }
 }

@@ -22,11 +22,11 @@ import com.amap.api.location.AMapLocationListener
 import com.hjq.permissions.OnPermission
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
-import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
+import com.renvafen.adapter.recyclerview.ClickListeners
 import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.utils.DeviceUtils
-import com.renvafen.utils.LogUtils
-import com.renvafen.utils.StatusBarUtils
+import com.renvafen.utils.LogUtil
+import com.renvafen.utils.ToastUtils
 import com.renvafen.widget.ConfirmDialogBuilder
 import com.priratec.hundredmetres.BaiMiApplication
 import com.priratec.hundredmetres.R
@@ -119,7 +119,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
         // same amount, so the label sits below the translucent status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // make room for the translucent status bar
-            val statusBarHeight = StatusBarUtils.getStatusBarHeight(mContext)
+            val statusBarHeight = DeviceUtils.getStatusBarHeight(mContext)
             val topParams = view_home_top.layoutParams as ViewGroup.LayoutParams
             topParams.height += statusBarHeight
             val locationParams = tv_location_name.layoutParams as LinearLayout.LayoutParams
@@ -172,7 +172,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
 
         observeData(viewModel?.getActionResult(), ValueListener<Any?> {
             mActivity.dismissLoading()
-            DeviceUtils.showToast(mContext, "领取成功")
+            ToastUtils.show(mContext, "领取成功")
             // Success and failure both go on to load order card info, so the reward check runs
             // whichever way the claim ends.
             viewModel?.loadOrderCardInfo()
@@ -201,7 +201,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
         // String results are shown as a toast after loading is cleared.
         observeData(viewModel?.stringValue, ValueListener<String> {
             mActivity.dismissLoading()
-            DeviceUtils.showToast(mContext, it)
+            ToastUtils.show(mContext, it)
         })
     }
 
@@ -270,13 +270,13 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
             wrapperAdapter = EmptyStateAdapter(mContext, orderAdapter)
             wrapperAdapter?.setEmptyView(R.layout.layout_order_empty_view)
             rv_order_list.adapter = wrapperAdapter
-            orderAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            orderAdapter?.setOnItemClickListener(object : ClickListeners.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     val orderListEntity = orderAdapter?.getItem(position)
                     // Orders of type 1 still in status 0 have no viewable detail, so a toast is
                     // shown instead.
                     if (orderListEntity != null && orderListEntity.type == 1 && orderListEntity.status == 0) {
-                        DeviceUtils.showToast(activity, "暂时无法查看详情")
+                        ToastUtils.show(activity, "暂时无法查看详情")
                     } else {
                         val bundle = Bundle()
                         bundle.putString("order_no", orderListEntity?.order_number)
@@ -324,7 +324,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
                                         .permission(Permission.CALL_PHONE)
                                         .request(object : OnPermission {
                                             override fun hasPermission(granted: MutableList<String>, isAll: Boolean) {
-                                                DeviceUtils.callPhone(mContext, tel)
+                                                ToastUtils.callPhone(mContext, tel)
                                             }
 
                                             // A denial offers a shortcut to the app's permission
@@ -450,16 +450,16 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
     override fun onLocationChanged(aMapLocation: AMapLocation?) {
         // Error code 0 is success; anything else, or a null location, shows "定位失败".
         if (aMapLocation != null && aMapLocation.errorCode == 0) {
-            LogUtils.i("AmapSuccess>>>" + aMapLocation.toString())
+            LogUtil.i("AmapSuccess>>>" + aMapLocation.toString())
             val province = aMapLocation.province
             val city = aMapLocation.city
             val district = aMapLocation.district
             val adCode = aMapLocation.adCode
             // The resolved area is kept on the application instance.
-            BaiMiApplication.getInstance()?.province = province
-            BaiMiApplication.getInstance()?.city = city
-            BaiMiApplication.getInstance()?.district = district
-            BaiMiApplication.getInstance()?.adCode = adCode
+            BaiMiApplication.instance?.province = province
+            BaiMiApplication.instance?.city = city
+            BaiMiApplication.instance?.district = district
+            BaiMiApplication.instance?.adCode = adCode
             // Parts are joined with no separator: province, city and district run together in that
             // order.
             tv_location_name.text = String.format("%1\$s%2\$s%3\$s",
@@ -467,7 +467,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
                     city,
                     district)
         } else {
-            LogUtils.e("AmapError>>>location Error, ErrCode:"
+            LogUtil.e("AmapError>>>location Error, ErrCode:"
                     + aMapLocation?.errorCode + ", errInfo:"
                     + aMapLocation?.errorInfo)
             tv_location_name.text = "定位失败"
@@ -477,12 +477,12 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
     private fun startBannerCarousel() {
         // Value 0 here pairs with 1 in stopBannerCarousel.
         vp_home_banner.setLifeCycle(0)
-        LogUtils.d("开启广告轮播.................")
+        LogUtil.d("开启广告轮播.................")
     }
 
     private fun stopBannerCarousel() {
         vp_home_banner.setLifeCycle(1)
-        LogUtils.d("停止广告轮播.................")
+        LogUtil.d("停止广告轮播.................")
     }
 
     // Swaps the ViewPager's private mScroller field for ViewPagerScroller through reflection. It
@@ -520,7 +520,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
     override fun onSupportVisible() {
         super.onSupportVisible()
         // Login state is checked on every visible pass.
-        if (UserPrefs.getInstance()?.isLoggedIn == true) {
+        if (UserPrefs.instance?.isLoggedIn == true) {
             sr_refresh_layout.isEnabled = true
             fl_now_login.setVisible(false)
             viewModel?.loadOrderList()

@@ -2,7 +2,7 @@ package com.priratec.hundredmetres.ui.home
 
 import android.content.Context
 import com.google.gson.reflect.TypeToken
-import com.renvafen.utils.LogUtils
+import com.renvafen.utils.LogUtil
 import com.renvafen.utils.ToastUtils
 import com.priratec.hundredmetres.api.ApiClient
 import com.priratec.hundredmetres.api.ResultObserver
@@ -52,16 +52,16 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         ResultCache.loadWithCache(
             cacheKey,
             typeToken,
-            ApiClient.getApiService()?.getBannerList(bannerType)
+            ApiClient.service?.getBannerList(bannerType)
         )
-            .compose(SchedulerTransformers.applySchedulers())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<BannerListEntity>>() {
                 override fun onSuccess(t: List<BannerListEntity>?) {
                     getBannerList()?.value = t
                 }
 
-                override fun onFailure(message: String?) {
-                    LogUtils.log("获取首页广告轮播失败>>>$message")
+                override fun onError(message: String?) {
+                    LogUtil.log("获取首页广告轮播失败>>>$message")
                 }
             })
     }
@@ -132,8 +132,8 @@ class HomePresenter(context: Context) : BasePresenter(context) {
      */
     fun loadHomeNotice() {
         val typeToken: Type = NoticeMapTypeToken().type
-        ResultCache.loadWithCache("getHomeNotice", typeToken, ApiClient.getApiService()?.getNotice())
-            .compose(SchedulerTransformers.applySchedulers())
+        ResultCache.loadWithCache("getHomeNotice", typeToken, ApiClient.service?.getNotice())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<Map<String, String>>() {
                 override fun onSuccess(t: Map<String, String>?) {
                     // A null payload goes to onEmpty and the notice list is left untouched.
@@ -153,8 +153,8 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                     }
                 }
 
-                override fun onFailure(message: String?) {
-                    LogUtils.log("获取首页公告失败>>>$message")
+                override fun onError(message: String?) {
+                    LogUtil.log("获取首页公告失败>>>$message")
                 }
             })
     }
@@ -167,15 +167,15 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         ResultCache.loadWithCache(
             "getOrderList",
             typeToken,
-            ApiClient.getApiService()?.getSomeOrders()
+            ApiClient.service?.getSomeOrders()
         )
-            .compose(SchedulerTransformers.applySchedulers())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<OrderListEntity>>() {
                 override fun onSuccess(t: List<OrderListEntity>?) {
                     getOrderList()?.value = t
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onError(message: String?) {
                     // Failures go to the shared stringValue rather than a dedicated error value,
                     // unlike the coupon and order card loads.
                     stringValue.value = message
@@ -189,8 +189,8 @@ class HomePresenter(context: Context) : BasePresenter(context) {
     fun loadCoupon() {
         // There is no cache here. If getApiService() returns null, the ?. chain stops and neither
         // coupon nor couponError is posted.
-        ApiClient.getApiService()?.getNewCardInfo()
-            ?.compose(SchedulerTransformers.applySchedulers())
+        ApiClient.service?.getNewCardInfo()
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.run {
                 subscribeWith(object : ResultObserver<CouponListEntity>() {
                     override fun onSuccess(t: CouponListEntity?) {
@@ -203,8 +203,8 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                         }
                     }
 
-                    override fun onFailure(message: String?) {
-                        LogUtils.log("获取新的优惠券失败$message")
+                    override fun onError(message: String?) {
+                        LogUtil.log("获取新的优惠券失败$message")
                         getCouponError()?.value = message
                     }
                 })
@@ -214,9 +214,9 @@ class HomePresenter(context: Context) : BasePresenter(context) {
      * 获取订单卡片信息
      */
     fun loadOrderCard() {
-        ApiClient.getApiService()
+        ApiClient.service
             ?.getOrderCardInfo()
-            ?.compose(SchedulerTransformers.applySchedulers())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.run {
                 subscribeWith(object : ResultObserver<OrderCardInfoEntity>() {
                     override fun onSuccess(t: OrderCardInfoEntity?) {
@@ -226,7 +226,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                         }
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         getOrderCardError()?.value = message
                     }
                 })
@@ -234,9 +234,9 @@ class HomePresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadOrderDetail(orderId: String?) {
-        ApiClient.getApiService()
+        ApiClient.service
             ?.receiveCard(orderId)
-            ?.compose(SchedulerTransformers.applySchedulers())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.run {
                 subscribeWith(object : ResultObserver<Any>() {
                     override fun onSuccess(t: Any?) {
@@ -244,7 +244,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                         getActionResult()?.value = t
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         stringValue.value = message
                     }
                 })
@@ -256,7 +256,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
      * success, so the caller must refresh its view from objectValue.
      */
     fun cancelOrder(list: ArrayList<OrderListEntity>, item: OrderListEntity) {
-        ApiClient.getApiService()
+        ApiClient.service
             ?.cancelOrder(item.order_number)
             ?.doOnNext(object : Consumer<HttpResult<Any>> {
                 override fun accept(result: HttpResult<Any>?) {
@@ -271,7 +271,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                     }
                 }
             })
-            ?.compose(SchedulerTransformers.applySchedulers())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.run {
                 subscribeWith(object : ResultObserver<Any>() {
                     override fun onSuccess(t: Any?) {
@@ -281,7 +281,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                         objectValue.value = t
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onError(message: String?) {
                         stringValue.value = message
                     }
                 })

@@ -36,14 +36,14 @@ class InviteRecordPresenter(context: Context) : BasePresenter(context) {
     fun loadRecords(pageNo: Int) {
         val cacheKey = "getInviteRecord?pageNO=$pageNo"
         val type = InviteRecordPageType().type
-        val apiService = ApiClient.getApiService()
+        val apiService = ApiClient.service
         val observable = apiService?.getInviteRecord(pageNo)
         // needRefresh is true only while the holder has no value yet. forceRefresh is true only
         // for page 1. The holder is also given to the cache as cacheModel.
         val subscribeWith = ResultCache.loadWithCache(cacheKey, type, observable,
                 needRefresh = getRecordsHolder().value == null, forceRefresh = pageNo == 1,
                 cacheModel = getRecordsHolder())
-                .compose(SchedulerTransformers.ioToMain())
+                .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<MultiPageEntity<InviteRecordEntity>>() {
                     override fun onSuccess(entity: MultiPageEntity<InviteRecordEntity>?) {
                         if (entity == null) {
@@ -56,7 +56,7 @@ class InviteRecordPresenter(context: Context) : BasePresenter(context) {
                         }
                     }
 
-                    override fun onFailure(errorMessage: String?) {
+                    override fun onError(errorMessage: String?) {
                         stringValue.value = errorMessage
                     }
                 })

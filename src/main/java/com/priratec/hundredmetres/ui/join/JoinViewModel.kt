@@ -2,8 +2,8 @@ package com.priratec.hundredmetres.ui.join
 
 import android.content.Context
 import android.text.format.Formatter
-import com.renvafen.utils.g
-import com.renvafen.utils.h
+import com.renvafen.utils.GsonUtil
+import com.renvafen.utils.LogUtil
 import com.priratec.hundredmetres.api.ApiClient
 import com.priratec.hundredmetres.api.ResultObserver
 import com.priratec.hundredmetres.base.BasePresenter
@@ -48,8 +48,8 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
      */
     fun loadStationInfo() {
         // With the ?. chain, a null api service means no request is sent and no callback fires.
-        ApiClient.getApiService()?.stationInfo()
-            ?.compose(SchedulerTransformers.transformer())
+        ApiClient.service?.stationInfo()
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<StationInfoEntity>() {
                 override fun onSuccess(data: StationInfoEntity?) {
                     // A null payload goes to onEmpty instead of being published, so observers of
@@ -71,8 +71,8 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
      * 从服务器读取教学视频信息
      */
     fun loadTeachingVideo(trainType: Int) {
-        ApiClient.getApiService()?.treatyInfo(trainType)
-            ?.compose(SchedulerTransformers.transformer())
+        ApiClient.service?.treatyInfo(trainType)
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<TeachingVideoEntity>() {
                 override fun onSuccess(data: TeachingVideoEntity?) {
                     if (data == null) {
@@ -107,7 +107,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
             // Only one file is passed to load, so only the first result is used.
             result[0].run {
                 // The size shown is that of the compressed file, not the original.
-                h.ʽ("上传文件大小: ${Formatter.formatFileSize(context, length())}")
+                LogUtil.i("上传文件大小: ${Formatter.formatFileSize(context, length())}")
 
                 val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
                 // Parts keep insertion order, so "type" is sent before "image".
@@ -122,7 +122,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
                 e.onNext(builder.build().parts())
             }
         }.flatMap(UploadPartsMapper)
-            .compose(SchedulerTransformers.transformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<UploadPhotoEntity>() {
                 override fun onSuccess(data: UploadPhotoEntity?) {
                     // A missing result or url is published as "", never null.
@@ -141,8 +141,8 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
      * 加载学校列表
      */
     fun loadSchoolList(keyword: String?) {
-        ApiClient.getApiService()?.schoolList(keyword)
-            ?.compose(SchedulerTransformers.transformer())
+        ApiClient.service?.schoolList(keyword)
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<List<SchoolListEntity>>() {
                 override fun onSuccess(data: List<SchoolListEntity>?) {
                     // Unlike loadStationInfo, a null list is published as is.
@@ -160,8 +160,8 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
      * 加载楼栋列表
      */
     fun loadBuildingList(schoolId: String?) {
-        ApiClient.getApiService()?.buildingList(schoolId)
-            ?.compose(SchedulerTransformers.transformer())
+        ApiClient.service?.buildingList(schoolId)
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<List<BuildingListEntity>>() {
                 override fun onSuccess(data: List<BuildingListEntity>?) {
                     getBuildingListData()?.value = data
@@ -176,8 +176,8 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
 
     fun loadItem(stationId: String?) {
         // The disposable is kept so it can be passed to addDisposable.
-        val d = ApiClient.getApiService()?.queryItem(stationId)
-            ?.compose(SchedulerTransformers.transformer())
+        val d = ApiClient.service?.queryItem(stationId)
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     // loadItem, saveInfo and the submit methods all write to resultData, so an
@@ -197,8 +197,8 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
      */
     fun saveInfo(infoJson: String?, goCode: String?, career: String?, effect: String?, bedWear: String?, goType: String?, province: String?, city: String?, counties: String?) {
         // Arguments are positional and must stay in the order the api method declares.
-        val d = ApiClient.getApiService()?.saveInfo(infoJson, goCode, career, effect, bedWear, goType, province, city, counties)
-            ?.compose(SchedulerTransformers.transformer())
+        val d = ApiClient.service?.saveInfo(infoJson, goCode, career, effect, bedWear, goType, province, city, counties)
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     resultData.value = data
@@ -215,8 +215,8 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
      * 提交入站申请
      */
     fun submitApplication(stationId: String?, stationType: Int?, school: String?, building: String?, uid: String?, name: String?, sectId: String?, idCard: String?, mobile: String?, teamName: String?, teamMobile: String?) {
-        val d = ApiClient.getApiService()?.submitApplication(stationId, stationType, school, building, uid, name, sectId, idCard, mobile, teamName, teamMobile)
-            ?.compose(SchedulerTransformers.transformer())
+        val d = ApiClient.service?.submitApplication(stationId, stationType, school, building, uid, name, sectId, idCard, mobile, teamName, teamMobile)
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     resultData.value = data
@@ -230,8 +230,8 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
     }
 
     fun submitRegistration(stationId: String?, athlete: String?, gender: String?, size: String?, bedNo: String?, school: String?, building: String?, stationType: String?, processId: String?) {
-        val d = ApiClient.getApiService()?.submitRegistration(stationId, athlete, gender, size, bedNo, school, building, stationType, processId)
-            ?.compose(SchedulerTransformers.transformer())
+        val d = ApiClient.service?.submitRegistration(stationId, athlete, gender, size, bedNo, school, building, stationType, processId)
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     resultData.value = data
@@ -245,8 +245,8 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
     }
 
     fun submitFullRegistration(stationId: String?, athlete: String?, gender: String?, size: String?, district: String?, province: String?, city: String?, schoolId: String?, mobile: String?, bedNo: String?, school: String?, building: String?) {
-        val d = ApiClient.getApiService()?.submitFullRegistration(stationId, athlete, gender, size, district, province, city, schoolId, mobile, bedNo, school, building)
-            ?.compose(SchedulerTransformers.transformer())
+        val d = ApiClient.service?.submitFullRegistration(stationId, athlete, gender, size, district, province, city, schoolId, mobile, bedNo, school, building)
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     resultData.value = data
@@ -270,9 +270,9 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
         // provinceList[0] has cities cityList[0][j], and that city's districts and codes are
         // districtList[0][j][k] and adCodeList[0][j][k]. Read them only after getObjectData emits.
         Observable.create<Int> { emitter: ObservableEmitter<Int> ->
-            val json = context.readAssetText("provincecode.json")
+            val json = readAssetText(context, "provincecode.json")
             val type = object : com.google.gson.reflect.TypeToken<List<ProvinceCityEntity?>?>() {}.type
-            val data = g.ʻ().fromJson<List<ProvinceCityEntity>>(json, type)
+            val data = GsonUtil.getGson().fromJson<List<ProvinceCityEntity>>(json, type)
 
             // If parsing yields null, nothing is added but the signal is still emitted.
             data?.forEach { provinceCity ->
@@ -321,7 +321,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
             // The value 1 carries no data and only signals that the lists are filled.
             emitter.onNext(1)
             emitter.onComplete()
-        }.compose(SchedulerTransformers.transformer())
+        }.compose(SchedulerTransformers.ioSchedulers())
             .safeSubscribe(object : Observer<Any> {
                 override fun onComplete() {
                 }

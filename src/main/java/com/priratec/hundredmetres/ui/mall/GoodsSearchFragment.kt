@@ -48,7 +48,7 @@ class GoodsSearchFragment : BaseListFragment<MallViewModel, GoodsListEntity, Goo
                 // text as a toast.
                 pr_layout.finishRefresh()
                 setupFooters(loadMoreAdapter)
-                ToastUtils.showToast(context, value)
+                ToastUtils.show(context, value)
             }
         })
     }
@@ -60,17 +60,17 @@ class GoodsSearchFragment : BaseListFragment<MallViewModel, GoodsListEntity, Goo
             params = GoodsListAdapter(context, dataList, R.layout.list_item_mall_goods)
             val layoutManager = GridLayoutManager(context, 2)
             rv_goods_list.layoutManager = layoutManager
-            val screenWidth = ScreenUtils.screenWidth(context)
+            val screenWidth = ScreenUtils.getScreenWidth(context)
             rv_goods_list.addItemDecoration(GridSpacingDecoration(screenWidth))
 
             val adapter = object : EmptyStateAdapter(context, params as GoodsListAdapter?) {
-                override fun bindEmptyView(emptyView: View) {
-                    super.bindEmptyView(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     emptyView.findViewById<TextView>(R.id.tv_empty_title).text = "暂无结果~"
                 }
             }
 
-            adapter.setEmptyLayout(R.layout.view_loading_data_empty)
+            adapter.setEmptyView(R.layout.view_loading_data_empty)
             loadMoreAdapter = createLoadMoreAdapter(adapter)
             rv_goods_list.adapter = loadMoreAdapter
 
@@ -102,7 +102,7 @@ class GoodsSearchFragment : BaseListFragment<MallViewModel, GoodsListEntity, Goo
                     // Blank or whitespace-only input starts no search.
                     if (inputText.trim().isNotEmpty()) {
                         resetPaging()
-                        pr_layout.startRefresh()
+                        pr_layout.autoRefresh()
                     }
                 }
             }

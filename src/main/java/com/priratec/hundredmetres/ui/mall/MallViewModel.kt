@@ -4,7 +4,7 @@ import android.content.Context
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin
 import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback
 import com.google.gson.reflect.TypeToken
-import com.renvafen.utils.LogUtils
+import com.renvafen.utils.LogUtil
 import com.renvafen.utils.ToastUtils
 import com.priratec.hundredmetres.api.ApiClient
 import com.priratec.hundredmetres.api.ResultObserver
@@ -95,11 +95,11 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val type = object : TypeToken<HttpResult<List<MarketCategoryEntity>>>() {}.type
         // The cast only restates generic arguments. Because of erasure, those arguments are not
         // checked at run time.
-        val observable = ApiClient.getApiService()?.getTMOrderInfo(pid) as Observable<HttpResult<List<MarketCategoryEntity>>>?
+        val observable = ApiClient.service?.getTMOrderInfo(pid) as Observable<HttpResult<List<MarketCategoryEntity>>>?
         ResultCache.loadWithCache<List<MarketCategoryEntity>>(
             key, type, observable
         )
-            .compose(SchedulerTransformers.ioToMain() as ObservableTransformer<in List<MarketCategoryEntity>, out List<MarketCategoryEntity>>)
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<MarketCategoryEntity>>() {
                 override fun onSuccess(data: List<MarketCategoryEntity>?) {
                     // A null list goes to onEmpty and leaves the categories already posted
@@ -121,8 +121,8 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val key = "getBannerList?bannerType=$bannerType"
         val type = object : TypeToken<HttpResult<List<BannerListEntity>>>() {}.type
         ResultCache.loadWithCache<List<BannerListEntity>>(key, type,
-            ApiClient.getApiService()?.getBannerList(bannerType) as Observable<HttpResult<List<BannerListEntity>>>?)
-            .compose(SchedulerTransformers.ioToMain() as ObservableTransformer<in List<BannerListEntity>, out List<BannerListEntity>>)
+            ApiClient.service?.getBannerList(bannerType) as Observable<HttpResult<List<BannerListEntity>>>?)
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<BannerListEntity>>() {
                 override fun onSuccess(data: List<BannerListEntity>?) {
                     // Null is posted as is, where the other loaders call onEmpty instead.
@@ -131,7 +131,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
 
                 // Failure is only logged, so observers of stringValue see nothing for banners.
                 override fun onError(errorMsg: String?) {
-                    LogUtils.log("获取广告轮播失败>>>$errorMsg")
+                    LogUtil.log("获取广告轮播失败>>>$errorMsg")
                 }
             })
     }
@@ -142,9 +142,9 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val type = object : TypeToken<HttpResult<MultiPageEntity<GoodsListEntity>>>() {}.type
         // loadWithCache receives three more values: whether the list holder is still empty,
         // whether this is page 1, and the holder itself.
-        val listObservable = ApiClient.getApiService()?.getGoodsList(pageNo) as Observable<HttpResult<MultiPageEntity<GoodsListEntity>>?>?
+        val listObservable = ApiClient.service?.getGoodsList(pageNo) as Observable<HttpResult<MultiPageEntity<GoodsListEntity>>?>?
         ResultCache.loadWithCache(key, type, listObservable, null == getGoodsList()?.value, pageNo == 1, getGoodsList())
-            .compose(SchedulerTransformers.ioToMain() as ObservableTransformer<in MultiPageEntity<GoodsListEntity>, out MultiPageEntity<GoodsListEntity>>)
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsListEntity>>() {
                 override fun onSuccess(data: MultiPageEntity<GoodsListEntity>?) {
                     data?.let {
@@ -163,8 +163,8 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val type = object : TypeToken<HttpResult<GoodsDetailEntity>>() {}.type
         addDisposable(
             ResultCache.loadWithCache(
-                key, type, ApiClient.getApiService()?.getGoodsDetail(goodsId) as Observable<HttpResult<GoodsDetailEntity>?>?
-            ).compose(SchedulerTransformers.ioToMain() as ObservableTransformer<in GoodsDetailEntity, out GoodsDetailEntity>)
+                key, type, ApiClient.service?.getGoodsDetail(goodsId) as Observable<HttpResult<GoodsDetailEntity>?>?
+            ).compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<GoodsDetailEntity>() {
                     override fun onSuccess(data: GoodsDetailEntity?) {
                         data?.let {
@@ -187,9 +187,9 @@ class MallViewModel(context: Context) : BasePresenter(context) {
     fun searchGoods(keyword: String?, pageNo: Int) {
         val key = "searchGoods?keyword=$keyword&pageNO=$pageNo"
         val type = object : TypeToken<HttpResult<MultiPageEntity<GoodsListEntity>>>() {}.type
-        val listObservable = ApiClient.getApiService()?.searchGoods(keyword, pageNo) as Observable<HttpResult<MultiPageEntity<GoodsListEntity>>>?
+        val listObservable = ApiClient.service?.searchGoods(keyword, pageNo) as Observable<HttpResult<MultiPageEntity<GoodsListEntity>>>?
         ResultCache.loadWithCache(key, type, listObservable, null == getGoodsList()?.value, pageNo == 1, getGoodsList())
-            .compose(SchedulerTransformers.ioToMain() as ObservableTransformer<in MultiPageEntity<GoodsListEntity>, out MultiPageEntity<GoodsListEntity>>)
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsListEntity>>() {
                 override fun onSuccess(data: MultiPageEntity<GoodsListEntity>?) {
                     data?.let {
@@ -208,7 +208,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
      * entry posts null.
      */
     fun loadGoodsUrl(goodsId: String?) {
-        ApiClient.getApiService()?.getPreferentialUrl(goodsId)?.compose(SchedulerTransformers.ioToMain())
+        ApiClient.service?.getPreferentialUrl(goodsId)?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Map<String, String?>?>() {
                 override fun onSuccess(data: Map<String, String?>?) {
                     getUrl()?.value = data?.get("url")
@@ -225,19 +225,19 @@ class MallViewModel(context: Context) : BasePresenter(context) {
      * logged.
      */
     fun loadTaobaoAuth() {
-        ApiClient.getApiService()?.getTaobaoAuthStatus()?.compose(SchedulerTransformers.ioToMain())?.subscribeWith(object : ResultObserver<TaobaoAuthEntity?>() {
+        ApiClient.service?.getTaobaoAuthStatus()?.compose(SchedulerTransformers.ioSchedulers())?.subscribeWith(object : ResultObserver<TaobaoAuthEntity?>() {
             override fun onSuccess(data: TaobaoAuthEntity?) {
                 data?.let { getTaobaoAuth()?.value = it } ?: run { onEmpty() }
             }
 
             override fun onError(errorMsg: String?) {
-                LogUtils.log("获取授权状态失败$errorMsg")
+                LogUtil.log("获取授权状态失败$errorMsg")
             }
         })
     }
 
     fun submitTaobaoAuth(type: Int, taobaoUserId: String?, token: String?) {
-        ApiClient.getApiService()?.bindTaobao(type, taobaoUserId, token)?.compose(SchedulerTransformers.ioToMain())?.subscribeWith(
+        ApiClient.service?.bindTaobao(type, taobaoUserId, token)?.compose(SchedulerTransformers.ioSchedulers())?.subscribeWith(
             object : ResultObserver<Any?>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data

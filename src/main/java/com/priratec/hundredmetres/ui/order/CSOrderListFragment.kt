@@ -237,7 +237,7 @@ class CSOrderListFragment : BaseListFragment<OrderPresenter, CSOrderListEntity, 
             override fun accept(value: String?) {
                 mActivity.dismissLoading()
                 pr_layout.finishRefresh()
-                ToastUtils.showToast(mContext, value)
+                ToastUtils.show(mContext, value)
             }
         })
     }

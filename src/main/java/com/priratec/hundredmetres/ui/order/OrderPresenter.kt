@@ -7,12 +7,12 @@ import com.google.gson.reflect.TypeToken
 import com.renvafen.utils.GsonUtil
 import com.renvafen.utils.LogUtil
 import com.renvafen.utils.ToastUtils
-import com.tencent.mm.sdk.modelpay.PayReq
-import com.tencent.mm.sdk.openapi.IWXAPI
-import com.tencent.mm.sdk.openapi.WXAPIFactory
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.priratec.hundredmetres.AliPayHelper
 import com.priratec.hundredmetres.WXPayHelper
-import com.priratec.hundredmetres.getJsonFromAssets
+import com.priratec.hundredmetres.readAssetText
 import com.priratec.hundredmetres.cache.ResultCache
 import com.priratec.hundredmetres.base.ObservableValue
 import com.priratec.hundredmetres.base.SchedulerTransformers
@@ -104,19 +104,19 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         // otherwise drop. Gson needs it to rebuild a MultiPageEntity<OrderListEntity> from cached
         // JSON rather than a raw map.
         val cacheType: Type = object : TypeToken<MultiPageEntity<OrderListEntity>>() {}.type
-        val remote = ApiClient.getService()?.getOrderList(orderType, pageNo)
+        val remote = ApiClient.service?.getOrderList(orderType, pageNo)
 
-        // showLoading is true only while the holder has no value. forceRefresh is set only for
+        // loadCache is true only while the holder has no value. cacheResult is set only for
         // page 1, and later pages are passed without it.
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
             type = cacheType,
-            network = remote,
-            showLoading = getOrderListData()?.value == null,
-            forceRefresh = pageNo == 1,
-            stateData = getOrderListData()
+            observable = remote,
+            loadCache = getOrderListData()?.value == null,
+            cacheResult = pageNo == 1,
+            listener = getOrderListData()
         )
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<MultiPageEntity<OrderListEntity>>() {
                 override fun onSuccess(data: MultiPageEntity<OrderListEntity>?) {
                     // Null data goes to onEmpty and leaves the previous page in the holder. The
@@ -138,20 +138,20 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadTMOrderList(orderType: Int) {
         val cacheKey = "getTMOrderList?orderType=$orderType"
         val cacheType: Type = object : TypeToken<List<TMOrderListEntity>>() {}.type
-        val remote = ApiClient.getService()?.getTMOrderList(orderType)
+        val remote = ApiClient.service?.getTMOrderList(orderType)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
             type = cacheType,
-            network = remote,
-            showLoading = getTMOrderListData()?.value == null,
-            stateData = getTMOrderListData()
+            observable = remote,
+            loadCache = getTMOrderListData()?.value == null,
+            listener = getTMOrderListData()
         )
             .map { result ->
                 result.data?.forEach { it.type = orderType }
                 result
             }
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<TMOrderListEntity>>() {
                 override fun onSuccess(data: List<TMOrderListEntity>?) {
                     getTMOrderListData()?.value = data
@@ -166,20 +166,20 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadCSOrderList(orderType: Int, schoolId: String?) {
         val cacheKey = "getCSOrderList?orderType=$orderType&schoolId=$schoolId"
         val cacheType: Type = object : TypeToken<List<CSOrderListEntity>>() {}.type
-        val remote = ApiClient.getService()?.getCSOrderList(orderType, schoolId)
+        val remote = ApiClient.service?.getCSOrderList(orderType, schoolId)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
             type = cacheType,
-            network = remote,
-            showLoading = getCSOrderListData()?.value == null,
-            stateData = getCSOrderListData()
+            observable = remote,
+            loadCache = getCSOrderListData()?.value == null,
+            listener = getCSOrderListData()
         )
             .map { result ->
                 result.data?.forEach { it.type = orderType }
                 result
             }
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<CSOrderListEntity>>() {
                 override fun onSuccess(data: List<CSOrderListEntity>?) {
                     getCSOrderListData()?.value = data
@@ -192,7 +192,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadDMPackageList(orderType: Int, houseId: String?, storey: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         api?.getDMPackageList(orderType, houseId, storey)
             ?.doOnNext { result ->
                 val list = result.data?.list ?: return@doOnNext
@@ -211,10 +211,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                     // means an entity is matched only when the list is an ArrayList; any other
                     // list type leaves no match, and the step returns early.
                     entity.arr = list as ArrayList<OrderPackageEntity>
-                    entity.isExpand = true
+                    entity.expand = true
                 }
             }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<MultiPageEntity<OrderPackageEntity>>() {
                 override fun onSuccess(data: MultiPageEntity<OrderPackageEntity>?) {
                     getOrderPackageListData()?.value = data?.list
@@ -227,7 +227,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadCSPackageList(orderType: Int, schoolId: String?, houseId: String?, storey: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         api?.getCSPackageList(orderType, schoolId, houseId, storey)
             ?.doOnNext { result ->
                 val list = result.data?.list ?: return@doOnNext
@@ -248,11 +248,11 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                             item.order_type = entity.type
                         }
                         building.arr = list as ArrayList<OrderPackageEntity>
-                        building.isExpand = true
+                        building.expand = true
                     }
                 }
             }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<MultiPageEntity<OrderPackageEntity>>() {
                 override fun onSuccess(data: MultiPageEntity<OrderPackageEntity>?) {
                     getOrderPackageListData()?.value = data?.list
@@ -266,7 +266,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun loadTAMPackageList(orderType: Int, stationId: String?, houseId: String?, storey: String?,
                            roomId: String?, packageId: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         api?.getTAMPackageList(orderType, stationId, houseId, storey, roomId)
             ?.doOnNext { result ->
                 val list = result.data?.list ?: return@doOnNext
@@ -276,11 +276,11 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                     // getTAMOrderData. packageId is used only for this local match and is not sent
                     // with the request.
                     val building = buildings.firstOrNull { it.package_id == packageId } ?: return@doOnNext
-                    building.isExpand = true
+                    building.expand = true
                     building.arr = list as ArrayList<OrderPackageEntity>
                 }
             }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<MultiPageEntity<OrderPackageEntity>>() {
                 override fun onSuccess(data: MultiPageEntity<OrderPackageEntity>?) {
                     getOrderPackageListData()?.value = data?.list
@@ -314,7 +314,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                 })
             }
         }
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     // On success the order number is published, not the SDK data. aliPay publishes
@@ -341,8 +341,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             builder.addFormDataPart("image", image.name, body)
             it.onNext(builder.build().parts())
         }
-            .flatMap { parts -> ApiClient.getService()!!.uploadPhoto(parts) }
-            .compose(SchedulerTransformers.getTransformer())
+            .flatMap { parts -> ApiClient.service!!.uploadPhoto(parts) }
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<UploadPhotoEntity>() {
                 override fun onSuccess(data: UploadPhotoEntity?) {
                     // A missing url is published as an empty string, so observers of this holder
@@ -362,9 +362,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
      * are not triggered.
      */
     fun submitOrderRequest(orderNo: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.submitOrderRequest(orderNo)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     getSubmitResultData()?.value = data
@@ -377,10 +377,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadPayInfo(orderNo: String?, payType: Int) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         api?.getPayInfo(orderNo, payType)
             ?.map { result -> HttpResult(result.message, result.code, OrderPayEntity(payType, orderNo, result.data)) }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderPayEntity>() {
                 override fun onSuccess(data: OrderPayEntity?) {
                     if (data == null) {
@@ -397,7 +397,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun csHandlePackage(houseId: String?, item: OrderPackageEntity) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.csHandlePackage(item.id)
             ?.doOnNext { result ->
                 if (result.isSuccess) {
@@ -420,7 +420,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                     }
                 }
             }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -454,7 +454,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun tmTakePackage(stationId: String?, houseId: String?, item: OrderPackageEntity) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.tmTakePackage(item.id)
             ?.doOnNext { result ->
                 if (result.isSuccess) {
@@ -475,7 +475,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                     }
                 }
             }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -490,10 +490,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun submitOrderForm(schoolId: String?, houseId: String?, storey: String?, roomId: String?, packageNum: Int?,
                         name: String?, phone: String?, expressCompany: String?, takeCode: String?,
                         takeTime: String?, remark: String?, addressId: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.submitOrderForm(schoolId, houseId, storey, roomId, packageNum, name, phone,
             expressCompany, takeCode, takeTime, remark, addressId)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -509,10 +509,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                     phone: String?, expressCompany: String?, packageNum: Int?, takeCode: String?,
                     takeName: String?, takePhone: String?, takeTime: String?, remark: String?,
                     couponId: String?, addressId: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.createOrder(schoolId, houseId, storey, roomId, name, phone, expressCompany, packageNum,
             takeCode, takeName, takePhone, takeTime, remark, couponId, addressId)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderInfoEntity>() {
                 override fun onSuccess(data: OrderInfoEntity?) {
                     if (data == null) {
@@ -529,10 +529,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun deleteTMCompleteOrder(list: ArrayList<OrderCompleteEntity>, item: OrderCompleteEntity) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.deleteTMCompleteOrder(item.id)
             ?.doOnNext { result -> if (result.isSuccess) list.remove(item) }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -545,10 +545,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun cancelListOrder(list: ArrayList<OrderListEntity>, item: OrderListEntity) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.cancelOrder(item.id)
             ?.doOnNext { result -> if (result.isSuccess) list.remove(item) }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -565,9 +565,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                              adCodeList: ArrayList<List<List<String>>>) {
         // Fills the picker lists from the bundled province/city JSON
         Observable.create<Any> { emitter ->
-            val json = getJsonFromAssets(context, "provincecode.json")
+            val json = readAssetText(context, "provincecode.json")
             val type: Type = object : TypeToken<List<ProvinceCityEntity>>() {}.type
-            val provinces: List<ProvinceCityEntity>? = GsonUtil.getInstance().fromJson(json, type)
+            val provinces: List<ProvinceCityEntity>? = GsonUtil.getGson().fromJson(json, type)
             if (provinces != null) {
                 for (province in provinces) {
                     provinceList.add(province.name ?: "")
@@ -613,7 +613,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             emitter.onNext(1)
             emitter.onComplete()
         }
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .safeSubscribe(object : Observer<Any> {
                 override fun onComplete() {
                 }
@@ -633,9 +633,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadDMOrderNum() {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.getDMOrderNum()
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderNumEntity>() {
                 override fun onSuccess(data: OrderNumEntity?) {
                     if (data == null) {
@@ -656,17 +656,17 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadTMCompleteOrder(pageNo: Int) {
         val cacheKey = "getTMCompleteOrder?pageNO=$pageNo"
         val cacheType: Type = object : TypeToken<MultiPageEntity<OrderCompleteEntity>>() {}.type
-        val remote = ApiClient.getService()?.getTMCompleteOrder(pageNo)
+        val remote = ApiClient.service?.getTMCompleteOrder(pageNo)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
             type = cacheType,
-            network = remote,
-            showLoading = getOrderCompleteData()?.value == null,
-            forceRefresh = pageNo == 1,
-            stateData = getOrderCompleteData()
+            observable = remote,
+            loadCache = getOrderCompleteData()?.value == null,
+            cacheResult = pageNo == 1,
+            listener = getOrderCompleteData()
         )
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<MultiPageEntity<OrderCompleteEntity>>() {
                 override fun onSuccess(data: MultiPageEntity<OrderCompleteEntity>?) {
                     if (data == null) {
@@ -683,9 +683,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadTAMOrder(orderType: Int, stationId: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.getTAMOrderList(orderType, stationId)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<TAMOrderListEntity>() {
                 override fun onSuccess(data: TAMOrderListEntity?) {
                     if (data == null) {
@@ -702,7 +702,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadTMPackageList(orderType: Int, stationId: String?, houseId: String?, storey: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         api?.getTMPackageList(orderType, stationId, houseId, storey)
             ?.doOnNext { result ->
                 val list = result.data?.list ?: return@doOnNext
@@ -722,11 +722,11 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                             item.order_type = entity.type
                         }
                         building.arr = list as ArrayList<OrderPackageEntity>
-                        building.isExpand = true
+                        building.expand = true
                     }
                 }
             }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<MultiPageEntity<OrderPackageEntity>>() {
                 override fun onSuccess(data: MultiPageEntity<OrderPackageEntity>?) {
                     getOrderPackageListData()?.value = data?.list
@@ -739,9 +739,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadSchoolList(cityId: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         api?.getSchoolList(cityId)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<List<SchoolListEntity>>() {
                 override fun onSuccess(data: List<SchoolListEntity>?) {
                     getSchoolListData()?.value = data
@@ -756,17 +756,17 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadCSCompleteOrder(schoolId: String?, pageNo: Int) {
         val cacheKey = "getCSCompleteOrder?schoolId=$schoolId&pageNO=$pageNo"
         val cacheType: Type = object : TypeToken<MultiPageEntity<OrderCompleteEntity>>() {}.type
-        val remote = ApiClient.getService()?.getCSCompleteOrder(schoolId, pageNo)
+        val remote = ApiClient.service?.getCSCompleteOrder(schoolId, pageNo)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
             type = cacheType,
-            network = remote,
-            showLoading = getOrderCompleteData()?.value == null,
-            forceRefresh = pageNo == 1,
-            stateData = getOrderCompleteData()
+            observable = remote,
+            loadCache = getOrderCompleteData()?.value == null,
+            cacheResult = pageNo == 1,
+            listener = getOrderCompleteData()
         )
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<MultiPageEntity<OrderCompleteEntity>>() {
                 override fun onSuccess(data: MultiPageEntity<OrderCompleteEntity>?) {
                     if (data == null) {
@@ -783,7 +783,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun dmTakePackage(houseId: String?, item: OrderPackageEntity) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.dmTakePackage(item.id)
             ?.doOnNext { result ->
                 if (result.isSuccess) {
@@ -800,7 +800,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                     }
                 }
             }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -813,7 +813,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun tmDeliverPackage(stationId: String?, houseId: String?, item: OrderPackageEntity) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.tmDeliverPackage(item.id)
             ?.doOnNext { result ->
                 if (result.isSuccess) {
@@ -837,7 +837,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                     }
                 }
             }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -853,10 +853,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                     phone: String?, expressCompany: String?, packageNum: Int?, takeCode: String?,
                     takeName: String?, takePhone: String?, takeTime: String?, remark: String?,
                     couponId: String?, addressId: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.updateOrder(schoolId, houseId, storey, roomId, name, phone, expressCompany, packageNum,
             takeCode, takeName, takePhone, takeTime, remark, couponId, addressId)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderInfoEntity>() {
                 override fun onSuccess(data: OrderInfoEntity?) {
                     if (data == null) {
@@ -873,10 +873,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun deleteCSCompleteOrder(list: ArrayList<OrderCompleteEntity>, item: OrderCompleteEntity) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.deleteCSCompleteOrder(item.id)
             ?.doOnNext { result -> if (result.isSuccess) list.remove(item) }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -890,15 +890,15 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun loadTAMStationList() {
         val cacheType: Type = object : TypeToken<List<StationListEntity>>() {}.type
-        val remote = ApiClient.getService()?.getStationListByTAM()
+        val remote = ApiClient.service?.getStationListByTAM()
 
         // The station list is cached under one fixed key, because the request has no parameters.
         addDisposable(ResultCache.loadWithCache(
             key = "getStationListByTAM",
             type = cacheType,
-            network = remote
+            observable = remote
         )
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<StationListEntity>>() {
                 override fun onSuccess(data: List<StationListEntity>?) {
                     getStationListData()?.value = data
@@ -913,20 +913,20 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadDMOrderList(orderType: Int) {
         val cacheKey = "getDMOrderList?orderType=$orderType"
         val cacheType: Type = object : TypeToken<List<DMOrderListEntity>>() {}.type
-        val remote = ApiClient.getService()?.getDMOrderList(orderType)
+        val remote = ApiClient.service?.getDMOrderList(orderType)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
             type = cacheType,
-            network = remote,
-            showLoading = getDMOrderListData()?.value == null,
-            stateData = getDMOrderListData()
+            observable = remote,
+            loadCache = getDMOrderListData()?.value == null,
+            listener = getDMOrderListData()
         )
             .map { result ->
                 result.data?.forEach { it.type = orderType }
                 result
             }
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<DMOrderListEntity>>() {
                 override fun onSuccess(data: List<DMOrderListEntity>?) {
                     getDMOrderListData()?.value = data
@@ -939,9 +939,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadBuildingList(schoolId: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         api?.getBuildingList(schoolId)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<List<BuildingListEntity>>() {
                 override fun onSuccess(data: List<BuildingListEntity>?) {
                     getBuildingListData()?.value = data
@@ -956,17 +956,17 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadTAMCompleteOrder(stationId: String?, pageNo: Int) {
         val cacheKey = "getTAMCompleteOrder?stationId=$stationId&pageNO=$pageNo"
         val cacheType: Type = object : TypeToken<MultiPageEntity<OrderCompleteEntity>>() {}.type
-        val remote = ApiClient.getService()?.getTAMCompleteOrder(stationId, pageNo)
+        val remote = ApiClient.service?.getTAMCompleteOrder(stationId, pageNo)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
             type = cacheType,
-            network = remote,
-            showLoading = getOrderCompleteData()?.value == null,
-            forceRefresh = pageNo == 1,
-            stateData = getOrderCompleteData()
+            observable = remote,
+            loadCache = getOrderCompleteData()?.value == null,
+            cacheResult = pageNo == 1,
+            listener = getOrderCompleteData()
         )
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<MultiPageEntity<OrderCompleteEntity>>() {
                 override fun onSuccess(data: MultiPageEntity<OrderCompleteEntity>?) {
                     if (data == null) {
@@ -983,7 +983,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun dmDeliverPackage(houseId: String?, item: OrderPackageEntity) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.dmDeliverPackage(item.id)
             ?.doOnNext { result ->
                 if (result.isSuccess) {
@@ -999,7 +999,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                     }
                 }
             }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -1012,10 +1012,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun deleteTAMCompleteOrder(list: ArrayList<OrderCompleteEntity>, item: OrderCompleteEntity) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.deleteTAMCompleteOrder(item.id)
             ?.doOnNext { result -> if (result.isSuccess) list.remove(item) }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -1028,9 +1028,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadDefaultAddress() {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.getDefaultAddress()
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<AddressListEntity>() {
                 override fun onSuccess(data: AddressListEntity?) {
                     // A response whose id is null counts as no default address, even when the
@@ -1051,17 +1051,17 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadDMCompleteOrder(pageNo: Int) {
         val cacheKey = "getDMCompleteOrder?pageNO=$pageNo"
         val cacheType: Type = object : TypeToken<MultiPageEntity<OrderCompleteEntity>>() {}.type
-        val remote = ApiClient.getService()?.getDMCompleteOrder(pageNo)
+        val remote = ApiClient.service?.getDMCompleteOrder(pageNo)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
             type = cacheType,
-            network = remote,
-            showLoading = getOrderCompleteData()?.value == null,
-            forceRefresh = pageNo == 1,
-            stateData = getOrderCompleteData()
+            observable = remote,
+            loadCache = getOrderCompleteData()?.value == null,
+            cacheResult = pageNo == 1,
+            listener = getOrderCompleteData()
         )
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<MultiPageEntity<OrderCompleteEntity>>() {
                 override fun onSuccess(data: MultiPageEntity<OrderCompleteEntity>?) {
                     if (data == null) {
@@ -1078,9 +1078,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadRoomList(buildingId: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         api?.getRoomList(buildingId)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<List<RoomListEntity>>() {
                 override fun onSuccess(data: List<RoomListEntity>?) {
                     // Null data is assigned as-is and clears the room holder.
@@ -1094,7 +1094,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun tamHandlePackage(houseId: String?, item: OrderPackageEntity) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.tamHandlePackage(item.id)
             ?.doOnNext { result ->
                 if (result.isSuccess) {
@@ -1117,7 +1117,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                     }
                 }
             }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -1130,10 +1130,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun deleteDMCompleteOrder(list: ArrayList<OrderCompleteEntity>, item: OrderCompleteEntity) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.deleteDMCompleteOrder(item.id)
             ?.doOnNext { result -> if (result.isSuccess) list.remove(item) }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -1146,9 +1146,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadStationList(schoolId: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         api?.getStationList(schoolId)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<List<StationListEntity>>() {
                 override fun onSuccess(data: List<StationListEntity>?) {
                     getStationListData()?.value = data
@@ -1161,9 +1161,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadCouponCount(schoolId: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         api?.getCouponNum(schoolId)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Map<String, String>>() {
                 override fun onSuccess(data: Map<String, String>?) {
                     if (data == null) {
@@ -1181,18 +1181,18 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadOrderDetail(orderNo: String?) {
-        // Cached per order number. This call passes no showLoading or stateData, so ResultCache's
+        // Cached per order number. This call passes no loadCache or listener, so ResultCache's
         // defaults apply.
         val cacheKey = "getOrderDetail?orderNO=$orderNo"
         val cacheType: Type = object : TypeToken<OrderDetailEntity>() {}.type
-        val remote = ApiClient.getService()?.getOrderDetail(orderNo)
+        val remote = ApiClient.service?.getOrderDetail(orderNo)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
             type = cacheType,
-            network = remote
+            observable = remote
         )
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<OrderDetailEntity>() {
                 override fun onSuccess(data: OrderDetailEntity?) {
                     if (data == null) {
@@ -1209,9 +1209,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadOrderInfo(orderNo: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.getOrderInfo(orderNo)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderInfoEntity>() {
                 override fun onSuccess(data: OrderInfoEntity?) {
                     if (data == null) {
@@ -1228,10 +1228,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun cancelOrder(orderNo: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.cancelOrder(orderNo)
             ?.doOnNext { result -> pendingOrderNo = result.message }
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     // objectValue is set before the toast is shown, and the toast uses the message
@@ -1247,9 +1247,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadCSOrderNum(schoolId: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.getCSOrderNum(schoolId)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderNumEntity>() {
                 override fun onSuccess(data: OrderNumEntity?) {
                     if (data == null) {
@@ -1266,9 +1266,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadOrderTakeInfo(orderNo: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.getOrderTakeInfo(orderNo)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderTakeInfoEntity>() {
                 override fun onSuccess(data: OrderTakeInfoEntity?) {
                     if (data == null) {
@@ -1285,9 +1285,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadTAMOrderNum(stationId: String?) {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.getTAMOrderNum(stationId)
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderNumEntity>() {
                 override fun onSuccess(data: OrderNumEntity?) {
                     if (data == null) {
@@ -1306,15 +1306,15 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun loadSearchPrompting(schoolId: String?) {
         val cacheKey = "getSearchPrompting?schoolId=$schoolId"
         val cacheType: Type = object : TypeToken<List<OrderDateListEntity>>() {}.type
-        val remote = ApiClient.getService()?.getSearchPrompting(schoolId)
+        val remote = ApiClient.service?.getSearchPrompting(schoolId)
 
         // Null data triggers onEmpty and keeps the previous date list in its holder.
         ResultCache.loadWithCache(
             key = cacheKey,
             type = cacheType,
-            network = remote
+            observable = remote
         )
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<OrderDateListEntity>>() {
                 override fun onSuccess(data: List<OrderDateListEntity>?) {
                     if (data == null) {
@@ -1332,14 +1332,14 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun loadCSSchoolList() {
         val cacheType: Type = object : TypeToken<List<SchoolListEntity>>() {}.type
-        val remote = ApiClient.getService()?.getSchoolListByCS()
+        val remote = ApiClient.service?.getSchoolListByCS()
 
         addDisposable(ResultCache.loadWithCache(
             key = "getSchoolListByCS",
             type = cacheType,
-            network = remote
+            observable = remote
         )
-            .compose(SchedulerTransformers.getTransformer())
+            .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<SchoolListEntity>>() {
                 // The school list is cached under a fixed key, since the request takes no
                 // parameters.
@@ -1354,9 +1354,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadTMOrderNum() {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.getTMOrderNum()
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderNumEntity>() {
                 override fun onSuccess(data: OrderNumEntity?) {
                     if (data == null) {
@@ -1373,9 +1373,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadOrderNum() {
-        val api = ApiClient.getService()
+        val api = ApiClient.service
         addDisposable(api?.getOrderNum()
-            ?.compose(SchedulerTransformers.getTransformer())
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderNumEntity>() {
                 override fun onSuccess(data: OrderNumEntity?) {
                     if (data == null) {

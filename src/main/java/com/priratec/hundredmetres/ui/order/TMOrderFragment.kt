@@ -6,7 +6,7 @@ import com.renvafen.fragmentation.BaseFragment
 import com.renvafen.tablayout.ScaleTabLayout
 import com.renvafen.widget.AppTitleBar
 import com.priratec.hundredmetres.R
-import com.priratec.hundredmetres.ViewIds
+import com.priratec.hundredmetres.R.id as ViewIds
 import com.priratec.hundredmetres.adapter.OrderPagerAdapter
 import com.priratec.hundredmetres.base.BasePresenter
 import com.priratec.hundredmetres.base.MVVMFragment
@@ -72,9 +72,9 @@ class TMOrderFragment : MVVMFragment<BasePresenter>() {
             ValueListener<OrderNumEntity> {
                 // Badge positions 0, 1 and 2 follow the pager's page order, so reordering the
                 // pages would put these counts on the wrong tabs.
-                view!!.findViewById<ScaleTabLayout>(ViewIds.tab_order).setTabBadgeNum(0, it.wait_sorting_num)
-                view!!.findViewById<ScaleTabLayout>(ViewIds.tab_order).setTabBadgeNum(1, it.transport_num)
-                view!!.findViewById<ScaleTabLayout>(ViewIds.tab_order).setTabBadgeNum(2, it.delivery_num)
+                view!!.findViewById<ScaleTabLayout>(ViewIds.tab_order).setBadgeNum(0, it.wait_sorting_num)
+                view!!.findViewById<ScaleTabLayout>(ViewIds.tab_order).setBadgeNum(1, it.transport_num)
+                view!!.findViewById<ScaleTabLayout>(ViewIds.tab_order).setBadgeNum(2, it.delivery_num)
             }
         )
     }

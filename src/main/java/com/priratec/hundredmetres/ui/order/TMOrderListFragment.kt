@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.TextView
 import com.hjq.permissions.OnPermission
 import com.hjq.permissions.XXPermissions
-import com.renvafen.adapter.recycler.wrapper.EmptyStateAdapter
+import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.pullrefresh.listener.OnPullRefreshListener
 import com.renvafen.utils.ToastUtils
 import com.renvafen.widget.ConfirmDialogBuilder
@@ -108,7 +108,7 @@ class TMOrderListFragment : BaseListFragment<OrderPresenter, TMOrderListEntity, 
                     // empty. In the empty case it is left as it was.
                     packageIdsRaw = ""
                 } else {
-                    ToastUtils.showToast(activity,"请选择运输订单")
+                    ToastUtils.show(activity,"请选择运输订单")
                 }
             }
         }
@@ -123,7 +123,7 @@ class TMOrderListFragment : BaseListFragment<OrderPresenter, TMOrderListEntity, 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         // The first refresh is started on lazy init rather than in initViews.
-        pr_layout.startRefresh()
+        pr_layout.autoRefresh()
     }
 
     override fun createViewModel(): OrderPresenter {
@@ -136,7 +136,7 @@ class TMOrderListFragment : BaseListFragment<OrderPresenter, TMOrderListEntity, 
             // The refresh indicator is stopped only when hasMorePages reports true. The error
             // observer also stops it.
             if (hasMorePages((viewModel as OrderPresenter?)?.tmOrderListData)) {
-                pr_layout.stopRefresh()
+                pr_layout.finishRefresh()
             }
 
             // Each result replaces the whole list rather than appending a page.
@@ -161,14 +161,14 @@ class TMOrderListFragment : BaseListFragment<OrderPresenter, TMOrderListEntity, 
         // A successful transport likewise reloads the orders before showing the success toast.
         observeData((viewModel as OrderPresenter?)?.submitResultData, ValueListener<Any> {
             (viewModel as OrderPresenter?)?.loadTMOrders(orderType)
-            ToastUtils.showToast(activity,"运输成功")
+            ToastUtils.show(activity,"运输成功")
             mActivity.dismissLoading()
             wrapperAdapter?.notifyDataSetChanged()
         })
         observeData((viewModel as OrderPresenter?)?.errorData, ValueListener<String> {
             mActivity.dismissLoading()
-            pr_layout.stopRefresh()
-            ToastUtils.showToast(context,it)
+            pr_layout.finishRefresh()
+            ToastUtils.show(context,it)
         })
     }
 
@@ -182,13 +182,13 @@ class TMOrderListFragment : BaseListFragment<OrderPresenter, TMOrderListEntity, 
             // The wrapper, not the list adapter, is attached to the RecyclerView, so refreshes go
             // through wrapperAdapter.
             wrapperAdapter = object : EmptyStateAdapter(context, params as RecyclerView.Adapter<*>?) {
-                override fun bindEmptyView(emptyView: View) {
-                    super.bindEmptyView(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     tvEmptyTitle.text = "暂无数据"
                 }
             }
-            wrapperAdapter?.setEmptyLayout(R.layout.view_loading_data_empty)
+            wrapperAdapter?.setEmptyView(R.layout.view_loading_data_empty)
             rv_order_list.adapter = wrapperAdapter
 
             (params as OrderListAdapter?)?.setSelectListener(object : OrderListAdapter.SelectListener {
@@ -281,7 +281,7 @@ class TMOrderListFragment : BaseListFragment<OrderPresenter, TMOrderListEntity, 
                 override fun onPackageChanged(stationId: String?, houseId: String?, model: OrderPackageEntity) {
                     // Confirmation for transport. The result arrives through removeResultData,
                     // which reloads the orders.
-                    ConfirmDialogBuilder(context).useDefaults()
+                    ConfirmDialogBuilder(context).builder()
                         .setTitle("提示")
                         .setMessage("您确定要运输吗？")
                         .setNegativeButton(getString(R.string.cancel), null)
@@ -297,7 +297,7 @@ class TMOrderListFragment : BaseListFragment<OrderPresenter, TMOrderListEntity, 
                 override fun onPackageSelected(stationId: String?, houseId: String?, model: OrderPackageEntity) {
                     // Confirmation for sorting, which calls removeTMPackage rather than
                     // removeTMOrderPackage.
-                    ConfirmDialogBuilder(context).useDefaults()
+                    ConfirmDialogBuilder(context).builder()
                         .setTitle("提示")
                         .setMessage("您确定要分拣吗？")
                         .setNegativeButton(getString(R.string.cancel), null)
@@ -312,7 +312,7 @@ class TMOrderListFragment : BaseListFragment<OrderPresenter, TMOrderListEntity, 
 
                 override fun onPackageClick(item: OrderPackageEntity) {
                     val tel = item.tel
-                    ConfirmDialogBuilder(context).useDefaults()
+                    ConfirmDialogBuilder(context).builder()
                         .setMessage("是否跟${tel}进行通话")
                         .setNegativeButton(getString(R.string.cancel), null)
                         .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
@@ -322,11 +322,11 @@ class TMOrderListFragment : BaseListFragment<OrderPresenter, TMOrderListEntity, 
                                 // settings.
                                 XXPermissions.with(mActivity).permission(Manifest.permission.CALL_PHONE).request(object : OnPermission {
                                     override fun hasPermission(granted: MutableList<String>, isAll: Boolean) {
-                                        ToastUtils.dialPhone(context, tel)
+                                        ToastUtils.callPhone(context, tel)
                                     }
 
                                     override fun noPermission(denied: MutableList<String>, quick: Boolean) {
-                                        ConfirmDialogBuilder(context).useDefaults()
+                                        ConfirmDialogBuilder(context).builder()
                                             .setTitle("温馨提示")
                                             .setMessage("此功能需要拨打电话权限，请准允我们使用此项权限。可在-设置-应用-${getString(R.string.app_name)}-权限进行开启!")
                                             .setNegativeButton(getString(R.string.cancel), null)

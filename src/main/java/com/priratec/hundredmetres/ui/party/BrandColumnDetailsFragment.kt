@@ -7,15 +7,15 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
-import com.renvafen.adapter.recyclerview.wrapper.EmptyWrapper
+import com.renvafen.adapter.recyclerview.ClickListeners
+import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.pullrefresh.listener.OnPullRefreshListener
 import com.renvafen.utils.DensityUtil
 import com.renvafen.utils.RoundedCornersTransformation
 import com.renvafen.utils.ToastUtils
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.adapter.GoodsCouponAdapter
-import com.priratec.hundredmetres.adapter.BrandLogoTarget
+import com.priratec.hundredmetres.adapter.BrandAdapter.BrandLogoTarget
 import com.priratec.hundredmetres.base.BaseListFragment
 import com.priratec.hundredmetres.base.RxBus
 import com.priratec.hundredmetres.base.ValueListener
@@ -62,7 +62,7 @@ class BrandColumnDetailsFragment : BaseListFragment<PartyGoodsViewModel, GoodsBy
             params = GoodsCouponAdapter(activity, list, R.layout.item_brand_column_details)
             rv_brand_column_details.layoutManager = GridLayoutManager(mContext, 2)
             rv_brand_column_details.addItemDecoration(SpacingDecoration())
-            val emptyWrapper = object : EmptyWrapper(mContext, params as RecyclerView.Adapter<*>?) {
+            val emptyWrapper = object : EmptyStateAdapter(mContext, params as RecyclerView.Adapter<*>?) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
@@ -81,7 +81,7 @@ class BrandColumnDetailsFragment : BaseListFragment<PartyGoodsViewModel, GoodsBy
 
     // position indexes the shared list directly, so it has to match that list's order for the
     // clicked item.
-    class GoodsItemClickListener(private val list: ArrayList<GoodsByCategoryEntity>) : BaseRecyclerAdapter.OnItemClickListener {
+    class GoodsItemClickListener(private val list: ArrayList<GoodsByCategoryEntity>) : ClickListeners.OnItemClickListener {
         override fun onItemClick(view: View?, position: Int) {
             val bundle = Bundle()
             bundle.putInt("status", 1)
@@ -172,7 +172,7 @@ class BrandColumnDetailsFragment : BaseListFragment<PartyGoodsViewModel, GoodsBy
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
             // A zero offset gives items no extra bottom gap; a larger dp value here adds spacing
             // below each item.
-            outRect.bottom = DensityUtil.dip2px(0)
+            outRect.bottom = DensityUtil.dp2px(0)
         }
     }
 }

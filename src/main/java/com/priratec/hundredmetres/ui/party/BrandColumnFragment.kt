@@ -77,7 +77,7 @@ class BrandColumnFragment : MVVMFragment<PanicBuyingViewModel>() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        DeviceUtils.setStatusBarMode(mActivity, false)
+        DeviceUtils.setStatusBarLightMode(mActivity, false)
         rl_back.setOnClickListener {
             pop()
         }

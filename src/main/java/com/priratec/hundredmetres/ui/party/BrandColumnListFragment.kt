@@ -66,15 +66,15 @@ class BrandColumnListFragment : BaseListFragment<PartyGoodsViewModel, BrandInfoE
             // adapter. The RecyclerView gets the outermost one, so change notifications go through
             // loadMoreAdapter.
             loadMoreAdapter = createLoadMoreAdapter(object : EmptyStateAdapter(mContext, params as RecyclerView.Adapter<*>) {
-                override fun onEmptyViewCreated(emptyView: View) {
-                    super.onEmptyViewCreated(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     // view_loading_data_empty must contain tv_empty_title, or findViewById returns
                     // null and setting the text throws.
                     val tv = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     tv.text = "暂无数据"
                 }
             }.also {
-                it.setEmptyLayoutId(R.layout.view_loading_data_empty)
+                it.setEmptyView(R.layout.view_loading_data_empty)
             })
             rv_brand_column_list.adapter = loadMoreAdapter
             (params as BrandAdapter?)?.setOnItemClickListener(ItemClickListener(list))
@@ -180,7 +180,7 @@ class BrandColumnListFragment : BaseListFragment<PartyGoodsViewModel, BrandInfoE
         observeData(viewModel?.brandInfoData, object : ValueListener<MultiPageEntity<BrandInfoEntity>> {
             override fun accept(entity: MultiPageEntity<BrandInfoEntity>) {
                 if (hasMorePages(viewModel?.brandInfoData)) {
-                    pr_brand_layout.refreshComplete()
+                    pr_brand_layout.finishRefresh()
                 }
                 handleMultiPageData(entity)
             }
@@ -196,7 +196,7 @@ class BrandColumnListFragment : BaseListFragment<PartyGoodsViewModel, BrandInfoE
             // footer, then toast the message.
             override fun accept(data: String?) {
                 mActivity.dismissLoading()
-                pr_brand_layout.refreshComplete()
+                pr_brand_layout.finishRefresh()
                 showFailedFooter(loadMoreAdapter)
                 ToastUtils.show(mContext, data)
             }

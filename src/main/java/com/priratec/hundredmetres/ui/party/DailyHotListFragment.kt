@@ -51,8 +51,8 @@ class DailyHotListFragment : BaseListFragment<PartyGoodsViewModel, GoodsByCatego
             // Wrapping order is listAdapter, then EmptyStateAdapter, then the load-more adapter.
             // The RecyclerView gets the outermost one.
             loadMoreAdapter = createLoadMoreAdapter(object : EmptyStateAdapter(mContext, params as RecyclerView.Adapter<*>?) {
-                override fun onEmptyViewCreated(emptyView: View) {
-                    super.onEmptyViewCreated(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     emptyView.findViewById<TextView>(R.id.tv_empty_title).text = "暂无数据"
                 }
             }.apply {
@@ -88,7 +88,7 @@ class DailyHotListFragment : BaseListFragment<PartyGoodsViewModel, GoodsByCatego
     class ItemSpacingDecoration : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
             // A 0 dp offset, so rows sit flush with no gap.
-            outRect.bottom = DensityUtil.dip2px(0)
+            outRect.bottom = DensityUtil.dp2px(0)
         }
     }
 

@@ -7,8 +7,8 @@ import com.renvafen.utils.StringUtils
 import com.renvafen.utils.ToastUtils
 import com.renvafen.widget.ConfirmDialogBuilder
 import com.tencent.bugly.beta.Beta
-import com.tencent.mm.sdk.modelmsg.SendAuth
-import com.tencent.mm.sdk.openapi.WXAPIFactory
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.tauth.Tencent
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.UserSession
@@ -93,7 +93,7 @@ class SettingFragment: MVVMFragment<BasePresenter>(), View.OnClickListener {
         observeData((viewModel as PersonViewModel?)?.objectValue, ValueListener<Any> {
             mActivity.dismissLoading()
             ToastUtils.show(context, "绑定成功")
-            UserSession.getUserInfo()
+            UserSession.userInfo
             tv_user_wechat.setText("已绑定")
             tv_user_taobao.setText("已绑定")
         })
@@ -138,7 +138,7 @@ class SettingFragment: MVVMFragment<BasePresenter>(), View.OnClickListener {
                 // empty when no WeChat openid is stored.
                 if (tv_user_wechat.text.isEmpty()) {
                     ConfirmDialogBuilder(context)
-                            .withDefaults()
+                            .builder()
                             .setMessage("是否绑定您的微信号?")
                             .setNegativeButton(context.getString(R.string.cancel), null)
                             .setPositiveButton(context.getString(R.string.confirm), View.OnClickListener {
@@ -152,7 +152,7 @@ class SettingFragment: MVVMFragment<BasePresenter>(), View.OnClickListener {
             R.id.fl_bind_qq -> {
                 if (tv_user_qq.text.isEmpty()) {
                     ConfirmDialogBuilder(context)
-                            .withDefaults()
+                            .builder()
                             .setMessage("是否绑定您的QQ号?")
                             .setNegativeButton(context.getString(R.string.cancel), null)
                             .setPositiveButton(context.getString(R.string.confirm), View.OnClickListener {
@@ -166,7 +166,7 @@ class SettingFragment: MVVMFragment<BasePresenter>(), View.OnClickListener {
             R.id.fl_bind_taobao -> {
                 if (tv_user_taobao.text.isEmpty()) {
                     ConfirmDialogBuilder(context)
-                            .withDefaults()
+                            .builder()
                             .setMessage("是否绑定您的淘宝号?")
                             .setNegativeButton(context.getString(R.string.cancel), null)
                             .setPositiveButton(context.getString(R.string.confirm), View.OnClickListener {
@@ -206,7 +206,7 @@ class SettingFragment: MVVMFragment<BasePresenter>(), View.OnClickListener {
             }
             R.id.tv_logout -> {
                 ConfirmDialogBuilder(context)
-                        .withDefaults()
+                        .builder()
                         .setTitle("提示")
                         .setMessage("是否确认退出登录")
                         .setNegativeButton(getString(R.string.cancel), null)
@@ -225,7 +225,7 @@ class SettingFragment: MVVMFragment<BasePresenter>(), View.OnClickListener {
 
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
-        val entity = UserSession.getUserInfo()
+        val entity = UserSession.userInfo
         tv_user_phone.setText(StringUtils.formatPhone(entity.phone))
         // A null openid is treated as empty, so it shows as not bound.
         tv_user_wechat.setText(if (entity.wx_openid.orEmpty().isNotEmpty()) "已绑定" else "")

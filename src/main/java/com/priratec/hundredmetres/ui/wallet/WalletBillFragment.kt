@@ -59,7 +59,7 @@ class WalletBillFragment : BaseListFragment<BasePresenter, WalletBillEntity, Wal
         super.onEnterAnimationEnd(savedInstanceState)
         // The first load waits until the enter animation has finished, and starts through the
         // refresh layout rather than calling resetPaging directly.
-        pr_layout.startRefresh()
+        pr_layout.autoRefresh()
     }
 
     override fun resetPaging() {
@@ -98,7 +98,7 @@ class WalletBillFragment : BaseListFragment<BasePresenter, WalletBillEntity, Wal
                     // Positions outside dataList get no header. A create_at value that parseDate
                     // cannot read also gives null.
                     return if (position < 0 || position >= items.size) null else {
-                        (items[position] as WalletBillEntity).create_at.parseDate()?.formatDate()
+                        parseDate((items[position] as WalletBillEntity).create_at)?.formatDate()
                     }
                 }
             }.apply {
@@ -116,7 +116,7 @@ class WalletBillFragment : BaseListFragment<BasePresenter, WalletBillEntity, Wal
                     tvTitle.text = "暂无数据"
                 }
             }
-            emptyAdapter.setEmptyLayout(R.layout.view_loading_data_empty)
+            emptyAdapter.setEmptyView(R.layout.view_loading_data_empty)
             loadMoreAdapter = createLoadMoreAdapter(emptyAdapter)
             (params as WalletBillAdapter?)?.setHighlight(true)
             rv_bill_list.adapter = loadMoreAdapter
@@ -139,7 +139,7 @@ class WalletBillFragment : BaseListFragment<BasePresenter, WalletBillEntity, Wal
         observeData((viewModel as WalletViewModel?)?.walletBillData, object : ValueListener<MultiPageEntity<WalletBillEntity>> {
             override fun accept(v: MultiPageEntity<WalletBillEntity>) {
                 if (hasMorePages((viewModel as WalletViewModel?)?.walletBillData)) {
-                    pr_layout.stopRefresh()
+                    pr_layout.finishRefresh()
                 }
                 handleMultiPageData(v)
             }
@@ -148,7 +148,7 @@ class WalletBillFragment : BaseListFragment<BasePresenter, WalletBillEntity, Wal
             override fun accept(v: String) {
                 // Any error message stops the refresh and switches the footer to its failed state
                 // before the toast is shown.
-                pr_layout.stopRefresh()
+                pr_layout.finishRefresh()
                 showFailedFooter(loadMoreAdapter)
                 ToastUtils.show(context, v)
             }

@@ -26,7 +26,7 @@ import com.renvafen.widget.ActionSheetDialog
 import com.renvafen.widget.AppTitleBar
 import com.renvafen.widget.ConfirmDialogBuilder
 import com.priratec.hundredmetres.R
-import com.priratec.hundredmetres.ViewIds
+import com.priratec.hundredmetres.R as ViewIds
 import java.io.File
 
 /**
@@ -143,7 +143,7 @@ open class WebAnotherFragment : BaseFragment() {
         this.filePathCallback = filePathCallback
         ActionSheetDialog(mContext)
             .builder()
-            .addSheetItem("拍照", "#333333", object : ActionSheetDialog.OnItemClickListener {
+            .addSheetItem("拍照", "#333333", object : ActionSheetDialog.OnSheetItemClickListener {
                 override fun onClick(num: Int) {
                     XXPermissions.with(mActivity)
                         .permission(Permission.CAMERA)
@@ -164,7 +164,7 @@ open class WebAnotherFragment : BaseFragment() {
                             }
                         })
                 }
-            }).addSheetItem("从相册选择", "#333333", object : ActionSheetDialog.OnItemClickListener {
+            }).addSheetItem("从相册选择", "#333333", object : ActionSheetDialog.OnSheetItemClickListener {
                 override fun onClick(num: Int) {
                     XXPermissions.with(mActivity)
                         .permission(Permission.Group.STORAGE)

@@ -39,7 +39,7 @@ class JDTabFragment : BaseListFragment<GoodsCategoryPresenter, GoodsByCategoryEn
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        pr_layout.startRefresh()
+        pr_layout.autoRefresh()
     }
 
     // The first call builds the adapter chain: the goods adapter, wrapped in the empty-state
@@ -54,8 +54,8 @@ class JDTabFragment : BaseListFragment<GoodsCategoryPresenter, GoodsByCategoryEn
             rv_goods_tab_category.addItemDecoration(GridSpaceDecoration())
             //如果结果为空的时候，显示空界面
             val emptyAdapter = object : EmptyStateAdapter(context, params as RecyclerView.Adapter<*>?) {
-                override fun bindEmptyView(emptyView: View) {
-                    super.bindEmptyView(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     (emptyView.findViewById<View>(R.id.tv_empty_title) as TextView).text = "暂无数据"
                 }
             }
@@ -67,7 +67,7 @@ class JDTabFragment : BaseListFragment<GoodsCategoryPresenter, GoodsByCategoryEn
             (params as GoodsByCategoryAdapter5?)?.setOnItemClickListener(object: ClickListeners.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
                     // Details open only for a logged-in user; anyone else is sent to login.
-                    val data = UserPrefs.getInstance()
+                    val data = UserPrefs.instance
                     if (data?.isLoggedIn==true){
                         val bundle = Bundle()
 
@@ -147,7 +147,7 @@ class JDTabFragment : BaseListFragment<GoodsCategoryPresenter, GoodsByCategoryEn
             override fun accept(data: MultiPageEntity<GoodsByCategoryEntity>?) {
                 // The refresh indicator is stopped here only when hasMorePages reports true.
                 if(hasMorePages(viewModel?.getGoodsLiveData())){
-                    pr_layout.stopRefresh()
+                    pr_layout.finishRefresh()
                 }
                 handleMultiPageData(data)
             }
@@ -166,9 +166,9 @@ class JDTabFragment : BaseListFragment<GoodsCategoryPresenter, GoodsByCategoryEn
         observeData(viewModel?.stringValue,object:ValueListener<String>{
             override fun accept(data: String?) {
                 mActivity.dismissLoading()
-                pr_layout.stopRefresh()
+                pr_layout.finishRefresh()
                 showFailedFooter(loadMoreAdapter)
-                ToastUtils.showToast(context,data)
+                ToastUtils.show(context,data)
             }
         })
 

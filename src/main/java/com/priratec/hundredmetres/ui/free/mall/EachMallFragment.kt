@@ -65,7 +65,7 @@ class EachMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, 
             setRightImage3ClickListener(View.OnClickListener {
                 val bundle = Bundle()
                 bundle.putInt("type", goodsType)
-                RxBus.getDefault().post(StartBrotherEvent(
+                RxBus.getInstance().post(StartBrotherEvent(
 
                         FreeSearchFragment.newInstance(bundle)))
 
@@ -196,7 +196,7 @@ class EachMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, 
 
         observeData(mallPresenter?.searchGoodsLiveData, ValueListener { data ->
             if (hasMorePages(mallPresenter?.searchGoodsLiveData)) {
-                pr_each_layout.stopRefresh()
+                pr_each_layout.finishRefresh()
             }
 
             handleMultiPageData(data)
@@ -214,7 +214,7 @@ class EachMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, 
         // footer failed and shows the message.
         observeData(mallPresenter?.stringValue, ValueListener {
             mActivity.dismissLoading()
-            pr_each_layout.stopRefresh()
+            pr_each_layout.finishRefresh()
             showFailedFooter(loadMoreAdapter)
             ToastUtils.show(mContext, it)
         })
@@ -247,7 +247,7 @@ class EachMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, 
 
         // 指示点
         val size = bannerAdapter?.getRealCount() ?: 1
-        ll_home_dot_group.setPageCount(size, 0)
+        ll_home_dot_group.setDotCount(size, 0)
     }
 
     private fun renderCustomizeModules(items: ArrayList<CustomizeModuleEntity>) {
@@ -262,7 +262,7 @@ class EachMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, 
                     val bundle = Bundle()
                     bundle.putInt("cid", items[position].id)
                     bundle.putInt("type", goodsType)
-                    RxBus.getDefault().post(StartBrotherEvent(ModuleProductsListFragment.newInstance(bundle)))
+                    RxBus.getInstance().post(StartBrotherEvent(ModuleProductsListFragment.newInstance(bundle)))
                 }
             }
         } else {
@@ -292,7 +292,7 @@ class EachMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, 
             loadBanners(5)
 
         }
-        pr_each_layout.startRefresh()
+        pr_each_layout.autoRefresh()
     }
 
     private fun setScrollerSpeed() {
@@ -317,13 +317,13 @@ class EachMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, 
             rv_goods_each_mall.layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
             rv_goods_each_mall.addItemDecoration(ProductSpaceDecoration())
             loadMoreAdapter = (createLoadMoreAdapter(object : EmptyStateAdapter(mContext, params as RecyclerView.Adapter<*>?) {
-                override fun bindEmptyView(emptyView: View) {
-                    super.bindEmptyView(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     val titleTextView = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     titleTextView.text = "暂无数据"
                 }
             }.apply {
-                setEmptyLayoutResId(R.layout.view_loading_data_empty)
+                setEmptyView(R.layout.view_loading_data_empty)
             }))
             rv_goods_each_mall.adapter = loadMoreAdapter
 
@@ -338,7 +338,7 @@ class EachMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, 
                 bundle.putString("good_image", (list[position] as GoodsByCategoryEntity).goods_img)
                 bundle.putString("category_name", (list[position] as GoodsByCategoryEntity).category_name)
                 bundle.putParcelable("goodsDetailsData", list[position] as Parcelable)
-                RxBus.getDefault().post(StartBrotherEvent(ShoppingDetailsFragment.newInstance(bundle)))
+                RxBus.getInstance().post(StartBrotherEvent(ShoppingDetailsFragment.newInstance(bundle)))
             }
         } else {
             loadMoreAdapter?.notifyDataSetChanged()
@@ -398,7 +398,7 @@ class EachMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, 
                 val url = t.url
                 val bundle = Bundle()
                 bundle.putString("url", url)
-                RxBus.getDefault().post(StartBrotherEvent(WebViewFragment.newInstance(bundle)))
+                RxBus.getInstance().post(StartBrotherEvent(WebViewFragment.newInstance(bundle)))
             }
         }
     }

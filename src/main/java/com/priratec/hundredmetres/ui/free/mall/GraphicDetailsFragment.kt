@@ -7,7 +7,7 @@ import android.view.View
 import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.widget.AppTitleBar
 import com.priratec.hundredmetres.R
-import com.priratec.hundredmetres.ViewIds
+import com.priratec.hundredmetres.R as ViewIds
 import com.priratec.hundredmetres.adapter.GraphicDetailsAdapter
 import com.priratec.hundredmetres.base.BasePresenter
 import com.priratec.hundredmetres.base.MVVMFragment
@@ -34,7 +34,7 @@ class GraphicDetailsFragment : MVVMFragment<BasePresenter>() {
             //空view
             emptyStateAdapter = EmptyStateAdapter(context, graphicAdapter)
             // Set before the wrapper is attached to the RecyclerView below.
-            emptyStateAdapter?.setEmptyLayout(R.layout.layout_order_empty_view)
+            emptyStateAdapter?.setEmptyView(R.layout.layout_order_empty_view)
             //RecyclerView设置空视图
             (findViewCached(ViewIds.id.rv_graphic_details) as RecyclerView).setAdapter(emptyStateAdapter)
 

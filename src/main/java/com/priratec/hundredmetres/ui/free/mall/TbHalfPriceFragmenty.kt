@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.renvafen.adapter.recyclerview.ClickListeners
-import com.renvafen.adapter.recyclerview.base.BaseViewHolder
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
 import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.utils.DensityUtil
 import com.renvafen.utils.ToastUtils
@@ -76,13 +76,13 @@ class TbHalfPriceFragmenty : MVVMFragment<BasePresenter>(){
             override fun accept(data: Any?) {
                 // The refresh indicator is finished here and on error, so it stops whichever way
                 // the request ends.
-                mActivity.finishRefresh()
+                pr_layout.finishRefresh()
             }
         })
 
         observeData((viewModel as MallPresenter?)?.errorLiveData, object : ValueListener<String> {
             override fun accept(data: String?) {
-                mActivity.finishRefresh()
+                pr_layout.finishRefresh()
                 ToastUtils.show(context, data)
             }
         })
@@ -143,7 +143,7 @@ class TbHalfPriceFragmenty : MVVMFragment<BasePresenter>(){
             bundle.putParcelable("goodsDetailsData", list[position])
 
 
-            RxBus.getDefault().post(StartBrotherEvent(ShoppingDetailsFragment.newInstance(bundle)))
+            RxBus.getInstance().post(StartBrotherEvent(ShoppingDetailsFragment.newInstance(bundle)))
         }
     }
 

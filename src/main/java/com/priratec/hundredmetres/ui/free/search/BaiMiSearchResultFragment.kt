@@ -11,7 +11,7 @@ import android.text.TextWatcher
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
-import com.renvafen.adapter.recyclerview.base.BaseViewHolder
+import com.renvafen.adapter.recycler.holder.BaseViewHolder
 import com.renvafen.adapter.recyclerview.ClickListeners
 import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.pullrefresh.listener.OnPullRefreshListener
@@ -59,14 +59,14 @@ class BaiMiSearchResultFragment : BaseListFragment<SearchViewModel, GoodsByCateg
     internal class ListSpacingDecoration : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
             // The bottom offset is zero dp, so this decoration adds no spacing.
-            outRect.bottom = DensityUtil.dpToPx(0)
+            outRect.bottom = DensityUtil.dp2px(0)
         }
     }
 
     class ItemSpacingDecoration : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
             // The bottom offset is zero dp, so this decoration adds no spacing.
-            outRect.bottom = DensityUtil.dpToPx(0)
+            outRect.bottom = DensityUtil.dp2px(0)
         }
     }
 
@@ -169,7 +169,7 @@ class BaiMiSearchResultFragment : BaseListFragment<SearchViewModel, GoodsByCateg
 
                 pr_baimi_layout.finishRefresh()
                 showFailedFooter(loadMoreAdapter)
-                ToastUtils.showToast(mContext, t)
+                ToastUtils.show(mContext, t)
             }
         })
     }
@@ -214,11 +214,11 @@ class BaiMiSearchResultFragment : BaseListFragment<SearchViewModel, GoodsByCateg
                     tvEmptyTitle.text = "暂无数据"
                 }
             }
-            wrapper.setEmptyLayout(R.layout.view_loading_data_empty)
+            wrapper.setEmptyView(R.layout.view_loading_data_empty)
             loadMoreAdapter = createLoadMoreAdapter(wrapper)
             rv_baimi_by_search.adapter = loadMoreAdapter
 
-            (params as GoodsCouponAdapter?)?.setOnItemClickListener(object : ClickListeners.OnItemClickListener() {
+            (params as GoodsCouponAdapter?)?.setOnItemClickListener(object : ClickListeners.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
                     val bundle = Bundle()
                     // The details screen receives status 1 together with the current search type
@@ -405,10 +405,10 @@ class BaiMiSearchResultFragment : BaseListFragment<SearchViewModel, GoodsByCateg
             rv_search_list_result.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
             rv_search_list_result.addItemDecoration(ListSpacingDecoration())
             wrapperAdapter = EmptyStateAdapter(mContext, promptAdapter)
-            wrapperAdapter?.setEmptyLayout(R.layout.layout_order_empty_view)
+            wrapperAdapter?.setEmptyView(R.layout.layout_order_empty_view)
             rv_search_list_result.adapter = promptAdapter
 
-            promptAdapter?.setOnItemClickListener(object : ClickListeners.OnItemClickListener() {
+            promptAdapter?.setOnItemClickListener(object : ClickListeners.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
                     // Clearing the field runs the text watcher with empty text, which brings the
                     // result panel back.

@@ -12,10 +12,10 @@ import android.text.TextWatcher
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
-import com.renvafen.a.a.b_2
-import com.renvafen.a.a.c.a_2
-import com.renvafen.utils.b
-import com.renvafen.utils.n
+import com.renvafen.adapter.recyclerview.ClickListeners
+import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
+import com.renvafen.utils.DensityUtil
+import com.renvafen.utils.ToastUtils
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.adapter.GoodsByCategoryAdapter
 import com.priratec.hundredmetres.adapter.SearchInterfaceAdapter
@@ -50,11 +50,11 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
 
     private var guessAdapter: GoodsByCategoryAdapter? = null
 
-    private var promptEmptyWrapper: a_2? = null
+    private var promptEmptyWrapper: EmptyStateAdapter? = null
 
-    private var interfaceEmptyWrapper: a_2? = null
+    private var interfaceEmptyWrapper: EmptyStateAdapter? = null
 
-    private var guessEmptyWrapper: a_2? = null
+    private var guessEmptyWrapper: EmptyStateAdapter? = null
 
     private val searchPrompts: ArrayList<SearchPromptingEntity> = ArrayList()
 
@@ -80,7 +80,7 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
             parent: RecyclerView,
             state: RecyclerView.State?
         ) {
-            outRect.bottom = b.ʼ( 0)
+            outRect.bottom = DensityUtil.dp2px( 0)
         }
     }
 
@@ -91,7 +91,7 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
             parent: RecyclerView,
             state: RecyclerView.State?
         ) {
-            outRect.bottom = b.ʼ( 0)
+            outRect.bottom = DensityUtil.dp2px( 0)
 
         }
     }
@@ -103,7 +103,7 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
             parent: RecyclerView,
             state: RecyclerView.State?
         ) {
-            outRect.bottom = b.ʼ( 0)
+            outRect.bottom = DensityUtil.dp2px( 0)
         }
     }
 
@@ -117,12 +117,12 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
                 LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
             rv_search_list
                 .addItemDecoration(PromptItemDecoration())
-            promptEmptyWrapper = a_2(mContext, searchPromptAdapter!!)
-            promptEmptyWrapper!!.ʻ(R.layout.layout_order_empty_view)
+            promptEmptyWrapper = EmptyStateAdapter(mContext, searchPromptAdapter!!)
+            promptEmptyWrapper!!.setEmptyView(R.layout.layout_order_empty_view)
             rv_search_list.adapter =
                 searchPromptAdapter
-            searchPromptAdapter!!.ʻ(object : b_2.a_2 {
-                override fun ʻ(view: View?, i: Int) {
+            searchPromptAdapter!!.setOnItemClickListener(object : ClickListeners.OnItemClickListener {
+                override fun onItemClick(view: View?, i: Int) {
                     SPUtils.getInstance(activity)
                         .saveSearchHistory(prompts[i].name)
                     loadHistory()
@@ -147,12 +147,12 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
                 LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
             rv_search_interface
                 .addItemDecoration(InterfaceItemDecoration())
-            interfaceEmptyWrapper = a_2(mContext, interfaceAdapter!!)
-            interfaceEmptyWrapper!!.ʻ(R.layout.layout_order_empty_view)
+            interfaceEmptyWrapper = EmptyStateAdapter(mContext, interfaceAdapter!!)
+            interfaceEmptyWrapper!!.setEmptyView(R.layout.layout_order_empty_view)
             rv_search_interface.adapter =
                 interfaceAdapter
-            interfaceAdapter!!.ʻ(object : b_2.a_2 {
-                override fun ʻ(view: View?, i: Int) {
+            interfaceAdapter!!.setOnItemClickListener(object : ClickListeners.OnItemClickListener {
+                override fun onItemClick(view: View?, i: Int) {
                     SPUtils.getInstance(activity)
                         .saveSearchHistory(interfaces[i].keywords)
                     loadHistory()
@@ -178,12 +178,12 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
                 false
             rv_search_guess_list
                 .addItemDecoration(GuessItemDecoration())
-            guessEmptyWrapper = a_2(mContext, guessAdapter!!)
-            guessEmptyWrapper!!.ʻ(R.layout.layout_order_empty_view)
+            guessEmptyWrapper = EmptyStateAdapter(mContext, guessAdapter!!)
+            guessEmptyWrapper!!.setEmptyView(R.layout.layout_order_empty_view)
             rv_search_guess_list.adapter =
                 guessAdapter
-            guessAdapter!!.ʻ(object : b_2.a_2 {
-                override fun ʻ(view: View?, i: Int) {
+            guessAdapter!!.setOnItemClickListener(object : ClickListeners.OnItemClickListener {
+                override fun onItemClick(view: View?, i: Int) {
                     val bundle = Bundle()
                     // "status" and "type" are always 1 here, whatever searchType is.
                     bundle.putInt("status", 1)
@@ -281,19 +281,19 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
         }
         // A new flow adapter is built on every call from a distinct snapshot of the buffer. Later
         // buffer changes reach the layout only through another loadHistory().
-        val interfaceAdapter = object : com.cy.cyflowlayoutlibrary.a_2<String>(keywordBuffer.distinct()) {
-            override fun ʽ(position: Int, data: String?): Int {
+        val interfaceAdapter = object : com.cy.cyflowlayoutlibrary.FlowLayoutAdapter<String>(keywordBuffer.distinct()) {
+            override fun getItemLayoutId(position: Int, data: String?): Int {
                 return R.layout.item_search_history
             }
 
-            override fun ʻ(holder: com.cy.cyflowlayoutlibrary.a_2.b, position: Int, entity: String?) {
-                holder.ʻ(
+            override fun onBindView(holder: com.cy.cyflowlayoutlibrary.FlowLayoutAdapter.ViewHolder, position: Int, entity: String?) {
+                holder.setText(
                         R.id.tv_search_interface,
                         entity
                 )
             }
 
-            override fun ʻ(position: Int, entity: String?) {
+            override fun onItemClick(position: Int, entity: String?) {
                 val bundle = Bundle()
                 bundle.putInt("type", searchType)
                 bundle.putString("keywords", entity)
@@ -447,7 +447,7 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
         observeData(viewModel?.stringValue, object : ValueListener<String> {
             override fun accept(data: String) {
                 mActivity.dismissLoading()
-                n.ʻ(mContext, data)
+                ToastUtils.show(mContext, data)
             }
         })
     }

@@ -6,8 +6,8 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import com.renvafen.adapter.recycler.ClickListeners
-import com.renvafen.adapter.recycler.wrapper.EmptyStateAdapter
+import com.renvafen.adapter.recyclerview.ClickListeners
+import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.pullrefresh.listener.OnPullRefreshListener
 import com.renvafen.utils.DensityUtil
 import com.renvafen.utils.ToastUtils
@@ -52,7 +52,7 @@ class BaiMiMallListFragment : BaseListFragment<MallPresenter, GoodsByCategoryEnt
                     emptyTitle.text = "暂无数据"
                 }
             }
-            emptyAdapter.setEmptyLayout(R.layout.view_loading_data_empty)
+            emptyAdapter.setEmptyView(R.layout.view_loading_data_empty)
             loadMoreAdapter = createLoadMoreAdapter(emptyAdapter)
             rv_baimi_mall_list.adapter = loadMoreAdapter
             (params as GoodsBadgeAdapter?)?.setOnItemClickListener(GoodsClickListener(list))
@@ -112,7 +112,7 @@ class BaiMiMallListFragment : BaseListFragment<MallPresenter, GoodsByCategoryEnt
                 // handleDataFrom runs on every emission. Only the refresh indicator depends on the
                 // page check.
                 if (hasMorePages(viewModel?.baiMiGoodsLiveData)) {
-                    pr_baimi_mall_layout.refreshComplete()
+                    pr_baimi_mall_layout.finishRefresh()
                 }
                 handleMultiPageData(listMultiPageEntity)
             }
@@ -129,7 +129,7 @@ class BaiMiMallListFragment : BaseListFragment<MallPresenter, GoodsByCategoryEnt
         observeData(viewModel?.stringValue, object : ValueListener<String> {
             override fun accept(s: String) {
                 mActivity.dismissLoading()
-                pr_baimi_mall_layout.refreshComplete()
+                pr_baimi_mall_layout.finishRefresh()
                 setupFooters(loadMoreAdapter)
                 ToastUtils.show(mContext, s)
             }

@@ -12,7 +12,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
-import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
+import com.renvafen.adapter.recyclerview.ClickListeners
 import com.renvafen.utils.DensityUtil
 import com.renvafen.utils.LogUtil
 import com.renvafen.utils.ToastUtils
@@ -188,7 +188,7 @@ class JDMallFragment : MVVMFragment<MallPresenter>(), View.OnClickListener {
             bannerAdapter?.notifyDataSetChanged()
         }
         // Dots are rebuilt on every banner update, with the first dot selected.
-        ll_home_dot_group.initDots(bannerAdapter?.getRealCount() ?: 1, 0)
+        ll_home_dot_group.setDotCount(bannerAdapter?.getRealCount() ?: 1, 0)
     }
 
     private fun setupCategories(categoryList: ArrayList<MarketCategoryEntity>) {
@@ -252,7 +252,7 @@ class JDMallFragment : MVVMFragment<MallPresenter>(), View.OnClickListener {
             rv_customize_module.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             rv_customize_module.addItemDecoration(BottomSpaceDecoration())
             rv_customize_module.adapter = moduleAdapter
-            moduleAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            moduleAdapter?.setOnItemClickListener(object : ClickListeners.OnItemClickListener {
                 override fun onItemClick(itemView: View?, position: Int) {
                     val args = Bundle()
                     // list is always the modules field, refilled in place at 132–133, so position
@@ -305,7 +305,7 @@ class JDMallFragment : MVVMFragment<MallPresenter>(), View.OnClickListener {
      */
     class BottomSpaceDecoration : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
-            outRect.bottom = DensityUtil.dip2px(0)
+            outRect.bottom = DensityUtil.dp2px(0)
         }
     }
 
