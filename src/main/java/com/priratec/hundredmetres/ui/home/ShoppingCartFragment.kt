@@ -35,7 +35,7 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView
 import java.util.Random
 
-class ShoppingCartFragment : MVVMFragment<HomePresenter>(),
+class ShoppingCartFragment : MVVMFragment<HomePresenter2>(),
         View.OnClickListener {
 
     private var cartWrapperAdapter: EmptyStateAdapter? = null
@@ -47,8 +47,8 @@ class ShoppingCartFragment : MVVMFragment<HomePresenter>(),
     private val guessList = arrayListOf<ShoppingGuessEntity>()
     private var selectedIndex: Int = 0
 
-    override fun createViewModel(): HomePresenter {
-        return HomePresenter(mContext)
+    override fun createViewModel(): HomePresenter2 {
+        return HomePresenter2(mContext)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -350,7 +350,7 @@ class ShoppingCartFragment : MVVMFragment<HomePresenter>(),
             // The swiped position indexes cartList from the last render, and the item is deleted
             // by its id. The resultData observer then reloads the list.
             menuBridge.getPosition()
-            (viewModel as HomePresenter?)?.deleteCartItem(cartList[i].id)
+            (viewModel as HomePresenter2?)?.deleteCartItem(cartList[i].id)
         }
 
         // Swipe menu item click listener.

@@ -191,7 +191,7 @@ class InviteFriendFragment : MVVMFragment<BasePresenter>(), View.OnClickListener
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((viewModel as InvitePresenter?)?.inviteInfoHolder, object : ValueListener<InviteInfoEntity> {
+        observeData((viewModel as InvitePresenter?)?.getInviteInfoHolder(), object : ValueListener<InviteInfoEntity> {
             override fun accept(result: InviteInfoEntity) {
                 val invitedInviteInfo = result.invite_info
                 val invitePrize = result.invite_prize
@@ -212,12 +212,12 @@ class InviteFriendFragment : MVVMFragment<BasePresenter>(), View.OnClickListener
                 }
             }
         })
-        observeData((viewModel as InvitePresenter?)?.teachingVideoHolder, object : ValueListener<TeachingVideoEntity> {
+        observeData((viewModel as InvitePresenter?)?.getTeachingVideoHolder(), object : ValueListener<TeachingVideoEntity> {
             override fun accept(videoEntity: TeachingVideoEntity) {
                 teachingVideoUrl = videoEntity.url
             }
         })
-        observeData((viewModel as InvitePresenter?)?.inviteRecordsHolder, object : ValueListener<List<InviteRecordEntity>> {
+        observeData((viewModel as InvitePresenter?)?.getInviteRecordsHolder(), object : ValueListener<List<InviteRecordEntity>> {
             override fun accept(recordEntities: List<InviteRecordEntity>) {
                 recordList.clear()
                 recordList.addAll(recordEntities)
@@ -234,7 +234,7 @@ class InviteFriendFragment : MVVMFragment<BasePresenter>(), View.OnClickListener
             }
         })
         // Result text is shown as a toast after loading ends.
-        observeData((viewModel as InvitePresenter?)?.resultHolder, object : ValueListener<Any> {
+        observeData((viewModel as InvitePresenter?)?.getResultHolder(), object : ValueListener<Any> {
             override fun accept(result: Any) {
                 mActivity.dismissLoading()
                 ToastUtils.show(mContext, result.toString())
@@ -335,7 +335,7 @@ class InviteFriendFragment : MVVMFragment<BasePresenter>(), View.OnClickListener
             prizeWrapperAdapter = EmptyStateAdapter(mContext, prizeAdapter)
             prizeWrapperAdapter?.setEmptyView(R.layout.layout_invite_record_empty)
             rv_prize_claim_list.adapter = prizeWrapperAdapter
-            prizeAdapter?.setListener(object: InvitePrizeAdapter.OnPrizeReceiveListener {
+            prizeAdapter?.setOnPrizeReceiveListener(object: InvitePrizeAdapter.OnPrizeReceiveListener {
                 // The claim goes through submitFirstAction; record items use submitSecondAction.
                 override fun onReceiveClick(integer: Int?) {
                     (viewModel as InvitePresenter?)?.submitFirstAction(integer)
@@ -358,7 +358,7 @@ class InviteFriendFragment : MVVMFragment<BasePresenter>(), View.OnClickListener
             recordWrapperAdapter = EmptyStateAdapter(mContext, recordAdapter)
             recordWrapperAdapter?.setEmptyView(R.layout.layout_invite_record_empty)
             rv_invite_person.adapter = recordWrapperAdapter
-            recordAdapter?.setListener(object: InviteRecordAdapter.OnRecordReceiveListener {
+            recordAdapter?.setOnRecordReceiveListener(object: InviteRecordAdapter.OnRecordReceiveListener {
                 override fun onReceiveClick(integer: Int?) {
                     (viewModel as InvitePresenter?)?.submitSecondAction(integer)
                 }

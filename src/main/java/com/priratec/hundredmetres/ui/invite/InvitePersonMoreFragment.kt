@@ -97,11 +97,11 @@ class InvitePersonMoreFragment : BaseListFragment<BasePresenter, InviteRecordEnt
     override fun onViewModelCreated() {
         super.onViewModelCreated()
 
-        observeData(presenter?.recordsHolder, object : ValueListener<MultiPageEntity<InviteRecordEntity>> {
+        observeData(presenter?.getRecordsHolder(), object : ValueListener<MultiPageEntity<InviteRecordEntity>> {
             override fun accept(t: MultiPageEntity<InviteRecordEntity>?) {
                 // The refresh indicator is finished here only when the holder reports the last
                 // page.
-                if (hasMorePages(presenter?.recordsHolder)) {
+                if (hasMorePages(presenter?.getRecordsHolder())) {
                     val pullRefresh = pr_layout
                     pullRefresh.finishRefresh()
                 }

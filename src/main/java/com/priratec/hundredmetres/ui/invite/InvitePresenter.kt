@@ -97,7 +97,7 @@ class InvitePresenter(context: Context) : BasePresenter(context) {
         val apiService = ApiClient.service
         // A null entity is reported through onEmpty rather than stored. Failures share stringValue
         // with the other loads.
-        apiService?.inviteInfo?.compose(SchedulerTransformers.ioSchedulers())?.subscribeWith(object : ResultObserver<InviteInfoEntity>() {
+        apiService?.getInviteInfo()?.compose(SchedulerTransformers.ioSchedulers())?.subscribeWith(object : ResultObserver<InviteInfoEntity>() {
             override fun onSuccess(entity: InviteInfoEntity?) {
                 if (entity == null) {
                     onEmpty()
@@ -115,7 +115,7 @@ class InvitePresenter(context: Context) : BasePresenter(context) {
 
     fun loadTeachingVideo() {
         val apiService = ApiClient.service
-        apiService?.playbill?.compose(SchedulerTransformers.ioSchedulers())?.subscribeWith(object : ResultObserver<TeachingVideoEntity>() {
+        apiService?.getPlaybill()?.compose(SchedulerTransformers.ioSchedulers())?.subscribeWith(object : ResultObserver<TeachingVideoEntity>() {
             override fun onSuccess(entity: TeachingVideoEntity?) {
                 if (entity == null) {
                     onEmpty()

@@ -41,8 +41,8 @@ class InviteRecordPresenter(context: Context) : BasePresenter(context) {
         // needRefresh is true only while the holder has no value yet. forceRefresh is true only
         // for page 1. The holder is also given to the cache as cacheModel.
         val subscribeWith = ResultCache.loadWithCache(cacheKey, type, observable,
-                needRefresh = getRecordsHolder().value == null, forceRefresh = pageNo == 1,
-                cacheModel = getRecordsHolder())
+                loadCache = getRecordsHolder().value == null, cacheResult = pageNo == 1,
+                listener = getRecordsHolder())
                 .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<MultiPageEntity<InviteRecordEntity>>() {
                     override fun onSuccess(entity: MultiPageEntity<InviteRecordEntity>?) {

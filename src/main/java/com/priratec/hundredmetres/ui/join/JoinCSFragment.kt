@@ -127,7 +127,7 @@ class JoinCSFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData(viewModel?.objectData, object : ValueListener<Any?> {
+        observeData(viewModel?.getObjectData(), object : ValueListener<Any> {
             override fun accept(data: Any?) {
                 // Closes the loading shown by loadAreaData before the data request.
                 mActivity.dismissLoading()
@@ -165,7 +165,7 @@ class JoinCSFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
             }
         })
 
-        observeData(viewModel?.schoolListData, object : ValueListener<List<SchoolListEntity>?> {
+        observeData(viewModel?.getSchoolListData(), object : ValueListener<List<SchoolListEntity>> {
             override fun accept(data: List<SchoolListEntity>?) {
                 // The list is cleared before refilling, so schools from a previous area never
                 // stay. A null or empty result leaves it empty.
@@ -175,7 +175,7 @@ class JoinCSFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
             }
         })
 
-        observeData(viewModel?.stringData, object : ValueListener<String?> {
+        observeData(viewModel?.getStringData(), object : ValueListener<String> {
             override fun accept(data: String?) {
                 mActivity.dismissLoading()
                 // photoType holds the last image slot the user tapped. It routes the returned URL
@@ -214,7 +214,7 @@ class JoinCSFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
             }
         })
 
-        observeData(viewModel?.stationInfoData, object : ValueListener<StationInfoEntity?> {
+        observeData(viewModel?.getStationInfoData(), object : ValueListener<StationInfoEntity> {
             override fun accept(data: StationInfoEntity?) {
                 // A null station info throws here.
                 requireView().findViewById<EditText>(R.id.et_user_name).setText(data!!.realname)//真实姓名
@@ -240,7 +240,7 @@ class JoinCSFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
             }
         })
 
-        observeData(viewModel?.teachingVideoData, object : ValueListener<TeachingVideoEntity?> {
+        observeData(viewModel?.getTeachingVideoData(), object : ValueListener<TeachingVideoEntity> {
             override fun accept(data: TeachingVideoEntity?) {
                 // Navigates only when the response carries a URL.
                 if (data?.url != null) {

@@ -102,7 +102,7 @@ class JoinDMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
         super.onViewModelCreated()
         // Fires once the region lists are loaded. It builds the district picker and shows it, and
         // later taps reuse this picker through showDistrictPicker.
-        this.observeData((viewModel as JoinViewModel?)?.objectData, object : ValueListener<Any> {
+        this.observeData((viewModel as JoinViewModel?)?.getObjectData(), object : ValueListener<Any> {
             override fun accept(value: Any?) {
                 mActivity.dismissLoading()
 
@@ -138,7 +138,7 @@ class JoinDMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
                             tv_select_district.text =
                                 String.format("%1\$s %2\$s %3\$s", p, c, d)
 
-                            (viewModel as JoinViewModel?)?.saveInfo(sid)
+                            (viewModel as JoinViewModel?)?.loadSchoolList(sid)
                         }
                     }
                 })
@@ -146,7 +146,7 @@ class JoinDMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
             }
         })
 
-        this.observeData((viewModel as JoinViewModel?)?.stringData, object : ValueListener<String> {
+        this.observeData((viewModel as JoinViewModel?)?.getStringData(), object : ValueListener<String> {
             override fun accept(value: String?) {
                 mActivity.dismissLoading()
                 // An upload result with idCardSide at 0 is dropped and fills neither photo.
@@ -176,7 +176,7 @@ class JoinDMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
             }
         })
 
-        this.observeData((viewModel as JoinViewModel?)?.teachingVideoData, object : ValueListener<TeachingVideoEntity> {
+        this.observeData((viewModel as JoinViewModel?)?.getTeachingVideoData(), object : ValueListener<TeachingVideoEntity> {
             override fun accept(value: TeachingVideoEntity?) {
                 // With no URL nothing opens.
                 if (value?.url != null) {
@@ -239,7 +239,7 @@ class JoinDMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
             regionCode = d
             tv_select_district.text =
                 String.format("%1\$s %2\$s %3\$s", a, b, c)
-            (viewModel as JoinViewModel?)?.saveInfo(d)
+            (viewModel as JoinViewModel?)?.loadSchoolList(d)
         }
     }
 
@@ -402,7 +402,7 @@ class JoinDMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
             R.id.ll_select_school -> {
                 // Reads the list most recently loaded for the chosen region. Before any load, or
                 // for an empty list, it shows a toast instead of a picker.
-                schools = (viewModel as JoinViewModel?)?.schoolListData?.value
+                schools = (viewModel as JoinViewModel?)?.getSchoolListData()?.value
                 if (schools == null || schools.isEmpty()) {
                     ToastUtils.show(mContext, "所选区域暂无学校入驻")
                 } else {
@@ -446,7 +446,7 @@ class JoinDMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
             // 工作楼栋
             R.id.ll_select_building -> {
                 // Same pattern as schools: the list comes from the last loadBuildingList call.
-                buildings = (viewModel as JoinViewModel?)?.stationInfoData?.value
+                buildings = (viewModel as JoinViewModel?)?.getBuildingListData()?.value
                 if (buildings == null || buildings.isEmpty()) {
                     ToastUtils.show(mContext, "所选学校暂无宿舍楼")
                 } else {

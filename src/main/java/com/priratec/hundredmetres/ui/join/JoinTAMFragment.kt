@@ -63,7 +63,7 @@ class JoinTAMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
 
             // This dialog is closed by the objectData observer once the area list has arrived.
             mActivity.showLoading()
-            viewModel?.loadAreaList(provinces, cities, counties, schools)
+            viewModel?.loadProvinceCityData(provinces, cities, counties, schools)
         }
     }
 
@@ -135,7 +135,7 @@ class JoinTAMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
                         LogUtil.d("选择的相册路径>>>${filePath}")
 
                         mActivity.showLoading()
-                        viewModel?.uploadImage(File(filePath),"2")
+                        viewModel?.uploadPhoto(File(filePath),"2")
                     }
                 }
             }
@@ -147,7 +147,7 @@ class JoinTAMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
                     LogUtil.d("相机拍摄图片路径>>>${file.absolutePath}")
 
                     mActivity.showLoading()
-                    viewModel?.uploadImage(file, "2")
+                    viewModel?.uploadPhoto(file, "2")
                 }
             }
         }
@@ -208,7 +208,7 @@ class JoinTAMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
 
         // objectData fires when the area lists are filled. The district picker is built here and
         // shown straight away.
-        observeData(viewModel?.objectData, object : ValueListener<Any> {
+        observeData(viewModel?.getObjectData(), object : ValueListener<Any> {
             override fun accept(data: Any?) {
                 mActivity.dismissLoading()
                 districtPicker = OptionsPickerView(context)
@@ -242,7 +242,7 @@ class JoinTAMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
             }
         })
 
-        observeData(viewModel?.uploadImageData, object : ValueListener<String> {
+        observeData(viewModel?.getStringData(), object : ValueListener<String> {
             override fun accept(data: String?) {
                 mActivity.dismissLoading()
                 // The uploaded URL goes to the card slot recorded in pendingImageType. With 0 (no
@@ -260,7 +260,7 @@ class JoinTAMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
             }
         })
 
-        observeData(viewModel?.teachingVideoData, object : ValueListener<TeachingVideoEntity> {
+        observeData(viewModel?.getTeachingVideoData(), object : ValueListener<TeachingVideoEntity> {
             override fun accept(data: TeachingVideoEntity?) {
                 // The teaching video opens only when the response carries a URL. Otherwise the tap
                 // does nothing visible.
@@ -312,7 +312,7 @@ class JoinTAMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
         when (v.id) {
             R.id.ll_select_district -> loadDistricts()
             R.id.ll_select_school -> {
-                val schoolList = viewModel?.schoolListData?.value
+                val schoolList = viewModel?.getSchoolListData()?.value
                 // A list that is null (not loaded yet) or empty gets the same message.
                 if (schoolList.isNullOrEmpty()) {
                     ToastUtils.show(context, "所选区域暂无学校入驻")
@@ -406,7 +406,7 @@ class JoinTAMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
                 // The loading dialog is closed by the objectValue observer on success or by the
                 // stringValue observer with a message.
                 mActivity.showLoading()
-                viewModel?.submitApply(realName, idCard, mobile, alipay, districtName, areaId, schoolId, frontIdCardUrl, backIdCardUrl)
+                viewModel?.saveInfo(realName, idCard, mobile, alipay, districtName, areaId, schoolId, frontIdCardUrl, backIdCardUrl)
             }
             R.id.read_agreement -> {
                 val imageView = read_agreement

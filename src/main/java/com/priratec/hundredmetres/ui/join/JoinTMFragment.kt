@@ -68,7 +68,7 @@ class JoinTMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData(vm?.data, {
+        observeData(viewModel?.getObjectData(), {
             // Each result observer dismisses the loading indicator shown before its request was
             // sent.
             mActivity.dismissLoading()
@@ -97,12 +97,12 @@ class JoinTMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
 
                     tv_select_district.text =
                         String.format("%1\$s %2\$s %3\$s", province, city, districtName)
-                    vm?.loadSchoolList(districtId)
+                    viewModel?.loadSchoolList(districtId)
                 }
             }
             districtPicker?.show()
         })
-        observeData(vm?.stringData, {
+        observeData(viewModel?.getStringData(), {
             mActivity.dismissLoading()
             // Upload results are routed by cardSide: 1 fills the front image and 2 the back. Any
             // other value, including 0 before either card is tapped, drops the result. cardSide is
@@ -130,7 +130,7 @@ class JoinTMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
                 }
             }
         })
-        observeData(vm?.teachingVideoData, {
+        observeData(viewModel?.getTeachingVideoData(), {
             // The web page opens only when a URL came back.
             if (it?.url != null) {
                 val args = Bundle()
@@ -140,7 +140,7 @@ class JoinTMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
         })
 
         // 提交后跳转到完成注册界面
-        observeData(vm?.objectData, {
+        observeData(viewModel?.objectValue, {
             mActivity.dismissLoading()
 
             val args = Bundle()
@@ -150,7 +150,7 @@ class JoinTMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
             startWithPop(ActionDoneFragment.newInstance(args))
         })
 
-        observeData(vm?.stringValue, {
+        observeData(viewModel?.stringValue, {
             mActivity.dismissLoading()
             ToastUtils.show(context, it)
         })
@@ -178,7 +178,7 @@ class JoinTMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
             tv_select_district.text =
                 String.format("%1\$s %2\$s %3\$s", province1, city1, districtName1)
             // 加载区域内学校数据
-            vm?.loadSchoolList(districtId1)
+            viewModel?.loadSchoolList(districtId1)
         }
     }
 
@@ -188,7 +188,7 @@ class JoinTMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
                 showDistrictPicker()
             }
             R.id.ll_select_school -> {
-                val data = vm?.schoolListData?.value
+                val data = viewModel?.getSchoolListData()?.value
                 if (data?.isNotEmpty() == true) {
                     // The picker is built once and reused. Its data is reset on every open, so it
                     // always shows the schools of the current district.
@@ -272,7 +272,7 @@ class JoinTMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
                 }
 
                 mActivity.showLoading()
-                vm?.submitRegistration(
+                viewModel?.submitRegistration(
                     name, id, phone, account, districtName, districtId, schoolId,
                     frontPhotoPath, backPhotoPath
                 )
@@ -292,7 +292,7 @@ class JoinTMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
                 agreed = !agreed
             }
             R.id.tv_part_time_tm -> {
-                vm?.loadTeachingVideo(1)
+                viewModel?.loadTeachingVideo(1)
             }
         }
     }
@@ -307,7 +307,7 @@ class JoinTMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
             cities.clear()
             district.clear()
             mActivity.showLoading()
-            vm?.loadProvinceCityData(provinces, cities, district, districtIds)
+            viewModel?.loadProvinceCityData(provinces, cities, district, districtIds)
         }
     }
 
@@ -370,7 +370,7 @@ class JoinTMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
                 if (cameraFile1 != null && cameraFile1.exists()) {
                     LogUtil.i("相机拍摄图片路径>>>" + cameraFile1.absolutePath)
                     mActivity.showLoading()
-                    vm?.uploadPhoto(cameraFile1, "2")
+                    viewModel?.uploadPhoto(cameraFile1, "2")
                 }
             }
             3 -> if (intent != null) {
@@ -381,7 +381,7 @@ class JoinTMFragment : MVVMFragment<JoinViewModel>(), View.OnClickListener {
                     val file = resultList[0].path
                     LogUtil.i("选择的相册路径>>>$file")
                     mActivity.showLoading()
-                    vm?.uploadPhoto(File(file), "2")
+                    viewModel?.uploadPhoto(File(file), "2")
                 }
             }
         }

@@ -29,7 +29,7 @@ import top.zibin.luban.Luban
 
 /**
  * Presenter for the join flow. Each getter below lazily creates one ObservableData, and request
- * results are pushed into it, into resultData, or into errorData.
+ * results are pushed into it, into objectValue, or into stringValue.
  */
 class JoinViewModel(context: Context) : BasePresenter(context) {
 
@@ -48,7 +48,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
      */
     fun loadStationInfo() {
         // With the ?. chain, a null api service means no request is sent and no callback fires.
-        ApiClient.service?.stationInfo()
+        ApiClient.service?.getStationInfo()
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<StationInfoEntity>() {
                 override fun onSuccess(data: StationInfoEntity?) {
@@ -62,7 +62,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
                 }
 
                 override fun onError(error: String?) {
-                    errorData.value = error
+                    stringValue.value = error
                 }
             }).let { addDisposable(it) }
     }
@@ -71,7 +71,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
      * 从服务器读取教学视频信息
      */
     fun loadTeachingVideo(trainType: Int) {
-        ApiClient.service?.treatyInfo(trainType)
+        ApiClient.service?.getTreatyUrl(trainType)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<TeachingVideoEntity>() {
                 override fun onSuccess(data: TeachingVideoEntity?) {
@@ -83,7 +83,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
                 }
 
                 override fun onError(error: String?) {
-                    errorData.value = error
+                    stringValue.value = error
                 }
             })
     }
@@ -132,7 +132,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
                 override fun onError(error: String?) {
                     // A null error message is replaced by a fixed text so the user always sees
                     // something.
-                    errorData.value = error ?: "图片上传失败，请重试"
+                    stringValue.value = error ?: "图片上传失败，请重试"
                 }
             })
     }
@@ -141,7 +141,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
      * 加载学校列表
      */
     fun loadSchoolList(keyword: String?) {
-        ApiClient.service?.schoolList(keyword)
+        ApiClient.service?.getSchoolsByArea(keyword)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<List<SchoolListEntity>>() {
                 override fun onSuccess(data: List<SchoolListEntity>?) {
@@ -150,7 +150,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
                 }
 
                 override fun onError(error: String?) {
-                    errorData.value = error
+                    stringValue.value = error
                 }
 
             })
@@ -160,7 +160,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
      * 加载楼栋列表
      */
     fun loadBuildingList(schoolId: String?) {
-        ApiClient.service?.buildingList(schoolId)
+        ApiClient.service?.getBuildingsBySchool(schoolId)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<List<BuildingListEntity>>() {
                 override fun onSuccess(data: List<BuildingListEntity>?) {
@@ -168,7 +168,7 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
                 }
 
                 override fun onError(error: String?) {
-                    errorData.value = error
+                    stringValue.value = error
                 }
 
             })
@@ -176,17 +176,17 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
 
     fun loadItem(stationId: String?) {
         // The disposable is kept so it can be passed to addDisposable.
-        val d = ApiClient.service?.queryItem(stationId)
+        val d = ApiClient.service?.reapplyStation(stationId ?: "")
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
-                    // loadItem, saveInfo and the submit methods all write to resultData, so an
+                    // loadItem, saveInfo and the submit methods all write to objectValue, so an
                     // observer cannot tell from the value alone which call produced it.
-                    resultData.value = data
+                    objectValue.value = data
                 }
 
                 override fun onError(error: String?) {
-                    errorData.value = error
+                    stringValue.value = error
                 }
             })
         addDisposable(d)
@@ -197,15 +197,15 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
      */
     fun saveInfo(infoJson: String?, goCode: String?, career: String?, effect: String?, bedWear: String?, goType: String?, province: String?, city: String?, counties: String?) {
         // Arguments are positional and must stay in the order the api method declares.
-        val d = ApiClient.service?.saveInfo(infoJson, goCode, career, effect, bedWear, goType, province, city, counties)
+        val d = ApiClient.service?.applyForTally(infoJson ?: "", goCode ?: "", career ?: "", effect ?: "", bedWear ?: "", goType ?: "", province, city ?: "", counties ?: "")
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
-                    resultData.value = data
+                    objectValue.value = data
                 }
 
                 override fun onError(error: String?) {
-                    errorData.value = error
+                    stringValue.value = error
                 }
             })
         addDisposable(d)
@@ -215,45 +215,45 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
      * 提交入站申请
      */
     fun submitApplication(stationId: String?, stationType: Int?, school: String?, building: String?, uid: String?, name: String?, sectId: String?, idCard: String?, mobile: String?, teamName: String?, teamMobile: String?) {
-        val d = ApiClient.service?.submitApplication(stationId, stationType, school, building, uid, name, sectId, idCard, mobile, teamName, teamMobile)
+        val d = ApiClient.service?.applyForDelivery(stationId ?: "", stationType, school ?: "", building ?: "", uid ?: "", name ?: "", sectId ?: "", idCard ?: "", mobile ?: "", teamName ?: "", teamMobile ?: "")
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
-                    resultData.value = data
+                    objectValue.value = data
                 }
 
                 override fun onError(error: String?) {
-                    errorData.value = error
+                    stringValue.value = error
                 }
             })
         addDisposable(d)
     }
 
     fun submitRegistration(stationId: String?, athlete: String?, gender: String?, size: String?, bedNo: String?, school: String?, building: String?, stationType: String?, processId: String?) {
-        val d = ApiClient.service?.submitRegistration(stationId, athlete, gender, size, bedNo, school, building, stationType, processId)
+        val d = ApiClient.service?.applyForTransport(stationId ?: "", athlete ?: "", gender ?: "", size ?: "", bedNo ?: "", school ?: "", building ?: "", stationType ?: "", processId ?: "")
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
-                    resultData.value = data
+                    objectValue.value = data
                 }
 
                 override fun onError(error: String?) {
-                    errorData.value = error
+                    stringValue.value = error
                 }
             })
         addDisposable(d)
     }
 
     fun submitFullRegistration(stationId: String?, athlete: String?, gender: String?, size: String?, district: String?, province: String?, city: String?, schoolId: String?, mobile: String?, bedNo: String?, school: String?, building: String?) {
-        val d = ApiClient.service?.submitFullRegistration(stationId, athlete, gender, size, district, province, city, schoolId, mobile, bedNo, school, building)
+        val d = ApiClient.service?.applyForStation(stationId ?: "", athlete ?: "", gender ?: "", size ?: "", district ?: "", province ?: "", city ?: "", schoolId ?: "", mobile ?: "", bedNo ?: "", school ?: "", building ?: "")
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
-                    resultData.value = data
+                    objectValue.value = data
                 }
 
                 override fun onError(error: String?) {
-                    errorData.value = error
+                    stringValue.value = error
                 }
             })
         addDisposable(d)
@@ -326,17 +326,17 @@ class JoinViewModel(context: Context) : BasePresenter(context) {
                 override fun onComplete() {
                 }
 
-                override fun onSubscribe(d: Disposable?) {
+                override fun onSubscribe(d: Disposable) {
                 }
 
-                override fun onNext(result: Any?) {
+                override fun onNext(result: Any) {
                     getObjectData()?.value = result
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     // Read and parse failures end here, and the message may be null.
                     e?.printStackTrace()
-                    errorData.value = e?.message
+                    stringValue.value = e?.message
                 }
             })
     }

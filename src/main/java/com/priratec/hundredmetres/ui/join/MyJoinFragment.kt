@@ -27,7 +27,7 @@ class MyJoinFragment : BaseFragment(), View.OnClickListener {
         when (v.id) {
             R.id.fl_transport_man -> start(JoinTMFragment())
             R.id.fl_delivery_man -> start(JoinDMFragment())
-            R.id.fl_courier_station -> start(JoinCSFragment())
+            R.id.fl_courier_station -> start(JoinCSFragment.newInstance(Bundle()))
             R.id.fl_tally_man -> start(JoinTAMFragment())
         }
     }

@@ -40,7 +40,7 @@ class MyInviteFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
     override fun onViewModelCreated() {
         super.onViewModelCreated()
 
-        observeData(viewModel?.inviteUrlResult, object : ValueListener<String?> {
+        observeData(viewModel?.inviteUrlResult, object : ValueListener<String> {
             override fun accept(value: String?) {
                 ToastUtils.loadImage(mContext, view!!.findViewById<ImageView>(R.id.iv_qr_code), value, -1)
             }

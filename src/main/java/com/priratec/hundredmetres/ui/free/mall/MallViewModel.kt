@@ -46,21 +46,21 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         ApiClient.service
             ?.addToCart(
                 product_type,
-                uid,
-                goods_id,
-                item_id,
-                spec_id,
-                goods_title,
-                shop_id,
-                shop_name,
-                goods_price,
-                coupon_price,
-                goods_session,
-                goods_img,
-                cid,
-                sub_item,
-                supplier_code,
-                cartSource
+                uid ?: "",
+                goods_id ?: "",
+                item_id ?: "",
+                spec_id ?: "",
+                goods_title ?: "",
+                shop_id ?: "",
+                shop_name ?: "",
+                goods_price ?: "",
+                coupon_price ?: "",
+                goods_session ?: "",
+                goods_img ?: "",
+                cid ?: "",
+                sub_item ?: "",
+                supplier_code ?: "",
+                cartSource ?: ""
             )
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any?>() {
@@ -100,7 +100,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
      */
     fun fetchGoodsDetail(product_type: Int, goods_id: String?, supplier_code: String?) {
         ApiClient.service
-            ?.getShoppingDetails(product_type, goods_id, supplier_code)
+            ?.getShoppingDetails(product_type, goods_id ?: "", supplier_code ?: "")
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<ShoppingDetailsEntity?>() {
                 override fun onSuccess(result: ShoppingDetailsEntity?) {
@@ -122,7 +122,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
 
     fun fetchGoodsDetailById(goods_id: String?) {
         ApiClient.service
-            ?.getShoppingDetailsById(goods_id)
+            ?.getTbGoodsDetail(goods_id)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<ShoppingDetailsEntity?>() {
                 override fun onSuccess(result: ShoppingDetailsEntity?) {
@@ -142,7 +142,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
 
     fun fetchGoodsDetailByItemId(item_id: String?) {
         ApiClient.service
-            ?.getShoppingDetailsByItemId(item_id)
+            ?.getJdGoodsDetail(item_id)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<ShoppingDetailsEntity?>() {
                 override fun onSuccess(result: ShoppingDetailsEntity?) {
@@ -173,7 +173,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
 
     fun fetchTbComment(goods_id: String?) {
         ApiClient.service
-            ?.getTbComment(goods_id)
+            ?.getTbComment(goods_id ?: "")
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<TBCommentEntity?>() {
                 override fun onSuccess(result: TBCommentEntity?) {
@@ -212,7 +212,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         full_info: String?
     ) {
         ApiClient.service
-            ?.getGoodsInfo(product_type, goods_id, supplier_code, full_info)
+            ?.getGoodsInfo(product_type, goods_id ?: "", supplier_code, full_info ?: "")
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<ShoppingDetailsEntity?>() {
                 override fun onSuccess(result: ShoppingDetailsEntity?) {
@@ -255,7 +255,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val type = object : com.google.gson.reflect.TypeToken<HttpResult<GoodsDraphicEntity>?>() {}.type
         // No ?. chain follows this call, so when getApiService() returns null, loadWithCache still
         // runs and receives a null request.
-        val apiDetails = ApiClient.service?.getGoodsGraphicDetails(goods_id, supplier_code, typeStatus)
+        val apiDetails = ApiClient.service?.getGoodsGraphicDetails(goods_id ?: "", supplier_code ?: "", typeStatus)
 
         ResultCache.loadWithCache<GoodsDraphicEntity>(url, type, apiDetails)
             .compose(SchedulerTransformers.ioSchedulers())
@@ -454,7 +454,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
     ) {
         val url = "getSNCommandListData?goods_id=" + goods_id + "&supplier_code=" + supplier_code
         val type = object : com.google.gson.reflect.TypeToken<HttpResult<List<Any>>?>() {}.type
-        val apiDetails = ApiClient.service?.getSnCommandUrl(goods_id, supplier_code)
+        val apiDetails = ApiClient.service?.getSnCommandUrl(goods_id, supplier_code ?: "")
 
         ResultCache.loadWithCache<List<Any>>(url, type, apiDetails)
             .compose(SchedulerTransformers.ioSchedulers())
@@ -497,7 +497,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
             "getGuess?goods_id=" + goods_id + "&typeStatus=" + typeStatus + "&cid=" + cids + "&category_name=" + category_name + "&supplier_code=" + supplier_code
         val type =
             object : com.google.gson.reflect.TypeToken<HttpResult<List<GoodsByCategoryEntity>>?>() {}.type
-        val apiDetails = ApiClient.service?.getGuessGoods(goods_id, typeStatus, cids, category_name, supplier_code)
+        val apiDetails = ApiClient.service?.getGuessGoods(goods_id ?: "", typeStatus, cids, category_name ?: "", supplier_code ?: "")
 
         ResultCache.loadWithCache<List<GoodsByCategoryEntity>>(url, type, apiDetails)
             .compose(SchedulerTransformers.ioSchedulers())
@@ -527,7 +527,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val url = "getTBGuess?goods_id=" + goods_id
         val type =
             object : com.google.gson.reflect.TypeToken<HttpResult<List<GoodsByCategoryEntity>>?>() {}.type
-        val apiDetails = ApiClient.service?.getTbGuessGoods(goods_id)
+        val apiDetails = ApiClient.service?.getTbGuess(goods_id)
 
         ResultCache.loadWithCache<List<GoodsByCategoryEntity>>(url, type, apiDetails)
             .compose(SchedulerTransformers.ioSchedulers())

@@ -171,6 +171,8 @@ class ShoppingDetailsFragment : MVVMFragment<MallViewModel>(), View.OnClickListe
 
     private fun clipboard(): ClipboardManager = clipboardLazy.value
 
+    private fun setVisible(view: View, visible: Boolean) = view.setVisible(visible)
+
     override fun getLayoutId() = R.layout.fragment_shopping_details
 
     /**
@@ -316,7 +318,7 @@ class ShoppingDetailsFragment : MVVMFragment<MallViewModel>(), View.OnClickListe
             rv.layoutManager = LinearLayoutManager(context)
             // Nested scrolling is off so the outer IdeaScrollView alone handles the scroll.
             requireView().findViewById<RecyclerView>(R.id.rv_buyers_comments).isNestedScrollingEnabled = false
-            requireView().findViewById<RecyclerView>(R.id.rv_buyers_comments).addItemDecoration(object : RecyclerView.ItemDecoration() {})
+            requireView().findViewById<RecyclerView>(R.id.rv_buyers_comments).addItemDecoration(DetailsBottomDecoration())
             // The wrapper, not the inner adapter, is attached, so notifications go to the wrapper.
             commentAdapterWrapper = EmptyStateAdapter(context, commentAdapter as RecyclerView.Adapter<BaseViewHolder>)
             commentAdapterWrapper?.setEmptyView(R.layout.layout_order_empty_view)
@@ -339,7 +341,7 @@ class ShoppingDetailsFragment : MVVMFragment<MallViewModel>(), View.OnClickListe
             val rv = requireView().findViewById<RecyclerView>(R.id.rv_graphic_details)
             rv.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             requireView().findViewById<RecyclerView>(R.id.rv_graphic_details).isNestedScrollingEnabled = false
-            requireView().findViewById<RecyclerView>(R.id.rv_graphic_details).addItemDecoration(object : RecyclerView.ItemDecoration() {})
+            requireView().findViewById<RecyclerView>(R.id.rv_graphic_details).addItemDecoration(DetailsGapDecoration())
             graphicAdapterWrapper = EmptyStateAdapter(context, graphicAdapter as RecyclerView.Adapter<BaseViewHolder>)
             graphicAdapterWrapper?.setEmptyView(R.layout.layout_order_empty_view)
             requireView().findViewById<RecyclerView>(R.id.rv_graphic_details).adapter = graphicAdapterWrapper
@@ -358,10 +360,10 @@ class ShoppingDetailsFragment : MVVMFragment<MallViewModel>(), View.OnClickListe
             // Two-column grid.
             rv.layoutManager = GridLayoutManager(context, 2)
             requireView().findViewById<RecyclerView>(R.id.rv_market_guess).isNestedScrollingEnabled = false
-            requireView().findViewById<RecyclerView>(R.id.rv_market_guess).addItemDecoration(object : RecyclerView.ItemDecoration() {})
+            requireView().findViewById<RecyclerView>(R.id.rv_market_guess).addItemDecoration(DetailsSpacingDecoration())
             goodsGridWrapper = EmptyStateAdapter(context, goodsGridAdapter as RecyclerView.Adapter<BaseViewHolder>)
             goodsGridWrapper?.setEmptyView(R.layout.layout_order_empty_view)
-            requireView().findViewById<RecyclerView>(R.id.rv_market_guess).adapter = goodsGridAdapter
+            requireView().findViewById<RecyclerView>(R.id.rv_market_guess).adapter = goodsGridWrapper
             goodsGridAdapter?.setOnItemClickListener(object : ClickListeners.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     // Opens another details screen with status 1 and the same type. The tapped
@@ -442,7 +444,7 @@ class ShoppingDetailsFragment : MVVMFragment<MallViewModel>(), View.OnClickListe
                 1 -> vm.fetchTbCommandList(goodsId, 1, "")
                 2 -> vm.fetchJdCommandList(goodsId, 1, "")
                 3 -> vm.fetchPddCommandList(goodsId, 1, "")
-                4 -> vm.fetchVipCommandList(goodsId)
+                4 -> vm.fetchWphCommandList(goodsId)
                 5 -> {
                     // Type 5 needs a supplier code, taken from detailEntity on the status 1 path
                     // and from shoppingDetails otherwise.
@@ -714,7 +716,7 @@ class ShoppingDetailsFragment : MVVMFragment<MallViewModel>(), View.OnClickListe
                 detailEntity = it
                 supplierCode = it.supplier_code
                 if (this.type == 1) {
-                    vm?.fetchTbDetail(goodsId)
+                    vm?.fetchTbGuessList(goodsId)
                 } else if (this.type == 5) {
                     if (status == 1) {
                         vm?.fetchGuessList(goodsId, this.type, cid, categoryName, detailEntity?.supplier_code)
@@ -745,7 +747,7 @@ class ShoppingDetailsFragment : MVVMFragment<MallViewModel>(), View.OnClickListe
             it?.let {
                 shoppingDetails = it
                 if (this.type == 1) {
-                    vm?.fetchTbDetail(goodsId)
+                    vm?.fetchTbGuessList(goodsId)
                 } else if (this.type == 5) {
                     if (status == 1) {
                         vm?.fetchGuessList(goodsId, this.type, cid, categoryName, shoppingDetails?.supplier_code)
@@ -795,9 +797,9 @@ class ShoppingDetailsFragment : MVVMFragment<MallViewModel>(), View.OnClickListe
                 setupGraphicList(detailPicList)
             }
         })
-        observeData(vm?.guessList, ValueListener<List<GoodsByCategoryEntity>> {
+        observeData(vm?.guessList, ValueListener<List<GoodsByCategoryEntity?>> {
             guessList.clear()
-            guessList.addAll(it)
+            guessList.addAll(it.filterNotNull())
             setupGuessList(guessList)
         })
         observeData(vm?.taobaoAuth, ValueListener<TaobaoAuthEntity> {
@@ -823,7 +825,7 @@ class ShoppingDetailsFragment : MVVMFragment<MallViewModel>(), View.OnClickListe
                 }
             }
         })
-        observeData(vm?.tbHalfPriceLiveDataAlias, ValueListener<List<Any>> {
+        observeData(vm?.tbCommandList, ValueListener<List<Any?>> {
             it?.let {
                 Log.i("淘宝转链", it.toString())
                 // The first element is copied to the clipboard before the app is launched. An
@@ -832,7 +834,7 @@ class ShoppingDetailsFragment : MVVMFragment<MallViewModel>(), View.OnClickListe
                 AppUtils.openApp(context, "com.taobao.taobao", "暂未安装该App")
             }
         })
-        observeData(vm?.jdGoodsLiveDataAlias, ValueListener<List<Any>> {
+        observeData(vm?.jdCommandList, ValueListener<List<Any?>> {
             it?.let {
                 if (AppUtils.isAppInstalled(activity, "com.jingdong.app.mall")) {
                     val click_url: String = it[0].toString()
@@ -849,7 +851,7 @@ class ShoppingDetailsFragment : MVVMFragment<MallViewModel>(), View.OnClickListe
                 }
             }
         })
-        observeData(vm?.pddGoodsLiveDataAlias, ValueListener<List<Any>> {
+        observeData(vm?.pddCommandList, ValueListener<List<Any?>> {
             if (it != null) {
                 Log.i("淘宝转链", it.toString())
                 if (AppUtils.isAppInstalled(activity, "com.xunmeng.pinduoduo")) {
@@ -861,7 +863,7 @@ class ShoppingDetailsFragment : MVVMFragment<MallViewModel>(), View.OnClickListe
                 }
             }
         })
-        observeData(vm?.vipGoodsLiveDataAlias, ValueListener<List<Any>> {
+        observeData(vm?.wphCommandList, ValueListener<List<Any?>> {
             if (it != null) {
                 Log.i("淘宝转链", it.toString())
                 if (AppUtils.isAppInstalled(activity, "com.achievo.vipshop")) {
@@ -873,7 +875,7 @@ class ShoppingDetailsFragment : MVVMFragment<MallViewModel>(), View.OnClickListe
                 }
             }
         })
-        observeData(vm?.suningGoodsLiveDataAlias, ValueListener<List<Any>> {
+        observeData(vm?.snCommandList, ValueListener<List<Any?>> {
             if (it != null) {
                 Log.i("淘宝转链", it.toString())
                 if (AppUtils.isAppInstalled(activity, "com.suning.mobile.ebuy")) {
@@ -886,10 +888,10 @@ class ShoppingDetailsFragment : MVVMFragment<MallViewModel>(), View.OnClickListe
             }
         })
         // Any value on this stream only dismisses the activity's loading indicator.
-        observeData(vm?.loadingLiveDataAlias, ValueListener<Any> {
+        observeData(vm?.objectValue, ValueListener<Any> {
             mActivity.dismissLoading()
         })
-        observeData(vm?.toastLiveDataAlias, ValueListener<String> {
+        observeData(vm?.stringValue, ValueListener<String> {
             mActivity.dismissLoading()
             ToastUtils.show(context, it)
         })
@@ -991,7 +993,7 @@ class ShoppingDetailsFragment : MVVMFragment<MallViewModel>(), View.OnClickListe
                 detailEntity = goodsDetails?.detail
                 supplierCode = detailEntity?.supplier_code
                 if (this.type == 1) {
-                    vm?.fetchTbDetail(goodsId)
+                    vm?.fetchTbGuessList(goodsId)
                 } else if (this.type == 5) {
                     if (status == 1) {
                         vm?.fetchGuessList(goodsId, this.type, cid, categoryName, detailEntity?.supplier_code)
@@ -1015,7 +1017,7 @@ class ShoppingDetailsFragment : MVVMFragment<MallViewModel>(), View.OnClickListe
             } else {
                 shoppingDetails =  shoppingDetails
                 if (this.type == 1) {
-                    vm?.fetchTbDetail(goodsId)
+                    vm?.fetchTbGuessList(goodsId)
                 } else if (this.type == 5) {
                     if (status == 1) {
                         vm?.fetchGuessList(goodsId, this.type, cid, categoryName, detailEntity?.supplier_code)
@@ -1047,13 +1049,13 @@ class ShoppingDetailsFragment : MVVMFragment<MallViewModel>(), View.OnClickListe
                 // used.
                 vm?.fetchGoodsDetail(this.type, goodsId, goodsDetails?.supplier_code)
             } else {
-                vm?.fetchGoodsDetailByUrl(this.type, goodsId, goodsUrl, bundleSupplierCode)
+                vm?.fetchGoodsDetailAlt(this.type, goodsId, goodsUrl, bundleSupplierCode)
             }
         } else if (this.type == 1) {
-            vm?.fetchTaobaoGoods(goodsId)
-            vm?.fetchTaobaoComments(goodsId)
+            vm?.fetchGoodsDetailById(goodsId)
+            vm?.fetchTbComment(goodsId)
         } else if (this.type == 2) {
-            vm?.fetchJdGoods(goodsId)
+            vm?.fetchGoodsDetailByItemId(goodsId)
         }
         // Type 4 shows a discount instead of a coupon. rl_ticket_money is INVISIBLE rather than
         // gone so that its space is kept.
