@@ -33,14 +33,14 @@ class GraphicDetailsAdapter(context: Context, data: ArrayList<String>, layoutId:
         val view: ImageView? = viewHolder?.getView(R.id.iv_graphic_details) as ImageView?
 
         if (isValidUrl(s)) {
-        Glide.with(context)
+        Glide.with(mContext)
                 .load(s)
                 .fitCenter()
                 .placeholder(R.drawable.default_image_place).into(view)
     } else {
         // Any string that fails the check is loaded with https: in front, which turns a
         // scheme-relative //host/path into a full https URL.
-        Glide.with(context)
+        Glide.with(mContext)
                 .load("https:"+s)
                 .fitCenter()
                 .placeholder(R.drawable.default_image_place).into(view)

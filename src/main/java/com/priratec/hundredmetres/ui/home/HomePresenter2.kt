@@ -113,7 +113,7 @@ class HomePresenter2(context: Context) : BasePresenter(context) {
      *
      * @param goodsId 商品id
      */
-    fun loadGuessByGoodsId(goodsId: String) {
+    fun loadGuessByGoodsId(goodsId: String?) {
         // Cached per goods id, e.g. "getTBGuess?goods_id=42".
         val cacheKey = "getTBGuess?goods_id=$goodsId"
         val type = GoodsListTypeToken().type
@@ -153,7 +153,7 @@ class HomePresenter2(context: Context) : BasePresenter(context) {
     /**
      * 获取猜你喜欢数据
      */
-    fun loadGuess(goodsId: String, typeStatus: Int, cid: String, categoryName: String, supplierCode: String) {
+    fun loadGuess(goodsId: String?, typeStatus: Int, cid: String?, categoryName: String?, supplierCode: String?) {
         // All five arguments are in the key, so calls differing in any one of them get separate
         // cache entries.
         val cacheKey = "getGuess?goods_id=$goodsId&typeStatus=$typeStatus&cid=$cid&category_name=$categoryName&supplier_code=$supplierCode"
@@ -162,7 +162,7 @@ class HomePresenter2(context: Context) : BasePresenter(context) {
         val observableValue = ResultCache.loadWithCache<List<ShoppingCartListEntity>>(
             cacheKey,
             type,
-            ApiClient.service?.getGuessShoppingCarts(goodsId, typeStatus, cid, categoryName, supplierCode)
+            ApiClient.service?.getGuessShoppingCarts(goodsId ?: "", typeStatus, cid, categoryName ?: "", supplierCode ?: "")
         )
         observableValue.compose(SchedulerTransformers.ioSchedulers()).subscribeWith(object : ResultObserver<List<ShoppingCartListEntity>>() {
             override fun onSuccess(list: List<ShoppingCartListEntity>?) {

@@ -325,7 +325,7 @@ class TaokeFragment : BaseListFragment<MallViewModel, GoodsListEntity, GoodsList
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData(viewModel?.banners, object: ValueListener<List<BannerListEntity>>{
+        observeData(viewModel?.getBanners(), object: ValueListener<List<BannerListEntity>>{
             override fun accept(t: List<BannerListEntity>?) {
                 // Only a non-empty ArrayList is bound. An empty or null result leaves the banners
                 // already shown.
@@ -334,16 +334,16 @@ class TaokeFragment : BaseListFragment<MallViewModel, GoodsListEntity, GoodsList
                 }
             }
         })
-        observeData(viewModel?.goodsList,
+        observeData(viewModel?.getGoodsList(),
                 object: ValueListener<MultiPageEntity<GoodsListEntity>>{
                     override fun accept(t: MultiPageEntity<GoodsListEntity>?) {
-                        if (hasMorePages(viewModel?.goodsList)) {
+                        if (hasMorePages(viewModel?.getGoodsList())) {
                             pr_layout.finishRefresh()
                         }
                         handleMultiPageData(t)
                     }
                 })
-        observeData(viewModel?.message, object: ValueListener<String>{
+        observeData(viewModel?.stringValue, object: ValueListener<String>{
             override fun accept(t: String?) {
                 // A failure message ends any refresh in progress and switches the load-more footer
                 // to its failed state before showing the toast.

@@ -158,14 +158,14 @@ class GoodsDetailFragment : MVVMFragment<MallViewModel>(), View.OnClickListener 
                 }
             }
         })
-        observeData(viewModel?.getGoodsUrl(), object : ValueListener<String> {
+        observeData(viewModel?.getUrl(), object : ValueListener<String> {
             override fun accept(url: String?) {
                 mActivity.dismissLoading()
                 clipboard.text = url
                 AppUtils.openApp(context, "com.taobao.taobao", "暂未安装该App")
             }
         })
-        observeData(viewModel?.authSuccess, object : ValueListener<Any> {
+        observeData(viewModel?.objectValue, object : ValueListener<Any> {
             override fun accept(any: Any?) {
                 ToastUtils.show(context, "授权成功")
                 // The spinner shown when login was confirmed is still up. The goods URL or
@@ -173,7 +173,7 @@ class GoodsDetailFragment : MVVMFragment<MallViewModel>(), View.OnClickListener 
                 viewModel?.loadGoodsUrl(goodsId)
             }
         })
-        observeData(viewModel?.errorMsg, object : ValueListener<String> {
+        observeData(viewModel?.stringValue, object : ValueListener<String> {
             override fun accept(msg: String) {
                 mActivity.dismissLoading()
                 ToastUtils.show(context, msg)

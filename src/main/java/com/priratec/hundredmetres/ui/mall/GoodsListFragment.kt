@@ -43,7 +43,7 @@ class GoodsListFragment : BaseListFragment<MallViewModel, GoodsListEntity, Goods
             val screenWidth = ScreenUtils.getScreenWidth(context)
             rv_goods_list.addItemDecoration(ItemOffsetDecoration(screenWidth))
             rv_goods_list.adapter = params
-            params?.setOnItemClickListener(object : ClickListeners.OnItemClickListener() {
+            params?.setOnItemClickListener(object : ClickListeners.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     val goods = params?.getItem(position)
                     val bundle = Bundle()

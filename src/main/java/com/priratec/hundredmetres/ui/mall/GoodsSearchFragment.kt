@@ -33,9 +33,9 @@ class GoodsSearchFragment : BaseListFragment<MallViewModel, GoodsListEntity, Goo
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData(viewModel?.goodsList, object : ValueListener<MultiPageEntity<GoodsListEntity>> {
+        observeData(viewModel?.getGoodsList(), object : ValueListener<MultiPageEntity<GoodsListEntity>> {
             override fun accept(value: MultiPageEntity<GoodsListEntity>?) {
-                if (hasMorePages(viewModel?.goodsList)) {
+                if (hasMorePages(viewModel?.getGoodsList())) {
                     pr_layout.finishRefresh()
                 }
                 handleMultiPageData(value)

@@ -71,7 +71,7 @@ class GraphicDetailsFragment : MVVMFragment<BasePresenter>() {
     }
 
     // 按 id 缓存查找到的视图
-    override fun findViewCached(id: Int): View? {
+    fun findViewCached(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
@@ -84,7 +84,7 @@ class GraphicDetailsFragment : MVVMFragment<BasePresenter>() {
         return view
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 
