@@ -3,10 +3,11 @@ package com.priratec.hundredmetres.widget;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.priratec.hundredmetres.base.QQLoginListener;
 import com.renvafen.utils.LogUtil;
 import com.renvafen.utils.ToastUtils;
+import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +39,22 @@ public class ShareImageUtils {
                         params.putString("imageLocalUrl", file.getAbsolutePath());
                         params.putInt("cflag", qqSpace == 1 ? 2 : 1);
                         Tencent.createInstance("YOUR_QQ_APP_ID", activity)
-                                .shareToQQ(activity, params, new QQLoginListener(activity));
+                                .shareToQQ(activity, params, new IUiListener() {
+                                    @Override
+                                    public void onComplete(Object response) {
+                                        ToastUtils.show(activity, "分享成功");
+                                    }
+
+                                    @Override
+                                    public void onError(UiError error) {
+                                        ToastUtils.show(activity, "分享失败");
+                                    }
+
+                                    @Override
+                                    public void onCancel() {
+                                        ToastUtils.show(activity, "分享取消");
+                                    }
+                                });
                     }
                 });
             }

@@ -208,11 +208,11 @@ class ShoppingDetailsFragment : MVVMFragment<MallViewModel>(), View.OnClickListe
         requireView().findViewById<TextView>(R.id.tv_goods_details_name).text = "     " +  details?.goods_name
         requireView().findViewById<TextView>(R.id.shop_name).text = details?.shop_name
         if (this.type == 1 || this.type == 2) {
-            requireView().findViewById<TextView>(R.id.tv_stock_price).text = "￥" + PriceFormatter.format(details?.goods_price!!.toFloat())
+            requireView().findViewById<TextView>(R.id.tv_stock_price).text = "￥" + PriceFormatter.formatPrice(details?.goods_price!!.toFloat())
             requireView().findViewById<TextView>(R.id.tv_reserve_price).text = "￥" + details?.reserve_price
             requireView().findViewById<TextView>(R.id.tv_goods_details_sales).text = "已售" + details?.goods_sales + "件"
         } else {
-            requireView().findViewById<TextView>(R.id.tv_stock_price).text = "￥" + PriceFormatter.format(goodsDetails?.goods_price!!.toFloat())
+            requireView().findViewById<TextView>(R.id.tv_stock_price).text = "￥" + PriceFormatter.formatPrice(goodsDetails?.goods_price!!.toFloat())
             requireView().findViewById<TextView>(R.id.tv_reserve_price).text = "￥" + goodsDetails?.reserve_price
             requireView().findViewById<TextView>(R.id.tv_goods_details_sales).text = "已售" + goodsDetails?.goods_sales + "件"
         }
@@ -924,9 +924,9 @@ class ShoppingDetailsFragment : MVVMFragment<MallViewModel>(), View.OnClickListe
         }
         if (this.type == 5) {
             // Type 5 takes its price from the goods_price argument; a null argument throws.
-            requireView().findViewById<TextView>(R.id.tv_stock_price).text = "￥" + PriceFormatter.format(goodsPrice!!.toFloat())
+            requireView().findViewById<TextView>(R.id.tv_stock_price).text = "￥" + PriceFormatter.formatPrice(goodsPrice!!.toFloat())
         } else {
-            requireView().findViewById<TextView>(R.id.tv_stock_price).text = "￥" + PriceFormatter.format(details.goods_price!!.toFloat())
+            requireView().findViewById<TextView>(R.id.tv_stock_price).text = "￥" + PriceFormatter.formatPrice(details.goods_price!!.toFloat())
         }
         requireView().findViewById<TextView>(R.id.tv_reserve_price).text = "￥" + details.reserve_price
         requireView().findViewById<TextView>(R.id.tv_reserve_price).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
