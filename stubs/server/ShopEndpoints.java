@@ -231,7 +231,7 @@ final class ShopEndpoints {
     }
 
     /** The users who registered with this user's invite code. */
-    private JsonArray invitees(JsonObject user) {
+    private static JsonArray invitees(BackendServer server, JsonObject user) {
         JsonArray invitees = new JsonArray();
         for (JsonElement row : server.table("users")) {
             if (inviteCodeOf(user).equals(text(row.getAsJsonObject(), "invite_code"))) invitees.add(row);
@@ -239,7 +239,7 @@ final class ShopEndpoints {
         return invitees;
     }
 
-    private boolean claimed(String table, JsonObject user, String key, String id) {
+    private static boolean claimed(BackendServer server, String table, JsonObject user, String key, String id) {
         for (JsonElement row : server.table(table)) {
             JsonObject claim = row.getAsJsonObject();
             if (text(user, "identifier").equals(text(claim, "user_id")) && id.equals(text(claim, key))) return true;
@@ -258,8 +258,8 @@ final class ShopEndpoints {
      * For Invite/info: the milestones (invite_info: num, status 1 when reached, img) and prizes
      * (invite_prize: id, prize_name, num, receive_status) of the "invite_grades" table for this user.
      */
-    JsonObject inviteProgress(JsonObject user) {
-        int invited = invitees(user).size();
+    static JsonObject inviteProgress(BackendServer server, JsonObject user) {
+        int invited = invitees(server, user).size();
         JsonArray info = new JsonArray();
         JsonArray prizes = new JsonArray();
         for (JsonElement row : server.table("invite_grades")) {
@@ -274,7 +274,7 @@ final class ShopEndpoints {
             prize.add("id", grade.get("id"));
             prize.addProperty("prize_name", text(grade, "prize_name"));
             prize.addProperty("num", num);
-            prize.addProperty("receive_status", claimed("invite_claims", user, "grade_id", text(grade, "id")) ? 1 : 0);
+            prize.addProperty("receive_status", claimed(server, "invite_claims", user, "grade_id", text(grade, "id")) ? 1 : 0);
             prizes.add(prize);
         }
         JsonObject result = new JsonObject();
@@ -286,14 +286,14 @@ final class ShopEndpoints {
     /** invite/inviteRecord: the invitees, whether each has ordered and whether its reward is claimed. */
     private JsonArray inviteRecords(JsonObject user) {
         JsonArray records = new JsonArray();
-        for (JsonElement row : invitees(user)) {
+        for (JsonElement row : invitees(server, user)) {
             JsonObject invitee = row.getAsJsonObject();
             String phone = text(invitee, "username");
             JsonObject record = new JsonObject();
             record.addProperty("id", invitee.get("identifier").getAsInt());
             record.addProperty("username", phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone);
             record.addProperty("order_status", invitee.has("order_status") ? invitee.get("order_status").getAsInt() : 0);
-            record.addProperty("receive_status", claimed("invite_card_claims", user, "invitee_id", text(invitee, "identifier")) ? 1 : 0);
+            record.addProperty("receive_status", claimed(server, "invite_card_claims", user, "invitee_id", text(invitee, "identifier")) ? 1 : 0);
             records.add(record);
         }
         return records;
@@ -305,8 +305,8 @@ final class ShopEndpoints {
         String gradeId = request.required("invite_grade_id");
         JsonObject grade = BackendServer.find(server.table("invite_grades"), "id", gradeId);
         if (grade == null) throw new BackendServer.ApiError("奖励不存在");
-        if (invitees(user).size() < grade.get("num").getAsInt()) throw new BackendServer.ApiError("邀请人数不足");
-        if (claimed("invite_claims", user, "grade_id", gradeId)) throw new BackendServer.ApiError("该奖励已领取");
+        if (invitees(server, user).size() < grade.get("num").getAsInt()) throw new BackendServer.ApiError("邀请人数不足");
+        if (claimed(server, "invite_claims", user, "grade_id", gradeId)) throw new BackendServer.ApiError("该奖励已领取");
         claim("invite_claims", user, "grade_id", gradeId);
         return null;
     }

@@ -571,7 +571,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
                     taobaoAuth?.setValue(result)
                 }
 
-                // The message is passed to h.ʻ and stringValue is not set, so this failure stays
+                // The message is passed to LogUtil.e and stringValue is not set, so this failure stays
                 // out of the shared message slot. taobaoAuth keeps its previous value.
                 override fun onError(message: String?) {
                     LogUtil.e("获取授权状态失败" + message)
