@@ -96,7 +96,7 @@ class BuildingAdapter(context: Context, data: ArrayList<OrderBuildingEntity>, la
             rvPackageList.layoutManager = LinearLayoutManager(mContext)
             rvPackageList.adapter = packageAdapter
 
-            packageAdapter.setListener(object : OrderPackageAdapter.OnPackageActionListener {
+            packageAdapter.setOnPackageActionListener(object : OrderPackageAdapter.OnPackageActionListener {
                 override fun onDeliver(item: OrderPackageEntity) {
                 }
 
@@ -117,7 +117,7 @@ class BuildingAdapter(context: Context, data: ArrayList<OrderBuildingEntity>, la
 
                 // This is captured from the building. Inside the callbacks, item names the
                 // package, which shadows the building.
-                private val houseId: String = item.house_id
+                private val houseId: String? = item.house_id
             })
 
             rl_floor_click.setOnClickListener(View.OnClickListener {
@@ -148,9 +148,9 @@ class BuildingAdapter(context: Context, data: ArrayList<OrderBuildingEntity>, la
     }
 
     interface PackageSelectListener {
-        fun onPackageSelected(houseId: String, item: OrderPackageEntity)
+        fun onPackageSelected(houseId: String?, item: OrderPackageEntity)
 
-        fun onPackageUnselected(houseId: String, item: OrderPackageEntity)
+        fun onPackageUnselected(houseId: String?, item: OrderPackageEntity)
 
         fun onPackageClick(item: OrderPackageEntity)
     }

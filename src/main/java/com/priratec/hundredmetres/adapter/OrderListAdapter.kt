@@ -102,7 +102,7 @@ class OrderListAdapter(context: Context, data: ArrayList<TMOrderListEntity>, lay
 
             buildingAdapter.setSelectAllMode(orderType)
             buildingAdapter.setBuildingSelectListener(object : OrderBuildingAdapter.OnBuildingSelectListener {
-                override fun onBuildingSelect(entity: OrderBuildingEntity?, position: Int, selected: Boolean,
+                override fun onBuildingSelected(entity: OrderBuildingEntity, position: Int, selected: Boolean,
                                               packageIds: IdentityHashMap<String, String>?) {
                     if (selected) {
                         packageIds!!.toList().forEachIndexed { index, it ->
@@ -175,17 +175,17 @@ class OrderListAdapter(context: Context, data: ArrayList<TMOrderListEntity>, lay
     }
 
     interface SelectListener {
-        fun onItemSelected(stationId: String, building: OrderBuildingEntity ,position: Int, selected: Boolean)
+        fun onItemSelected(stationId: String?, building: OrderBuildingEntity? ,position: Int, selected: Boolean)
         fun onBuildingSelectChanged(key: String?, position: Int, selected: Boolean,
                                    selectedPackageIds: IdentityHashMap<String, String>?,
                                    orderList: ArrayList<TMOrderListEntity>)
     }
 
     interface OrderActionListener {
-        fun onBuildingClick(stationId: String, item: OrderBuildingEntity)
+        fun onBuildingClick(stationId: String?, item: OrderBuildingEntity)
         fun onPackageClick(item: OrderPackageEntity)
-        fun onPackageSelected(stationId: String, key: String?, item: OrderPackageEntity)
-        fun onPackageChanged(stationId: String, key: String?, item: OrderPackageEntity)
+        fun onPackageSelected(stationId: String?, key: String?, item: OrderPackageEntity)
+        fun onPackageChanged(stationId: String?, key: String?, item: OrderPackageEntity)
     }
 
     /**

@@ -60,7 +60,7 @@ class OrderListAdapter3(context: Context, data: ArrayList<DMOrderListEntity>, vi
             recyclerView.adapter = packageListAdapter
             packageListAdapter.setListener(object : PackageAdapter.PackageActionListener {
                 // 取自当前订单,而非包裹
-                private val houseId = item.house_id
+                private val houseId = item.house_id!!
 
                 override fun onSort(item: OrderPackageEntity) {
                 }

@@ -24,7 +24,7 @@ class TamOrderTabPagerAdapter (fm:(FragmentManager))
      */
     override fun getItem(position:Int):Fragment{
         val bundle = Bundle()
-        val fragment: BaseListFragment
+        val fragment: Fragment
         when (position) {
             0 -> {
                 bundle.putInt("order_type", 1)

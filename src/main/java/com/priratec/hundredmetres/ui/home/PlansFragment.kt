@@ -14,7 +14,7 @@ import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.UserSession
 import com.priratec.hundredmetres.addAllIfNotEmpty
 import com.priratec.hundredmetres.formatDate
-import com.priratec.hundredmetres.formatTime
+import com.priratec.hundredmetres.formatMonth
 import com.priratec.hundredmetres.setVisible
 import com.priratec.hundredmetres.adapter.PlansListAdapter
 import com.priratec.hundredmetres.base.MVVMFragment
@@ -87,7 +87,7 @@ class PlansFragment : MVVMFragment<PlansPresenter>(), View.OnClickListener {
         val role = UserSession.userInfo.type
         val selectMonth = calendar_view.selectMonth
         viewModel?.apply {
-            val month = selectMonth.formatTime()
+            val month = selectMonth.formatMonth()
             // User types 3, 4 and 5 map to plan types 1, 2 and 3
             val time = when (role) {
                 3 -> 1
@@ -123,7 +123,7 @@ class PlansFragment : MVVMFragment<PlansPresenter>(), View.OnClickListener {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData(viewModel?.plansDateList, object : ValueListener<List<PlansDateEntity>> {
+        observeData(viewModel?.getPlansDateList(), object : ValueListener<List<PlansDateEntity>> {
             override fun accept(t: List<PlansDateEntity>?) {
                 t?.forEach {
                     // Keeps the last two characters of arrange_date and drops a leading zero, so a
@@ -141,7 +141,7 @@ class PlansFragment : MVVMFragment<PlansPresenter>(), View.OnClickListener {
             }
         })
 
-        observeData(viewModel?.plansList, object : ValueListener<List<PlansListEntity>> {
+        observeData(viewModel?.getPlansList(), object : ValueListener<List<PlansListEntity>> {
             override fun accept(t: List<PlansListEntity>?) {
                 plansList.clear()
                 plansList.addAllIfNotEmpty(t)

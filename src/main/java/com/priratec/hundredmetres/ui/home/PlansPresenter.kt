@@ -129,7 +129,7 @@ class PlansPresenter(context: Context) : BasePresenter(context) {
         ResultCache.loadWithCache(
             cacheKey,
             typeToken,
-            ApiClient.service?.getPlansByMonth(date, period, kind)
+            ApiClient.service?.getPlansByMonth(date!!, period, kind)
         )
             .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<PlansDateEntity>>() {

@@ -79,7 +79,7 @@ class CSOrderFragment : MVVMFragment<OrderPresenter>() {
                                 event.schoolId = selectedSchoolId
                                 RxBus.getInstance().postSticky(event)
 
-                                (viewModel as OrderPresenter?)?.loadOrderNum(selectedSchoolId)
+                                (viewModel as OrderPresenter?)?.loadCSOrderNum(selectedSchoolId)
                             }
                         })
                     }
@@ -123,7 +123,7 @@ class CSOrderFragment : MVVMFragment<OrderPresenter>() {
                         requireView().findViewById<ScaleTabLayout>(R.id.tab_order)
                             .setViewPager(requireView().findViewById(R.id.vp_order))
 
-                        (viewModel as OrderPresenter?)?.loadOrderNum(selectedSchoolId)
+                        (viewModel as OrderPresenter?)?.loadCSOrderNum(selectedSchoolId)
                     }
                 }
             }

@@ -136,7 +136,7 @@ class CSOrderListFragment : BaseListFragment<OrderPresenter, CSOrderListEntity, 
                                             // stringValue delivers a result.
                                             mActivity.showLoading()
                                             val viewModel = viewModel as OrderPresenter?
-                                            viewModel?.removeDMPackage(action, item)
+                                            viewModel?.csHandlePackage(action, item)
                                         }
                                     }).show()
                 }
@@ -146,7 +146,7 @@ class CSOrderListFragment : BaseListFragment<OrderPresenter, CSOrderListEntity, 
                     // result.
                     mActivity.showLoading()
                     val viewModel = viewModel as OrderPresenter?
-                    viewModel?.loadCSPackages(orderType, schoolId, item.house_id, item.storey)
+                    viewModel?.loadCSPackageList(orderType, schoolId, item.house_id, item.storey)
                 }
             })
         } else {
@@ -159,7 +159,7 @@ class CSOrderListFragment : BaseListFragment<OrderPresenter, CSOrderListEntity, 
     override fun initView(savedInstanceState: Bundle?) {
         // Throws if the fragment was created without arguments. A missing "order_type" reads as 0.
         orderType = arguments!!.getInt("order_type")
-        setVisible(rl_transport, false)
+        rl_transport.setVisible(false)
         pr_layout.setPullRefreshListener(object : OnPullRefreshListener() {
             override fun onRefresh() {
                 super.onRefresh()
@@ -192,7 +192,7 @@ class CSOrderListFragment : BaseListFragment<OrderPresenter, CSOrderListEntity, 
         // orderType and schoolId are read at call time, so a new school is picked up on the next
         // reload.
         val viewModel = viewModel as OrderPresenter?
-        viewModel?.loadCSOrders(orderType, schoolId)
+        viewModel?.loadCSOrderList(orderType, schoolId)
     }
 
     override fun createViewModel(): OrderPresenter {
@@ -202,20 +202,20 @@ class CSOrderListFragment : BaseListFragment<OrderPresenter, CSOrderListEntity, 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
         val orderViewModel = viewModel as OrderPresenter?
-        observeData(orderViewModel?.cSOrderListData, object : ValueListener<List<CSOrderListEntity>?> {
+        observeData(orderViewModel?.getCSOrderListData(), object : ValueListener<List<CSOrderListEntity>> {
             override fun accept(value: List<CSOrderListEntity>?) {
-                if (hasMorePages((viewModel as OrderPresenter?)?.cSOrderListData)) {
+                if (hasMorePages((viewModel as OrderPresenter?)?.getCSOrderListData())) {
                     pr_layout.finishRefresh()
                 }
                 // The list is refilled in place rather than replaced, because the adapter keeps a
                 // reference to this same list object.
                 items!!.clear()
-                addAllIfNotEmpty(items!!, value)
+                items!!.addAllIfNotEmpty(value)
                 onListLoaded(items!!)
             }
         })
         // This path does not replace items. It only ends loading and redraws the rows.
-        observeData(orderViewModel?.orderPackageListData, object : ValueListener<List<OrderPackageEntity>?> {
+        observeData(orderViewModel?.getOrderPackageListData(), object : ValueListener<List<OrderPackageEntity>> {
             override fun accept(value: List<OrderPackageEntity>?) {
                 mActivity.dismissLoading()
                 if (emptyViewAdapter != null) {

@@ -34,7 +34,7 @@ class DMOrderFragment : MVVMFragment<OrderPresenter>() {
         vp_order.adapter = adapter
         tab_order.setViewPager(vp_order)
         // Counts are requested after the tabs are attached, so the badges have tabs to update.
-        viewModel?.loadDeliveryOrderCounts()
+        viewModel?.loadDMOrderNum()
     }
 
     override fun getLayoutId(): Int {
@@ -57,7 +57,7 @@ class DMOrderFragment : MVVMFragment<OrderPresenter>() {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData(viewModel?.orderNumData, object : ValueListener<OrderNumEntity?> {
+        observeData(viewModel?.getOrderNumData(), object : ValueListener<OrderNumEntity?> {
             override fun accept(value: OrderNumEntity?) {
                 // A null emission throws here. Badge indexes 0 to 2 must follow the tab order of
                 // OrderPagerAdapter3.

@@ -104,7 +104,7 @@ class DMOrderListFragment : BaseListFragment<BasePresenter, DMOrderListEntity, O
                             .setNegativeButton(getString(R.string.cancel), null)
                             .setPositiveButton(getString(R.string.confirm), View.OnClickListener {
                                 mActivity.showLoading()
-                                (viewModel as OrderPresenter?)?.removeDMOrderPackage(houseId, item)
+                                (viewModel as OrderPresenter?)?.dmTakePackage(houseId, item)
                             }).show()
                 }
 
@@ -113,7 +113,7 @@ class DMOrderListFragment : BaseListFragment<BasePresenter, DMOrderListEntity, O
                             .setNegativeButton(getString(R.string.cancel), null)
                             .setPositiveButton(getString(R.string.confirm), View.OnClickListener {
                                 mActivity.showLoading()
-                                (viewModel as OrderPresenter?)?.removeDMPackageItem(houseId, item)
+                                (viewModel as OrderPresenter?)?.dmDeliverPackage(houseId, item)
                             }).show()
                 }
             })
@@ -136,7 +136,7 @@ class DMOrderListFragment : BaseListFragment<BasePresenter, DMOrderListEntity, O
         orderType = arguments!!.getInt("order_type")
         val layout = view.findViewById<RelativeLayout>(R.id.rl_transport)
         // The transport row is never shown for this list.
-        setVisible(layout, false)
+        layout.setVisible(false)
         view.findViewById<PullRefreshLayout>(R.id.pr_layout).setPullRefreshListener(object : OnPullRefreshListener() {
             override fun onRefresh() {
                 super.onRefresh()

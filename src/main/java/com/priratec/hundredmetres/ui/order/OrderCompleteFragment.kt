@@ -65,16 +65,16 @@ class OrderCompleteFragment : BaseListFragment<BasePresenter, OrderCompleteEntit
                                     // Any other roleType does nothing after the user confirms.
                                     when (roleType) {
                                         1 -> {
-                                            (viewModel as OrderPresenter?)?.cancelCompleteOrder(items, item)
+                                            (viewModel as OrderPresenter?)?.deleteCSCompleteOrder(items, item)
                                         }
                                         2 -> {
-                                            (viewModel as OrderPresenter?)?.deleteCompleteOrder(items, item)
+                                            (viewModel as OrderPresenter?)?.deleteTMCompleteOrder(items, item)
                                         }
                                         3 -> {
-                                            (viewModel as OrderPresenter?)?.cancelDMCompleteOrder(items, item)
+                                            (viewModel as OrderPresenter?)?.deleteDMCompleteOrder(items, item)
                                         }
                                         4 -> {
-                                            (viewModel as OrderPresenter?)?.deleteDMCompleteOrder(items, item)
+                                            (viewModel as OrderPresenter?)?.deleteTAMCompleteOrder(items, item)
                                         }
                                     }
                                 }
@@ -171,8 +171,8 @@ class OrderCompleteFragment : BaseListFragment<BasePresenter, OrderCompleteEntit
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((viewModel as OrderPresenter?)?.orderCompleteData, ValueListener<MultiPageEntity<OrderCompleteEntity>> { data ->
-            if (hasMorePages((viewModel as OrderPresenter?)?.orderCompleteData)) {
+        observeData((viewModel as OrderPresenter?)?.getOrderCompleteData(), ValueListener<MultiPageEntity<OrderCompleteEntity>> { data ->
+            if (hasMorePages((viewModel as OrderPresenter?)?.getOrderCompleteData())) {
                 pr_layout.finishRefresh()
             }
             handleMultiPageData(data)

@@ -135,10 +135,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadTMOrderList(orderType: Int) {
+    fun loadTMOrders(orderType: Int) {
         val cacheKey = "getTMOrderList?orderType=$orderType"
-        val cacheType: Type = object : TypeToken<List<TMOrderListEntity>>() {}.type
-        val remote = ApiClient.service?.getTMOrderList(orderType)
+        val cacheType: Type = TmOrderListType().type
+        val remote = ApiClient.service?.getTMOrderInfo(orderType)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
@@ -148,7 +148,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             listener = getTMOrderListData()
         )
             .map { result ->
-                result.data?.forEach { it.type = orderType }
+                SetTmOrderBuildingType<Any, Any>(orderType).setTmOrderType(result)
                 result
             }
             .compose(SchedulerTransformers.ioSchedulers())
@@ -165,8 +165,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun loadCSOrderList(orderType: Int, schoolId: String?) {
         val cacheKey = "getCSOrderList?orderType=$orderType&schoolId=$schoolId"
-        val cacheType: Type = object : TypeToken<List<CSOrderListEntity>>() {}.type
-        val remote = ApiClient.service?.getCSOrderList(orderType, schoolId)
+        val cacheType: Type = CsOrderListType().type
+        val remote = ApiClient.service?.getCSOrderInfo(orderType, schoolId!!)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
@@ -176,7 +176,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             listener = getCSOrderListData()
         )
             .map { result ->
-                result.data?.forEach { it.type = orderType }
+                SetCsOrderType<Any, Any>(orderType).setCsOrderType(result)
                 result
             }
             .compose(SchedulerTransformers.ioSchedulers())
@@ -191,9 +191,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadDMPackageList(orderType: Int, houseId: String?, storey: String?) {
+    fun loadDMPackages(orderType: Int, houseId: String?, storey: String?) {
         val api = ApiClient.service
-        api?.getDMPackageList(orderType, houseId, storey)
+        api?.getDMPackageList(orderType, houseId!!, storey)
             ?.doOnNext { result ->
                 val list = result.data?.list ?: return@doOnNext
                 val orderList = getDMOrderListData()?.value
@@ -228,7 +228,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun loadCSPackageList(orderType: Int, schoolId: String?, houseId: String?, storey: String?) {
         val api = ApiClient.service
-        api?.getCSPackageList(orderType, schoolId, houseId, storey)
+        api?.getCSPackageList(orderType, schoolId!!, houseId!!, storey)
             ?.doOnNext { result ->
                 val list = result.data?.list ?: return@doOnNext
                 val orderList = getCSOrderListData()?.value
@@ -264,10 +264,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             })
     }
 
-    fun loadTAMPackageList(orderType: Int, stationId: String?, houseId: String?, storey: String?,
+    fun loadTAMPackages(orderType: Int, stationId: String?, houseId: String?, storey: String?,
                            roomId: String?, packageId: String?) {
         val api = ApiClient.service
-        api?.getTAMPackageList(orderType, stationId, houseId, storey, roomId)
+        api?.getTAMPackageList(orderType, stationId!!, houseId!!, storey!!, roomId)
             ?.doOnNext { result ->
                 val list = result.data?.list ?: return@doOnNext
                 val buildings = getTAMOrderData()?.value?.arr
@@ -363,7 +363,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
      */
     fun submitOrderRequest(orderNo: String?) {
         val api = ApiClient.service
-        addDisposable(api?.submitOrderRequest(orderNo)
+        addDisposable(api?.transportAll(orderNo!!)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
@@ -398,7 +398,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun csHandlePackage(houseId: String?, item: OrderPackageEntity) {
         val api = ApiClient.service
-        addDisposable(api?.csHandlePackage(item.id)
+        addDisposable(api?.sortCSOrder(item.id!!)
             ?.doOnNext { result ->
                 if (result.isSuccess) {
                     val orderList = getCSOrderListData()?.value
@@ -455,7 +455,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun tmTakePackage(stationId: String?, houseId: String?, item: OrderPackageEntity) {
         val api = ApiClient.service
-        addDisposable(api?.tmTakePackage(item.id)
+        addDisposable(api?.sortTMOrder(item.id!!)
             ?.doOnNext { result ->
                 if (result.isSuccess) {
                     val orderList = getTMOrderListData()?.value
@@ -530,8 +530,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun deleteTMCompleteOrder(list: ArrayList<OrderCompleteEntity>, item: OrderCompleteEntity) {
         val api = ApiClient.service
-        addDisposable(api?.deleteTMCompleteOrder(item.id)
-            ?.doOnNext { result -> if (result.isSuccess) list.remove(item) }
+        addDisposable(api?.deleteTMOrder(item.id!!)
+            ?.doOnNext(RemoveCompleteOrderOnSuccess<Any>(list, item))
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
@@ -653,9 +653,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadTMCompleteOrder(pageNo: Int) {
+    fun loadTMCompleteOrders(pageNo: Int) {
         val cacheKey = "getTMCompleteOrder?pageNO=$pageNo"
-        val cacheType: Type = object : TypeToken<MultiPageEntity<OrderCompleteEntity>>() {}.type
+        val cacheType: Type = OrderCompleteMultiPageType().type
         val remote = ApiClient.service?.getTMCompleteOrder(pageNo)
 
         addDisposable(ResultCache.loadWithCache(
@@ -682,9 +682,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadTAMOrder(orderType: Int, stationId: String?) {
+    fun loadStationOrderCounts(orderType: Int, stationId: String?) {
         val api = ApiClient.service
-        addDisposable(api?.getTAMOrderList(orderType, stationId)
+        addDisposable(api?.getTAMOrderInfo(orderType, stationId!!)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<TAMOrderListEntity>() {
                 override fun onSuccess(data: TAMOrderListEntity?) {
@@ -701,9 +701,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadTMPackageList(orderType: Int, stationId: String?, houseId: String?, storey: String?) {
+    fun loadTMPackages(orderType: Int, stationId: String?, houseId: String?, storey: String?) {
         val api = ApiClient.service
-        api?.getTMPackageList(orderType, stationId, houseId, storey)
+        api?.getTMPackageList(orderType, stationId, houseId!!, storey)
             ?.doOnNext { result ->
                 val list = result.data?.list ?: return@doOnNext
                 val orderList = getTMOrderListData()?.value
@@ -753,10 +753,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             })
     }
 
-    fun loadCSCompleteOrder(schoolId: String?, pageNo: Int) {
+    fun loadCSCompleteOrders(schoolId: String?, pageNo: Int) {
         val cacheKey = "getCSCompleteOrder?schoolId=$schoolId&pageNO=$pageNo"
-        val cacheType: Type = object : TypeToken<MultiPageEntity<OrderCompleteEntity>>() {}.type
-        val remote = ApiClient.service?.getCSCompleteOrder(schoolId, pageNo)
+        val cacheType: Type = OrderCompleteMultiPageType().type
+        val remote = ApiClient.service?.getCSCompleteOrder(schoolId!!, pageNo)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
@@ -784,7 +784,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun dmTakePackage(houseId: String?, item: OrderPackageEntity) {
         val api = ApiClient.service
-        addDisposable(api?.dmTakePackage(item.id)
+        addDisposable(api?.deliveryOrder(item.id!!)
             ?.doOnNext { result ->
                 if (result.isSuccess) {
                     val orderList = getDMOrderListData()?.value
@@ -814,7 +814,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun tmDeliverPackage(stationId: String?, houseId: String?, item: OrderPackageEntity) {
         val api = ApiClient.service
-        addDisposable(api?.tmDeliverPackage(item.id)
+        addDisposable(api?.transportOrder(item.id!!)
             ?.doOnNext { result ->
                 if (result.isSuccess) {
                     val orderList = getTMOrderListData()?.value
@@ -874,8 +874,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun deleteCSCompleteOrder(list: ArrayList<OrderCompleteEntity>, item: OrderCompleteEntity) {
         val api = ApiClient.service
-        addDisposable(api?.deleteCSCompleteOrder(item.id)
-            ?.doOnNext { result -> if (result.isSuccess) list.remove(item) }
+        addDisposable(api?.deleteCSOrder(item.id!!)
+            ?.doOnNext(RemoveCompleteOrderOnSuccess<Any>(list, item))
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
@@ -889,8 +889,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadTAMStationList() {
-        val cacheType: Type = object : TypeToken<List<StationListEntity>>() {}.type
-        val remote = ApiClient.service?.getStationListByTAM()
+        val cacheType: Type = StationListType().type
+        val remote = ApiClient.service?.getTallyServiceStations()
 
         // The station list is cached under one fixed key, because the request has no parameters.
         addDisposable(ResultCache.loadWithCache(
@@ -910,10 +910,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadDMOrderList(orderType: Int) {
+    fun loadDMOrders(orderType: Int) {
         val cacheKey = "getDMOrderList?orderType=$orderType"
-        val cacheType: Type = object : TypeToken<List<DMOrderListEntity>>() {}.type
-        val remote = ApiClient.service?.getDMOrderList(orderType)
+        val cacheType: Type = DmOrderListType().type
+        val remote = ApiClient.service?.getDMOrderInfo(orderType)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
@@ -923,7 +923,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             listener = getDMOrderListData()
         )
             .map { result ->
-                result.data?.forEach { it.type = orderType }
+                SetDmOrderType<Any, Any>(orderType).setDmOrderType(result)
                 result
             }
             .compose(SchedulerTransformers.ioSchedulers())
@@ -953,10 +953,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             })
     }
 
-    fun loadTAMCompleteOrder(stationId: String?, pageNo: Int) {
+    fun loadTAMCompleteOrders(stationId: String?, pageNo: Int) {
         val cacheKey = "getTAMCompleteOrder?stationId=$stationId&pageNO=$pageNo"
-        val cacheType: Type = object : TypeToken<MultiPageEntity<OrderCompleteEntity>>() {}.type
-        val remote = ApiClient.service?.getTAMCompleteOrder(stationId, pageNo)
+        val cacheType: Type = OrderCompleteMultiPageType().type
+        val remote = ApiClient.service?.getTAMCompleteOrder(stationId!!, pageNo)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
@@ -984,7 +984,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun dmDeliverPackage(houseId: String?, item: OrderPackageEntity) {
         val api = ApiClient.service
-        addDisposable(api?.dmDeliverPackage(item.id)
+        addDisposable(api?.completeDMOrder(item.id!!)
             ?.doOnNext { result ->
                 if (result.isSuccess) {
                     val orderList = getDMOrderListData()?.value
@@ -1013,8 +1013,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun deleteTAMCompleteOrder(list: ArrayList<OrderCompleteEntity>, item: OrderCompleteEntity) {
         val api = ApiClient.service
-        addDisposable(api?.deleteTAMCompleteOrder(item.id)
-            ?.doOnNext { result -> if (result.isSuccess) list.remove(item) }
+        addDisposable(api?.deleteTAMOrder(item.id)
+            ?.doOnNext(RemoveCompleteOrderOnSuccess<Any>(list, item))
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
@@ -1048,9 +1048,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadDMCompleteOrder(pageNo: Int) {
+    fun loadDMCompleteOrders(pageNo: Int) {
         val cacheKey = "getDMCompleteOrder?pageNO=$pageNo"
-        val cacheType: Type = object : TypeToken<MultiPageEntity<OrderCompleteEntity>>() {}.type
+        val cacheType: Type = OrderCompleteMultiPageType().type
         val remote = ApiClient.service?.getDMCompleteOrder(pageNo)
 
         addDisposable(ResultCache.loadWithCache(
@@ -1095,7 +1095,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun tamHandlePackage(houseId: String?, item: OrderPackageEntity) {
         val api = ApiClient.service
-        addDisposable(api?.tamHandlePackage(item.id)
+        addDisposable(api?.sortTAMOrder(item.id)
             ?.doOnNext { result ->
                 if (result.isSuccess) {
                     val orderList = getTAMOrderListData()?.value
@@ -1131,8 +1131,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun deleteDMCompleteOrder(list: ArrayList<OrderCompleteEntity>, item: OrderCompleteEntity) {
         val api = ApiClient.service
-        addDisposable(api?.deleteDMCompleteOrder(item.id)
-            ?.doOnNext { result -> if (result.isSuccess) list.remove(item) }
+        addDisposable(api?.deleteDMOrder(item.id!!)
+            ?.doOnNext(RemoveCompleteOrderOnSuccess<Any>(list, item))
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
@@ -1286,7 +1286,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun loadTAMOrderNum(stationId: String?) {
         val api = ApiClient.service
-        addDisposable(api?.getTAMOrderNum(stationId)
+        addDisposable(api?.getTAMOrderNum(stationId!!)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderNumEntity>() {
                 override fun onSuccess(data: OrderNumEntity?) {
@@ -1331,8 +1331,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadCSSchoolList() {
-        val cacheType: Type = object : TypeToken<List<SchoolListEntity>>() {}.type
-        val remote = ApiClient.service?.getSchoolListByCS()
+        val cacheType: Type = SchoolListType().type
+        val remote = ApiClient.service?.getServiceSchools()
 
         addDisposable(ResultCache.loadWithCache(
             key = "getSchoolListByCS",

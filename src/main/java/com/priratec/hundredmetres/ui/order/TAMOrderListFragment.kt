@@ -119,14 +119,14 @@ class TAMOrderListFragment : BaseListFragment<BasePresenter, OrderBuildingEntity
                             object : View.OnClickListener {
                                 override fun onClick(v: View?) {
                                     mActivity.showLoading()
-                                    (viewModel as OrderPresenter?)?.removeTAMPackage(fatherId, pack)
+                                    (viewModel as OrderPresenter?)?.tamHandlePackage(fatherId, pack)
                                 }
                             })
                         .show()
                 }
 
                 override fun onPackageUnselected(fatherId: String?, pack: OrderPackageEntity) {
-                    TODO("Not yet implemented")
+
                 }
 
                 override fun onPackageClick(pack: OrderPackageEntity) {
@@ -219,7 +219,7 @@ class TAMOrderListFragment : BaseListFragment<BasePresenter, OrderBuildingEntity
                     resetPaging()
                 }
             })
-        setVisible(rl_transport, false)
+        rl_transport.setVisible(false)
     }
 
     override fun subscribeEvents() {
@@ -251,14 +251,14 @@ class TAMOrderListFragment : BaseListFragment<BasePresenter, OrderBuildingEntity
     override fun onViewModelCreated() {
         super.onViewModelCreated()
 
-        observeData((viewModel as OrderPresenter?)?.tamOrderListData, object : ValueListener<List<TAMOrderListEntity>> {
+        observeData((viewModel as OrderPresenter?)?.getTAMOrderListData(), object : ValueListener<List<TAMOrderListEntity>> {
             override fun accept(data: List<TAMOrderListEntity>?) {
-                if (hasMorePages((viewModel as OrderPresenter?)?.tamOrderListData))
+                if (hasMorePages((viewModel as OrderPresenter?)?.getTAMOrderListData()))
                     pr_layout.finishRefresh()
             }
         })
 
-        observeData((viewModel as OrderPresenter?)?.tamOrderData, object : ValueListener<TAMOrderListEntity?> {
+        observeData((viewModel as OrderPresenter?)?.getTAMOrderData(), object : ValueListener<TAMOrderListEntity> {
             override fun accept(data: TAMOrderListEntity?) {
                 if (data != null) {
                     val buildingEntities = data.arr
@@ -273,9 +273,9 @@ class TAMOrderListFragment : BaseListFragment<BasePresenter, OrderBuildingEntity
             }
         })
 
-        observeData((viewModel as OrderPresenter?)?.orderPackageListData,
-            object : ValueListener<List<OrderPackageEntity?>> {
-                override fun accept(data: List<OrderPackageEntity?>?) {
+        observeData((viewModel as OrderPresenter?)?.getOrderPackageListData(),
+            object : ValueListener<List<OrderPackageEntity>> {
+                override fun accept(data: List<OrderPackageEntity>?) {
                     // Closes the loading indicator opened when a collapsed building was tapped.
                     mActivity.dismissLoading()
                     adapter?.notifyDataSetChanged()

@@ -37,7 +37,7 @@ class TMOrderFragment : MVVMFragment<BasePresenter>() {
         val pagerAdapter = OrderPagerAdapter(childFragmentManager)
         view!!.findViewById<ViewPager>(ViewIds.vp_order).adapter = pagerAdapter
         view!!.findViewById<ScaleTabLayout>(ViewIds.tab_order).setViewPager(view!!.findViewById(ViewIds.vp_order))
-        (viewModel as OrderPresenter?)?.loadTransporterOrderCounts()
+        (viewModel as OrderPresenter?)?.loadTMOrderNum()
     }
 
     override fun getLayoutId(): Int {
@@ -68,7 +68,7 @@ class TMOrderFragment : MVVMFragment<BasePresenter>() {
         super.onViewModelCreated()
 
         observeData(
-            (viewModel as OrderPresenter?)?.orderNumData,
+            (viewModel as OrderPresenter?)?.getOrderNumData(),
             ValueListener<OrderNumEntity> {
                 // Badge positions 0, 1 and 2 follow the pager's page order, so reordering the
                 // pages would put these counts on the wrong tabs.

@@ -101,7 +101,7 @@ class TMOrderListFragment : BaseListFragment<OrderPresenter, TMOrderListEntity, 
                 // TextUtils.isEmpty treats both null and "" as empty, so either one leads to the
                 // toast and nothing is submitted.
                 if (!TextUtils.isEmpty(packageIds)) {
-                    (viewModel as OrderPresenter?)?.submitOrder(packageIds)
+                    (viewModel as OrderPresenter?)?.submitOrderRequest(packageIds)
                     (viewModel as OrderPresenter?)?.loadTMOrders(orderType)
                     (params as OrderListAdapter?)?.notifyDataSetChanged()
                     // Clears the raw buffer after a submit so the next concatenation starts from
@@ -132,10 +132,10 @@ class TMOrderListFragment : BaseListFragment<OrderPresenter, TMOrderListEntity, 
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((viewModel as OrderPresenter?)?.tmOrderListData, ValueListener<List<TMOrderListEntity>> {
+        observeData((viewModel as OrderPresenter?)?.getTMOrderListData(), ValueListener<List<TMOrderListEntity>> {
             // The refresh indicator is stopped only when hasMorePages reports true. The error
             // observer also stops it.
-            if (hasMorePages((viewModel as OrderPresenter?)?.tmOrderListData)) {
+            if (hasMorePages((viewModel as OrderPresenter?)?.getTMOrderListData())) {
                 pr_layout.finishRefresh()
             }
 
@@ -145,7 +145,7 @@ class TMOrderListFragment : BaseListFragment<OrderPresenter, TMOrderListEntity, 
 
             onListLoaded(items)
         })
-        observeData((viewModel as OrderPresenter?)?.orderPackageListData, ValueListener<List<OrderPackageEntity>> {
+        observeData((viewModel as OrderPresenter?)?.getOrderPackageListData(), ValueListener<List<OrderPackageEntity>> {
                 // Packages are appended, never replaced, so each loadTMPackages call adds to
                 // packageList. It is emptied only when every station is deselected.
                 packageList.addAllIfNotEmpty(it)
@@ -153,19 +153,19 @@ class TMOrderListFragment : BaseListFragment<OrderPresenter, TMOrderListEntity, 
                 wrapperAdapter?.notifyDataSetChanged()
         })
         // A removal changes the order list, so the orders are reloaded.
-        observeData((viewModel as OrderPresenter?)?.removeResultData, ValueListener<Any> {
+        observeData((viewModel as OrderPresenter?)?.objectValue, ValueListener<Any> {
             (viewModel as OrderPresenter?)?.loadTMOrders(orderType)
             mActivity.dismissLoading()
             wrapperAdapter?.notifyDataSetChanged()
         })
         // A successful transport likewise reloads the orders before showing the success toast.
-        observeData((viewModel as OrderPresenter?)?.submitResultData, ValueListener<Any> {
+        observeData((viewModel as OrderPresenter?)?.getSubmitResultData(), ValueListener<Any> {
             (viewModel as OrderPresenter?)?.loadTMOrders(orderType)
             ToastUtils.show(activity,"运输成功")
             mActivity.dismissLoading()
             wrapperAdapter?.notifyDataSetChanged()
         })
-        observeData((viewModel as OrderPresenter?)?.errorData, ValueListener<String> {
+        observeData((viewModel as OrderPresenter?)?.stringValue, ValueListener<String> {
             mActivity.dismissLoading()
             pr_layout.finishRefresh()
             ToastUtils.show(context,it)
@@ -288,7 +288,7 @@ class TMOrderListFragment : BaseListFragment<OrderPresenter, TMOrderListEntity, 
                         .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
                             override fun onClick(v: View?) {
                                 mActivity.showLoading()
-                                (viewModel as OrderPresenter?)?.removeTMOrderPackage(stationId, houseId, model)
+                                (viewModel as OrderPresenter?)?.tmDeliverPackage(stationId, houseId, model)
                             }
                         })
                         .show()
@@ -304,7 +304,7 @@ class TMOrderListFragment : BaseListFragment<OrderPresenter, TMOrderListEntity, 
                         .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
                             override fun onClick(v: View?) {
                                 mActivity.showLoading()
-                                (viewModel as OrderPresenter?)?.removeTMPackage(stationId, houseId, model)
+                                (viewModel as OrderPresenter?)?.tmTakePackage(stationId, houseId, model)
                             }
                         })
                         .show()

@@ -136,9 +136,9 @@ class WalletBillFragment : BaseListFragment<BasePresenter, WalletBillEntity, Wal
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((viewModel as WalletViewModel?)?.walletBillData, object : ValueListener<MultiPageEntity<WalletBillEntity>> {
+        observeData((viewModel as WalletViewModel?)?.getWalletBillData(), object : ValueListener<MultiPageEntity<WalletBillEntity>> {
             override fun accept(v: MultiPageEntity<WalletBillEntity>) {
-                if (hasMorePages((viewModel as WalletViewModel?)?.walletBillData)) {
+                if (hasMorePages((viewModel as WalletViewModel?)?.getWalletBillData())) {
                     pr_layout.finishRefresh()
                 }
                 handleMultiPageData(v)

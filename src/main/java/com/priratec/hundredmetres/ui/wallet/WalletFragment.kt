@@ -62,6 +62,7 @@ class WalletFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
     override fun onSupportVisible() {
         super.onSupportVisible()
         (viewModel as WalletViewModel?)?.loadWalletInfo()
+        (viewModel as WalletViewModel?)?.loadWalletBillList(1, 1)
     }
 
     override fun onDestroyView() {
@@ -88,14 +89,14 @@ class WalletFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((viewModel as WalletViewModel?)?.walletInfoData, object : ValueListener<WalletInfoEntity> {
+        observeData((viewModel as WalletViewModel?)?.getWalletInfoData(), object : ValueListener<WalletInfoEntity> {
             override fun accept(v: WalletInfoEntity) {
                 tv_user_balance.text = formatMoney(v.asset)
                 tv_income_money.text = formatMoney(v.yesterday_income)
                 tv_withdraw_money.text = formatMoney(v.withdraw_money)
             }
         })
-        observeData((viewModel as WalletViewModel?)?.walletBillData, object : ValueListener<MultiPageEntity<WalletBillEntity>> {
+        observeData((viewModel as WalletViewModel?)?.getWalletBillData(), object : ValueListener<MultiPageEntity<WalletBillEntity>> {
             override fun accept(v: MultiPageEntity<WalletBillEntity>) {
                 val list = v.list
                 // Each result replaces the shown bills instead of appending to them. An empty or
@@ -156,7 +157,7 @@ class WalletFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
             }
             R.id.btn_wallet_withdraw -> {
                 // The tap does nothing until wallet info has been loaded at least once.
-                val walletInfo = (viewModel as WalletViewModel?)?.walletInfoData?.value ?: return
+                val walletInfo = (viewModel as WalletViewModel?)?.getWalletInfoData()?.value ?: return
                 // A zero or negative withdrawable amount blocks navigation and shows a toast
                 // instead.
                 if (walletInfo.withdraw_money <= 0.0) {

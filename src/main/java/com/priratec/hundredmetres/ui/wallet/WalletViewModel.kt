@@ -66,10 +66,10 @@ class WalletViewModel(context: Context) : BasePresenter(context) {
         // The TypeToken subclass keeps the full generic type for Gson, which erasure would
         // otherwise drop.
         val type = object : TypeToken<HttpResult<MultiPageEntity<WalletBillEntity>>>() {}.type
-        val observable = ApiClient.service?.getWalletBills(billType, page)
+        val observable = ApiClient.service?.getWalletBillList(billType, page)
         // Only the first page is treated as a refresh
         addDisposable(
-            ResultCache.loadWithCache(cacheKey, type, observable, isRefresh = page == 1, observableValue = getWalletBillData())
+            ResultCache.loadWithCache(cacheKey, type, observable, cacheResult = page == 1, listener = getWalletBillData())
                 .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<MultiPageEntity<WalletBillEntity>>() {
                     override fun onSuccess(data: MultiPageEntity<WalletBillEntity>?) {
