@@ -57,7 +57,7 @@ class DMOrderFragment : MVVMFragment<OrderPresenter>() {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData(viewModel?.getOrderNumData(), object : ValueListener<OrderNumEntity?> {
+        observeData(viewModel?.getOrderNumData(), object : ValueListener<OrderNumEntity> {
             override fun accept(value: OrderNumEntity?) {
                 // A null emission throws here. Badge indexes 0 to 2 must follow the tab order of
                 // OrderPagerAdapter3.

@@ -1097,7 +1097,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         val api = ApiClient.service
         addDisposable(api?.sortTAMOrder(item.id)
             ?.doOnNext { result ->
-                if (result.isSuccess) {
+                if (result!!.isSuccess) {
                     val orderList = getTAMOrderListData()?.value
                     if (orderList != null && orderList.isNotEmpty()) {
                         // Only the first entry of the list is checked

@@ -11,8 +11,8 @@ import io.reactivex.functions.Consumer
  */
 class RemoveCompleteOrderOnSuccess<T>(
     private val list:ArrayList<OrderCompleteEntity>,
-    private val entity: OrderCompleteEntity):Consumer<Any>{
-    override fun accept(result: Any) {
+    private val entity: OrderCompleteEntity):Consumer<Any?>{
+    override fun accept(result: Any?) {
         removeOrderOnSuccess(result as HttpResult<Any>)
     }
 
