@@ -61,7 +61,7 @@ class OrderCompleteFragment : BaseListFragment<BasePresenter, OrderCompleteEntit
                             .setNegativeButton(getString(R.string.cancel), null)
                             .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
                                 override fun onClick(v: View?) {
-                                    // Roles 1 and 3 cancel the order and roles 2 and 4 delete it.
+                                    // Each role deletes through its own endpoint.
                                     // Any other roleType does nothing after the user confirms.
                                     when (roleType) {
                                         1 -> {

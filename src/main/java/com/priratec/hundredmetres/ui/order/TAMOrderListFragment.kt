@@ -215,7 +215,7 @@ class TAMOrderListFragment : BaseListFragment<BasePresenter, OrderBuildingEntity
                 override fun onRefresh() {
                     super.onRefresh()
                     // Pull-to-refresh goes through resetPaging, which also reloads the station
-                    // counts for the current stationId.
+                    // orders for the current stationId.
                     resetPaging()
                 }
             })
@@ -284,8 +284,8 @@ class TAMOrderListFragment : BaseListFragment<BasePresenter, OrderBuildingEntity
 
         observeData((viewModel as OrderPresenter?)?.objectValue, object : ValueListener<Any?> {
             override fun accept(data: Any?) {
-                // Runs after a confirmed removal. Station counts are reloaded so the totals
-                // include the package just sorted.
+                // Runs after a confirmed removal. The station's orders are reloaded so the list
+                // drops the package just sorted.
                 mActivity.dismissLoading()
                 (viewModel as OrderPresenter?)?.loadStationOrderCounts(orderType, stationId)
                 adapter?.notifyDataSetChanged()

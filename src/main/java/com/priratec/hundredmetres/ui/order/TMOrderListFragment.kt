@@ -279,7 +279,7 @@ class TMOrderListFragment : BaseListFragment<OrderPresenter, TMOrderListEntity, 
                 }
 
                 override fun onPackageChanged(stationId: String?, houseId: String?, model: OrderPackageEntity) {
-                    // Confirmation for transport. The result arrives through removeResultData,
+                    // Confirmation for transport. The result arrives through objectValue,
                     // which reloads the orders.
                     ConfirmDialogBuilder(context).builder()
                         .setTitle("提示")
@@ -295,8 +295,8 @@ class TMOrderListFragment : BaseListFragment<OrderPresenter, TMOrderListEntity, 
                 }
 
                 override fun onPackageSelected(stationId: String?, houseId: String?, model: OrderPackageEntity) {
-                    // Confirmation for sorting, which calls removeTMPackage rather than
-                    // removeTMOrderPackage.
+                    // Confirmation for sorting, which calls tmTakePackage rather than
+                    // tmDeliverPackage.
                     ConfirmDialogBuilder(context).builder()
                         .setTitle("提示")
                         .setMessage("您确定要分拣吗？")
