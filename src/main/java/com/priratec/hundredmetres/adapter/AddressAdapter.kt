@@ -43,13 +43,13 @@ class AddressAdapter(context: Context, data: ArrayList<AddressListEntity>, layou
 
     }
 
-    fun setOnAddressActionListener(listener: OnAddressActionListener) {
+    fun setListener(listener: OnAddressActionListener) {
         this.listener = listener
     }
 
     interface OnAddressActionListener {
-        fun onItemClick(address: AddressListEntity?)
-        fun onDelete(address: AddressListEntity?)
-        fun onEdit(address: AddressListEntity?)
+        fun onItemClick(address: AddressListEntity)
+        fun onDelete(address: AddressListEntity)
+        fun onEdit(address: AddressListEntity)
     }
 }

@@ -15,6 +15,8 @@ import com.priratec.hundredmetres.model.CouponListEntity
 import com.priratec.hundredmetres.setVisible
 
 class CouponAdapter(context: Context, data: ArrayList<CouponListEntity>, layoutResId: Int) : BaseAdapter<CouponListEntity>(context, data, layoutResId) {
+    private fun setVisible(view: android.view.View, visible: Boolean) = view.setVisible(visible)
+
 
     override fun convert(helper: BaseViewHolder, item: CouponListEntity, position: Int) {
 

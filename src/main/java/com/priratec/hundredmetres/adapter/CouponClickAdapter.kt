@@ -14,6 +14,8 @@ import com.priratec.hundredmetres.model.CouponListEntity
 import com.priratec.hundredmetres.setVisible
 
 class CouponClickAdapter(context: Context, data: ArrayList<CouponListEntity>, layoutResId: Int) : BaseAdapter<CouponListEntity>(context, data, layoutResId) {
+    private fun setVisible(view: View, visible: Boolean) = view.setVisible(visible)
+
 
     /**
      * Stays null until setListener is called, and taps are ignored until then.

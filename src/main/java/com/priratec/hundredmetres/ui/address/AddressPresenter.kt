@@ -135,9 +135,9 @@ class AddressPresenter : BasePresenter {
     ) {
         ApiClient.service
             ?.addAddress(
-                Id,
-                Description, Province, City, District,
-                SchoolId, AssignedBuildingId, SchoolRoomId
+                Id!!,
+                Description!!, Province!!, City!!, District!!,
+                SchoolId!!, AssignedBuildingId!!, SchoolRoomId
             )
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
@@ -162,9 +162,9 @@ class AddressPresenter : BasePresenter {
     ) {
         ApiClient.service
             ?.updateAddress(
-                Id,
-                Description, Province, City, District,
-                SchoolId, AssignedBuildingId, Detail, SchoolRoomId
+                Id!!,
+                Description!!, Province!!, City!!, District!!,
+                SchoolId!!, AssignedBuildingId!!, Detail!!, SchoolRoomId
             )
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
@@ -184,7 +184,7 @@ class AddressPresenter : BasePresenter {
      */
     fun removeAddress(list: ArrayList<AddressListEntity>, item: AddressListEntity) {
         ApiClient.service
-            ?.deleteAddress(item.id)
+            ?.deleteAddress(item.id!!)
             ?.doOnNext(RemoveAddressConsumer(list, item))
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
@@ -202,9 +202,9 @@ class AddressPresenter : BasePresenter {
     internal class RemoveAddressConsumer(
         private val list: ArrayList<AddressListEntity>,
         private val entity: AddressListEntity
-    ) : Consumer<Any> {
+    ) : Consumer<Any?> {
 
-        override fun accept(t: Any) {
+        override fun accept(t: Any?) {
             // This runs before the observer's onSuccess, on the raw HttpResult from deleteAddress. A
             // failed delete leaves the list as it was.
             removeIfSuccess(t as HttpResult<Any>)
@@ -282,7 +282,7 @@ class AddressPresenter : BasePresenter {
                     }
 
                     // Read or parse failures from the asset reach the view through stringValue.
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         e?.printStackTrace()
                         stringValue.value = e?.message
                     }
@@ -293,7 +293,7 @@ class AddressPresenter : BasePresenter {
                         saveResult?.value = t
                     }
 
-                    override fun onSubscribe(d: Disposable?) {
+                    override fun onSubscribe(d: Disposable) {
                     }
                 })
     }

@@ -35,7 +35,7 @@ class CouponListPresenter(context: Context) : BasePresenter(context) {
                 key,
                 CouponListTypeToken().type,
                 ApiClient.service?.getCouponList(status, kind, page),
-                isRefresh = page == 1)
+                cacheResult = page == 1)
                 .compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith<ResultObserver<MultiPageEntity<CouponListEntity>>>(object : ResultObserver<MultiPageEntity<CouponListEntity>>() {
                     override fun onSuccess(data: MultiPageEntity<CouponListEntity>?) {

@@ -121,8 +121,8 @@ class MyCouponFragment : BaseListFragment<BasePresenter, CouponListEntity, Coupo
 
         // Arguments must already be set, as newInstance does, because they are read here without a
         // null check.
-        orderMoney = arguments.getDouble("order_money")
-        kind = arguments.getInt("kind")
+        orderMoney = arguments?.getDouble("order_money") ?: 0.0
+        kind = arguments?.getInt("kind") ?: kind
 
 
         requireView().findViewById<TextView>(ViewIds.id.tv_invalid_coupon).setOnClickListener(this)

@@ -32,9 +32,9 @@ import com.priratec.hundredmetres.BaiMiApplication
 import com.priratec.hundredmetres.R
 import com.priratec.hundredmetres.UserPrefs
 import com.priratec.hundredmetres.UserSession
-import com.priratec.hundredmetres.adapter.HomeBannerAdapter
-import com.priratec.hundredmetres.adapter.HomeNoticeAdapter
-import com.priratec.hundredmetres.adapter.OrderMallAdapter
+import com.priratec.hundredmetres.adapter.BannerPagerAdapter
+import com.priratec.hundredmetres.adapter.NoticeAdapter
+import com.priratec.hundredmetres.adapter.OrderTakeAdapter
 import com.priratec.hundredmetres.addAllIfNotEmpty
 import com.priratec.hundredmetres.base.MVVMFragment
 import com.priratec.hundredmetres.base.RxBus
@@ -51,7 +51,7 @@ import com.priratec.hundredmetres.ui.order.MyOrderFragment
 import com.priratec.hundredmetres.ui.order.OrderCreateFragment
 import com.priratec.hundredmetres.ui.order.OrderDetailFragment
 import com.priratec.hundredmetres.widget.CouponReceiveDialog
-import com.priratec.hundredmetres.widget.ViewPagerScroller
+import com.priratec.hundredmetres.widget.DurationScroller
 import com.priratec.hundredmetres.widget.dialog.ReturnTicketDialog
 
 import kotlinx.android.synthetic.main.fragment_home.*
@@ -101,9 +101,9 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
         rewardDialog?.show()
     }
 
-    private var bannerAdapter: HomeBannerAdapter? = null
-    private var noticeAdapter: HomeNoticeAdapter? = null
-    private var orderAdapter: OrderMallAdapter? = null
+    private var bannerAdapter: BannerPagerAdapter? = null
+    private var noticeAdapter: NoticeAdapter? = null
+    private var orderAdapter: OrderTakeAdapter? = null
     private var wrapperAdapter: EmptyStateAdapter? = null
 
     override fun getLayoutId(): Int {
@@ -139,13 +139,13 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
 
         // Only a non-empty ArrayList is applied; an empty or null result leaves the banners
         // already shown.
-        observeData(viewModel?.getBannerList(), ValueListener<List<BannerListEntity>?> {
+        observeData(viewModel?.getBannerList(), ValueListener<List<BannerListEntity>> {
             if (it is ArrayList<BannerListEntity> && it.isNotEmpty()) {
                 setBanners(it)
             }
         })
 
-        observeData(viewModel?.getNoticeList(), ValueListener<List<String>?> {
+        observeData(viewModel?.getNoticeList(), ValueListener<List<String>> {
             // Cleared and refilled in place, so the same list instance reaches setNotices on every
             // update.
             notices.clear()
@@ -153,7 +153,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
             setNotices(notices)
         })
 
-        observeData(viewModel?.getOrderList(), ValueListener<List<OrderListEntity>?> {
+        observeData(viewModel?.getOrderList(), ValueListener<List<OrderListEntity>> {
             orders.clear()
             orders.addAllIfNotEmpty(it)
             setOrders(orders)
@@ -163,14 +163,14 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
         // result.
         observeData(viewModel?.getCoupon(), ValueListener<CouponListEntity> { coupon ->
             CouponReceiveDialog(mContext)
-                    .builder().setMoney(coupon.money).setConfirmListener(View.OnClickListener {
+                    .buildDialog().setMoney(coupon.money).setConfirmListener(View.OnClickListener {
                         mActivity.showLoading()
                         viewModel?.loadCouponDetail(coupon.id)
                     }).setCancelable(false)
                     .show()
         })
 
-        observeData(viewModel?.getActionResult(), ValueListener<Any?> {
+        observeData(viewModel?.getActionResult(), ValueListener<Any> {
             mActivity.dismissLoading()
             ToastUtils.show(mContext, "领取成功")
             // Success and failure both go on to load order card info, so the reward check runs
@@ -184,7 +184,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
         })
 
         // A null card means nothing to reward, and no dialog is shown.
-        observeData(viewModel?.getOrderCard(), ValueListener<OrderCardInfoEntity?> {
+        observeData(viewModel?.getOrderCard(), ValueListener<OrderCardInfoEntity> {
             if (it != null) {
                 showRewardDialog(it)
             }
@@ -210,7 +210,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
     private fun setBanners(banners: ArrayList<BannerListEntity>) {
         if (bannerAdapter == null) {
             initScroller()
-            bannerAdapter = HomeBannerAdapter(mContext, vp_home_banner)
+            bannerAdapter = BannerPagerAdapter(mContext, vp_home_banner)
             bannerAdapter?.setBanners(banners)
             vp_home_banner.adapter = bannerAdapter
             vp_home_banner.setOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
@@ -233,7 +233,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
 
     private fun setNotices(notices: ArrayList<String>) {
         if (noticeAdapter == null) {
-            noticeAdapter = HomeNoticeAdapter(mContext, notices, R.layout.list_item_home_notice)
+            noticeAdapter = NoticeAdapter(mContext, notices, R.layout.list_item_home_notice)
             // The item count is set from the list size on each update before refreshing.
             noticeAdapter?.setItemCount(notices.size)
             rv_marquee_notice.adapter = noticeAdapter
@@ -252,7 +252,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
     // fragment's orders list, refilled in place.
     private fun setOrders(orders: ArrayList<OrderListEntity>) {
         if (orderAdapter == null) {
-            orderAdapter = OrderMallAdapter(mContext, orders, R.layout.list_item_order_mall)
+            orderAdapter = OrderTakeAdapter(mContext, orders, R.layout.list_item_order_mall)
             rv_order_list.layoutManager = LinearLayoutManager(mContext)
             rv_order_list.addItemDecoration(BottomSpacingDecoration())
             rv_order_list.setOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -285,7 +285,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
                     }
                 }
             })
-            orderAdapter?.setOrderTakeListener(object : OrderMallAdapter.OrderTakeListener {
+            orderAdapter?.setListener(object : OrderTakeAdapter.OrderTakeListener {
                 override fun onCancel(item: OrderListEntity) {
                     ConfirmDialogBuilder(mContext)
                             .builder()
@@ -492,7 +492,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
         try {
             val mScroller = ViewPager::class.java.getDeclaredField("mScroller")
             mScroller.isAccessible = true
-            val scroller = ViewPagerScroller(mContext)
+            val scroller = DurationScroller(mContext)
             mScroller.set(vp_home_banner, scroller)
         } catch (e: Exception) {
             e.printStackTrace()

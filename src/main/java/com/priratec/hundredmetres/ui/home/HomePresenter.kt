@@ -213,7 +213,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
     /**
      * 获取订单卡片信息
      */
-    fun loadOrderCard() {
+    fun loadOrderCardInfo() {
         ApiClient.service
             ?.getOrderCardInfo()
             ?.compose(SchedulerTransformers.ioSchedulers())
@@ -233,7 +233,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
             }
     }
 
-    fun loadOrderDetail(orderId: String?) {
+    fun loadCouponDetail(orderId: String?) {
         ApiClient.service
             ?.receiveCard(orderId)
             ?.compose(SchedulerTransformers.ioSchedulers())

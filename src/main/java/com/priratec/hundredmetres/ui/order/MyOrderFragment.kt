@@ -52,7 +52,7 @@ class MyOrderFragment : MVVMFragment<BasePresenter>() {
         view.findViewById<AppTitleBar>(R.id.title_bar).setLeftLayoutClickListener(View.OnClickListener { pop() })
 
         // A missing "type" key reads as 0, which opens the first tab.
-        tabIndex = arguments!!.getInt("type")
+        tabIndex = arguments?.getInt("type") ?: 0
     }
 
     override fun createViewModel(): BasePresenter? {

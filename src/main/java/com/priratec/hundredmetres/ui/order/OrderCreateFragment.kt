@@ -102,6 +102,8 @@ class OrderCreateFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
     private var dateSelectedIndex = 0
     private var timeSelectedIndex = 0
 
+    private fun setVisible(view: View, visible: Boolean) = view.setVisible(visible)
+
     private fun applyAddress(entity: AddressListEntity) {
         val root = getView()!!
         val etUserName = root.findViewById<EditText>(ViewIds.et_user_name)
@@ -231,7 +233,7 @@ class OrderCreateFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
             cityNames.clear()
             districtNames.clear()
             mActivity.showLoading()
-            (viewModel as? OrderPresenter)?.loadRegionData(provinceNames, cityNames, districtNames, districtIds)
+            (viewModel as? OrderPresenter)?.loadProvinceCityData(provinceNames, cityNames, districtNames, districtIds)
         }
     }
 
@@ -357,7 +359,7 @@ class OrderCreateFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
             }
             R.id.ll_select_district -> showDatePicker()
             R.id.ll_select_school -> {
-                val value = (viewModel as? OrderPresenter)?.schoolListData?.value
+                val value = (viewModel as? OrderPresenter)?.getSchoolListData()?.value
                 if (value != null && value.isNotEmpty()) {
                     if (schoolPicker == null) {
                         schoolPicker = OptionsPickerView(mContext)
@@ -391,7 +393,7 @@ class OrderCreateFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
                 }
             }
             R.id.ll_select_building -> {
-                val value = (viewModel as? OrderPresenter)?.buildingListData?.value
+                val value = (viewModel as? OrderPresenter)?.getBuildingListData()?.value
                 if (value != null && value.isNotEmpty()) {
                     if (buildingPicker == null) {
                         buildingPicker = OptionsPickerView(mContext)
@@ -417,7 +419,7 @@ class OrderCreateFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
                 }
             }
             R.id.ll_select_room -> {
-                val value = (viewModel as? OrderPresenter)?.roomListData?.value
+                val value = (viewModel as? OrderPresenter)?.getRoomListData()?.value
                 if (value != null && value.isNotEmpty()) {
                     // The three lists are rebuilt in parallel on every open, so roomNames[i][j]
                     // and roomIds[i][j] describe the same room on floor floorNames[i]. Null names
@@ -458,7 +460,7 @@ class OrderCreateFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
                 }
             }
             R.id.ll_select_station -> {
-                val value = (viewModel as? OrderPresenter)?.stationListData?.value
+                val value = (viewModel as? OrderPresenter)?.getStationListData()?.value
                 if (value != null && value.isNotEmpty()) {
                     if (stationPicker == null) {
                         stationPicker = OptionsPickerView(mContext)
@@ -800,7 +802,7 @@ class OrderCreateFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
     }
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((viewModel as? OrderPresenter)?.objectData, object : ValueListener<Any> {
+        observeData((viewModel as? OrderPresenter)?.getObjectData(), object : ValueListener<Any> {
             override fun accept(t: Any) {
                 mActivity.dismissLoading()
                 // Any objectData value means the region lists are filled. The picker is built from
@@ -835,12 +837,12 @@ class OrderCreateFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
                 datePicker!!.show()
             }
         })
-        observeData((viewModel as? OrderPresenter)?.defaultAddressData, object : ValueListener<AddressListEntity> {
+        observeData((viewModel as? OrderPresenter)?.getDefaultAddressData(), object : ValueListener<AddressListEntity> {
             override fun accept(t: AddressListEntity?) {
                 applyAddress(t!!)
             }
         })
-        observeData((viewModel as? OrderPresenter)?.schoolListData, object : ValueListener<List<SchoolListEntity>> {
+        observeData((viewModel as? OrderPresenter)?.getSchoolListData(), object : ValueListener<List<SchoolListEntity>> {
             override fun accept(t: List<SchoolListEntity>?) {
                 if (t != null && !t.isEmpty()) {
                     val defaultEntity = t[0]
@@ -852,21 +854,21 @@ class OrderCreateFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
                 }
             }
         })
-        observeData((viewModel as? OrderPresenter)?.photoUrlData, object : ValueListener<String> {
+        observeData((viewModel as? OrderPresenter)?.getPhotoUrlData(), object : ValueListener<String> {
             override fun accept(t: String) {
                 mActivity.dismissLoading()
                 ToastUtils.loadImage(mContext, requireView().findViewById<ImageView>(ViewIds.iv_id_code), t, R.drawable.btn_upload_photo, 4)
                 idCardUrl = t
             }
         })
-        observeData((viewModel as? OrderPresenter)?.couponCountData, object : ValueListener<String> {
+        observeData((viewModel as? OrderPresenter)?.getCouponCountData(), object : ValueListener<String> {
             override fun accept(t: String?) {
                 // A null or "0" count leaves the label empty, which also keeps the coupon page
                 // from opening.
                 requireView().findViewById<TextView>(ViewIds.tv_coupon_num).text = if (t != null && t != "0") String.format("%1\$s张可用", t) else null
             }
         })
-        observeData((viewModel as? OrderPresenter)?.orderInfo, object : ValueListener<OrderInfoEntity> {
+        observeData((viewModel as? OrderPresenter)?.getOrderInfoData(), object : ValueListener<OrderInfoEntity> {
             override fun accept(t: OrderInfoEntity) {
                 mActivity.dismissLoading()
                 // Free orders, and paid orders with status 1, go straight to the created page.
@@ -880,7 +882,7 @@ class OrderCreateFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
                             .setPrice(t.pay_price)
                             .setListener(object : PayDialog.PayDialogListener {
 
-                                override fun onPaySelected(payType: Int) {
+                                override fun onPayTypeSelected(payType: Int) {
                                     mActivity.showLoading()
                                     (viewModel as? OrderPresenter)?.loadOrderPay(t.order_number, payType)
                                 }
@@ -891,7 +893,7 @@ class OrderCreateFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
                 }
             }
         })
-        observeData((viewModel as? OrderPresenter)?.orderPay, object : ValueListener<OrderPayEntity> {
+        observeData((viewModel as? OrderPresenter)?.getOrderPayData(), object : ValueListener<OrderPayEntity> {
             override fun accept(t: OrderPayEntity) {
                 mActivity.dismissLoading()
                 val aliPay = t.aliPay
@@ -904,7 +906,7 @@ class OrderCreateFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
                 }
             }
         })
-        observeData((viewModel as? OrderPresenter)?.payResultData, object : ValueListener<String> {
+        observeData((viewModel as? OrderPresenter)?.getPayResultData(), object : ValueListener<String> {
             override fun accept(t: String) {
                 val args = Bundle()
                 args.putString("order_no", t)
@@ -919,12 +921,12 @@ class OrderCreateFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
             }
         })
 
-        observeData((viewModel as? OrderPresenter)?.orderTakeInfoData, object : ValueListener<OrderTakeInfoEntity> {
+        observeData((viewModel as? OrderPresenter)?.getOrderTakeInfoData(), object : ValueListener<OrderTakeInfoEntity> {
             override fun accept(t: OrderTakeInfoEntity) {
                 requireView().findViewById<TextView>(ViewIds.tv_order_take_Info).text = t.str
             }
         })
-        observeData((viewModel as? OrderPresenter)?.addressListData, object : ValueListener<List<OrderDateListEntity>> {
+        observeData((viewModel as? OrderPresenter)?.getOrderDateListData(), object : ValueListener<List<OrderDateListEntity>> {
             override fun accept(t: List<OrderDateListEntity>) {
                 dateEntities.clear()
                 dateEntities.addAll(t)

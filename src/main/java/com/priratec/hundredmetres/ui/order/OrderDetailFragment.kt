@@ -105,7 +105,7 @@ class OrderDetailFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
         super.onViewModelCreated()
         val presenter = viewModel as OrderPresenter?
         observeData(
-            presenter?.orderDetailData,
+            presenter?.getOrderDetailData(),
             object : ValueListener<OrderDetailEntity> {
                 public override fun accept(value: OrderDetailEntity) {
                     mActivity.dismissLoading()
@@ -200,7 +200,7 @@ class OrderDetailFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
             }
         )
         observeData(
-            presenter?.orderPayData,
+            presenter?.getOrderPayData(),
             object : ValueListener<OrderPayEntity> {
                 public override fun accept(value: OrderPayEntity) {
                     mActivity.dismissLoading()
@@ -229,7 +229,7 @@ class OrderDetailFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
             }
         )
         observeData<String>(
-            presenter?.payResultData,
+            presenter?.getPayResultData(),
             object : ValueListener<String> {
                 // This does not hide loading. startWithPop replaces this screen, so the detail
                 // page is not on the back stack after payment.
@@ -258,7 +258,7 @@ class OrderDetailFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
         var id = view.id
         if (id == R.id.btn_order_menu) {
             // This uses the last loaded detail. If nothing has loaded yet, the click does nothing.
-            var orderDetail = presenter?.orderDetailData?.value
+            var orderDetail = presenter?.getOrderDetailData()?.value
             orderDetail?.let {
                 val orderStatus = it.status
                 if (orderStatus==0 && it.type == 2){
@@ -300,7 +300,7 @@ class OrderDetailFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
                         object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 mActivity.showLoading()
-                                presenter?.dispatchOrder(orderNumber)
+                                presenter?.cancelOrder(orderNumber)
                             }
                         }
                     )

@@ -292,7 +292,7 @@ class OrderEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                 // Loading is hidden by the objectValue observer on success or the stringValue
                 // observer with a message. A null date or time is sent as an empty string.
                 mActivity.showLoading()
-                (viewModel as OrderPresenter?)?.createOrderInfo(
+                (viewModel as OrderPresenter?)?.updateOrder(
                     name, tel, buildingId, roomId,
                     if (fl_set_default.isSelected) 1 else 0, stationId, takeCode,
                     takeCodeImage, "0", orderNumber, dispatchDate ?: "",
@@ -318,7 +318,7 @@ class OrderEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
             // The picker is created once and reused. Its data is refreshed from buildingListData
             // on every open.
             R.id.ll_select_building -> {
-                val buildings = (viewModel as OrderPresenter?)?.buildingListData?.value
+                val buildings = (viewModel as OrderPresenter?)?.getBuildingListData()?.value
                 if (buildings == null || buildings.isEmpty()) {
                     ToastUtils.show(context, "所选学校暂无宿舍楼")
                     return
@@ -348,7 +348,7 @@ class OrderEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
             // Rooms are flattened into the parallel lists on every open. The select listener reads
             // the lists when a choice is made, so it always sees the latest rebuild.
             R.id.ll_select_room -> {
-                val rooms = (viewModel as OrderPresenter?)?.roomListData?.value
+                val rooms = (viewModel as OrderPresenter?)?.getRoomListData()?.value
 
                 if (rooms == null || rooms.isEmpty()) {
                     ToastUtils.show(context, "所选宿舍楼暂无数据")
@@ -395,7 +395,7 @@ class OrderEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                 roomPicker?.show()
             }
             R.id.ll_select_station -> {
-                val stations = (viewModel as OrderPresenter?)?.stationListData?.value
+                val stations = (viewModel as OrderPresenter?)?.getStationListData()?.value
                 if (stations == null || stations.isEmpty()) {
                     ToastUtils.show(context, "所选学校暂无驿站")
                     return
@@ -554,7 +554,7 @@ class OrderEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
         super.onViewModelCreated()
         val viewModel = viewModel as OrderPresenter?
 
-        observeData(viewModel?.orderInfoData, object : ValueListener<OrderInfoEntity?> {
+        observeData(viewModel?.getOrderInfoData(), object : ValueListener<OrderInfoEntity> {
             // Fills both the editable fields and the summary from the order. It then keeps the ids
             // so submitting works without reopening any picker.
             override fun accept(orderInfo: OrderInfoEntity?) {
@@ -619,7 +619,7 @@ class OrderEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
             }
         })
 
-        observeData(viewModel?.photoUrlData, object : ValueListener<String?> {
+        observeData(viewModel?.getPhotoUrlData(), object : ValueListener<String> {
             override fun accept(url: String?) {
                 mActivity.dismissLoading()
                 ToastUtils.loadImage(context, iv_id_code, url, R.drawable.btn_upload_photo, 4)
@@ -627,13 +627,13 @@ class OrderEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                 takeCodeImage = url
             }
         })
-        observeData(viewModel?.orderTakeInfoData, object : ValueListener<OrderTakeInfoEntity?> {
+        observeData(viewModel?.getOrderTakeInfoData(), object : ValueListener<OrderTakeInfoEntity> {
             override fun accept(orderTakeInfoEntity: OrderTakeInfoEntity?) {
                 tv_order_take_Info_upd.text = orderTakeInfoEntity!!.str
             }
         })
 
-        observeData(viewModel?.addressListData, object : ValueListener<List<OrderDateListEntity>?> {
+        observeData(viewModel?.getOrderDateListData(), object : ValueListener<List<OrderDateListEntity>> {
             override fun accept(orderDateList: List<OrderDateListEntity>?) {
                 // The field is cleared and refilled rather than replaced.
                 dispatchDates.clear()

@@ -101,7 +101,7 @@ class OrderListFragment : BaseListFragment<OrderPresenter, OrderListEntity, Orde
                     }
                 }
             })
-            params?.setOrderTakeListener(object : OrderTakeAdapter.OrderTakeListener {
+            params?.setListener(object : OrderTakeAdapter.OrderTakeListener {
                 override fun onCancel(order: OrderListEntity) {
                     ConfirmDialogBuilder(mContext).builder().setTitle("提示")
                             .setMessage("您确定要取消该订单吗？")
@@ -109,7 +109,7 @@ class OrderListFragment : BaseListFragment<OrderPresenter, OrderListEntity, Orde
                                 // The loading dialog is dismissed by the objectValue observer on
                                 // success or by the stringValue observer on failure.
                                 mActivity.showLoading()
-                                viewModel?.dispatchOrder(order.order_number)
+                                viewModel?.cancelOrder(order.order_number)
                             }).show()
                 }
 
@@ -159,7 +159,7 @@ class OrderListFragment : BaseListFragment<OrderPresenter, OrderListEntity, Orde
         // Arguments must be set through newInstance. A missing "order_type" key reads as 0.
         orderType = arguments!!.getInt("order_type")
 
-        setVisible(getView()!!.findViewById<RelativeLayout>(ViewIds.id.rl_transport), false)
+        getView()!!.findViewById<RelativeLayout>(ViewIds.id.rl_transport).setVisible(false)
         getView()!!.findViewById<PullRefreshLayout>(ViewIds.id.pr_layout).setPullRefreshListener(object : OnPullRefreshListener() {
             override fun onRefresh() {
                 super.onRefresh()
@@ -184,9 +184,9 @@ class OrderListFragment : BaseListFragment<OrderPresenter, OrderListEntity, Orde
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData(viewModel?.orderListData, object : ValueListener<MultiPageEntity<OrderListEntity>> {
+        observeData(viewModel?.getOrderListData(), object : ValueListener<MultiPageEntity<OrderListEntity>> {
             override fun accept(t: MultiPageEntity<OrderListEntity>) {
-                if (hasMorePages(viewModel?.orderListData)) {
+                if (hasMorePages(viewModel?.getOrderListData())) {
                     getView()!!.findViewById<PullRefreshLayout>(ViewIds.id.pr_layout).finishRefresh()
                 }
                 handleMultiPageData(t)

@@ -108,7 +108,7 @@ class OrderPersonListFragment : BaseListFragment<BasePresenter, OrderListEntity,
                                     // The loading spinner stays up until objectValue or
                                     // stringValue reports back; both observers hide it.
                                     mActivity.showLoading()
-                                    (viewModel as OrderPresenter?)?.removeOrder(items, item)
+                                    (viewModel as OrderPresenter?)?.cancelListOrder(items, item)
                                 }
                             }).show()
                 }
@@ -181,10 +181,10 @@ class OrderPersonListFragment : BaseListFragment<BasePresenter, OrderListEntity,
     override fun onViewModelCreated() {
         super.onViewModelCreated()
         observeData(
-            (viewModel as OrderPresenter?)?.orderListData,
+            (viewModel as OrderPresenter?)?.getOrderListData(),
             object : ValueListener<MultiPageEntity<OrderListEntity>> {
                 override fun accept(t: MultiPageEntity<OrderListEntity>) {
-                    if (hasMorePages((viewModel as OrderPresenter?)?.orderListData))
+                    if (hasMorePages((viewModel as OrderPresenter?)?.getOrderListData()))
                         pr_layout.finishRefresh()
                     handleMultiPageData(t)
                 }

@@ -10,8 +10,8 @@ import com.renvafen.utils.ToastUtils
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import com.priratec.hundredmetres.AliPayHelper
-import com.priratec.hundredmetres.WXPayHelper
+import com.priratec.hundredmetres.AlipayHelper
+import com.priratec.hundredmetres.WxPayManager
 import com.priratec.hundredmetres.readAssetText
 import com.priratec.hundredmetres.cache.ResultCache
 import com.priratec.hundredmetres.base.ObservableValue
@@ -103,7 +103,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         // The anonymous TypeToken subclass keeps the generic argument, which erasure would
         // otherwise drop. Gson needs it to rebuild a MultiPageEntity<OrderListEntity> from cached
         // JSON rather than a raw map.
-        val cacheType: Type = object : TypeToken<MultiPageEntity<OrderListEntity>>() {}.type
+        val cacheType: Type = OrderListMultiPageType().type
         val remote = ApiClient.service?.getOrderList(orderType, pageNo)
 
         // loadCache is true only while the holder has no value. cacheResult is set only for
@@ -292,7 +292,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             })
     }
 
-    fun wxPay(payEntity: WXPayEntity?, orderNo: String?) {
+    fun payWithWeChat(payEntity: WXPayEntity?, orderNo: String?) {
         Observable.create<HttpResult<Any>> { emitter ->
             val api: IWXAPI = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true)
             // registerApp must be given the same app id that was passed to createWXAPI.
@@ -304,14 +304,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                 emitter.onNext(HttpResult("\u5fae\u4fe1\u672a\u5b89\u88c5", -1, null))
             } else {
                 val req = PayReq()
-                WXPayHelper.getInstance()?.pay(payEntity, req, api)
+                WxPayManager.getInstance()?.init(payEntity, req, api)
                 // The pay result arrives later through this listener, and each callback emits one
                 // item. The Observable never completes on its own.
-                WXPayHelper.getInstance()?.setOnPayResultListener(object : WXPayHelper.OnPayResultListener {
-                    override fun onPayResult(result: HttpResult<Any>) {
-                        emitter.onNext(result)
-                    }
-                })
+                WxPayManager.getInstance()?.startPay(PayResultEmitter(emitter))
             }
         }
             .compose(SchedulerTransformers.ioSchedulers())
@@ -341,7 +337,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             builder.addFormDataPart("image", image.name, body)
             it.onNext(builder.build().parts())
         }
-            .flatMap { parts -> ApiClient.service!!.uploadPhoto(parts) }
+            .flatMap(UploadPhotosFunction)
             .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<UploadPhotoEntity>() {
                 override fun onSuccess(data: UploadPhotoEntity?) {
@@ -376,10 +372,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadPayInfo(orderNo: String?, payType: Int) {
+    fun loadOrderPay(orderNo: String?, payType: Int) {
         val api = ApiClient.service
-        api?.getPayInfo(orderNo, payType)
-            ?.map { result -> HttpResult(result.message, result.code, OrderPayEntity(payType, orderNo, result.data)) }
+        api?.payOrder(orderNo!!, payType)
+            ?.map(BuildOrderPayResult<Any?, HttpResult<OrderPayEntity>>(payType, orderNo))
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderPayEntity>() {
                 override fun onSuccess(data: OrderPayEntity?) {
@@ -432,22 +428,22 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun aliPay(payInfo: String?, orderNo: String?) {
-        AliPayHelper(context, payInfo ?: "").pay(object : AliPayHelper.OnPayListener {
-            override fun onPaySuccess() {
+    fun startPayment(payInfo: String?, orderNo: String?) {
+        AlipayHelper(context, payInfo ?: "").pay(object : AlipayHelper.PayResultCallback {
+            override fun onSuccess() {
                 getPayResultData()?.value = orderNo
             }
 
-            override fun onPayFailure(code: Int) {
+            override fun onError(code: Int) {
                 stringValue.value = "\u652f\u4ed8\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5"
             }
 
             // A waiting state publishes nothing. Only success, failure and cancel reach the
             // holders.
-            override fun onPayWaiting() {
+            override fun onPending() {
             }
 
-            override fun onPayCancel() {
+            override fun onCancel() {
                 stringValue.value = "\u652f\u4ed8\u53d6\u6d88"
             }
         })
@@ -487,16 +483,16 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun submitOrderForm(schoolId: String?, houseId: String?, storey: String?, roomId: String?, packageNum: Int?,
-                        name: String?, phone: String?, expressCompany: String?, takeCode: String?,
-                        takeTime: String?, remark: String?, addressId: String?) {
+    fun createOrderWithCoupon(name: String, tel: String, area: String?, areaCode: String?, schoolId: String?,
+                        houseId: String?, hostelId: String?, isDefault: Int?, stationId: String?, takeCode: String,
+                        takeImg: String, addressId: String, couponId: String, dispatchDate: String, dispatchTime: String) {
         val api = ApiClient.service
-        addDisposable(api?.submitOrderForm(schoolId, houseId, storey, roomId, packageNum, name, phone,
-            expressCompany, takeCode, takeTime, remark, addressId)
+        addDisposable(api?.createChargeOrder(name, tel, area!!, areaCode!!, schoolId!!, houseId!!, hostelId!!, isDefault,
+            stationId!!, takeCode, takeImg, addressId, couponId, dispatchDate, dispatchTime)
             ?.compose(SchedulerTransformers.ioSchedulers())
-            ?.subscribeWith(object : ResultObserver<Any>() {
-                override fun onSuccess(data: Any?) {
-                    objectValue.value = data
+            ?.subscribeWith(object : ResultObserver<OrderInfoEntity>() {
+                override fun onSuccess(data: OrderInfoEntity?) {
+                    getOrderInfoData()?.value = data
                 }
 
                 override fun onError(msg: String?) {
@@ -505,13 +501,13 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun createOrder(schoolId: String?, houseId: String?, storey: String?, roomId: String?, name: String?,
-                    phone: String?, expressCompany: String?, packageNum: Int?, takeCode: String?,
-                    takeName: String?, takePhone: String?, takeTime: String?, remark: String?,
-                    couponId: String?, addressId: String?) {
+    fun createOrderInfo(name: String, tel: String, area: String?, areaCode: String?, schoolId: String?,
+                    houseId: String?, hostelId: String?, isDefault: Int?, stationId: String?, takeCode: String?,
+                    takeImg: String?, addressId: String?, orderId: String?, dispatchDate: String?,
+                    dispatchTime: String?) {
         val api = ApiClient.service
-        addDisposable(api?.createOrder(schoolId, houseId, storey, roomId, name, phone, expressCompany, packageNum,
-            takeCode, takeName, takePhone, takeTime, remark, couponId, addressId)
+        addDisposable(api?.createFreeOrder(name, tel, area!!, areaCode!!, schoolId!!, houseId, hostelId, isDefault, stationId,
+            takeCode, takeImg, addressId, orderId!!, dispatchDate, dispatchTime)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderInfoEntity>() {
                 override fun onSuccess(data: OrderInfoEntity?) {
@@ -546,8 +542,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun cancelListOrder(list: ArrayList<OrderListEntity>, item: OrderListEntity) {
         val api = ApiClient.service
-        addDisposable(api?.cancelOrder(item.id)
-            ?.doOnNext { result -> if (result.isSuccess) list.remove(item) }
+        addDisposable(api?.cancelOrder(item.order_number!!)
+            ?.doOnNext(RemoveListOrderOnSuccess<Any>(list, item))
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
@@ -566,7 +562,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         // Fills the picker lists from the bundled province/city JSON
         Observable.create<Any> { emitter ->
             val json = readAssetText(context, "provincecode.json")
-            val type: Type = object : TypeToken<List<ProvinceCityEntity>>() {}.type
+            val type: Type = ProvinceCityListType().type
             val provinces: List<ProvinceCityEntity>? = GsonUtil.getGson().fromJson(json, type)
             if (provinces != null) {
                 for (province in provinces) {
@@ -740,7 +736,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun loadSchoolList(cityId: String?) {
         val api = ApiClient.service
-        api?.getSchoolList(cityId)
+        api?.getSchoolsByArea(cityId)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<List<SchoolListEntity>>() {
                 override fun onSuccess(data: List<SchoolListEntity>?) {
@@ -849,20 +845,20 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun updateOrder(schoolId: String?, houseId: String?, storey: String?, roomId: String?, name: String?,
-                    phone: String?, expressCompany: String?, packageNum: Int?, takeCode: String?,
-                    takeName: String?, takePhone: String?, takeTime: String?, remark: String?,
-                    couponId: String?, addressId: String?) {
+    fun updateOrder(name: String, tel: String, houseId: String?, hostelId: String?, isDefault: Int?,
+                    stationId: String?, takeCode: String, takeImg: String?, addressId: String,
+                    orderNumber: String?, dispatchDate: String,
+                    dispatchTime: String) {
         val api = ApiClient.service
-        addDisposable(api?.updateOrder(schoolId, houseId, storey, roomId, name, phone, expressCompany, packageNum,
-            takeCode, takeName, takePhone, takeTime, remark, couponId, addressId)
+        addDisposable(api?.updateOrder(name, tel, houseId, hostelId, isDefault, stationId!!, takeCode, takeImg ?: "",
+            addressId, orderNumber!!, dispatchDate, dispatchTime)
             ?.compose(SchedulerTransformers.ioSchedulers())
-            ?.subscribeWith(object : ResultObserver<OrderInfoEntity>() {
-                override fun onSuccess(data: OrderInfoEntity?) {
+            ?.subscribeWith(object : ResultObserver<Any>() {
+                override fun onSuccess(data: Any?) {
                     if (data == null) {
                         onEmpty()
                     } else {
-                        getOrderInfoData()?.value = data
+                        objectValue.value = data
                     }
                 }
 
@@ -938,9 +934,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadBuildingList(schoolId: String?) {
+    fun loadBuildings(schoolId: String?) {
         val api = ApiClient.service
-        api?.getBuildingList(schoolId)
+        api?.getBuildingsBySchool(schoolId)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<List<BuildingListEntity>>() {
                 override fun onSuccess(data: List<BuildingListEntity>?) {
@@ -1077,9 +1073,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadRoomList(buildingId: String?) {
+    fun loadRooms(buildingId: String?) {
         val api = ApiClient.service
-        api?.getRoomList(buildingId)
+        api?.getRoomsByHouse(buildingId)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<List<RoomListEntity>>() {
                 override fun onSuccess(data: List<RoomListEntity>?) {
@@ -1145,9 +1141,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadStationList(schoolId: String?) {
+    fun loadStations(schoolId: String?) {
         val api = ApiClient.service
-        api?.getStationList(schoolId)
+        api?.getStationsBySchool(schoolId!!)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<List<StationListEntity>>() {
                 override fun onSuccess(data: List<StationListEntity>?) {
@@ -1162,7 +1158,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun loadCouponCount(schoolId: String?) {
         val api = ApiClient.service
-        api?.getCouponNum(schoolId)
+        api?.getUsableCardNum(schoolId!!)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Map<String, String>>() {
                 override fun onSuccess(data: Map<String, String>?) {
@@ -1184,8 +1180,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         // Cached per order number. This call passes no loadCache or listener, so ResultCache's
         // defaults apply.
         val cacheKey = "getOrderDetail?orderNO=$orderNo"
-        val cacheType: Type = object : TypeToken<OrderDetailEntity>() {}.type
-        val remote = ApiClient.service?.getOrderDetail(orderNo)
+        val cacheType: Type = OrderDetailType().type
+        val remote = ApiClient.service?.getOrderDetail(orderNo!!)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
@@ -1210,7 +1206,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun loadOrderInfo(orderNo: String?) {
         val api = ApiClient.service
-        addDisposable(api?.getOrderInfo(orderNo)
+        addDisposable(api?.getOrderInfo(orderNo!!)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderInfoEntity>() {
                 override fun onSuccess(data: OrderInfoEntity?) {
@@ -1229,7 +1225,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun cancelOrder(orderNo: String?) {
         val api = ApiClient.service
-        addDisposable(api?.cancelOrder(orderNo)
+        addDisposable(api?.cancelOrder(orderNo!!)
             ?.doOnNext { result -> pendingOrderNo = result.message }
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
@@ -1265,9 +1261,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadOrderTakeInfo(orderNo: String?) {
+    fun loadTakeInfo(orderNo: String?) {
         val api = ApiClient.service
-        addDisposable(api?.getOrderTakeInfo(orderNo)
+        addDisposable(api?.getTakeInfo(orderNo!!)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderTakeInfoEntity>() {
                 override fun onSuccess(data: OrderTakeInfoEntity?) {
@@ -1303,10 +1299,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadSearchPrompting(schoolId: String?) {
+    fun loadSearchPrompts(schoolId: String?) {
         val cacheKey = "getSearchPrompting?schoolId=$schoolId"
-        val cacheType: Type = object : TypeToken<List<OrderDateListEntity>>() {}.type
-        val remote = ApiClient.service?.getSearchPrompting(schoolId)
+        val cacheType: Type = OrderDateListType().type
+        val remote = ApiClient.service?.getTimeLists(schoolId!!)
 
         // Null data triggers onEmpty and keeps the previous date list in its holder.
         ResultCache.loadWithCache(
@@ -1372,7 +1368,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadOrderNum() {
+    fun loadOrderCounts() {
         val api = ApiClient.service
         addDisposable(api?.getOrderNum()
             ?.compose(SchedulerTransformers.ioSchedulers())
@@ -1477,7 +1473,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     /**
-     * createOrder, updateOrder and loadOrderInfo all publish into this one holder.
+     * createOrderInfo, createOrderWithCoupon and loadOrderInfo all publish into this one holder.
      */
     fun getOrderInfoData(): ObservableValue<OrderInfoEntity>? {
         if (orderInfoData == null) {

@@ -11,8 +11,8 @@ import io.reactivex.functions.Consumer
  */
 class RemoveListOrderOnSuccess<T>(
     private val list:ArrayList<OrderListEntity>,
-    private val entity:OrderListEntity):Consumer<Any>{
-    override fun accept(result: Any) {
+    private val entity:OrderListEntity):Consumer<Any?>{
+    override fun accept(result: Any?) {
         removeOrderOnSuccess(result as HttpResult<Any>)
     }
 
