@@ -257,9 +257,9 @@ class HomePresenter(context: Context) : BasePresenter(context) {
      */
     fun cancelOrder(list: ArrayList<OrderListEntity>, item: OrderListEntity) {
         ApiClient.service
-            ?.cancelOrder(item.order_number)
-            ?.doOnNext(object : Consumer<HttpResult<Any>> {
-                override fun accept(result: HttpResult<Any>?) {
+            ?.cancelOrder(item.order_number!!)
+            ?.doOnNext(object : Consumer<HttpResult<Any?>?> {
+                override fun accept(result: HttpResult<Any?>?) {
                     result?.let {
                         if (it.isSuccess) {
                             list.remove(item)

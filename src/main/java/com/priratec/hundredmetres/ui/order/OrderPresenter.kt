@@ -1181,7 +1181,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         // defaults apply.
         val cacheKey = "getOrderDetail?orderNO=$orderNo"
         val cacheType: Type = OrderDetailType().type
-        val remote = ApiClient.service?.getOrderDetail(orderNo!!)
+        val remote = ApiClient.service?.getOrderDetail(orderNo!!) as Observable<HttpResult<OrderDetailEntity>>?
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
@@ -1226,7 +1226,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun cancelOrder(orderNo: String?) {
         val api = ApiClient.service
         addDisposable(api?.cancelOrder(orderNo!!)
-            ?.doOnNext { result -> pendingOrderNo = result.message }
+            ?.doOnNext { result -> pendingOrderNo = result?.message }
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
