@@ -70,7 +70,7 @@ class WxPayManager private constructor() {
          * Created on first read, so the getter never returns null.
          */
         private var instance: WxPayManager? = null
-            get() {
+            @JvmName("instanceOrNew") get() {
                 if (field == null) {
                     field = WxPayManager()
                 }

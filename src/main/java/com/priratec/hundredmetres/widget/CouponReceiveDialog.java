@@ -5,7 +5,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.priratec.hundredmetres.CommonUtilsKtKt;
+import java.text.DecimalFormat;
+
 import com.priratec.hundredmetres.R;
 
 /**
@@ -45,7 +46,7 @@ public class CouponReceiveDialog {
     }
 
     public CouponReceiveDialog setMoney(double money) {
-        moneyText.setText("¥" + CommonUtilsKtKt.formatNumber(money));
+        moneyText.setText("¥" + new DecimalFormat("0.##").format(money));
         return this;
     }
 
