@@ -110,13 +110,13 @@ final class OrderEndpoints {
         return BackendServer.page(listed(orders), request);
     }
 
-    /** order/cancelOrder: an order that waits to be placed, paid or sorted becomes cancelled. */
+    /** order/cancelOrder: an order that waits to be placed, paid or sorted becomes cancelled; answers its number. */
     private Object cancelOrder(Request request) {
         JsonObject order = ownOrder(request);
         int status = order.get("status").getAsInt();
         if (status != 0 && status != 1) throw new ApiError("订单当前状态不可取消");
         order.addProperty("status", 7);
-        return null;
+        return text(order, "order_number");
     }
 
     /**
