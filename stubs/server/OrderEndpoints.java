@@ -372,7 +372,7 @@ final class OrderEndpoints {
         return null;
     }
 
-    /** card/receive: the user receives the new-user coupon card_id, valid from today for its days. */
+    /** card/receive: the user receives the new-user coupon card_id, valid from today for its days; answers the new card's id. */
     private Object receiveCard(Request request) {
         String userId = text(server.currentUser(request), "identifier");
         JsonObject gift = BackendServer.find(server.table("gift_cards"), "id", request.required("card_id"));
@@ -389,7 +389,7 @@ final class OrderEndpoints {
         card.addProperty("kind", 1);
         card.addProperty("use_status", 0);
         cards.add(card);
-        return null;
+        return text(card, "id");
     }
 
     /**
