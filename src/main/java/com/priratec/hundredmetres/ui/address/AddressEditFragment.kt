@@ -120,7 +120,7 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
     }
 
     override fun onBackPressedSupport(): Boolean {
-        // Pickers are checked in this order. The first whose ˆ() returns true gets ˈ(), and the
+        // Pickers are checked in this order. The first whose isShowing is true gets dismiss(), and the
         // back press is consumed. Only when none match does the default handling run.
         return when {
             districtPicker?.isShowing() == true -> {
@@ -269,7 +269,7 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
                     buildingId == null -> ToastUtils.show(mContext, "请选择宿舍楼号")
                     roomId == null -> ToastUtils.show(mContext, "请选择层数，寝室号")
                     else -> {
-                        // Each ˉ() call here is matched by ˊ() in every observer below, whichever
+                        // Each showLoading() call here is matched by dismissLoading() in every observer below, whichever
                         // result arrives.
                         mActivity.showLoading()
                         if (businessType == 1) {
