@@ -140,6 +140,7 @@ public final class BackendServer {
         route("enter/login", this::login);
         route("user/info", this::userInfo);
         new WorkerEndpoints(this);
+        new OrderEndpoints(this);
     }
 
     /** Registers the endpoint of a path; area classes (XxxEndpoints) call it from routes(). */
