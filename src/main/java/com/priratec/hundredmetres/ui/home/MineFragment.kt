@@ -112,7 +112,7 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData(viewModel?.getUserInfoResult(), object : ValueListener<UserInfoEntity> {
+        observeData(viewModel?.userInfoResult, object : ValueListener<UserInfoEntity> {
             override fun accept(o: UserInfoEntity) {
                 ToastUtils.loadImage(context, requireView().findViewById(ViewIds.iv_user_avatar), o.head_image, R.drawable.ic_user_avatar_default, 8)
                 val tv_user_name = requireView().findViewById<TextView>(ViewIds.tv_user_name)
@@ -124,33 +124,33 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                 // Roles 2 to 5 show the role entry, role 1 shows the join entry, and only role 2
                 // shows the join_cs entry. The "加入我们" fallback label only applies to roles outside
                 // 2 to 5, and for those roles the entry is hidden.
-                setVisible(fl_my_role, 2 <= role && 5 >= role)
+                fl_my_role.setVisible(2 <= role && 5 >= role)
                 val tv_my_role = requireView().findViewById<TextView>(ViewIds.tv_my_role)
                 tv_my_role.text = if (3 == role) "运输员入口" else if (4 == role) "配送员入口" else if (5 == role) "理货员入口" else if (2 == role) "驿站入口" else "加入我们"
                 val fl_my_join = requireView().findViewById<LinearLayout>(ViewIds.fl_my_join)
-                setVisible(fl_my_join, 1 == role)
+                fl_my_join.setVisible(1 == role)
                 val fl_join_cs = requireView().findViewById<LinearLayout>(ViewIds.fl_join_cs)
-                setVisible(fl_join_cs, 2 == role)
+                fl_join_cs.setVisible(2 == role)
             }
         })
-        observeData(viewModel?.getOrderNumResult(), object : ValueListener<OrderNumEntity> {
+        observeData(viewModel?.orderNumResult, object : ValueListener<OrderNumEntity> {
             override fun accept(o: OrderNumEntity) {
                 val tv_wait_create_num = requireView().findViewById<TextView>(ViewIds.tv_wait_create_num)
                 // A badge is shown only for a count above zero. Its text is still set either way.
                 // The completed-order row has no badge.
-                setVisible(tv_wait_create_num, o.wait_create_num > 0)
+                tv_wait_create_num.setVisible(o.wait_create_num > 0)
                 val tv_wait_sorting_num = requireView().findViewById<TextView>(ViewIds.tv_wait_sorting_num)
-                setVisible(tv_wait_sorting_num, o.wait_sorting_num > 0)
+                tv_wait_sorting_num.setVisible(o.wait_sorting_num > 0)
                 val tv_run_num = requireView().findViewById<TextView>(ViewIds.tv_run_num)
-                setVisible(tv_run_num, o.run_num > 0)
+                tv_run_num.setVisible(o.run_num > 0)
                 // Appending "" adds nothing beyond toString().
                 tv_wait_create_num.text = o.wait_create_num.toString() + ""
                 tv_wait_sorting_num.text = o.wait_sorting_num.toString() + ""
                 tv_run_num.text = o.run_num.toString() + ""
             }
         })
-        observeData(viewModel?.getTeachingVideoResult(), VideoUrlOpener)
-        observeData(viewModel?.getTeachingVideoListResult(), object : ValueListener<TeachingVideoEntity> {
+        observeData(viewModel?.teachingVideoResult, VideoUrlOpener)
+        observeData(viewModel?.teachingVideoListResult, object : ValueListener<TeachingVideoEntity> {
             override fun accept(o: TeachingVideoEntity) {
                 // The dialog opens only when customer_tel is non-null. The CALL_PHONE permission
                 // is asked for only after the user taps call, not when the dialog opens.
@@ -185,7 +185,7 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                 }
             }
         })
-        observeData(viewModel?.getInviteInfoResult(), object : ValueListener<InviteInfoEntity?> {
+        observeData(viewModel?.inviteInfoResult, object : ValueListener<InviteInfoEntity?> {
             override fun accept(o: InviteInfoEntity?) {
                 // A null result is ignored. qrUrl must be stored before showQrDialog runs, because
                 // the dialog reads the field, not a parameter.
@@ -235,13 +235,13 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
             tv_user_uid.text = userInfo.school_name
             val role = userInfo.type
             val fl_my_role = requireView().findViewById<LinearLayout>(ViewIds.fl_my_role)
-            setVisible(fl_my_role, 2 <= role && 5 >= role)
+            fl_my_role.setVisible(2 <= role && 5 >= role)
             val tv_my_role = requireView().findViewById<TextView>(ViewIds.tv_my_role)
             tv_my_role.text = if (3 == role) "运输员入口" else if (4 == role) "配送员入口" else if (5 == role) "理货员入口" else if (2 == role) "驿站入口" else "加入我们"
             val fl_my_join = requireView().findViewById<LinearLayout>(ViewIds.fl_my_join)
-            setVisible(fl_my_join, 1 == role)
+            fl_my_join.setVisible(1 == role)
             val fl_join_cs = requireView().findViewById<LinearLayout>(ViewIds.fl_join_cs)
-            setVisible(fl_join_cs, 2 == role)
+            fl_join_cs.setVisible(2 == role)
         }
     }
 
@@ -259,7 +259,7 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
             tv_user_uid.setPadding(padding, tv_user_uid.paddingTop, padding, tv_user_uid.paddingBottom)
             tv_user_uid.setBackgroundResource(R.drawable.bg_mine_uid)
             val fl_now_login = requireView().findViewById<FrameLayout>(ViewIds.fl_now_login)
-            setVisible(fl_now_login, false)
+            fl_now_login.setVisible(false)
             viewModel?.refreshUserInfo()
             viewModel?.loadOrderCounts()
         } else {
@@ -270,15 +270,15 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
             tv_user_uid.setPadding(0, tv_user_uid.paddingTop, 0, tv_user_uid.paddingBottom)
             tv_user_uid.setBackgroundResource(R.drawable.transparent)
             tv_user_uid.setText("一键注册，体验更多功能")
-            setVisible(requireView().findViewById<LinearLayout>(ViewIds.fl_my_role), false)
-            setVisible(requireView().findViewById<LinearLayout>(ViewIds.fl_my_join), true)
-            setVisible(requireView().findViewById<LinearLayout>(ViewIds.fl_join_cs), false)
-            setVisible(requireView().findViewById<FrameLayout>(ViewIds.fl_now_login), true)
+            requireView().findViewById<LinearLayout>(ViewIds.fl_my_role).setVisible(false)
+            requireView().findViewById<LinearLayout>(ViewIds.fl_my_join).setVisible(true)
+            requireView().findViewById<LinearLayout>(ViewIds.fl_join_cs).setVisible(false)
+            requireView().findViewById<FrameLayout>(ViewIds.fl_now_login).setVisible(true)
             // Badges are hidden while logged out because no counts are loaded. Cached values from
             // an earlier session would otherwise stay on screen.
-            setVisible(requireView().findViewById<TextView>(ViewIds.tv_wait_create_num), false)
-            setVisible(requireView().findViewById<TextView>(ViewIds.tv_wait_sorting_num), false)
-            setVisible(requireView().findViewById<TextView>(ViewIds.tv_run_num), false)
+            requireView().findViewById<TextView>(ViewIds.tv_wait_create_num).setVisible(false)
+            requireView().findViewById<TextView>(ViewIds.tv_wait_sorting_num).setVisible(false)
+            requireView().findViewById<TextView>(ViewIds.tv_run_num).setVisible(false)
         }
     }
 
@@ -375,7 +375,7 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
             // image.
             public override fun onSaveQr() {
                 qrDialog?.dismiss()
-                QrImageSaver.save(activity, qrUrl)
+                QrImageSaver.saveQrImage(activity, qrUrl)
             }
         })
         // The back key and outside taps cannot cancel it, so onClose and onSaveQr are the only

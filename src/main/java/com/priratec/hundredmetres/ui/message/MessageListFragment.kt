@@ -109,9 +109,9 @@ class MessageListFragment : BaseListFragment<BasePresenter, MessageListEntity, M
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((viewModel as MessagePresenter?)?.messageListData, object : ValueListener<MultiPageEntity<MessageListEntity>> {
+        observeData((viewModel as MessagePresenter?)?.getMessageListData(), object : ValueListener<MultiPageEntity<MessageListEntity>> {
             override fun accept(data: MultiPageEntity<MessageListEntity>) {
-                if (hasMorePages((viewModel as MessagePresenter?)?.messageListData)) {
+                if (hasMorePages((viewModel as MessagePresenter?)?.getMessageListData())) {
                     pr_layout.finishRefresh()
                 }
                 handleMultiPageData(data)

@@ -126,7 +126,7 @@ class MessagePresenter(context: Context) : BasePresenter(context) {
      */
     fun markMessagesRead(messageId: Int?) {
         ApiClient.service?.markMessageRead(messageId)
-                ?.compose(SchedulerTransformers.ioSchedulers<HttpResult<Any>>())
+                ?.compose(SchedulerTransformers.ioSchedulers<HttpResult<Any?>?>())
                 ?.subscribeWith(MessageReadObserver())
     }
 }

@@ -77,12 +77,12 @@ class MyMessageFragment : MVVMFragment<BasePresenter>() {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((viewModel as MessagePresenter?)?.messageTypeData, object : ValueListener<List<MessageTypeEntity>> {
+        observeData((viewModel as MessagePresenter?)?.getMessageTypeData(), object : ValueListener<List<MessageTypeEntity>> {
             override fun accept(data: List<MessageTypeEntity>) {
                 // Clearing first makes each result replace the previous entries instead of
                 // appending to them.
                 messageTypes.clear()
-                addAllIfNotEmpty(messageTypes,data)
+                messageTypes.addAllIfNotEmpty(data)
                 setupAdapter(messageTypes)
             }
         })

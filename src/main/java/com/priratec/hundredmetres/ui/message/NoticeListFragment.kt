@@ -90,9 +90,9 @@ class NoticeListFragment : BaseListFragment<BasePresenter, NoticeListEntity, Not
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((viewModel as MessagePresenter?)?.noticeListData, object : ValueListener<MultiPageEntity<NoticeListEntity>> {
+        observeData((viewModel as MessagePresenter?)?.getNoticeListData(), object : ValueListener<MultiPageEntity<NoticeListEntity>> {
             override fun accept(data: MultiPageEntity<NoticeListEntity>) {
-                if (hasMorePages((viewModel as MessagePresenter?)?.noticeListData)) {
+                if (hasMorePages((viewModel as MessagePresenter?)?.getNoticeListData())) {
                     pr_layout.finishRefresh()
                 }
                 handleMultiPageData(data)

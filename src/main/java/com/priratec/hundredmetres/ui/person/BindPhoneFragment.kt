@@ -54,7 +54,7 @@ class BindPhoneFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
 
-        observeData(viewModel?.smsCodeResult, object : ValueListener<Any?> {
+        observeData(viewModel?.smsCodeResult, object : ValueListener<Any> {
             override fun accept(value: Any?) {
                 // 发送倒计时
                 val d = Observable.interval(0, 1, TimeUnit.SECONDS)

@@ -182,9 +182,9 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
     }
 
     fun login(telephone: String?, smsCode: String?) {
-        ApiClient.service?.bindTel(telephone, smsCode)
-                ?.doOnNext { httpResult: HttpResult<LoginInfoEntity> ->
-                    val data = httpResult.data
+        ApiClient.service?.bindTel(telephone ?: "", smsCode ?: "")
+                ?.doOnNext { httpResult: HttpResult<LoginInfoEntity?>? ->
+                    val data = httpResult?.data
                     if (data != null) {
                         UserPrefs.instance?.userToken = data.user_token
                     }
@@ -299,7 +299,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                     provinceResult?.setValue(o)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     e?.printStackTrace()
                     stringValue.setValue(e?.message)
                 }
@@ -370,9 +370,9 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
     }
 
     fun wxEmpower(wxOpenid: String?, wxAccessToken: String?) {
-        ApiClient.service?.wxEmpower(wxOpenid, wxAccessToken)
-                ?.doOnNext { httpResult: HttpResult<Any> ->
-                    if (httpResult.isSuccess) {
+        ApiClient.service?.wxEmpower(wxOpenid ?: "", wxAccessToken ?: "")
+                ?.doOnNext { httpResult: HttpResult<Any?>? ->
+                    if (httpResult?.isSuccess == true) {
                         // The openid is saved locally only when the server reports success.
                         val user = UserSession.userInfo
                         user.wx_openid = wxOpenid
@@ -408,8 +408,8 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
         // token unchanged, but getUserInfo still runs. Null optional fields are sent as "", while
         // accessToken and wxOpenid are passed as given.
         ApiClient.service?.login(
-            accessToken,
-            wxOpenid,
+            accessToken ?: "",
+            wxOpenid ?: "",
             realname?:"",
             realnameAuthType?:"",
             recommendCode?:"",
@@ -471,17 +471,17 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
         updateCode: Int
     ) {
         ApiClient.service?.updateUserInfo(
-            headImage,
-            nickname,
+            headImage ?: "",
+            nickname ?: "",
             sex,
-            area,
-            areaCode,
-            schoolId,
-            enrollmentYear,
+            area ?: "",
+            areaCode ?: "",
+            schoolId ?: "",
+            enrollmentYear ?: "",
             updateCode
         )
-                ?.doOnNext { httpResult: HttpResult<Any> ->
-                    if (httpResult.isSuccess) {
+                ?.doOnNext { httpResult: HttpResult<Any?>? ->
+                    if (httpResult?.isSuccess == true) {
                         // The local copy changes only when isSuccess is true, and it is saved
                         // before the observer sees the result.
                         val user = UserSession.userInfo
@@ -665,7 +665,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
     }
 
     fun requestWechatAuth(apiKey: Int, uuid: String?, code: String?, state: String?) {
-        ApiClient.service?.getWechatAuthStatus(apiKey, uuid, code, state)
+        ApiClient.service?.getWechatAuthStatus(apiKey, uuid ?: "", code ?: "", state ?: "")
                 ?.compose(SchedulerTransformers.ioSchedulers())
                 ?.subscribeWith(object :
                     ResultObserver<WechatAuthEntity>() {
@@ -681,7 +681,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
     }
 
     fun wechatLogin(code: String?) {
-        ApiClient.service?.getWechatAccessToken("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code)
+        ApiClient.service?.getWechatAccessToken("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code ?: "")
                 ?.flatMap(object : Function<Map<String, String>, Observable<WechatUserEntity>> {
                     override fun apply(oauth2Result: Map<String, String>): Observable<WechatUserEntity> {
                         // Missing keys give a null openid or access_token, which are still sent to
@@ -701,7 +701,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                         handleWechatUser(o as WechatUserEntity?)
                     }
 
-                    override fun onError(throwable: Throwable?) {
+                    override fun onError(throwable: Throwable) {
                         stringValue.setValue(throwable?.message)
                     }
 
@@ -734,9 +734,9 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
     }
 
     fun bindAccount(platform: Int, authCode: String?, accessTokenOrState: String?) {
-        ApiClient.service?.bindTaobao(platform, authCode, accessTokenOrState)
+        ApiClient.service?.bindTaobao(platform, authCode ?: "", accessTokenOrState ?: "")
             ?.doOnNext {
-                if (it.isSuccess) {
+                if (it?.isSuccess == true) {
                     val user = UserSession.userInfo
                     // authCode is stored as tb_openid whatever platform value was sent, and only
                     // after a successful response.

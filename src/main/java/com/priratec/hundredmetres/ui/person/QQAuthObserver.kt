@@ -6,8 +6,9 @@ import com.priratec.hundredmetres.model.event.QQAuthEvent
 /**
  * SettingFragment subscribes this to QQAuthEvent on the RxBus.
  */
-class QQAuthObserver internal constructor(): DelegatingObserver<QQAuthEvent>() {
+class QQAuthObserver internal constructor(private val viewModel: PersonViewModel?): DelegatingObserver<QQAuthEvent>() {
     override fun handle(event: QQAuthEvent) {
-
+        // Binds the QQ account through the same call as Taobao, with platform 2.
+        viewModel?.bindAccount(2, event.openId, event.access_token)
     }
 }

@@ -1,6 +1,7 @@
 package com.priratec.hundredmetres.ui.person
 
 import android.os.Bundle
+import android.os.Handler
 import android.view.View
 import com.renvafen.utils.PreferenceStore
 import com.renvafen.utils.StringUtils
@@ -11,6 +12,9 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.tauth.Tencent
 import com.priratec.hundredmetres.R
+import com.priratec.hundredmetres.auth.WeiboAuthListener
+import com.sina.weibo.sdk.auth.AuthInfo
+import com.sina.weibo.sdk.openapi.WBAPIFactory
 import com.priratec.hundredmetres.UserSession
 import com.priratec.hundredmetres.base.BasePresenter
 import com.priratec.hundredmetres.base.DelegatingObserver
@@ -21,6 +25,7 @@ import com.priratec.hundredmetres.base.ValueListener
 import com.priratec.hundredmetres.model.WechatUserEntity
 import com.priratec.hundredmetres.model.event.QQAuthEvent
 import com.priratec.hundredmetres.model.event.WechatAuthEvent
+import com.priratec.hundredmetres.model.event.WeiBoAuthEvent
 import com.priratec.hundredmetres.ui.address.MyAddressFragment
 import com.priratec.hundredmetres.ui.web.WebViewFragment
 import com.priratec.hundredmetres.widget.AccountCancelDialog
@@ -29,6 +34,7 @@ import kotlinx.android.synthetic.main.fragment_setting.*
 class SettingFragment: MVVMFragment<BasePresenter>(), View.OnClickListener {
     private var mTencent: Tencent?=null
     private var loginListener: QQLoginListener?=null
+    private val handler = Handler()
 
     override fun getLayoutId(): Int = R.layout.fragment_setting
     protected fun createSettingPresenter(): PersonViewModel {
@@ -65,7 +71,7 @@ class SettingFragment: MVVMFragment<BasePresenter>(), View.OnClickListener {
         //QQ授权
         RxBus.getInstance().addDisposable(this, QQAuthEvent::class.java.run {
             RxBus.getInstance().observe(QQAuthEvent::class.java)
-                    .subscribeWith(QQAuthObserver())
+                    .subscribeWith(QQAuthObserver(viewModel as PersonViewModel?))
         })
         //微信授权
         RxBus.getInstance().addDisposable(this, WechatAuthEvent::class.java.run {
@@ -79,14 +85,21 @@ class SettingFragment: MVVMFragment<BasePresenter>(), View.OnClickListener {
                         }
                     })
         })
+        //微博授权
+        RxBus.getInstance().addDisposable(this, RxBus.getInstance().observe(WeiBoAuthEvent::class.java)
+                .subscribeWith(object : DelegatingObserver<WeiBoAuthEvent>() {
+                    override fun handle(event: WeiBoAuthEvent) {
+                        (viewModel as PersonViewModel?)?.bindAccount(3, event.openId, event.nickname)
+                    }
+                }))
     }
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
         // The WeChat user lookup chains straight into binding, passing its openid and nickname;
         // the bind result arrives on objectValue.
-        observeData((viewModel as PersonViewModel?)?.getWechatUserResult(), ValueListener<WechatUserEntity> { result ->
-            (viewModel as PersonViewModel?)?.bindWechat(result.openid, result.nickname)
+        observeData((viewModel as PersonViewModel?)?.wechatUserResult, ValueListener<WechatUserEntity> { result ->
+            (viewModel as PersonViewModel?)?.wxEmpower(result.openid, result.nickname)
         })
         // objectValue reports success for both WeChat and Taobao binding, so both labels are set.
         // A non-empty label stops the click handlers from offering the bind prompt again.
@@ -163,6 +176,22 @@ class SettingFragment: MVVMFragment<BasePresenter>(), View.OnClickListener {
                             .show()
                 }
             }
+            R.id.fl_bind_weibo -> {
+                if (tv_user_weibo.text.isEmpty()) {
+                    ConfirmDialogBuilder(context)
+                            .builder()
+                            .setMessage("是否绑定您的微博号?")
+                            .setNegativeButton(context.getString(R.string.cancel), null)
+                            .setPositiveButton(context.getString(R.string.confirm), View.OnClickListener {
+                                mActivity.showLoading()
+                                val weiboApi = WBAPIFactory.createWBAPI(activity)
+                                weiboApi.registerApp(activity, AuthInfo(activity, "YOUR_WEIBO_APP_KEY", "http://www.sina.com", ""))
+                                weiboApi.authorize(WeiboAuthListener(activity))
+                            })
+                            .setCancelable(false)
+                            .show()
+                }
+            }
             R.id.fl_bind_taobao -> {
                 if (tv_user_taobao.text.isEmpty()) {
                     ConfirmDialogBuilder(context)
@@ -171,7 +200,7 @@ class SettingFragment: MVVMFragment<BasePresenter>(), View.OnClickListener {
                             .setNegativeButton(context.getString(R.string.cancel), null)
                             .setPositiveButton(context.getString(R.string.confirm), View.OnClickListener {
                                 mActivity.showLoading()
-                                (viewModel as PersonViewModel?)?.loadTaobaoLogin()
+                                (viewModel as PersonViewModel?)?.loginWithTaobao()
                             })
                             .setCancelable(false)
                             .show()

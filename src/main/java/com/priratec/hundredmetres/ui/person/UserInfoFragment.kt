@@ -73,7 +73,7 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData(viewModel?.getPhotoUrlResult(), object : ValueListener<String> {
+        observeData(viewModel?.photoUrlResult, object : ValueListener<String> {
             override fun accept(t: String?) {
                 // The last argument is the tag that the getIntegerResult observer switches on. Tag
                 // 1 reloads the avatar. No showLoading here, because handleCropResult already
@@ -82,7 +82,7 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                     null, null, null, 1)
             }
         })
-        observeData(viewModel?.getProvinceResult(), object : ValueListener<Any> {
+        observeData(viewModel?.provinceResult, object : ValueListener<Any> {
             override fun accept(t: Any?) {
                 mActivity.dismissLoading()
                 districtPicker = OptionsPickerView<String>(mContext)
@@ -109,7 +109,7 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
         // The tag passed to updateUserInfo selects which view is refreshed. 1 is avatar, 2 name, 3
         // sex, 4 district, 5 school, 6 enrollment year. The new values are read back from
         // UserSession.
-        observeData(viewModel?.getIntegerResult(), object : ValueListener<Int> {
+        observeData(viewModel?.integerResult, object : ValueListener<Int> {
             override fun accept(t: Int?) {
                 mActivity.dismissLoading()
                 val userInfo = UserSession.userInfo
@@ -239,7 +239,7 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                 showDistrictPicker()
             }
             R.id.fl_set_school -> {
-                val schoolList = viewModel?.getSchoolListResult()?.value
+                val schoolList = viewModel?.schoolListResult?.value
                 // With no schools for the area, a toast is shown instead of an empty picker.
                 if (schoolList != null && schoolList.isNotEmpty()) {
                     if (schoolPicker == null) {
