@@ -185,7 +185,7 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                 }
             }
         })
-        observeData(viewModel?.inviteInfoResult, object : ValueListener<InviteInfoEntity?> {
+        observeData(viewModel?.inviteInfoResult, object : ValueListener<InviteInfoEntity> {
             override fun accept(o: InviteInfoEntity?) {
                 // A null result is ignored. qrUrl must be stored before showQrDialog runs, because
                 // the dialog reads the field, not a parameter.
