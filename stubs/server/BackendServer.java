@@ -117,7 +117,7 @@ public final class BackendServer {
     private final JsonObject state;
     private final Map<String, Endpoint> routes = new HashMap<>();
     /** Last code sent to each phone. */
-    private final Map<String, String> smsCodes = new HashMap<>();
+    final Map<String, String> smsCodes = new HashMap<>();
     /** Token of each session → user identifier. */
     private final Map<String, String> sessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -139,6 +139,7 @@ public final class BackendServer {
         route("enter/sendcode", this::sendLoginCode);
         route("enter/login", this::login);
         route("user/info", this::userInfo);
+        new MainPersonEndpoints(this);
     }
 
     /** Registers the endpoint of a path; area classes (XxxEndpoints) call it from routes(). */
@@ -192,7 +193,7 @@ public final class BackendServer {
             user.addProperty("username", tel);
             user.addProperty("nickname", tel.substring(0, 3) + "****" + tel.substring(7));
             user.addProperty("sex", 0);
-            user.addProperty("type", 0);
+            user.addProperty("type", 1);
             user.addProperty("msg_status", 0);
             table("users").add(user);
         }
@@ -213,6 +214,13 @@ public final class BackendServer {
     }
 
     // ---------------------------------------------------------------- helpers for endpoints
+
+    /** A new session token of the user. */
+    String openSession(JsonObject user) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, user.get("identifier").getAsString());
+        return token;
+    }
 
     /** The user whose token came in the user_token header; none is an error. */
     JsonObject currentUser(Request request) {
