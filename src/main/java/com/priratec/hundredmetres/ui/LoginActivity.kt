@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import com.renvafen.fragmentation.BaseActivity
+import com.renvafen.fragmentation.BaseFragment
 import com.renvafen.fragmentation.anim.DefaultHorizontalAnimator
 import com.renvafen.fragmentation.anim.FragmentAnimator
 import com.renvafen.utils.DeviceUtils
@@ -95,7 +96,7 @@ class LoginActivity : BaseActivity() {
     override fun onBackPressedSupport() {
         // When several fragments are stacked, the top one is popped. Otherwise the activity closes
         // with the pop animation.
-        if (supportFragmentManager.backStackEntryCount > 1) {
+        if (supportFragmentManager.fragments.count { it is BaseFragment } > 1) {
             pop()
         } else {
             closeWithAnimation()
