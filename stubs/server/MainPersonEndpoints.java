@@ -24,8 +24,7 @@ import server.BackendServer.Upload;
  *
  * Tables (data.json): users, messages {id, user_id, type 1 system / 2 order, content, create_at,
  * is_read}, notices {id, notice, create_at}, treaties {type, url, customer_tel}, schools {id,
- * school_name, price, area_code}, invite_config {img_url, remarks, share_url}, invite_tiers {num,
- * img}, invite_prizes {id, prize_name, num}, invite_receipts {user_id, prize_id}, uploads, feedback;
+ * school_name, price, area_code}, invite_config {img_url, remarks}, uploads, feedback;
  * read here, written by other areas: orders {user_id, status …} and goods {goods_id, goods_name,
  * type …}.
  */
@@ -42,7 +41,6 @@ final class MainPersonEndpoints {
         server.route("user/sendCode", this::sendBindCode);
         server.route("user/bindTel", this::bindTel);
         server.route("user/wxEmpower", this::wxEmpower);
-        server.route("user/bindinfo", this::bindInfo);
         server.route("user/updInfo", this::updateInfo);
         server.route("user/msgCenter", this::messageCenter);
         server.route("user/msgList", this::messageList);
@@ -105,16 +103,6 @@ final class MainPersonEndpoints {
         JsonObject user = server.currentUser(request);
         link(user, "wx", request.required("wx_openid"));
         user.addProperty("wx_nickname", request.param("wx_nickname"));
-        return null;
-    }
-
-    /** user/bindinfo: kind 1 Taobao, 2 QQ, 3 Weibo and its openid → linked to the signed-in user. */
-    private Object bindInfo(Request request) {
-        JsonObject user = server.currentUser(request);
-        int kind = request.intParam("kind", 0);
-        String site = kind == 1 ? "tb" : kind == 2 ? "qq" : kind == 3 ? "wb" : null;
-        if (site == null) throw new ApiError("参数kind错误");
-        link(user, site, request.required("openid"));
         return null;
     }
 
@@ -322,44 +310,19 @@ final class MainPersonEndpoints {
     // ---------------------------------------------------------------- invitation, orders
 
     /**
-     * Invite/info: the customer-service QR image, rules and share link, the invitation tiers
-     * reached (status 1) by the number of users this user invited, and the prizes with whether
-     * they were received.
+     * Invite/info, the part of the account pages: the customer-service QR image and the rules
+     * text (table invite_config). The invitation progress (invite_info, invite_prize) and the
+     * share link belong to the invitation endpoints of area F, which add them to this answer.
      */
     private Object inviteInfo(Request request) {
-        String userId = server.currentUser(request).get("identifier").getAsString();
-        int invited = 0;
-        for (JsonElement element : server.table("users")) {
-            JsonElement inviter = element.getAsJsonObject().get("inviter_id");
-            if (inviter != null && !inviter.isJsonNull() && userId.equals(inviter.getAsString())) invited++;
-        }
-        JsonArray tiers = new JsonArray();
-        for (JsonElement element : server.table("invite_tiers")) {
-            JsonObject tier = element.getAsJsonObject().deepCopy();
-            tier.addProperty("status", invited >= tier.get("num").getAsInt() ? 1 : 0);
-            tiers.add(tier);
-        }
-        JsonArray prizes = new JsonArray();
-        for (JsonElement element : server.table("invite_prizes")) {
-            JsonObject prize = element.getAsJsonObject().deepCopy();
-            boolean received = false;
-            for (JsonElement receipt : server.table("invite_receipts")) {
-                JsonObject r = receipt.getAsJsonObject();
-                received |= userId.equals(r.get("user_id").getAsString())
-                        && prize.get("id").getAsString().equals(r.get("prize_id").getAsString());
-            }
-            prize.addProperty("receive_status", received ? 1 : 0);
-            prizes.add(prize);
-        }
+        server.currentUser(request);
         JsonArray configs = server.table("invite_config");
         JsonObject config = configs.size() == 0 ? new JsonObject() : configs.get(0).getAsJsonObject();
         JsonObject data = new JsonObject();
-        data.add("invite_info", tiers);
-        data.add("invite_prize", prizes);
+        data.add("invite_info", new JsonArray());
+        data.add("invite_prize", new JsonArray());
         data.add("img_url", config.get("img_url"));
         data.add("remarks", config.get("remarks"));
-        data.addProperty("share_url", config.has("share_url")
-                ? config.get("share_url").getAsString() + "?inviter=" + userId : null);
         return data;
     }
 

@@ -61,6 +61,10 @@ public abstract class BaseFragment extends Fragment {
     protected void initView(Bundle savedInstanceState) {
     }
 
+    /** Registers the RxBus subscriptions of this fragment; runs right after initView. */
+    protected void subscribeEvents() {
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -79,6 +83,7 @@ public abstract class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         savedState = savedInstanceState;
         initView(savedInstanceState);
+        subscribeEvents();
     }
 
     @Override

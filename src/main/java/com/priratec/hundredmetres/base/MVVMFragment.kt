@@ -32,13 +32,6 @@ abstract class MVVMFragment<T : BasePresenter>() : BaseFragment() {
             onViewModelCreated()
         }
         super.onViewCreated(view, savedInstanceState)
-        subscribeEvents()
-    }
-
-    /**
-     * Subscribes to RxBus events once the view exists; subclasses remove them in onDestroyView.
-     */
-    protected open fun subscribeEvents() {
     }
 
     protected abstract fun createViewModel(): T?

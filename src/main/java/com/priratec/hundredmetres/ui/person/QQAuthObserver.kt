@@ -8,7 +8,7 @@ import com.priratec.hundredmetres.model.event.QQAuthEvent
  */
 class QQAuthObserver internal constructor(private val viewModel: PersonViewModel?): DelegatingObserver<QQAuthEvent>() {
     override fun handle(event: QQAuthEvent) {
-        // Binds the QQ account through the same call as Taobao, with platform 2.
-        viewModel?.bindAccount(2, event.openId, event.access_token)
+        // Binds the QQ account through the same call as Taobao, with platform 4.
+        viewModel?.bindAccount(4, event.openId, event.access_token)
     }
 }

@@ -89,7 +89,7 @@ class SettingFragment: MVVMFragment<BasePresenter>(), View.OnClickListener {
         RxBus.getInstance().addDisposable(this, RxBus.getInstance().observe(WeiBoAuthEvent::class.java)
                 .subscribeWith(object : DelegatingObserver<WeiBoAuthEvent>() {
                     override fun handle(event: WeiBoAuthEvent) {
-                        (viewModel as PersonViewModel?)?.bindAccount(3, event.openId, event.nickname)
+                        (viewModel as PersonViewModel?)?.bindAccount(5, event.openId, event.nickname)
                     }
                 }))
     }
