@@ -54,6 +54,7 @@ public abstract class BaseFragment extends Fragment {
     private boolean lazyInitDone;
     private boolean enterAnimationDone;
     private Bundle savedState;
+    private final android.util.SparseArray<View> viewCache = new android.util.SparseArray<>();
 
     protected abstract int getLayoutId();
 
@@ -231,6 +232,21 @@ public abstract class BaseFragment extends Fragment {
         View view = getView();
         if (view == null) throw new IllegalStateException("Fragment " + this + " has no view");
         return view;
+    }
+
+    /** The view of this id in the fragment's view, looked up once until clearViewCache. */
+    public View findViewCached(int id) {
+        View view = viewCache.get(id);
+        if (view == null && getView() != null) {
+            view = getView().findViewById(id);
+            viewCache.put(id, view);
+        }
+        return view;
+    }
+
+    /** Forgets the views kept by findViewCached; called when the view is destroyed. */
+    public void clearViewCache() {
+        viewCache.clear();
     }
 
     /** Paints the status bar behind the activity's translucent bar. */

@@ -61,7 +61,7 @@ class AllDayGoodsListFragment : BaseListFragment<PartyGoodsViewModel, GoodsByCat
         // The base class resets the paging state first, so the request below uses the reset
         // currentPage.
         super.resetPaging()
-        (viewModel as PartyGoodsViewModel?)?.loadGoodsList(listType, categoryId, currentPage)
+        (viewModel as PartyGoodsViewModel?)?.loadRankingList(listType, categoryId, currentPage)
     }
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
@@ -75,7 +75,7 @@ class AllDayGoodsListFragment : BaseListFragment<PartyGoodsViewModel, GoodsByCat
         // The base class moves currentPage on before the request, so the next page is fetched
         // rather than the current one.
         super.loadNextPage()
-        (viewModel as PartyGoodsViewModel?)?.loadGoodsList(listType, categoryId, currentPage)
+        (viewModel as PartyGoodsViewModel?)?.loadRankingList(listType, categoryId, currentPage)
     }
 
     override fun onListLoaded(list: ArrayList<GoodsByCategoryEntity>) {
@@ -131,11 +131,11 @@ class AllDayGoodsListFragment : BaseListFragment<PartyGoodsViewModel, GoodsByCat
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((viewModel as PartyGoodsViewModel?)?.rankingListData, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
+        observeData((viewModel as PartyGoodsViewModel?)?.getRankingListData(), object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(entity: MultiPageEntity<GoodsByCategoryEntity>) {
                 // The refresh header is closed only for the first page, so results from load-more
                 // leave it alone.
-                if (hasMorePages((viewModel as PartyGoodsViewModel?)?.rankingListData)) {
+                if (hasMorePages((viewModel as PartyGoodsViewModel?)?.getRankingListData())) {
                     pr_all_kinds_layout.finishRefresh()
                 }
                 handleMultiPageData(entity)

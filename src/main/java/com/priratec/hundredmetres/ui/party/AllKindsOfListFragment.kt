@@ -131,13 +131,13 @@ class AllKindsOfListFragment : BaseListFragment<BasePresenter, GoodsByCategoryEn
                 handleMultiPageData(entity)
             }
         })
-        observeData((viewModel as PartyGoodsViewModel?)?.refreshSignal, object : ValueListener<Any> {
+        observeData((viewModel as PartyGoodsViewModel?)?.objectValue, object : ValueListener<Any> {
             override fun accept(o: Any?) {
                 mActivity.dismissLoading()
                 loadMoreAdapter?.notifyDataSetChanged()
             }
         })
-        observeData((viewModel as PartyGoodsViewModel?)?.errorMessage, object : ValueListener<String> {
+        observeData((viewModel as PartyGoodsViewModel?)?.stringValue, object : ValueListener<String> {
             override fun accept(msg: String?) {
                 mActivity.dismissLoading()
                 // On error the loading dialog and refresh indicator are stopped and the footer

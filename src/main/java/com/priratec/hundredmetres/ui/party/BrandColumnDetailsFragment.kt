@@ -143,18 +143,18 @@ class BrandColumnDetailsFragment : BaseListFragment<PartyGoodsViewModel, GoodsBy
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((viewModel as PartyGoodsViewModel?)?.brandGoodsData, ValueListener<MultiPageEntity<GoodsByCategoryEntity>> { data ->
-            if (hasMorePages((viewModel as PartyGoodsViewModel?)?.brandGoodsData)) {
+        observeData((viewModel as PartyGoodsViewModel?)?.getBrandGoodsData(), ValueListener<MultiPageEntity<GoodsByCategoryEntity>> { data ->
+            if (hasMorePages((viewModel as PartyGoodsViewModel?)?.getBrandGoodsData())) {
                 pr_brand_layout.finishRefresh()
             }
             tv_brand_details_desc.text = data.brand_desc
             handleMultiPageData(data)
         })
-        observeData((viewModel as PartyGoodsViewModel?)?.brandInfoState, ValueListener<Any> {
+        observeData((viewModel as PartyGoodsViewModel?)?.objectValue, ValueListener<Any> {
             mActivity.dismissLoading()
             loadMoreAdapter?.notifyDataSetChanged()
         })
-        observeData((viewModel as PartyGoodsViewModel?)?.errorMessage, ValueListener<String> { message ->
+        observeData((viewModel as PartyGoodsViewModel?)?.stringValue, ValueListener<String> { message ->
             mActivity.dismissLoading()
             pr_brand_layout.finishRefresh()
             // On any error the refresh stops, the footer switches to its failed state and the

@@ -89,7 +89,7 @@ class BrandColumnFragment : MVVMFragment<PanicBuyingViewModel>() {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((viewModel as PanicBuyingViewModel?)?.categoryListData, ValueListener<List<MarketCategoryEntity>> { list ->
+        observeData((viewModel as PanicBuyingViewModel?)?.getCategoryListData(), ValueListener<List<MarketCategoryEntity>> { list ->
             categories.clear()
             // A list from the view model replaces the built-in categories, and the tabs are
             // rebuilt from it.

@@ -97,7 +97,7 @@ class BrandColumnListFragment : BaseListFragment<PartyGoodsViewModel, BrandInfoE
          * The three handlers differ only in the goods index (0, 1, 2). Each sends status 1 and
          * type 1 and the entity itself as "goodsDetailsData".
          */
-        override fun openFirstGoods(list: ArrayList<GoodsByCategoryEntity>?) {
+        override fun onGoods1Click(list: ArrayList<GoodsByCategoryEntity>?) {
             val bundle = Bundle()
             bundle.putInt("status", 1)
             bundle.putInt("type", 1)
@@ -109,7 +109,7 @@ class BrandColumnListFragment : BaseListFragment<PartyGoodsViewModel, BrandInfoE
             RxBus.getInstance().post(StartBrotherEvent(ShoppingDetailsFragment.newInstance(bundle)))
         }
 
-        override fun openSecondGoods(list: ArrayList<GoodsByCategoryEntity>?) {
+        override fun onGoods2Click(list: ArrayList<GoodsByCategoryEntity>?) {
             val bundle = Bundle()
             bundle.putInt("status", 1)
             bundle.putInt("type", 1)
@@ -121,7 +121,7 @@ class BrandColumnListFragment : BaseListFragment<PartyGoodsViewModel, BrandInfoE
             RxBus.getInstance().post(StartBrotherEvent(ShoppingDetailsFragment.newInstance(bundle)))
         }
 
-        override fun openThirdGoods(list: ArrayList<GoodsByCategoryEntity>?) {
+        override fun onGoods3Click(list: ArrayList<GoodsByCategoryEntity>?) {
             val bundle = Bundle()
             bundle.putInt("status", 1)
             bundle.putInt("type", 1)
@@ -177,9 +177,9 @@ class BrandColumnListFragment : BaseListFragment<PartyGoodsViewModel, BrandInfoE
     override fun onViewModelCreated() {
         super.onViewModelCreated()
 
-        observeData(viewModel?.brandInfoData, object : ValueListener<MultiPageEntity<BrandInfoEntity>> {
+        observeData(viewModel?.getBrandInfoData(), object : ValueListener<MultiPageEntity<BrandInfoEntity>> {
             override fun accept(entity: MultiPageEntity<BrandInfoEntity>) {
-                if (hasMorePages(viewModel?.brandInfoData)) {
+                if (hasMorePages(viewModel?.getBrandInfoData())) {
                     pr_brand_layout.finishRefresh()
                 }
                 handleMultiPageData(entity)

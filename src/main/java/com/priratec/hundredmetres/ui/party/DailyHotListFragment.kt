@@ -128,10 +128,10 @@ class DailyHotListFragment : BaseListFragment<PartyGoodsViewModel, GoodsByCatego
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((viewModel as PartyGoodsViewModel?)?.goodsByCategoryData, ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
+        observeData((viewModel as PartyGoodsViewModel?)?.getGoodsByCategoryData(), ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             // The refresh spinner stops only once the load reports finished. The data is handed on
             // either way.
-            if (hasMorePages((viewModel as PartyGoodsViewModel?)?.goodsByCategoryData)) {
+            if (hasMorePages((viewModel as PartyGoodsViewModel?)?.getGoodsByCategoryData())) {
                 pr_various_layout.finishRefresh()
             }
             handleMultiPageData(it)

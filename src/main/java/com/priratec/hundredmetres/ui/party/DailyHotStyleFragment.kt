@@ -143,7 +143,7 @@ class DailyHotStyleFragment : MVVMFragment<PanicBuyingViewModel>() {
         super.onViewModelCreated()
         // A category list from the view model replaces the current categories and runs setupPager
         // again.
-        observeData((viewModel as PanicBuyingViewModel?)?.categoryListData, ValueListener<List<MarketCategoryEntity>> {
+        observeData((viewModel as PanicBuyingViewModel?)?.getCategoryListData(), ValueListener<List<MarketCategoryEntity>> {
             categories.clear()
             categories.addAll(it)
             setupPager(categories)

@@ -25,7 +25,7 @@ class LimitedSecondKillListFragment : MVVMFragment<PanicBuyingViewModel>() {
     // and on later loads only notifies it.
     private var adapter: GoodsCouponAdapter? = null
     private var emptyAdapter: EmptyStateAdapter? = null
-    private var kind: String? = null
+    private var kind: String = ""
     private var status: Int = 0
     private var typeStatus: Int = 0
     // Loads clear and refill this same list rather than replacing it, because after the first bind
@@ -117,7 +117,7 @@ class LimitedSecondKillListFragment : MVVMFragment<PanicBuyingViewModel>() {
         super.onViewModelCreated()
         // Null results are ignored. A non-null result replaces the whole list with its info
         // entries.
-        observeData(viewModel?.panicBuyingData, object : ValueListener<TbPanicBuyingEntity?> {
+        observeData(viewModel?.getPanicBuyingData(), object : ValueListener<TbPanicBuyingEntity> {
             override fun accept(value: TbPanicBuyingEntity?) {
                 if (value != null) {
                     val entityList = value.info

@@ -105,7 +105,7 @@ class LimitedTimeSecondsKillFragment : MVVMFragment<PanicBuyingViewModel>() {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData(viewModel?.panicBuyingData, object : ValueListener<TbPanicBuyingEntity?> {
+        observeData(viewModel?.getPanicBuyingData(), object : ValueListener<TbPanicBuyingEntity> {
             override fun accept(value: TbPanicBuyingEntity?) {
                 if (value != null) {
                     val entityList = value.play

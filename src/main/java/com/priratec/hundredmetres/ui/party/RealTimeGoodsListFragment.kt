@@ -132,10 +132,10 @@ class RealTimeGoodsListFragment : BaseListFragment<PartyGoodsViewModel, GoodsByC
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((viewModel as PartyGoodsViewModel?)?.rankingListData, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
+        observeData((viewModel as PartyGoodsViewModel?)?.getRankingListData(), object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(data: MultiPageEntity<GoodsByCategoryEntity>?) {
 
-                if (hasMorePages((viewModel as PartyGoodsViewModel?)?.rankingListData)) {
+                if (hasMorePages((viewModel as PartyGoodsViewModel?)?.getRankingListData())) {
 
                     requireView().findViewById<PullRefreshLayout>(R.id.pr_all_kinds_layout).finishRefresh()
                 }

@@ -8,7 +8,7 @@ import android.widget.RadioGroup
 import android.widget.RelativeLayout
 
 import com.priratec.hundredmetres.R
-import com.priratec.hundredmetres.adapter.RushedPagerAdapter
+import com.priratec.hundredmetres.adapter.FragmentListPagerAdapter
 import com.priratec.hundredmetres.base.MVVMFragment
 import com.priratec.hundredmetres.widget.dialog.NoScrollViewPager
 
@@ -72,7 +72,7 @@ class RushedToListFragment : MVVMFragment<PanicBuyingViewModel>(), View.OnClickL
         // The adapter takes the same list, so adding or reordering pages shifts the indexes in
         // onClick. An offscreen limit of 3 covers all three pages, so switching tabs keeps them
         // alive.
-        val pagerAdapter = RushedPagerAdapter(childFragmentManager, fragments)
+        val pagerAdapter = FragmentListPagerAdapter(childFragmentManager, fragments)
         (findViewCached(R.id.view_pager_rushed) as NoScrollViewPager).adapter = pagerAdapter
         (findViewCached(R.id.view_pager_rushed) as NoScrollViewPager).currentItem = 0
         (findViewCached(R.id.view_pager_rushed) as NoScrollViewPager).offscreenPageLimit = 3

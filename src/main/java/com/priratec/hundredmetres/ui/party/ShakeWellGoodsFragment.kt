@@ -37,7 +37,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPa
  */
 class ShakeWellGoodsFragment : MVVMFragment<PanicBuyingViewModel>() {
 
-    companion object
+    companion object {}
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -99,7 +99,7 @@ class ShakeWellGoodsFragment : MVVMFragment<PanicBuyingViewModel>() {
     override fun onViewModelCreated() {
         super.onViewModelCreated()
         val viewModel = viewModel as PanicBuyingViewModel?
-        observeData(viewModel?.getCategoryData(), object : ValueListener<List<MarketCategoryEntity>> {
+        observeData(viewModel?.getCategoryListData(), object : ValueListener<List<MarketCategoryEntity>> {
             override fun accept(value: List<MarketCategoryEntity>) {
                 // The list contents are replaced on each emission, keeping the same list object
                 // that the navigator adapter reads from.

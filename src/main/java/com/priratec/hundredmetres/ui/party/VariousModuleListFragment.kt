@@ -61,9 +61,9 @@ class VariousModuleListFragment : BaseListFragment<PartyGoodsViewModel, GoodsByC
 
     override fun onViewModelCreated() {
         super<BaseListFragment>.onViewModelCreated()
-        observeData((viewModel as PartyGoodsViewModel?)?.goodsByCategoryData, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
+        observeData((viewModel as PartyGoodsViewModel?)?.getGoodsByCategoryData(), object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(value: MultiPageEntity<GoodsByCategoryEntity>) {
-                if (hasMorePages((viewModel as PartyGoodsViewModel?)?.goodsByCategoryData)) {
+                if (hasMorePages((viewModel as PartyGoodsViewModel?)?.getGoodsByCategoryData())) {
                     pr_various_layout.finishRefresh()
                 }
                 handleMultiPageData(value)

@@ -78,7 +78,7 @@ class VariousModulesFragment : MVVMFragment<MarketCategoryViewModel>() {
     override fun onViewModelCreated() {
         super.onViewModelCreated()
 
-        observeData((viewModel as MarketCategoryViewModel?)?.categoryListData, object : ValueListener<List<MarketCategoryEntity>> {
+        observeData((viewModel as MarketCategoryViewModel?)?.getCategoryListData(), object : ValueListener<List<MarketCategoryEntity>> {
             override fun accept(value: List<MarketCategoryEntity>) {
                 // The contents are replaced, not appended, so categories mirrors the latest
                 // emission before the tabs are built.

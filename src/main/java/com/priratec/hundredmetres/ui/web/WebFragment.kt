@@ -358,7 +358,7 @@ open class WebFragment : BaseFragment() {
         }
 
         /**
-         * These overloads override nothing. Older WebView versions look them up by name and
+         * The first two override nothing. Older WebView versions look them up by name and
          * signature, so the signatures must stay exactly as they are.
          */
         fun openFileChooser(uploadMsg: ValueCallback<Uri>) {
@@ -369,7 +369,7 @@ open class WebFragment : BaseFragment() {
             startImageChooser(uploadMsg)
         }
 
-        fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
             startImageChooser(uploadMsg)
         }
     }

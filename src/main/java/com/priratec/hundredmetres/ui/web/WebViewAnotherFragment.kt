@@ -22,10 +22,10 @@ class WebViewAnotherFragment : WebAnotherFragment() {
         val html = arguments!!.getString("load_local_html")
 
         if (html == null) {
-            webView?.loadUrl(url)
+            getWebView()?.loadUrl(getUrl())
         } else {
             // With a null base URL, relative links in the HTML have nothing to resolve against.
-            webView?.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
+            getWebView()?.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
         }
     }
 

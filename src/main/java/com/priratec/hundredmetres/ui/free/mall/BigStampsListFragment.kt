@@ -126,10 +126,10 @@ class BigStampsListFragment : BaseListFragment<BasePresenter, GoodsByCategoryEnt
     override fun onViewModelCreated() {
         super.onViewModelCreated()
         observeData((viewModel as MallPresenter?)?.
-            tbHighCommissionLiveData, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
+            getTbHighCommissionLiveData(), object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
 
             override fun accept(listMultiPageEntity: MultiPageEntity<GoodsByCategoryEntity>) {
-                if (hasMorePages((viewModel as MallPresenter?)?.tbHighCommissionLiveData)) {
+                if (hasMorePages((viewModel as MallPresenter?)?.getTbHighCommissionLiveData())) {
                     pr_big_stamps_layout.finishRefresh()
                 }
                 handleMultiPageData(listMultiPageEntity)

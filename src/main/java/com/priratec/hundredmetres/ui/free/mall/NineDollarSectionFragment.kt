@@ -109,7 +109,7 @@ class NineDollarSectionFragment : BaseListFragment<BasePresenter, GoodsByCategor
                     val tvEmpty = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     tvEmpty.text = "暂无数据"
                 }
-            }.apply { emptyLayout = R.layout.view_loading_data_empty })
+            }.apply { setEmptyView(R.layout.view_loading_data_empty) })
             requireView().findViewById<RecyclerView>(ViewIds.id.rv_goods_nine_dollor).adapter = loadMoreAdapter
             (params as GoodsByCategoryAdapter5?)?.setOnItemClickListener(com.priratec.hundredmetres.ui.free.mall.GoodsClickListener(theGoodsDatas))
         } else {
@@ -169,10 +169,10 @@ class NineDollarSectionFragment : BaseListFragment<BasePresenter, GoodsByCategor
         // The refresh indicator is stopped here only when hasMorePages is true. The data is passed
         // to handleMultiPageData in every case.
         observeData(
-            (viewModel as MallPresenter?)?.eachMallGoodsLiveData,
-            object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>?> {
+            (viewModel as MallPresenter?)?.getEachMallGoodsLiveData(),
+            object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
                 override fun accept(data: MultiPageEntity<GoodsByCategoryEntity>?) {
-                    if (hasMorePages((viewModel as MallPresenter?)?.eachMallGoodsLiveData)) {
+                    if (hasMorePages((viewModel as MallPresenter?)?.getEachMallGoodsLiveData())) {
                         requireView().findViewById<PullRefreshLayout>(ViewIds.id.pr_nine_layout).finishRefresh()
                     }
                     handleMultiPageData(data)

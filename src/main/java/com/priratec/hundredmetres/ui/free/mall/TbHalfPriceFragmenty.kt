@@ -31,7 +31,7 @@ class TbHalfPriceFragmenty : MVVMFragment<BasePresenter>(){
     private var emptyAdapter: EmptyStateAdapter?=null
 
 
-    companion object
+    companion object {}
 
 
     override fun getLayoutId(): Int = R.layout.fragment_half_price
@@ -57,7 +57,7 @@ class TbHalfPriceFragmenty : MVVMFragment<BasePresenter>(){
     override fun onViewModelCreated() {
         super.onViewModelCreated()
 
-        observeData((viewModel as MallPresenter?)?.tbHalfPriceLiveData, object : ValueListener<TbHalfPriceEntity>{
+        observeData((viewModel as MallPresenter?)?.getTbHalfPriceLiveData(), object : ValueListener<TbHalfPriceEntity>{
             override fun accept(data: TbHalfPriceEntity?) {
                 // A null payload is ignored, so the current list stays on screen.
                 data?.let {
@@ -72,7 +72,7 @@ class TbHalfPriceFragmenty : MVVMFragment<BasePresenter>(){
             }
         })
 
-        observeData((viewModel as MallPresenter?)?.refreshLiveData, object : ValueListener<Any> {
+        observeData((viewModel as MallPresenter?)?.objectValue, object : ValueListener<Any> {
             override fun accept(data: Any?) {
                 // The refresh indicator is finished here and on error, so it stops whichever way
                 // the request ends.
@@ -80,7 +80,7 @@ class TbHalfPriceFragmenty : MVVMFragment<BasePresenter>(){
             }
         })
 
-        observeData((viewModel as MallPresenter?)?.errorLiveData, object : ValueListener<String> {
+        observeData((viewModel as MallPresenter?)?.stringValue, object : ValueListener<String> {
             override fun accept(data: String?) {
                 pr_layout.finishRefresh()
                 ToastUtils.show(context, data)
