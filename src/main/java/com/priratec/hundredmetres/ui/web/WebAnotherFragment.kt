@@ -36,7 +36,7 @@ import java.io.File
 @SuppressLint("SetJavaScriptEnabled,JavascriptInterface,AddJavascriptInterface")
 open class WebAnotherFragment : BaseFragment() {
 
-    companion object
+    companion object {}
 
     private var webView: WebView? = null
 
