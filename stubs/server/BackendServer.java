@@ -142,6 +142,7 @@ public final class BackendServer {
         new WorkerEndpoints(this);
         new OrderEndpoints(this);
         new MainPersonEndpoints(this);
+        new PartyEndpoints(this);
     }
 
     /** Registers the endpoint of a path; area classes (XxxEndpoints) call it from routes(). */
