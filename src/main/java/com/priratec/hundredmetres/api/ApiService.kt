@@ -97,7 +97,7 @@ interface ApiService {
 
     @GET("shop/search")
     fun searchGoods(
-        @Query("keyword") keyword: String,
+        @Query("keyword") keyword: String?,
         @Query("page") page: Int,
         @Query("limit") limit: Int = 10
     ): Observable<HttpResult<MultiPageEntity<GoodsListEntity>>>
@@ -194,10 +194,10 @@ interface ApiService {
     ): Observable<HttpResult<List<GoodsByCategoryEntity>>>
 
     @GET("shop/goodsDetail")
-    fun getGoodsDetail(@Query("goods_id") goodsId: String): Observable<HttpResult<GoodsDetailEntity>>
+    fun getGoodsDetail(@Query("goods_id") goodsId: String?): Observable<HttpResult<GoodsDetailEntity>>
 
     @GET("shop/preferentialUrl")
-    fun getPreferentialUrl(@Query("goods_id") goodsId: String): Observable<HttpResult<Map<String, String>>>
+    fun getPreferentialUrl(@Query("goods_id") goodsId: String?): Observable<HttpResult<Map<String, String>>>
 
 
     /**
@@ -746,8 +746,8 @@ interface ApiService {
     @POST("user/bindinfo")
     fun bindTaobao(
         @Field("kind") kind: Int?,
-        @Field("openid") openid: String,
-        @Field("access_token") accessToken: String,
+        @Field("openid") openid: String?,
+        @Field("access_token") accessToken: String?,
         @Field("type") type: Int = 1
     ): Observable<HttpResult<Any?>?>?
 

@@ -19,7 +19,7 @@ import com.priratec.hundredmetres.model.MultiPageEntity
  */
 class CategoryGoodsPresenter(context: Context) : BasePresenter(context) {
     private var marketCategories: ObservableValue<List<MarketCategoryEntity>>? = null
-    private var goodsPage: ObservableValue<MultiPageEntity<GoodsByCategoryEntity?>>? = null
+    private var goodsPage: ObservableValue<MultiPageEntity<GoodsByCategoryEntity>>? = null
 
     fun loadMarketCategories(pid: Int) {
         // The cache key includes pid, so each parent category is cached separately.
@@ -70,8 +70,8 @@ class CategoryGoodsPresenter(context: Context) : BasePresenter(context) {
                 getGoodsPageData()
             ).compose(
                 SchedulerTransformers.ioSchedulers()
-            ).subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity?>>() {
-                override fun onSuccess(data: MultiPageEntity<GoodsByCategoryEntity?>?) {
+            ).subscribeWith(object : ResultObserver<MultiPageEntity<GoodsByCategoryEntity>>() {
+                override fun onSuccess(data: MultiPageEntity<GoodsByCategoryEntity>?) {
                     if (data == null) {
                         onEmpty()
                     } else {
@@ -99,7 +99,7 @@ class CategoryGoodsPresenter(context: Context) : BasePresenter(context) {
         return marketCategories
     }
 
-    fun getGoodsPageData(): ObservableValue<MultiPageEntity<GoodsByCategoryEntity?>>? {
+    fun getGoodsPageData(): ObservableValue<MultiPageEntity<GoodsByCategoryEntity>>? {
         if (goodsPage == null) {
             goodsPage = ObservableValue()
         }

@@ -93,7 +93,7 @@ class FreeClassificationFragment : MVVMFragment<MarketCategoryPresenter>(), View
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData(viewModel?.marketCategoryLiveData, object : ValueListener<List<MarketCategoryEntity>> {
+        observeData(viewModel?.getMarketCategoryLiveData(), object : ValueListener<List<MarketCategoryEntity>> {
             override fun accept(dataList: List<MarketCategoryEntity>) {
                 // Later results only notify the existing adapter, so this same list instance is
                 // cleared and refilled rather than replaced.
@@ -109,7 +109,7 @@ class FreeClassificationFragment : MVVMFragment<MarketCategoryPresenter>(), View
                 }
             }
         })
-        observeData(viewModel?.goodsCategoryLiveData, object : ValueListener<List<MarketCategoryEntity>> {
+        observeData(viewModel?.getGoodsCategoryLiveData(), object : ValueListener<List<MarketCategoryEntity>> {
             override fun accept(dataList: List<MarketCategoryEntity>) {
                 goodsList.clear()
                 goodsList.addAll(dataList)
@@ -200,7 +200,7 @@ class FreeClassificationFragment : MVVMFragment<MarketCategoryPresenter>(), View
                 setEmptyView(R.layout.view_loading_data_empty)
             }
             rv_goods_category_free.adapter = loadingAdapter
-            goodsAdapter?.setOnMenuClickListener(GoodsCategoryClickListener())
+            goodsAdapter?.setMenuClickListener(GoodsCategoryClickListener())
         } else {
             // The RecyclerView holds the wrapper, not goodsAdapter, so refreshes go through
             // loadingAdapter.

@@ -145,17 +145,17 @@ class HomeFreeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData(viewModel?.homeActiveInfoLiveData) {
+        observeData(viewModel?.getHomeActiveInfoLiveData()) {
             it?.let {
                 updateActiveInfo(it)
             }
         }
-        observeData(viewModel?.orderCardLiveData) {
+        observeData(viewModel?.getOrderCardLiveData()) {
             it?.let {
                 showOrderDialog(it)
             }
         }
-        observeData(viewModel?.teachingVideoLiveData) {
+        observeData(viewModel?.getTeachingVideoLiveData()) {
             it?.let {
                 val url = it.url
                 // moduleId holds the last value set by a tile click. The taobao tile requests
@@ -186,16 +186,16 @@ class HomeFreeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener {
             ToastUtils.show(mContext, it)
         }
 
-        observeData(viewModel?.bannerListLiveData){
+        observeData(viewModel?.getBannerListLiveData()){
             // Only a non-empty ArrayList reaches updateBanner. An empty list or another list type
             // leaves the current banner untouched.
-            if (it is ArrayList && !it.isEmpty() && it.size > 0) {
+            if (it is ArrayList<*> && !it.isEmpty() && it.size > 0) {
                 updateBanner(it as ArrayList<BannerListEntity>)
             }
         }
 
         //Head available coupon
-        observeData(viewModel?.couponListLiveData) { coupon ->
+        observeData(viewModel?.getCouponListLiveData()) { coupon ->
             CouponReceiveDialog(mContext).buildDialog().setMoney(coupon.money).setConfirmListener(View.OnClickListener {
                 mActivity.showLoading()
                 viewModel?.useCoupon(coupon.id)
@@ -204,11 +204,11 @@ class HomeFreeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener {
 
         // The order card is requested whether using the coupon succeeds or fails, so the
         // return-ticket dialog follows the coupon dialog in both cases.
-        observeData(viewModel?.couponErrorLiveData) {
+        observeData(viewModel?.getCouponErrorLiveData()) {
             viewModel?.loadOrderCard()
         }
 
-        observeData(viewModel?.couponLiveData) {
+        observeData(viewModel?.getCouponLiveData()) {
             mActivity.dismissLoading()
             ToastUtils.show(mContext, "领取成功")
             viewModel?.loadOrderCard()

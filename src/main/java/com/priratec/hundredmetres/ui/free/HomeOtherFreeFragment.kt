@@ -60,7 +60,7 @@ class HomeOtherFreeFragment : BaseListFragment<BasePresenter, GoodsByCategoryEnt
         // The cast is nullable, so the observers below get a null source if there is no presenter.
         val presenter = viewModel as CategoryGoodsPresenter?
 
-        observeData(presenter?.marketCategoryData, object : ValueListener<List<MarketCategoryEntity>>{
+        observeData(presenter?.getMarketCategoryData(), object : ValueListener<List<MarketCategoryEntity>>{
             override fun accept(data: List<MarketCategoryEntity>) {
                 // The data is copied because initMenu takes an ArrayList.
                 val temp = ArrayList<MarketCategoryEntity>()
@@ -70,10 +70,10 @@ class HomeOtherFreeFragment : BaseListFragment<BasePresenter, GoodsByCategoryEnt
             }
         })
 
-        observeData(presenter?.goodsPageData, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
+        observeData(presenter?.getGoodsPageData(), object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(data: MultiPageEntity<GoodsByCategoryEntity>) {
                 val presenter = viewModel as CategoryGoodsPresenter?
-                if (hasMorePages(presenter?.goodsPageData)) {
+                if (hasMorePages(presenter?.getGoodsPageData())) {
                     view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).finishRefresh()
                 }
                 handleMultiPageData(data)
@@ -250,7 +250,7 @@ class HomeOtherFreeFragment : BaseListFragment<BasePresenter, GoodsByCategoryEnt
                 adapter = menuAdapter
             }
 
-            menuAdapter?.setListener(object : MarketCategoryAdapter.OnMenuClickListener {
+            menuAdapter?.setOnMenuClickListener(object : MarketCategoryAdapter.OnMenuClickListener {
                 override fun onMoreClick() {
                     val bundle = Bundle()
                     // This passes the current categoryId, which is the last tapped category if one

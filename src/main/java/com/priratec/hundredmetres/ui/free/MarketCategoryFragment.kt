@@ -57,7 +57,7 @@ class MarketCategoryFragment : MVVMFragment<BasePresenter>() {
         // need a notify.
         observeData((viewModel as MarketCategoryPresenter2?)?.getMarketCategoryData(), {
             categories.clear()
-            categories.addAll(it)
+            categories.addAll(it as List<MarketCategoryEntity>)
             setupAdapter(categories)
         })
         observeData((viewModel as MarketCategoryPresenter2?)?.objectValue, {

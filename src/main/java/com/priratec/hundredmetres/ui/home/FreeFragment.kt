@@ -72,7 +72,7 @@ class FreeFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
         }
     }
 
-    private var binding: FreeTabPagerAdapter? = null
+    private var binding: FragmentListPagerAdapter? = null
 
     override fun getLayoutId() = R.layout.fragment_free
 
@@ -249,7 +249,7 @@ class FreeFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData(viewModel?.categories, object : ValueListener<List<MarketCategoryEntity>> {
+        observeData(viewModel?.getCategories, object : ValueListener<List<MarketCategoryEntity>> {
             override fun accept(value: List<MarketCategoryEntity>) {
                 categories.clear()
                 categories.addAll(value)
@@ -276,10 +276,11 @@ class FreeFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
                     for (i in categories.indices) {
                         val b = Bundle()
                         b.putInt("cid", categories[i].cid)
-                        fragments.add(HomeOtherFreeFragment.factory(b))
+                        fragments.add(HomeOtherFreeFragment.newInstance(b))
                     }
 
                     val bf = FragmentListPagerAdapter(childFragmentManager, fragments)
+                    binding = bf
 
                     vp_free.adapter = bf
                     // The limit equals the tab count, so every page stays alive. For example, 6
@@ -332,7 +333,7 @@ class FreeFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
                 }
             }
         })
-        observeData(viewModel?.taobaoAuth, object : ValueListener<TaobaoAuthEntity> {
+        observeData(viewModel?.getTaobaoAuth(), object : ValueListener<TaobaoAuthEntity> {
             override fun accept(value: TaobaoAuthEntity) {
                 mActivity!!.dismissLoading()
                 empowerStatus = value.tb_empower_status

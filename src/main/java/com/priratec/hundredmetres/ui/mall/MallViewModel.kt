@@ -95,7 +95,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val type = object : TypeToken<HttpResult<List<MarketCategoryEntity>>>() {}.type
         // The cast only restates generic arguments. Because of erasure, those arguments are not
         // checked at run time.
-        val observable = ApiClient.service?.getTMOrderInfo(pid) as Observable<HttpResult<List<MarketCategoryEntity>>>?
+        val observable = ApiClient.service?.getTbCategories(pid) as Observable<HttpResult<List<MarketCategoryEntity>>>?
         ResultCache.loadWithCache<List<MarketCategoryEntity>>(
             key, type, observable
         )
@@ -142,7 +142,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val type = object : TypeToken<HttpResult<MultiPageEntity<GoodsListEntity>>>() {}.type
         // loadWithCache receives three more values: whether the list holder is still empty,
         // whether this is page 1, and the holder itself.
-        val listObservable = ApiClient.service?.getGoodsList(pageNo) as Observable<HttpResult<MultiPageEntity<GoodsListEntity>>?>?
+        val listObservable = ApiClient.service?.getGoodsList(pageNo) as Observable<HttpResult<MultiPageEntity<GoodsListEntity>>>?
         ResultCache.loadWithCache(key, type, listObservable, null == getGoodsList()?.value, pageNo == 1, getGoodsList())
             .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<MultiPageEntity<GoodsListEntity>>() {
@@ -163,7 +163,7 @@ class MallViewModel(context: Context) : BasePresenter(context) {
         val type = object : TypeToken<HttpResult<GoodsDetailEntity>>() {}.type
         addDisposable(
             ResultCache.loadWithCache(
-                key, type, ApiClient.service?.getGoodsDetail(goodsId) as Observable<HttpResult<GoodsDetailEntity>?>?
+                key, type, ApiClient.service?.getGoodsDetail(goodsId) as Observable<HttpResult<GoodsDetailEntity>>?
             ).compose(SchedulerTransformers.ioSchedulers())
                 .subscribeWith(object : ResultObserver<GoodsDetailEntity>() {
                     override fun onSuccess(data: GoodsDetailEntity?) {

@@ -106,12 +106,12 @@ class EachMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, 
         super.resetPaging()
 
         // super runs first so the request uses the page number it leaves.
-        mallPresenter?.loadEachMallGoods(goodsType, sortType, currentPage)
+        mallPresenter?.searchGoodsByCategory(goodsType, sortType, currentPage)
     }
 
     override fun loadNextPage() {
         super.loadNextPage()
-        mallPresenter?.loadEachMallGoods(goodsType, sortType, currentPage)
+        mallPresenter?.searchGoodsByCategory(goodsType, sortType, currentPage)
     }
 
     override fun onClick(v: View?) {
@@ -126,7 +126,7 @@ class EachMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, 
                 tv_comprehensive_sort_each.setTextColor(activity!!.resources.getColor(R.color.colorSort1))
                 lv_price_sort_each.setBackground(activity!!.resources.getDrawable(R.drawable.grey_sort))
                 lv_sales_sort_each.setBackground(activity!!.resources.getDrawable(R.drawable.grey_sort))
-                mallPresenter?.loadEachMallGoods(goodsType, sortType, 1)
+                mallPresenter?.searchGoodsByCategory(goodsType, sortType, 1)
             }
             // Price and sales toggles share one scheme: the first click sends ascending (2 or 4),
             // the next descending (3 or 5), then it alternates. Clearing the other column's flag
@@ -139,13 +139,13 @@ class EachMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, 
                     tv_comprehensive_sort_each.setTextColor(activity!!.resources.getColor(R.color.colorSort2))
                     lv_price_sort_each.setBackground(activity!!.resources.getDrawable(R.drawable.down_sort))
                     lv_sales_sort_each.setBackground(activity!!.resources.getDrawable(R.drawable.grey_sort))
-                    mallPresenter?.loadEachMallGoods(goodsType, sortType, 1)
+                    mallPresenter?.searchGoodsByCategory(goodsType, sortType, 1)
                 } else {
                     sortType = 2
                     tv_comprehensive_sort_each.setTextColor(activity!!.resources.getColor(R.color.colorSort2))
                     lv_price_sort_each.setBackground(activity!!.resources.getDrawable(R.drawable.up_sort))
                     lv_sales_sort_each.setBackground(activity!!.resources.getDrawable(R.drawable.grey_sort))
-                    mallPresenter?.loadEachMallGoods(goodsType, sortType, 1)
+                    mallPresenter?.searchGoodsByCategory(goodsType, sortType, 1)
                 }
                 // Flipped after the request, so the value sent matches the state before this
                 // click.
@@ -159,19 +159,19 @@ class EachMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, 
                     tv_comprehensive_sort_each.setTextColor(activity!!.resources.getColor(R.color.colorSort2))
                     lv_price_sort_each.setBackground(activity!!.resources.getDrawable(R.drawable.grey_sort))
                     lv_sales_sort_each.setBackground(activity!!.resources.getDrawable(R.drawable.down_sort))
-                    mallPresenter?.loadEachMallGoods(goodsType, sortType, 1)
+                    mallPresenter?.searchGoodsByCategory(goodsType, sortType, 1)
                 } else {
                     sortType = 4
                     tv_comprehensive_sort_each.setTextColor(activity!!.resources.getColor(R.color.colorSort2))
                     lv_price_sort_each.setBackground(activity!!.resources.getDrawable(R.drawable.grey_sort))
                     lv_sales_sort_each.setBackground(activity!!.resources.getDrawable(R.drawable.up_sort))
-                    mallPresenter?.loadEachMallGoods(goodsType, sortType, 1)
+                    mallPresenter?.searchGoodsByCategory(goodsType, sortType, 1)
                 }
                 salesSortUp = !salesSortUp
 
             }
             R.id.iv_pdd_hot -> {
-                mallPresenter?.sort(5)
+                mallPresenter?.searchGoodsByCategory(goodsType, 5, 1)
             }
         }
     }
@@ -179,14 +179,14 @@ class EachMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
 
-        observeData(mallPresenter?.bannerLiveData, ValueListener {
+        observeData(mallPresenter?.getBannerLiveData(), ValueListener {
             // An empty or non-list value is ignored, so banners already shown stay in place.
             if (it is ArrayList<BannerListEntity> && it.isNotEmpty()) {
                 renderBanners(it)
             }
         })
 
-        observeData(mallPresenter?.customizeLiveData, ValueListener {
+        observeData(mallPresenter?.getCustomizeLiveData(), ValueListener {
             // Refilled in place because the module adapter and its click handler hold this same
             // list, so notifyDataSetChanged and items[position] see the new contents.
             moduleList.clear()
@@ -194,15 +194,15 @@ class EachMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, 
             renderCustomizeModules(moduleList)
         })
 
-        observeData(mallPresenter?.searchGoodsLiveData, ValueListener { data ->
-            if (hasMorePages(mallPresenter?.searchGoodsLiveData)) {
+        observeData(mallPresenter?.getSearchGoodsLiveData(), ValueListener { data ->
+            if (hasMorePages(mallPresenter?.getSearchGoodsLiveData())) {
                 pr_each_layout.finishRefresh()
             }
 
             handleMultiPageData(data)
         })
 
-        observeData(mallPresenter?.teachingVideoLiveData, TeachingVideoOpener)
+        observeData(mallPresenter?.getTeachingVideoLiveData(), TeachingVideoOpener)
 
         // A success without list data only hides the loading dialog and redraws the current list.
         observeData(mallPresenter?.objectValue, ValueListener {
@@ -392,7 +392,7 @@ class EachMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, 
     }
 
     // Holds no fragment reference. A null entity opens nothing.
-    private object TeachingVideoOpener : ValueListener<TeachingVideoEntity?> {
+    private object TeachingVideoOpener : ValueListener<TeachingVideoEntity> {
         override fun accept(t: TeachingVideoEntity?) {
             t?.let {
                 val url = t.url

@@ -59,7 +59,7 @@ class GoodsByCategoryViewModel(context: Context) : BasePresenter(context) {
                     }
 
                     override fun onError(errorMsg: String?) {
-                        errorLiveData.value = errorMsg
+                        stringValue.value = errorMsg
                     }
                 }))
 

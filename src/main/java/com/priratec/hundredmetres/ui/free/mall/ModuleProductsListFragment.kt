@@ -119,7 +119,7 @@ class ModuleProductsListFragment : BaseListFragment<BasePresenter, GoodsByCatego
     }
 
     // 按 id 缓存查找到的视图
-    override fun findViewCached(id: Int): View? {
+    fun findViewCached(id: Int): View? {
         // Returns null without caching while the fragment has no view. Empty lookups are stored as
         // null and retried on the next call.
         if (viewCache == null) {
@@ -150,7 +150,7 @@ class ModuleProductsListFragment : BaseListFragment<BasePresenter, GoodsByCatego
         viewModel?.searchGoodsByCategory(cid, currentPage)
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 
@@ -179,7 +179,7 @@ class ModuleProductsListFragment : BaseListFragment<BasePresenter, GoodsByCatego
         })
 
         val loadViewModel = this.viewModel as GoodsByCategoryViewModel?
-        observeData(loadViewModel?.finishedLiveData, object : ValueListener<Any> {
+        observeData(loadViewModel?.objectValue, object : ValueListener<Any> {
             // Every finished load closes the loading dialog and refreshes the outermost adapter.
             override fun accept(o: Any) {
                 mActivity.dismissLoading()
@@ -188,7 +188,7 @@ class ModuleProductsListFragment : BaseListFragment<BasePresenter, GoodsByCatego
         })
 
         val errorViewModel = this.viewModel as GoodsByCategoryViewModel?
-        observeData(errorViewModel?.errorLiveData, object : ValueListener<String> {
+        observeData(errorViewModel?.stringValue, object : ValueListener<String> {
             // On error, refreshing stops, the load-more adapter is set up again through
             // setupLoadMoreAdapter, and the message is shown as a toast.
             override fun accept(msg: String) {

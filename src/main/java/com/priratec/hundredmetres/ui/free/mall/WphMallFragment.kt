@@ -37,7 +37,7 @@ class WphMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, G
     private var priceDescending: Boolean = false
     private var salesDescending: Boolean = false
     private var customizeModules = ArrayList<CustomizeModuleEntity>()
-    private var customizeAdapter: CustomizeModuleAdapter<CustomizeModuleEntity>? = null
+    private var customizeAdapter: CustomizeModuleAdapter? = null
 
     private fun showBanners(list: ArrayList<BannerListEntity>) {
         if (bannerAdapter == null) {
@@ -310,7 +310,7 @@ class WphMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, G
     override fun onViewModelCreated() {
         super.onViewModelCreated()
         //1.轮播图
-        observeData((viewModel as MallPresenter?)?.bannerLiveData, object : ValueListener<List<BannerListEntity>> {
+        observeData((viewModel as MallPresenter?)?.getBannerLiveData(), object : ValueListener<List<BannerListEntity>> {
             override fun accept(list: List<BannerListEntity>) {
                 // Lists that are not an ArrayList, or are empty, are ignored and the current
                 // banners stay on screen.
@@ -320,7 +320,7 @@ class WphMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, G
             }
         })
         //2.定制模块
-        observeData((viewModel as MallPresenter?)?.customizeLiveData, object : ValueListener<List<CustomizeModuleEntity>> {
+        observeData((viewModel as MallPresenter?)?.getCustomizeLiveData(), object : ValueListener<List<CustomizeModuleEntity>> {
             override fun accept(list: List<CustomizeModuleEntity>) {
                 // The list is cleared and refilled in place so the click listener, which captured
                 // this same list on the first call, indexes the current modules.
@@ -330,23 +330,23 @@ class WphMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, G
             }
         })
         //3.商品列表
-        observeData((viewModel as MallPresenter?)?.searchGoodsLiveData, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
+        observeData((viewModel as MallPresenter?)?.getSearchGoodsLiveData(), object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(entity: MultiPageEntity<GoodsByCategoryEntity>) {
                 // Only a first-page result ends the pull-refresh animation; later pages arrive
                 // through load-more.
-                if (hasMorePages((viewModel as MallPresenter?)?.searchGoodsLiveData)) {
+                if (hasMorePages((viewModel as MallPresenter?)?.getSearchGoodsLiveData())) {
                     pr_each_layout.finishRefresh()
                 }
                 handleMultiPageData(entity)
             }
         })
-        observeData((viewModel as MallPresenter?)?.refreshLiveData, object : ValueListener<Any> {
+        observeData((viewModel as MallPresenter?)?.objectValue, object : ValueListener<Any> {
             override fun accept(o: Any) {
                 mActivity.dismissLoading()
                 loadMoreAdapter?.notifyDataSetChanged()
             }
         })
-        observeData((viewModel as MallPresenter?)?.errorLiveData, object : ValueListener<String> {
+        observeData((viewModel as MallPresenter?)?.stringValue, object : ValueListener<String> {
             // Any error clears the loading dialog and the refresh state, and shows the failed
             // footer so the user can retry loading more.
             override fun accept(s: String?) {

@@ -30,7 +30,7 @@ import com.priratec.hundredmetres.model.event.StartBrotherEvent
 import com.priratec.hundredmetres.setVisible
 import com.priratec.hundredmetres.ui.free.mall.ShoppingDetailsFragment
 import com.priratec.hundredmetres.ui.free.tutorial.TutorialActivity
-import com.priratec.hundredmetres.widget.BaiMiSPUtils
+import com.priratec.hundredmetres.widget.SearchHistoryStore
 import com.priratec.hundredmetres.widget.KeyboardUtils
 import kotlinx.android.synthetic.main.fragment_baimi_search.*
 import java.util.regex.Pattern
@@ -94,7 +94,7 @@ class BaiMiSearchFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
                     // Records the keyword and refreshes the chips before leaving. Clearing the
                     // input fires onTextChanged with an empty string, which switches back to
                     // ll_search_page.
-                    BaiMiSPUtils.getInstance(activity).add(promptings[position].name)
+                    SearchHistoryStore.getInstance(activity).saveSearchHistory(promptings[position].name)
                     loadSearchHistory()
 
                     edit_text_search.setText("")
@@ -123,7 +123,7 @@ class BaiMiSearchFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
             interfaceAdapter?.setOnItemClickListener(object : ClickListeners.OnItemClickListener {
                 override fun onItemClick(itemView: View?, position: Int) {
                     // Unlike a prompt click, this leaves the input text as it is.
-                    BaiMiSPUtils.getInstance(activity).add(interfaces[position].keywords)
+                    SearchHistoryStore.getInstance(activity).saveSearchHistory(interfaces[position].keywords)
                     loadSearchHistory()
 
                     val bundle = Bundle()
@@ -214,7 +214,7 @@ class BaiMiSearchFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
                         if (!TextUtils.isEmpty(edit_text_search.text.toString())&& !containsEmoji(edit_text_search.text.toString())) {
                             val key=edit_text_search.text.toString()
                             if (!TextUtils.isEmpty(key)) {
-                                BaiMiSPUtils.getInstance(activity).add(edit_text_search.text.toString())
+                                SearchHistoryStore.getInstance(activity).saveSearchHistory(edit_text_search.text.toString())
                             }
 
                             val bundle=Bundle()
@@ -240,8 +240,8 @@ class BaiMiSearchFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
      * a toList() snapshot, so later changes to searchHistory do not reach the chips already shown.
      */
     private fun loadSearchHistory() {
-        val store = BaiMiSPUtils.getInstance(activity)
-        val history = store.history
+        val store = SearchHistoryStore.getInstance(activity)
+        val history = store.searchHistory
         searchHistory.clear()
         for (data in history.asList()) {
             if (data != "") {
@@ -310,10 +310,10 @@ class BaiMiSearchFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
                 pop()
             }
             R.id.iv_del_history -> {
-                val store = BaiMiSPUtils.getInstance(activity)
+                val store = SearchHistoryStore.getInstance(activity)
                 // The chips are reloaded right after clearing so the emptied history shows at
                 // once.
-                store.clear()
+                store.clearSearchHistory()
                 loadSearchHistory()
             }
             R.id.tv_search_handpick -> {
@@ -384,7 +384,7 @@ class BaiMiSearchFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
             }
         })
 
-        observeData((viewModel as SearchPresenter?)?.recommendGoodsHolder, object : ValueListener<List<GoodsByCategoryEntity>> {
+        observeData((viewModel as SearchPresenter?)?.recommendGoodsHolder2, object : ValueListener<List<GoodsByCategoryEntity>> {
             override fun accept(t: List<GoodsByCategoryEntity>) {
                 goods.clear()
                 goods.addAll(t)

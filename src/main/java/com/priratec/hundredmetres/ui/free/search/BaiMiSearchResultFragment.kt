@@ -87,7 +87,7 @@ class BaiMiSearchResultFragment : BaseListFragment<SearchViewModel, GoodsByCateg
     override fun getLayoutId(): Int = R.layout.fragment_baimi_search_result
 
     override fun initView(savedInstanceState: Bundle?) {
-        setupLinearLayout(R.color.title_bar_color)
+        setStatusBarColor(R.color.title_bar_color)
 
         btn_fab.setShadow(false)
 
@@ -276,11 +276,11 @@ class BaiMiSearchResultFragment : BaseListFragment<SearchViewModel, GoodsByCateg
                 // Only a non-null Enter key-down event is handled and consumed; editor actions
                 // that arrive without an event return false.
                 return if (null != event && KeyEvent.KEYCODE_ENTER == event.keyCode && KeyEvent.ACTION_DOWN == event.action) {
-                    if (KeyboardUtils.isKeyboardShowing(activity)) KeyboardUtils.hideKeyboard(activity)
+                    if (KeyboardUtils.isSoftInputShowing(activity)) KeyboardUtils.hideSoftInput(activity)
                     // The search runs only for non-empty text in which hasEmoji finds no match.
                     if (!TextUtils.isEmpty(edit_text_search.text.toString()) && !hasEmoji(edit_text_search.text.toString())) {
                         if (!TextUtils.isEmpty(edit_text_search.text.toString())) {
-                            SearchHistoryStore.getInstance(activity).add(edit_text_search.text.toString())
+                            SearchHistoryStore.getInstance(activity).saveSearchHistory(edit_text_search.text.toString())
                         }
 
                         val bundle = Bundle()

@@ -31,8 +31,8 @@ import com.priratec.hundredmetres.model.event.StartBrotherEvent
 import com.priratec.hundredmetres.setVisible
 import com.priratec.hundredmetres.ui.free.mall.ShoppingDetailsFragment
 import com.priratec.hundredmetres.ui.free.tutorial.TutorialActivity
-import com.priratec.hundredmetres.widget.SPUtils
-import com.priratec.hundredmetres.widget.SoftKeyboardUtils
+import com.priratec.hundredmetres.widget.SearchHistoryStore
+import com.priratec.hundredmetres.widget.KeyboardUtils
 import kotlinx.android.synthetic.main.fragment_free_search.*
 import java.util.regex.Matcher
 import java.util.regex.Pattern
@@ -123,7 +123,7 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
                 searchPromptAdapter
             searchPromptAdapter!!.setOnItemClickListener(object : ClickListeners.OnItemClickListener {
                 override fun onItemClick(view: View?, i: Int) {
-                    SPUtils.getInstance(activity)
+                    SearchHistoryStore.getInstance(activity)
                         .saveSearchHistory(prompts[i].name)
                     loadHistory()
                     // Clearing the text fires onTextChanged with empty text, which switches back
@@ -153,7 +153,7 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
                 interfaceAdapter
             interfaceAdapter!!.setOnItemClickListener(object : ClickListeners.OnItemClickListener {
                 override fun onItemClick(view: View?, i: Int) {
-                    SPUtils.getInstance(activity)
+                    SearchHistoryStore.getInstance(activity)
                         .saveSearchHistory(interfaces[i].keywords)
                     loadHistory()
                     val bundle = Bundle()
@@ -239,15 +239,15 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
                 // Only an Enter key-down with a non-null event is handled. Other editor actions
                 // return false and fall through to the default handling.
                 if (null != event && KeyEvent.KEYCODE_ENTER == event.keyCode && event.action == KeyEvent.ACTION_DOWN) {
-                    if (SoftKeyboardUtils.isSoftInputShown(activity)) {
-                        SoftKeyboardUtils.hideSoftInput(activity)
+                    if (KeyboardUtils.isSoftInputShowing(activity)) {
+                        KeyboardUtils.hideSoftInput(activity)
                     }
                     if (!TextUtils.isEmpty(edit_text_search.text.toString()) &&
                         !containsEmoji(edit_text_search.text.toString())
                     ) {
                         val keywords = edit_text_search.text.toString()
                         if (!TextUtils.isEmpty(keywords)) {
-                            SPUtils.getInstance(activity).saveSearchHistory(edit_text_search.text.toString())
+                            SearchHistoryStore.getInstance(activity).saveSearchHistory(edit_text_search.text.toString())
                         }
                         val bundle = Bundle()
                         bundle.putInt("type", searchType)
@@ -267,7 +267,7 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
     }
 
     private fun loadHistory() {
-        val personalCache = SPUtils.getInstance(activity)
+        val personalCache = SearchHistoryStore.getInstance(activity)
         val buffer = personalCache.getSearchHistory()
         keywordBuffer.clear()
         // Stored history is reversed so the last stored entry comes first, and empty strings are
@@ -335,7 +335,7 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
                 tv_search_sn.setTextColor(resources.getColor(R.color.colorSort1))
             }
             R.id.iv_del_history -> {//清除搜索历史
-                SPUtils.getInstance(activity).clearSearchHistory()
+                SearchHistoryStore.getInstance(activity).clearSearchHistory()
                 // The flow layout is rebuilt from the now-cleared storage, so it shows no
                 // keywords.
                 loadHistory()
@@ -419,7 +419,7 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
             }
         })
 
-        observeData(viewModel?.recommendGoodsHolder, object : ValueListener<List<GoodsByCategoryEntity>> {
+        observeData(viewModel?.recommendGoodsHolder2, object : ValueListener<List<GoodsByCategoryEntity>> {
             override fun accept(data: List<GoodsByCategoryEntity>) {
                 guessGoods.clear()
                 guessGoods.addAll(data)
@@ -429,7 +429,7 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
 
         // Writes into the same guessGoods list as recommendGoodsHolder, so whichever result
         // arrives last is shown.
-        observeData(viewModel?.searchListHolder, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
+        observeData(viewModel?.searchListHolder2, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(data: MultiPageEntity<GoodsByCategoryEntity>) {
                 val guessListData = data.list as ArrayList<GoodsByCategoryEntity>
                 guessGoods.clear()

@@ -34,7 +34,7 @@ import com.priratec.hundredmetres.model.event.StartBrotherEvent
 import com.priratec.hundredmetres.setVisible
 import com.priratec.hundredmetres.ui.free.mall.ShoppingDetailsFragment
 import com.priratec.hundredmetres.widget.KeyboardUtils
-import com.priratec.hundredmetres.widget.SpUtils
+import com.priratec.hundredmetres.widget.SearchHistoryStore
 import kotlinx.android.synthetic.main.fragment_free_search_result.*
 import java.util.regex.Pattern
 
@@ -481,7 +481,7 @@ class FreeSearchResultFragment : BaseListFragment<BasePresenter, GoodsByCategory
                     ll_search_doing_result.setVisible(true)
                     iv_delete_result.setVisible(true)
                     ll_search_result.setVisible(false)
-                    (viewModel as SearchViewModel?)?.searchPrompting(searchKey)
+                    (viewModel as SearchViewModel?)?.fetchSearchPrompts(searchKey)
                 } else {
                     ll_search_doing_result.setVisible(false)
                     iv_delete_result.setVisible(false)
@@ -501,7 +501,7 @@ class FreeSearchResultFragment : BaseListFragment<BasePresenter, GoodsByCategory
                     // page when the text is non-empty and has no matching emoji.
                     if (!TextUtils.isEmpty(edit_text_search.getText().toString()) && !containsEmoji(edit_text_search.getText().toString())) {
                         if (!TextUtils.isEmpty(edit_text_search.getText().toString())) {
-                            SpUtils.getInstance(activity).save(edit_text_search.getText().toString())
+                            SearchHistoryStore.getInstance(activity).saveSearchHistory(edit_text_search.getText().toString())
                         }
                         val keyUserBundle = Bundle()
                         keyUserBundle.putInt("type", sortType)

@@ -70,7 +70,7 @@ class SearchPresenter(context: Context) : BasePresenter(context) {
     /**
      * 加载搜索列表
      */
-    fun loadSearchList(status: Int, keywords: String, pageNo: Int){
+    fun loadSearchList(status: Int, keywords: String?, pageNo: Int){
         // Cache key for this request. It holds status, keywords and page, so each keyword and page
         // combination is cached on its own.
         val url = "getTBSearchList?status=$status&keywords=$keywords&pageNO=$pageNo"
@@ -110,7 +110,7 @@ class SearchPresenter(context: Context) : BasePresenter(context) {
         // The key includes the keywords, so prompts for different input are cached apart.
         val url = "getSearchPrompting?keywords=$keywords"
         val type = SearchPromptingType().type
-        val observable = ApiClient.service?.searchPrompting(keywords)
+        val observable = ApiClient.service?.getSearchPrompting(keywords)
         ResultCache.loadWithCache(url, type, observable)
             .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<List<SearchPromptingEntity>?>() {

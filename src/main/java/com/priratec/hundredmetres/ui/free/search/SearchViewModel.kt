@@ -22,7 +22,7 @@ class SearchViewModel(context: Context) : BasePresenter(context) {
     /**
      * 搜索记录:商品
      */
-    fun searchGoods(activityId:Int,providerGroup:Int,keywords: String,pageNO: Int) {
+    fun searchGoods(activityId:Int,providerGroup:Int,keywords: String?,pageNO: Int) {
 
         // This string is the ResultCache key, not the request itself. It carries every query
         // parameter, so different searches or pages never share an entry; for example, pageNO 2
@@ -57,7 +57,7 @@ class SearchViewModel(context: Context) : BasePresenter(context) {
     /**
      * 搜索记录:淘宝记录
      */
-    fun searchTbByStatus(activityId:Int,keywords: String,pageNO: Int) {
+    fun searchHandpickGoods(activityId:Int,keywords: String?,pageNO: Int) {
 
         val url = "getTBSearchList?status=$activityId&keywords=$keywords&pageNO=$pageNO"
         val type = object : TypeToken<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>(){}.type
@@ -112,7 +112,7 @@ class SearchViewModel(context: Context) : BasePresenter(context) {
     /**
      * 搜索记录:淘宝
      */
-    fun searchTbByKeyword(keywords: String,pageNO: Int) {
+    fun searchJdGoods(keywords: String?,pageNO: Int) {
 
         val url = "getTBSearchList?keywords=$keywords&pageNO=$pageNO"
         val type = object : TypeToken<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>(){}.type
@@ -139,7 +139,7 @@ class SearchViewModel(context: Context) : BasePresenter(context) {
     /**
      * 搜索记录:拼多多
      */
-    fun searchPdd(keywords: String,pageNO: Int) {
+    fun searchPddGoods(keywords: String?,pageNO: Int) {
 
         val url = "getPDDSearchList?keywords=$keywords&pageNO=$pageNO"
         val type = object : TypeToken<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>(){}.type
@@ -167,7 +167,7 @@ class SearchViewModel(context: Context) : BasePresenter(context) {
     /**
      * 搜索记录:百米
      */
-    fun searchBaiMi(activityId:Int,keywords: String,pageNO: Int) {
+    fun searchBaiMi(activityId:Int,keywords: String?,pageNO: Int) {
 
         val url = "getBaiMiSearchList?status=$activityId&keywords=$keywords&pageNO=$pageNO"
         val type = object : TypeToken<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>(){}.type

@@ -39,7 +39,7 @@ class VideoStartFragment : MVVMFragment<TeachingVideoPresenter>() {
     override fun onViewModelCreated() {
         super.onViewModelCreated()
 
-        observeData(viewModel?.teachingVideoHolder, object : ValueListener<TeachingVideoEntity> {
+        observeData(viewModel?.getTeachingVideoHolder, object : ValueListener<TeachingVideoEntity> {
             override fun accept(t: TeachingVideoEntity?) {
                 if (t != null) {
                     video_view.setUp(t?.url)

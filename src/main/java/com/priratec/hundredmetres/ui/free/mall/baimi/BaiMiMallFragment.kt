@@ -123,7 +123,7 @@ class BaiMiMallFragment : MVVMFragment<MallPresenter>(), View.OnClickListener {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((viewModel as MallPresenter?)?.bannerLiveData, object : ValueListener<List<BannerListEntity>?> {
+        observeData((viewModel as MallPresenter?)?.getBannerLiveData(), object : ValueListener<List<BannerListEntity>> {
             override fun accept(value: List<BannerListEntity>?) {
                 value?.apply {
                     // Empty lists and lists that are not an ArrayList are ignored, so the banners
@@ -135,7 +135,7 @@ class BaiMiMallFragment : MVVMFragment<MallPresenter>(), View.OnClickListener {
             }
         })
 
-        observeData((viewModel as MallPresenter?)?.categoriesLiveData, object : ValueListener<List<BaiMiCategoryEntity>?> {
+        observeData((viewModel as MallPresenter?)?.getCategoriesLiveData(), object : ValueListener<List<BaiMiCategoryEntity>> {
             override fun accept(value: List<BaiMiCategoryEntity>?) {
                 value?.apply {
                     categories.clear()
@@ -295,7 +295,7 @@ class BaiMiMallFragment : MVVMFragment<MallPresenter>(), View.OnClickListener {
      * Caches lookups by id. A lookup that returns null is stored as null and tried again on the
      * next call. It returns null before the fragment's view exists.
      */
-    override fun findViewCached(id: Int): View? {
+    fun findViewCached(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
@@ -308,7 +308,7 @@ class BaiMiMallFragment : MVVMFragment<MallPresenter>(), View.OnClickListener {
         return cachedView
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 

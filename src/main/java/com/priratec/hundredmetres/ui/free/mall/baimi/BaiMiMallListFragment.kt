@@ -107,11 +107,11 @@ class BaiMiMallListFragment : BaseListFragment<MallPresenter, GoodsByCategoryEnt
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData(viewModel?.baiMiGoodsLiveData, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
+        observeData(viewModel?.getBaiMiGoodsLiveData(), object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(listMultiPageEntity: MultiPageEntity<GoodsByCategoryEntity>) {
                 // handleDataFrom runs on every emission. Only the refresh indicator depends on the
                 // page check.
-                if (hasMorePages(viewModel?.baiMiGoodsLiveData)) {
+                if (hasMorePages(viewModel?.getBaiMiGoodsLiveData())) {
                     pr_baimi_mall_layout.finishRefresh()
                 }
                 handleMultiPageData(listMultiPageEntity)

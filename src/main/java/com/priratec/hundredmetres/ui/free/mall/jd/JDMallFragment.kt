@@ -132,17 +132,17 @@ class JDMallFragment : MVVMFragment<MallPresenter>(), View.OnClickListener {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData(viewModel?.bannerLiveData) { banners ->
+        observeData(viewModel?.getBannerLiveData()) { banners ->
             if (banners is ArrayList && banners.isNotEmpty()) showBanners(banners)
         }
 
-        observeData(viewModel?.customizeLiveData) {
+        observeData(viewModel?.getCustomizeLiveData()) {
             modules.clear()
             modules.addAll(it)
             showModules(modules)
         }
 
-        observeData(viewModel?.teachingVideoLiveData, object : ValueListener<TeachingVideoEntity> {
+        observeData(viewModel?.getTeachingVideoLiveData(), object : ValueListener<TeachingVideoEntity> {
             override fun accept(t: TeachingVideoEntity?) {
                 if (t != null) {
                     val videoUrl = t.url

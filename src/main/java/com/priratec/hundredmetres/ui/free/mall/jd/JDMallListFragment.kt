@@ -122,9 +122,9 @@ class JDMallListFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((viewModel as MallPresenter?)?.jdGoodsLiveData, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
+        observeData((viewModel as MallPresenter?)?.getJdGoodsLiveData(), object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(data: MultiPageEntity<GoodsByCategoryEntity>) {
-                if (hasMorePages((viewModel as MallPresenter?)?.jdGoodsLiveData)) {
+                if (hasMorePages((viewModel as MallPresenter?)?.getJdGoodsLiveData())) {
                     pr_jd_mall_layout.finishRefresh()
                 }
                 handleMultiPageData(data)

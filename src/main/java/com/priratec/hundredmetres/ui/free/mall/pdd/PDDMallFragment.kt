@@ -257,7 +257,7 @@ class PDDMallFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((viewModel as MallPresenter?)?.bannerLiveData, object : ValueListener<List<BannerListEntity>> {
+        observeData((viewModel as MallPresenter?)?.getBannerLiveData(), object : ValueListener<List<BannerListEntity>> {
             override fun accept(value: List<BannerListEntity>?) {
                 // Only a non-empty ArrayList updates the banner; null, empty or other List types
                 // leave the current banners as they are.
@@ -267,13 +267,13 @@ class PDDMallFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
             }
 
         })
-        observeData((viewModel as MallPresenter?)?.mutableLiveData, object : ValueListener<Any> {
+        observeData((viewModel as MallPresenter?)?.objectValue, object : ValueListener<Any> {
             override fun accept(value: Any?) {
                 // Any value on this stream only ends the loading indicator.
                 mActivity.dismissLoading()
             }
         })
-        observeData((viewModel as MallPresenter?)?.errorMsg, object : ValueListener<String> {
+        observeData((viewModel as MallPresenter?)?.stringValue, object : ValueListener<String> {
             override fun accept(value: String?) {
                 // Errors hide the loading indicator as well, so it never stays on after a failed
                 // request.

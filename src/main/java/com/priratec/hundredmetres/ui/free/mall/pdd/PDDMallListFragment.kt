@@ -227,9 +227,9 @@ class PDDMallListFragment : BaseListFragment<MallPresenter, GoodsByCategoryEntit
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData(viewModel?.pddGoodsLiveData, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
+        observeData(viewModel?.getPddGoodsLiveData(), object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(entity: MultiPageEntity<GoodsByCategoryEntity>?) {
-                if (hasMorePages(viewModel?.pddGoodsLiveData)) {
+                if (hasMorePages(viewModel?.getPddGoodsLiveData())) {
                     pr_pdd_mall_layout.finishRefresh()
                 }
                 handleMultiPageData(entity)
