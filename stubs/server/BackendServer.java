@@ -139,6 +139,7 @@ public final class BackendServer {
         route("enter/sendcode", this::sendLoginCode);
         route("enter/login", this::login);
         route("user/info", this::userInfo);
+        new FreeEndpoints(this);
     }
 
     /** Registers the endpoint of a path; area classes (XxxEndpoints) call it from routes(). */

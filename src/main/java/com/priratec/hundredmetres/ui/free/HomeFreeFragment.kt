@@ -237,7 +237,7 @@ class HomeFreeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener {
                     homeActiveInfoEntity.brand_info?.get(0)?.goods_img,
                     R.drawable.default_image_place,
                     4)
-            setVisible(view!!.findViewById<View>(R.id.iv_tqg_img2) as ImageView, false)
+            (view!!.findViewById<View>(R.id.iv_tqg_img2) as ImageView).setVisible(false)
 
         } else if (homeActiveInfoEntity.brand_info!!.size > 1) {
             ToastUtils.loadImage(
@@ -264,7 +264,7 @@ class HomeFreeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener {
                     homeActiveInfoEntity.ranking_list!!.get(0)?.goods_img,
                     R.drawable.default_image_place,
                     4)
-            setVisible(view!!.findViewById<View>(R.id.iv_jhs_img2) as ImageView, false)
+            (view!!.findViewById<View>(R.id.iv_jhs_img2) as ImageView).setVisible(false)
 
         } else if (homeActiveInfoEntity.ranking_list!!.size > 1) {
             ToastUtils.loadImage(
@@ -314,7 +314,7 @@ class HomeFreeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener {
             (view!!.findViewById<View>(R.id.tv_first_name1) as TextView).text = homeActiveInfoEntity.panic_buying!!.get(0)?.goods_name
             (view!!.findViewById<View>(R.id.tv_first_name2) as TextView).text = homeActiveInfoEntity.panic_buying!!.get(1)?.goods_name
 
-            setVisible(view!!.findViewById<View>(R.id.ll_xsms_goods3) as LinearLayout, false)
+            (view!!.findViewById<View>(R.id.ll_xsms_goods3) as LinearLayout).setVisible(false)
 
         } else if (homeActiveInfoEntity.panic_buying!!.size > 2) {
             ToastUtils.loadImage(
@@ -379,7 +379,7 @@ class HomeFreeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener {
             (view!!.findViewById<View>(R.id.tv_dou_name1) as TextView).text = homeActiveInfoEntity.recommend_goods!!.get(0)?.goods_name
             (view!!.findViewById<View>(R.id.tv_dou_name2) as TextView).text = homeActiveInfoEntity.recommend_goods!!.get(1)?.goods_name
 
-            setVisible(view!!.findViewById<View>(R.id.ll_jrb_goods3) as LinearLayout, false)
+            (view!!.findViewById<View>(R.id.ll_jrb_goods3) as LinearLayout).setVisible(false)
 
         } else if (homeActiveInfoEntity.recommend_goods!!.size > 2) {
             ToastUtils.loadImage(

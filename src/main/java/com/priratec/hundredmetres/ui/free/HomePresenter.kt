@@ -45,7 +45,7 @@ class HomePresenter constructor(context: Context) : BasePresenter(context) {
     /**
      * @param couponId 兑换一张新的优惠券
      */
-    fun useCoupon(couponId: String) {
+    fun useCoupon(couponId: String?) {
         // If getApiService returns null, the whole chain is skipped and nothing is published or
         // reported.
         ApiClient.service?.receiveCard(couponId)?.compose(SchedulerTransformers.ioSchedulers())

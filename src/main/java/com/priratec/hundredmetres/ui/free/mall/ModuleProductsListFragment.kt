@@ -119,7 +119,7 @@ class ModuleProductsListFragment : BaseListFragment<BasePresenter, GoodsByCatego
     }
 
     // 按 id 缓存查找到的视图
-    fun findViewCached(id: Int): View? {
+    override fun findViewCached(id: Int): View? {
         // Returns null without caching while the fragment has no view. Empty lookups are stored as
         // null and retried on the next call.
         if (viewCache == null) {
@@ -150,7 +150,7 @@ class ModuleProductsListFragment : BaseListFragment<BasePresenter, GoodsByCatego
         viewModel?.searchGoodsByCategory(cid, currentPage)
     }
 
-    fun clearViewCache() {
+    override fun clearViewCache() {
         viewCache?.clear()
     }
 

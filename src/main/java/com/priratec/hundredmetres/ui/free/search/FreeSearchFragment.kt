@@ -218,16 +218,16 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
                 if (text.length <= 9) {
                     if (!TextUtils.isEmpty(text)) {
                         // show search loading
-                        setVisible(ll_search_doing, true)
+                        ll_search_doing.setVisible(true)
                         // hide search log page
-                        setVisible(ll_search_page, false)
-                        setVisible(iv_delete_empty, true)
+                        ll_search_page.setVisible(false)
+                        iv_delete_empty.setVisible(true)
                         viewModel?.loadSearchPrompting(text)
                     } else {
                         // show search log page
-                        setVisible(ll_search_doing, false)
-                        setVisible(ll_search_page, true)
-                        setVisible(iv_delete_empty, true)
+                        ll_search_doing.setVisible(false)
+                        ll_search_page.setVisible(true)
+                        iv_delete_empty.setVisible(true)
                     }
                 }
             }
@@ -362,7 +362,7 @@ class FreeSearchFragment : MVVMFragment<SearchPresenter>(), View.OnClickListener
             }
             R.id.iv_delete_empty -> {
                 edit_text_search.setText("")
-                setVisible(iv_delete_empty, false)
+                iv_delete_empty.setVisible(false)
             }
         }
     }

@@ -295,7 +295,7 @@ class BaiMiMallFragment : MVVMFragment<MallPresenter>(), View.OnClickListener {
      * Caches lookups by id. A lookup that returns null is stored as null and tried again on the
      * next call. It returns null before the fragment's view exists.
      */
-    fun findViewCached(id: Int): View? {
+    override fun findViewCached(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
@@ -308,7 +308,7 @@ class BaiMiMallFragment : MVVMFragment<MallPresenter>(), View.OnClickListener {
         return cachedView
     }
 
-    fun clearViewCache() {
+    override fun clearViewCache() {
         viewCache?.clear()
     }
 
