@@ -19,7 +19,7 @@ class GoodsByCategoryAdapter3(context: Context, data: ArrayList<GoodsByCategoryE
         viewHolder?.setText(R.id.tv_goods_name, entity?.goods_name)
         // Throws if entity or goods_price is null, since !! is applied to the whole safe-call
         // chain.
-        viewHolder?.setText(R.id.tv_goods_price, PriceFormatter.format(entity?.goods_price!!.toFloat()))
+        viewHolder?.setText(R.id.tv_goods_price, PriceFormatter.formatPrice(entity?.goods_price!!.toFloat()))
         viewHolder?.setText(R.id.tv_reserve_price, "￥${entity?.reserve_price}")
         //删除线
         viewHolder?.getView<TextView>(R.id.tv_reserve_price)?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
