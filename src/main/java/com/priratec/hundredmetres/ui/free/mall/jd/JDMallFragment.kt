@@ -291,12 +291,12 @@ class JDMallFragment : MVVMFragment<MallPresenter>(), View.OnClickListener {
 
     private fun startBannerAutoPlay() {
         // 0 starts auto-play and 1 stops it, matching the log messages.
-        vp_home_banner.lifeCycle = 0
+        vp_home_banner.setLifeCycle(0)
         LogUtil.i("开启广告轮播.................")
     }
 
     private fun stopBannerAutoPlay() {
-        vp_home_banner.lifeCycle = 1
+        vp_home_banner.setLifeCycle(1)
         LogUtil.i("停止广告轮播.................")
     }
 
