@@ -78,7 +78,7 @@ class HomePresenter constructor(context: Context) : BasePresenter(context) {
             }
 
             override fun onError(msg: String) {
-                // Failures go only to h.ʻ; stringValue is left untouched.
+                // Failures are only logged; stringValue is left untouched.
                 LogUtil.e("获取首页广告轮播失败>>>$msg")
             }
         }
@@ -228,7 +228,7 @@ class HomePresenter constructor(context: Context) : BasePresenter(context) {
                     }
 
                     override fun onError(msg: String) {
-                        // Errors are passed both to h.ʻ and to getCouponErrorLiveData, never to
+                        // Errors are passed both to the log and to getCouponErrorLiveData, never to
                         // stringValue.
                         LogUtil.e("获取新的优惠券失败$msg")
                         getCouponErrorLiveData()?.value = msg
