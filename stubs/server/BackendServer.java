@@ -143,6 +143,7 @@ public final class BackendServer {
         new OrderEndpoints(this);
         new MainPersonEndpoints(this);
         new PartyEndpoints(this);
+        new FreeEndpoints(this);
     }
 
     /** Registers the endpoint of a path; area classes (XxxEndpoints) call it from routes(). */
