@@ -17,7 +17,7 @@ import java.util.Set;
  * "goods_extras" rows (by goods_id) add a detail's shop logo, pictures and comments. Carts,
  * claims and applications are kept per user in "cart", "invite_claims", "invite_card_claims"
  * and "applications". A user's own invite code is "BM" + identifier; the users invited by it
- * carry it in their invite_code.
+ * carry it in their invite_code; an invitee has ordered once one of its "orders" is past status 0.
  */
 final class ShopEndpoints {
 
@@ -239,6 +239,15 @@ final class ShopEndpoints {
         return invitees;
     }
 
+    /** Whether the user has placed an order (an order past status 0, "not yet placed"). */
+    private static boolean hasOrdered(BackendServer server, JsonObject user) {
+        for (JsonElement row : server.table("orders")) {
+            JsonObject order = row.getAsJsonObject();
+            if (text(user, "identifier").equals(text(order, "user_id")) && number(text(order, "status")) > 0) return true;
+        }
+        return false;
+    }
+
     private static boolean claimed(BackendServer server, String table, JsonObject user, String key, String id) {
         for (JsonElement row : server.table(table)) {
             JsonObject claim = row.getAsJsonObject();
@@ -255,10 +264,19 @@ final class ShopEndpoints {
     }
 
     /**
-     * For Invite/info: the milestones (invite_info: num, status 1 when reached, img) and prizes
-     * (invite_prize: id, prize_name, num, receive_status) of the "invite_grades" table for this user.
+     * Invite/info's invitation part, added to its answer: the milestones (invite_info: num, status
+     * 1 when reached, img) and prizes (invite_prize: id, prize_name, num, receive_status) of the
+     * "invite_grades" table for this user, and the share link (share_url).
      */
-    static JsonObject inviteProgress(BackendServer server, JsonObject user) {
+    static void addInviteProgress(BackendServer server, BackendServer.Request request, JsonObject data) {
+        JsonObject user = server.currentUser(request);
+        JsonObject progress = inviteProgress(server, user);
+        data.add("invite_info", progress.get("invite_info"));
+        data.add("invite_prize", progress.get("invite_prize"));
+        data.addProperty("share_url", inviteLink(request, user));
+    }
+
+    private static JsonObject inviteProgress(BackendServer server, JsonObject user) {
         int invited = invitees(server, user).size();
         JsonArray info = new JsonArray();
         JsonArray prizes = new JsonArray();
@@ -292,7 +310,7 @@ final class ShopEndpoints {
             JsonObject record = new JsonObject();
             record.addProperty("id", invitee.get("identifier").getAsInt());
             record.addProperty("username", phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone);
-            record.addProperty("order_status", invitee.has("order_status") ? invitee.get("order_status").getAsInt() : 0);
+            record.addProperty("order_status", hasOrdered(server, invitee) ? 1 : 0);
             record.addProperty("receive_status", claimed(server, "invite_card_claims", user, "invitee_id", text(invitee, "identifier")) ? 1 : 0);
             records.add(record);
         }

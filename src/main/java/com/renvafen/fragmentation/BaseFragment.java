@@ -54,11 +54,16 @@ public abstract class BaseFragment extends Fragment {
     private boolean lazyInitDone;
     private boolean enterAnimationDone;
     private Bundle savedState;
+    private final android.util.SparseArray<View> viewCache = new android.util.SparseArray<>();
 
     protected abstract int getLayoutId();
 
     /** Binds the views; runs once the view is created. */
     protected void initView(Bundle savedInstanceState) {
+    }
+
+    /** Registers the RxBus subscriptions of this fragment; runs right after initView. */
+    protected void subscribeEvents() {
     }
 
     @Override
@@ -79,6 +84,7 @@ public abstract class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         savedState = savedInstanceState;
         initView(savedInstanceState);
+        subscribeEvents();
     }
 
     @Override
@@ -231,6 +237,21 @@ public abstract class BaseFragment extends Fragment {
         View view = getView();
         if (view == null) throw new IllegalStateException("Fragment " + this + " has no view");
         return view;
+    }
+
+    /** The view of this id in the fragment's view, looked up once until clearViewCache. */
+    public View findViewCached(int id) {
+        View view = viewCache.get(id);
+        if (view == null && getView() != null) {
+            view = getView().findViewById(id);
+            viewCache.put(id, view);
+        }
+        return view;
+    }
+
+    /** Forgets the views kept by findViewCached; called when the view is destroyed. */
+    public void clearViewCache() {
+        viewCache.clear();
     }
 
     /** Paints the status bar behind the activity's translucent bar. */

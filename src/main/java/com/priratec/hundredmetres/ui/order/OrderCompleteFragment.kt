@@ -61,20 +61,20 @@ class OrderCompleteFragment : BaseListFragment<BasePresenter, OrderCompleteEntit
                             .setNegativeButton(getString(R.string.cancel), null)
                             .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
                                 override fun onClick(v: View?) {
-                                    // Roles 1 and 3 cancel the order and roles 2 and 4 delete it.
+                                    // Each role deletes through its own endpoint.
                                     // Any other roleType does nothing after the user confirms.
                                     when (roleType) {
                                         1 -> {
-                                            (viewModel as OrderPresenter?)?.cancelCompleteOrder(items, item)
+                                            (viewModel as OrderPresenter?)?.deleteCSCompleteOrder(items, item)
                                         }
                                         2 -> {
-                                            (viewModel as OrderPresenter?)?.deleteCompleteOrder(items, item)
+                                            (viewModel as OrderPresenter?)?.deleteTMCompleteOrder(items, item)
                                         }
                                         3 -> {
-                                            (viewModel as OrderPresenter?)?.cancelDMCompleteOrder(items, item)
+                                            (viewModel as OrderPresenter?)?.deleteDMCompleteOrder(items, item)
                                         }
                                         4 -> {
-                                            (viewModel as OrderPresenter?)?.deleteDMCompleteOrder(items, item)
+                                            (viewModel as OrderPresenter?)?.deleteTAMCompleteOrder(items, item)
                                         }
                                     }
                                 }
@@ -171,8 +171,8 @@ class OrderCompleteFragment : BaseListFragment<BasePresenter, OrderCompleteEntit
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((viewModel as OrderPresenter?)?.orderCompleteData, ValueListener<MultiPageEntity<OrderCompleteEntity>> { data ->
-            if (hasMorePages((viewModel as OrderPresenter?)?.orderCompleteData)) {
+        observeData((viewModel as OrderPresenter?)?.getOrderCompleteData(), ValueListener<MultiPageEntity<OrderCompleteEntity>> { data ->
+            if (hasMorePages((viewModel as OrderPresenter?)?.getOrderCompleteData())) {
                 pr_layout.finishRefresh()
             }
             handleMultiPageData(data)

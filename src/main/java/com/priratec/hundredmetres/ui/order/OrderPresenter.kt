@@ -10,8 +10,8 @@ import com.renvafen.utils.ToastUtils
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import com.priratec.hundredmetres.AliPayHelper
-import com.priratec.hundredmetres.WXPayHelper
+import com.priratec.hundredmetres.AlipayHelper
+import com.priratec.hundredmetres.WxPayManager
 import com.priratec.hundredmetres.readAssetText
 import com.priratec.hundredmetres.cache.ResultCache
 import com.priratec.hundredmetres.base.ObservableValue
@@ -103,7 +103,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         // The anonymous TypeToken subclass keeps the generic argument, which erasure would
         // otherwise drop. Gson needs it to rebuild a MultiPageEntity<OrderListEntity> from cached
         // JSON rather than a raw map.
-        val cacheType: Type = object : TypeToken<MultiPageEntity<OrderListEntity>>() {}.type
+        val cacheType: Type = OrderListMultiPageType().type
         val remote = ApiClient.service?.getOrderList(orderType, pageNo)
 
         // loadCache is true only while the holder has no value. cacheResult is set only for
@@ -135,10 +135,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadTMOrderList(orderType: Int) {
+    fun loadTMOrders(orderType: Int) {
         val cacheKey = "getTMOrderList?orderType=$orderType"
-        val cacheType: Type = object : TypeToken<List<TMOrderListEntity>>() {}.type
-        val remote = ApiClient.service?.getTMOrderList(orderType)
+        val cacheType: Type = TmOrderListType().type
+        val remote = ApiClient.service?.getTMOrderInfo(orderType)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
@@ -148,7 +148,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             listener = getTMOrderListData()
         )
             .map { result ->
-                result.data?.forEach { it.type = orderType }
+                SetTmOrderBuildingType<Any, Any>(orderType).setTmOrderType(result)
                 result
             }
             .compose(SchedulerTransformers.ioSchedulers())
@@ -165,8 +165,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun loadCSOrderList(orderType: Int, schoolId: String?) {
         val cacheKey = "getCSOrderList?orderType=$orderType&schoolId=$schoolId"
-        val cacheType: Type = object : TypeToken<List<CSOrderListEntity>>() {}.type
-        val remote = ApiClient.service?.getCSOrderList(orderType, schoolId)
+        val cacheType: Type = CsOrderListType().type
+        val remote = ApiClient.service?.getCSOrderInfo(orderType, schoolId!!)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
@@ -176,7 +176,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             listener = getCSOrderListData()
         )
             .map { result ->
-                result.data?.forEach { it.type = orderType }
+                SetCsOrderType<Any, Any>(orderType).setCsOrderType(result)
                 result
             }
             .compose(SchedulerTransformers.ioSchedulers())
@@ -191,9 +191,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadDMPackageList(orderType: Int, houseId: String?, storey: String?) {
+    fun loadDMPackages(orderType: Int, houseId: String?, storey: String?) {
         val api = ApiClient.service
-        api?.getDMPackageList(orderType, houseId, storey)
+        api?.getDMPackageList(orderType, houseId!!, storey)
             ?.doOnNext { result ->
                 val list = result.data?.list ?: return@doOnNext
                 val orderList = getDMOrderListData()?.value
@@ -228,7 +228,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun loadCSPackageList(orderType: Int, schoolId: String?, houseId: String?, storey: String?) {
         val api = ApiClient.service
-        api?.getCSPackageList(orderType, schoolId, houseId, storey)
+        api?.getCSPackageList(orderType, schoolId!!, houseId!!, storey)
             ?.doOnNext { result ->
                 val list = result.data?.list ?: return@doOnNext
                 val orderList = getCSOrderListData()?.value
@@ -264,10 +264,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             })
     }
 
-    fun loadTAMPackageList(orderType: Int, stationId: String?, houseId: String?, storey: String?,
+    fun loadTAMPackages(orderType: Int, stationId: String?, houseId: String?, storey: String?,
                            roomId: String?, packageId: String?) {
         val api = ApiClient.service
-        api?.getTAMPackageList(orderType, stationId, houseId, storey, roomId)
+        api?.getTAMPackageList(orderType, stationId!!, houseId!!, storey!!, roomId)
             ?.doOnNext { result ->
                 val list = result.data?.list ?: return@doOnNext
                 val buildings = getTAMOrderData()?.value?.arr
@@ -292,7 +292,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             })
     }
 
-    fun wxPay(payEntity: WXPayEntity?, orderNo: String?) {
+    fun payWithWeChat(payEntity: WXPayEntity?, orderNo: String?) {
         Observable.create<HttpResult<Any>> { emitter ->
             val api: IWXAPI = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true)
             // registerApp must be given the same app id that was passed to createWXAPI.
@@ -304,14 +304,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                 emitter.onNext(HttpResult("\u5fae\u4fe1\u672a\u5b89\u88c5", -1, null))
             } else {
                 val req = PayReq()
-                WXPayHelper.getInstance()?.pay(payEntity, req, api)
+                WxPayManager.getInstance()?.init(payEntity, req, api)
                 // The pay result arrives later through this listener, and each callback emits one
                 // item. The Observable never completes on its own.
-                WXPayHelper.getInstance()?.setOnPayResultListener(object : WXPayHelper.OnPayResultListener {
-                    override fun onPayResult(result: HttpResult<Any>) {
-                        emitter.onNext(result)
-                    }
-                })
+                WxPayManager.getInstance()?.startPay(PayResultEmitter(emitter))
             }
         }
             .compose(SchedulerTransformers.ioSchedulers())
@@ -341,7 +337,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             builder.addFormDataPart("image", image.name, body)
             it.onNext(builder.build().parts())
         }
-            .flatMap { parts -> ApiClient.service!!.uploadPhoto(parts) }
+            .flatMap(UploadPhotosFunction)
             .compose(SchedulerTransformers.ioSchedulers())
             .subscribeWith(object : ResultObserver<UploadPhotoEntity>() {
                 override fun onSuccess(data: UploadPhotoEntity?) {
@@ -363,7 +359,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
      */
     fun submitOrderRequest(orderNo: String?) {
         val api = ApiClient.service
-        addDisposable(api?.submitOrderRequest(orderNo)
+        addDisposable(api?.transportAll(orderNo!!)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
@@ -376,10 +372,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadPayInfo(orderNo: String?, payType: Int) {
+    fun loadOrderPay(orderNo: String?, payType: Int) {
         val api = ApiClient.service
-        api?.getPayInfo(orderNo, payType)
-            ?.map { result -> HttpResult(result.message, result.code, OrderPayEntity(payType, orderNo, result.data)) }
+        api?.payOrder(orderNo!!, payType)
+            ?.map(BuildOrderPayResult<Any?, HttpResult<OrderPayEntity>>(payType, orderNo))
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderPayEntity>() {
                 override fun onSuccess(data: OrderPayEntity?) {
@@ -398,7 +394,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun csHandlePackage(houseId: String?, item: OrderPackageEntity) {
         val api = ApiClient.service
-        addDisposable(api?.csHandlePackage(item.id)
+        addDisposable(api?.sortCSOrder(item.id!!)
             ?.doOnNext { result ->
                 if (result.isSuccess) {
                     val orderList = getCSOrderListData()?.value
@@ -432,22 +428,22 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun aliPay(payInfo: String?, orderNo: String?) {
-        AliPayHelper(context, payInfo ?: "").pay(object : AliPayHelper.OnPayListener {
-            override fun onPaySuccess() {
+    fun startPayment(payInfo: String?, orderNo: String?) {
+        AlipayHelper(context, payInfo ?: "").pay(object : AlipayHelper.PayResultCallback {
+            override fun onSuccess() {
                 getPayResultData()?.value = orderNo
             }
 
-            override fun onPayFailure(code: Int) {
+            override fun onError(code: Int) {
                 stringValue.value = "\u652f\u4ed8\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5"
             }
 
             // A waiting state publishes nothing. Only success, failure and cancel reach the
             // holders.
-            override fun onPayWaiting() {
+            override fun onPending() {
             }
 
-            override fun onPayCancel() {
+            override fun onCancel() {
                 stringValue.value = "\u652f\u4ed8\u53d6\u6d88"
             }
         })
@@ -455,7 +451,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun tmTakePackage(stationId: String?, houseId: String?, item: OrderPackageEntity) {
         val api = ApiClient.service
-        addDisposable(api?.tmTakePackage(item.id)
+        addDisposable(api?.sortTMOrder(item.id!!)
             ?.doOnNext { result ->
                 if (result.isSuccess) {
                     val orderList = getTMOrderListData()?.value
@@ -487,16 +483,16 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun submitOrderForm(schoolId: String?, houseId: String?, storey: String?, roomId: String?, packageNum: Int?,
-                        name: String?, phone: String?, expressCompany: String?, takeCode: String?,
-                        takeTime: String?, remark: String?, addressId: String?) {
+    fun createOrderWithCoupon(name: String, tel: String, area: String?, areaCode: String?, schoolId: String?,
+                        houseId: String?, hostelId: String?, isDefault: Int?, stationId: String?, takeCode: String,
+                        takeImg: String, addressId: String, couponId: String, dispatchDate: String, dispatchTime: String) {
         val api = ApiClient.service
-        addDisposable(api?.submitOrderForm(schoolId, houseId, storey, roomId, packageNum, name, phone,
-            expressCompany, takeCode, takeTime, remark, addressId)
+        addDisposable(api?.createChargeOrder(name, tel, area!!, areaCode!!, schoolId!!, houseId!!, hostelId!!, isDefault,
+            stationId!!, takeCode, takeImg, addressId, couponId, dispatchDate, dispatchTime)
             ?.compose(SchedulerTransformers.ioSchedulers())
-            ?.subscribeWith(object : ResultObserver<Any>() {
-                override fun onSuccess(data: Any?) {
-                    objectValue.value = data
+            ?.subscribeWith(object : ResultObserver<OrderInfoEntity>() {
+                override fun onSuccess(data: OrderInfoEntity?) {
+                    getOrderInfoData()?.value = data
                 }
 
                 override fun onError(msg: String?) {
@@ -505,13 +501,13 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun createOrder(schoolId: String?, houseId: String?, storey: String?, roomId: String?, name: String?,
-                    phone: String?, expressCompany: String?, packageNum: Int?, takeCode: String?,
-                    takeName: String?, takePhone: String?, takeTime: String?, remark: String?,
-                    couponId: String?, addressId: String?) {
+    fun createOrderInfo(name: String, tel: String, area: String?, areaCode: String?, schoolId: String?,
+                    houseId: String?, hostelId: String?, isDefault: Int?, stationId: String?, takeCode: String?,
+                    takeImg: String?, addressId: String?, orderId: String?, dispatchDate: String?,
+                    dispatchTime: String?) {
         val api = ApiClient.service
-        addDisposable(api?.createOrder(schoolId, houseId, storey, roomId, name, phone, expressCompany, packageNum,
-            takeCode, takeName, takePhone, takeTime, remark, couponId, addressId)
+        addDisposable(api?.createFreeOrder(name, tel, area!!, areaCode!!, schoolId!!, houseId, hostelId, isDefault, stationId,
+            takeCode, takeImg, addressId, orderId!!, dispatchDate, dispatchTime)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderInfoEntity>() {
                 override fun onSuccess(data: OrderInfoEntity?) {
@@ -530,8 +526,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun deleteTMCompleteOrder(list: ArrayList<OrderCompleteEntity>, item: OrderCompleteEntity) {
         val api = ApiClient.service
-        addDisposable(api?.deleteTMCompleteOrder(item.id)
-            ?.doOnNext { result -> if (result.isSuccess) list.remove(item) }
+        addDisposable(api?.deleteTMOrder(item.id!!)
+            ?.doOnNext(RemoveCompleteOrderOnSuccess<Any>(list, item))
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
@@ -546,8 +542,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun cancelListOrder(list: ArrayList<OrderListEntity>, item: OrderListEntity) {
         val api = ApiClient.service
-        addDisposable(api?.cancelOrder(item.id)
-            ?.doOnNext { result -> if (result.isSuccess) list.remove(item) }
+        addDisposable(api?.cancelOrder(item.order_number!!)
+            ?.doOnNext(RemoveListOrderOnSuccess<Any>(list, item))
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
@@ -566,7 +562,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         // Fills the picker lists from the bundled province/city JSON
         Observable.create<Any> { emitter ->
             val json = readAssetText(context, "provincecode.json")
-            val type: Type = object : TypeToken<List<ProvinceCityEntity>>() {}.type
+            val type: Type = ProvinceCityListType().type
             val provinces: List<ProvinceCityEntity>? = GsonUtil.getGson().fromJson(json, type)
             if (provinces != null) {
                 for (province in provinces) {
@@ -653,9 +649,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadTMCompleteOrder(pageNo: Int) {
+    fun loadTMCompleteOrders(pageNo: Int) {
         val cacheKey = "getTMCompleteOrder?pageNO=$pageNo"
-        val cacheType: Type = object : TypeToken<MultiPageEntity<OrderCompleteEntity>>() {}.type
+        val cacheType: Type = OrderCompleteMultiPageType().type
         val remote = ApiClient.service?.getTMCompleteOrder(pageNo)
 
         addDisposable(ResultCache.loadWithCache(
@@ -682,9 +678,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadTAMOrder(orderType: Int, stationId: String?) {
+    fun loadStationOrderCounts(orderType: Int, stationId: String?) {
         val api = ApiClient.service
-        addDisposable(api?.getTAMOrderList(orderType, stationId)
+        addDisposable(api?.getTAMOrderInfo(orderType, stationId!!)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<TAMOrderListEntity>() {
                 override fun onSuccess(data: TAMOrderListEntity?) {
@@ -701,9 +697,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadTMPackageList(orderType: Int, stationId: String?, houseId: String?, storey: String?) {
+    fun loadTMPackages(orderType: Int, stationId: String?, houseId: String?, storey: String?) {
         val api = ApiClient.service
-        api?.getTMPackageList(orderType, stationId, houseId, storey)
+        api?.getTMPackageList(orderType, stationId, houseId!!, storey)
             ?.doOnNext { result ->
                 val list = result.data?.list ?: return@doOnNext
                 val orderList = getTMOrderListData()?.value
@@ -740,7 +736,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun loadSchoolList(cityId: String?) {
         val api = ApiClient.service
-        api?.getSchoolList(cityId)
+        api?.getSchoolsByArea(cityId)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<List<SchoolListEntity>>() {
                 override fun onSuccess(data: List<SchoolListEntity>?) {
@@ -753,10 +749,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             })
     }
 
-    fun loadCSCompleteOrder(schoolId: String?, pageNo: Int) {
+    fun loadCSCompleteOrders(schoolId: String?, pageNo: Int) {
         val cacheKey = "getCSCompleteOrder?schoolId=$schoolId&pageNO=$pageNo"
-        val cacheType: Type = object : TypeToken<MultiPageEntity<OrderCompleteEntity>>() {}.type
-        val remote = ApiClient.service?.getCSCompleteOrder(schoolId, pageNo)
+        val cacheType: Type = OrderCompleteMultiPageType().type
+        val remote = ApiClient.service?.getCSCompleteOrder(schoolId!!, pageNo)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
@@ -784,7 +780,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun dmTakePackage(houseId: String?, item: OrderPackageEntity) {
         val api = ApiClient.service
-        addDisposable(api?.dmTakePackage(item.id)
+        addDisposable(api?.deliveryOrder(item.id!!)
             ?.doOnNext { result ->
                 if (result.isSuccess) {
                     val orderList = getDMOrderListData()?.value
@@ -814,7 +810,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun tmDeliverPackage(stationId: String?, houseId: String?, item: OrderPackageEntity) {
         val api = ApiClient.service
-        addDisposable(api?.tmDeliverPackage(item.id)
+        addDisposable(api?.transportOrder(item.id!!)
             ?.doOnNext { result ->
                 if (result.isSuccess) {
                     val orderList = getTMOrderListData()?.value
@@ -849,20 +845,20 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun updateOrder(schoolId: String?, houseId: String?, storey: String?, roomId: String?, name: String?,
-                    phone: String?, expressCompany: String?, packageNum: Int?, takeCode: String?,
-                    takeName: String?, takePhone: String?, takeTime: String?, remark: String?,
-                    couponId: String?, addressId: String?) {
+    fun updateOrder(name: String, tel: String, houseId: String?, hostelId: String?, isDefault: Int?,
+                    stationId: String?, takeCode: String, takeImg: String?, addressId: String,
+                    orderNumber: String?, dispatchDate: String,
+                    dispatchTime: String) {
         val api = ApiClient.service
-        addDisposable(api?.updateOrder(schoolId, houseId, storey, roomId, name, phone, expressCompany, packageNum,
-            takeCode, takeName, takePhone, takeTime, remark, couponId, addressId)
+        addDisposable(api?.updateOrder(name, tel, houseId, hostelId, isDefault, stationId!!, takeCode, takeImg ?: "",
+            addressId, orderNumber!!, dispatchDate, dispatchTime)
             ?.compose(SchedulerTransformers.ioSchedulers())
-            ?.subscribeWith(object : ResultObserver<OrderInfoEntity>() {
-                override fun onSuccess(data: OrderInfoEntity?) {
+            ?.subscribeWith(object : ResultObserver<Any>() {
+                override fun onSuccess(data: Any?) {
                     if (data == null) {
                         onEmpty()
                     } else {
-                        getOrderInfoData()?.value = data
+                        objectValue.value = data
                     }
                 }
 
@@ -874,8 +870,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun deleteCSCompleteOrder(list: ArrayList<OrderCompleteEntity>, item: OrderCompleteEntity) {
         val api = ApiClient.service
-        addDisposable(api?.deleteCSCompleteOrder(item.id)
-            ?.doOnNext { result -> if (result.isSuccess) list.remove(item) }
+        addDisposable(api?.deleteCSOrder(item.id!!)
+            ?.doOnNext(RemoveCompleteOrderOnSuccess<Any>(list, item))
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
@@ -889,8 +885,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadTAMStationList() {
-        val cacheType: Type = object : TypeToken<List<StationListEntity>>() {}.type
-        val remote = ApiClient.service?.getStationListByTAM()
+        val cacheType: Type = StationListType().type
+        val remote = ApiClient.service?.getTallyServiceStations()
 
         // The station list is cached under one fixed key, because the request has no parameters.
         addDisposable(ResultCache.loadWithCache(
@@ -910,10 +906,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadDMOrderList(orderType: Int) {
+    fun loadDMOrders(orderType: Int) {
         val cacheKey = "getDMOrderList?orderType=$orderType"
-        val cacheType: Type = object : TypeToken<List<DMOrderListEntity>>() {}.type
-        val remote = ApiClient.service?.getDMOrderList(orderType)
+        val cacheType: Type = DmOrderListType().type
+        val remote = ApiClient.service?.getDMOrderInfo(orderType)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
@@ -923,7 +919,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             listener = getDMOrderListData()
         )
             .map { result ->
-                result.data?.forEach { it.type = orderType }
+                SetDmOrderType<Any, Any>(orderType).setDmOrderType(result)
                 result
             }
             .compose(SchedulerTransformers.ioSchedulers())
@@ -938,9 +934,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadBuildingList(schoolId: String?) {
+    fun loadBuildings(schoolId: String?) {
         val api = ApiClient.service
-        api?.getBuildingList(schoolId)
+        api?.getBuildingsBySchool(schoolId)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<List<BuildingListEntity>>() {
                 override fun onSuccess(data: List<BuildingListEntity>?) {
@@ -953,10 +949,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             })
     }
 
-    fun loadTAMCompleteOrder(stationId: String?, pageNo: Int) {
+    fun loadTAMCompleteOrders(stationId: String?, pageNo: Int) {
         val cacheKey = "getTAMCompleteOrder?stationId=$stationId&pageNO=$pageNo"
-        val cacheType: Type = object : TypeToken<MultiPageEntity<OrderCompleteEntity>>() {}.type
-        val remote = ApiClient.service?.getTAMCompleteOrder(stationId, pageNo)
+        val cacheType: Type = OrderCompleteMultiPageType().type
+        val remote = ApiClient.service?.getTAMCompleteOrder(stationId!!, pageNo)
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
@@ -984,7 +980,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun dmDeliverPackage(houseId: String?, item: OrderPackageEntity) {
         val api = ApiClient.service
-        addDisposable(api?.dmDeliverPackage(item.id)
+        addDisposable(api?.completeDMOrder(item.id!!)
             ?.doOnNext { result ->
                 if (result.isSuccess) {
                     val orderList = getDMOrderListData()?.value
@@ -1013,8 +1009,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun deleteTAMCompleteOrder(list: ArrayList<OrderCompleteEntity>, item: OrderCompleteEntity) {
         val api = ApiClient.service
-        addDisposable(api?.deleteTAMCompleteOrder(item.id)
-            ?.doOnNext { result -> if (result.isSuccess) list.remove(item) }
+        addDisposable(api?.deleteTAMOrder(item.id)
+            ?.doOnNext(RemoveCompleteOrderOnSuccess<Any>(list, item))
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
@@ -1048,9 +1044,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadDMCompleteOrder(pageNo: Int) {
+    fun loadDMCompleteOrders(pageNo: Int) {
         val cacheKey = "getDMCompleteOrder?pageNO=$pageNo"
-        val cacheType: Type = object : TypeToken<MultiPageEntity<OrderCompleteEntity>>() {}.type
+        val cacheType: Type = OrderCompleteMultiPageType().type
         val remote = ApiClient.service?.getDMCompleteOrder(pageNo)
 
         addDisposable(ResultCache.loadWithCache(
@@ -1077,9 +1073,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadRoomList(buildingId: String?) {
+    fun loadRooms(buildingId: String?) {
         val api = ApiClient.service
-        api?.getRoomList(buildingId)
+        api?.getRoomsByHouse(buildingId)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<List<RoomListEntity>>() {
                 override fun onSuccess(data: List<RoomListEntity>?) {
@@ -1095,9 +1091,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun tamHandlePackage(houseId: String?, item: OrderPackageEntity) {
         val api = ApiClient.service
-        addDisposable(api?.tamHandlePackage(item.id)
+        addDisposable(api?.sortTAMOrder(item.id)
             ?.doOnNext { result ->
-                if (result.isSuccess) {
+                if (result!!.isSuccess) {
                     val orderList = getTAMOrderListData()?.value
                     if (orderList != null && orderList.isNotEmpty()) {
                         // Only the first entry of the list is checked
@@ -1131,8 +1127,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun deleteDMCompleteOrder(list: ArrayList<OrderCompleteEntity>, item: OrderCompleteEntity) {
         val api = ApiClient.service
-        addDisposable(api?.deleteDMCompleteOrder(item.id)
-            ?.doOnNext { result -> if (result.isSuccess) list.remove(item) }
+        addDisposable(api?.deleteDMOrder(item.id!!)
+            ?.doOnNext(RemoveCompleteOrderOnSuccess<Any>(list, item))
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
@@ -1145,9 +1141,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadStationList(schoolId: String?) {
+    fun loadStations(schoolId: String?) {
         val api = ApiClient.service
-        api?.getStationList(schoolId)
+        api?.getStationsBySchool(schoolId!!)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<List<StationListEntity>>() {
                 override fun onSuccess(data: List<StationListEntity>?) {
@@ -1162,7 +1158,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun loadCouponCount(schoolId: String?) {
         val api = ApiClient.service
-        api?.getCouponNum(schoolId)
+        api?.getUsableCardNum(schoolId!!)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Map<String, String>>() {
                 override fun onSuccess(data: Map<String, String>?) {
@@ -1184,8 +1180,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
         // Cached per order number. This call passes no loadCache or listener, so ResultCache's
         // defaults apply.
         val cacheKey = "getOrderDetail?orderNO=$orderNo"
-        val cacheType: Type = object : TypeToken<OrderDetailEntity>() {}.type
-        val remote = ApiClient.service?.getOrderDetail(orderNo)
+        val cacheType: Type = OrderDetailType().type
+        val remote = ApiClient.service?.getOrderDetail(orderNo!!) as Observable<HttpResult<OrderDetailEntity>>?
 
         addDisposable(ResultCache.loadWithCache(
             key = cacheKey,
@@ -1210,7 +1206,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun loadOrderInfo(orderNo: String?) {
         val api = ApiClient.service
-        addDisposable(api?.getOrderInfo(orderNo)
+        addDisposable(api?.getOrderInfo(orderNo!!)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderInfoEntity>() {
                 override fun onSuccess(data: OrderInfoEntity?) {
@@ -1229,8 +1225,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun cancelOrder(orderNo: String?) {
         val api = ApiClient.service
-        addDisposable(api?.cancelOrder(orderNo)
-            ?.doOnNext { result -> pendingOrderNo = result.message }
+        addDisposable(api?.cancelOrder(orderNo!!)
+            ?.doOnNext { result -> pendingOrderNo = result?.message }
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
@@ -1265,9 +1261,9 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadOrderTakeInfo(orderNo: String?) {
+    fun loadTakeInfo(orderNo: String?) {
         val api = ApiClient.service
-        addDisposable(api?.getOrderTakeInfo(orderNo)
+        addDisposable(api?.getTakeInfo(orderNo!!)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderTakeInfoEntity>() {
                 override fun onSuccess(data: OrderTakeInfoEntity?) {
@@ -1286,7 +1282,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
 
     fun loadTAMOrderNum(stationId: String?) {
         val api = ApiClient.service
-        addDisposable(api?.getTAMOrderNum(stationId)
+        addDisposable(api?.getTAMOrderNum(stationId!!)
             ?.compose(SchedulerTransformers.ioSchedulers())
             ?.subscribeWith(object : ResultObserver<OrderNumEntity>() {
                 override fun onSuccess(data: OrderNumEntity?) {
@@ -1303,10 +1299,10 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadSearchPrompting(schoolId: String?) {
+    fun loadSearchPrompts(schoolId: String?) {
         val cacheKey = "getSearchPrompting?schoolId=$schoolId"
-        val cacheType: Type = object : TypeToken<List<OrderDateListEntity>>() {}.type
-        val remote = ApiClient.service?.getSearchPrompting(schoolId)
+        val cacheType: Type = OrderDateListType().type
+        val remote = ApiClient.service?.getTimeLists(schoolId!!)
 
         // Null data triggers onEmpty and keeps the previous date list in its holder.
         ResultCache.loadWithCache(
@@ -1331,8 +1327,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun loadCSSchoolList() {
-        val cacheType: Type = object : TypeToken<List<SchoolListEntity>>() {}.type
-        val remote = ApiClient.service?.getSchoolListByCS()
+        val cacheType: Type = SchoolListType().type
+        val remote = ApiClient.service?.getServiceSchools()
 
         addDisposable(ResultCache.loadWithCache(
             key = "getSchoolListByCS",
@@ -1372,7 +1368,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
             }))
     }
 
-    fun loadOrderNum() {
+    fun loadOrderCounts() {
         val api = ApiClient.service
         addDisposable(api?.getOrderNum()
             ?.compose(SchedulerTransformers.ioSchedulers())
@@ -1477,7 +1473,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     }
 
     /**
-     * createOrder, updateOrder and loadOrderInfo all publish into this one holder.
+     * createOrderInfo, createOrderWithCoupon and loadOrderInfo all publish into this one holder.
      */
     fun getOrderInfoData(): ObservableValue<OrderInfoEntity>? {
         if (orderInfoData == null) {

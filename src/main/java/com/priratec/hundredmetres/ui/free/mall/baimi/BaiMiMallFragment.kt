@@ -123,7 +123,7 @@ class BaiMiMallFragment : MVVMFragment<MallPresenter>(), View.OnClickListener {
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        observeData((viewModel as MallPresenter?)?.bannerLiveData, object : ValueListener<List<BannerListEntity>?> {
+        observeData((viewModel as MallPresenter?)?.getBannerLiveData(), object : ValueListener<List<BannerListEntity>> {
             override fun accept(value: List<BannerListEntity>?) {
                 value?.apply {
                     // Empty lists and lists that are not an ArrayList are ignored, so the banners
@@ -135,7 +135,7 @@ class BaiMiMallFragment : MVVMFragment<MallPresenter>(), View.OnClickListener {
             }
         })
 
-        observeData((viewModel as MallPresenter?)?.categoriesLiveData, object : ValueListener<List<BaiMiCategoryEntity>?> {
+        observeData((viewModel as MallPresenter?)?.getCategoriesLiveData(), object : ValueListener<List<BaiMiCategoryEntity>> {
             override fun accept(value: List<BaiMiCategoryEntity>?) {
                 value?.apply {
                     categories.clear()
