@@ -20,4 +20,10 @@ class SchoolListAdapter (context: Context, data: ArrayList<SchoolListEntity>, la
 
     }
 
+    /** Empties the shown schools, e.g. while another area's schools load. */
+    fun clear() {
+        dataList.clear()
+        notifyDataSetChanged()
+    }
+
 }

@@ -71,7 +71,7 @@ class GraphicDetailsFragment : MVVMFragment<BasePresenter>() {
     }
 
     // 按 id 缓存查找到的视图
-    fun findViewCached(id: Int): View? {
+    override fun findViewCached(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
@@ -84,7 +84,7 @@ class GraphicDetailsFragment : MVVMFragment<BasePresenter>() {
         return view
     }
 
-    fun clearViewCache() {
+    override fun clearViewCache() {
         viewCache?.clear()
     }
 
