@@ -11,6 +11,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.priratec.hundredmetres.api.ApiTestServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +26,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The README's start command: starts the launcher activity the way Android does (or the activity
+ * The README's start command: starts the backend replacement, then the launcher activity the way Android does (or the activity
  * named by -Dstart.activity) and writes a PNG of its window to -Dstart.png (target/start.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,7 @@ public class AppStartTest {
 
     @Test
     public void startsAndDrawsTheWindow() throws Exception {
+        ApiTestServer.get();
         String name = System.getProperty("start.activity");
         Intent intent = name == null || name.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager()
