@@ -1,0 +1,98 @@
+package com.priratec.hundredmetres.free;
+
+import static com.priratec.hundredmetres.AppDriver.click;
+import static com.priratec.hundredmetres.AppDriver.idle;
+import static com.priratec.hundredmetres.AppDriver.top;
+import static com.priratec.hundredmetres.AppDriver.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.priratec.hundredmetres.AppDriver;
+import com.priratec.hundredmetres.R;
+import com.priratec.hundredmetres.adapter.FragmentListPagerAdapter;
+import com.priratec.hundredmetres.ui.MainActivity;
+import com.priratec.hundredmetres.ui.free.mall.ShoppingDetailsFragment;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs of the rebate-shopping tab (J29-J33, J40), from the main screen's Free tab. */
+@RunWith(RobolectricTestRunner.class)
+public class FreeTabJobsTest {
+
+    /** The list under root that shows text. */
+    static RecyclerView listWith(View root, String text) {
+        View view = withText(root, text);
+        assertNotNull(text, view);
+        while (!(view instanceof RecyclerView)) view = (View) view.getParent();
+        return (RecyclerView) view;
+    }
+
+    /** Clicks the list item (the RecyclerView row) that shows text. */
+    static void clickItem(View root, String text) {
+        View view = withText(root, text);
+        assertNotNull(text, view);
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        click(view);
+    }
+
+    static void dump(View v, String indent) {
+        String t = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        System.out.println("DUMP" + indent + v.getClass().getSimpleName() + " " + id + t + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight());
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+
+    /** The tab title of the Free tab's category strip that reads text. */
+    static View title(MainActivity main, String text) {
+        ViewGroup titles = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(
+                R.id.magic_indicator)).getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < titles.getChildCount(); i++) {
+            if (text.equals(((ClipPagerTitleView) titles.getChildAt(i)).getText())) return titles.getChildAt(i);
+        }
+        throw new AssertionError(text);
+    }
+
+    static MainActivity freeTab(String phone) throws Exception {
+        AppDriver.loginAs(phone);
+        MainActivity main = AppDriver.startMain();
+        click(main.findViewById(R.id.btn_container_free));
+        return main;
+    }
+
+    @Test
+    public void freeHomeShowsCategoryTabsFeaturedHubAndPlatformTabs() throws Exception {
+        MainActivity main = freeTab("13900014029");
+        View root = main.getWindow().getDecorView();
+        ViewPager pages = main.findViewById(R.id.vp_free);
+        assertEquals(8, pages.getAdapter().getCount());
+        // featured hub: deepest cut Taobao goods, best-selling own-mall goods
+        assertEquals("化妆棉 200片", ((TextView) root.findViewById(R.id.tv_first_name1)).getText().toString());
+        assertEquals("辣条大礼包 1kg", ((TextView) root.findViewById(R.id.tv_dou_name1)).getText().toString());
+        // platform tabs
+        ViewPager platforms = main.findViewById(R.id.vp_home_free);
+        assertNotNull(withText(platforms, "麻辣辣条 20包"));
+        click((View) withText(main.findViewById(R.id.tab_home_free), "唯品会").getParent());
+        assertEquals(3, platforms.getCurrentItem());
+        assertNull(withText(listWith(platforms, "品牌羊毛大衣 女"), "麻辣辣条 20包"));
+        // a category page lists that category's goods and sub-categories
+        click(title(main, "美食"));
+        View page = ((FragmentListPagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()).getView();
+        assertNotNull(withText(page.findViewById(R.id.rv_goods_menu), "坚果零食"));
+        assertNotNull(withText(page, "夏威夷果 500g"));
+        assertNull(withText(page, "碎花连衣裙 夏季"));
+        clickItem(page, "夏威夷果 500g");
+        assertTrue(top(main) instanceof ShoppingDetailsFragment);
+    }
+}
