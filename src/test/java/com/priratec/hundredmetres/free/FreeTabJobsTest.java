@@ -19,17 +19,32 @@ import com.priratec.hundredmetres.AppDriver;
 import com.priratec.hundredmetres.R;
 import com.priratec.hundredmetres.adapter.FragmentListPagerAdapter;
 import com.priratec.hundredmetres.ui.MainActivity;
+import com.priratec.hundredmetres.ui.free.GoodsByCategoryFragment;
 import com.priratec.hundredmetres.ui.free.mall.ShoppingDetailsFragment;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Jobs of the rebate-shopping tab (J29-J33, J40), from the main screen's Free tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeTabJobsTest {
+
+    /** The goods names a list shows, in order. */
+    static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_goods_name);
+            if (name != null) names.add(name.getText().toString());
+        }
+        return names;
+    }
 
     /** The list under root that shows text. */
     static RecyclerView listWith(View root, String text) {
@@ -93,6 +108,27 @@ public class FreeTabJobsTest {
         assertNotNull(withText(page, "夏威夷果 500g"));
         assertNull(withText(page, "碎花连衣裙 夏季"));
         clickItem(page, "夏威夷果 500g");
+        assertTrue(top(main) instanceof ShoppingDetailsFragment);
+    }
+
+    @Test
+    public void classificationOpensASubCategorysGoodsAndSortsReorderThem() throws Exception {
+        MainActivity main = freeTab("13900014030");
+        click(main.findViewById(R.id.rl_free_classification));
+        View root = top(main).getView();
+        assertNotNull(withText(root.findViewById(R.id.rv_goods_category_free), "坚果零食"));
+        clickItem(root.findViewById(R.id.rv_classification_list), "女装");
+        assertNull(withText(root.findViewById(R.id.rv_goods_category_free), "坚果零食"));
+        clickItem(root.findViewById(R.id.rv_goods_category_free), "连衣裙");
+        assertTrue(top(main) instanceof GoodsByCategoryFragment);
+        root = top(main).getView();
+        RecyclerView list = root.findViewById(R.id.rv_goods_by_category);
+        assertEquals(Arrays.asList("法式方领连衣裙", "雪纺碎花连衣裙"), names(list));
+        click(root.findViewById(R.id.ll_price_sort));
+        assertEquals(Arrays.asList("雪纺碎花连衣裙", "法式方领连衣裙"), names(list));
+        click(root.findViewById(R.id.ll_price_sort));
+        assertEquals(Arrays.asList("法式方领连衣裙", "雪纺碎花连衣裙"), names(list));
+        clickItem(list, "雪纺碎花连衣裙");
         assertTrue(top(main) instanceof ShoppingDetailsFragment);
     }
 }
