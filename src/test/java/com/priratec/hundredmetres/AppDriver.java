@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.priratec.hundredmetres.api.ApiClient;
 import com.priratec.hundredmetres.api.ApiService;
 import com.priratec.hundredmetres.api.ApiTestServer;
+import com.priratec.hundredmetres.base.RxBus;
 import com.priratec.hundredmetres.model.UserInfoEntity;
 import com.priratec.hundredmetres.ui.MainActivity;
 import com.renvafen.fragmentation.BaseActivity;
@@ -66,6 +67,8 @@ public final class AppDriver {
     /** MainActivity started and its tabs loaded. */
     public static MainActivity startMain() throws Exception {
         server();
+        // A fresh bus as in a new process: main screens of earlier tests stay subscribed to the old one.
+        RxBus.getInstance().reset();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;

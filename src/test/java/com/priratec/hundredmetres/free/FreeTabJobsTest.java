@@ -11,7 +11,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -21,6 +23,8 @@ import com.priratec.hundredmetres.adapter.FragmentListPagerAdapter;
 import com.priratec.hundredmetres.ui.MainActivity;
 import com.priratec.hundredmetres.ui.free.GoodsByCategoryFragment;
 import com.priratec.hundredmetres.ui.free.mall.ShoppingDetailsFragment;
+import com.priratec.hundredmetres.ui.free.search.FreeSearchResultFragment;
+import com.renvafen.fragmentation.BaseFragment;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView;
 
@@ -130,5 +134,44 @@ public class FreeTabJobsTest {
         assertEquals(Arrays.asList("法式方领连衣裙", "雪纺碎花连衣裙"), names(list));
         clickItem(list, "雪纺碎花连衣裙");
         assertTrue(top(main) instanceof ShoppingDetailsFragment);
+    }
+
+    static void enter(EditText input) {
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        idle();
+    }
+
+    @Test
+    public void searchListsTheMatchingGoodsAndKeepsTheKeywordInTheHistory() throws Exception {
+        MainActivity main = freeTab("13900014031");
+        click(main.findViewById(R.id.rl_search));
+        BaseFragment search = top(main);
+        EditText input = search.getView().findViewById(R.id.edit_text_search);
+        input.setText("连衣裙");
+        idle();
+        assertNotNull(withText(search.getView().findViewById(R.id.rv_search_list), "雪纺碎花连衣裙"));
+        enter(input);
+        assertTrue(top(main) instanceof FreeSearchResultFragment);
+        RecyclerView results = top(main).getView().findViewById(R.id.rv_goods_by_search);
+        assertEquals(Arrays.asList("碎花连衣裙 夏季", "法式方领连衣裙", "雪纺碎花连衣裙"), names(results));
+        clickItem(results, "法式方领连衣裙");
+        assertTrue(top(main) instanceof ShoppingDetailsFragment);
+        main.onBackPressed();
+        main.onBackPressed();
+        idle();
+        assertEquals(search, top(main));
+        assertNotNull(withText(search.getView().findViewById(R.id.flow_layout_search), "连衣裙"));
+    }
+
+    @Test
+    public void anEmptyKeywordIsIgnoredByEnterAndSentAsItIsByTheSearchButton() throws Exception {
+        MainActivity main = freeTab("13900014032");
+        click(main.findViewById(R.id.rl_search));
+        BaseFragment search = top(main);
+        enter((EditText) search.getView().findViewById(R.id.edit_text_search));
+        assertEquals(search, top(main));
+        click(search.getView().findViewById(R.id.btn_search));
+        assertTrue(top(main) instanceof FreeSearchResultFragment);
+        assertEquals("缺少参数keywords", AppDriver.toast());
     }
 }
