@@ -23,6 +23,8 @@ import com.priratec.hundredmetres.adapter.FragmentListPagerAdapter;
 import com.priratec.hundredmetres.ui.MainActivity;
 import com.priratec.hundredmetres.ui.free.GoodsByCategoryFragment;
 import com.priratec.hundredmetres.ui.free.mall.ShoppingDetailsFragment;
+import com.priratec.hundredmetres.ui.free.mall.baimi.BaiMiMallFragment;
+import com.priratec.hundredmetres.ui.free.search.BaiMiSearchResultFragment;
 import com.priratec.hundredmetres.ui.free.search.FreeSearchResultFragment;
 import com.renvafen.fragmentation.BaseFragment;
 
@@ -173,5 +175,24 @@ public class FreeTabJobsTest {
         click(search.getView().findViewById(R.id.btn_search));
         assertTrue(top(main) instanceof FreeSearchResultFragment);
         assertEquals("缺少参数keywords", AppDriver.toast());
+    }
+
+    @Test
+    public void ownMallListsEachCategorysGoodsAndSearchesItsOwnGoods() throws Exception {
+        MainActivity main = freeTab("13900014033");
+        click(main.findViewById(R.id.btn_baimi_youxuan));
+        assertTrue(top(main) instanceof BaiMiMallFragment);
+        View root = top(main).getView();
+        RecyclerView snacks = listWith(root.findViewById(R.id.view_pager_baimi), "夏威夷果 500g");
+        assertEquals(Arrays.asList("夏威夷果 500g", "辣条大礼包 1kg"), names(snacks));
+        click(((ViewGroup) root.findViewById(R.id.title_bar)).getChildAt(2));
+        EditText input = top(main).getView().findViewById(R.id.edit_text_search);
+        input.setText("果");
+        enter(input);
+        assertTrue(top(main) instanceof BaiMiSearchResultFragment);
+        RecyclerView results = top(main).getView().findViewById(R.id.rv_baimi_by_search);
+        assertEquals(Arrays.asList("夏威夷果 500g"), names(results));
+        clickItem(results, "夏威夷果 500g");
+        assertTrue(top(main) instanceof ShoppingDetailsFragment);
     }
 }
