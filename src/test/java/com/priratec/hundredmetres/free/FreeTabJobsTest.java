@@ -37,9 +37,11 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Jobs of the rebate-shopping tab (J29-J33, J40), from the main screen's Free tab. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
 public class FreeTabJobsTest {
 
     /** The goods names a list shows, in order. */
@@ -75,9 +77,9 @@ public class FreeTabJobsTest {
         if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
     }
 
-    /** The tab title of the Free tab's category strip that reads text. */
-    static View title(MainActivity main, String text) {
-        ViewGroup titles = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(
+    /** The title that reads text in the category strip (magic_indicator) under root. */
+    static View title(View root, String text) {
+        ViewGroup titles = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) root.findViewById(
                 R.id.magic_indicator)).getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(0);
         for (int i = 0; i < titles.getChildCount(); i++) {
             if (text.equals(((ClipPagerTitleView) titles.getChildAt(i)).getText())) return titles.getChildAt(i);
@@ -108,7 +110,7 @@ public class FreeTabJobsTest {
         assertEquals(3, platforms.getCurrentItem());
         assertNull(withText(listWith(platforms, "品牌羊毛大衣 女"), "麻辣辣条 20包"));
         // a category page lists that category's goods and sub-categories
-        click(title(main, "美食"));
+        click(title(main.findViewById(R.id.vp_free).getRootView(), "美食"));
         View page = ((FragmentListPagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()).getView();
         assertNotNull(withText(page.findViewById(R.id.rv_goods_menu), "坚果零食"));
         assertNotNull(withText(page, "夏威夷果 500g"));
@@ -193,6 +195,38 @@ public class FreeTabJobsTest {
         RecyclerView results = top(main).getView().findViewById(R.id.rv_baimi_by_search);
         assertEquals(Arrays.asList("夏威夷果 500g"), names(results));
         clickItem(results, "夏威夷果 500g");
+        assertTrue(top(main) instanceof ShoppingDetailsFragment);
+    }
+
+    /** The goods a mall's category page shows after a click on its title. */
+    static List<String> pageNames(MainActivity main, String title, int pagerId, int listId) {
+        click(title(top(main).getView(), title));
+        ViewPager pager = top(main).getView().findViewById(pagerId);
+        return names(((FragmentListPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView().findViewById(listId));
+    }
+
+    @Test
+    public void eachPartnerMallListsItsPlatformsGoods() throws Exception {
+        MainActivity main = freeTab("13900014034");
+        click(main.findViewById(R.id.ll_jd_module));
+        assertEquals(Arrays.asList("京东自营 每日坚果 750g", "速溶咖啡 30条"),
+                pageNames(main, "美食", R.id.view_pager_jd, R.id.rv_jd_mall_list));
+        clickItem(top(main).getView().findViewById(R.id.rv_customize_module), "京东秒杀");
+        assertEquals(Arrays.asList("京东自营 每日坚果 750g", "抽纸 24包"),
+                names(top(main).getView().findViewById(R.id.rv_module_produce_list)));
+        main.onBackPressed();
+        main.onBackPressed();
+        click(main.findViewById(R.id.ll_pdd_module));
+        assertEquals(Arrays.asList("晾衣架 20只"), pageNames(main, "居家", R.id.view_pager_pdd, R.id.rv_pdd_mall_list));
+        main.onBackPressed();
+        click(main.findViewById(R.id.ll_wph_module));
+        assertEquals(Arrays.asList("品牌羊毛大衣 女", "精华水 150ml", "运动卫衣 男"),
+                names(top(main).getView().findViewById(R.id.rv_goods_each_mall)));
+        main.onBackPressed();
+        click(main.findViewById(R.id.ll_sn_module));
+        RecyclerView suning = top(main).getView().findViewById(R.id.rv_goods_each_mall);
+        assertEquals(Arrays.asList("智能手环", "电热水壶 1.7L", "不粘炒锅 32cm"), names(suning));
+        clickItem(suning, "电热水壶 1.7L");
         assertTrue(top(main) instanceof ShoppingDetailsFragment);
     }
 }
