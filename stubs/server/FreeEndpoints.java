@@ -193,7 +193,10 @@ final class FreeEndpoints {
         return status;
     }
 
-    /** user/bindinfo: binds the platform account of kind (1 Taobao, 2 JD, 3 PDD) to the user. */
+    /**
+     * user/bindinfo: binds the platform account of kind (1 Taobao, 2 JD, 3 PDD) to the user and
+     * answers the user's authorization status (the app's success observers take non-null data).
+     */
     private Object bindAccount(Request request) {
         JsonObject user = server.currentUser(request);
         int kind = request.intParam("kind", 0);
@@ -202,7 +205,7 @@ final class FreeEndpoints {
         request.required("access_token");
         user.addProperty(PLATFORMS[kind - 1] + "_openid", openid);
         user.addProperty(PLATFORMS[kind - 1] + "_empower_status", 1);
-        return null;
+        return empowerStatus(request);
     }
 
     // ---------------------------------------------------------------- goods helpers

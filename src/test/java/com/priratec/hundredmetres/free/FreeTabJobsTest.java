@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.priratec.hundredmetres.AppDriver;
 import com.priratec.hundredmetres.R;
 import com.priratec.hundredmetres.adapter.FragmentListPagerAdapter;
@@ -38,6 +40,7 @@ import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs of the rebate-shopping tab (J29-J33, J40), from the main screen's Free tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -228,5 +231,35 @@ public class FreeTabJobsTest {
         assertEquals(Arrays.asList("智能手环", "电热水壶 1.7L", "不粘炒锅 32cm"), names(suning));
         clickItem(suning, "电热水壶 1.7L");
         assertTrue(top(main) instanceof ShoppingDetailsFragment);
+    }
+
+    /** Confirms the Taobao authorization prompt, then the authorization dialog's go button. */
+    static void authorize(MainActivity main) {
+        click(main.findViewById(R.id.btn_authorization));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        click(withText(confirm.getWindow().getDecorView(), main.getString(R.string.confirm)));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_go_authorization));
+    }
+
+    @Test
+    public void taobaoAuthorizationShowsTheLoginAnswerAndBindsOnASignIn() throws Exception {
+        MainActivity main = freeTab("13900014040");
+        View prompt = main.findViewById(R.id.fl_tb_login);
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+        authorize(main);
+        assertEquals("淘宝授权不可用：未安装淘宝", AppDriver.toast());
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+
+        AlibcLogin.setTestAnswer("tb-40", "nick", "token-40");
+        try {
+            authorize(main);
+        } finally {
+            AlibcLogin.setTestAnswer(null, null, null);
+        }
+        assertEquals("授权成功", AppDriver.toast());
+        assertEquals(1, AppDriver.api().getTaobaoAuthStatus().blockingFirst().getData().getTb_empower_status());
+        click(main.findViewById(R.id.btn_container_home));
+        click(main.findViewById(R.id.btn_container_free));
+        assertEquals(View.GONE, prompt.getVisibility());
     }
 }
