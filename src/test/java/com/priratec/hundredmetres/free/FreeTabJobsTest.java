@@ -8,41 +8,48 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.priratec.hundredmetres.AppDriver;
 import com.priratec.hundredmetres.R;
+import com.priratec.hundredmetres.UserPrefs;
 import com.priratec.hundredmetres.adapter.FragmentListPagerAdapter;
+import com.priratec.hundredmetres.ui.LoginActivity;
 import com.priratec.hundredmetres.ui.MainActivity;
 import com.priratec.hundredmetres.ui.free.GoodsByCategoryFragment;
 import com.priratec.hundredmetres.ui.free.mall.ShoppingDetailsFragment;
 import com.priratec.hundredmetres.ui.free.mall.baimi.BaiMiMallFragment;
 import com.priratec.hundredmetres.ui.free.search.BaiMiSearchResultFragment;
 import com.priratec.hundredmetres.ui.free.search.FreeSearchResultFragment;
+import com.priratec.hundredmetres.ui.main.MainFragment;
 import com.renvafen.fragmentation.BaseFragment;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView;
 
 import org.junit.Test;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs of the rebate-shopping tab (J29-J33, J40), from the main screen's Free tab. */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Jobs of the rebate-shopping tab (J29-J33, J40) from the main screen's Free tab, against the goods
+ * of stubs/server/data.json. A tall screen lets each list lay out all of its rows.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class FreeTabJobsTest {
@@ -71,13 +78,6 @@ public class FreeTabJobsTest {
         assertNotNull(text, view);
         while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
         click(view);
-    }
-
-    static void dump(View v, String indent) {
-        String t = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println("DUMP" + indent + v.getClass().getSimpleName() + " " + id + t + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
     }
 
     /** The title that reads text in the category strip (magic_indicator) under root. */
@@ -261,5 +261,39 @@ public class FreeTabJobsTest {
         click(main.findViewById(R.id.btn_container_home));
         click(main.findViewById(R.id.btn_container_free));
         assertEquals(View.GONE, prompt.getVisibility());
+    }
+
+    @Test
+    public void searchResultPlatformTabsListTheirGoodsWithTheirOwnSortControls() throws Exception {
+        MainActivity main = freeTab("13900014035");
+        click(main.findViewById(R.id.rl_search));
+        EditText input = top(main).getView().findViewById(R.id.edit_text_search);
+        input.setText("衣");
+        enter(input);
+        View root = top(main).getView();
+        RecyclerView results = root.findViewById(R.id.rv_goods_by_search);
+        assertEquals(Arrays.asList("碎花连衣裙 夏季", "法式方领连衣裙", "雪纺碎花连衣裙"), names(results));
+        click(root.findViewById(R.id.tv_search_result_pdd));
+        assertEquals(Arrays.asList("晾衣架 20只"), names(results));
+        assertEquals(View.GONE, root.findViewById(R.id.ll_price_sort).getVisibility());
+        click(root.findViewById(R.id.tv_search_result_wph));
+        assertEquals(Arrays.asList("品牌羊毛大衣 女", "运动卫衣 男"), names(results));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.ll_price_sort).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.ll_sales_sort).getVisibility());
+        click(root.findViewById(R.id.ll_price_sort));
+        assertEquals(Arrays.asList("运动卫衣 男", "品牌羊毛大衣 女"), names(results));
+    }
+
+    @Test
+    public void loggedOutNoAuthorizationPromptShowsAndTheClassificationAsksForLogin() throws Exception {
+        AppDriver.server();
+        UserPrefs.Companion.getInstance().setLoggedIn(false);
+        UserPrefs.Companion.getInstance().setUserToken("");
+        MainActivity main = AppDriver.startMain();
+        click(main.findViewById(R.id.btn_container_free));
+        assertEquals(View.GONE, main.findViewById(R.id.fl_tb_login).getVisibility());
+        click(main.findViewById(R.id.rl_free_classification));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(top(main) instanceof MainFragment);
     }
 }
