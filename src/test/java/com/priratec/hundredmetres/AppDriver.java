@@ -17,6 +17,7 @@ import com.renvafen.fragmentation.BaseFragment;
 import com.renvafen.litedao.LiteDao;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -63,12 +64,18 @@ public final class AppDriver {
         return user;
     }
 
-    /** MainActivity started and its tabs loaded. */
+    private static ActivityController<MainActivity> main;
+
+    /**
+     * MainActivity started and its tabs loaded. An earlier test's MainActivity is destroyed first:
+     * its screens would otherwise still answer the app-wide RxBus events (StartBrotherEvent …).
+     */
     public static MainActivity startMain() throws Exception {
         server();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (main != null) main.destroy();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return main.get();
     }
 
     /** Lets the main looper run for a second of app time (posted work, animations, delays). */

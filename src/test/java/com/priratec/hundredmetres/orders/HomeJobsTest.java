@@ -24,32 +24,17 @@ import com.priratec.hundredmetres.ui.coupon.MyCouponFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J19 the delivery home, J20 the gift coupon and the order-streak reward. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
-    static void grant(String... permissions) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-    }
-
-    /** A paid pickup of the logged-in user at school 1, room 1301, waiting to be paid. */
-    static String placePaidOrder(ApiService api) {
-        return api.createChargeOrder("小明", "13900000000", "北京市-北京市-海淀区", "110108", "1", "1", "1301",
-                0, "1", "1-2-3", "", "0", "0", "", "").blockingFirst().getData().getOrder_number();
-    }
-
-    static void confirm(String button) {
-        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button));
-    }
-
     @Test
     public void homeShowsBannersAndActiveOrders_cancelRemovesOne_callDialsTheCourier() throws Exception {
         AppDriver.loginAs("13800000031");
-        placePaidOrder(AppDriver.api());
-        grant("android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_PHONE_STATE",
+        OrderScreens.placePaidOrder(AppDriver.api());
+        OrderScreens.grant("android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_PHONE_STATE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         MainActivity main = AppDriver.startMain();
 
@@ -66,14 +51,14 @@ public class HomeJobsTest {
         assertNotNull(withText(orders, "待支付"));
 
         click(withText(orders, "取消订单"));
-        confirm("确定");
+        OrderScreens.dialogClick("确定");
         assertEquals(1, orders.getAdapter().getItemCount());
         assertNull(withText(orders, "待支付"));
         assertEquals(0, AppDriver.api().getOrderList(1, 1, 10).blockingFirst().getData().getList().size());
 
         click(withText(orders, "拨打电话"));
-        grant("android.permission.CALL_PHONE");
-        confirm("呼叫");
+        OrderScreens.grant("android.permission.CALL_PHONE");
+        OrderScreens.dialogClick("呼叫");
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000004", call.getDataString());
@@ -83,7 +68,7 @@ public class HomeJobsTest {
     public void giftCouponIsClaimedOnceAndTheStreakRewardLeadsToMyCoupons() throws Exception {
         AppDriver.loginAs("13900031001");
         ApiService api = AppDriver.api();
-        for (int i = 0; i < 3; i++) placePaidOrder(api);
+        for (int i = 0; i < 3; i++) OrderScreens.placePaidOrder(api);
         MainActivity main = AppDriver.startMain();
 
         Dialog offer = ShadowDialog.getLatestDialog();

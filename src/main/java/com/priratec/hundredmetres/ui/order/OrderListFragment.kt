@@ -109,7 +109,7 @@ class OrderListFragment : BaseListFragment<OrderPresenter, OrderListEntity, Orde
                                 // The loading dialog is dismissed by the objectValue observer on
                                 // success or by the stringValue observer on failure.
                                 mActivity.showLoading()
-                                viewModel?.cancelOrder(order.order_number)
+                                viewModel?.cancelListOrder(items, order)
                             }).show()
                 }
 
