@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.priratec.hundredmetres.R;
 import com.priratec.hundredmetres.api.ApiService;
@@ -36,8 +37,10 @@ final class OrderScreens {
                 0, "1", "1-2-3", "", "0", "0", "", "").blockingFirst().getData().getOrder_number();
     }
 
-    /** The order list of a tab (order_type 1-4) of MyOrderFragment. */
+    /** Taps the tab (order_type 1-4) of MyOrderFragment and answers its order list. */
     static RecyclerView orderTab(BaseFragment myOrders, int orderType) {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) myOrders.getView().findViewById(R.id.tab_order)).getChildAt(0);
+        click(tabs.getChildAt(orderType - 1));
         for (Fragment child : myOrders.getChildFragmentManager().getFragments()) {
             if (child.getArguments().getInt("order_type") == orderType) {
                 return child.getView().findViewById(R.id.rv_order_list);
