@@ -643,10 +643,10 @@ class OrderCreateFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
     }
 
     override fun onSupportVisible() {
-        // The default address is reloaded each time this page becomes visible, and its observer
-        // applies it through applyAddress.
+        // Until an address is applied, the default address is reloaded each time this page becomes
+        // visible, and its observer applies it through applyAddress.
         super.onSupportVisible()
-        (viewModel as? OrderPresenter)?.loadDefaultAddress()
+        if (addressId == null) (viewModel as? OrderPresenter)?.loadDefaultAddress()
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_order_create
