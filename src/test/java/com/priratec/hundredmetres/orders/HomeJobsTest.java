@@ -12,12 +12,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.priratec.hundredmetres.AppDriver;
 import com.priratec.hundredmetres.R;
+import com.priratec.hundredmetres.UserPrefs;
 import com.priratec.hundredmetres.adapter.BannerPagerAdapter;
 import com.priratec.hundredmetres.api.ApiService;
+import com.priratec.hundredmetres.ui.LoginActivity;
 import com.priratec.hundredmetres.ui.MainActivity;
 import com.priratec.hundredmetres.ui.coupon.MyCouponFragment;
 
@@ -83,5 +86,17 @@ public class HomeJobsTest {
         assertTrue(AppDriver.top(main) instanceof MyCouponFragment);
         assertNotNull(withText(AppDriver.top(main).getView(), "新人代拿券"));
         assertEquals("您已领取过该优惠券", api.receiveCard("g1").blockingFirst().getMessage());
+    }
+
+    @Test
+    public void loggedOutHomeShowsTheLoginPanelAndNoOrders_andOrderingAsksToLogIn() throws Exception {
+        AppDriver.loginAs("13800000031");
+        UserPrefs.Companion.getInstance().setLoggedIn(false);
+        MainActivity main = AppDriver.startMain();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fl_now_login).getVisibility());
+        RecyclerView orders = main.findViewById(R.id.rv_order_list);
+        assertNull(withText(orders, "拨打电话"));
+        click(main.findViewById(R.id.iv_order_create));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

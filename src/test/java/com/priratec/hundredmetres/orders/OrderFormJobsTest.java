@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.LocalDate;
 import java.util.ArrayList;
 
 /** J21 order a parcel pickup (paid, or free for a mall order) and pay, J24 change a placed order. */
@@ -112,5 +114,31 @@ public class OrderFormJobsTest {
         click(top(main).getView().findViewById(R.id.btn_submit));
         assertEquals("修改成功", AppDriver.toast());
         assertEquals("9-9-9999", api.getOrderInfo("BM202405013302").blockingFirst().getData().getTake_code());
+    }
+
+    @Test
+    public void dispatchSlotStartsAtTodaysFirst_andAChosenSlotGoesWithTheOrder() throws Exception {
+        AppDriver.loginAs("13900033002");
+        ApiService api = AppDriver.api();
+        addDefaultAddress(api, "小紫");
+        MainActivity main = AppDriver.startMain();
+        click(main.findViewById(R.id.iv_order_create));
+        View form = top(main).getView();
+        TextView slot = form.findViewById(R.id.tv_dispatch_time);
+        assertEquals("(今天)  12:00-13:00", slot.getText().toString());
+        click(form.findViewById(R.id.ll_dispatch_time));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(row(dialog.findViewById(R.id.rv_dispatch_data), "明天"));
+        click(row(dialog.findViewById(R.id.rv_dispatch_time), "20:00-21:00"));
+        assertEquals("(明天)  20:00-21:00", slot.getText().toString());
+
+        click(form.findViewById(R.id.ll_select_station));
+        dialogClick("确定");
+        ((EditText) form.findViewById(R.id.et_take_code)).setText("5-2-1002");
+        click(form.findViewById(R.id.btn_submit));
+        String number = api.getOrderList(1, 1, 10).blockingFirst().getData().getList().get(0).getOrder_number();
+        OrderInfoEntity placed = api.getOrderInfo(number).blockingFirst().getData();
+        assertEquals(LocalDate.now().plusDays(1).toString(), placed.getDispatch_date());
+        assertEquals("20:00-21:00", placed.getDispatch_time());
     }
 }
