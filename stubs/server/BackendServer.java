@@ -174,12 +174,12 @@ public final class BackendServer {
 
     // ---------------------------------------------------------------- endpoints: login, user
 
-    /** enter/sendcode: tel → a new 4-digit code for that phone. */
+    /** enter/sendcode: tel → a new 4-digit code for that phone; the data is an empty object (the app reads it as non-null). */
     private Object sendLoginCode(Request request) {
         String tel = request.required("tel");
         if (!tel.matches("1\\d{10}")) throw new ApiError("手机号格式不正确");
         smsCodes.put(tel, String.format("%04d", random.nextInt(10000)));
-        return null;
+        return new JsonObject();
     }
 
     /**

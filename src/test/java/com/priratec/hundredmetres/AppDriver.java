@@ -63,6 +63,15 @@ public final class AppDriver {
         return user;
     }
 
+    /** No user logged in, as MainFragment's logout leaves it (prefs outlive a test: start logged-out tests with this). */
+    public static void logout() {
+        UserPrefs prefs = UserPrefs.Companion.getInstance();
+        prefs.setLoggedIn(false);
+        prefs.removeUserToken();
+        prefs.removeUserId();
+        UserSession.INSTANCE.clearUser();
+    }
+
     /** MainActivity started and its tabs loaded. */
     public static MainActivity startMain() throws Exception {
         server();
