@@ -27,6 +27,7 @@ import com.priratec.hundredmetres.ui.home.ShoppingCartFragment;
 import com.priratec.hundredmetres.ui.invite.InviteFriendFragment;
 import com.priratec.hundredmetres.ui.web.WebViewFragment;
 import com.priratec.hundredmetres.widget.dialog.BaimiSearchDialog;
+import com.priratec.hundredmetres.widget.dialog.EjectSearchDialog;
 import com.priratec.hundredmetres.widget.dialog.GoodsNotFoundDialog;
 import com.renvafen.fragmentation.BaseFragment;
 
@@ -81,6 +82,13 @@ public class MainScreenTest {
         assertEquals("http://app.example/sale.html", shadowOf(second.getMContent()).getLastLoadedUrl());
     }
 
+    /** The last dialog of the class shown (the home tab may ask for permissions meanwhile). */
+    private static Dialog shown(Class<? extends Dialog> type) {
+        Dialog last = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (type.isInstance(dialog)) last = dialog;
+        return last;
+    }
+
     private static void copy(String text) {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
@@ -91,8 +99,8 @@ public class MainScreenTest {
     public void aCopiedGoodsCommandShowsTheFoundDialogWhoseDetailsOpenTheGoods() throws Exception {
         copy("快来看 ￥tb1001￥ 每日坚果");
         MainActivity main = AppDriver.startMain();
-        Dialog found = ShadowDialog.getLatestDialog();
-        assertTrue(found instanceof BaimiSearchDialog && found.isShowing());
+        Dialog found = shown(BaimiSearchDialog.class);
+        assertTrue(found.isShowing());
         click(found.findViewById(R.id.tv_baimi_details));
         assertFalse(found.isShowing());
         ShoppingDetailsFragment details = (ShoppingDetailsFragment) top(main);
@@ -103,12 +111,11 @@ public class MainScreenTest {
     public void copiedTextNoMallHasShowsTheNotFoundDialog() throws Exception {
         copy("一款谁也没有的商品");
         AppDriver.startMain();
-        Dialog pick = ShadowDialog.getLatestDialog();
+        Dialog pick = shown(EjectSearchDialog.class);
         click(pick.findViewById(R.id.rl_search_jd));
         assertFalse(pick.isShowing());
-        Dialog notFound = ShadowDialog.getLatestDialog();
+        Dialog notFound = shown(GoodsNotFoundDialog.class);
         assertTrue(notFound.isShowing());
-        assertTrue(notFound instanceof GoodsNotFoundDialog);
         click(notFound.findViewById(R.id.btn_dialog_positive));
         assertFalse(notFound.isShowing());
     }
