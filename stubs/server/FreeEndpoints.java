@@ -27,7 +27,7 @@ final class FreeEndpoints {
     private static final int PDD = 3;
     /** Price up to which a JD item counts as a free-shipping choice. */
     private static final double FREE_SHIPPING_PRICE = 9.9;
-    private static final String[] PLATFORMS = {"tb", "jd", "pdd"};
+    private static final String[] PLATFORMS = {"tb", "jd", "pdd", "qq", "wb"};
     /** Deepest price cut first: price over list price, smallest first. */
     private static final Comparator<JsonObject> BY_DISCOUNT =
             Comparator.comparingDouble(g -> number(g, "goods_price") / Math.max(number(g, "reserve_price"), 0.01));
@@ -193,7 +193,7 @@ final class FreeEndpoints {
         return status;
     }
 
-    /** user/bindinfo: binds the platform account of kind (1 Taobao, 2 JD, 3 PDD) to the user. */
+    /** user/bindinfo: binds the platform account of kind (1 Taobao, 2 JD, 3 PDD, 4 QQ, 5 Weibo) to the user. */
     private Object bindAccount(Request request) {
         JsonObject user = server.currentUser(request);
         int kind = request.intParam("kind", 0);

@@ -23,6 +23,9 @@ import com.priratec.hundredmetres.ui.MainActivity;
 import com.priratec.hundredmetres.ui.home.MineFragment;
 import com.priratec.hundredmetres.ui.main.MainFragment;
 import com.priratec.hundredmetres.ui.web.WebViewFragment;
+import com.tencent.tauth.Tencent;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,6 +66,7 @@ public class SettingsTest {
     @After
     public void restoreStandIns() {
         AlibcLogin.setTestAnswer(null, null, null);
+        Tencent.setTestAnswer(null);
     }
 
     @Test
@@ -142,6 +146,11 @@ public class SettingsTest {
         assertEquals("绑定成功", toast());
         assertEquals("已绑定", ((TextView) settings.requireView().findViewById(R.id.tv_user_taobao)).getText().toString());
         assertEquals("tb-5550017", AppDriver.api().getUserInfo().blockingFirst().getData().getTb_openid());
+
+        Tencent.setTestAnswer(new JSONObject().put("openid", "qq-5550017").put("access_token", "t").put("expires_in", "7200"));
+        clickThenConfirm(settings.requireView().findViewById(R.id.fl_bind_qq), "确定");
+        assertEquals("绑定成功", toast());
+        assertEquals("qq-5550017", AppDriver.api().getUserInfo().blockingFirst().getData().getQq_openid());
     }
 
     @Test
