@@ -17,6 +17,7 @@ import com.renvafen.fragmentation.BaseFragment;
 import com.renvafen.litedao.LiteDao;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -63,10 +64,15 @@ public final class AppDriver {
         return user;
     }
 
+    /** The MainActivity of the last startMain, destroyed by the next so that one main screen receives the app's events. */
+    private static ActivityController<MainActivity> main;
+
     /** MainActivity started and its tabs loaded. */
     public static MainActivity startMain() throws Exception {
         server();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (main != null) main.pause().stop().destroy();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         idle();
         return activity;
     }
