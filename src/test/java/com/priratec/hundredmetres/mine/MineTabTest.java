@@ -5,6 +5,7 @@ import static com.priratec.hundredmetres.AppDriver.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import com.priratec.hundredmetres.AppDriver;
 import com.priratec.hundredmetres.R;
+import com.priratec.hundredmetres.UserPrefs;
+import com.priratec.hundredmetres.ui.LoginActivity;
 import com.priratec.hundredmetres.ui.MainActivity;
 import com.priratec.hundredmetres.ui.free.FeedBackFragment;
 import com.priratec.hundredmetres.ui.main.DMMainFragment;
@@ -56,6 +59,22 @@ public class MineTabTest {
     }
 
     @Test
+    public void loggedOutShowsThePlaceholderAndEntriesAskForLogin() throws Exception {
+        MainActivity main = mineTab();
+        UserPrefs.Companion.getInstance().setLoggedIn(false);
+        click(main.findViewById(R.id.btn_container_home));
+        click(main.findViewById(R.id.btn_container_mine));
+        assertEquals("登录/注册", text(main, R.id.tv_user_name));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fl_now_login).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.tv_wait_sorting_num).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.fl_my_role).getVisibility());
+        shadowOf(main).clearNextStartedActivities();
+        click(main.findViewById(R.id.ll_feed_back));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(top(main) instanceof FeedBackFragment);
+    }
+
+    @Test
     public void customerServiceShowsQrAndSaveClosesIt() throws Exception {
         MainActivity main = mineTab();
         click(main.findViewById(R.id.ll_config_service));
@@ -63,6 +82,11 @@ public class MineTabTest {
         assertTrue(dialog.isShowing());
         click(dialog.findViewById(R.id.btn_save_qr));
         assertFalse(dialog.isShowing());
+        for (int i = 0; i < 50 && AppDriver.toast() == null; i++) {
+            Thread.sleep(100); // the image loads on Glide's threads; its outcome comes back through the main looper
+            AppDriver.idle();
+        }
+        assertEquals("保存失败，请重试", AppDriver.toast());
     }
 
     @Test
