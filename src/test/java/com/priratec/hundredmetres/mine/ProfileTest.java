@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -61,6 +65,20 @@ public class ProfileTest {
         if (view instanceof NumberPicker) into.add((NumberPicker) view);
         else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), into);
+        }
+    }
+
+    /** Runs the crop page the app started and hands its answer back. */
+    private static void crop(ShadowActivity shadow) {
+        Intent cropIntent = shadow.getNextStartedActivityForResult().intent;
+        Activity crop = Robolectric.buildActivity(CropAvatarActivity.class, cropIntent).setup().get();
+        shadow.receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        AppDriver.idle();
+    }
+
+    private static void writePhoto(OutputStream out) throws Exception {
+        try (OutputStream stream = out) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
         }
     }
 
@@ -103,17 +121,12 @@ public class ProfileTest {
         ShadowActivity shadow = shadowOf(main);
         Intent album = shadow.getNextStartedActivityForResult().intent;
         File photo = new File(main.getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        writePhoto(new FileOutputStream(photo));
         ArrayList<Album> chosen = new ArrayList<>();
         chosen.add(new Album(photo.getPath(), "photo.jpg", 0, 0, 1));
         shadow.receiveResult(album, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("select_result", chosen));
         AppDriver.idle();
-        Intent cropIntent = shadow.getNextStartedActivityForResult().intent;
-        Activity crop = Robolectric.buildActivity(CropAvatarActivity.class, cropIntent).setup().get();
-        shadow.receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        AppDriver.idle();
+        crop(shadow);
 
         UserInfoEntity saved = AppDriver.api().getUserInfo().blockingFirst().getData();
         assertEquals("小周同学", saved.getNickname());
@@ -122,5 +135,26 @@ public class ProfileTest {
         assertEquals("示例理工学院", saved.getSchool_name());
         assertEquals(year, saved.getEnrollment_year());
         assertTrue(saved.getHead_image(), saved.getHead_image().startsWith("http://files.example/uploads/"));
+    }
+
+    @Test
+    public void cameraPhotoBecomesTheAvatar() throws Exception {
+        AppDriver.loginAs("13800000095");
+        MainActivity main = AppDriver.startMain();
+        click(main.findViewById(R.id.btn_container_mine));
+        click(main.findViewById(R.id.ll_user_info));
+        shadowOf(main.getApplication()).grantPermissions(Permission.CAMERA);
+        click(main.findViewById(R.id.ll_set_avatar));
+        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照"));
+        ShadowActivity shadow = shadowOf(main);
+        Intent camera = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri target = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // the app's picture folder, shared through its FileProvider
+        writePhoto(new FileOutputStream(new File(main.getExternalFilesDir(Environment.DIRECTORY_PICTURES), target.getLastPathSegment())));
+        shadow.receiveResult(camera, Activity.RESULT_OK, null);
+        AppDriver.idle();
+        crop(shadow);
+        String avatar = AppDriver.api().getUserInfo().blockingFirst().getData().getHead_image();
+        assertTrue(avatar, avatar.startsWith("http://files.example/uploads/"));
     }
 }
