@@ -18,6 +18,7 @@ import com.renvafen.fragmentation.BaseFragment;
 import com.renvafen.litedao.LiteDao;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -73,11 +74,16 @@ public final class AppDriver {
         UserSession.INSTANCE.clearUser();
     }
 
-    /** MainActivity started and its tabs loaded, on a new event bus (earlier tests' pages stay subscribed to the old one). */
+    /** The MainActivity of the last startMain, destroyed by the next so that one main screen receives the app's events. */
+    private static ActivityController<MainActivity> main;
+
+    /** MainActivity started and its tabs loaded, on a new event bus (pages of earlier tests' other activities stay subscribed to the old one). */
     public static MainActivity startMain() throws Exception {
         server();
+        if (main != null) main.pause().stop().destroy();
         RxBus.getInstance().reset();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         idle();
         return activity;
     }
