@@ -27,7 +27,6 @@ public class TransporterJobTest {
     public void aSortedPackageIsTransportedByOneKeyAndACompletedOrderIsDeleted() throws Exception {
         Workspace w = Workspace.open("13800000003");
         View waiting = w.page(0);
-
         click(Workspace.row(waiting, "1号楼 4层"));
         Workspace.confirm(Workspace.row(waiting, "代拿编号  T491"), R.id.btn_menu_right);
         assertEquals(2, status("491"));
@@ -47,7 +46,6 @@ public class TransporterJobTest {
         assertNotNull(withText(delivering, "代拿编号  T491"));
 
         View completed = w.page(3);
-
         Workspace.confirm(Workspace.row(completed, "代拿编号  T492"), R.id.btn_order_menu);
         assertNull(withText(completed, "代拿编号  T492"));
     }

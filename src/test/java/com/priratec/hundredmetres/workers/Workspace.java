@@ -3,11 +3,14 @@ package com.priratec.hundredmetres.workers;
 import static com.priratec.hundredmetres.AppDriver.click;
 import static com.priratec.hundredmetres.AppDriver.idle;
 import static com.priratec.hundredmetres.AppDriver.withText;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 
 import com.priratec.hundredmetres.AppDriver;
 import com.priratec.hundredmetres.R;
@@ -56,8 +59,26 @@ final class Workspace {
         return view;
     }
 
+    /** Opens the picker the view opens and confirms its row of the index. */
+    static void pick(View opener, int index) {
+        click(opener);
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        wheel(root).setValue(index);
+        click(withText(root, "确定"));
+    }
+
+    private static NumberPicker wheel(View view) {
+        if (view instanceof NumberPicker) return (NumberPicker) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            NumberPicker found = wheel(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** Clicks the button of the row's text child, then 确定 in the confirmation. */
     static void confirm(View row, int button) {
+        assertEquals(View.VISIBLE, row.findViewById(button).getVisibility());
         click(row.findViewById(button));
         Dialog dialog = ShadowDialog.getLatestDialog();
         click(withText(dialog.getWindow().getDecorView(), "确定"));

@@ -182,7 +182,7 @@ class DMOrderListFragment : BaseListFragment<BasePresenter, DMOrderListEntity, O
         // This fires after a package removal succeeds. Orders are reloaded, and the cleared params
         // makes the next onListLoaded build a fresh adapter.
         observeData((viewModel as OrderPresenter?)?.objectValue, object : ValueListener<Any> {
-            override fun accept(value: Any) {
+            override fun accept(value: Any?) {
                 mActivity.dismissLoading()
                 (viewModel as OrderPresenter?)?.loadDMOrders(orderType)
                 params = null
