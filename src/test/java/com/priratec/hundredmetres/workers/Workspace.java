@@ -5,9 +5,10 @@ import static com.priratec.hundredmetres.AppDriver.idle;
 import static com.priratec.hundredmetres.AppDriver.withText;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -18,8 +19,6 @@ import com.priratec.hundredmetres.ui.MainActivity;
 import com.renvafen.fragmentation.BaseFragment;
 
 import org.robolectric.shadows.ShadowDialog;
-
-import android.support.v4.app.Fragment;
 
 /** A worker's workspace opened from Mine's role entry, and the steps its job tests share. */
 final class Workspace {
@@ -53,7 +52,7 @@ final class Workspace {
     /** The list row (a package, a completed order) whose text child reads text, or null. */
     static View row(View root, String text) {
         View view = withText(root, text);
-        while (view != null && !(view.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+        while (view != null && !(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
         return view;
@@ -76,11 +75,10 @@ final class Workspace {
         return null;
     }
 
-    /** Clicks the button of the row's text child, then 确定 in the confirmation. */
+    /** Clicks the row's shown button, then 确定 in the confirmation it opens. */
     static void confirm(View row, int button) {
         assertEquals(View.VISIBLE, row.findViewById(button).getVisibility());
         click(row.findViewById(button));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        click(withText(dialog.getWindow().getDecorView(), "确定"));
+        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
     }
 }
