@@ -11,6 +11,7 @@ import com.priratec.hundredmetres.api.ApiClient;
 import com.priratec.hundredmetres.api.ApiService;
 import com.priratec.hundredmetres.api.ApiTestServer;
 import com.priratec.hundredmetres.model.UserInfoEntity;
+import com.priratec.hundredmetres.base.RxBus;
 import com.priratec.hundredmetres.ui.MainActivity;
 import com.renvafen.fragmentation.BaseActivity;
 import com.renvafen.fragmentation.BaseFragment;
@@ -63,9 +64,10 @@ public final class AppDriver {
         return user;
     }
 
-    /** MainActivity started and its tabs loaded. */
+    /** MainActivity started and its tabs loaded, on a new event bus (earlier tests' screens stay subscribed to the old one). */
     public static MainActivity startMain() throws Exception {
         server();
+        RxBus.getInstance().reset();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;

@@ -3,11 +3,14 @@ package com.priratec.hundredmetres.party;
 import static com.priratec.hundredmetres.AppDriver.click;
 import static com.priratec.hundredmetres.AppDriver.idle;
 import static com.priratec.hundredmetres.AppDriver.top;
+import static com.priratec.hundredmetres.party.Pages.names;
+import static com.priratec.hundredmetres.party.Pages.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.priratec.hundredmetres.AppDriver;
 import com.priratec.hundredmetres.R;
@@ -19,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34 flash sales: the slots come from third/tbPanicBuying, a started slot's goods open the detail. */
+import java.util.Arrays;
+
+/** J34 flash sales and half-price deals: slots from third/tbPanicBuying and third/tbHalfPirce. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashSaleJobTest {
 
@@ -35,21 +40,29 @@ public class FlashSaleJobTest {
 
         pager.setCurrentItem(3);
         idle();
-        RecyclerView tomorrow = page(pager, 3).findViewById(R.id.rv_limited_kill_list);
-        assertEquals(2, tomorrow.getAdapter().getItemCount());
+        RecyclerView tomorrow = page(kill.getView(), R.id.viewPager, 3).findViewById(R.id.rv_limited_kill_list);
+        assertEquals(Arrays.asList("休闲直筒长裤", "化妆棉 200片"), names(tomorrow));
         click(tomorrow.getChildAt(0));
         assertEquals("秒杀还未开始", AppDriver.toast());
         assertTrue(top(main) instanceof LimitedTimeSecondsKillFragment);
 
         pager.setCurrentItem(0);
         idle();
-        RecyclerView midnight = page(pager, 0).findViewById(R.id.rv_limited_kill_list);
-        assertEquals(3, midnight.getAdapter().getItemCount());
+        RecyclerView midnight = page(kill.getView(), R.id.viewPager, 0).findViewById(R.id.rv_limited_kill_list);
+        assertEquals(Arrays.asList("麻辣辣条 20包", "纯棉短袖T恤", "桌面收纳盒 3只装"), names(midnight));
         click(midnight.getChildAt(0));
         assertTrue(top(main) instanceof ShoppingDetailsFragment);
     }
 
-    static android.view.View page(ViewPager pager, int index) {
-        return ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(index).getView();
+    @Test
+    public void halfPriceTileListsTheHalfPriceSlots() throws Exception {
+        AppDriver.loginAs("13800000342");
+        MainActivity main = AppDriver.startMain();
+        click(main.findViewById(R.id.btn_container_free));
+        click(main.findViewById(R.id.ll_banjia_module));
+        View half = top(main).getView();
+        assertEquals(3, ((ViewPager) half.findViewById(R.id.viewPager)).getAdapter().getCount());
+        RecyclerView midnight = page(half, R.id.viewPager, 0).findViewById(R.id.rv_limited_kill_list);
+        assertEquals(Arrays.asList("手撕全麦面包 1kg", "薄款针织开衫"), names(midnight));
     }
 }
