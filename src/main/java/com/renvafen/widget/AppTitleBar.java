@@ -86,21 +86,21 @@ public class AppTitleBar extends RelativeLayout {
         a.recycle();
     }
 
-    /** A wrap_content bar is one row high; its match_parent children would otherwise take the whole screen. */
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(dp(48), MeasureSpec.EXACTLY);
-        }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    }
-
     private TextView text(Context context, int sp) {
         TextView view = new TextView(context);
         view.setTextColor(Color.parseColor("#333333"));
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
         view.setGravity(Gravity.CENTER);
         return view;
+    }
+
+    /** A bar of its own height: unless the layout fixes one, 48dp (its full-height children would stretch it to the parent). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(getMinimumHeight(), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     private int dp(int dp) {

@@ -11,13 +11,13 @@ import com.priratec.hundredmetres.api.ApiClient;
 import com.priratec.hundredmetres.api.ApiService;
 import com.priratec.hundredmetres.api.ApiTestServer;
 import com.priratec.hundredmetres.model.UserInfoEntity;
-import com.priratec.hundredmetres.base.RxBus;
 import com.priratec.hundredmetres.ui.MainActivity;
 import com.renvafen.fragmentation.BaseActivity;
 import com.renvafen.fragmentation.BaseFragment;
 import com.renvafen.litedao.LiteDao;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -64,11 +64,15 @@ public final class AppDriver {
         return user;
     }
 
-    /** MainActivity started and its tabs loaded, on a new event bus (earlier tests' screens stay subscribed to the old one). */
+    /** The MainActivity of the last startMain, destroyed by the next so that one main screen receives the app's events. */
+    private static ActivityController<MainActivity> main;
+
+    /** MainActivity started and its tabs loaded. */
     public static MainActivity startMain() throws Exception {
         server();
-        RxBus.getInstance().reset();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (main != null) main.pause().stop().destroy();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         idle();
         return activity;
     }

@@ -1,0 +1,48 @@
+package com.priratec.hundredmetres.party;
+
+import static com.priratec.hundredmetres.AppDriver.click;
+import static com.priratec.hundredmetres.AppDriver.idle;
+import static com.priratec.hundredmetres.AppDriver.top;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.priratec.hundredmetres.AppDriver;
+import com.priratec.hundredmetres.R;
+import com.priratec.hundredmetres.ui.MainActivity;
+import com.priratec.hundredmetres.ui.web.WebViewFragment;
+import com.priratec.hundredmetres.ui.web.WebViewOtherFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J38 activity web pages: a tile asks depot/webActiveUrl for its type's page and opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageJobTest {
+
+    @Test
+    public void tilesOpenThePageOfTheirTypeAndItsAppLinksLeaveTheApp() throws Exception {
+        AppDriver.loginAs("13800000381");
+        MainActivity main = AppDriver.startMain();
+        click(main.findViewById(R.id.btn_container_free));
+        click(main.findViewById(R.id.ll_jrb_module));
+        WebView web = ((WebViewFragment) top(main)).getMContent();
+        assertEquals("https://act.example.com/jrb", shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4000000000");
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000000000", dial.getDataString());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "alipays://platformapi/startapp");
+        assertEquals("alipays://platformapi/startapp", shadowOf(main).getNextStartedActivity().getDataString());
+
+        main.onBackPressed();
+        idle();
+        click(main.findViewById(R.id.ll_elm_module));
+        WebView other = ((WebViewOtherFragment) top(main)).getWebView();
+        assertEquals("https://act.example.com/elm", shadowOf(other).getLastLoadedUrl());
+    }
+}
