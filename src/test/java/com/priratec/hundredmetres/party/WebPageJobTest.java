@@ -7,19 +7,22 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.priratec.hundredmetres.AppDriver;
 import com.priratec.hundredmetres.R;
 import com.priratec.hundredmetres.ui.MainActivity;
+import com.priratec.hundredmetres.ui.web.HomeWebViewFragment;
 import com.priratec.hundredmetres.ui.web.WebViewFragment;
 import com.priratec.hundredmetres.ui.web.WebViewOtherFragment;
+import com.ralnoro.library.PWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J38 activity web pages: a tile asks depot/webActiveUrl for its type's page and opens it. */
+/** J38 activity web pages: a tile asks depot/webActiveUrl for its type's page and opens it; a banner opens its url. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageJobTest {
 
@@ -44,5 +47,18 @@ public class WebPageJobTest {
         click(main.findViewById(R.id.ll_elm_module));
         WebView other = ((WebViewOtherFragment) top(main)).getWebView();
         assertEquals("https://act.example.com/elm", shadowOf(other).getLastLoadedUrl());
+    }
+
+    @Test
+    public void bannerWithAPageOpensItInTheBrowserView() throws Exception {
+        AppDriver.loginAs("13800000382");
+        MainActivity main = AppDriver.startMain();
+        click(main.findViewById(R.id.btn_container_free));
+        ViewGroup banners = main.findViewById(R.id.vp_home_banner);
+        for (int i = 0; i < banners.getChildCount() && !(top(main) instanceof HomeWebViewFragment); i++) {
+            click(banners.getChildAt(i).findViewById(R.id.iv_banner_image));
+        }
+        PWebView page = top(main).getView().findViewById(R.id.homeWebView);
+        assertEquals("https://act.example.com/banner2", shadowOf(page.getWebView()).getLastLoadedUrl());
     }
 }
