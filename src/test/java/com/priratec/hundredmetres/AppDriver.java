@@ -3,6 +3,7 @@ package com.priratec.hundredmetres;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -71,10 +74,18 @@ public final class AppDriver {
     public static MainActivity startMain() throws Exception {
         server();
         if (main != null) main.pause().stop().destroy();
+        forgetFileProviderRoots();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
         idle();
         return activity;
+    }
+
+    /** FileProvider keeps the roots of the first test's files folder in a static map; each test has its own folder. */
+    private static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Lets the main looper run for a second of app time (posted work, animations, delays). */
