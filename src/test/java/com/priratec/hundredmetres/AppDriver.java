@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.priratec.hundredmetres.api.ApiClient;
 import com.priratec.hundredmetres.api.ApiService;
 import com.priratec.hundredmetres.api.ApiTestServer;
+import com.priratec.hundredmetres.base.RxBus;
 import com.priratec.hundredmetres.model.UserInfoEntity;
 import com.priratec.hundredmetres.ui.MainActivity;
 import com.renvafen.fragmentation.BaseActivity;
@@ -67,13 +68,23 @@ public final class AppDriver {
         return user;
     }
 
+    /** No user logged in, as MainFragment's logout leaves it (prefs outlive a test: start logged-out tests with this). */
+    public static void logout() {
+        UserPrefs prefs = UserPrefs.Companion.getInstance();
+        prefs.setLoggedIn(false);
+        prefs.removeUserToken();
+        prefs.removeUserId();
+        UserSession.INSTANCE.clearUser();
+    }
+
     /** The MainActivity of the last startMain, destroyed by the next so that one main screen receives the app's events. */
     private static ActivityController<MainActivity> main;
 
-    /** MainActivity started and its tabs loaded. */
+    /** MainActivity started and its tabs loaded, on a new event bus (pages of earlier tests' other activities stay subscribed to the old one). */
     public static MainActivity startMain() throws Exception {
         server();
         if (main != null) main.pause().stop().destroy();
+        RxBus.getInstance().reset();
         forgetFileProviderRoots();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
