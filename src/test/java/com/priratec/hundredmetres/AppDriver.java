@@ -3,6 +3,7 @@ package com.priratec.hundredmetres;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.priratec.hundredmetres.api.ApiClient;
 import com.priratec.hundredmetres.api.ApiService;
 import com.priratec.hundredmetres.api.ApiTestServer;
+import com.priratec.hundredmetres.base.RxBus;
 import com.priratec.hundredmetres.model.UserInfoEntity;
 import com.priratec.hundredmetres.ui.MainActivity;
 import com.renvafen.fragmentation.BaseActivity;
@@ -20,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -64,18 +68,35 @@ public final class AppDriver {
         return user;
     }
 
+    /** No user logged in, as MainFragment's logout leaves it (prefs outlive a test: start logged-out tests with this). */
+    public static void logout() {
+        UserPrefs prefs = UserPrefs.Companion.getInstance();
+        prefs.setLoggedIn(false);
+        prefs.removeUserToken();
+        prefs.removeUserId();
+        UserSession.INSTANCE.clearUser();
+    }
+
+    /** The MainActivity of the last startMain, destroyed by the next so that one main screen receives the app's events. */
     private static ActivityController<MainActivity> main;
 
-    /**
-     * MainActivity started and its tabs loaded. An earlier test's MainActivity is destroyed first:
-     * its screens would otherwise still answer the app-wide RxBus events (StartBrotherEvent …).
-     */
+    /** MainActivity started and its tabs loaded, on a new event bus (pages of earlier tests' other activities stay subscribed to the old one). */
     public static MainActivity startMain() throws Exception {
         server();
-        if (main != null) main.destroy();
+        if (main != null) main.pause().stop().destroy();
+        RxBus.getInstance().reset();
+        forgetFileProviderRoots();
         main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         idle();
-        return main.get();
+        return activity;
+    }
+
+    /** FileProvider keeps the roots of the first test's files folder in a static map; each test has its own folder. */
+    private static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Lets the main looper run for a second of app time (posted work, animations, delays). */
