@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.priratec.hundredmetres.AppDriver;
 import com.priratec.hundredmetres.R;
-import com.priratec.hundredmetres.UserPrefs;
 import com.priratec.hundredmetres.adapter.BannerPagerAdapter;
 import com.priratec.hundredmetres.api.ApiService;
 import com.priratec.hundredmetres.ui.LoginActivity;
@@ -91,7 +90,7 @@ public class HomeJobsTest {
     @Test
     public void loggedOutHomeShowsTheLoginPanelAndNoOrders_andOrderingAsksToLogIn() throws Exception {
         AppDriver.loginAs("13800000031");
-        UserPrefs.Companion.getInstance().setLoggedIn(false);
+        AppDriver.logout();
         MainActivity main = AppDriver.startMain();
         assertEquals(View.VISIBLE, main.findViewById(R.id.fl_now_login).getVisibility());
         RecyclerView orders = main.findViewById(R.id.rv_order_list);
