@@ -27,7 +27,7 @@ final class FreeEndpoints {
     private static final int PDD = 3;
     /** Price up to which a JD item counts as a free-shipping choice. */
     private static final double FREE_SHIPPING_PRICE = 9.9;
-    private static final String[] PLATFORMS = {"tb", "jd", "pdd"};
+    private static final String[] PLATFORMS = {"tb", "jd", "pdd", "qq", "wb"};
     /** Deepest price cut first: price over list price, smallest first. */
     private static final Comparator<JsonObject> BY_DISCOUNT =
             Comparator.comparingDouble(g -> number(g, "goods_price") / Math.max(number(g, "reserve_price"), 0.01));
@@ -194,8 +194,8 @@ final class FreeEndpoints {
     }
 
     /**
-     * user/bindinfo: binds the platform account of kind (1 Taobao, 2 JD, 3 PDD) to the user and
-     * answers the user's authorization status (the app's success observers take non-null data).
+     * user/bindinfo: binds the platform account of kind (1 Taobao, 2 JD, 3 PDD, 4 QQ, 5 Weibo) to the
+     * user and answers the user's authorization status (the app's success observers take non-null data).
      */
     private Object bindAccount(Request request) {
         JsonObject user = server.currentUser(request);
