@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.priratec.hundredmetres.AppDriver;
 import com.priratec.hundredmetres.R;
-import com.priratec.hundredmetres.UserPrefs;
 import com.priratec.hundredmetres.adapter.FragmentListPagerAdapter;
 import com.priratec.hundredmetres.ui.LoginActivity;
 import com.priratec.hundredmetres.ui.MainActivity;
@@ -286,9 +285,7 @@ public class FreeTabJobsTest {
 
     @Test
     public void loggedOutNoAuthorizationPromptShowsAndTheClassificationAsksForLogin() throws Exception {
-        AppDriver.server();
-        UserPrefs.Companion.getInstance().setLoggedIn(false);
-        UserPrefs.Companion.getInstance().setUserToken("");
+        AppDriver.logout();
         MainActivity main = AppDriver.startMain();
         click(main.findViewById(R.id.btn_container_free));
         assertEquals(View.GONE, main.findViewById(R.id.fl_tb_login).getVisibility());
