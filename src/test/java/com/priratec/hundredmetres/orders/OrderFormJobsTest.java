@@ -108,7 +108,10 @@ public class OrderFormJobsTest {
 
         click(top(main).getView().findViewById(R.id.btn_back_home));
         click(row(orderTab(top(main), 2), "C3302"));
-        click(top(main).getView().findViewById(R.id.btn_order_menu));
+        TextView edit = top(main).getView().findViewById(R.id.btn_order_menu);
+        assertEquals("修改订单", edit.getText().toString());
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        click(edit);
         assertTrue(top(main) instanceof OrderEditFragment);
         ((EditText) top(main).getView().findViewById(R.id.et_take_code)).setText("9-9-9999");
         click(top(main).getView().findViewById(R.id.btn_submit));

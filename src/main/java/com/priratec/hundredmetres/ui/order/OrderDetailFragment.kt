@@ -191,10 +191,10 @@ class OrderDetailFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
                         else -> "其他"
                     }
                     var btn_order_menu = view!!.findViewById<Button>(ViewIds.id.btn_order_menu)
-                    // The pay button is shown only for status 0 with type 2. In every other case
-                    // it is hidden, so its fallback text is not displayed.
-                    btn_order_menu.setVisible(orderStatus == 0 && value.type==2)
-                    btn_order_menu.setText(if (orderStatus == 0 && value.type == 2) "立即支付" else "返回")
+                    // The button pays an unpaid paid order (status 0, type 2) and edits an unsorted
+                    // one (status 1), the two cases onClick acts on; otherwise it is hidden.
+                    btn_order_menu.setVisible(orderStatus == 0 && value.type==2 || orderStatus == 1)
+                    btn_order_menu.setText(if (orderStatus == 0 && value.type == 2) "立即支付" else if (orderStatus == 1) "修改订单" else "返回")
 
                 }
             }

@@ -290,6 +290,7 @@ class EachMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, 
         super.onLazyInitView(savedInstanceState)
         mallPresenter?.apply {
             loadBanners(5)
+            loadCustomizeModules(5)
 
         }
         pr_each_layout.autoRefresh()

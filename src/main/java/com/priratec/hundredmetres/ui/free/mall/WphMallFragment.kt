@@ -210,6 +210,7 @@ class WphMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, G
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         (viewModel as MallPresenter?)?.loadBanners(4)
+        (viewModel as MallPresenter?)?.loadCustomizeModules(4)
         // The pull-refresh listener set in initViews runs resetPaging, which requests the current
         // page of goods with the current sort.
         pr_each_layout.autoRefresh()
