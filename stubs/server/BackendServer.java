@@ -37,7 +37,7 @@ import java.util.UUID;
  * and the request.
  *
  * An endpoint is one method taking a {@link Request} and returning the envelope's data (any value
- * Gson can write, or null); throwing {@link ApiError} answers with an error envelope. Register it
+ * Gson can write, or null; a byte[] is an image, sent without the envelope); throwing {@link ApiError} answers with an error envelope. Register it
  * in {@link #routes()} under its path from ApiService. Data lives in named JSON arrays
  * ({@link #table}); add an array to data.json to seed one.
  */
@@ -297,6 +297,14 @@ public final class BackendServer {
             parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
             parseBody(exchange, request);
             Object data = endpoint.handle(request);
+            if (data instanceof byte[]) { // an image, served as it is
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, ((byte[]) data).length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write((byte[]) data);
+                }
+                return;
+            }
             envelope.addProperty("code", 0);
             envelope.addProperty("message", "成功");
             envelope.add("data", data == null ? JsonNull.INSTANCE : GSON.toJsonTree(data));

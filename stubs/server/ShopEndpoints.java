@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.Locale;
@@ -20,6 +21,10 @@ import java.util.Set;
  * carry it in their invite_code; an invitee has ordered once one of its "orders" is past status 0.
  */
 final class ShopEndpoints {
+
+    /** The picture served for a poster or QR code: a 1×1 PNG. */
+    private static final byte[] IMAGE = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
     private final BackendServer server;
 
@@ -48,6 +53,8 @@ final class ShopEndpoints {
         server.route("invite/receive", this::receiveGrade);
         server.route("invite/receiveCard", this::receiveCard);
         server.route("user/inviteCode", this::inviteCode);
+        server.route("invite/playbill.png", r -> IMAGE);
+        server.route("invite/qrcode.png", r -> IMAGE);
         server.route("apply/applyTransport", r -> apply(r, "transport", "school_id"));
         server.route("apply/applyDelivery", r -> apply(r, "delivery", "sex", "school_id", "house_id"));
         server.route("apply/applyTally", r -> apply(r, "tally", "school_id"));
@@ -256,16 +263,19 @@ final class ShopEndpoints {
         return false;
     }
 
-    private void claim(String table, JsonObject user, String key, String id) {
+    /** Records the claim and answers with it (the app takes a claim's answer as its success). */
+    private JsonObject claim(String table, JsonObject user, String key, String id) {
         JsonObject claim = new JsonObject();
         claim.addProperty("user_id", text(user, "identifier"));
         claim.addProperty(key, id);
         server.table(table).add(claim);
+        return claim;
     }
 
     /**
      * Invite/info's invitation part, added to its answer: the milestones (invite_info: num, status
-     * 1 when reached, img) and prizes (invite_prize: id, prize_name, num, receive_status) of the
+     * 1 when reached, img) and prizes (invite_prize: id, prize_name, num, receive_status 1 not
+     * reached, 2 to claim, 3 claimed) of the
      * "invite_grades" table for this user, and the share link (share_url).
      */
     static void addInviteProgress(BackendServer server, BackendServer.Request request, JsonObject data) {
@@ -292,7 +302,8 @@ final class ShopEndpoints {
             prize.add("id", grade.get("id"));
             prize.addProperty("prize_name", text(grade, "prize_name"));
             prize.addProperty("num", num);
-            prize.addProperty("receive_status", claimed(server, "invite_claims", user, "grade_id", text(grade, "id")) ? 1 : 0);
+            boolean claimed = claimed(server, "invite_claims", user, "grade_id", text(grade, "id"));
+            prize.addProperty("receive_status", claimed ? 3 : invited >= num ? 2 : 1);
             prizes.add(prize);
         }
         JsonObject result = new JsonObject();
@@ -325,8 +336,7 @@ final class ShopEndpoints {
         if (grade == null) throw new BackendServer.ApiError("奖励不存在");
         if (invitees(server, user).size() < grade.get("num").getAsInt()) throw new BackendServer.ApiError("邀请人数不足");
         if (claimed(server, "invite_claims", user, "grade_id", gradeId)) throw new BackendServer.ApiError("该奖励已领取");
-        claim("invite_claims", user, "grade_id", gradeId);
-        return null;
+        return claim("invite_claims", user, "grade_id", gradeId);
     }
 
     /** invite/receiveCard: the reward for one invitee who has ordered, once. */
@@ -340,8 +350,7 @@ final class ShopEndpoints {
         if (record == null) throw new BackendServer.ApiError("邀请记录不存在");
         if (record.get("order_status").getAsInt() == 0) throw new BackendServer.ApiError("好友还未下单");
         if (record.get("receive_status").getAsInt() == 1) throw new BackendServer.ApiError("该奖励已领取");
-        claim("invite_card_claims", user, "invitee_id", inviteeId);
-        return null;
+        return claim("invite_card_claims", user, "invitee_id", inviteeId);
     }
 
     /** The link that registers with this user's invite code, on the host the app called. */
@@ -358,12 +367,12 @@ final class ShopEndpoints {
         return result;
     }
 
-    /** user/inviteCode: the user's code and invite link. */
+    /** user/inviteCode: the user's code and the QR image of the user's invite link. */
     private Object inviteCode(BackendServer.Request request) {
         JsonObject user = server.currentUser(request);
         JsonObject result = new JsonObject();
         result.addProperty("code", inviteCodeOf(user));
-        result.addProperty("url", inviteLink(request, user));
+        result.addProperty("url", "http://" + request.header("Host") + "/invite/qrcode.png?code=" + inviteCodeOf(user));
         return result;
     }
 

@@ -86,6 +86,15 @@ public class AppTitleBar extends RelativeLayout {
         a.recycle();
     }
 
+    /** A wrap_content bar is 48dp high (its full-height children would otherwise take all the room). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(dp(48), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     private TextView text(Context context, int sp) {
         TextView view = new TextView(context);
         view.setTextColor(Color.parseColor("#333333"));

@@ -53,7 +53,7 @@ public class ShopApiTest {
         assertEquals("该奖励已领取", api.receiveInvite(1).blockingFirst().getMessage());
         assertEquals("邀请人数不足", api.receiveInvite(3).blockingFirst().getMessage());
         assertEquals("好友还未下单", api.receiveInviteCard(7).blockingFirst().getMessage());
-        assertEquals(1, api.getInviteInfo().blockingFirst().getData().getInvite_prize().get(0).getReceive_status());
+        assertEquals(3, api.getInviteInfo().blockingFirst().getData().getInvite_prize().get(0).getReceive_status());
         assertEquals(2, api.getInviteRecord(1, 10).blockingFirst().getData().getList().size());
     }
 }

@@ -1,0 +1,155 @@
+package com.priratec.hundredmetres.shop;
+
+import static com.priratec.hundredmetres.AppDriver.click;
+import static com.priratec.hundredmetres.AppDriver.top;
+import static com.priratec.hundredmetres.AppDriver.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.priratec.hundredmetres.AppDriver;
+import com.priratec.hundredmetres.R;
+import com.priratec.hundredmetres.UserPrefs;
+import com.priratec.hundredmetres.ui.LoginActivity;
+import com.priratec.hundredmetres.ui.MainActivity;
+import com.priratec.hundredmetres.ui.person.MyInviteFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.function.BooleanSupplier;
+
+/** J27 invite friends (records, milestones, rewards, poster) and J28 my invite QR code. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteJobTest {
+
+    @Test
+    public void inviteTabShowsRecordsClaimsOnceAndSavesThePoster() throws Exception {
+        AppDriver.loginAs("13900002701"); // seeded with two invitees, none has ordered
+        MainActivity main = AppDriver.startMain();
+        click(main.findViewById(R.id.btn_container_invite));
+        RecyclerView records = main.findViewById(R.id.rv_invite_person);
+        assertEquals(2, records.getAdapter().getItemCount());
+        assertNotNull(withText(records, "139****2702"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_invite_cross5).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.fl_now_login).getVisibility());
+
+        RecyclerView prizes = main.findViewById(R.id.rv_prize_claim_list);
+        TextView firstPrize = prizes.getChildAt(0).findViewById(R.id.btn_prize_receive);
+        assertEquals("领取", firstPrize.getText().toString());
+        assertEquals("未完成", ((TextView) prizes.getChildAt(2).findViewById(R.id.btn_prize_receive)).getText().toString());
+        click(firstPrize);
+        assertEquals("领取成功", AppDriver.toast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the service QR to redeem it
+        ShadowDialog.getLatestDialog().dismiss();
+        click(firstPrize);
+        assertEquals("该奖励已领取", AppDriver.toast());
+
+        click(main.findViewById(R.id.tv_invite_person_more));
+        RecyclerView all = top(main).getView().findViewById(R.id.rv_invite_person_more_list);
+        assertNotNull(withText(all, "139****2703"));
+        top(main).pop();
+        AppDriver.idle();
+
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        click(main.findViewById(R.id.iv_invite_share));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_posters_download));
+        waitFor(() -> "已保存到相册".equals(AppDriver.toast()));
+        assertTrue(Gallery.picture.length() > 0);
+    }
+
+    @Test
+    public void loggedOutInviteTabShowsTheLoginPanel() throws Exception {
+        UserPrefs.Companion.getInstance().setLoggedIn(false);
+        UserPrefs.Companion.getInstance().removeUserToken();
+        MainActivity main = AppDriver.startMain();
+        click(main.findViewById(R.id.btn_container_invite));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fl_now_login).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.ll_invite_cross).getVisibility());
+        assertNotNull(withText(main.findViewById(R.id.rv_invite_person), "暂无邀请记录"));
+        click(main.findViewById(R.id.btn_login));
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void myInviteShowsTheQrCodeOfMyLink() throws Exception {
+        AppDriver.loginAs("13900002801");
+        MainActivity main = AppDriver.startMain();
+        click(main.findViewById(R.id.btn_container_mine));
+        click(main.findViewById(R.id.fl_my_invite));
+        MyInviteFragment page = (MyInviteFragment) top(main);
+        ImageView qr = page.getView().findViewById(R.id.iv_qr_code);
+        waitFor(() -> qr.getDrawable() != null);
+        click(page.getView().findViewById(R.id.fl_share_wechat));
+        assertEquals("您还未安装微信客户端", AppDriver.toast());
+    }
+
+    /** The phone's gallery: each picture inserted is written to one file. */
+    public static class Gallery extends ContentProvider {
+        static File picture;
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, 1);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            picture = new File(getContext().getCacheDir(), "gallery.jpg");
+            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 1;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Lets Glide's loader threads finish and their results reach the main looper. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            AppDriver.idle();
+        }
+        assertTrue(AppDriver.toast(), done.getAsBoolean());
+    }
+}
