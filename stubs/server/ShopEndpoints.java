@@ -56,7 +56,7 @@ final class ShopEndpoints {
         server.route("invite/playbill.png", r -> IMAGE);
         server.route("invite/qrcode.png", r -> IMAGE);
         server.route("apply/applyTransport", r -> apply(r, "transport", "school_id"));
-        server.route("apply/applyDelivery", r -> apply(r, "delivery", "sex", "school_id", "house_id"));
+        server.route("apply/applyDelivery", r -> apply(r, "delivery", "sex", "school_id", "house_id?"));
         server.route("apply/applyTally", r -> apply(r, "tally", "school_id"));
         server.route("apply/applyStation", r -> apply(r, "station", "area_detail", "station_name", "school_str", "business_license"));
         server.route("apply/stationInfo", r -> station(server.currentUser(r)));
@@ -391,7 +391,10 @@ final class ShopEndpoints {
         return null;
     }
 
-    /** apply/apply…: stores the user's application for the role, to be reviewed (status 0). */
+    /**
+     * apply/apply…: stores the user's application for the role, to be reviewed (status 0); a role
+     * field ending in "?" may be absent.
+     */
     private Object apply(BackendServer.Request request, String role, String... roleFields) {
         JsonObject user = server.currentUser(request);
         if (application(user, role) != null) throw new BackendServer.ApiError("您已提交过申请，请等待审核");
@@ -400,7 +403,10 @@ final class ShopEndpoints {
         application.addProperty("role", role);
         application.addProperty("status", 0);
         for (String key : APPLICANT_FIELDS) application.addProperty(key, request.required(key));
-        for (String key : roleFields) application.addProperty(key, request.required(key));
+        for (String key : roleFields) {
+            if (!key.endsWith("?")) application.addProperty(key, request.required(key));
+            else application.addProperty(key.substring(0, key.length() - 1), request.param(key.substring(0, key.length() - 1)));
+        }
         if (!application.get("phone").getAsString().matches("1\\d{10}")) throw new BackendServer.ApiError("手机号格式不正确");
         server.table("applications").add(application);
         return null;
