@@ -87,7 +87,7 @@ public class JoinJobTest {
         fillApplicant("钱驿站");
         ((EditText) view(R.id.et_cs_address)).setText("示例大学南门");
         ((EditText) view(R.id.et_cs_name)).setText("南门驿站");
-        click(withText(view(R.id.rv_select_school), "示例理工学院"));
+        click((View) withText(view(R.id.rv_select_school), "示例理工学院").getParent());
         takePhoto(view(R.id.iv_business_license));
         click(view(R.id.read_agreement));
         click(view(R.id.btn_submit));
@@ -102,7 +102,7 @@ public class JoinJobTest {
         openJoin("13900004702"); // a station serving school 1; Mine → join opens its station form
         assertEquals("李站长", ((EditText) view(R.id.et_user_name)).getText().toString());
         assertTrue(!view(R.id.et_user_name).isEnabled());
-        click(withText(view(R.id.rv_select_school), "示例理工学院"));
+        click((View) withText(view(R.id.rv_select_school), "示例理工学院").getParent());
         click(view(R.id.read_agreement));
         click(view(R.id.btn_submit));
         assertDone();

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.priratec.hundredmetres.AppDriver;
 import com.priratec.hundredmetres.R;
-import com.priratec.hundredmetres.UserPrefs;
 import com.priratec.hundredmetres.ui.LoginActivity;
 import com.priratec.hundredmetres.ui.MainActivity;
 import com.priratec.hundredmetres.ui.person.MyInviteFragment;
@@ -78,8 +77,7 @@ public class InviteJobTest {
 
     @Test
     public void loggedOutInviteTabShowsTheLoginPanel() throws Exception {
-        UserPrefs.Companion.getInstance().setLoggedIn(false);
-        UserPrefs.Companion.getInstance().removeUserToken();
+        AppDriver.logout();
         MainActivity main = AppDriver.startMain();
         click(main.findViewById(R.id.btn_container_invite));
         assertEquals(View.VISIBLE, main.findViewById(R.id.fl_now_login).getVisibility());
