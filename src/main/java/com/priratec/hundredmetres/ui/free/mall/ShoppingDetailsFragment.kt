@@ -775,8 +775,8 @@ class ShoppingDetailsFragment : MVVMFragment<MallViewModel>(), View.OnClickListe
                 val list = it.list
                 // Lists longer than five are cut to their first five. The section stays hidden
                 // while commentList is empty.
-                if (list.size > 5) {
-                    val tempList = list.subList(0, 5)
+                if (list.isNotEmpty()) {
+                    val tempList = list.subList(0, minOf(5, list.size))
                     commentList.clear()
                     commentList.addAll(tempList)
                 }
