@@ -1,3 +1,7 @@
+/*
+ * Replacement for the app's backend, which cannot be had (not the real server):
+ * the server frame (HTTP, envelope, state from data.json, login and user info).
+ */
 package server;
 
 import com.google.gson.Gson;

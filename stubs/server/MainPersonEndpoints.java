@@ -1,3 +1,7 @@
+/*
+ * Replacement for the app's backend, which cannot be had (not the real server):
+ * area "main-person": accounts, profile, messages, notices, smart search.
+ */
 package server;
 
 import com.google.gson.JsonArray;

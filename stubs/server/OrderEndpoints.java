@@ -1,3 +1,7 @@
+/*
+ * Replacement for the app's backend, which cannot be had (not the real server):
+ * area "orders": banners, pickup orders, payment, coupons, addresses, schools.
+ */
 package server;
 
 import com.google.gson.JsonArray;

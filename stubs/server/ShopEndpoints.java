@@ -1,3 +1,7 @@
+/*
+ * Replacement for the app's backend, which cannot be had (not the real server):
+ * area "shop": product detail, cart, invite friends, job applications.
+ */
 package server;
 
 import com.google.gson.JsonArray;

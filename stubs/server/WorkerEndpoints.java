@@ -1,3 +1,7 @@
+/*
+ * Replacement for the app's backend, which cannot be had (not the real server):
+ * area "workers": the four worker workspaces, wallet and duty plans.
+ */
 package server;
 
 import com.google.gson.JsonArray;
