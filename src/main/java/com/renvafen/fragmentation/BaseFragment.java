@@ -249,9 +249,15 @@ public abstract class BaseFragment extends Fragment {
         return view;
     }
 
-    /** Forgets the views kept by findViewCached; called when the view is destroyed. */
+    /** Forgets the views kept by findViewCached; runs when the view is destroyed. */
     public void clearViewCache() {
         viewCache.clear();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        clearViewCache();
     }
 
     /** Paints the status bar behind the activity's translucent bar. */
