@@ -9,6 +9,9 @@
  */
 package server;
 
+import static server.BackendServer.text;
+import static server.BackendServer.toArray;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -259,19 +262,8 @@ final class FreeEndpoints {
         return toArray(copy.subList(0, Math.min(count, copy.size())));
     }
 
-    private static String text(JsonObject row, String key) {
-        JsonElement value = row.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
     private static double number(JsonObject row, String key) {
         String value = text(row, key);
         return value.isEmpty() ? 0 : Double.parseDouble(value);
-    }
-
-    private static JsonArray toArray(List<JsonObject> rows) {
-        JsonArray array = new JsonArray();
-        for (JsonObject row : rows) array.add(row);
-        return array;
     }
 }

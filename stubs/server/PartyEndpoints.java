@@ -6,6 +6,8 @@
  */
 package server;
 
+import static server.BackendServer.toArray;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -220,11 +222,5 @@ final class PartyEndpoints {
         JsonElement value = row.get(key);
         if (value == null || value.isJsonNull() || value.getAsString().trim().isEmpty()) return 0;
         return Double.parseDouble(value.getAsString().trim());
-    }
-
-    private static JsonArray toArray(List<JsonObject> rows) {
-        JsonArray array = new JsonArray();
-        for (JsonObject row : rows) array.add(row);
-        return array;
     }
 }

@@ -4,6 +4,8 @@
  */
 package server;
 
+import static server.BackendServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -434,11 +436,6 @@ final class ShopEndpoints {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static String text(JsonObject row, String key) {
-        JsonElement value = row.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
 
     private static double number(String text) {
         try {

@@ -4,6 +4,9 @@
  */
 package server;
 
+import static server.BackendServer.text;
+import static server.BackendServer.now;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -11,7 +14,6 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -551,12 +553,6 @@ final class WorkerEndpoints {
 
     // ---------------------------------------------------------------- helpers
 
-    /** The field as text, "" when absent or null. */
-    private static String text(JsonObject row, String key) {
-        JsonElement value = row.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
     /** The texts of an array field (empty when absent). */
     private static List<String> ids(JsonObject row, String key) {
         List<String> ids = new ArrayList<>();
@@ -571,10 +567,6 @@ final class WorkerEndpoints {
     private String name(String table, String id, String field) {
         JsonObject row = BackendServer.find(server.table(table), "id", id);
         return row == null ? "" : text(row, field);
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 
     private static double round(double money) {
