@@ -1,21 +1,16 @@
 package com.priratec.hundredmetres.widget;
 
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Pager adapter of plain views for a carousel: pages that leave the pager are handed back to
  * instantiateItem as convertView. The carousel (CarouselViewPager) wraps from the last page to the
  * first, so getRealCount is the number of distinct pages.
  */
-public abstract class LoopPagerAdapter<T extends ViewPager> extends PagerAdapter {
+public abstract class LoopPagerAdapter<T extends ViewPager> extends BasePagerAdapter {
     protected final T pager;
-    private final List<View> recycled = new ArrayList<>();
 
     public LoopPagerAdapter(T pager) {
         this.pager = pager;
@@ -23,28 +18,13 @@ public abstract class LoopPagerAdapter<T extends ViewPager> extends PagerAdapter
 
     public abstract View instantiateItem(View convertView, ViewGroup container, int position);
 
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return instantiateItem(convertView, parent, position);
+    }
+
     public int getRealCount() {
         return getCount();
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        View convertView = recycled.isEmpty() ? null : recycled.remove(recycled.size() - 1);
-        View view = instantiateItem(convertView, container, position);
-        container.addView(view);
-        return view;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        View view = (View) object;
-        container.removeView(view);
-        recycled.add(view);
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
     }
 
     @Override
