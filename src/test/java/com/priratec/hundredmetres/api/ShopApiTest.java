@@ -1,8 +1,9 @@
 package com.priratec.hundredmetres.api;
 
+import static com.priratec.hundredmetres.AppDriver.api;
+import static com.priratec.hundredmetres.AppDriver.loginAs;
 import static org.junit.Assert.assertEquals;
 
-import com.priratec.hundredmetres.UserPrefs;
 import com.priratec.hundredmetres.model.HttpResult;
 import com.priratec.hundredmetres.model.ShoppingCartListEntity;
 
@@ -12,24 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import server.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ShopApiTest {
 
-    private static ApiService loginAs(String phone) throws Exception {
-        BackendServer server = ApiTestServer.get();
-        ApiService api = ApiClient.Companion.getService();
-        api.sendLoginCode(phone).blockingFirst();
-        String token = api.login(phone, server.lastCode(phone), "", "", "", "", "", "")
-                .blockingFirst().getData().getUser_token();
-        UserPrefs.Companion.getInstance().setUserToken(token);
-        return api;
-    }
-
     @Test
     public void cartHoldsTheUsersItemsUntilDeleted() throws Exception {
-        ApiService api = loginAs("13900000011");
+        loginAs("13900000011");
+        ApiService api = api();
         api.addToCart(1, "tb1001", "", "每日坚果礼盒", "果园小铺", "8120", "59.90", "29.90", "30",
                 "6", "美食", "", "", "", "", "").blockingFirst();
         List<ShoppingCartListEntity> cart = api.getCartList(1, 10).blockingFirst().getData().getList();
@@ -47,7 +37,8 @@ public class ShopApiTest {
 
     @Test
     public void anInviteRewardIsClaimedOnceAndOnlyWhenEarned() throws Exception {
-        ApiService api = loginAs("13800000001");
+        loginAs("13800000001");
+        ApiService api = api();
         HttpResult<?> first = api.receiveInvite(1).blockingFirst();
         assertEquals(0, first.getCode());
         assertEquals("该奖励已领取", api.receiveInvite(1).blockingFirst().getMessage());

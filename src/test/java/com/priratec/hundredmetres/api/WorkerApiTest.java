@@ -1,10 +1,11 @@
 package com.priratec.hundredmetres.api;
 
+import static com.priratec.hundredmetres.AppDriver.api;
+import static com.priratec.hundredmetres.AppDriver.loginAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.priratec.hundredmetres.UserPrefs;
 import com.priratec.hundredmetres.model.OrderCompleteEntity;
 import com.priratec.hundredmetres.model.WalletBillEntity;
 
@@ -14,20 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import server.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class WorkerApiTest {
-
-    private static ApiService loginAs(String phone) throws Exception {
-        BackendServer server = ApiTestServer.get();
-        ApiService api = ApiClient.Companion.getService();
-        api.sendLoginCode(phone).blockingFirst();
-        String token = api.login(phone, server.lastCode(phone), "", "", "", "", "", "")
-                .blockingFirst().getData().getUser_token();
-        UserPrefs.Companion.getInstance().setUserToken(token);
-        return api;
-    }
 
     private static boolean listed(List<OrderCompleteEntity> orders, String id) {
         for (OrderCompleteEntity order : orders) if (id.equals(order.getId())) return true;
@@ -36,12 +25,15 @@ public class WorkerApiTest {
 
     @Test
     public void anOrderMovesOnlyFromItsStepAndADeletedCompletedOrderLeavesTheList() throws Exception {
-        ApiService transporter = loginAs("13800000003");
+        loginAs("13800000003");
+        ApiService transporter = api();
         assertEquals(0, transporter.sortTMOrder("2").blockingFirst().getCode());
         assertEquals("订单状态已变更，请刷新", transporter.sortTMOrder("2").blockingFirst().getMessage());
         assertEquals(0, transporter.transportAll("2").blockingFirst().getCode());
 
-        ApiService deliverer = loginAs("13800000004");
+        loginAs("13800000004");
+
+        ApiService deliverer = api();
         assertEquals(0, deliverer.completeDMOrder("2").blockingFirst().getCode());
         assertTrue(listed(deliverer.getDMCompleteOrder(1, 10).blockingFirst().getData().getList(), "2"));
         assertEquals(0, deliverer.deleteDMOrder("2").blockingFirst().getCode());
@@ -51,7 +43,8 @@ public class WorkerApiTest {
 
     @Test
     public void aWithdrawalWithinTheBalanceLowersItAndShowsAsTheNewestBill() throws Exception {
-        ApiService clerk = loginAs("13800000005");
+        loginAs("13800000005");
+        ApiService clerk = api();
         double balance = clerk.getWalletInfo().blockingFirst().getData().getWithdraw_money();
         assertEquals(1, clerk.withdraw(String.valueOf(balance + 1)).blockingFirst().getCode());
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import server.WorkerRows;
+import server.ServerTables;
 
 /** J49 the transporter's workspace: sort, one-key transport, delete a completed order. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +51,6 @@ public class TransporterJobTest {
     }
 
     static int status(String orderId) throws Exception {
-        return WorkerRows.row("orders", orderId).get("status").getAsInt();
+        return ServerTables.row(AppDriver.server(), "orders", "id", orderId).get("status").getAsInt();
     }
 }

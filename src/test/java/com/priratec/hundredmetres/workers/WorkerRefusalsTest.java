@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import android.view.View;
 import android.widget.TextView;
 
+import com.priratec.hundredmetres.AppDriver;
 import com.priratec.hundredmetres.R;
 import com.renvafen.fragmentation.BaseFragment;
 
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import server.WorkerRows;
+import server.ServerTables;
 
 /** What the worker screens refuse: a package another worker moved first, an empty wallet, a station without schools. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +30,7 @@ public class WorkerRefusalsTest {
         Workspace w = Workspace.open("13800000003");
         View waiting = w.page(0);
         click(Workspace.row(waiting, "2号楼 8层"));
-        WorkerRows.row("orders", "493").addProperty("status", 2);
+        ServerTables.row(AppDriver.server(), "orders", "id", "493").addProperty("status", 2);
         Workspace.confirm(Workspace.row(waiting, "代拿编号  T493"), R.id.btn_menu_right);
         assertEquals("订单状态已变更，请刷新", toast());
         assertEquals(2, status("493"));
