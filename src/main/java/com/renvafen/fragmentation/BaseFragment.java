@@ -311,9 +311,9 @@ public abstract class BaseFragment extends Fragment {
      */
     public void startAlbum() {
         Intent intent = new Intent().setClassName(mContext, ALBUM_SELECTOR);
-        intent.putExtra("select_type", 1);
+        intent.putExtra("select_type", 0);
         intent.putExtra("select_count", 1);
-        intent.putExtra("select_mode", 1);
+        intent.putExtra("select_mode", 0);
         intent.putExtra("show_camera", false);
         startActivityForResult(intent, REQUEST_ALBUM);
     }

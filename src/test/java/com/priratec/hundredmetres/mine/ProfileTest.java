@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -16,6 +20,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -27,6 +32,7 @@ import com.priratec.hundredmetres.ui.CropAvatarActivity;
 import com.priratec.hundredmetres.ui.MainActivity;
 import com.priratec.hundredmetres.ui.person.EditNameFragment;
 import com.priratec.hundredmetres.ui.person.UserInfoFragment;
+import com.renvafen.albums.selector.AlbumSelectorActivity;
 import com.renvafen.albums.selector.bean.Album;
 
 import org.junit.Test;
@@ -76,6 +82,46 @@ public class ProfileTest {
         AppDriver.idle();
     }
 
+    /** The device's media store: one photo and one video. */
+    public static class Gallery extends ContentProvider {
+        static String photo;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            boolean video = uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+            Object[] row = video ? new Object[]{"/sdcard/DCIM/clip.mp4", "clip.mp4", 2L, 5000, 2L, "video/mp4"}
+                    : new Object[]{photo, "photo.jpg", 1L, 1L};
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     private static void writePhoto(OutputStream out) throws Exception {
         try (OutputStream stream = out) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
@@ -122,9 +168,18 @@ public class ProfileTest {
         Intent album = shadow.getNextStartedActivityForResult().intent;
         File photo = new File(main.getCacheDir(), "photo.jpg");
         writePhoto(new FileOutputStream(photo));
-        ArrayList<Album> chosen = new ArrayList<>();
-        chosen.add(new Album(photo.getPath(), "photo.jpg", 0, 0, 1));
-        shadow.receiveResult(album, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("select_result", chosen));
+        Gallery.photo = photo.getPath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Activity picker = Robolectric.buildActivity(AlbumSelectorActivity.class, album).setup().get();
+        GridView grid = picker.findViewById(R.id.gv_album);
+        for (int i = 0; i < 100 && grid.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            AppDriver.idle();
+        }
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(photo.getPath(), ((Album) grid.getAdapter().getItem(0)).path);
+        click(grid.getChildAt(0).findViewById(R.id.iv_album_thumb));
+        shadow.receiveResult(album, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppDriver.idle();
         crop(shadow);
 
