@@ -34,8 +34,8 @@ class PackageAdapter(context: Context, data: ArrayList<OrderPackageEntity>, layo
         viewHolder.setVisible(R.id.btn_menu_left, (role == 1 && status == 1) || (role == 2 && 1 <= status && 2 >= status) || (role == 3 && 3 <= status && 4 >= status) || (role == 4 && status == 1))
         viewHolder.setText(R.id.btn_menu_left, "联系单主")
 
-        // Same rules as the left button, except role 3 gets the right button only at status 4.
-        viewHolder.setVisible(R.id.btn_menu_right, (role == 1 && status == 1) || (role == 2 && 1 <= status && 2 >= status) || (role == 3 && status == 4) || (role == 4 && status == 1))
+        // Same rules as the left button.
+        viewHolder.setVisible(R.id.btn_menu_right, (role == 1 && status == 1) || (role == 2 && 1 <= status && 2 >= status) || (role == 3 && 3 <= status && 4 >= status) || (role == 4 && status == 1))
         viewHolder.setEnabled(R.id.btn_menu_right, item.button_status == 1)
 
         // Status 1 means sort for any role. The click handler checks in the same order, so label

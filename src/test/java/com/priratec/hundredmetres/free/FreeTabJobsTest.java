@@ -224,10 +224,15 @@ public class FreeTabJobsTest {
         click(main.findViewById(R.id.ll_wph_module));
         assertEquals(Arrays.asList("品牌羊毛大衣 女", "精华水 150ml", "运动卫衣 男"),
                 names(top(main).getView().findViewById(R.id.rv_goods_each_mall)));
+        click(top(main).getView().findViewById(R.id.ll_price_sort_each));
+        assertEquals(Arrays.asList("运动卫衣 男", "精华水 150ml", "品牌羊毛大衣 女"),
+                names(top(main).getView().findViewById(R.id.rv_goods_each_mall)));
         main.onBackPressed();
         click(main.findViewById(R.id.ll_sn_module));
         RecyclerView suning = top(main).getView().findViewById(R.id.rv_goods_each_mall);
         assertEquals(Arrays.asList("智能手环", "电热水壶 1.7L", "不粘炒锅 32cm"), names(suning));
+        click(top(main).getView().findViewById(R.id.ll_sales_sort_each));
+        assertEquals(Arrays.asList("不粘炒锅 32cm", "智能手环", "电热水壶 1.7L"), names(suning));
         clickItem(suning, "电热水壶 1.7L");
         assertTrue(top(main) instanceof ShoppingDetailsFragment);
     }

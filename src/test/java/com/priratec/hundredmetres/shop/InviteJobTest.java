@@ -34,9 +34,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
-/** J27 invite friends (records, milestones, rewards, poster) and J28 my invite QR code. */
+/** J27 invite friends (records, milestones, rewards, poster shared and saved) and J28 my invite QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteJobTest {
 
@@ -67,6 +70,19 @@ public class InviteJobTest {
         assertNotNull(withText(all, "139****2703"));
         top(main).pop();
         AppDriver.idle();
+
+        for (int way : new int[]{R.id.ll_wexin_share, R.id.ll_friends_share}) {
+            List<Throwable> crashes = new ArrayList<>();
+            Set<Thread> running = Thread.getAllStackTraces().keySet();
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+            click(main.findViewById(R.id.iv_invite_share));
+            click(ShadowDialog.getLatestDialog().findViewById(way));
+            for (Thread share : Thread.getAllStackTraces().keySet()) {
+                if (!running.contains(share) && share.getName().startsWith("Thread-")) share.join(5000);
+            }
+            Thread.setDefaultUncaughtExceptionHandler(null);
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        }
 
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         click(main.findViewById(R.id.iv_invite_share));

@@ -35,6 +35,7 @@ public class StationJobTest {
         click(Workspace.row(waiting, "6层"));
         Workspace.confirm(Workspace.row(waiting, "代拿编号  S511"), R.id.btn_menu_right);
         assertEquals(2, status("511"));
+        assertNull(withText(waiting, "代拿编号  S511"));
         View transporting = w.page(1);
         click(Workspace.row(transporting, "6层"));
         assertNotNull(withText(transporting, "代拿编号  S511"));

@@ -531,7 +531,7 @@ class InviteFriendFragment : MVVMFragment<BasePresenter>(), View.OnClickListener
                 val msg = WXMediaMessage()
                 msg.mediaObject = imgObject
                 //设置缩略图
-                val thumbBmp = Bitmap.createScaledBitmap(bitmap, -2, -2, true)
+                val thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true)
                 // The original is recycled once the thumbnail exists; the thumbnail itself is
                 // recycled inside bitmapToBytes after compression.
                 bitmap?.recycle()
@@ -560,7 +560,7 @@ class InviteFriendFragment : MVVMFragment<BasePresenter>(), View.OnClickListener
                 val msg = WXMediaMessage()
                 msg.mediaObject = imgObject
                 //设置缩略图
-                val thumbBmp = Bitmap.createScaledBitmap(bitmap, -2, -2, true)
+                val thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true)
                 bitmap?.recycle()
                 msg.thumbData = bitmapToBytes(thumbBmp, true)
                 val req = SendMessageToWX.Req()

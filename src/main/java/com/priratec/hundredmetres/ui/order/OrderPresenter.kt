@@ -399,9 +399,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                 if (result.isSuccess) {
                     val orderList = getCSOrderListData()?.value
                     if (orderList != null && orderList.isNotEmpty()) {
-                        // Only the first entry of the list is checked
-                        val entity = orderList.first()
-                        if (entity.house_id == houseId) {
+                        val entity = orderList.firstOrNull { it.house_id == houseId }
+                        if (entity != null) {
                             val buildings = entity.arr
                             if (buildings != null && buildings.isNotEmpty()) {
                                 val building = buildings.firstOrNull { it.storey == item.storey }
@@ -456,9 +455,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                 if (result.isSuccess) {
                     val orderList = getTMOrderListData()?.value
                     if (orderList != null && orderList.isNotEmpty()) {
-                        // Only the first entry of the list is checked
-                        val entity = orderList.first()
-                        if (entity.station_id == stationId) {
+                        val entity = orderList.firstOrNull { it.station_id == stationId }
+                        if (entity != null) {
                             val buildings = entity.arr
                             if (buildings != null && buildings.isNotEmpty()) {
                                 val building = buildings.firstOrNull {
@@ -786,8 +784,7 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                     val orderList = getDMOrderListData()?.value
                     if (orderList != null && orderList.isNotEmpty()) {
                         // DM rows are matched across the whole list by house and by the package's
-                        // own storey. This differs from the TM and CS handlers, which check only
-                        // the first row.
+                        // own storey.
                         val entity = orderList.firstOrNull {
                             it.house_id == houseId && it.storey == item.storey
                         } ?: return@doOnNext
@@ -815,9 +812,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                 if (result.isSuccess) {
                     val orderList = getTMOrderListData()?.value
                     if (orderList != null && orderList.isNotEmpty()) {
-                        // Only the first entry of the list is checked
-                        val entity = orderList.first()
-                        if (entity.station_id == stationId) {
+                        val entity = orderList.firstOrNull { it.station_id == stationId }
+                        if (entity != null) {
                             val buildings = entity.arr
                             if (buildings != null && buildings.isNotEmpty()) {
                                 val building = buildings.firstOrNull {
@@ -1096,16 +1092,14 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
                 if (result!!.isSuccess) {
                     val orderList = getTAMOrderListData()?.value
                     if (orderList != null && orderList.isNotEmpty()) {
-                        // Only the first entry of the list is checked
-                        val entity = orderList.first()
-                        if (entity.house_id == houseId) {
+                        val entity = orderList.firstOrNull { it.house_id == houseId }
+                        if (entity != null) {
                             val buildings = entity.arr
                             if (buildings != null && buildings.isNotEmpty()) {
                                 val building = buildings.firstOrNull { it.storey == item.storey }
                                     ?: return@doOnNext
-                                // Runs on success only and checks only the first TAM row. It
-                                // removes the item from the building matched by storey and lowers
-                                // that row's num.
+                                // Runs on success only. It removes the item from the building
+                                // matched by storey and lowers that row's num.
                                 building.arr?.remove(item)
                                 entity.num = entity.num - 1
                             }

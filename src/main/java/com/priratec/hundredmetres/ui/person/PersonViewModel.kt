@@ -738,9 +738,13 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
             ?.doOnNext {
                 if (it?.isSuccess == true) {
                     val user = UserSession.userInfo
-                    // authCode is stored as tb_openid whatever platform value was sent, and only
-                    // after a successful response.
-                    user.tb_openid = authCode
+                    // authCode is stored as the openid of the platform sent (4 QQ, 5 Weibo, else
+                    // Taobao), and only after a successful response.
+                    when (platform) {
+                        4 -> user.qq_openid = authCode
+                        5 -> user.wb_openid = authCode
+                        else -> user.tb_openid = authCode
+                    }
                     UserSession.saveUser(user)
                 }
             }

@@ -101,14 +101,13 @@ class SettingFragment: MVVMFragment<BasePresenter>(), View.OnClickListener {
         observeData((viewModel as PersonViewModel?)?.wechatUserResult, ValueListener<WechatUserEntity> { result ->
             (viewModel as PersonViewModel?)?.wxEmpower(result.openid, result.nickname)
         })
-        // objectValue reports success for both WeChat and Taobao binding, so both labels are set.
-        // A non-empty label stops the click handlers from offering the bind prompt again.
+        // objectValue reports a successful link; the labels show the stored openids, so only the
+        // linked row changes. A non-empty label stops the click handlers from offering the bind
+        // prompt again.
         observeData((viewModel as PersonViewModel?)?.objectValue, ValueListener<Any> {
             mActivity.dismissLoading()
             ToastUtils.show(context, "绑定成功")
-            UserSession.userInfo
-            tv_user_wechat.setText("已绑定")
-            tv_user_taobao.setText("已绑定")
+            showBindings()
         })
         observeData((viewModel as PersonViewModel?)?.stringValue, ValueListener<String> { result ->
             mActivity.dismissLoading()
@@ -256,13 +255,18 @@ class SettingFragment: MVVMFragment<BasePresenter>(), View.OnClickListener {
         super.onEnterAnimationEnd(savedInstanceState)
         val entity = UserSession.userInfo
         tv_user_phone.setText(StringUtils.formatPhone(entity.phone))
+        showBindings()
+        // With "%1s" the minimum width is 1, so no padding is added: the result is "v1.2.1".
+        tv_app_version.setText(String.format("v%1s", "1.2.1"))
+    }
+
+    private fun showBindings() {
+        val entity = UserSession.userInfo
         // A null openid is treated as empty, so it shows as not bound.
         tv_user_wechat.setText(if (entity.wx_openid.orEmpty().isNotEmpty()) "已绑定" else "")
         tv_user_taobao.setText(if (entity.tb_openid.orEmpty().isNotEmpty()) "已绑定" else "")
         tv_user_qq.setText(if (entity.qq_openid.orEmpty().isNotEmpty()) "已绑定" else "")
         tv_user_weibo.setText(if (entity.wb_openid.orEmpty().isNotEmpty()) "已绑定" else "")
-        // With "%1s" the minimum width is 1, so no padding is added: the result is "v1.2.1".
-        tv_app_version.setText(String.format("v%1s", "1.2.1"))
     }
 
     override fun onDestroyView() {

@@ -18,6 +18,7 @@ import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.priratec.hundredmetres.AppDriver;
 import com.priratec.hundredmetres.R;
 import com.priratec.hundredmetres.UserPrefs;
+import com.priratec.hundredmetres.UserSession;
 import com.priratec.hundredmetres.ui.LoginActivity;
 import com.priratec.hundredmetres.ui.MainActivity;
 import com.priratec.hundredmetres.ui.home.MineFragment;
@@ -144,13 +145,20 @@ public class SettingsTest {
         AlibcLogin.setTestAnswer("tb-5550017", "淘宝用户", "top-token");
         clickThenConfirm(settings.requireView().findViewById(R.id.fl_bind_taobao), "确定");
         assertEquals("绑定成功", toast());
-        assertEquals("已绑定", ((TextView) settings.requireView().findViewById(R.id.tv_user_taobao)).getText().toString());
+        assertEquals("已绑定", label(settings, R.id.tv_user_taobao));
         assertEquals("tb-5550017", AppDriver.api().getUserInfo().blockingFirst().getData().getTb_openid());
 
         Tencent.setTestAnswer(new JSONObject().put("openid", "qq-5550017").put("access_token", "t").put("expires_in", "7200"));
         clickThenConfirm(settings.requireView().findViewById(R.id.fl_bind_qq), "确定");
         assertEquals("绑定成功", toast());
         assertEquals("qq-5550017", AppDriver.api().getUserInfo().blockingFirst().getData().getQq_openid());
+        assertEquals("已绑定", label(settings, R.id.tv_user_qq));
+        assertEquals("", label(settings, R.id.tv_user_wechat));
+        assertEquals("tb-5550017", UserSession.INSTANCE.getUserInfo().getTb_openid());
+    }
+
+    private static String label(SettingFragment settings, int id) {
+        return ((TextView) settings.requireView().findViewById(id)).getText().toString();
     }
 
     @Test

@@ -126,12 +126,12 @@ class EachMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, 
                 tv_comprehensive_sort_each.setTextColor(activity!!.resources.getColor(R.color.colorSort1))
                 lv_price_sort_each.setBackground(activity!!.resources.getDrawable(R.drawable.grey_sort))
                 lv_sales_sort_each.setBackground(activity!!.resources.getDrawable(R.drawable.grey_sort))
-                mallPresenter?.searchGoodsByCategory(goodsType, sortType, 1)
+                resetPaging()
             }
             // Price and sales toggles share one scheme: the first click sends ascending (2 or 4),
             // the next descending (3 or 5), then it alternates. Clearing the other column's flag
-            // makes switching columns always start ascending. Sort changes request page 1 directly
-            // rather than going through resetPaging.
+            // makes switching columns always start ascending. Sort changes request page 1 through
+            // resetPaging.
             R.id.ll_price_sort_each -> {
                 salesSortUp = false
                 if (priceSortUp) {
@@ -139,13 +139,13 @@ class EachMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, 
                     tv_comprehensive_sort_each.setTextColor(activity!!.resources.getColor(R.color.colorSort2))
                     lv_price_sort_each.setBackground(activity!!.resources.getDrawable(R.drawable.down_sort))
                     lv_sales_sort_each.setBackground(activity!!.resources.getDrawable(R.drawable.grey_sort))
-                    mallPresenter?.searchGoodsByCategory(goodsType, sortType, 1)
+                    resetPaging()
                 } else {
                     sortType = 2
                     tv_comprehensive_sort_each.setTextColor(activity!!.resources.getColor(R.color.colorSort2))
                     lv_price_sort_each.setBackground(activity!!.resources.getDrawable(R.drawable.up_sort))
                     lv_sales_sort_each.setBackground(activity!!.resources.getDrawable(R.drawable.grey_sort))
-                    mallPresenter?.searchGoodsByCategory(goodsType, sortType, 1)
+                    resetPaging()
                 }
                 // Flipped after the request, so the value sent matches the state before this
                 // click.
@@ -159,13 +159,13 @@ class EachMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, 
                     tv_comprehensive_sort_each.setTextColor(activity!!.resources.getColor(R.color.colorSort2))
                     lv_price_sort_each.setBackground(activity!!.resources.getDrawable(R.drawable.grey_sort))
                     lv_sales_sort_each.setBackground(activity!!.resources.getDrawable(R.drawable.down_sort))
-                    mallPresenter?.searchGoodsByCategory(goodsType, sortType, 1)
+                    resetPaging()
                 } else {
                     sortType = 4
                     tv_comprehensive_sort_each.setTextColor(activity!!.resources.getColor(R.color.colorSort2))
                     lv_price_sort_each.setBackground(activity!!.resources.getDrawable(R.drawable.grey_sort))
                     lv_sales_sort_each.setBackground(activity!!.resources.getDrawable(R.drawable.up_sort))
-                    mallPresenter?.searchGoodsByCategory(goodsType, sortType, 1)
+                    resetPaging()
                 }
                 salesSortUp = !salesSortUp
 

@@ -144,7 +144,7 @@ class WphMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, G
                 tv_comprehensive_sort_each.setTextColor(activity.resources.getColor(R.color.colorSort1))
                 lv_price_sort_each.background = activity.resources.getDrawable(R.drawable.grey_sort)
                 lv_sales_sort_each.background = activity.resources.getDrawable(R.drawable.grey_sort)
-                (viewModel as MallPresenter?)?.searchGoodsByCategory(goodsType, sortType, 1)
+                resetPaging()
             }
             R.id.ll_price_sort_each -> {
                 // Switching to price resets the sales toggle, so the next sales click starts
@@ -155,13 +155,13 @@ class WphMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, G
                     tv_comprehensive_sort_each.setTextColor(activity.resources.getColor(R.color.colorSort2))
                     lv_price_sort_each.background = activity.resources.getDrawable(R.drawable.down_sort)
                     lv_sales_sort_each.background = activity.resources.getDrawable(R.drawable.grey_sort)
-                    (viewModel as MallPresenter?)?.searchGoodsByCategory(goodsType, sortType, 1)
+                    resetPaging()
                 } else {
                     sortType = 2
                     tv_comprehensive_sort_each.setTextColor(activity.resources.getColor(R.color.colorSort2))
                     lv_price_sort_each.background = activity.resources.getDrawable(R.drawable.up_sort)
                     lv_sales_sort_each.background = activity.resources.getDrawable(R.drawable.grey_sort)
-                    (viewModel as MallPresenter?)?.searchGoodsByCategory(goodsType, sortType, 1)
+                    resetPaging()
                 }
                 // The flag means the next price click sorts descending: the first click sends 2
                 // (ascending), the second sends 3, the third sends 2 again.
@@ -176,13 +176,13 @@ class WphMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, G
                     tv_comprehensive_sort_each.setTextColor(activity.resources.getColor(R.color.colorSort2))
                     lv_price_sort_each.background = activity.resources.getDrawable(R.drawable.grey_sort)
                     lv_sales_sort_each.background = activity.resources.getDrawable(R.drawable.down_sort)
-                    (viewModel as MallPresenter?)?.searchGoodsByCategory(goodsType, sortType, 1)
+                    resetPaging()
                 } else {
                     sortType = 4
                     tv_comprehensive_sort_each.setTextColor(activity.resources.getColor(R.color.colorSort2))
                     lv_price_sort_each.background = activity.resources.getDrawable(R.drawable.grey_sort)
                     lv_sales_sort_each.background = activity.resources.getDrawable(R.drawable.up_sort)
-                    (viewModel as MallPresenter?)?.searchGoodsByCategory(goodsType, sortType, 1)
+                    resetPaging()
                 }
                 // Same toggle as price: the first click sends 4 (ascending), the second sends 5.
                 salesDescending = !salesDescending
