@@ -159,7 +159,10 @@ public final class BackendServer {
         routes.put(path, endpoint);
     }
 
-    /** Listens on the loopback address (port 0 = any free one) and returns the base URL. */
+    /**
+     * Listens on the loopback address (port 0 = any free one) and returns the base URL. Goods
+     * seeded without a picture get the one served here for them.
+     */
     public String start(int port) throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(loopback, port), 0);
@@ -167,7 +170,12 @@ public final class BackendServer {
         http.start();
         String host = loopback.getHostAddress();
         if (host.contains(":")) host = "[" + host + "]";
-        return "http://" + host + ":" + http.getAddress().getPort() + "/";
+        String base = "http://" + host + ":" + http.getAddress().getPort() + "/";
+        for (JsonElement row : table("goods")) {
+            JsonObject goods = row.getAsJsonObject();
+            if (text(goods, "goods_img").isEmpty()) goods.addProperty("goods_img", base + "goods/picture.png?goods_id=" + text(goods, "goods_id"));
+        }
+        return base;
     }
 
     public void stop() {
@@ -220,9 +228,11 @@ public final class BackendServer {
         return data;
     }
 
-    /** user/info: the user of the token. */
+    /** user/info: the user of the token, with the user's own invite link. */
     private Object userInfo(Request request) {
-        return currentUser(request);
+        JsonObject user = currentUser(request).deepCopy();
+        user.addProperty("popularize_url", ShopEndpoints.inviteLink(request, user));
+        return user;
     }
 
     // ---------------------------------------------------------------- helpers for endpoints

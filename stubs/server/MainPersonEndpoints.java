@@ -225,7 +225,7 @@ final class MainPersonEndpoints {
         return list;
     }
 
-    /** other/treatyUrl: the page of a type (3 about us, 4 help center …) and the service phone. */
+    /** other/treatyUrl: the page of a type (1, 2 job agreements, 3 about us, 4 help center …) and the service phone. */
     private Object treatyUrl(Request request) {
         JsonObject treaty = BackendServer.find(server.table("treaties"), "type",
                 String.valueOf(request.intParam("type", 0)));
@@ -323,7 +323,7 @@ final class MainPersonEndpoints {
         JsonArray configs = server.table("invite_config");
         JsonObject config = configs.size() == 0 ? new JsonObject() : configs.get(0).getAsJsonObject();
         JsonObject data = new JsonObject();
-        data.add("img_url", config.get("img_url"));
+        data.addProperty("img_url", "http://" + request.header("Host") + "/" + BackendServer.text(config, "img_url")); // a path served here
         data.add("remarks", config.get("remarks"));
         ShopEndpoints.addInviteProgress(server, request, data);
         return data;

@@ -28,7 +28,7 @@ import java.util.Set;
  */
 final class ShopEndpoints {
 
-    /** The picture served for a poster or QR code: a 1×1 PNG. */
+    /** The picture served for a poster, QR code or goods: a 1×1 PNG. */
     private static final byte[] IMAGE = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
@@ -61,6 +61,10 @@ final class ShopEndpoints {
         server.route("user/inviteCode", this::inviteCode);
         server.route("invite/playbill.png", r -> IMAGE);
         server.route("invite/qrcode.png", r -> IMAGE);
+        server.route("goods/picture.png", r -> {
+            goods(r.required("goods_id"), 0); // no picture of unknown goods
+            return IMAGE;
+        });
         server.route("apply/applyTransport", r -> apply(r, "transport", "school_id"));
         server.route("apply/applyDelivery", r -> apply(r, "delivery", "sex", "school_id", "house_id?"));
         server.route("apply/applyTally", r -> apply(r, "tally", "school_id"));
@@ -360,7 +364,7 @@ final class ShopEndpoints {
     }
 
     /** The link that registers with this user's invite code, on the host the app called. */
-    private static String inviteLink(BackendServer.Request request, JsonObject user) {
+    static String inviteLink(BackendServer.Request request, JsonObject user) {
         return "http://" + request.header("Host") + "/invite/register?code=" + inviteCodeOf(user);
     }
 

@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -517,17 +518,20 @@ final class WorkerEndpoints {
         return result;
     }
 
-    /** showInfoByMonth: the days of the month (arrange_month, yyyy-MM) on which the worker has plans, as PlansDateEntity. */
+    /**
+     * showInfoByMonth: every day of the month (arrange_month, yyyy-MM) with its status for the
+     * period (1 when the worker has plans then, 0 when not), as PlansDateEntity.
+     */
     private Object plansByMonth(BackendServer.Request request) {
         JsonObject user = server.currentUser(request);
         String month = request.required("arrange_month");
-        if (!month.matches("\\d{4}-\\d{2}")) throw new BackendServer.ApiError("月份格式不正确");
+        if (!month.matches("\\d{4}-(0[1-9]|1[0-2])")) throw new BackendServer.ApiError("月份格式不正确");
         JsonArray list = new JsonArray();
-        for (JsonObject plan : plans(user, request.intParam("kind", 0), request.intParam("type", 1), month)) {
-            if (BackendServer.find(list, "arrange_date", text(plan, "arrange_date")) != null) continue;
+        for (int date = 1; date <= YearMonth.parse(month).lengthOfMonth(); date++) {
             JsonObject day = new JsonObject();
-            day.addProperty("arrange_date", text(plan, "arrange_date"));
-            day.addProperty("status", 1);
+            day.addProperty("arrange_date", String.format(Locale.US, "%s-%02d", month, date));
+            day.addProperty("status", plans(user, request.intParam("kind", 0), request.intParam("type", 1),
+                    text(day, "arrange_date")).isEmpty() ? 0 : 1);
             list.add(day);
         }
         return list;

@@ -22,6 +22,7 @@ import com.priratec.hundredmetres.BaiMiApplication;
 import com.priratec.hundredmetres.R;
 import com.priratec.hundredmetres.ui.MainActivity;
 import com.priratec.hundredmetres.ui.person.ActionDoneFragment;
+import com.priratec.hundredmetres.ui.web.WebViewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,7 @@ public class JoinJobTest {
     public void transporterApplicationIsStored() throws Exception {
         String userId = openJoin("13900004501");
         click(view(R.id.fl_transport_man));
+        assertAgreementPage(R.id.tv_part_time_tm, "http://app.example/part_time_agreement.html");
         fillApplicant("王运输");
         click(view(R.id.ll_select_school));
         confirmPicker();
@@ -64,6 +66,7 @@ public class JoinJobTest {
     public void delivererApplicationIsStored() throws Exception {
         String userId = openJoin("13900004601");
         click(view(R.id.fl_delivery_man));
+        assertAgreementPage(R.id.tv_part_time_dm, "http://app.example/part_time_agreement.html");
         fillApplicant("赵配送");
         click(view(R.id.ll_select_sex));
         confirmPicker();
@@ -84,6 +87,7 @@ public class JoinJobTest {
     public void courierStationApplicationIsStored() throws Exception {
         String userId = openJoin("13900004701");
         click(view(R.id.fl_courier_station));
+        assertAgreementPage(R.id.tv_part_time_cs, "http://app.example/station_agreement.html");
         fillApplicant("钱驿站");
         ((EditText) view(R.id.et_cs_address)).setText("示例大学南门");
         ((EditText) view(R.id.et_cs_name)).setText("南门驿站");
@@ -113,6 +117,7 @@ public class JoinJobTest {
     public void tallyClerkApplicationIsStored() throws Exception {
         String userId = openJoin("13900004801");
         click(view(R.id.fl_tally_man));
+        assertAgreementPage(R.id.tv_part_time_tam, "http://app.example/part_time_agreement.html");
         fillApplicant("孙理货");
         click(view(R.id.ll_select_school));
         confirmPicker();
@@ -174,6 +179,14 @@ public class JoinJobTest {
             out.write(Base64.getDecoder().decode(PNG));
         }
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        AppDriver.idle();
+    }
+
+    /** The form's agreement link opens the page the server gives for the form's agreement; back returns to the form. */
+    private void assertAgreementPage(int link, String url) {
+        click(view(link));
+        assertEquals(url, ((WebViewFragment) top(main)).getUrl());
+        top(main).pop();
         AppDriver.idle();
     }
 

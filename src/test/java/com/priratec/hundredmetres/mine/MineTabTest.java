@@ -8,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.priratec.hundredmetres.AppDriver;
 import com.priratec.hundredmetres.R;
 import com.priratec.hundredmetres.UserPrefs;
+import com.priratec.hundredmetres.shop.InviteJobTest;
 import com.priratec.hundredmetres.ui.LoginActivity;
 import com.priratec.hundredmetres.ui.MainActivity;
 import com.priratec.hundredmetres.ui.free.FeedBackFragment;
@@ -23,6 +27,7 @@ import com.priratec.hundredmetres.ui.web.WebViewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -75,18 +80,18 @@ public class MineTabTest {
     }
 
     @Test
-    public void customerServiceShowsQrAndSaveClosesIt() throws Exception {
+    public void customerServiceShowsQrAndSaveStoresIt() throws Exception {
         MainActivity main = mineTab();
+        Robolectric.setupContentProvider(InviteJobTest.Gallery.class, MediaStore.AUTHORITY);
         click(main.findViewById(R.id.ll_config_service));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        ImageView qr = dialog.findViewById(R.id.iv_qr);
+        InviteJobTest.waitFor(() -> !(qr.getDrawable() instanceof BitmapDrawable)); // the placeholder, also shown when loading fails
         click(dialog.findViewById(R.id.btn_save_qr));
         assertFalse(dialog.isShowing());
-        for (int i = 0; i < 50 && AppDriver.toast() == null; i++) {
-            Thread.sleep(100); // the image loads on Glide's threads; its outcome comes back through the main looper
-            AppDriver.idle();
-        }
-        assertEquals("保存失败，请重试", AppDriver.toast());
+        InviteJobTest.waitFor(() -> "已保存到相册".equals(AppDriver.toast()));
+        assertTrue(InviteJobTest.Gallery.picture.length() > 0);
     }
 
     @Test

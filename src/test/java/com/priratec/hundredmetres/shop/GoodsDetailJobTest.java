@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -33,6 +34,8 @@ public class GoodsDetailJobTest {
         ShoppingDetailsFragment detail = (ShoppingDetailsFragment) top(main);
         TextView name = detail.getView().findViewById(R.id.tv_goods_details_name);
         assertEquals("     每日坚果礼盒 30袋", name.getText().toString());
+        assertEquals("1/1", text(detail, R.id.tv_banner_count));
+        assertEquals(1, ((ViewPager) detail.getView().findViewById(R.id.viewPager)).getAdapter().getCount());
         assertEquals("￥29.9", text(detail, R.id.tv_stock_price));
         assertEquals("已售8120件", text(detail, R.id.tv_goods_details_sales));
         assertEquals("30", text(detail, R.id.tv_coupon_amount));

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.priratec.hundredmetres.AppDriver;
 import com.priratec.hundredmetres.R;
+import com.priratec.hundredmetres.UserSession;
 import com.priratec.hundredmetres.ui.LoginActivity;
 import com.priratec.hundredmetres.ui.MainActivity;
 import com.priratec.hundredmetres.ui.person.MyInviteFragment;
@@ -90,7 +91,7 @@ public class InviteJobTest {
 
     @Test
     public void myInviteShowsTheQrCodeOfMyLink() throws Exception {
-        AppDriver.loginAs("13900002801");
+        String userId = AppDriver.loginAs("13900002801").getUser_id();
         MainActivity main = AppDriver.startMain();
         click(main.findViewById(R.id.btn_container_mine));
         click(main.findViewById(R.id.fl_my_invite));
@@ -99,11 +100,12 @@ public class InviteJobTest {
         waitFor(() -> qr.getDrawable() != null);
         click(page.getView().findViewById(R.id.fl_share_wechat));
         assertEquals("您还未安装微信客户端", AppDriver.toast());
+        assertTrue(UserSession.INSTANCE.getUserInfo().getPopularize_url().endsWith("/invite/register?code=BM" + userId)); // the link shared
     }
 
     /** The phone's gallery: each picture inserted is written to one file. */
     public static class Gallery extends ContentProvider {
-        static File picture;
+        public static File picture;
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
@@ -143,7 +145,7 @@ public class InviteJobTest {
     }
 
     /** Lets Glide's loader threads finish and their results reach the main looper. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             AppDriver.idle();

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
-/** J54 the duty calendar: the days with plans are marked and a day lists its plans. */
+/** J54 the duty calendar: the days with plans of the period are marked and a day lists its plans. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class PlansJobTest {
@@ -34,9 +34,13 @@ public class PlansJobTest {
         Calendar planned = Calendar.getInstance();
         planned.add(Calendar.DAY_OF_MONTH, 2);
         if (planned.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) click(withText(calendar, "›"));
-        View day = withText(calendar, String.valueOf(planned.get(Calendar.DAY_OF_MONTH)));
-        assertEquals(calendar.getResources().getColor(R.color.colorBlue), ((ColorDrawable) day.getBackground()).getColor());
-        click(day);
+        String day = String.valueOf(planned.get(Calendar.DAY_OF_MONTH));
+        assertEquals(calendar.getResources().getColor(R.color.colorBlue), ((ColorDrawable) withText(calendar, day).getBackground()).getColor());
+        View tabs = w.top().getView().findViewById(R.id.tab_plans);
+        click((View) withText(tabs, "下午").getParent());
+        assertNull(withText(calendar, day).getBackground()); // the deliverer's plans are all in the morning
+        click((View) withText(tabs, "上午").getParent());
+        click(withText(calendar, day));
         assertNotNull(withText(plans, "2号楼 5层"));
         assertNull(withText(plans, "1号楼 3层"));
     }
