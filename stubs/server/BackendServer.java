@@ -173,7 +173,7 @@ public final class BackendServer {
         String base = "http://" + host + ":" + http.getAddress().getPort() + "/";
         for (JsonElement row : table("goods")) {
             JsonObject goods = row.getAsJsonObject();
-            if (text(goods, "goods_img").isEmpty()) goods.addProperty("goods_img", base + "goods/picture.png?goods_id=" + text(goods, "goods_id"));
+            if (text(goods, "goods_img").isEmpty()) goods.addProperty("goods_img", base + "goods/picture.png");
         }
         return base;
     }

@@ -61,10 +61,7 @@ final class ShopEndpoints {
         server.route("user/inviteCode", this::inviteCode);
         server.route("invite/playbill.png", r -> IMAGE);
         server.route("invite/qrcode.png", r -> IMAGE);
-        server.route("goods/picture.png", r -> {
-            goods(r.required("goods_id"), 0); // no picture of unknown goods
-            return IMAGE;
-        });
+        server.route("goods/picture.png", r -> IMAGE);
         server.route("apply/applyTransport", r -> apply(r, "transport", "school_id"));
         server.route("apply/applyDelivery", r -> apply(r, "delivery", "sex", "school_id", "house_id?"));
         server.route("apply/applyTally", r -> apply(r, "tally", "school_id"));

@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.priratec.hundredmetres.AppDriver;
+import com.priratec.hundredmetres.Gallery;
 import com.priratec.hundredmetres.R;
 import com.priratec.hundredmetres.UserPrefs;
-import com.priratec.hundredmetres.shop.InviteJobTest;
 import com.priratec.hundredmetres.ui.LoginActivity;
 import com.priratec.hundredmetres.ui.MainActivity;
 import com.priratec.hundredmetres.ui.free.FeedBackFragment;
@@ -82,16 +82,16 @@ public class MineTabTest {
     @Test
     public void customerServiceShowsQrAndSaveStoresIt() throws Exception {
         MainActivity main = mineTab();
-        Robolectric.setupContentProvider(InviteJobTest.Gallery.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         click(main.findViewById(R.id.ll_config_service));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ImageView qr = dialog.findViewById(R.id.iv_qr);
-        InviteJobTest.waitFor(() -> !(qr.getDrawable() instanceof BitmapDrawable)); // the placeholder, also shown when loading fails
+        AppDriver.waitFor(() -> !(qr.getDrawable() instanceof BitmapDrawable)); // the placeholder, also shown when loading fails
         click(dialog.findViewById(R.id.btn_save_qr));
         assertFalse(dialog.isShowing());
-        InviteJobTest.waitFor(() -> "已保存到相册".equals(AppDriver.toast()));
-        assertTrue(InviteJobTest.Gallery.picture.length() > 0);
+        AppDriver.waitFor(() -> "已保存到相册".equals(AppDriver.toast()));
+        assertTrue(Gallery.picture.length() > 0);
     }
 
     @Test

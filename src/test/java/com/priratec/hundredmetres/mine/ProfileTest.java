@@ -8,11 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,6 +22,7 @@ import android.widget.TextView;
 
 import com.hjq.permissions.Permission;
 import com.priratec.hundredmetres.AppDriver;
+import com.priratec.hundredmetres.Gallery;
 import com.priratec.hundredmetres.R;
 import com.priratec.hundredmetres.model.UserInfoEntity;
 import com.priratec.hundredmetres.ui.CropAvatarActivity;
@@ -82,46 +79,6 @@ public class ProfileTest {
         AppDriver.idle();
     }
 
-    /** The device's media store: one photo and one video. */
-    public static class Gallery extends ContentProvider {
-        static String photo;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            boolean video = uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-            Object[] row = video ? new Object[]{"/sdcard/DCIM/clip.mp4", "clip.mp4", 2L, 5000, 2L, "video/mp4"}
-                    : new Object[]{photo, "photo.jpg", 1L, 1L};
-            cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private static void writePhoto(OutputStream out) throws Exception {
         try (OutputStream stream = out) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
@@ -172,10 +129,7 @@ public class ProfileTest {
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         Activity picker = Robolectric.buildActivity(AlbumSelectorActivity.class, album).setup().get();
         GridView grid = picker.findViewById(R.id.gv_album);
-        for (int i = 0; i < 100 && grid.getChildCount() == 0; i++) {
-            Thread.sleep(20);
-            AppDriver.idle();
-        }
+        AppDriver.waitFor(() -> grid.getChildCount() > 0);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals(photo.getPath(), ((Album) grid.getAdapter().getItem(0)).path);
         click(grid.getChildAt(0).findViewById(R.id.iv_album_thumb));

@@ -2,18 +2,13 @@ package com.priratec.hundredmetres.shop;
 
 import static com.priratec.hundredmetres.AppDriver.click;
 import static com.priratec.hundredmetres.AppDriver.top;
+import static com.priratec.hundredmetres.AppDriver.waitFor;
 import static com.priratec.hundredmetres.AppDriver.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.priratec.hundredmetres.AppDriver;
+import com.priratec.hundredmetres.Gallery;
 import com.priratec.hundredmetres.R;
 import com.priratec.hundredmetres.UserSession;
 import com.priratec.hundredmetres.ui.LoginActivity;
@@ -33,12 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 /** J27 invite friends (records, milestones, rewards, poster shared and saved) and J28 my invite QR code. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,55 +110,5 @@ public class InviteJobTest {
         click(page.getView().findViewById(R.id.fl_share_wechat));
         assertEquals("您还未安装微信客户端", AppDriver.toast());
         assertTrue(UserSession.INSTANCE.getUserInfo().getPopularize_url().endsWith("/invite/register?code=BM" + userId)); // the link shared
-    }
-
-    /** The phone's gallery: each picture inserted is written to one file. */
-    public static class Gallery extends ContentProvider {
-        public static File picture;
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, 1);
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            picture = new File(getContext().getCacheDir(), "gallery.jpg");
-            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.parseMode(mode));
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 1;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** Lets Glide's loader threads finish and their results reach the main looper. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            AppDriver.idle();
-        }
-        assertTrue(AppDriver.toast(), done.getAsBoolean());
     }
 }
