@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -19,13 +18,14 @@ import com.renvafen.library.R;
  * A title bar: a back area (arrow and a left text) at the start, the title in the centre, and a
  * right text and a right image at the end. Texts and the right image may be given in the layout
  * (atb_title, atb_leftTitle, atb_rightTitle, atb_rightImage3); the right views show only when set.
+ * The arrow and the right image (a search button wherever a layout sets it) carry their words.
  */
 public class AppTitleBar extends RelativeLayout {
     private final LinearLayout leftLayout;
     private final TextView leftTitle;
     private final TextView title;
     private final TextView rightTitle;
-    private final ImageView rightImage3;
+    private final TextView rightImage3;
 
     public AppTitleBar(Context context) {
         this(context, null);
@@ -39,9 +39,9 @@ public class AppTitleBar extends RelativeLayout {
         leftLayout = new LinearLayout(context);
         leftLayout.setGravity(Gravity.CENTER_VERTICAL);
         leftLayout.setPadding(padding, 0, padding, 0);
-        ImageView back = new ImageView(context);
-        back.setImageResource(R.drawable.atb_ic_back);
-        leftLayout.addView(back, new LinearLayout.LayoutParams(dp(20), dp(20)));
+        TextView back = text(context, 15);
+        back.setText("返回");
+        leftLayout.addView(back);
         leftTitle = text(context, 15);
         leftTitle.setPadding(dp(4), 0, 0, 0);
         leftLayout.addView(leftTitle);
@@ -56,10 +56,11 @@ public class AppTitleBar extends RelativeLayout {
         titleParams.addRule(CENTER_IN_PARENT);
         addView(title, titleParams);
 
-        rightImage3 = new ImageView(context);
+        rightImage3 = text(context, 15);
+        rightImage3.setText("搜索");
         rightImage3.setPadding(padding, 0, padding, 0);
         rightImage3.setVisibility(GONE);
-        LayoutParams imageParams = new LayoutParams(dp(20) + 2 * padding, LayoutParams.MATCH_PARENT);
+        LayoutParams imageParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         imageParams.addRule(ALIGN_PARENT_RIGHT);
         addView(rightImage3, imageParams);
 
@@ -80,7 +81,7 @@ public class AppTitleBar extends RelativeLayout {
         }
         Drawable image = a.getDrawable(R.styleable.AppTitleBar_atb_rightImage3);
         if (image != null) {
-            rightImage3.setImageDrawable(image);
+            rightImage3.setBackground(image);
             rightImage3.setVisibility(VISIBLE);
         }
         a.recycle();
