@@ -87,7 +87,7 @@ object UserSession {
     }
 
     /** 用户是否已登出 */
-    fun isLoggedOut(): Boolean = cachedUserInfo == null
+    fun isLoggedOut(): Boolean = userInfo.let { cachedUserInfo == null }
 
     /**
      * 登录态拦截点击监听器
