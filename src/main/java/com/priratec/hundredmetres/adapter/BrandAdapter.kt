@@ -83,12 +83,12 @@ class BrandAdapter(context: Context, data: ArrayList<BrandInfoEntity>, layoutId:
             }
         })
 
-        // A null goods list aborts the bind with NullPointerException. An empty list matches no
+        // A null goods list returns without setting any slot. An empty list matches no
         // branch, so no slot text or image is set. With one item, slots 2 and 3 are made
         // invisible; with two, only slot 3 is hidden. From three on, goods past the third are not
         // shown.
         if (goods == null) {
-            throw  NullPointerException()
+            return
         } else if (goods.size > 0 && goods.size < 2) {
             baseViewHolder?.loadImage(
                 R.id.iv_brand_goods_pic1,
@@ -137,6 +137,7 @@ class BrandAdapter(context: Context, data: ArrayList<BrandInfoEntity>, layoutId:
             baseViewHolder?.setText(R.id.tv_original_price2, "￥" + goods[1]?.reserve_price)
             tv_original_price1?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
             tv_original_price2?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            ll_brand_goods2?.visibility = View.VISIBLE
             ll_brand_goods3?.setVisible(false)
         } else if (goods.size > 2) {
             baseViewHolder?.loadImage(
@@ -181,6 +182,8 @@ class BrandAdapter(context: Context, data: ArrayList<BrandInfoEntity>, layoutId:
             tv_original_price1?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
             tv_original_price2?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
             tv_original_price3?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            ll_brand_goods2?.visibility = View.VISIBLE
+            ll_brand_goods3?.visibility = View.VISIBLE
         }
     }
 
