@@ -135,6 +135,7 @@ class BuildingAdapter(context: Context, data: ArrayList<OrderBuildingEntity>, la
                 selectListener?.onBuildingToggled(item, position, item.flag, selectedPackageIds)
             })
         } else {
+            rl_floor_click.setOnClickListener(null)
             rvPackageList.visibility = View.GONE
         }
     }
