@@ -1,6 +1,7 @@
 package com.priratec.hundredmetres.adapter
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.text.SpannableString
 import android.text.Spanned
@@ -16,6 +17,8 @@ import com.priratec.hundredmetres.setVisible
 
 class CouponAdapter(context: Context, data: ArrayList<CouponListEntity>, layoutResId: Int) : BaseAdapter<CouponListEntity>(context, data, layoutResId) {
     private fun setVisible(view: android.view.View, visible: Boolean) = view.setVisible(visible)
+    private var couponSummaryColors: ColorStateList? = null
+    private var drawSummaryColors: ColorStateList? = null
 
 
     override fun convert(helper: BaseViewHolder, item: CouponListEntity, position: Int) {
@@ -40,6 +43,7 @@ class CouponAdapter(context: Context, data: ArrayList<CouponListEntity>, layoutR
             helper.setText(R.id.tv_full_money, "满${formatNumber(item.satisfy_money)}可用")
             helper.setEnabled(R.id.tv_coupon_state, isEnable)
             val tvSummary = helper.getView<TextView>(R.id.tv_coupon_summary)
+            tvSummary.setTextColor(couponSummaryColors ?: tvSummary.textColors.also { couponSummaryColors = it })
 
             // use_status 0 is available, 1 is unavailable, and any other value counts as used.
             if (item.use_status == 0) {
@@ -71,6 +75,7 @@ class CouponAdapter(context: Context, data: ArrayList<CouponListEntity>, layoutR
             helper.setText(R.id.tv_draw_date, "有效日期：${item.start_date} - ${item.end_date}")
             //使用状态 0 未使用 1 不可用 2 已使用
             val tvSummary = helper.getView<TextView>(R.id.tv_draw_summary)
+            tvSummary.setTextColor(drawSummaryColors ?: tvSummary.textColors.also { drawSummaryColors = it })
 
             // Raffle tickets use the same use_status rule, with state and summary in the raffle
             // views.
