@@ -65,6 +65,7 @@ class OrderBuildingAdapter(context: Context, data: ArrayList<OrderBuildingEntity
                         i++
                     }
                 }
+                removeBuildingIds("" + stationName + position)
                 packages?.forEachIndexed { index, orderPackageEntity ->
                     selectedPackageIds?.set( "" + stationName + position, packages[index].id.toString() /*packageId*/)
                 }
@@ -138,6 +139,7 @@ class OrderBuildingAdapter(context: Context, data: ArrayList<OrderBuildingEntity
                 }
             } else {
                 recyclerView.visibility = View.GONE
+                rlClick.setOnClickListener(null)
             }
 
     }
@@ -186,5 +188,9 @@ class OrderBuildingAdapter(context: Context, data: ArrayList<OrderBuildingEntity
 
     fun getStationName():String{
         return stationName
+    }
+
+    private fun removeBuildingIds(key: String) {
+        selectedPackageIds?.keys?.removeAll { it == key }
     }
 }
