@@ -65,7 +65,7 @@ abstract class BaseListFragment<T : BasePresenter, E, A> : MVVMFragment<T>() {
                 // Range of the newly appended rows, e.g. 20 items after adding 5 gives start 15,
                 // count 5.
                 val start = items.size - count
-                loadMoreAdapter?.notifyItemRangeChanged(start, count)
+                loadMoreAdapter?.notifyItemRangeInserted(start, count)
             } else {
                 onListLoaded(items)
             }
