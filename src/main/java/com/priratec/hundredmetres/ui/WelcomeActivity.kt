@@ -17,9 +17,13 @@ class WelcomeActivity : Activity() {
     // Posted launches are kept on this handler so onDestroy can drop them all.
     private val handler = Handler()
 
-    // Opens HighlightedActivity after 600 ms with a fade, then finishes this screen. Each call
-    // posts its own runnable.
+    private var launchScheduled = false
+
+    // Opens HighlightedActivity after 600 ms with a fade, then finishes this screen. Only the
+    // first call posts a runnable.
     private fun scheduleHighlightLaunch() {
+        if (launchScheduled) return
+        launchScheduled = true
         handler.postDelayed(object : Runnable {
             override fun run() {
                 startActivity(Intent(this@WelcomeActivity, HighlightedActivity::class.java))
