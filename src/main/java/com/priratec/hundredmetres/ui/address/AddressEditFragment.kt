@@ -243,8 +243,8 @@ class AddressEditFragment : MVVMFragment<AddressPresenter>(), View.OnClickListen
                             // and roomIds fields. These are rebuilt on every tap, so its indexes
                             // always match the lists last handed to the picker.
                             val storey = storeys[optionsIndex]
-                            val name = roomNames[optionsIndex][option2Index]
-                            val id = roomIds[optionsIndex][option2Index]
+                            val name = roomNames[optionsIndex].getOrNull(option2Index) ?: return
+                            val id = roomIds[optionsIndex].getOrNull(option2Index) ?: return
                             tv_select_room.text = String.format("%1\$s-%2\$s", storey, name)
                             roomId = id
                         }
