@@ -158,9 +158,8 @@ class HomeFreeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener {
         observeData(viewModel?.getTeachingVideoLiveData()) {
             it?.let {
                 val url = it.url
-                // moduleId holds the last value set by a tile click. The taobao tile requests
-                // video 11 without storing it, so its result opens whichever web page the previous
-                // moduleId selects. 15 opens WebViewOtherFragment, 16 opens
+                // moduleId holds the last value set by a tile click, the taobao tile's 11
+                // included. 15 opens WebViewOtherFragment, 16 opens
                 // WebViewAnotherFragment, and any other value, including the initial 0, opens
                 // WebViewFragment.
                 if (moduleId == 15) {
@@ -598,7 +597,7 @@ class HomeFreeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener {
                         viewModel?.loadBannerList(1)
                         //Gift
                         viewModel?.loadCouponList()
-                        view!!.findViewById<SwipeRefreshLayout>(R.id.free_swipe_refresh).setRefreshing(false)
+                        view?.findViewById<SwipeRefreshLayout>(R.id.free_swipe_refresh)?.setRefreshing(false)
                     }
                 }, 1000)
             }
@@ -628,7 +627,8 @@ class HomeFreeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener {
         when (view?.id) {
             R.id.ll_taobao_module//淘宝
             -> {
-                viewModel?.loadTeachingVideo(11)
+                moduleId = 11
+                viewModel?.loadTeachingVideo(moduleId)
             }
 
             R.id.ll_wph_module//唯品会
