@@ -84,7 +84,7 @@ class MarketCategoryFragment : MVVMFragment<BasePresenter>() {
             rv_goods_menu_market.addItemDecoration(GridItemDecoration())
             emptyViewAdapter = EmptyStateAdapter(mContext, adapter)
             emptyViewAdapter?.setEmptyView(R.layout.layout_order_empty_view)
-            rv_goods_menu_market.adapter = adapter
+            rv_goods_menu_market.adapter = emptyViewAdapter
             adapter?.setMenuClickListener(CategoryClickListener())
         } else {
             emptyViewAdapter?.notifyDataSetChanged()
