@@ -50,6 +50,8 @@ class GraphicDetailsFragment : MVVMFragment<BasePresenter>() {
         // Empties the cache so a recreated view hierarchy is looked up afresh instead of returning
         // views from the destroyed one.
         clearViewCache()
+        graphicAdapter = null
+        emptyStateAdapter = null
     }
 
 
