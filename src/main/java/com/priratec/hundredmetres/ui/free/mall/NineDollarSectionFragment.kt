@@ -101,7 +101,9 @@ class NineDollarSectionFragment : BaseListFragment<BasePresenter, GoodsByCategor
             params = GoodsByCategoryAdapter5(activity, theGoodsDatas, R.layout.item_goods_by_category_list)
             requireView().findViewById<RecyclerView>(ViewIds.id.rv_goods_nine_dollor).layoutManager =
                 LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-            requireView().findViewById<RecyclerView>(ViewIds.id.rv_goods_nine_dollor).addItemDecoration(SectionItemDecoration())
+            if (requireView().findViewById<RecyclerView>(ViewIds.id.rv_goods_nine_dollor).itemDecorationCount == 0) {
+                requireView().findViewById<RecyclerView>(ViewIds.id.rv_goods_nine_dollor).addItemDecoration(SectionItemDecoration())
+            }
             // Shown when the wrapped adapter has no items.
             loadMoreAdapter = createLoadMoreAdapter(object : EmptyStateAdapter(context, params as RecyclerView.Adapter<*>?) {
                 override fun onBindEmptyView(emptyView: View) {
