@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.os.Parcelable
 import android.support.v4.view.PagerAdapter
 import android.support.v4.view.ViewPager
@@ -118,7 +119,7 @@ class ShoppingDetailsFragment : MVVMFragment<MallViewModel>(), View.OnClickListe
     private val guessList = arrayListOf<GoodsByCategoryEntity>()
     private val detailPicList = arrayListOf<String>()
     private val commentList = arrayListOf<CommentDataEntity>()
-    private var handler: Handler? = null
+    private var handler: Handler? = Handler(Looper.getMainLooper())
     private var firstVisit = true
     private var loadingDialog: LoadingDialog? = null
 
