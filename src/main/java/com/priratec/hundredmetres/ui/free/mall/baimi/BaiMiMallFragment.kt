@@ -97,6 +97,7 @@ class BaiMiMallFragment : MVVMFragment<MallPresenter>(), View.OnClickListener {
     override fun onDestroyView() {
         super.onDestroyView()
         clearViewCache()
+        bannerAdapter = null
     }
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
@@ -162,7 +163,7 @@ class BaiMiMallFragment : MVVMFragment<MallPresenter>(), View.OnClickListener {
     }
 
     private fun updateBanners(banners: ArrayList<BannerListEntity>) {
-        // The first non-empty banner list builds the scroller, adapter and page listener once.
+        // The first non-empty banner list builds the scroller, adapter and page listener once per view.
         // Later lists only replace the adapter's data.
         if (bannerAdapter == null) {
             initBannerScroller()
