@@ -61,7 +61,7 @@ class JDRealTimeListPresenter(context: Context) : BasePresenter(context) {
 
 
     fun fetchBrandDiscountGoods(page: Int) {
-        val cacheKey = "getJDGoodsList?pageNO=$page"
+        val cacheKey = "getJDBrandDiscount?pageNO=$page"
         val type = object : TypeToken<HttpResult<MultiPageEntity<GoodsByCategoryEntity>>>() {
         }.type
 
