@@ -293,6 +293,13 @@ class BaiMiSearchFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
         iv_title_back1.setOnClickListener(this)
         iv_del_history.setOnClickListener(this)
         btn_search.setOnClickListener(this)
+        tv_search_handpick.setOnClickListener(this)
+        tv_search_jd.setOnClickListener(this)
+        tv_search_pdd.setOnClickListener(this)
+        tv_search_wph.setOnClickListener(this)
+        tv_search_sn.setOnClickListener(this)
+        tv_teach_video.setOnClickListener(this)
+        iv_refresh_hot.setOnClickListener(this)
     }
 
     //匹配常见表情符号区间
