@@ -310,8 +310,8 @@ class BaiMiSearchResultFragment : BaseListFragment<SearchViewModel, GoodsByCateg
                 tv_comprehensive_sort.setTextColor(activity.resources.getColor(R.color.colorSort1))
                 lv_price_sort.background = activity.resources.getDrawable(R.drawable.grey_sort)
                 lv_sales_sort.background = activity.resources.getDrawable(R.drawable.grey_sort)
-                // Sort clicks request page 1 directly rather than through resetPaging.
-                viewModel?.searchBaiMi(sortMode, keywords, 1)
+                // Sort clicks request the first page through resetPaging.
+                resetPaging()
             }
             // Unlike the comprehensive and view-switch clicks, this leaves params set, so the
             // result goes to the existing adapter.
@@ -327,14 +327,14 @@ class BaiMiSearchResultFragment : BaseListFragment<SearchViewModel, GoodsByCateg
                     tv_comprehensive_sort.setTextColor(activity.resources.getColor(R.color.colorSort2))
                     lv_price_sort.background = activity.resources.getDrawable(R.drawable.down_sort)
                     lv_sales_sort.background = activity.resources.getDrawable(R.drawable.grey_sort)
-                    viewModel?.searchBaiMi(sortMode, keywords, 1)
+                    resetPaging()
                 } else {
                     sortMode = 2
 
                     tv_comprehensive_sort.setTextColor(activity.resources.getColor(R.color.colorSort2))
                     lv_price_sort.background = activity.resources.getDrawable(R.drawable.up_sort)
                     lv_sales_sort.background = activity.resources.getDrawable(R.drawable.grey_sort)
-                    viewModel?.searchBaiMi(sortMode, keywords, 1)
+                    resetPaging()
                 }
                 priceDescending = !priceDescending
             }
@@ -348,14 +348,14 @@ class BaiMiSearchResultFragment : BaseListFragment<SearchViewModel, GoodsByCateg
                     tv_comprehensive_sort.setTextColor(activity.resources.getColor(R.color.colorSort2))
                     lv_price_sort.background = activity.resources.getDrawable(R.drawable.grey_sort)
                     lv_sales_sort.background = activity.resources.getDrawable(R.drawable.down_sort)
-                    viewModel?.searchBaiMi(sortMode, keywords, 1)
+                    resetPaging()
                 } else {
                     sortMode = 4
 
                     tv_comprehensive_sort.setTextColor(activity.resources.getColor(R.color.colorSort2))
                     lv_price_sort.background = activity.resources.getDrawable(R.drawable.grey_sort)
                     lv_sales_sort.background = activity.resources.getDrawable(R.drawable.up_sort)
-                    viewModel?.searchBaiMi(sortMode, keywords, 1)
+                    resetPaging()
                 }
                 salesDescending = !salesDescending
             }
@@ -371,7 +371,7 @@ class BaiMiSearchResultFragment : BaseListFragment<SearchViewModel, GoodsByCateg
                     viewType = 0
                     iv_switch_view.background = activity.resources.getDrawable(R.drawable.home_class)
                 }
-                viewModel?.searchBaiMi(sortMode, keywords, 1)
+                resetPaging()
             }
             R.id.rl_search_finish -> pop()
 
