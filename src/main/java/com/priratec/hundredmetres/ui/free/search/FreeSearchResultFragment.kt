@@ -279,6 +279,7 @@ class FreeSearchResultFragment : BaseListFragment<BasePresenter, GoodsByCategory
                 // indicator.
                 params = null
                 subSortOrder = 1
+                currentPage = 1
                 priceSortDown = false
                 salesSortDown = false
                 setLoadingMore(false)
@@ -297,6 +298,7 @@ class FreeSearchResultFragment : BaseListFragment<BasePresenter, GoodsByCategory
                 // Resetting the other toggle means switching to sales sort always starts with
                 // ascending.
                 salesSortDown = false
+                currentPage = 1
                 setLoadingMore(false)
                 // A false priceSortDown means this tap sorts ascending (2) and a true one sorts
                 // descending (3). The flag flips afterwards, so taps alternate: ascending first,
@@ -320,6 +322,7 @@ class FreeSearchResultFragment : BaseListFragment<BasePresenter, GoodsByCategory
             R.id.ll_sales_sort -> {
                 params = null
                 priceSortDown = false
+                currentPage = 1
                 setLoadingMore(false)
                 // Same toggle as price: 4 is ascending on the first tap and 5 is descending on the
                 // next.
