@@ -127,8 +127,8 @@ class FreeFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
             }
 
             override fun onAction(type: Int) {
-                // This loading overlay is dismissed by the taobaoAuth or stringValue observer. The
-                // objectValue observer only shows a toast.
+                // This loading overlay is dismissed by the taobaoAuth, objectValue or stringValue
+                // observer.
                 mActivity!!.showLoading()
                 viewModel?.login()
                 loadingDialog?.dismiss()
@@ -349,7 +349,9 @@ class FreeFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
         })
         observeData(viewModel?.objectValue, object : ValueListener<Any> {
             override fun accept(value: Any) {
+                mActivity!!.dismissLoading()
                 ToastUtils.show(mContext, "授权成功")
+                viewModel?.loadTaobaoAuth()
             }
 
         })
