@@ -180,6 +180,8 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
 
 
         observeData(viewModel?.getCouponError(), ValueListener<String> {
+            mActivity.dismissLoading()
+            ToastUtils.show(mContext, it)
             viewModel?.loadOrderCardInfo()
         })
 
