@@ -73,6 +73,7 @@ class ShoppingCartFragment : MVVMFragment<HomePresenter2>(),
                     // stops the spinner itself.
                     Handler().postDelayed(object : Runnable {
                         override fun run() {
+                            if (view == null) return
 
                             // Clearing the adapter makes renderCartList build a new one over the
                             // fresh list and reattach it, because the existing adapter and its
@@ -209,6 +210,7 @@ class ShoppingCartFragment : MVVMFragment<HomePresenter2>(),
 
             requireView().findViewById<FrameLayout>(R.id.fl_now_login).setVisible(true)
             requireView().findViewById<LinearLayout>(R.id.ll_Third_module).setVisible(false)
+            requireView().findViewById<LinearLayout>(R.id.rl_guess).setVisible(false)
             requireView().findViewById<RelativeLayout>(R.id.rl_cart_empty).setVisible(true)
 
         }
