@@ -199,17 +199,17 @@ class InviteFriendFragment : MVVMFragment<BasePresenter>(), View.OnClickListener
                 shareUrl = result.share_url
                 remarks = result.remarks
                 inviteInfoList.clear()
-                // Crosses are redrawn only when the server sends at least one entry.
+                // Crosses are redrawn on every update, so an empty list hides them all.
                 if (invitedInviteInfo != null && invitedInviteInfo.isNotEmpty()) {
                     inviteInfoList.addAll(invitedInviteInfo)
-                    updateInviteCrosses(inviteInfoList)
                 }
+                updateInviteCrosses(inviteInfoList)
                 prizeList.clear()
-                // The prize list is pushed to the adapter only when it has entries.
+                // The prize list is pushed to the adapter on every update, empty or not.
                 if (invitePrize != null && invitePrize.isNotEmpty()) {
                     prizeList.addAll(invitePrize)
-                    setupPrizeList(prizeList)
                 }
+                setupPrizeList(prizeList)
             }
         })
         observeData((viewModel as InvitePresenter?)?.getTeachingVideoHolder(), object : ValueListener<TeachingVideoEntity> {
@@ -525,7 +525,7 @@ class InviteFriendFragment : MVVMFragment<BasePresenter>(), View.OnClickListener
         val thread = Thread(object : Runnable {
             override fun run() {
                 //从网络获取图片
-                val bitmap = downloadBitmap(imgUrl)
+                val bitmap = downloadBitmap(imgUrl) ?: return
                 //初始化WXImageObject和WXMediaMessage对象
                 val imgObject = WXImageObject(bitmap)
                 val msg = WXMediaMessage()
@@ -554,7 +554,7 @@ class InviteFriendFragment : MVVMFragment<BasePresenter>(), View.OnClickListener
         val thread = Thread(object : Runnable {
             override fun run() {
                 //从网络获取图片
-                val bitmap = downloadBitmap(imgUrl)
+                val bitmap = downloadBitmap(imgUrl) ?: return
                 //初始化WXImageObject和WXMediaMessage对象
                 val imgObject = WXImageObject(bitmap)
                 val msg = WXMediaMessage()
@@ -610,6 +610,7 @@ class InviteFriendFragment : MVVMFragment<BasePresenter>(), View.OnClickListener
             urlConn = URL(url)
         } catch (e: MalformedURLException) {
             e.printStackTrace()
+            return null
         }
         try {
             val mHttpURLConnection = urlConn!!.openConnection() as HttpURLConnection
