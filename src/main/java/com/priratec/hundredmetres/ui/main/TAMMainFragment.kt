@@ -61,6 +61,9 @@ class TAMMainFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
+        if (savedInstanceState != null) {
+            currentTabIndex = savedInstanceState.getInt("currentTabIndex")
+        }
         ll_main_bottom_tab.getChildAt(currentTabIndex).isSelected = true
         btn_container_order.setOnClickListener(this)
         btn_container_wallet.setOnClickListener(this)
