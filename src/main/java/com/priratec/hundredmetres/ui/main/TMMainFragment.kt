@@ -61,6 +61,7 @@ class TMMainFragment : BaseFragment(), View.OnClickListener {
 
     override fun initView(savedInstanceState: Bundle?) {
         // The bottom tab's children are indexed the same way as fragments.
+        if (savedInstanceState != null) currentTabIndex = savedInstanceState.getInt("currentTabIndex")
         ll_main_bottom_tab.getChildAt(currentTabIndex).isSelected = true
         btn_container_order.setOnClickListener(this)
         btn_container_wallet.setOnClickListener(this)
