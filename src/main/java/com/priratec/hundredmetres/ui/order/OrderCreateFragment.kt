@@ -167,6 +167,7 @@ class OrderCreateFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
         // A newly applied school hides the coupon discount label, and the coupon count is reloaded
         // for this school.
         setVisible(requireView().findViewById<TextView>(ViewIds.tv_reduce_money), false)
+        couponId = null
         (viewModel as? OrderPresenter)?.loadCouponCount(entity?.id)
         // With dispatchType back at 0, the dispatch-date load below only fills in the default date
         // and time for this school and does not open the picker dialog.
