@@ -258,10 +258,10 @@ class OrderEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             // Checks run in order and stop at the first failure with a toast. Name and phone come
-            // from the summary text views filled from the loaded order.
+            // from the editable fields.
             R.id.btn_submit -> {
-                val name = tv_order_name.text.toString().trim()
-                val tel = tv_order_tel.text.toString().trim()
+                val name = et_user_name.text.toString().trim()
+                val tel = et_user_phone.text.toString().trim()
                 val takeCode = et_take_code.text.toString().trim()
 
                 if (name.isEmpty()) {
