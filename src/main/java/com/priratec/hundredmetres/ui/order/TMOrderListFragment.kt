@@ -80,6 +80,7 @@ class TMOrderListFragment : BaseListFragment<OrderPresenter, TMOrderListEntity, 
                 }
                 allSelectState = !allSelectState
                 (viewModel as OrderPresenter?)?.loadTMOrders(orderType)
+                packageList.clear()
                 // Requests packages for every building of every station, so packageList can be
                 // filled for select-all. Throws if a station's arr is null.
                 for (i in 0 until items.size) {
@@ -107,6 +108,7 @@ class TMOrderListFragment : BaseListFragment<OrderPresenter, TMOrderListEntity, 
                     // Clears the raw buffer after a submit so the next concatenation starts from
                     // empty. In the empty case it is left as it was.
                     packageIdsRaw = ""
+                    packageIds = ""
                 } else {
                     ToastUtils.show(activity,"请选择运输订单")
                 }
@@ -252,6 +254,7 @@ class TMOrderListFragment : BaseListFragment<OrderPresenter, TMOrderListEntity, 
                     }
                     selectedIds.clear()
                     setPackageIdsRaw("")
+                    setPackageIds("")
                     // collects the selected package ids
                     selectedBuilding?.mapValues {
                         // The map is an IdentityHashMap, so keys are compared by reference. Two
