@@ -82,6 +82,7 @@ class AllDayListFragment : MVVMFragment<MallPresenter>() {
     }
 
     private fun setupViewPager(categories: ArrayList<MarketCategoryEntity>) {
+        pages.clear()
         // Each page is at the same index as its category, so tab index and pager index match.
         for (i in 0 until categories.size) {
             val bundle = Bundle()
