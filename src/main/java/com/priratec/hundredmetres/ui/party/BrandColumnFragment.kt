@@ -100,6 +100,7 @@ class BrandColumnFragment : MVVMFragment<PanicBuyingViewModel>() {
 
     private fun initTabs(categories: ArrayList<MarketCategoryEntity>) {
         val n = categories.size
+        pages.clear()
         for (i in 0 until n) {
             val bundle = Bundle()
             bundle.putInt("cid", categories[i].cid)
