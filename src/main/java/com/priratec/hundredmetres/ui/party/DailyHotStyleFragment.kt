@@ -35,6 +35,7 @@ class DailyHotStyleFragment : MVVMFragment<PanicBuyingViewModel>() {
      * this screen's listType.
      */
     private fun setupPager(categories: ArrayList<MarketCategoryEntity>) {
+        fragments.clear()
         for (index in 0 until categories.size) {
             val args = Bundle().apply {
                 putInt("type", listType)
