@@ -115,6 +115,7 @@ class ShakeWellGoodsFragment : MVVMFragment<PanicBuyingViewModel>() {
      * category's cid.
      */
     private fun setupCategories(categories: ArrayList<MarketCategoryEntity>) {
+        fragments.clear()
         for (i in 0 until categories.size) {
             val args = Bundle()
             args.putInt("type", type)
