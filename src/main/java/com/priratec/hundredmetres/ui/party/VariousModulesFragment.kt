@@ -98,6 +98,7 @@ class VariousModulesFragment : MVVMFragment<MarketCategoryViewModel>() {
     private fun initTabs(tabs: ArrayList<MarketCategoryEntity>) {
         // Adds one list page per category, in tab order, because a title click selects the page
         // with the same index.
+        fragments.clear()
         for (i in tabs.indices) {
             val bundle = Bundle()
             bundle.putInt("type", listType)
