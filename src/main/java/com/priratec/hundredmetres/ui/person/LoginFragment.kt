@@ -317,11 +317,16 @@ class LoginFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
 
                             }
 
-                            // Errors and cancellation from the QQ user-info call produce no
-                            // message.
-                            override fun onError(e: UiError) {}
+                            // An error from the QQ user-info call shows the retry toast;
+                            // cancellation only dismisses the loading indicator.
+                            override fun onError(e: UiError) {
+                                mActivity.dismissLoading()
+                                ToastUtils.show(context, "QQ登录授权错误，请重试")
+                            }
 
-                            override fun onCancel() {}
+                            override fun onCancel() {
+                                mActivity.dismissLoading()
+                            }
                         })
                     }
                 }))
