@@ -407,6 +407,7 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
         // doOnNext before the flatMap starts the second request. Null login data leaves the stored
         // token unchanged, but getUserInfo still runs. Null optional fields are sent as "", while
         // accessToken and wxOpenid are passed as given.
+        lastMessage = null
         ApiClient.service?.login(
             accessToken ?: "",
             wxOpenid ?: "",
@@ -449,9 +450,9 @@ class PersonViewModel(context: Context) : BasePresenter(context) {
                     override fun onError(message: String?) {
                         // Posts the message kept from the login response instead of the one passed
                         // in, so a failure of the follow-up getUserInfo call shows what the login
-                        // step returned. If the login call fails before its doOnNext runs, this
-                        // holds whatever an earlier call left there, or null.
-                        stringValue.setValue(lastMessage)
+                        // step returned. If the login call fails before its doOnNext runs, the
+                        // message passed in is posted.
+                        stringValue.setValue(lastMessage ?: message)
                     }
                 })
     }
