@@ -381,6 +381,7 @@ class UserInfoFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
             provinces.clear()
             cities.clear()
             districts.clear()
+            areaCodes.clear()
             mActivity.showLoading()
             // The lists are filled by the view model and then read by the picker built in the
             // getProvinceResult observer.
