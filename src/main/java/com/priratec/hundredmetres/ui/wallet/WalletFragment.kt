@@ -74,6 +74,7 @@ class WalletFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                 itemDecoration.clearCache()
             }
         }
+        billAdapter = null
     }
 
     override fun createViewModel(): BasePresenter? = createWalletViewModel()
