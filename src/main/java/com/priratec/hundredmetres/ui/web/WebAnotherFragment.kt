@@ -149,6 +149,8 @@ open class WebAnotherFragment : BaseFragment() {
                         .permission(Permission.CAMERA)
                         .request(object : OnPermission {
                             override fun noPermission(denied: MutableList<String>, quick: Boolean) {
+                                this@WebAnotherFragment.filePathCallback?.onReceiveValue(arrayOf())
+                                this@WebAnotherFragment.filePathCallback = null
                                 ConfirmDialogBuilder(mContext)
                                     .builder()
                                     .setTitle("温馨提示")
@@ -170,6 +172,8 @@ open class WebAnotherFragment : BaseFragment() {
                         .permission(Permission.Group.STORAGE)
                         .request(object : OnPermission {
                             override fun noPermission(denied: MutableList<String>, quick: Boolean) {
+                                this@WebAnotherFragment.filePathCallback?.onReceiveValue(arrayOf())
+                                this@WebAnotherFragment.filePathCallback = null
                                 ConfirmDialogBuilder(mContext)
                                     .builder()
                                     .setTitle("温馨提示")
