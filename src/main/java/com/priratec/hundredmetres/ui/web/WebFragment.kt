@@ -126,6 +126,8 @@ open class WebFragment : BaseFragment() {
         }
 
         override fun noPermission(denied: List<String>?, never: Boolean) {
+            filePathCallback?.onReceiveValue(arrayOf())
+            filePathCallback = null
             ConfirmDialogBuilder(context)
                     .builder()
                     .setTitle("温馨提示")
@@ -164,6 +166,8 @@ open class WebFragment : BaseFragment() {
         }
 
         override fun noPermission(denied: List<String>?, never: Boolean) {
+            filePathCallback?.onReceiveValue(arrayOf())
+            filePathCallback = null
             ConfirmDialogBuilder(context)
                     .builder()
                     .setTitle("温馨提示")
