@@ -75,6 +75,8 @@ open class WebOtherFragment : BaseFragment() {
                                     denied: List<String>,
                                     isAll: Boolean
                                 ) {
+                                    filePathCallback?.onReceiveValue(arrayOf())
+                                    filePathCallback = null
                                     ConfirmDialogBuilder(mContext).builder().setTitle("温馨提示")
                                         .setMessage(getString(R.string.apply_permission_camera_hint))
                                         .setNegativeButton(getString(R.string.cancel), null)
@@ -102,6 +104,8 @@ open class WebOtherFragment : BaseFragment() {
                                     denied: List<String>,
                                     isAll: Boolean
                                 ) {
+                                    filePathCallback?.onReceiveValue(arrayOf())
+                                    filePathCallback = null
                                     ConfirmDialogBuilder(mContext).builder()
                                         .setTitle("温馨提示")
                                         .setMessage(getString(R.string.apply_permission_storage_hint))
