@@ -19,6 +19,9 @@ public class TimeUtils {
      */
     public static String formatDuration(int time) {
 
+        if (time <= 0) {
+            return "00:00";
+        }
         if (time > 0 && time < DateUtils.DAY_IN_MILLIS) {
 
             // Milliseconds are truncated to whole seconds. For example, 3,725,000 ms is 3725 s,
