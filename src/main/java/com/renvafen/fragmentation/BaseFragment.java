@@ -36,6 +36,7 @@ public abstract class BaseFragment extends Fragment {
     public static final int REQUEST_ALBUM = 3;
     private static final String FILE_PROVIDER = "com.priratec.hundredmetres.fileProvider";
     private static final String ALBUM_SELECTOR = "com.renvafen.albums.selector.AlbumSelectorActivity";
+    private static final String STATE_CAMERA_FILE = "com.renvafen.fragmentation.BaseFragment.cameraFile";
 
     protected Context mContext;
     protected BaseActivity mActivity;
@@ -71,6 +72,21 @@ public abstract class BaseFragment extends Fragment {
         super.onAttach(context);
         mContext = context;
         if (context instanceof BaseActivity) mActivity = (BaseActivity) context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && cameraFile == null) {
+            String path = savedInstanceState.getString(STATE_CAMERA_FILE);
+            if (path != null) cameraFile = new File(path);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) outState.putString(STATE_CAMERA_FILE, cameraFile.getAbsolutePath());
     }
 
     @Override
