@@ -57,6 +57,7 @@ public class AppTitleBar extends RelativeLayout {
         addView(title, titleParams);
 
         rightImage3 = text(context, 15);
+        rightImage3.setId(View.generateViewId());
         rightImage3.setText("搜索");
         rightImage3.setPadding(padding, 0, padding, 0);
         rightImage3.setVisibility(GONE);
@@ -68,7 +69,8 @@ public class AppTitleBar extends RelativeLayout {
         rightTitle.setPadding(padding, 0, padding, 0);
         rightTitle.setVisibility(GONE);
         LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        rightParams.addRule(ALIGN_PARENT_RIGHT);
+        rightParams.addRule(LEFT_OF, rightImage3.getId());
+        rightParams.alignWithParent = true;
         addView(rightTitle, rightParams);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AppTitleBar);
