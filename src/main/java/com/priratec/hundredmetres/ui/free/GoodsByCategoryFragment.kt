@@ -277,9 +277,9 @@ class GoodsByCategoryFragment : BaseListFragment<GoodsSearchPresenter, GoodsByCa
                     viewMode = 0
                     iv_switch_view.setBackground(activity.resources.getDrawable(R.drawable.home_class))
                 }
-                // This reloads page 1 directly with the current sortType rather than through
+                // This reloads page 1 with the current sortType through resetPaging rather than
                 // autoRefresh.
-                viewModel?.loadGoodsByCategory(categoryId.toString(),sortType,1 )
+                resetPaging()
             }
             R.id.btn_fab -> {
                 rv_goods_by_category.scrollToPosition(0)

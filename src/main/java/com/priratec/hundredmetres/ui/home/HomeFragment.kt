@@ -378,7 +378,7 @@ class HomeFragment : MVVMFragment<HomePresenter>(), View.OnClickListener, AMapLo
                 // waiting for the load to finish.
                 Handler().postDelayed({
                     viewModel?.loadOrderList()
-                    sr_refresh_layout.isRefreshing = false
+                    sr_refresh_layout?.isRefreshing = false
                 }, 1000)
             }
         })

@@ -129,7 +129,7 @@ class InviteFriendFragment : MVVMFragment<BasePresenter>(), View.OnClickListener
                             it.loadTeachingVideo()
                             it.loadInviteRecords(1)
                         }
-                        if_refresh_layout.isRefreshing = false//设置停止刷新
+                        if_refresh_layout?.isRefreshing = false//设置停止刷新
                     }
                 }, 1000)
             }
