@@ -4,6 +4,7 @@ import static com.priratec.hundredmetres.AppDriver.click;
 import static com.priratec.hundredmetres.AppDriver.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,10 +39,12 @@ public class StartChainTest {
         assertEquals(WelcomeActivity.class.getName(), launcher().getComponent().getClassName());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher()).setup().get();
         ((ViewPager) welcome.findViewById(R.id.vp_guide)).setCurrentItem(3);
+        welcome.findViewById(R.id.btn_submit).performClick();
         idle();
         assertFalse(UserPrefs.Companion.getInstance().isFirstWelcome());
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(HighlightedActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
         assertTrue(welcome.isFinishing());
 
         HighlightedActivity highlighted = Robolectric.buildActivity(HighlightedActivity.class, next).setup().get();

@@ -114,9 +114,12 @@ public class OrderFormJobsTest {
         click(edit);
         assertTrue(top(main) instanceof OrderEditFragment);
         ((EditText) top(main).getView().findViewById(R.id.et_take_code)).setText("9-9-9999");
+        ((EditText) top(main).getView().findViewById(R.id.et_user_name)).setText("代拿同学甲");
         click(top(main).getView().findViewById(R.id.btn_submit));
         assertEquals("修改成功", AppDriver.toast());
-        assertEquals("9-9-9999", api.getOrderInfo("BM202405013302").blockingFirst().getData().getTake_code());
+        OrderInfoEntity edited = api.getOrderInfo("BM202405013302").blockingFirst().getData();
+        assertEquals("9-9-9999", edited.getTake_code());
+        assertEquals("代拿同学甲", edited.getName());
     }
 
     @Test

@@ -41,6 +41,8 @@ public class TransporterJobTest {
         click(transporting.findViewById(R.id.btnAKeyTransport));
         assertEquals("运输成功", AppDriver.toast());
         assertEquals(4, status("491"));
+        click(transporting.findViewById(R.id.btnAKeyTransport));
+        assertEquals("请选择运输订单", AppDriver.toast());
         View delivering = w.page(2);
         click(Workspace.row(delivering, "1号楼 4层"));
         assertNotNull(withText(delivering, "代拿编号  T491"));
