@@ -89,9 +89,10 @@ abstract class BaseListFragment<T : BasePresenter, E, A> : MVVMFragment<T>() {
         this.loadingMore = loadingMore
     }
 
-    protected fun hasMorePages(loadMore: ObservableValue<*>?): Boolean {
-        // True once the value's version has been bumped at least once. Null counts as zero.
-        return (loadMore?.version ?: 0) >= 1
+    protected fun hasNetworkResult(value: ObservableValue<*>?): Boolean {
+        // True once the value's version has been bumped at least once, which ResultCache does for
+        // each network result, not for a cached one. Null counts as zero.
+        return (value?.version ?: 0) >= 1
     }
 
     protected fun setupFooters(delegateAdapter: RecyclerAdapter?) {

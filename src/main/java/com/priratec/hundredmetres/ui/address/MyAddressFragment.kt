@@ -191,7 +191,7 @@ class MyAddressFragment : BaseListFragment<BasePresenter, AddressListEntity, Add
         super.onViewModelCreated()
         observeData((viewModel as AddressPresenter?)?.addressPage, object : ValueListener<MultiPageEntity<AddressListEntity>> {
             override fun accept(data: MultiPageEntity<AddressListEntity>) {
-                if (hasMorePages((viewModel as AddressPresenter?)?.addressPage)) {
+                if (hasNetworkResult((viewModel as AddressPresenter?)?.addressPage)) {
                     pr_layout.finishRefresh()
                 }
                 handleMultiPageData(data)

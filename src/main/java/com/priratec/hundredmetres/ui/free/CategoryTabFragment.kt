@@ -180,7 +180,7 @@ class CategoryTabFragment : BaseListFragment<GoodsCategoryPresenter, GoodsByCate
     override fun onViewModelCreated() {
         super.onViewModelCreated()
         observeData(viewModel?.getGoodsLiveData(), ValueListener<MultiPageEntity<GoodsByCategoryEntity>> { t ->
-            if (hasMorePages(viewModel?.getGoodsLiveData())) {
+            if (hasNetworkResult(viewModel?.getGoodsLiveData())) {
                 requireView().findViewById<PullRefreshLayout>(ViewIds.pr_layout).finishRefresh()
             }
             handleMultiPageData(t)

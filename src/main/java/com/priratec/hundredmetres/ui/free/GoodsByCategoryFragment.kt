@@ -155,7 +155,7 @@ class GoodsByCategoryFragment : BaseListFragment<GoodsSearchPresenter, GoodsByCa
             override fun accept(entity: MultiPageEntity<GoodsByCategoryEntity>) {
                 // The refresh indicator is stopped here only when more pages remain.
                 // handleMultiPageData still runs either way.
-                if (hasMorePages(viewModel?.getGoodsByCategoryLiveData())) {
+                if (hasNetworkResult(viewModel?.getGoodsByCategoryLiveData())) {
                     pr_layout.finishRefresh()
                 }
 

@@ -73,7 +73,7 @@ class HomeOtherFreeFragment : BaseListFragment<BasePresenter, GoodsByCategoryEnt
         observeData(presenter?.getGoodsPageData(), object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(data: MultiPageEntity<GoodsByCategoryEntity>) {
                 val presenter = viewModel as CategoryGoodsPresenter?
-                if (hasMorePages(presenter?.getGoodsPageData())) {
+                if (hasNetworkResult(presenter?.getGoodsPageData())) {
                     view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).finishRefresh()
                 }
                 handleMultiPageData(data)

@@ -337,7 +337,7 @@ class TaokeFragment : BaseListFragment<MallViewModel, GoodsListEntity, GoodsList
         observeData(viewModel?.getGoodsList(),
                 object: ValueListener<MultiPageEntity<GoodsListEntity>>{
                     override fun accept(t: MultiPageEntity<GoodsListEntity>?) {
-                        if (hasMorePages(viewModel?.getGoodsList())) {
+                        if (hasNetworkResult(viewModel?.getGoodsList())) {
                             pr_layout.finishRefresh()
                         }
                         handleMultiPageData(t)

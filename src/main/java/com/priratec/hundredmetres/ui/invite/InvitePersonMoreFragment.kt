@@ -101,7 +101,7 @@ class InvitePersonMoreFragment : BaseListFragment<BasePresenter, InviteRecordEnt
             override fun accept(t: MultiPageEntity<InviteRecordEntity>?) {
                 // The refresh indicator is finished here only when the holder reports the last
                 // page.
-                if (hasMorePages(presenter?.getRecordsHolder())) {
+                if (hasNetworkResult(presenter?.getRecordsHolder())) {
                     val pullRefresh = pr_layout
                     pullRefresh.finishRefresh()
                 }

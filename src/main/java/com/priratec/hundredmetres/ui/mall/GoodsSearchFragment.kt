@@ -35,7 +35,7 @@ class GoodsSearchFragment : BaseListFragment<MallViewModel, GoodsListEntity, Goo
         super.onViewModelCreated()
         observeData(viewModel?.getGoodsList(), object : ValueListener<MultiPageEntity<GoodsListEntity>> {
             override fun accept(value: MultiPageEntity<GoodsListEntity>?) {
-                if (hasMorePages(viewModel?.getGoodsList())) {
+                if (hasNetworkResult(viewModel?.getGoodsList())) {
                     pr_layout.finishRefresh()
                 }
                 handleMultiPageData(value)

@@ -111,7 +111,7 @@ class MessageListFragment : BaseListFragment<BasePresenter, MessageListEntity, M
         super.onViewModelCreated()
         observeData((viewModel as MessagePresenter?)?.getMessageListData(), object : ValueListener<MultiPageEntity<MessageListEntity>> {
             override fun accept(data: MultiPageEntity<MessageListEntity>) {
-                if (hasMorePages((viewModel as MessagePresenter?)?.getMessageListData())) {
+                if (hasNetworkResult((viewModel as MessagePresenter?)?.getMessageListData())) {
                     pr_layout.finishRefresh()
                 }
                 handleMultiPageData(data)

@@ -92,7 +92,7 @@ class NoticeListFragment : BaseListFragment<BasePresenter, NoticeListEntity, Not
         super.onViewModelCreated()
         observeData((viewModel as MessagePresenter?)?.getNoticeListData(), object : ValueListener<MultiPageEntity<NoticeListEntity>> {
             override fun accept(data: MultiPageEntity<NoticeListEntity>) {
-                if (hasMorePages((viewModel as MessagePresenter?)?.getNoticeListData())) {
+                if (hasNetworkResult((viewModel as MessagePresenter?)?.getNoticeListData())) {
                     pr_layout.finishRefresh()
                 }
                 handleMultiPageData(data)

@@ -204,7 +204,7 @@ class CSOrderListFragment : BaseListFragment<OrderPresenter, CSOrderListEntity, 
         val orderViewModel = viewModel as OrderPresenter?
         observeData(orderViewModel?.getCSOrderListData(), object : ValueListener<List<CSOrderListEntity>> {
             override fun accept(value: List<CSOrderListEntity>?) {
-                if (hasMorePages((viewModel as OrderPresenter?)?.getCSOrderListData())) {
+                if (hasNetworkResult((viewModel as OrderPresenter?)?.getCSOrderListData())) {
                     pr_layout.finishRefresh()
                 }
                 // The list is refilled in place rather than replaced, because the adapter keeps a

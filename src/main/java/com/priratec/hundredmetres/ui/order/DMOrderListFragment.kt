@@ -160,7 +160,7 @@ class DMOrderListFragment : BaseListFragment<BasePresenter, DMOrderListEntity, O
         observeData((viewModel as OrderPresenter?)?.getDMOrderListData(), object : ValueListener<List<DMOrderListEntity>> {
             override fun accept(value: List<DMOrderListEntity>) {
 
-                if (hasMorePages((viewModel as OrderPresenter?)?.getDMOrderListData())) {
+                if (hasNetworkResult((viewModel as OrderPresenter?)?.getDMOrderListData())) {
                     view.findViewById<PullRefreshLayout>(R.id.pr_layout).finishRefresh()
                 }
 

@@ -172,7 +172,7 @@ class OrderCompleteFragment : BaseListFragment<BasePresenter, OrderCompleteEntit
     override fun onViewModelCreated() {
         super.onViewModelCreated()
         observeData((viewModel as OrderPresenter?)?.getOrderCompleteData(), ValueListener<MultiPageEntity<OrderCompleteEntity>> { data ->
-            if (hasMorePages((viewModel as OrderPresenter?)?.getOrderCompleteData())) {
+            if (hasNetworkResult((viewModel as OrderPresenter?)?.getOrderCompleteData())) {
                 pr_layout.finishRefresh()
             }
             handleMultiPageData(data)

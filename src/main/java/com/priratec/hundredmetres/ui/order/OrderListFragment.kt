@@ -186,7 +186,7 @@ class OrderListFragment : BaseListFragment<OrderPresenter, OrderListEntity, Orde
         super.onViewModelCreated()
         observeData(viewModel?.getOrderListData(), object : ValueListener<MultiPageEntity<OrderListEntity>> {
             override fun accept(t: MultiPageEntity<OrderListEntity>) {
-                if (hasMorePages(viewModel?.getOrderListData())) {
+                if (hasNetworkResult(viewModel?.getOrderListData())) {
                     getView()!!.findViewById<PullRefreshLayout>(ViewIds.id.pr_layout).finishRefresh()
                 }
                 handleMultiPageData(t)

@@ -184,7 +184,7 @@ class OrderPersonListFragment : BaseListFragment<BasePresenter, OrderListEntity,
             (viewModel as OrderPresenter?)?.getOrderListData(),
             object : ValueListener<MultiPageEntity<OrderListEntity>> {
                 override fun accept(t: MultiPageEntity<OrderListEntity>) {
-                    if (hasMorePages((viewModel as OrderPresenter?)?.getOrderListData()))
+                    if (hasNetworkResult((viewModel as OrderPresenter?)?.getOrderListData()))
                         pr_layout.finishRefresh()
                     handleMultiPageData(t)
                 }

@@ -253,7 +253,7 @@ class TAMOrderListFragment : BaseListFragment<BasePresenter, OrderBuildingEntity
 
         observeData((viewModel as OrderPresenter?)?.getTAMOrderListData(), object : ValueListener<List<TAMOrderListEntity>> {
             override fun accept(data: List<TAMOrderListEntity>?) {
-                if (hasMorePages((viewModel as OrderPresenter?)?.getTAMOrderListData()))
+                if (hasNetworkResult((viewModel as OrderPresenter?)?.getTAMOrderListData()))
                     pr_layout.finishRefresh()
             }
         })

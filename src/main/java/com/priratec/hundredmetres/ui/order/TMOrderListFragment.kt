@@ -135,9 +135,9 @@ class TMOrderListFragment : BaseListFragment<OrderPresenter, TMOrderListEntity, 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
         observeData((viewModel as OrderPresenter?)?.getTMOrderListData(), ValueListener<List<TMOrderListEntity>> {
-            // The refresh indicator is stopped only when hasMorePages reports true. The error
+            // The refresh indicator is stopped only when hasNetworkResult reports true. The error
             // observer also stops it.
-            if (hasMorePages((viewModel as OrderPresenter?)?.getTMOrderListData())) {
+            if (hasNetworkResult((viewModel as OrderPresenter?)?.getTMOrderListData())) {
                 pr_layout.finishRefresh()
             }
 

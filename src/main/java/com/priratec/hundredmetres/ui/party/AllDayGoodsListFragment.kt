@@ -135,7 +135,7 @@ class AllDayGoodsListFragment : BaseListFragment<PartyGoodsViewModel, GoodsByCat
             override fun accept(entity: MultiPageEntity<GoodsByCategoryEntity>) {
                 // The refresh header is closed only for the first page, so results from load-more
                 // leave it alone.
-                if (hasMorePages((viewModel as PartyGoodsViewModel?)?.getRankingListData())) {
+                if (hasNetworkResult((viewModel as PartyGoodsViewModel?)?.getRankingListData())) {
                     pr_all_kinds_layout.finishRefresh()
                 }
                 handleMultiPageData(entity)

@@ -125,7 +125,7 @@ class AllKindsOfListFragment : BaseListFragment<BasePresenter, GoodsByCategoryEn
 
         observeData((viewModel as PartyGoodsViewModel?)?.getRankingListData(), object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(entity: MultiPageEntity<GoodsByCategoryEntity>?) {
-                if (hasMorePages((viewModel as PartyGoodsViewModel?)?.getRankingListData()))
+                if (hasNetworkResult((viewModel as PartyGoodsViewModel?)?.getRankingListData()))
                     pr_all_kinds_layout.finishRefresh()
                 // This runs for every emission, including a null entity.
                 handleMultiPageData(entity)

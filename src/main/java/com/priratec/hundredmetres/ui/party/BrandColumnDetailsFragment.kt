@@ -144,7 +144,7 @@ class BrandColumnDetailsFragment : BaseListFragment<PartyGoodsViewModel, GoodsBy
     override fun onViewModelCreated() {
         super.onViewModelCreated()
         observeData((viewModel as PartyGoodsViewModel?)?.getBrandGoodsData(), ValueListener<MultiPageEntity<GoodsByCategoryEntity>> { data ->
-            if (hasMorePages((viewModel as PartyGoodsViewModel?)?.getBrandGoodsData())) {
+            if (hasNetworkResult((viewModel as PartyGoodsViewModel?)?.getBrandGoodsData())) {
                 pr_brand_layout.finishRefresh()
             }
             tv_brand_details_desc.text = data.brand_desc

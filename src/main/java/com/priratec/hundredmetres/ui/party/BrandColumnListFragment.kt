@@ -179,7 +179,7 @@ class BrandColumnListFragment : BaseListFragment<PartyGoodsViewModel, BrandInfoE
 
         observeData(viewModel?.getBrandInfoData(), object : ValueListener<MultiPageEntity<BrandInfoEntity>> {
             override fun accept(entity: MultiPageEntity<BrandInfoEntity>) {
-                if (hasMorePages(viewModel?.getBrandInfoData())) {
+                if (hasNetworkResult(viewModel?.getBrandInfoData())) {
                     pr_brand_layout.finishRefresh()
                 }
                 handleMultiPageData(entity)

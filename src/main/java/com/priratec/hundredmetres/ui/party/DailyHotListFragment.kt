@@ -131,7 +131,7 @@ class DailyHotListFragment : BaseListFragment<PartyGoodsViewModel, GoodsByCatego
         observeData((viewModel as PartyGoodsViewModel?)?.getGoodsByCategoryData(), ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             // The refresh spinner stops only once the load reports finished. The data is handed on
             // either way.
-            if (hasMorePages((viewModel as PartyGoodsViewModel?)?.getGoodsByCategoryData())) {
+            if (hasNetworkResult((viewModel as PartyGoodsViewModel?)?.getGoodsByCategoryData())) {
                 pr_various_layout.finishRefresh()
             }
             handleMultiPageData(it)

@@ -135,7 +135,7 @@ class RealTimeGoodsListFragment : BaseListFragment<PartyGoodsViewModel, GoodsByC
         observeData((viewModel as PartyGoodsViewModel?)?.getRankingListData(), object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(data: MultiPageEntity<GoodsByCategoryEntity>?) {
 
-                if (hasMorePages((viewModel as PartyGoodsViewModel?)?.getRankingListData())) {
+                if (hasNetworkResult((viewModel as PartyGoodsViewModel?)?.getRankingListData())) {
 
                     requireView().findViewById<PullRefreshLayout>(R.id.pr_all_kinds_layout).finishRefresh()
                 }

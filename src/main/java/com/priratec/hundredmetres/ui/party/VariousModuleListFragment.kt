@@ -63,7 +63,7 @@ class VariousModuleListFragment : BaseListFragment<PartyGoodsViewModel, GoodsByC
         super<BaseListFragment>.onViewModelCreated()
         observeData((viewModel as PartyGoodsViewModel?)?.getGoodsByCategoryData(), object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(value: MultiPageEntity<GoodsByCategoryEntity>) {
-                if (hasMorePages((viewModel as PartyGoodsViewModel?)?.getGoodsByCategoryData())) {
+                if (hasNetworkResult((viewModel as PartyGoodsViewModel?)?.getGoodsByCategoryData())) {
                     pr_various_layout.finishRefresh()
                 }
                 handleMultiPageData(value)

@@ -138,7 +138,7 @@ class WalletBillFragment : BaseListFragment<BasePresenter, WalletBillEntity, Wal
         super.onViewModelCreated()
         observeData((viewModel as WalletViewModel?)?.getWalletBillData(), object : ValueListener<MultiPageEntity<WalletBillEntity>> {
             override fun accept(v: MultiPageEntity<WalletBillEntity>) {
-                if (hasMorePages((viewModel as WalletViewModel?)?.getWalletBillData())) {
+                if (hasNetworkResult((viewModel as WalletViewModel?)?.getWalletBillData())) {
                     pr_layout.finishRefresh()
                 }
                 handleMultiPageData(v)

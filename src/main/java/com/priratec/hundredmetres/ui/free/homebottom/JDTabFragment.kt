@@ -145,8 +145,8 @@ class JDTabFragment : BaseListFragment<GoodsCategoryPresenter, GoodsByCategoryEn
         super.onViewModelCreated()
         observeData(viewModel?.getGoodsLiveData(),object:ValueListener<MultiPageEntity<GoodsByCategoryEntity>>{
             override fun accept(data: MultiPageEntity<GoodsByCategoryEntity>?) {
-                // The refresh indicator is stopped here only when hasMorePages reports true.
-                if(hasMorePages(viewModel?.getGoodsLiveData())){
+                // The refresh indicator is stopped here only when hasNetworkResult reports true.
+                if(hasNetworkResult(viewModel?.getGoodsLiveData())){
                     pr_layout.finishRefresh()
                 }
                 handleMultiPageData(data)

@@ -129,7 +129,7 @@ class BigStampsListFragment : BaseListFragment<BasePresenter, GoodsByCategoryEnt
             getTbHighCommissionLiveData(), object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
 
             override fun accept(listMultiPageEntity: MultiPageEntity<GoodsByCategoryEntity>) {
-                if (hasMorePages((viewModel as MallPresenter?)?.getTbHighCommissionLiveData())) {
+                if (hasNetworkResult((viewModel as MallPresenter?)?.getTbHighCommissionLiveData())) {
                     pr_big_stamps_layout.finishRefresh()
                 }
                 handleMultiPageData(listMultiPageEntity)

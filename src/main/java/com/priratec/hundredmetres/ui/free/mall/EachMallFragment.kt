@@ -195,7 +195,7 @@ class EachMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, 
         })
 
         observeData(mallPresenter?.getSearchGoodsLiveData(), ValueListener { data ->
-            if (hasMorePages(mallPresenter?.getSearchGoodsLiveData())) {
+            if (hasNetworkResult(mallPresenter?.getSearchGoodsLiveData())) {
                 pr_each_layout.finishRefresh()
             }
 

@@ -171,7 +171,7 @@ class ModuleProductsListFragment : BaseListFragment<BasePresenter, GoodsByCatego
         observeData(viewModel?.resultLiveData, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(entity: MultiPageEntity<GoodsByCategoryEntity>) {
                 val currentViewModel = this@ModuleProductsListFragment.viewModel as GoodsByCategoryViewModel?
-                if (hasMorePages(currentViewModel?.resultLiveData)) {
+                if (hasNetworkResult(currentViewModel?.resultLiveData)) {
                     (findViewCached(ViewIds.id.pr_module_products_layout) as PullRefreshLayout).finishRefresh()
                 }
                 handleMultiPageData(entity)

@@ -168,13 +168,13 @@ class NineDollarSectionFragment : BaseListFragment<BasePresenter, GoodsByCategor
 
     override fun onViewModelCreated() {
         super.onViewModelCreated()
-        // The refresh indicator is stopped here only when hasMorePages is true. The data is passed
-        // to handleMultiPageData in every case.
+        // The refresh indicator is stopped here only when hasNetworkResult is true. The data is
+        // passed to handleMultiPageData in every case.
         observeData(
             (viewModel as MallPresenter?)?.getEachMallGoodsLiveData(),
             object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
                 override fun accept(data: MultiPageEntity<GoodsByCategoryEntity>?) {
-                    if (hasMorePages((viewModel as MallPresenter?)?.getEachMallGoodsLiveData())) {
+                    if (hasNetworkResult((viewModel as MallPresenter?)?.getEachMallGoodsLiveData())) {
                         requireView().findViewById<PullRefreshLayout>(ViewIds.id.pr_nine_layout).finishRefresh()
                     }
                     handleMultiPageData(data)

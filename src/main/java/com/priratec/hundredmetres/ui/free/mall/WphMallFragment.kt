@@ -335,7 +335,7 @@ class WphMallFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity, G
             override fun accept(entity: MultiPageEntity<GoodsByCategoryEntity>) {
                 // Only a first-page result ends the pull-refresh animation; later pages arrive
                 // through load-more.
-                if (hasMorePages((viewModel as MallPresenter?)?.getSearchGoodsLiveData())) {
+                if (hasNetworkResult((viewModel as MallPresenter?)?.getSearchGoodsLiveData())) {
                     pr_each_layout.finishRefresh()
                 }
                 handleMultiPageData(entity)

@@ -138,9 +138,9 @@ class BaiMiSearchResultFragment : BaseListFragment<SearchViewModel, GoodsByCateg
 
         observeData(viewModel?.baiMiResult, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(entity: MultiPageEntity<GoodsByCategoryEntity>) {
-                // The refresh indicator is stopped here only when hasMorePages reports true for
+                // The refresh indicator is stopped here only when hasNetworkResult reports true for
                 // the result.
-                if (hasMorePages(viewModel?.baiMiResult)) pr_baimi_layout.finishRefresh()
+                if (hasNetworkResult(viewModel?.baiMiResult)) pr_baimi_layout.finishRefresh()
                 handleMultiPageData(entity)
             }
         })

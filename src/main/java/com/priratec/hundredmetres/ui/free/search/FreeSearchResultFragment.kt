@@ -529,9 +529,9 @@ class FreeSearchResultFragment : BaseListFragment<BasePresenter, GoodsByCategory
         super.onViewModelCreated()
         observeData((viewModel as SearchViewModel?)?.searchResult, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             public override fun accept(response: MultiPageEntity<GoodsByCategoryEntity>) {
-                // The pull-refresh indicator is stopped only when shouldReload reports a reload.
+                // The pull-refresh indicator is stopped only when hasNetworkResult reports true.
                 // The data is handled either way.
-                if (hasMorePages((viewModel as SearchViewModel?)?.searchResult)) {
+                if (hasNetworkResult((viewModel as SearchViewModel?)?.searchResult)) {
                     pr_layout.finishRefresh()
                 }
                 handleMultiPageData(response)

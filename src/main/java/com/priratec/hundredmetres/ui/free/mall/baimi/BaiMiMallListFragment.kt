@@ -111,7 +111,7 @@ class BaiMiMallListFragment : BaseListFragment<MallPresenter, GoodsByCategoryEnt
             override fun accept(listMultiPageEntity: MultiPageEntity<GoodsByCategoryEntity>) {
                 // handleDataFrom runs on every emission. Only the refresh indicator depends on the
                 // page check.
-                if (hasMorePages(viewModel?.getBaiMiGoodsLiveData())) {
+                if (hasNetworkResult(viewModel?.getBaiMiGoodsLiveData())) {
                     pr_baimi_mall_layout.finishRefresh()
                 }
                 handleMultiPageData(listMultiPageEntity)

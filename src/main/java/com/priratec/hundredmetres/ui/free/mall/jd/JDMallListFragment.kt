@@ -124,7 +124,7 @@ class JDMallListFragment : BaseListFragment<BasePresenter, GoodsByCategoryEntity
         super.onViewModelCreated()
         observeData((viewModel as MallPresenter?)?.getJdGoodsLiveData(), object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(data: MultiPageEntity<GoodsByCategoryEntity>) {
-                if (hasMorePages((viewModel as MallPresenter?)?.getJdGoodsLiveData())) {
+                if (hasNetworkResult((viewModel as MallPresenter?)?.getJdGoodsLiveData())) {
                     pr_jd_mall_layout.finishRefresh()
                 }
                 handleMultiPageData(data)

@@ -159,9 +159,9 @@ class JDRealTimeListFragment : BaseListFragment<BasePresenter, GoodsByCategoryEn
         var presenter = viewModel as JDRealTimeListPresenter?
         observeData(presenter?.goodsLiveData, object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(value: MultiPageEntity<GoodsByCategoryEntity>?) {
-                // The refresh indicator is stopped here only when hasMorePages is true.
+                // The refresh indicator is stopped here only when hasNetworkResult is true.
                 // handleMultiPageData runs in either case.
-                if (hasMorePages((viewModel as JDRealTimeListPresenter?)?.goodsLiveData))
+                if (hasNetworkResult((viewModel as JDRealTimeListPresenter?)?.goodsLiveData))
                     pr_jd_real_layout.finishRefresh()
                 handleMultiPageData(value)
             }

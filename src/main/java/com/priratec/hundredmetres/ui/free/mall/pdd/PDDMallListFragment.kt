@@ -229,7 +229,7 @@ class PDDMallListFragment : BaseListFragment<MallPresenter, GoodsByCategoryEntit
         super.onViewModelCreated()
         observeData(viewModel?.getPddGoodsLiveData(), object : ValueListener<MultiPageEntity<GoodsByCategoryEntity>> {
             override fun accept(entity: MultiPageEntity<GoodsByCategoryEntity>?) {
-                if (hasMorePages(viewModel?.getPddGoodsLiveData())) {
+                if (hasNetworkResult(viewModel?.getPddGoodsLiveData())) {
                     pr_pdd_mall_layout.finishRefresh()
                 }
                 handleMultiPageData(entity)
