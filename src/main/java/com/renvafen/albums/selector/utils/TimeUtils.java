@@ -22,7 +22,7 @@ public class TimeUtils {
         if (time <= 0) {
             return "00:00";
         }
-        if (time > 0 && time < DateUtils.DAY_IN_MILLIS) {
+        if (time < DateUtils.DAY_IN_MILLIS) {
 
             // Milliseconds are truncated to whole seconds. For example, 3,725,000 ms is 3725 s,
             // which gives "1:02:05", and 65,000 ms gives "01:05".
