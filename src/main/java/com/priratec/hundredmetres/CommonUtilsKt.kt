@@ -145,7 +145,7 @@ fun <E> ArrayList<E>.addAllIfNotEmpty(list: List<E>?) {
  *
  * @param context 上下文
  */
-fun shareWebpageToWeChat(context: Context, scene: Int, webpageUrl: String?) {
+fun shareWebpageToWeChat(context: Context, scene: Int, webpageUrl: String?): Boolean {
     //通过WXAPIFactory工厂，获取IWXAPI的实例
     val api = WXAPIFactory.createWXAPI(context.applicationContext,
             "YOUR_WECHAT_APP_ID", true)
@@ -157,7 +157,7 @@ fun shareWebpageToWeChat(context: Context, scene: Int, webpageUrl: String?) {
     // Without the client installed, a toast is shown and nothing is sent.
     if (!isWXAppInstalled) {
         ToastUtils.show(context, "您还未安装微信客户端")
-        return
+        return false
     }
     //初始化WXWebpageObject，填写url
     val webpage = WXWebpageObject()
@@ -181,7 +181,7 @@ fun shareWebpageToWeChat(context: Context, scene: Int, webpageUrl: String?) {
     req.scene = scene
 
     //调用api接口发送数据到微信
-    api.sendReq(req)
+    return api.sendReq(req)
 }
 
 /**

@@ -5,6 +5,7 @@ import static com.priratec.hundredmetres.AppDriver.top;
 import static com.priratec.hundredmetres.AppDriver.waitFor;
 import static com.priratec.hundredmetres.AppDriver.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +110,7 @@ public class InviteJobTest {
         waitFor(() -> qr.getDrawable() != null);
         click(page.getView().findViewById(R.id.fl_share_wechat));
         assertEquals("您还未安装微信客户端", AppDriver.toast());
+        assertFalse(main.isLoading()); // the loading shown for the share
         assertTrue(UserSession.INSTANCE.getUserInfo().getPopularize_url().endsWith("/invite/register?code=BM" + userId)); // the link shared
     }
 }

@@ -54,21 +54,21 @@ class MyInviteFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                 mActivity.showLoading()
                 // Both targets share the same popularize_url and differ only in this second
                 // argument.
-                shareWebpageToWeChat(mContext, 0,
-                        UserSession.userInfo.popularize_url)
+                if (!shareWebpageToWeChat(mContext, 0,
+                        UserSession.userInfo.popularize_url)) mActivity.dismissLoading()
             }
 
             R.id.fl_share_friends -> {
                 mActivity.showLoading()
-                shareWebpageToWeChat(mContext, 1,
-                        UserSession.userInfo.popularize_url)
+                if (!shareWebpageToWeChat(mContext, 1,
+                        UserSession.userInfo.popularize_url)) mActivity.dismissLoading()
             }
         }
     }
 
     /**
      * The loading shown before sharing is dismissed here, when the share screen covers this
-     * fragment. No other path here closes it.
+     * fragment, or in onClick when the share is not sent.
      */
     override fun onSupportInvisible() {
         super.onSupportInvisible()
