@@ -138,6 +138,10 @@ public class FreeTabJobsTest {
         assertEquals(Arrays.asList("雪纺碎花连衣裙", "法式方领连衣裙"), names(list));
         click(root.findViewById(R.id.ll_price_sort));
         assertEquals(Arrays.asList("法式方领连衣裙", "雪纺碎花连衣裙"), names(list));
+        click(root.findViewById(R.id.ll_sales_sort));
+        assertEquals(Arrays.asList("雪纺碎花连衣裙", "法式方领连衣裙"), names(list));
+        click(root.findViewById(R.id.ll_sales_sort));
+        assertEquals(Arrays.asList("法式方领连衣裙", "雪纺碎花连衣裙"), names(list));
         clickItem(list, "雪纺碎花连衣裙");
         assertTrue(top(main) instanceof ShoppingDetailsFragment);
     }

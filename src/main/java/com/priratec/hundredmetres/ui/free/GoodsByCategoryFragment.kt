@@ -254,7 +254,7 @@ class GoodsByCategoryFragment : BaseListFragment<GoodsSearchPresenter, GoodsByCa
                 rv_goods_by_category.scrollToPosition(0)
                 isPriceSortDown = false
                 if (isSalesSortDown) { //降序排列
-                    sortType = 4
+                    sortType = 5
                     tv_comprehensive_sort.setTextColor(activity.resources.getColor(R.color.colorSort2))
                     lv_price_sort.setBackground(activity.resources.getDrawable(R.drawable.grey_sort))
                     lv_sales_sort.setBackground(activity.resources.getDrawable(R.drawable.down_sort))
