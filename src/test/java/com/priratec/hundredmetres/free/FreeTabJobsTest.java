@@ -196,6 +196,8 @@ public class FreeTabJobsTest {
         click(((ViewGroup) root.findViewById(R.id.title_bar)).getChildAt(2));
         EditText input = top(main).getView().findViewById(R.id.edit_text_search);
         input.setText("果");
+        idle();
+        assertNotNull(withText(top(main).getView().findViewById(R.id.rv_search_list), "夏威夷果 500g"));
         enter(input);
         assertTrue(top(main) instanceof BaiMiSearchResultFragment);
         RecyclerView results = top(main).getView().findViewById(R.id.rv_baimi_by_search);

@@ -192,6 +192,7 @@ class BaiMiSearchFragment : MVVMFragment<BasePresenter>(), View.OnClickListener 
                         //满足搜索关键字在9个以内
                         ll_search_doing.setVisible(true)
                         ll_search_page.setVisible(false)
+                        (viewModel as SearchPresenter?)?.loadSearchPrompting(searchStr)
                     } else {
                         ll_search_doing.setVisible(false)
                         ll_search_page.setVisible(true)
