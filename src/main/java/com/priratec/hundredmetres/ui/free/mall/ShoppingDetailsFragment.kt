@@ -805,11 +805,11 @@ class ShoppingDetailsFragment : MVVMFragment<MallViewModel>(), View.OnClickListe
         })
         observeData(vm?.taobaoAuth, ValueListener<TaobaoAuthEntity> {
             // Status 0 requests the teaching video; any other value goes straight to the command
-            // list with mode 1.
+            // list, with mode 2 and itemId for kind 2, as in onBuyClicked.
             if (it.pdd_empower_status == 0) {
                 vm?.fetchTeachingVideo()
             } else {
-                vm?.fetchPddCommandList(goodsId, 1, "")
+                vm?.fetchPddCommandList(goodsId, if (kind == 2) 2 else 1, if (kind == 2) itemId else "")
             }
         })
 
