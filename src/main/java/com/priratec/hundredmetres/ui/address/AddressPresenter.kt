@@ -185,8 +185,8 @@ class AddressPresenter : BasePresenter {
     fun removeAddress(list: ArrayList<AddressListEntity>, item: AddressListEntity) {
         ApiClient.service
             ?.deleteAddress(item.id!!)
-            ?.doOnNext(RemoveAddressConsumer(list, item))
             ?.compose(SchedulerTransformers.ioSchedulers())
+            ?.doOnNext(RemoveAddressConsumer(list, item))
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(t: Any?) {
                     objectValue.value = t

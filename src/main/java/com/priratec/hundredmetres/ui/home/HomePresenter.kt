@@ -258,6 +258,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
     fun cancelOrder(list: ArrayList<OrderListEntity>, item: OrderListEntity) {
         ApiClient.service
             ?.cancelOrder(item.order_number!!)
+            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.doOnNext(object : Consumer<HttpResult<Any?>?> {
                 override fun accept(result: HttpResult<Any?>?) {
                     result?.let {
@@ -271,7 +272,6 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                     }
                 }
             })
-            ?.compose(SchedulerTransformers.ioSchedulers())
             ?.run {
                 subscribeWith(object : ResultObserver<Any>() {
                     override fun onSuccess(t: Any?) {

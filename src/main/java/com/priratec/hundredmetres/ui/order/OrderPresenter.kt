@@ -525,8 +525,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun deleteTMCompleteOrder(list: ArrayList<OrderCompleteEntity>, item: OrderCompleteEntity) {
         val api = ApiClient.service
         addDisposable(api?.deleteTMOrder(item.id!!)
-            ?.doOnNext(RemoveCompleteOrderOnSuccess<Any>(list, item))
             ?.compose(SchedulerTransformers.ioSchedulers())
+            ?.doOnNext(RemoveCompleteOrderOnSuccess<Any>(list, item))
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -541,8 +541,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun cancelListOrder(list: ArrayList<OrderListEntity>, item: OrderListEntity) {
         val api = ApiClient.service
         addDisposable(api?.cancelOrder(item.order_number!!)
-            ?.doOnNext(RemoveListOrderOnSuccess<Any>(list, item))
             ?.compose(SchedulerTransformers.ioSchedulers())
+            ?.doOnNext(RemoveListOrderOnSuccess<Any>(list, item))
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -867,8 +867,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun deleteCSCompleteOrder(list: ArrayList<OrderCompleteEntity>, item: OrderCompleteEntity) {
         val api = ApiClient.service
         addDisposable(api?.deleteCSOrder(item.id!!)
-            ?.doOnNext(RemoveCompleteOrderOnSuccess<Any>(list, item))
             ?.compose(SchedulerTransformers.ioSchedulers())
+            ?.doOnNext(RemoveCompleteOrderOnSuccess<Any>(list, item))
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -1006,8 +1006,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun deleteTAMCompleteOrder(list: ArrayList<OrderCompleteEntity>, item: OrderCompleteEntity) {
         val api = ApiClient.service
         addDisposable(api?.deleteTAMOrder(item.id)
-            ?.doOnNext(RemoveCompleteOrderOnSuccess<Any>(list, item))
             ?.compose(SchedulerTransformers.ioSchedulers())
+            ?.doOnNext(RemoveCompleteOrderOnSuccess<Any>(list, item))
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
@@ -1122,8 +1122,8 @@ class OrderPresenter(context: Context) : BasePresenter(context) {
     fun deleteDMCompleteOrder(list: ArrayList<OrderCompleteEntity>, item: OrderCompleteEntity) {
         val api = ApiClient.service
         addDisposable(api?.deleteDMOrder(item.id!!)
-            ?.doOnNext(RemoveCompleteOrderOnSuccess<Any>(list, item))
             ?.compose(SchedulerTransformers.ioSchedulers())
+            ?.doOnNext(RemoveCompleteOrderOnSuccess<Any>(list, item))
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     objectValue.value = data
