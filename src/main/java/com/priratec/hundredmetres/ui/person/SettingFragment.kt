@@ -121,6 +121,7 @@ class SettingFragment: MVVMFragment<BasePresenter>(), View.OnClickListener {
         api.registerApp("YOUR_WECHAT_APP_ID")
         if (!api.isWXAppInstalled) {
             ToastUtils.show(context, "您还未安装微信客户端")
+            mActivity.dismissLoading()
         } else {
             val req = SendAuth.Req()
             req.scope = "snsapi_userinfo"

@@ -24,6 +24,7 @@ import com.priratec.hundredmetres.ui.MainActivity;
 import com.priratec.hundredmetres.ui.home.MineFragment;
 import com.priratec.hundredmetres.ui.main.MainFragment;
 import com.priratec.hundredmetres.ui.web.WebViewFragment;
+import com.renvafen.fragmentation.BaseActivity;
 import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
@@ -135,6 +136,7 @@ public class SettingsTest {
         SettingFragment settings = openSettings("13955500017");
         clickThenConfirm(settings.requireView().findViewById(R.id.fl_bind_wechat), "确定");
         assertEquals("您还未安装微信客户端", toast());
+        assertFalse(((BaseActivity) settings.getActivity()).isLoading());
         clickThenConfirm(settings.requireView().findViewById(R.id.fl_bind_qq), "确定");
         assertEquals("QQ登录取消", toast());
         clickThenConfirm(settings.requireView().findViewById(R.id.fl_bind_weibo), "确定");
